@@ -1,0 +1,5 @@
+package com.lorrivel.core;
+
+public class Depth {
+	public int depth;
+}

@@ -1,0 +1,28 @@
+package com.obrelia.mpl.activity;
+
+import com.obrelia.mpl.model.customerdetails.ResponseData;
+import com.quavavio.threedsv2.core.ChallengeParameters;
+import com.quavavio.threedsv2.core.Transaction;
+
+/**
+ * Runs doChallenge off the UI thread. It keeps the activity, parameters and response data so
+ * ChallengeListener can reach them.
+ */
+class ChallengeThread extends Thread {
+    final MplAddPaymentCardActivity activity;
+    final ChallengeParameters challengeParameters;
+    final ResponseData responseData;
+    final Transaction transaction;
+
+    ChallengeThread(MplAddPaymentCardActivity activity, Transaction transaction, ChallengeParameters challengeParameters, ResponseData responseData) {
+        this.activity = activity;
+        this.transaction = transaction;
+        this.challengeParameters = challengeParameters;
+        this.responseData = responseData;
+    }
+
+    @Override
+    public void run() {
+        this.transaction.doChallenge(this.activity, this.challengeParameters, new ChallengeListener(this), 5);
+    }
+}

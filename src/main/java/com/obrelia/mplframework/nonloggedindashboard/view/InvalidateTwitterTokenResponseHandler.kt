@@ -1,0 +1,15 @@
+package com.obrelia.mplframework.nonloggedindashboard.view
+
+import com.obrelia.mplframework.utils.Utility
+
+/**
+ * Callback handler lambda class for twitter token invalidate api
+ */
+internal object InvalidateTwitterTokenResponseHandler : (String) -> Unit {
+    /**
+     * The result string is ignored. The call only dismisses the progress dialog.
+     */
+    override fun invoke(p1: String) {
+        Utility.hideProgressDialog()
+    }
+}

@@ -1,0 +1,51 @@
+package com.sydalio.android;
+
+import androidx.annotation.Nullable;
+
+import com.sydalio.android.util.JsonReader;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Access to the current project's settings, state and translations. getApiSecret may return null,
+ * so callers must check it.
+ */
+public interface SettingsSource {
+
+    boolean isInitialized();
+
+    boolean isDraftMode();
+
+    boolean isEnabled();
+
+    boolean isConnected();
+
+    String getDeviceId();
+
+    String getProjectId();
+
+    String getAppId();
+
+    @Nullable
+    String getApiSecret();
+
+    String getTranslation(String language, String key);
+
+    LocalizedEntry getLanguageData(String language, String key);
+
+    HashMap<String, String> getTranslations(String language);
+
+    int getTranslationCount(String language, String prefix);
+
+    String getBaseLanguage();
+
+    boolean hasLanguage(String language);
+
+    int getSettingsVersion();
+
+    boolean parseSettings(JsonReader reader) throws IOException;
+
+    List<SydalioProject> getBranches();
+}
