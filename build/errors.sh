@@ -9,7 +9,7 @@ out=target/errors
 mvn -B -q -Dstyle.color=never -Pall generate-sources dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null || exit 1
 mkdir -p $out target/all-classes
 mvn -B -Dstyle.color=never -Pall compile 2>&1 | grep -E '^\[ERROR\] file://.*\.kt:' | sed 's#^\[ERROR\] file://##' | sort -u > $out/kotlin.txt
-find target/src-in target/generated-sources/r -name '*.java' > $out/files.txt
+find target/src-in target/generated-sources/r $(ls -d stubs/java 2>/dev/null) -name '*.java' > $out/files.txt
 javac -nowarn -proc:none -encoding UTF-8 -Xmaxerrs 1000000 -d target/all-classes \
   -cp "$(cat target/cp.txt):target/classes" @$out/files.txt > $out/java.txt 2>&1
 {
