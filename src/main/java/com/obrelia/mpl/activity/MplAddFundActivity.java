@@ -578,7 +578,7 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
                 String currencyCode = Sydalio.getStringNoDefaultValue(this, R.string.currency_code);
                 String currentBalance = currencyCode + cardList.get(paymentSourceType).getCurrentBalance();
                 Sydalio.setText(giftCardBalanceText, currentBalance);
-                cardList.get(paymentSourceType).setDefault(true);
+                cardList.get(paymentSourceType).setIsDefault(true);
             }
         }
     }

@@ -855,7 +855,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                     defaultWallet.setCardId("PREPAID");
                     defaultWallet.setCardType("PREPAID");
                     defaultWallet.setAccountType("PREPAID");
-                    defaultWallet.setDefault(false);
+                    defaultWallet.setIsDefault(false);
                     mPayPalModelList.add(defaultWallet);
                 } else {
                     mPayPalModelList.add(defaultWallet);
@@ -2439,9 +2439,9 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
     private void updatePickerElements(int newPosition) {
         if (mPickerItemList != null && !mPickerItemList.isEmpty() && newPosition != -1 && newPosition < mPickerItemList.size()) {
             for (int t = 0; t < mPickerItemList.size(); t++) {
-                mPickerItemList.get(t).setDefault(false);
+                mPickerItemList.get(t).setIsDefault(false);
             }
-            mPickerItemList.get(newPosition).setDefault(true);
+            mPickerItemList.get(newPosition).setIsDefault(true);
         }
     }
 

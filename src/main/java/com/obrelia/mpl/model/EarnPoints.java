@@ -1,0 +1,13 @@
+package com.obrelia.mpl.model;
+
+/** One "how to earn points" row of the offers help dialog. */
+public class EarnPoints {
+
+    private String title;
+    private String description;
+
+    public EarnPoints(String title, String description) {
+        this.title = title;
+        this.description = description;
+    }
+}

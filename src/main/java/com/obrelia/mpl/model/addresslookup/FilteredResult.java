@@ -1,0 +1,20 @@
+package com.obrelia.mpl.model.addresslookup;
+
+/** One address row of the address search list. */
+public class FilteredResult {
+
+    private boolean selected;
+    private String address;
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+}

@@ -1,0 +1,23 @@
+package com.obrelia.mpl.model.customerdetails.requests;
+
+import java.util.List;
+
+/** Device details sent with a loyalty request. */
+public class DeviceDetails {
+
+    private List<DeviceData> data;
+    private String id;
+    private String kind;
+
+    public void setData(List<DeviceData> data) {
+        this.data = data;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setKind(String kind) {
+        this.kind = kind;
+    }
+}

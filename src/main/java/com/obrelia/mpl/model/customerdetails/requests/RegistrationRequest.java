@@ -1,0 +1,26 @@
+package com.obrelia.mpl.model.customerdetails.requests;
+
+/** Registration request. */
+public class RegistrationRequest {
+
+    private int marketingEmailEnabled;
+    private String firstName;
+    private String lastName;
+    private String deviceIdentifier;
+
+    public void setMarketingEmailEnabled(int marketingEmailEnabled) {
+        this.marketingEmailEnabled = marketingEmailEnabled;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public void setDeviceIdentifier(String deviceIdentifier) {
+        this.deviceIdentifier = deviceIdentifier;
+    }
+}

@@ -1,0 +1,7 @@
+package com.obrelia.mpl.model.fuelfinder;
+
+import java.io.Serializable;
+
+/** A service of a station. */
+public class Services implements Serializable {
+}

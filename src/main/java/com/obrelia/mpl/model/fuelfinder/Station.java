@@ -1,0 +1,11 @@
+package com.obrelia.mpl.model.fuelfinder;
+
+/** A car wash station. */
+public class Station {
+
+    private Location location;
+
+    public Location getLocation() {
+        return location;
+    }
+}

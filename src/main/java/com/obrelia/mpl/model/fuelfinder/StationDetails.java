@@ -1,0 +1,13 @@
+package com.obrelia.mpl.model.fuelfinder;
+
+import java.util.List;
+
+/** Answer of the car wash stations call. */
+public class StationDetails {
+
+    private List<Station> responseData;
+
+    public List<Station> getResponseData() {
+        return responseData;
+    }
+}

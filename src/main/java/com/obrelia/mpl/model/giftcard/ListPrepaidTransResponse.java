@@ -1,0 +1,5 @@
+package com.obrelia.mpl.model.giftcard;
+
+/** One gift card transaction. */
+public class ListPrepaidTransResponse {
+}

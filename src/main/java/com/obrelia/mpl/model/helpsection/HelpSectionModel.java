@@ -1,0 +1,36 @@
+package com.obrelia.mpl.model.helpsection;
+
+/** One row of the help screen. */
+public class HelpSectionModel {
+
+    private boolean mHowtoSetApp;
+    private boolean isSelected;
+    private int dividerSize;
+    private String helpSubText;
+    private String helpSubCategory;
+    private int helpIcon;
+
+    public void setmHowtoSetApp(boolean mHowtoSetApp) {
+        this.mHowtoSetApp = mHowtoSetApp;
+    }
+
+    public void setIsSelected(boolean isSelected) {
+        this.isSelected = isSelected;
+    }
+
+    public void setDividerSize(int dividerSize) {
+        this.dividerSize = dividerSize;
+    }
+
+    public void setHelpSubText(String helpSubText) {
+        this.helpSubText = helpSubText;
+    }
+
+    public void setHelpSubCategory(String helpSubCategory) {
+        this.helpSubCategory = helpSubCategory;
+    }
+
+    public void setHelpIcon(int helpIcon) {
+        this.helpIcon = helpIcon;
+    }
+}

@@ -1,0 +1,11 @@
+package com.obrelia.mpl.model.survey;
+
+/** A question of the survey. */
+public class Survey {
+
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+}
