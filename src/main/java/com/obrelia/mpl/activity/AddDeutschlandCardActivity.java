@@ -225,7 +225,7 @@ public class AddDeutschlandCardActivity extends MplCoreActivity implements View.
         if (v.getId() == R.id.header_left_txt || v.getId() == R.id.header_back_btn) {
             if (v.getId() == R.id.header_left_txt) {
                 UiUtils.onViewClicked((Context) AddDeutschlandCardActivity.this, (View) headerLeftText);
-                new AnalyticsTracker().logEvent(this);
+                new AnalyticsTracker().init(this);
                 new AnalyticsTracker().logCancelClicked(AddDeutschlandCardActivity.class.getSimpleName(), true);
             } else {
                 UiUtils.onViewClicked(AddDeutschlandCardActivity.this, headerBackButton);
@@ -243,7 +243,7 @@ public class AddDeutschlandCardActivity extends MplCoreActivity implements View.
             finishAfterCardAdded(false);
 
             new AnalyticsTracker().setSkipped(true);
-            new AnalyticsTracker().logEvent(getApplicationContext());
+            new AnalyticsTracker().init(getApplicationContext());
             new AnalyticsTracker().logSkipClicked(AddDeutschlandCardActivity.class.getSimpleName(), true);
         } else if (v.getId() == R.id.get_started_btn) {
             new AnalyticsTracker().logGetStartedClicked(true);

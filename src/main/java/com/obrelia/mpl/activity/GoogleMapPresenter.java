@@ -158,7 +158,7 @@ public abstract class GoogleMapPresenter extends MplCoreActivity implements Loca
     public void notifyNotEntering() {
         Intent i = new Intent();
         i.putExtra("entering", false);
-        AppEventObservable.getInstance().notifyObservers(i);
+        AppEventObservable.getInstance().broadcast(i);
     }
 
     @SuppressLint("MissingPermission")
@@ -317,7 +317,7 @@ public abstract class GoogleMapPresenter extends MplCoreActivity implements Loca
         // Runs on every callback, including unchanged or null fixes. onLocationUpdated runs only
         // while the tracking state is non-zero.
         onLocationsRefreshed();
-        if (AppConstants.locationTrackingState != 0) {
+        if (AppConstants.navigationState != 0) {
             onLocationUpdated(latestLocation);
         }
     }
@@ -445,7 +445,7 @@ public abstract class GoogleMapPresenter extends MplCoreActivity implements Loca
     public void notifyEntering() {
         Intent i = new Intent();
         i.putExtra("entering", true);
-        AppEventObservable.getInstance().notifyObservers(i);
+        AppEventObservable.getInstance().broadcast(i);
     }
 
     protected boolean isBetterLocation(Location location, Location currentBestLocation) {

@@ -117,7 +117,7 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
                     AmountBoxControl amountBoxControl = (AmountBoxControl) customSheet
                             .getSheetControl("amountControlId");
                     if (amountBoxControl == null) {
-                        Logger2.logDebug(MplAddFundActivity.LOG_TAG, "onCardInfoUpdated customSheet.getSheetControl" +
+                        Logger2.log(MplAddFundActivity.LOG_TAG, "onCardInfoUpdated customSheet.getSheetControl" +
                                 "  : null");
                         return;
                     }
@@ -131,7 +131,7 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
                         // never throws back into the SDK.
                         paymentManager.updateSheet(customSheet);
                     } catch (IllegalStateException | NullPointerException e) {
-                        Logger2.logDebug(MplAddFundActivity.LOG_TAG, e);
+                        Logger2.log(MplAddFundActivity.LOG_TAG, e);
                     }
                 }
 
@@ -140,7 +140,7 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
                     if (errorData != null && errorData.containsKey("errorReason")) {
                         String errorReason = errorData.getString("errorReason");
                         if (!TextUtils.isEmpty(errorReason)) {
-                            Logger2.logDebug(LOG_TAG, "error Reason " + errorReason);
+                            Logger2.log(LOG_TAG, "error Reason " + errorReason);
                         }
                     }
                 }
@@ -283,9 +283,9 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
                                         });
 
                             } catch (IOException e) {
-                                Logger2.logDebug(LOG_TAG, e);
+                                Logger2.log(LOG_TAG, e);
                             } catch (Exception e) {
-                                Logger2.logDebug(LOG_TAG, e);
+                                Logger2.log(LOG_TAG, e);
                             }
 
                         }
@@ -357,13 +357,13 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
             paymentManager.startInAppPayWithCustomSheet(buildSamsungPaymentInfo(), transactionInfoListener);
 
         } catch (NullPointerException e) {
-            Logger2.logDebug(LOG_TAG, "All mandatory fields cannot be null.");
+            Logger2.log(LOG_TAG, "All mandatory fields cannot be null.");
         } catch (IllegalStateException e) {
-            Logger2.logDebug(LOG_TAG, "IllegalStateException");
+            Logger2.log(LOG_TAG, "IllegalStateException");
         } catch (NumberFormatException e) {
-            Logger2.logDebug(LOG_TAG, "Amount values is not valid");
+            Logger2.log(LOG_TAG, "Amount values is not valid");
         } catch (IllegalArgumentException e) {
-            Logger2.logDebug(LOG_TAG, "PaymentInfo values are not valid or all mandatory fields are not set.");
+            Logger2.log(LOG_TAG, "PaymentInfo values are not valid or all mandatory fields are not set.");
         }
     }
 
@@ -649,7 +649,7 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    Logger2.logDebug(LOG_TAG, "Done pressed");
+                    Logger2.log(LOG_TAG, "Done pressed");
                     // Done only validates and never submits. Returning false keeps the default
                     // Done handling.
                     validateAndSubmit(false);
@@ -687,7 +687,7 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
 
     private void showPaymentError(int statusCode) {
         Toast.makeText(this, "Way too much!!", Toast.LENGTH_LONG).show();
-        Logger2.logDebug("loadPaymentData failed", String.format("Error code: %d", statusCode));
+        Logger2.log("loadPaymentData failed", String.format("Error code: %d", statusCode));
     }
 
     //region Google Pay
@@ -716,7 +716,7 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
      */
     private void onGooglePayDataReceived(PaymentData paymentData) {
         if (paymentData.getPaymentMethodToken() != null) {
-            Logger2.logDebug("PaymentData", "PaymentMethodToken received");
+            Logger2.log("PaymentData", "PaymentMethodToken received");
             handleGooglePayToken(paymentData);
 
         }
@@ -849,7 +849,7 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
     //endregion
 
     @Override
-    public void onAmountTextChanged(EditText editText, Editable editable, TextView errorView) {
+    public void onFieldTextChanged(EditText editText, Editable editable, TextView errorView) {
         // Keeps the "$" prefix. If an edit removes it, the whole text resets to "$" and the cursor
         // moves to the end. That reset fires the watcher again, but "$" passes the check, so it
         // does not loop.

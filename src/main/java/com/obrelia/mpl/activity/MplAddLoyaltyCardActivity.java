@@ -118,7 +118,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] deviceDefinition = (DeviceFingerprint.collectDeviceData(getApplication()));
+                byte[] deviceDefinition = (DeviceFingerprint.collect(getApplication()));
                 if (deviceDefinition != null)
                     deviceData = Base64.encodeToString(deviceDefinition, Base64.DEFAULT);
             }
@@ -314,7 +314,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
         String authToken = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
         // The call is built before the network check but is enqueued only when a network is
         // available.
-        final Call<CommonResponse> call = ApiClient.create(AppConstants.buildAuthHeader(authToken)).lookupLoyaltyAccount
+        final Call<CommonResponse> call = ApiClient.create(AppConstants.formatAuthToken(authToken)).lookupLoyaltyAccount
                 (RequestParams.buildLookupParams(userId, "LOYALTY"));
 
         if (UiUtils.isNetworkAvailable((Context) this)) {
@@ -331,7 +331,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
                         UiUtils.hideProgress();
                         UiUtils.handleErrorResponse(MplAddLoyaltyCardActivity.this, response);
                         new AnalyticsTracker().init(MplAddLoyaltyCardActivity.this);
-                        new AnalyticsTracker().trackApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
                     }
                 }
 
@@ -862,7 +862,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
         String authToken = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
 
         AddLoyaltyRequest addLoyaltyRequest = buildAddLoyaltyRequest(responseData);
-        Call<CommonResponse> call = ApiClient.create(AppConstants.buildAuthHeader(authToken)).addLoyaltyAccount
+        Call<CommonResponse> call = ApiClient.create(AppConstants.formatAuthToken(authToken)).addLoyaltyAccount
                 (addLoyaltyRequest, RequestParams.buildUserParams(userId));
 
 
@@ -881,7 +881,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
                     new AnalyticsTracker().trackLoyaltyAdded("No", true);
                     UiUtils.handleErrorResponse(MplAddLoyaltyCardActivity.this, response);
                     new AnalyticsTracker().init(MplAddLoyaltyCardActivity.this);
-                    new AnalyticsTracker().trackApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
                 }
             }
 
@@ -890,7 +890,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
                 UiUtils.hideProgress();
                 UiUtils.showErrorMessage(MplAddLoyaltyCardActivity.this, t.getMessage());
                 new AnalyticsTracker().init(MplAddLoyaltyCardActivity.this);
-                new AnalyticsTracker().trackApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
             }
         });
 

@@ -514,7 +514,7 @@ public class MplAddLoyaltyGermany extends MplCoreActivity implements View.OnClic
                 // gets the loyaltyCheckDigit result appended.
                 mUnidoneCardNumber = "995" + cardNumber.substring(0, cardNumber.length() - 1);
                 mUnidoneCardNumber += UiUtils.loyaltyCheckDigit(mUnidoneCardNumber);
-                Logger2.debug("test", "new card deatils -->" + mUnidoneCardNumber);
+                Logger2.log("test", "new card deatils -->" + mUnidoneCardNumber);
 
             }else if(cardNumber.length() == 13){
 
@@ -528,7 +528,7 @@ public class MplAddLoyaltyGermany extends MplCoreActivity implements View.OnClic
 
                 mUnidoneCardNumber = "308433" + sb;
                 mUnidoneCardNumber += UiUtils.binCheckDigit(mUnidoneCardNumber);
-                Logger2.debug("test", "new card deatils -->" + mUnidoneCardNumber);
+                Logger2.log("test", "new card deatils -->" + mUnidoneCardNumber);
 
 
             } else if(cardNumber.length() == 16){
@@ -539,7 +539,7 @@ public class MplAddLoyaltyGermany extends MplCoreActivity implements View.OnClic
                 Log.i("test", "16 digit -->" + mUnidoneCardNumber);
                 mUnidoneCardNumber = "995" + mUnidoneCardNumber;
                 mUnidoneCardNumber += UiUtils.loyaltyCheckDigit(mUnidoneCardNumber);
-                Logger2.debug("test", "new card deatils -->" + mUnidoneCardNumber);
+                Logger2.log("test", "new card deatils -->" + mUnidoneCardNumber);
 
             }else {
 
@@ -562,7 +562,7 @@ public class MplAddLoyaltyGermany extends MplCoreActivity implements View.OnClic
         addCardRequest.setDutchAcc(cardExpiry);
         addCardRequest.setPaymentType("l");
 
-        ApiClient.getService(AppConstants.authHeader(token))
+        ApiClient.getService(AppConstants.formatAuthToken(token))
                 .addCard(addCardRequest, RequestParams.forUser(userID)).enqueue(new Callback<CommonResponse>() {
             @Override
             public void onFailure(Call<CommonResponse> call, Throwable t) {
@@ -583,7 +583,7 @@ public class MplAddLoyaltyGermany extends MplCoreActivity implements View.OnClic
                         new AnalyticsTracker().init(MplAddLoyaltyGermany.this);
                     }
                 } catch (Exception e) {
-                    Logger2.logException(tag, e);
+                    Logger2.logError(tag, e);
                 }
             }
         });

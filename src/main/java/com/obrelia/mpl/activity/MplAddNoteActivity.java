@@ -223,7 +223,7 @@ public class MplAddNoteActivity extends MplCoreActivity implements TextWatcher, 
                     } else {
                         UiUtils.handleErrorResponse(MplAddNoteActivity.this, response);
                         new AnalyticsTracker().init(MplAddNoteActivity.this);
-                        new AnalyticsTracker().trackApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
 
                     }
                 }
@@ -281,7 +281,7 @@ public class MplAddNoteActivity extends MplCoreActivity implements TextWatcher, 
     }
 
     @Override
-    public void checkInput(EditText inputString, Editable s, TextView errorTextView) {
+    public void onFieldTextChanged(EditText inputString, Editable s, TextView errorTextView) {
         String input = s.toString();
         // An empty field is skipped, so clearing the note shows no invalid-input error.
         if (s.length() != 0 && !UiUtils.isValidInput(input)) {

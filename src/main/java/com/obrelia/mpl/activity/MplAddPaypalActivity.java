@@ -145,8 +145,8 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
         } else {
             paypalBtn.setVisibility(View.GONE);
         }
-        // The card button needs both the config switch and the AppConstants.j flag.
-        if (Config.isCreditCardSupported() && AppConstants.j) {
+        // The card button needs both the config switch and the AppConstants.creditCardAllowed flag.
+        if (Config.isCreditCardSupported() && AppConstants.creditCardAllowed) {
             addPaymentBtn.setVisibility(View.VISIBLE);
         } else {
             addPaymentBtn.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
             headerLeftText.setVisibility(View.VISIBLE);
             headerRightText.setVisibility(View.INVISIBLE);
         } else {
-            if (PreferenceStore.a(this).c("from_registration_flow") || fromDashboard) {
+            if (PreferenceStore.getInstance(this).getBoolean("from_registration_flow") || fromDashboard) {
                 headerRightText.setVisibility(View.VISIBLE);
                 headerLeftText.setVisibility(View.INVISIBLE);
             } else {
@@ -237,19 +237,19 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.payment_paypal_btn) {
-            PreferenceStore.a(this).a(false);
+            PreferenceStore.getInstance(this).setTouchIdEnabled(false);
             requestPaypalAuth();
         } else if (id == R.id.add_payment_btn) {
             FirstFuelApplication.ah().i("CREDIT");
-            new AnalyticsTracker().a(getApplicationContext());
-            new AnalyticsTracker().a("AddPaymentScreen", "Credit/Debit", true);
+            new AnalyticsTracker().init(getApplicationContext());
+            new AnalyticsTracker().trackScreen("AddPaymentScreen", "Credit/Debit", true);
             openAddCreditCard();
         } else if (id == R.id.header_right_txt) {
             UiUtils.a((Context) this, (View) headerRightText);
             proceedToNextScreen();
         } else if (id == R.id.header_left_txt) {
-            new AnalyticsTracker().a(this);
-            new AnalyticsTracker().c(MplAddPaypalActivity.class.getSimpleName(), true);
+            new AnalyticsTracker().init(this);
+            new AnalyticsTracker().trackScreen(MplAddPaypalActivity.class.getSimpleName(), true);
             // When UiUtils.n() is true and the screen came from the dashboard, this restarts the
             // base activity and clears the task before finishing. Otherwise finish returns to the
             // caller.
@@ -278,11 +278,11 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
                 proceedToNextScreen();
             }
         } else if (id == R.id.payment_samsung_pay_btn) {
-            new AnalyticsTracker().a(getApplicationContext());
+            new AnalyticsTracker().init(getApplicationContext());
             if (fromAccountScreen){
-                new AnalyticsTracker().a("SamsungPay", true, "card_added");
+                new AnalyticsTracker().trackScreen("SamsungPay", "card_added", true);
             } else {
-                new AnalyticsTracker().a("SamsungPay", true, "RegistrationCardAdded");
+                new AnalyticsTracker().trackScreen("SamsungPay", "RegistrationCardAdded", true);
             }
             launchSamsungPay();
         } else if (id == R.id.paypal_disclaimer_info) {
@@ -354,7 +354,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
 
         } catch (Exception e) {
            // Any exception leaves the views as far as they were updated before it was thrown.
-           Logger2.a("Exception", e.getMessage(), e);
+           Logger2.logError("Exception", e.getMessage(), e);
         }
 
     }
@@ -364,8 +364,8 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
      * starts. The call is enqueued only when UiUtils.b(this) is true.
      */
     private void requestPaypalAuth() {
-        String userId = PreferenceStore.a(this).b("USER_ID");
-        Call<BaseResponse> authPayPal = ApiClient.a(AppConstants.c(PreferenceStore.a(this).b("LOGGED_IN_USER_AUTH_TOKEN"))).z(RequestParams.z(userId));
+        String userId = PreferenceStore.getInstance(this).getString("USER_ID");
+        Call<BaseResponse> authPayPal = ApiClient.a(AppConstants.formatAuthToken(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN"))).z(RequestParams.z(userId));
         if (UiUtils.b((Context) this)) {
             UiUtils.c((Context) this);
             authPayPal.enqueue(new Callback<BaseResponse>() {
@@ -380,7 +380,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
                     } else {
                         UiUtils.a();
                         UiUtils.b(MplAddPaypalActivity.this, response);
-                        new AnalyticsTracker().a(MplAddPaypalActivity.this);
+                        new AnalyticsTracker().init(MplAddPaypalActivity.this);
                     }
                 }
                 @Override
@@ -411,7 +411,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
             PayPal.requestBillingAgreement(braintreeFragment, request);
         } catch (InvalidArgumentException e) {
           resetPaypalButton();
-          Logger2.a("Exception", e.getMessage(), e);
+          Logger2.logError("Exception", e.getMessage(), e);
 
         }
     }
@@ -510,8 +510,8 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
 
     private void submitPaypalAccount(PayPalAccountNonce payPalNonce) {
         AddPayPalRequest addPayPalRequest = buildPayPalRequest(payPalNonce);
-        String userId = PreferenceStore.a(this).b("USER_ID");
-        Call<CommonResponse> addPayPal = ApiClient.a(AppConstants.c(PreferenceStore.a(this).b("LOGGED_IN_USER_AUTH_TOKEN"))).a(addPayPalRequest, RequestParams.y(userId));
+        String userId = PreferenceStore.getInstance(this).getString("USER_ID");
+        Call<CommonResponse> addPayPal = ApiClient.a(AppConstants.formatAuthToken(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN"))).a(addPayPalRequest, RequestParams.y(userId));
         if (UiUtils.b((Context) this)) {
             UiUtils.c((Context) this);
             // The pending flag is cleared in both callbacks, so the onResume timer can tell
@@ -531,11 +531,11 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
                             try {
                                 handleErrorResponse(response);
                             } catch (Exception e) {
-                                Logger2.a("Exception", e.getMessage(), e);
+                                Logger2.logError("Exception", e.getMessage(), e);
                             }
                         } else {
                             UiUtils.a(MplAddPaypalActivity.this, response);
-                            new AnalyticsTracker().a(MplAddPaypalActivity.this);
+                            new AnalyticsTracker().init(MplAddPaypalActivity.this);
                         }
                     }
                 }
@@ -562,12 +562,12 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
             try {
                 // errorBody().string() consumes the body, so it can be read only once per
                 // response.
-                BaseResponse errorResponse = JsonUtils.a(response.errorBody().string(), BaseResponse.class);
+                BaseResponse errorResponse = JsonUtils.fromJson(response.errorBody().string(), BaseResponse.class);
                 FirstFuelApplication.ah().N(true);
                 FirstFuelApplication.ah().a(this, errorResponse.getMessage());
 
             } catch (IOException e) {
-               Logger2.a("Exception", e.getMessage(), e);
+               Logger2.logError("Exception", e.getMessage(), e);
             }
         } else if (error.equals("2001")){
            FirstFuelApplication.ah().L(false);
@@ -590,7 +590,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
                 setResult(RESULT_OK);
                 finish();
             } else {
-                new AnalyticsTracker().a(getApplicationContext());
+                new AnalyticsTracker().init(getApplicationContext());
                 if (!firstCard) {
                     boolean accountScreen = fromAccountScreen;
                 }
@@ -713,7 +713,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
             } else {
                 Intent intent;
                 // This choice is repeated in navigateAfterPaypal; keep the two in step.
-                if (UiUtils.r() && AppConstants.n){
+                if (UiUtils.r() && AppConstants.eCouponsEnabled){
                     intent = new Intent(MplAddPaypalActivity.this, AddDeutschlandCardActivity.class);
                 }else if(UiUtils.k()){
                     intent = new Intent(MplAddPaypalActivity.this, MplNectarCardActivity.class);
@@ -728,7 +728,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
         } else if (googlePayReady && !FirstFuelApplication.ah().ay() && !FirstFuelApplication.ah().O() && Config.isSecurePinRequired()){
             openPinEntry(false);
         } else {
-            if (!PreferenceStore.a(this).c("IS_PRE_AUTH_SCREEN_SHOWN")){
+            if (!PreferenceStore.getInstance(this).getBoolean("IS_PRE_AUTH_SCREEN_SHOWN")){
                 Intent intent = new Intent(MplAddPaypalActivity.this, MplSetPreAuthAmountActivity.class);
                 intent.putExtra("FROM_DASHBOARD", fromDashboard);
                 startActivity(intent);
@@ -766,7 +766,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
      * between pre-auth and loyalty onboarding, and always finishes at the end.
      */
     private void navigateAfterPaypal() {
-       if ((AppConstants.r && UiUtils.n() && !fromAccountScreen) || (UiUtils.r() && AppConstants.n)) {
+       if ((AppConstants.paypalIntermediateEnabled && UiUtils.n() && !fromAccountScreen) || (UiUtils.r() && AppConstants.eCouponsEnabled)) {
             Intent intent = new Intent(MplAddPaypalActivity.this, MplPayPalSuccessfullyActivity.class);
             intent.putExtra("FROM_DASHBOARD", fromDashboard);
             intent.putExtra("from_account_screen", fromAccountScreen);
@@ -778,7 +778,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
         } else if (!(UiUtils.k()) && !(UiUtils.m()) && !(UiUtils.n()) || !Config.isClubCardSupported() || !firstCard || FirstFuelApplication.ah().aA()){
             // When coming from the account screen, no pre-auth screen opens and the screen just
             // finishes with RESULT_OK.
-            if (!PreferenceStore.a(this).c("IS_PRE_AUTH_SCREEN_SHOWN") && !fromAccountScreen) {
+            if (!PreferenceStore.getInstance(this).getBoolean("IS_PRE_AUTH_SCREEN_SHOWN") && !fromAccountScreen) {
                 Intent intent = new Intent(MplAddPaypalActivity.this, MplSetPreAuthAmountActivity.class);
                 intent.putExtra("FROM_DASHBOARD", fromDashboard);
                 startActivity(intent);
@@ -802,7 +802,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
             overridePendingTransition(R.anim.fade_in_main, R.anim.fade_out_main);
         }else{
             Intent intent;
-            if (UiUtils.r() && AppConstants.n){
+            if (UiUtils.r() && AppConstants.eCouponsEnabled){
                 intent = new Intent(MplAddPaypalActivity.this, AddDeutschlandCardActivity.class);
             }else if(UiUtils.k()){
                 intent = new Intent(MplAddPaypalActivity.this, MplNectarCardActivity.class);
@@ -832,7 +832,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
      * ApiException the buttons are refreshed from whatever state was already stored.
      */
     private void checkGooglePayReady(PaymentsClient client) {
-        Task<Boolean> readyToPayTask = GooglePayUtils.a(client);
+        Task<Boolean> readyToPayTask = GooglePayUtils.isReadyToPay(client);
         readyToPayTask.addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
@@ -840,10 +840,10 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
                     boolean result = task.getResult(ApiException.class);
                     FirstFuelApplication.ah().w(result);
                     refreshPaymentButtons();
-                    Logger2.a("gPayEnabled ", (Object) String.valueOf(result));
+                    Logger2.log("gPayEnabled ", (Object) String.valueOf(result));
                 } catch (ApiException exception) {
                     refreshPaymentButtons();
-                    Logger2.a("isReadyToPay failed", (Object) exception.getMessage());
+                    Logger2.log("isReadyToPay failed", (Object) exception.getMessage());
                 }
                 UiUtils.a();
             }
@@ -864,9 +864,9 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
             public void onResult(List<CardInfo> list) {
                 if ((list != null) && (!(list.isEmpty()))) {
                     FirstFuelApplication.ah().z(true);
-                    checkGooglePayReady(GooglePayUtils.a(MplAddPaypalActivity.this));
+                    checkGooglePayReady(GooglePayUtils.createPaymentsClient(MplAddPaypalActivity.this));
                 } else {
-                    checkGooglePayReady(GooglePayUtils.a(MplAddPaypalActivity.this));
+                    checkGooglePayReady(GooglePayUtils.createPaymentsClient(MplAddPaypalActivity.this));
                     FirstFuelApplication.ah().z(false);
                 }
             }
@@ -874,7 +874,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
             @Override
             public void onFailure(int i, Bundle bundle) {
                 UiUtils.a();
-                checkGooglePayReady(GooglePayUtils.a(MplAddPaypalActivity.this));
+                checkGooglePayReady(GooglePayUtils.createPaymentsClient(MplAddPaypalActivity.this));
                 FirstFuelApplication.ah().z(false);
             }
         };

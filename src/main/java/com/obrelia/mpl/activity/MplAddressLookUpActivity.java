@@ -603,7 +603,7 @@ public class MplAddressLookUpActivity extends MplCoreActivity implements View.On
                 FirstFuelApplication.getInstance().handleSessionExpiry(MplAddressLookUpActivity.this, addressLookUp.getMessage());
             }
         } catch (IOException e) {
-            Logger2.log("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
         }
     }
 

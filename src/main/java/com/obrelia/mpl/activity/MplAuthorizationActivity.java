@@ -226,7 +226,7 @@ public class MplAuthorizationActivity extends MplCoreActivity implements View.On
         Thread tread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final byte[] databytes = DeviceFingerprint.readData(getApplication());
+                final byte[] databytes = DeviceFingerprint.collect(getApplication());
                 if (databytes != null) {
                     siteConfig = new String(databytes);
                     FirstFuelApplication.getInstance().setSiteConfig(siteConfig);

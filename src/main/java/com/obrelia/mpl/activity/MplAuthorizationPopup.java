@@ -45,9 +45,9 @@ import com.obrelia.mpl.views.MplTextView;
         MplTextView descriptionText = (MplTextView)findViewById(R.id.fuel_authorize_description);
         ImageView popImg=(ImageView)findViewById(R.id.authorisation_popup_img);
 
-        // The same AppConstants.payInside flag picks the text and image here and the next screen
+        // The same AppConstants.isPayInside flag picks the text and image here and the next screen
         // in onClick, so the two stay in step.
-        if (AppConstants.payInside) {
+        if (AppConstants.isPayInside) {
             Sydalio.setText(descriptionText, Sydalio.getStringNoDefaultValue(this, R.string.pay_inside_ready_for_fueling));
             popImg.setImageResource(R.drawable.fuel_authorize_pay_inside);
         } else{
@@ -67,7 +67,7 @@ import com.obrelia.mpl.views.MplTextView;
         PreferenceStore.getInstance(this).putBoolean("how_to_fuel_shown", true);
         // The "how_to_fuel_shown" flag is stored before either route. Finishing keeps the popup
         // off the back stack.
-        if(AppConstants.payInside){
+        if(AppConstants.isPayInside){
             final Intent intent = new Intent(this, MplPayInsideQRCodeActivity.class);
             startActivity(intent);
             finish();

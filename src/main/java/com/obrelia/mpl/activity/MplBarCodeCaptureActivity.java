@@ -164,7 +164,7 @@ public class MplBarCodeCaptureActivity extends MplCoreActivity implements View.O
             } catch (IOException e) {
                 // After an IOException the source is released and set to null, so later resumes do
                 // nothing until a new source is built.
-                Logger2.log("Exception", e.getMessage(), e);
+                Logger2.logError("Exception", e.getMessage(), e);
                 cameraSource.release();
                 cameraSource = null;
             }
@@ -386,7 +386,7 @@ public class MplBarCodeCaptureActivity extends MplCoreActivity implements View.O
         String pumpLocationPath = barcode.displayValue.trim();
 
 
-        if (pumpLocationPath.contains(AppConstants.QR_CODE_KEY)) {
+        if (pumpLocationPath.contains(AppConstants.QR_CODE_URL)) {
 
             // Spaces are dropped before parsing. The location id lies between the first '=' and
             // the first comma, and the pump number follows the last comma. For example, if the

@@ -573,7 +573,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
      * casts have no other check. Edit mode is toggled on every tap, before either branch runs.
      */
     private void handleRightHeaderAction() {
-        AppConstants.setSelectionMode(0);
+        AppConstants.setScreenState(0);
         if (getCurrentFragment() != null) {
             ((MplTransactionHistoryFragment) this.getCurrentFragment()).setmIsEditModeOn(!((MplTransactionHistoryFragment) this.getCurrentFragment()).ismIsEditModeOn());
             // Entering selection: the button label changes to select_btn4 and stays disabled until
@@ -1140,7 +1140,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                     }
                 }
             } catch (Exception e) {
-                Logger2.log("Exception", e.getMessage(), e);
+                Logger2.logError("Exception", e.getMessage(), e);
             }
 
         }
@@ -1220,7 +1220,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                 registerReceiver(proximityReceiver, proximityFilter);
             }
         } catch (Exception e) {
-            Logger2.log("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
         }
     }
 
@@ -1929,7 +1929,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
             } else if (menu.equalsIgnoreCase(Sydalio.getStringNoDefaultValue(this, R.string.bottom_menu2))) {
                 // Here only the presence of IS_GEO_LOCATION_SET is checked. Without it, the
                 // location screen is started for 109 and the finder is not opened yet.
-                if (!(PreferenceStore.getInstance(this).hasFlag("IS_GEO_LOCATION_SET"))) {
+                if (!(PreferenceStore.getInstance(this).hasKey("IS_GEO_LOCATION_SET"))) {
                     Intent locationIntent = new Intent(MplBaseActivity.this, MplLocationActivity.class);
                     locationIntent.putExtra("action_fuel_finder", true);
                     startActivityForResult(locationIntent, 109);
@@ -2225,7 +2225,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
             final Button acceptBtn = v.findViewById(R.id.accept_btn);
             final Activity activity = this;
             configureWebView(activity, disclaimer, declineBtn, acceptBtn);
-            disclaimer.loadUrl(alertDetails.getUrl(), AppConstants.authHeaders(authToken));
+            disclaimer.loadUrl(alertDetails.getUrl(), AppConstants.getAuthHeaders(authToken));
             Sydalio.setText(declineBtn, alertDetails.getNegativeValue());
             Sydalio.setText(acceptBtn, alertDetails.getPositiveValue());
             // Decline records (false, true) and shows the confirm dialog; accept records (true,
@@ -2273,7 +2273,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
 
         if (!(userId.equals("")) && !userId.equals("null")) {
 
-            final Call<CommonResponse> resendPinCall = ApiClient.getService(AppConstants.authHeaders(authToken)).getUserDetails(RequestParams.build(userId, true));
+            final Call<CommonResponse> resendPinCall = ApiClient.getService(AppConstants.getAuthHeaders(authToken)).getUserDetails(RequestParams.build(userId, true));
             if (UiUtils.isNetworkAvailable(activity)) {
                 UiUtils.showLoader(activity);
 

@@ -218,7 +218,7 @@ public class MplCarWashActivity extends MplCoreActivity implements View.OnClickL
             if (code != null) {
                 String expiryDate = code.getWashCodeExpireDate();
                 if (expiryDate != null) {
-                    expiryDate = expiryDate.replace(AppConstants.DATE_TEXT_TO_REPLACE, AppConstants.DATE_TEXT_REPLACEMENT);
+                    expiryDate = expiryDate.replace(AppConstants.DATE_TEXT_TO_REPLACE, AppConstants.DATE_SEPARATOR);
                     expiryDate.substring(0, expiryDate.lastIndexOf('-'));
                 }
             }

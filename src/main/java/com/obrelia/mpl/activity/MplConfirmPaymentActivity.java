@@ -155,7 +155,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
         if (isFromQrCode) {
             crossButton.setVisibility(View.GONE);
         } else {
-            if (AppConstants.isPayInsideEnabled || UiUtils.isRegistrationFlow()) {
+            if (AppConstants.isPayInside || UiUtils.isRegistrationFlow()) {
                 crossButton.setVisibility(View.GONE);
             } else {
                 crossButton.setImageResource(R.drawable.ic_qr_code);
@@ -182,7 +182,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
 
         // This must stay after the site-name title above, because pay-inside mode replaces that
         // header text.
-        if (AppConstants.isPayInsideEnabled){
+        if (AppConstants.isPayInside){
             Sydalio.setText(headerText, Sydalio.getStringNoDefaultValue(getResources(), R.string.pay_inside_txt));
             if (findViewById(R.id.pay_inside_lyt) != null){
                 findViewById(R.id.pay_inside_lyt).setVisibility(View.VISIBLE);
@@ -277,8 +277,8 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
                     }else{
                         UiUtils.dismissProgress();
                         UiUtils.showResponseError(MplConfirmPaymentActivity.this, response);
-                        new AnalyticsTracker().trackScreenOpened(MplConfirmPaymentActivity.this);
-                        new AnalyticsTracker().logErrorEvent(getClass().getSimpleName(), response.code()+"", response.message(), true);
+                        new AnalyticsTracker().init(MplConfirmPaymentActivity.this);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code()+"", response.message(), true);
                     }
                 }
 
@@ -292,8 +292,8 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
                     }else{
                         UiUtils.showError(MplConfirmPaymentActivity.this, e.getMessage(), "PaymentConfirmationActivity");
                     }
-                    new AnalyticsTracker().trackScreenOpened(MplConfirmPaymentActivity.this);
-                    new AnalyticsTracker().logErrorEvent(getClass().getSimpleName(), "", e.getMessage(), true);
+                    new AnalyticsTracker().init(MplConfirmPaymentActivity.this);
+                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", e.getMessage(), true);
                 }
             });
         } else {
@@ -332,7 +332,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
                 }
             });
         } catch (InvalidArgumentException e) {
-            Logger2.log("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
         }
     }
 
@@ -436,7 +436,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
         
         confirmButton.setOnClickListener(this);
         pumpNumberView = (TextView) findViewById(R.id.pump_number);
-        Sydalio.setText(pumpNumberView, PreferenceStore.getInstance(this).getString("PUMP_NUMBER", ""));
+        Sydalio.setText(pumpNumberView, PreferenceStore.getInstance(this).getStringOrDefault("PUMP_NUMBER", ""));
         paymentMethodView = (TextView) findViewById(R.id.payment_method);
 
         if (!TextUtils.isEmpty(FirstFuelApplication.getInstance().getPaymentType()) && FirstFuelApplication.getInstance().getPaymentType().equalsIgnoreCase("P")){
@@ -456,7 +456,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
 
     private void logUserEvent(){
         if (UiUtils.isTutorialPending()){
-            new AnalyticsTracker().trackScreenOpened(MplConfirmPaymentActivity.this);
+            new AnalyticsTracker().init(MplConfirmPaymentActivity.this);
             new AnalyticsTracker().trackLogin(PreferenceStore.getInstance(this).getString("USER_ID"), true);
         }
     }
@@ -528,7 +528,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             // Priority is the field, then the application value, then the stored PREAUTH
             // preference, then the default resource.
-            String amount = !TextUtils.isEmpty(preAuthAmount) ? preAuthAmount : (!TextUtils.isEmpty(FirstFuelApplication.getInstance().getPreAuthAmount()) ? FirstFuelApplication.getInstance().getPreAuthAmount() : PreferenceStore.getInstance(MplConfirmPaymentActivity.this).getString("PREAUTH", Sydalio.getStringNoDefaultValue(this, R.string.default_pre_auth_amount)));
+            String amount = !TextUtils.isEmpty(preAuthAmount) ? preAuthAmount : (!TextUtils.isEmpty(FirstFuelApplication.getInstance().getPreAuthAmount()) ? FirstFuelApplication.getInstance().getPreAuthAmount() : PreferenceStore.getInstance(MplConfirmPaymentActivity.this).getStringOrDefault("PREAUTH", Sydalio.getStringNoDefaultValue(this, R.string.default_pre_auth_amount)));
             AccountPickerDialogFragment dialogFragment = new AccountPickerDialogFragment("PREAUTH", amount, false);
             Bundle bundle = new Bundle();
             bundle.putString("source_screen", MplConfirmPaymentActivity.class.getSimpleName());
@@ -587,10 +587,10 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
 
             // Only auth mode 2 starts the biometric prompt. With a network and any other mode,
             // this method starts nothing.
-            authMode = PreferenceStore.getAuthMethod(this);
+            authMode = PreferenceStore.getBiometricStatus(this);
             if (authMode == 2) {
                 BiometricHelper biometricHelper = new BiometricHelper(this);
-                biometricHelper.setFingerPrintListener(this);
+                biometricHelper.setListener(this);
                 biometricHelper.authenticate(this, true, null);
             }
 
@@ -614,7 +614,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
 
         // Pay-inside mode always goes to the QR screen. Otherwise the first pass, before
         // how_to_fuel_shown is set, may show the popup form in first-launch, QR or tutorial flows.
-        if (AppConstants.isPayInsideEnabled){
+        if (AppConstants.isPayInside){
             if (FirstFuelApplication.getInstance().getFlowState() != null) {
                 FirstFuelApplication.getInstance().getFlowState().setAuthorized(true);
             }
@@ -680,7 +680,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
      * biometric success or device-credential success.
      */
     private void finishToNextScreen(){
-        if (AppConstants.isPayInsideEnabled){
+        if (AppConstants.isPayInside){
             if (FirstFuelApplication.getInstance().getFlowState() != null) {
                 FirstFuelApplication.getInstance().getFlowState().setAuthorized(true);
             }
@@ -738,7 +738,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
      * application value, then the PREAUTH preference, then the default resource.
      */
     private String getPreAuthAmount(){
-        return !TextUtils.isEmpty(FirstFuelApplication.getInstance().getPreAuthAmount()) ? FirstFuelApplication.getInstance().getPreAuthAmount() : PreferenceStore.getInstance(this).getString("PREAUTH", Sydalio.getStringNoDefaultValue(this, R.string.default_pre_auth_amount));
+        return !TextUtils.isEmpty(FirstFuelApplication.getInstance().getPreAuthAmount()) ? FirstFuelApplication.getInstance().getPreAuthAmount() : PreferenceStore.getInstance(this).getStringOrDefault("PREAUTH", Sydalio.getStringNoDefaultValue(this, R.string.default_pre_auth_amount));
     }
 
     private String getNumericAmount(){
@@ -758,7 +758,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
             FirstFuelApplication.getInstance().setPreAuthAmount(preAuthAmount);
             amount = preAuthAmount;
         } else {
-            amount = PreferenceStore.getInstance(this).getString("PREAUTH", Sydalio.getStringNoDefaultValue(this, R.string.default_pre_auth_amount));
+            amount = PreferenceStore.getInstance(this).getStringOrDefault("PREAUTH", Sydalio.getStringNoDefaultValue(this, R.string.default_pre_auth_amount));
         }
 
         if (!TextUtils.isEmpty(amount)){
@@ -1093,7 +1093,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
 
             proceedToPayment();
         } catch (Exception e) {
-            Logger2.log(TAG, "Exception in generating google pay payload", e);
+            Logger2.logError(TAG, "Exception in generating google pay payload", e);
         }
     }
 
@@ -1218,7 +1218,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
 
             proceedToPayment();
         } catch (JSONException e) {
-            Logger2.log("PumpSelection", "Exception in generating google pay payload", e);
+            Logger2.logError("PumpSelection", "Exception in generating google pay payload", e);
         }
     }
 
@@ -1238,7 +1238,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
         }
 
         String amount = preAuthAmount;
-        PaymentDataRequest request = GooglePayUtils.buildPaymentRequest(GooglePayUtils.buildTransactionInfo(amount));
+        PaymentDataRequest request = GooglePayUtils.buildPaymentDataRequest(GooglePayUtils.buildTransactionInfo(amount));
         // Request code 991 must match the check at the top of onActivityResult. AutoResolveHelper
         // returns its result through that callback.
         AutoResolveHelper.resolveTask(paymentsClient.loadPaymentData(request), this, 991);

@@ -123,17 +123,17 @@ public class MplEditFullNameActivity extends MplCoreActivity implements View.OnC
                         showSuccessDialog(dsiObject.getMessage());
                     } else {
                         UiUtils.showErrorDialog(MplEditFullNameActivity.this, response);
-                        new AnalyticsTracker().trackScreen(MplEditFullNameActivity.this);
-                        new AnalyticsTracker().trackError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        new AnalyticsTracker().init(MplEditFullNameActivity.this);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<BaseResponse> call, Throwable t) {
                     UiUtils.hideProgress();
-                    new AnalyticsTracker().trackScreen(MplEditFullNameActivity.this);
+                    new AnalyticsTracker().init(MplEditFullNameActivity.this);
                     // There is no HTTP response here, so the error is tracked with an empty code.
-                    new AnalyticsTracker().trackError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                     UiUtils.showError(MplEditFullNameActivity.this, t.getMessage(),"EditFullNameScreen");
                 }
             });
@@ -153,7 +153,7 @@ public class MplEditFullNameActivity extends MplCoreActivity implements View.OnC
                 UiUtils.hideKeyboard(MplEditFullNameActivity.this, cancelText);
             } else {
                 UiUtils.hideKeyboard(MplEditFullNameActivity.this, rightHeaderText);
-                new AnalyticsTracker().trackScreen(MplEditFullNameActivity.this);
+                new AnalyticsTracker().init(MplEditFullNameActivity.this);
                 new AnalyticsTracker().trackEvent(MplEditFullNameActivity.class.getSimpleName(), true);
             }
             UiUtils.hideKeyboard(MplEditFullNameActivity.this);
@@ -239,16 +239,16 @@ public class MplEditFullNameActivity extends MplCoreActivity implements View.OnC
                     } else {
                         UiUtils.hideProgress();
                         UiUtils.showApiError(MplEditFullNameActivity.this, response);
-                        new AnalyticsTracker().trackScreen(MplEditFullNameActivity.this);
-                        new AnalyticsTracker().trackError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                        new AnalyticsTracker().init(MplEditFullNameActivity.this);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     UiUtils.hideProgress();
-                    new AnalyticsTracker().trackScreen(MplEditFullNameActivity.this);
-                    new AnalyticsTracker().trackError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().init(MplEditFullNameActivity.this);
+                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                     UiUtils.showError(MplEditFullNameActivity.this, t.getMessage(),"EditFullNameScreen");
                 }
             });
@@ -267,7 +267,7 @@ public class MplEditFullNameActivity extends MplCoreActivity implements View.OnC
         try {
             String statusCode = apiResponse.getStatusCode();
             if ("200".equalsIgnoreCase(statusCode)) {
-                JsonUtils.storeResponse(apiResponse);
+                JsonUtils.toJson(apiResponse);
                 ResponseData responseData = apiResponse.getResponseData();
                 if ("SESSION_CALL".equalsIgnoreCase(ApiCallIdentifier) && responseData != null) {
                     updateFullName(apiResponse.getResponseData().getSessionToken());
@@ -280,7 +280,7 @@ public class MplEditFullNameActivity extends MplCoreActivity implements View.OnC
             }
         } catch (Exception e) {
             UiUtils.hideProgress();
-            Logger2.logException("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
         }
     }
 
@@ -309,7 +309,7 @@ public class MplEditFullNameActivity extends MplCoreActivity implements View.OnC
     }
 
     @Override
-    public void onFieldChanged(EditText view, Editable s, TextView error) {
+    public void onFieldTextChanged(EditText view, Editable s, TextView error) {
 
         // Empty text never shows an error. Non-empty text that fails isValidInput shows one, and
         // this method never hides it again.

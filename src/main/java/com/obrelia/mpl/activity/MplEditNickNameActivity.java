@@ -75,7 +75,7 @@ public class MplEditNickNameActivity extends MplCoreActivity implements View.OnC
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     UiUtils.dismissProgressDialog();
                     (new AnalyticsTracker()).init(MplEditNickNameActivity.this);
-                    (new AnalyticsTracker()).trackError(this.getClass().getSimpleName(), "", t.getMessage(), true);
+                    (new AnalyticsTracker()).logApiError(this.getClass().getSimpleName(), "", t.getMessage(), true);
                     UiUtils.showFailureMessage(MplEditNickNameActivity.this, t.getMessage(), "EditNickNameScreen");
                 }
 
@@ -87,7 +87,7 @@ public class MplEditNickNameActivity extends MplCoreActivity implements View.OnC
                     } else {
                         UiUtils.handleErrorResponse(MplEditNickNameActivity.this, response);
                         (new AnalyticsTracker()).init(MplEditNickNameActivity.this);
-                        (new AnalyticsTracker()).trackError(this.getClass().getSimpleName(), response.code() + "", response.message(), true);
+                        (new AnalyticsTracker()).logApiError(this.getClass().getSimpleName(), response.code() + "", response.message(), true);
                     }
                 }
             });
@@ -221,7 +221,7 @@ public class MplEditNickNameActivity extends MplCoreActivity implements View.OnC
      * @param errorView The error view attached to the edit text
      */
     @Override
-    public void onNickNameTextChanged(EditText editText, Editable editable, TextView errorView) {
+    public void onFieldTextChanged(EditText editText, Editable editable, TextView errorView) {
         // Error styling is cleared on the first non-empty text, and it stays cleared when the
         // field is emptied again. The screen's own errorView is used, not the one passed in.
         if (editText.getId() == R.id.nickName_editText && editable.length() != 0) {

@@ -25,11 +25,11 @@ import com.obrelia.mpl.R;
 import com.obrelia.mpl.model.customerdetails.CommonResponse;
 import com.obrelia.mpl.model.customerdetails.requests.ChangePasswordRequest;
 import com.obrelia.mpl.utils.ApiPaths;
-import com.obrelia.mpl.utils.AuthUtils;
-import com.obrelia.mpl.utils.CommonUtils;
+import com.obrelia.mpl.utils.AppConstants;
+import com.obrelia.mpl.utils.UiUtils;
 import com.obrelia.mpl.utils.CryptoUtils;
-import com.obrelia.mpl.utils.EventLogger;
-import com.obrelia.mpl.utils.PrefsHelper;
+import com.obrelia.mpl.utils.AnalyticsTracker;
+import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.views.MplEditText;
 import com.obrelia.mpl.views.MplTextView;
 
@@ -87,7 +87,7 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
                 break;
 
             case R.id.edit_password__done_btn:
-                CommonUtils.hideSoftKeyboard(MplEditPasswordActivity.this);
+                UiUtils.hideSoftKeyboard(MplEditPasswordActivity.this);
                 hideValidations();
                 validateCurrentPassword();
                 // Clearing focus here runs the new-password focus listener's lost-focus branch
@@ -111,21 +111,21 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
                 // backButton is set to GONE in initViews, so in practice the cancel text drives
                 // this path. Only the text controls log the event.
                 if (view.getId() == R.id.header_back_btn) {
-                    CommonUtils.hideKeyboard(this, backButton);
+                    UiUtils.hideKeyboard(this, backButton);
                 } else {
-                    CommonUtils.hideKeyboard((Context) MplEditPasswordActivity.this, (View) cancelText);
-                    new EventLogger().init(MplEditPasswordActivity.this);
-                    new EventLogger().logEvent(MplEditPasswordActivity.class.getSimpleName(), true);
+                    UiUtils.hideKeyboard((Context) MplEditPasswordActivity.this, (View) cancelText);
+                    new AnalyticsTracker().init(MplEditPasswordActivity.this);
+                    new AnalyticsTracker().trackScreen(MplEditPasswordActivity.class.getSimpleName(), true);
                 }
 
-                CommonUtils.hideSoftKeyboard(this);
+                UiUtils.hideSoftKeyboard(this);
                 finish();
                 // Matches the push-down transition used after a successful change.
                 overridePendingTransition(R.anim.no_anim, R.anim.push_down);
                 break;
 
             case R.id.consent_info_icon:
-                CommonUtils.showAlert(this, Sydalio.getStringNoDefaultValue(this, R.string.card_consent_info_text));
+                UiUtils.showAlert(this, Sydalio.getStringNoDefaultValue(this, R.string.card_consent_info_text));
                 break;
         }
     }
@@ -139,7 +139,7 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CommonUtils.configureWindow(MplEditPasswordActivity.this);
+        UiUtils.configureWindow(MplEditPasswordActivity.this);
         setContentView(R.layout.activity_edit_password_lyt);
         initViews();
         // Must follow initViews, which assigns newPasswordEditText and scrollView.
@@ -178,7 +178,7 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
      */
     private void onNewPasswordTextChanged(Editable text) {
 
-        if (text.length() != 0 && CommonUtils.isValidPassword(text.toString())) {
+        if (text.length() != 0 && UiUtils.isValidPassword(text.toString())) {
             resetFieldError(newPasswordLayout, newPasswordEditText, newPasswordError);
             newPasswordValid = true;
         } else {
@@ -193,7 +193,7 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
      */
     private void onConfirmPasswordTextChanged(Editable text) {
 
-        if (text.length() != 0 && CommonUtils.isValidPassword(text.toString())) {
+        if (text.length() != 0 && UiUtils.isValidPassword(text.toString())) {
             resetFieldError(confirmPasswordLayout, confirmPasswordEditText, confirmPasswordError);
         }
     }
@@ -219,11 +219,11 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
         } else {
             newPasswordError.setVisibility(View.GONE);
             String password = newPwd.toString();
-            hasUpperCase = CommonUtils.hasUpperCase(password);
-            hasLowerCase = CommonUtils.hasLowerCase(password);
-            hasDigit = CommonUtils.hasDigit(password);
-            hasMinLength = CommonUtils.hasMinLength(password);
-            hasSpecialChar = CommonUtils.hasSpecialChar(password);
+            hasUpperCase = UiUtils.hasUpperCase(password);
+            hasLowerCase = UiUtils.hasLowerCase(password);
+            hasDigit = UiUtils.hasDigit(password);
+            hasMinLength = UiUtils.hasMinLength(password);
+            hasSpecialChar = UiUtils.hasSpecialChar(password);
             if (hasUpperCase && hasLowerCase) {
                 tickTwoImage.setVisibility(View.VISIBLE);
             } else {
@@ -246,7 +246,7 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
 
     private void initViews() {
 
-        CommonUtils.setStatusBarColor(this, R.color.service_facility_status_bar_color);
+        UiUtils.setStatusBarColor(this, R.color.service_facility_status_bar_color);
         headerTitle = findViewById(R.id.header_text);
         backButton = findViewById(R.id.header_back_btn);
         backButton.setImageResource(R.drawable.cancel_btn);
@@ -270,7 +270,7 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
         tickThreeImage = findViewById(R.id.validations_tick3_iv);
         doneButton = findViewById(R.id.edit_password__done_btn);
         // Only the button label changes; the click handling is the same.
-        if (CommonUtils.useAlternateButtonText()) {
+        if (UiUtils.useAlternateButtonText()) {
             Sydalio.setText(doneButton, Sydalio.getStringNoDefaultValue(this, R.string.max_amt_picker_btn2));
         }
         confirmPasswordLayout = findViewById(R.id.confirm_password_layout);
@@ -339,14 +339,14 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
         if (!TextUtils.isEmpty(newPasswordEditText.getText())
                 && !TextUtils.isEmpty(confirmPasswordEditText.getText())
                 && !(newPasswordEditText.getText().toString()).equals(confirmPasswordEditText.getText().toString())) {
-            CommonUtils.showFieldError(this, confirmPasswordEditText, confirmPasswordError, Sydalio.getStringNoDefaultValue(this, R.string.msg_password_no_match));
+            UiUtils.showFieldError(this, confirmPasswordEditText, confirmPasswordError, Sydalio.getStringNoDefaultValue(this, R.string.msg_password_no_match));
             confirmPasswordValid = false;
             confirmPasswordEditText.requestFocus();
 
         } else if (!TextUtils.isEmpty(currentPasswordEditText.getText()) && TextUtils.isEmpty(newPasswordEditText.getText()) && TextUtils.isEmpty(confirmPasswordEditText.getText())) {
             confirmPasswordValid = false;
         } else if (!TextUtils.isEmpty(currentPasswordEditText.getText()) && !TextUtils.isEmpty(newPasswordEditText.getText()) && TextUtils.isEmpty(confirmPasswordEditText.getText())) {
-            CommonUtils.showFieldError(this, confirmPasswordEditText, confirmPasswordError, Sydalio.getStringNoDefaultValue(this, R.string.confirm_password_error_message));
+            UiUtils.showFieldError(this, confirmPasswordEditText, confirmPasswordError, Sydalio.getStringNoDefaultValue(this, R.string.confirm_password_error_message));
             confirmPasswordValid = false;
             confirmPasswordEditText.requestFocus();
         } else {
@@ -361,7 +361,7 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
 
         // The current password is only checked for presence, never against the password rules.
         if (TextUtils.isEmpty(this.currentPasswordEditText.getText())) {
-            CommonUtils.showFieldError(this, currentPasswordEditText, currentPasswordError, Sydalio.getStringNoDefaultValue(this, R.string.edit_password_alert_msg));
+            UiUtils.showFieldError(this, currentPasswordEditText, currentPasswordError, Sydalio.getStringNoDefaultValue(this, R.string.edit_password_alert_msg));
             currentPasswordValid = false;
             currentPasswordEditText.requestFocus();
         } else {
@@ -377,11 +377,11 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
         // this check.
         newPasswordValid = false;
         if (TextUtils.isEmpty(newPasswordEditText.getText())) {
-            CommonUtils.showFieldError(this, newPasswordEditText, newPasswordError,
+            UiUtils.showFieldError(this, newPasswordEditText, newPasswordError,
                     Sydalio.getStringNoDefaultValue(this, R.string.enter_password_error));
             newPasswordValid = false;
-        } else if (!CommonUtils.isValidPassword(newPasswordEditText.getText().toString())) {
-            CommonUtils.showFieldError(
+        } else if (!UiUtils.isValidPassword(newPasswordEditText.getText().toString())) {
+            UiUtils.showFieldError(
                     this,
                     newPasswordEditText,
                     newPasswordError,
@@ -419,11 +419,11 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
         editText.setVisibility(View.GONE);
         String password = editText.getText().toString();
 
-        hasUpperCase = CommonUtils.hasUpperCase(password);
-        hasLowerCase = CommonUtils.hasLowerCase(password);
-        hasDigit = CommonUtils.hasDigit(password);
-        hasMinLength = CommonUtils.hasMinLength(password);
-        hasSpecialChar = CommonUtils.hasSpecialChar(password);
+        hasUpperCase = UiUtils.hasUpperCase(password);
+        hasLowerCase = UiUtils.hasLowerCase(password);
+        hasDigit = UiUtils.hasDigit(password);
+        hasMinLength = UiUtils.hasMinLength(password);
+        hasSpecialChar = UiUtils.hasSpecialChar(password);
 
         if (hasLowerCase && hasUpperCase && hasDigit && hasSpecialChar && hasMinLength) {
             hideValidations();
@@ -459,20 +459,20 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
     private void fetchSessionToken() {
         // Two-step flow: a session token is fetched first, and changePassword is only called with
         // it from the success callback.
-        String authToken = PrefsHelper.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
-        String customerId = PrefsHelper.getInstance(this).getString("USER_ID");
-        Call<CommonResponse> sessionTokenResponse = ApiClient.getApiService(AuthUtils.encodeAuthToken(authToken)).getSessionToken(ApiPaths.sessionTokenPath(customerId));
-        if (CommonUtils.isNetworkAvailable((Context) this)) {
+        String authToken = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
+        String customerId = PreferenceStore.getInstance(this).getString("USER_ID");
+        Call<CommonResponse> sessionTokenResponse = ApiClient.getApiService(AppConstants.formatAuthToken(authToken)).getSessionToken(ApiPaths.sessionTokenPath(customerId));
+        if (UiUtils.isNetworkAvailable((Context) this)) {
             // The progress indicator stays up across both calls. It is hidden on each failure path
             // here, or by changePassword on every outcome.
-            CommonUtils.showProgress((Context) this);
+            UiUtils.showProgress((Context) this);
             sessionTokenResponse.enqueue(new Callback<CommonResponse>() {
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
-                    CommonUtils.hideProgress();
-                    CommonUtils.showFailureMessage(MplEditPasswordActivity.this, t.getMessage(), "EditPasswordScreen");
-                    new EventLogger().init(MplEditPasswordActivity.this);
-                    new EventLogger().logError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    UiUtils.hideProgress();
+                    UiUtils.showFailureMessage(MplEditPasswordActivity.this, t.getMessage(), "EditPasswordScreen");
+                    new AnalyticsTracker().init(MplEditPasswordActivity.this);
+                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                 }
 
                 @Override
@@ -485,16 +485,15 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
                         SealedObject currentPassword = CryptoUtils.seal(currentPasswordEditText.getText().toString());
                         changePassword(newPassword, currentPassword, sessionToken);
                     } else {
-                        CommonUtils.hideProgress();
-                        CommonUtils.handleErrorResponse(MplEditPasswordActivity.this, response);
-                        new EventLogger().init(MplEditPasswordActivity.this);
-                        new EventLogger().logError(getClass().getSimpleName(),
-                                String.valueOf(response.code()), response.message(), true);
+                        UiUtils.hideProgress();
+                        UiUtils.handleErrorResponse(MplEditPasswordActivity.this, response);
+                        new AnalyticsTracker().init(MplEditPasswordActivity.this);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
             });
         } else {
-            CommonUtils.showAlert(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+            UiUtils.showAlert(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
     }
 
@@ -519,40 +518,39 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
      * Method call api to change the password
      */
     private void changePassword(SealedObject newPassword, SealedObject currentPassword, String sessionToken) {
-        String customerId = PrefsHelper.getInstance(this).getString("USER_ID");
+        String customerId = PreferenceStore.getInstance(this).getString("USER_ID");
         ChangePasswordRequest changePasswordRequest = new ChangePasswordRequest();
         String decryptedNewPassword = CryptoUtils.unseal(newPassword);
-        changePasswordRequest.setNewPassword(CommonUtils.encodeValue(decryptedNewPassword));
+        changePasswordRequest.setNewPassword(UiUtils.encodeValue(decryptedNewPassword));
         String decryptedCurrentPassword = CryptoUtils.unseal(currentPassword);
-        changePasswordRequest.setPassword(CommonUtils.encodeValue(decryptedCurrentPassword));
+        changePasswordRequest.setPassword(UiUtils.encodeValue(decryptedCurrentPassword));
         // email comes from the optional intent extra and is null if the extra was absent.
         changePasswordRequest.setEmail(email);
         changePasswordRequest.setSessionToken(sessionToken);
-        String serviceAuthTokenFromPrefs = PrefsHelper.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
-        String encodedServicesBasicAuthCodeValue = AuthUtils.encodeAuthToken(serviceAuthTokenFromPrefs);
+        String serviceAuthTokenFromPrefs = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
+        String encodedServicesBasicAuthCodeValue = AppConstants.formatAuthToken(serviceAuthTokenFromPrefs);
         Call<CommonResponse> changePasswordRequestCall = ApiClient.getApiService(encodedServicesBasicAuthCodeValue).
                 changePassword(changePasswordRequest, ApiPaths.changePasswordPath(customerId));
-        if (CommonUtils.isNetworkAvailable((Context) this)) {
+        if (UiUtils.isNetworkAvailable((Context) this)) {
             changePasswordRequestCall.enqueue(new Callback<CommonResponse>() {
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable throwable) {
-                    CommonUtils.hideProgress();
-                    new EventLogger().init(MplEditPasswordActivity.this);
-                    new EventLogger().logError(getClass().getSimpleName(), "", throwable.getMessage(), true);
-                    CommonUtils.showFailureMessage(MplEditPasswordActivity.this, throwable.getMessage(), "EditPasswordScreen");
+                    UiUtils.hideProgress();
+                    new AnalyticsTracker().init(MplEditPasswordActivity.this);
+                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", throwable.getMessage(), true);
+                    UiUtils.showFailureMessage(MplEditPasswordActivity.this, throwable.getMessage(), "EditPasswordScreen");
                 }
 
                 @Override
                 public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
-                    CommonUtils.hideProgress();
+                    UiUtils.hideProgress();
                     if (response.isSuccessful() && response.body() != null) {
                         CommonResponse commonResponse = response.body();
                         showSuccessDialog(commonResponse);
                     } else {
-                        CommonUtils.handleErrorResponse(MplEditPasswordActivity.this, response);
-                        new EventLogger().init(MplEditPasswordActivity.this);
-                        new EventLogger().logError(getClass().getSimpleName(),
-                                String.valueOf(response.code()), response.message(), true);
+                        UiUtils.handleErrorResponse(MplEditPasswordActivity.this, response);
+                        new AnalyticsTracker().init(MplEditPasswordActivity.this);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
 
                 }
@@ -560,8 +558,8 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
         } else {
             // Progress was shown by fetchSessionToken and must be hidden here, since no callback
             // will run.
-            CommonUtils.hideProgress();
-            CommonUtils.showAlert(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+            UiUtils.hideProgress();
+            UiUtils.showAlert(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
     }
 
@@ -617,7 +615,7 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
     }
 
     private void showSuccessDialog(CommonResponse commonResponse) {
-        CommonUtils.showAlertDialog(this, commonResponse.getMessage(), "",
+        UiUtils.showAlertDialog(this, commonResponse.getMessage(), "",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // The result is set before finish so the calling screen receives

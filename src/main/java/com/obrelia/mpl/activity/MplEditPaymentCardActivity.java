@@ -289,7 +289,7 @@ public class MplEditPaymentCardActivity extends MplCoreActivity implements View.
         new AnalyticsTracker().init(getApplicationContext());
         new AnalyticsTracker().trackDeleteCard(card.getCardType(), "EditpaymentScreen", true);
 
-        CarWashApi carWashApi = ApiClient.createApi(AppConstants.getAuthHeader(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi carWashApi = ApiClient.createApi(AppConstants.formatAuthToken(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN")));
         String userId = PreferenceStore.getInstance(MplEditPaymentCardActivity.this).getString("USER_ID");
         if(card != null){
             // The call is built first but only sent when the network check passes. Offline, only
@@ -740,7 +740,7 @@ public class MplEditPaymentCardActivity extends MplCoreActivity implements View.
      * @param cvv
      */
     private void updateCard(String cvv) {
-        CarWashApi carWashApi = ApiClient.createApi(AppConstants.getAuthHeader(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi carWashApi = ApiClient.createApi(AppConstants.formatAuthToken(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN")));
         String userId = PreferenceStore.getInstance(MplEditPaymentCardActivity.this).getString("USER_ID");
         if (card != null) {
         Call<CommonResponse> updateCardCall = carWashApi.updateCard(buildUpdateRequest(cvv, card), RequestParams.updateCardPath(

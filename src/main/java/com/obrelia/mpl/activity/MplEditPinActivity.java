@@ -116,7 +116,7 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
     private void requestSessionToken() {
         String token = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
         String userId = PreferenceStore.getInstance(this).getString("USER_ID");
-        CarWashApi carWashApi = ApiClient.create(AppConstants.getBearerToken(token));
+        CarWashApi carWashApi = ApiClient.create(AppConstants.formatAuthToken(token));
         Call<CommonResponse> call;
 
         call = carWashApi.getSessionToken(RequestParams.sessionTokenParams(userId));
@@ -132,9 +132,9 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
                         UiUtils.dismissProgress();
                         UiUtils.showResponseError(MplEditPinActivity.this, response);
                         AnalyticsTracker tracker = new AnalyticsTracker();
-                        tracker.trackError(MplEditPinActivity.this);
+                        tracker.init(MplEditPinActivity.this);
                         new AnalyticsTracker();
-                        AnalyticsTracker.logError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        AnalyticsTracker.logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
 
@@ -143,9 +143,9 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
                     UiUtils.dismissProgress();
                     UiUtils.showErrorDialog(MplEditPinActivity.this, t.getMessage(), "EditPinScreen");
                     AnalyticsTracker tracker = new AnalyticsTracker();
-                    tracker.trackError(MplEditPinActivity.this);
+                    tracker.init(MplEditPinActivity.this);
                     new AnalyticsTracker();
-                    AnalyticsTracker.logError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    AnalyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                 }
             });
         } else {
@@ -214,7 +214,7 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
     private void updatePin(String sessionToken) {
         String userId = PreferenceStore.getInstance(this).getString("USER_ID");
         String authToken = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
-        CarWashApi carWashApi = ApiClient.create(AppConstants.getBearerToken(authToken));
+        CarWashApi carWashApi = ApiClient.create(AppConstants.formatAuthToken(authToken));
         UpdatePinRequest request = new UpdatePinRequest();
         request.setPin(pin);
         request.setSessionToken(sessionToken);
@@ -225,9 +225,9 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
                 public void onFailure(Call<BaseResponse> call, Throwable t) {
                     UiUtils.dismissProgress();
                     AnalyticsTracker tracker = new AnalyticsTracker();
-                    tracker.trackError(MplEditPinActivity.this);
+                    tracker.init(MplEditPinActivity.this);
                     new AnalyticsTracker();
-                    AnalyticsTracker.logError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    AnalyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                     UiUtils.showErrorDialog(MplEditPinActivity.this, t.getMessage(), "EditPinScreen");
                 }
 
@@ -240,9 +240,9 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
                     } else {
                         UiUtils.handleResponseError(MplEditPinActivity.this, response);
                         AnalyticsTracker tracker = new AnalyticsTracker();
-                        tracker.trackError(MplEditPinActivity.this);
+                        tracker.init(MplEditPinActivity.this);
                         new AnalyticsTracker();
-                        AnalyticsTracker.logError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                        AnalyticsTracker.logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
                     }
                 }
             });

@@ -51,7 +51,7 @@ public class MplEnterPasswordActivity extends MplCoreActivity implements View.On
         String userId = PreferenceStore.getInstance(this).getString("USER_ID");
         String authToken = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
         AuthoriseUserRequest request = buildAuthoriseRequest();
-        CarWashApi carWashApi = ApiClient.create(AppConstants.getBearerToken(authToken));
+        CarWashApi carWashApi = ApiClient.create(AppConstants.formatAuthToken(authToken));
 
         call = carWashApi.authoriseUser(request, RequestParams.authoriseParams(userId));
         if (UiUtils.isNetworkAvailable(this)) {
@@ -69,9 +69,9 @@ public class MplEnterPasswordActivity extends MplCoreActivity implements View.On
                     } else {
                         UiUtils.showResponseError(MplEnterPasswordActivity.this, response);
                         AnalyticsTracker tracker = new AnalyticsTracker();
-                        tracker.trackError(MplEnterPasswordActivity.this);
+                        tracker.init(MplEnterPasswordActivity.this);
                         new AnalyticsTracker();
-                        AnalyticsTracker.logError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                        AnalyticsTracker.logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
                     }
                 }
 
@@ -82,9 +82,9 @@ public class MplEnterPasswordActivity extends MplCoreActivity implements View.On
                     }
                     UiUtils.dismissProgress();
                     AnalyticsTracker tracker = new AnalyticsTracker();
-                    tracker.trackError(MplEnterPasswordActivity.this);
+                    tracker.init(MplEnterPasswordActivity.this);
                     new AnalyticsTracker();
-                    AnalyticsTracker.logError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    AnalyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                     UiUtils.showErrorDialog(MplEnterPasswordActivity.this, t.getMessage(), "EnterPasswordScreen");
                 }
             });

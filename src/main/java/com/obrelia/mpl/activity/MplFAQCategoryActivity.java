@@ -118,11 +118,11 @@ public class MplFAQCategoryActivity extends MplCoreActivity implements View.OnCl
                         // A successful status with an empty body is handled as an error.
                         if (response.isSuccessful() && response.body() != null) {
                             handleResponse(response.body());
-                            new AnalyticsTracker().setContext(getApplicationContext());
+                            new AnalyticsTracker().init(getApplicationContext());
                             new AnalyticsTracker().setFaqLoaded(true);
                         } else {
                             UiUtils.handleErrorResponse(MplFAQCategoryActivity.this, response);
-                            new AnalyticsTracker().setContext(MplFAQCategoryActivity.this);
+                            new AnalyticsTracker().init(MplFAQCategoryActivity.this);
                             new AnalyticsTracker().logApiError(this.getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                         }
 
@@ -131,7 +131,7 @@ public class MplFAQCategoryActivity extends MplCoreActivity implements View.OnCl
                     @Override
                     public void onFailure(Call<FAQCommonResponse> call, Throwable t) {
                         UiUtils.hideProgress();
-                        new AnalyticsTracker().setContext(MplFAQCategoryActivity.this);
+                        new AnalyticsTracker().init(MplFAQCategoryActivity.this);
                         new AnalyticsTracker().logApiError(this.getClass().getSimpleName(), "", t.getMessage(), true);
                         UiUtils.showServiceError(MplFAQCategoryActivity.this, t.getMessage(), "FaqScreen");
                     }

@@ -94,7 +94,7 @@ public class MplFAQFromAssetsActivity extends MplCoreActivity implements View.On
             // JSON file.
             categoryDetails = readAssetJson(this, Sydalio.getStringNoDefaultValue(this, R.string.path_to_faq_json), FaqCategoryDetails.class);
             FirstFuelApplication.getInstance().setFaqCategoryDetails(categoryDetails);
-            new AnalyticsTracker().setContext(MplFAQFromAssetsActivity.this.getApplicationContext());
+            new AnalyticsTracker().init(MplFAQFromAssetsActivity.this.getApplicationContext());
             new AnalyticsTracker().setFaqLoaded(true);
         } catch (IOException ex) {
             Logger2.logError("Exception", ex.getMessage(), ex);
@@ -105,16 +105,16 @@ public class MplFAQFromAssetsActivity extends MplCoreActivity implements View.On
     public void onFaqCategorySelected(int position, String categoryTitle) {
         // This is null when the asset failed to load. A tap then only logs and opens nothing.
         if (categoryDetails != null) {
-            Logger2.logValue("onFaqCategorySelected 1", "called");
+            Logger2.log("onFaqCategorySelected 1", "called");
             Intent faqListIntent = new Intent(this, MplFaqsActivity.class);
             faqListIntent.putExtra("FAQ_CATEGORY", position);
             faqListIntent.putExtra("FAQ_CATEGORY_TYPE", categoryTitle);
             startActivity(faqListIntent);
-            Logger2.logValue("onFaqCategorySelected 2", "called");
+            Logger2.log("onFaqCategorySelected 2", "called");
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-            Logger2.logValue("onFaqCategorySelected 2", "called");
+            Logger2.log("onFaqCategorySelected 2", "called");
         } else {
-            Logger2.logValue("mFaqCategoryDetails", "empty");
+            Logger2.log("mFaqCategoryDetails", "empty");
         }
     }
 

@@ -244,7 +244,7 @@ public class MplForgotPasswordActivity extends MplCoreActivity implements View.O
                     /* Tracker for error  */
                     AnalyticsTracker analyticsTracker = new AnalyticsTracker();
                     analyticsTracker.init(MplForgotPasswordActivity.this);
-                    analyticsTracker.trackError(getClass().getSimpleName(),"",t.getMessage(), true);
+                    analyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
 	                UiUtils.reportError(MplForgotPasswordActivity.this,t.getMessage(),"ForgotPasswordScreen");
                 }
             });
@@ -319,7 +319,7 @@ public class MplForgotPasswordActivity extends MplCoreActivity implements View.O
                 // how_to_fuel_shown is read before clear() wipes every preference, then written
                 // back. It is the only prior value that survives.
                 boolean isHowToFuel = PreferenceStore.getInstance(MplForgotPasswordActivity.this).getBoolean("how_to_fuel_shown");
-                PreferenceStore.getInstance(MplForgotPasswordActivity.this).clear();
+                PreferenceStore.getInstance(MplForgotPasswordActivity.this).clearAll();
                 PreferenceStore.getInstance(MplForgotPasswordActivity.this).putBoolean("how_to_fuel_shown",isHowToFuel);
                 PreferenceStore.getInstance(MplForgotPasswordActivity.this).putBoolean("IS_FIRST_TIME",true);
                 // USER_ID is stored as the four-character string "null", not removed.

@@ -67,7 +67,7 @@ public class MplFuelFinderActivity extends MplBaseActivity {
             AnalyticsTracker analyticsTracker = new AnalyticsTracker();
             analyticsTracker.init(getApplicationContext());
             // Logs the location held in AppConstants at the moment the filter screen opens.
-            new AnalyticsTracker().trackLocation(AppConstants.latitude+"", AppConstants.longitude+"", true);
+            new AnalyticsTracker().trackLocation(AppConstants.currentLatitude+"", AppConstants.currentLongitude+"", true);
             UiUtils.hideKeyboard(this, filterView);
             Intent fuelFacilityListIntent = new Intent(this, MplServicesFacilitiesFilterActivity.class);
             // The filter screen is opened for a result under this request code.

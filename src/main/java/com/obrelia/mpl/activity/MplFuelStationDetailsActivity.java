@@ -224,7 +224,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
         }
 
         String userId = PreferenceStore.getInstance(this).getString("USER_ID");
-        CarWashApi foodApiInterface = ApiClient.create(AppConstants.authorizedClient(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi foodApiInterface = ApiClient.create(AppConstants.formatAuthToken(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN")));
 
         // An empty user id, or the literal string "null", counts as logged out. In that case the
         // login prompt is shown and no request is sent.
@@ -245,7 +245,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
                     }
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplFuelStationDetailsActivity.this);
-                    new AnalyticsTracker().trackApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                     UiUtils.showFailureMessage(MplFuelStationDetailsActivity.this, t.getMessage(), "FuelStationScreen");
                 }
 
@@ -264,7 +264,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
                     } else {
                         UiUtils.showErrorResponse(MplFuelStationDetailsActivity.this, response);
                         new AnalyticsTracker().init(MplFuelStationDetailsActivity.this);
-                        new AnalyticsTracker().trackApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
             });
@@ -320,7 +320,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
                     intent.setData(Uri.parse("tel:" + station.getAddress().getPhone()));
                     startActivity(intent);
                 } catch (Exception ex) {
-                    Logger2.error("Exception", ex.getMessage(), ex);
+                    Logger2.logError("Exception", ex.getMessage(), ex);
                 }
             }
         });
@@ -445,7 +445,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
             mobilePayMarkerIcon = BitmapDescriptorFactory.fromResource(UiUtils.isFilledTheme() ? R.drawable.marker_mobile_pay_fill : R.drawable.marker_mobile_pay);
             noMobilePayMarkerIcon = BitmapDescriptorFactory.fromResource(UiUtils.isFilledTheme() ? R.drawable.marker_no_mobile_pay_fill : R.drawable.marker_no_mobile_pay);
         } catch (Exception ex) {
-            Logger2.error("Exception", ex.getMessage(), ex);
+            Logger2.logError("Exception", ex.getMessage(), ex);
         }
 
         // The launching intent goes through the same path as later deliveries, which sets the
@@ -873,18 +873,18 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
         String authToken = PreferenceStore.getInstance(context).getString("LOGGED_IN_USER_AUTH_TOKEN");
         String locationParams;
         if ("null".equals(userId) || "null".equals(authToken)) {
-            foodApiInterface = ApiClient.create(AppConstants.anonymousClient());
+            foodApiInterface = ApiClient.create(AppConstants.getBaseUrl());
             locationParams = RequestParams.guestStationDetailsParams(userId, siteId);
         } else {
             if (FirstFuelApplication.getInstance().isGuestMode()) {
-                foodApiInterface = ApiClient.create(AppConstants.anonymousClient());
+                foodApiInterface = ApiClient.create(AppConstants.getBaseUrl());
                 locationParams = RequestParams.guestStationDetailsParams(userId, siteId);
             } else {
-                foodApiInterface = ApiClient.create(AppConstants.authorizedClient(authToken));
+                foodApiInterface = ApiClient.create(AppConstants.formatAuthToken(authToken));
                 locationParams = RequestParams.stationDetailsParams(userId, siteId, latitude, longitude, filter);
             }
         }
-        Logger2.debug("Filters", "Details: " + filter + "\n" + locationParams);
+        Logger2.log("Filters", "Details: " + filter + "\n" + locationParams);
         stationsCall = foodApiInterface.getStationDetails(locationParams);
         if (UiUtils.isNetworkAvailable(this)) {
             UiUtils.showProgress(this, stationsCall, false);
@@ -910,7 +910,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
                             // from the HTTP status. Any other value shows the body's message
                             // instead of binding.
                             if (listofStations.getStatusCode().equals("200")) {
-                                Logger2.debug("Stationdetails", listofStations.getResponseData());
+                                Logger2.log("Stationdetails", listofStations.getResponseData());
                                 if (listofStations.getResponseData().getStationDetails() != null) {
                                     stationDetails = listofStations.getResponseData().getStationDetails();
                                     bindStationDetails(stationDetails);
@@ -924,7 +924,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
                             UiUtils.showErrorResponse(MplFuelStationDetailsActivity.this, response);
                         }
                     } catch (Exception e) {
-                        Logger2.debug("Exception", Sydalio.getStringNoDefaultValue(context, R.string.exception_msg));
+                        Logger2.log("Exception", Sydalio.getStringNoDefaultValue(context, R.string.exception_msg));
                     }
                 }
             });

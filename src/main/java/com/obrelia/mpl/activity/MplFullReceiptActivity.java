@@ -225,7 +225,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 
 				receipt = JsonUtils.fromJson(receiptJsonData,
 						Receipt.class);
-				Logger2.logDebug("Receipt", "ReceiptData"+ receiptJsonData);
+				Logger2.log("Receipt", "ReceiptData"+ receiptJsonData);
 				if (receipt.isReceiptAvailable())
 				{
 					FirstFuelApplication.getInstance().setReceiptAvailable(true);
@@ -588,7 +588,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 
 			if (receipt.getDateAndTime() != null)
 			{
-				Logger2.logDebug("test", "Current time zone--->"+receipt.getDateAndTime());
+				Logger2.log("test", "Current time zone--->"+receipt.getDateAndTime());
 				if(UiUtils.isRedeemPointsMarket() || UiUtils.isNectarMarket())
 				{
 					transactionTime = UiUtils.convertDate(this,
@@ -618,7 +618,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 				{
 					transactionTime= new SimpleDateFormat(AppConstants.defaultDateFormat).format(Calendar.getInstance().getTime());
 				}
-				Logger2.logDebug("test", "Current time zone--->"+transactionTime);
+				Logger2.log("test", "Current time zone--->"+transactionTime);
 				if(transactionTime!=null && !transactionTime.isEmpty()) {
 					// Upper-cases the first character and lower-cases the rest, e.g. "MARCH 05"
 					// becomes "March 05". Then each localized dot string is replaced by "/".
@@ -736,7 +736,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 
 			} catch (Exception e1)
 			{
-				Logger2.logDebug(tag, e1.getMessage());
+				Logger2.log(tag, e1.getMessage());
 			}
 			// Suffix-currency markets reset the status to pending here. The call at the end of
 			// loadIntentExtras decides the final state.
@@ -1288,7 +1288,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 						Sydalio.setText(clubCardPoint, receipt.getLoyaltyPoints() + " points");
 					}
 				} catch (NumberFormatException e) {
-					Logger2.logDebug("Exception", e.getMessage());
+					Logger2.log("Exception", e.getMessage());
 				}
 			} else if (!UiUtils.isRedeemPointsMarket() && (receipt.isLoyaltyAdded()
 					|| (receipt.getLoyaltyAlias() != null && !receipt.getLoyaltyAlias().isEmpty()))) {
@@ -1333,7 +1333,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 							Sydalio.setText(clubCardPoint, receipt.getLoyaltyPoints() + " points");
 						}
 					} catch (NumberFormatException e) {
-						Logger2.logDebug("Exception", e.getMessage());
+						Logger2.log("Exception", e.getMessage());
 					}
 				}
 			} else {
@@ -1826,7 +1826,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 		}
 	}catch(Exception e)
 	{
-		Logger2.logDebug("Exception",  e.getMessage());
+		Logger2.log("Exception", e.getMessage());
 	}
 	}
 

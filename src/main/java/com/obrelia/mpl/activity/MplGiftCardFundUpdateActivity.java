@@ -161,7 +161,7 @@ public class MplGiftCardFundUpdateActivity extends AppCompatActivity implements 
         // account type.
         final String userId = PreferenceStore.getInstance(this).getString("USER_ID");
 
-        CarWashApi apiClient = ApiClient.create(AppConstants.getAuthConfig(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi apiClient = ApiClient.create(AppConstants.formatAuthToken(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN")));
         Call<AccountDetails> call = apiClient.getAccountDetails(RequestParams.accountDetailsRequest(userId, "PREPAID"));
         call.enqueue(new Callback<AccountDetails>() {
             @Override
@@ -173,7 +173,7 @@ public class MplGiftCardFundUpdateActivity extends AppCompatActivity implements 
                     handleAccountDetails(response.body());
                 } else {
                     UiUtils.handleErrorResponse(MplGiftCardFundUpdateActivity.this, response);
-                    new AnalyticsTracker().initialize(MplGiftCardFundUpdateActivity.this);
+                    new AnalyticsTracker().init(MplGiftCardFundUpdateActivity.this);
                     new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
                 }
             }
@@ -181,7 +181,7 @@ public class MplGiftCardFundUpdateActivity extends AppCompatActivity implements 
             @Override
             public void onFailure(Call<AccountDetails> call, Throwable t) {
                 UiUtils.hideProgress();
-                new AnalyticsTracker().initialize(MplGiftCardFundUpdateActivity.this);
+                new AnalyticsTracker().init(MplGiftCardFundUpdateActivity.this);
                 new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                 UiUtils.showFailureDialog(MplGiftCardFundUpdateActivity.this, t.getMessage(), "");
             }
@@ -474,7 +474,7 @@ public class MplGiftCardFundUpdateActivity extends AppCompatActivity implements 
      * message without calling the server when offline.
      */
     private void deleteSelectedCard() {
-        CarWashApi client = ApiClient.create(AppConstants.getAuthConfig(PreferenceStore.getInstance(MplGiftCardFundUpdateActivity.this).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi client = ApiClient.create(AppConstants.formatAuthToken(PreferenceStore.getInstance(MplGiftCardFundUpdateActivity.this).getString("LOGGED_IN_USER_AUTH_TOKEN")));
         String userId = PreferenceStore.getInstance(MplGiftCardFundUpdateActivity.this).getString("USER_ID");
 
         if (!TextUtils.isEmpty(selectedCardId)) {

@@ -89,7 +89,7 @@ public class MplGiftCardTransactionActivity extends AppCompatActivity implements
             // empty.
             if(!TextUtils.isEmpty(giftCardId)) {
                 String userId = PreferenceStore.getInstance(this).getString("USER_ID");
-                Call<GiftCardHistoryResponse> call = ApiClient.create(AppConstants.getAuthConfig(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN"))).getGiftCardHistory(RequestParams.giftCardHistoryRequest(userId,giftCardId));
+                Call<GiftCardHistoryResponse> call = ApiClient.create(AppConstants.formatAuthToken(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN"))).getGiftCardHistory(RequestParams.giftCardHistoryRequest(userId,giftCardId));
                 // show the progress indicator
                 UiUtils.showProgress(this);
                 call.enqueue(new Callback<GiftCardHistoryResponse>() {
@@ -101,7 +101,7 @@ public class MplGiftCardTransactionActivity extends AppCompatActivity implements
                             showTransactionHistory(giftCardHistoryResponse);
                         } else {
                             UiUtils.handleErrorResponse(MplGiftCardTransactionActivity.this, response);
-                            new AnalyticsTracker().initialize(MplGiftCardTransactionActivity.this);
+                            new AnalyticsTracker().init(MplGiftCardTransactionActivity.this);
                             new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code()+ "", response.message(), true);
                         }
 
@@ -110,7 +110,7 @@ public class MplGiftCardTransactionActivity extends AppCompatActivity implements
                     @Override
                     public void onFailure(Call<GiftCardHistoryResponse> call, Throwable t) {
                         UiUtils.hideProgress();
-                        new AnalyticsTracker().initialize(MplGiftCardTransactionActivity.this);
+                        new AnalyticsTracker().init(MplGiftCardTransactionActivity.this);
                         new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                         UiUtils.showFailureDialog(MplGiftCardTransactionActivity.this, t.getMessage(), "");
                     }

@@ -80,8 +80,8 @@ public class MplLinkedInShareActivity extends MplCoreActivity implements View.On
     private void sharePost() {
         // The built string is parsed back into a JsonObject, so it must stay valid JSON.
         String JsonRequest = buildShareJson();
-        Logger2.logDebug("jsonRequest", JsonRequest);
-        CarWashApi client = ApiClient.create(AppConstants.getDefaultConfig());
+        Logger2.log("jsonRequest", JsonRequest);
+        CarWashApi client = ApiClient.create(AppConstants.getLinkedInBaseUrl());
         String auth = PreferenceStore.getInstance(this).getString("LINKED_IN_ACCESS_TOKEN");
         // Without a stored LinkedIn token, no request is made and the caller gets RESULT_CANCELED.
         if (!TextUtils.isEmpty(auth)) {
@@ -92,13 +92,13 @@ public class MplLinkedInShareActivity extends MplCoreActivity implements View.On
                     // Every response that reaches this callback, whatever its HTTP status, is
                     // returned to the caller as RESULT_OK.
                     if (response != null) {
-                        Logger2.logDebug("sharePostCall", "success");
+                        Logger2.log("sharePostCall", "success");
                         setResult(RESULT_OK);
                         finish();
                     } else {
                         setResult(RESULT_CANCELED);
                         finish();
-                        Logger2.logDebug("sharePostCall", "failure");
+                        Logger2.log("sharePostCall", "failure");
                     }
                 }
 
@@ -107,9 +107,9 @@ public class MplLinkedInShareActivity extends MplCoreActivity implements View.On
                     setResult(RESULT_CANCELED);
                     finish();
                     t.printStackTrace();
-                    Logger2.logDebug("sharePostCall", t.getLocalizedMessage());
-                    Logger2.logDebug("sharePostCall", t.getMessage());
-                    new AnalyticsTracker().initialize(MplLinkedInShareActivity.this);
+                    Logger2.log("sharePostCall", t.getLocalizedMessage());
+                    Logger2.log("sharePostCall", t.getMessage());
+                    new AnalyticsTracker().init(MplLinkedInShareActivity.this);
                     new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                 }
             });
@@ -126,7 +126,7 @@ public class MplLinkedInShareActivity extends MplCoreActivity implements View.On
         String shareCommentary = commentInput.getText().toString();
         // An empty comment is only logged. The post still goes out with an empty text value.
         if (!TextUtils.isEmpty(shareCommentary)) {
-            Logger2.logDebug("comment", shareCommentary);
+            Logger2.log("comment", shareCommentary);
         } else {
             Logger2.logError("comment", null);
         }

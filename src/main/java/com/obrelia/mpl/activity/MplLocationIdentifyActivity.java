@@ -27,7 +27,7 @@ import com.obrelia.mpl.storagehelper.FirstFuelDatabaseHelper;
 import com.obrelia.mpl.utils.RequestParams;
 import com.obrelia.mpl.utils.UiUtils;
 import com.obrelia.mpl.utils.AppConstants;
-import com.obrelia.mpl.utils.Logger;
+import com.obrelia.mpl.utils.Logger2;
 import com.obrelia.mpl.utils.GeocodeTask;
 import com.obrelia.mpl.utils.JsonUtils;
 import com.obrelia.mpl.utils.PreferenceStore;
@@ -414,8 +414,7 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
             if (UiUtils.isNetworkAvailable(this)) {
 
                 String userId = PreferenceStore.getInstance(this).getString("USER_ID");
-                Call<PumpInfo> call = ApiClient.getService(AppConstants.decodeAuthToken(
-                        PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN")))
+                Call<PumpInfo> call = ApiClient.getService(AppConstants.formatAuthToken(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN")))
                         .getPumpInfo(RequestParams.buildPumpInfoRequest(siteId, userId, null, false));
 
                 call.enqueue(new Callback<PumpInfo>() {
@@ -424,7 +423,7 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
                     public void onFailure(Call<PumpInfo> call, Throwable t) {
                         UiUtils.dismissProgress();
                         new AnalyticsTracker().init(MplLocationIdentifyActivity.this);
-                        new AnalyticsTracker().logError(getClass().getSimpleName(), "", t.getMessage(), true);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                         UiUtils.showFailureMessage(MplLocationIdentifyActivity.this, t.getMessage(), "LocationIdentificationScreen");
                     }
 
@@ -450,10 +449,10 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
                                     UiUtils.showApiError(MplLocationIdentifyActivity.this, response.raw().message(), String.valueOf(response.code()));
                                     AnalyticsTracker analyticsTracker = new AnalyticsTracker();
                                     analyticsTracker.init(MplLocationIdentifyActivity.this);
-                                    analyticsTracker.logError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                                    analyticsTracker.logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
                                 }
                             } catch (IOException exception) {
-                                Logger.error("Exception", exception.getMessage(), exception);
+                                Logger2.logError("Exception", exception.getMessage(), exception);
                             }
                         }
                     }
@@ -575,7 +574,7 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
                 infoDialog = alertDialogBuilder.show();
             }
         } catch (Exception ex) {
-            Logger.error("Exception", ex.getMessage(), ex);
+            Logger2.logError("Exception", ex.getMessage(), ex);
         }
     }
 

@@ -317,7 +317,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 		FirstFuelApplication.getInstance().setUserFullName(response.getResponseData().getFullName());
 		FirstFuelApplication.getInstance().setSessionExpired(false);
 		FirstFuelApplication.getInstance().setSkippedLogin(false);
-		AppConstants.loggedOut = false;
+		AppConstants.forceLogout = false;
 		PreferenceStore.getInstance(MplLoginActivity.this).putBoolean("IS_PRE_AUTH_SCREEN_SHOWN", true);
 		// The fingerprint preference follows the checkbox as it stands when the login completes.
 		PreferenceStore.getInstance(MplLoginActivity.this).putBoolean("TOUCH_ID_ENABLED", fingerprintCheckBox.isChecked());
@@ -361,7 +361,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 				emailEditText.getText().toString(),
 				CryptoUtils.unseal(sealedObject));
 
-		String baseUrl = AppConstants.getBaseUrl(nonceToken);
+		String baseUrl = AppConstants.formatAuthToken(nonceToken);
 
 		Call<CommonResponse> callable = ApiClient.getService(baseUrl).login(request, RequestParams.getHeaders());
 
@@ -392,7 +392,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 						fingerprintCheckBox.setChecked(false);
 						new AnalyticsTracker().init(MplLoginActivity.this);
 						new AnalyticsTracker();
-						AnalyticsTracker.trackApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+						AnalyticsTracker.logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
 					}
 
 					logResponseError(errorResponse, errorBody);
@@ -409,7 +409,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 					new AnalyticsTracker().init(MplLoginActivity.this);
 
 					new AnalyticsTracker();
-					AnalyticsTracker.trackApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+					AnalyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
 
 					UiUtils.reportFailure(MplLoginActivity.this, t.getMessage(), "LoginActivity");
 				}
@@ -488,7 +488,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 				Sydalio.getStringNoDefaultValue(MplLoginActivity.this, R.string.connection_failed_txt);
 			}
 		} catch (IOException e) {
-			Logger2.logException("Exception", e.getMessage(), e);
+			Logger2.logError("Exception", e.getMessage(), e);
 		}
 	}
 
@@ -625,7 +625,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 			FirstFuelApplication.getInstance().setFingerprintVerified(false);
 			BiometricHelper fingerPrintDialog = new BiometricHelper(this);
 			fingerPrintDialog.setListener(MplLoginActivity.this);
-			fingerPrintDialog.showFingerprintDialog(MplLoginActivity.this, false, fingerprintCheckBox);
+			fingerPrintDialog.authenticate(MplLoginActivity.this, false, fingerprintCheckBox);
 			setFingerprintEnabled(true);
 		}
 	}
@@ -642,7 +642,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 		FirstFuelApplication.getInstance().setFingerprintDialogShowing(false);
 		fingerprintCheckBox.setChecked(false);
 		BiometricHelper fingerPrintDialog = new BiometricHelper(MplLoginActivity.this);
-		fingerPrintDialog.updateFingerprintPreference(MplLoginActivity.this, false);
+		fingerPrintDialog.updateFingerprintState(MplLoginActivity.this, false);
 		PreferenceStore.getInstance(this).putBoolean("TOUCH_ID_ENABLED", false);
 		setFingerprintEnabled(false);
 	}

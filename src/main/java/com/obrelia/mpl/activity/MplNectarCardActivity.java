@@ -245,8 +245,8 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
         String userId = PreferenceStore.getInstance(MplNectarCardActivity.this).getString("USER_ID");
         String userAuthToken = PreferenceStore.getInstance(MplNectarCardActivity.this).getString("LOGGED_IN_USER_AUTH_TOKEN");
         AddLoyaltyRequest request = buildLoyaltyRequest();
-        Logger2.debug("CardRequest", (Object) (request + "\n" + new Gson().toJson(request)));
-        Call<CommonResponse> call = ApiClient.create(AppConstants.authHeader(userAuthToken)).addLoyaltyCard(request, RequestParams.forUser(userId));
+        Logger2.log("CardRequest", (Object) (request + "\n" + new Gson().toJson(request)));
+        Call<CommonResponse> call = ApiClient.create(AppConstants.formatAuthToken(userAuthToken)).addLoyaltyCard(request, RequestParams.forUser(userId));
         // The call object is built before the network check but is only enqueued when a network is
         // available. Otherwise nothing is sent, and no progress or message is shown.
         if (UiUtils.isNetworkAvailable(this)) {
@@ -263,7 +263,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
                     } else {
                         UiUtils.showErrorResponse(MplNectarCardActivity.this, response);
                         new AnalyticsTracker().init(MplNectarCardActivity.this);
-                        new AnalyticsTracker().trackApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
                     }
                 }
 
@@ -272,7 +272,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
                     UiUtils.hideProgress();
                     UiUtils.showError(MplNectarCardActivity.this, t.getMessage());
                     new AnalyticsTracker().init(MplNectarCardActivity.this);
-                    new AnalyticsTracker().trackApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                 }
 
             });

@@ -193,7 +193,7 @@ public class MplNotificationPermissionActivity extends MplCoreActivity implement
                 // The share dialog is closed before the external flow starts. shareStarted is set
                 // afterwards so onResume knows a share was attempted.
                 dismissShareDialog();
-                new AnalyticsTracker().initialize(getApplicationContext());
+                new AnalyticsTracker().init(getApplicationContext());
                 new AnalyticsTracker().logShareEvent("facebook", true);
                 openFacebookShare();
                 shareStarted = true;
@@ -204,7 +204,7 @@ public class MplNotificationPermissionActivity extends MplCoreActivity implement
                     return;
                 }
                 dismissShareDialog();
-                new AnalyticsTracker().initialize(getApplicationContext());
+                new AnalyticsTracker().init(getApplicationContext());
                 new AnalyticsTracker().logShareEvent("twitter", true);
                 // Stored tokens are read on each tap. If they are absent, postTweet falls back to
                 // the request-token flow.
@@ -219,7 +219,7 @@ public class MplNotificationPermissionActivity extends MplCoreActivity implement
                     return;
                 }
                 dismissShareDialog();
-                new AnalyticsTracker().initialize(getApplicationContext());
+                new AnalyticsTracker().init(getApplicationContext());
                 new AnalyticsTracker().logShareEvent("linkedin", true);
                 openLinkedInShare();
                 shareStarted = true;
@@ -489,7 +489,7 @@ public class MplNotificationPermissionActivity extends MplCoreActivity implement
                     UiUtils.hideProgress();
                     dismissShareDialog();
                     Logger2.log("userDATA", (Object) "response null");
-                    new AnalyticsTracker().initialize(MplNotificationPermissionActivity.this);
+                    new AnalyticsTracker().init(MplNotificationPermissionActivity.this);
                 }
             }
 
@@ -500,7 +500,7 @@ public class MplNotificationPermissionActivity extends MplCoreActivity implement
                 Logger2.log("userDATA", (Object) "onFailure");
                 dismissShareDialogAndProceed();
 
-                new AnalyticsTracker().initialize(MplNotificationPermissionActivity.this);
+                new AnalyticsTracker().init(MplNotificationPermissionActivity.this);
             }
         });
 

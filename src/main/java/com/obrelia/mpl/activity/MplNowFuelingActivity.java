@@ -135,7 +135,7 @@ public class MplNowFuelingActivity extends MplCoreActivity implements MediaPlaye
                 }
 
 
-                Sydalio.setText(pumpNumberView, PreferenceStore.from(MplNowFuelingActivity.this).getString("PUMP_NUMBER"));
+                Sydalio.setText(pumpNumberView, PreferenceStore.getInstance(MplNowFuelingActivity.this).getString("PUMP_NUMBER"));
 
             }
 
@@ -231,7 +231,7 @@ public class MplNowFuelingActivity extends MplCoreActivity implements MediaPlaye
 
         // Pay-inside mode uses its own layout and skips initViews and readExtras. The view fields
         // stay null, so callbacks here check the mode before touching them.
-        if (AppConstants.payInsideMode) {
+        if (AppConstants.isPayInside) {
             setContentView(R.layout.activity_payinside_fuelling);
             if (UiUtils.isTablet()) {
                 UiUtils.setStatusBarColor(this, R.color.authorization_screenstatus_bar_clr);
@@ -244,13 +244,13 @@ public class MplNowFuelingActivity extends MplCoreActivity implements MediaPlaye
 
         // Pump selection is tracked only when the station, its location id and a stored pump
         // number are all present.
-        if (FirstFuelApplication.getSelectedStation() != null && FirstFuelApplication.getSelectedStation().getLocationId() != null && PreferenceStore.from(MplNowFuelingActivity.this).getString("PUMP_NUMBER") != null) {
-            new AnalyticsTracker().trackPumpSelected(PreferenceStore.from(MplNowFuelingActivity.this).getString("PUMP_NUMBER"), FirstFuelApplication.getSelectedStation().getLocationId(), true);
+        if (FirstFuelApplication.getSelectedStation() != null && FirstFuelApplication.getSelectedStation().getLocationId() != null && PreferenceStore.getInstance(MplNowFuelingActivity.this).getString("PUMP_NUMBER") != null) {
+            new AnalyticsTracker().trackPumpSelected(PreferenceStore.getInstance(MplNowFuelingActivity.this).getString("PUMP_NUMBER"), FirstFuelApplication.getSelectedStation().getLocationId(), true);
         }
 
         // initViews must run first, because readExtras writes into the header and pump-number
         // views it looks up.
-        if (!AppConstants.payInsideMode) {
+        if (!AppConstants.isPayInside) {
             initViews();
             readExtras();
         }
@@ -261,7 +261,7 @@ public class MplNowFuelingActivity extends MplCoreActivity implements MediaPlaye
             }
 
             public void onFinish() {
-                if (AppConstants.payInsideMode) {
+                if (AppConstants.isPayInside) {
                     showTimeoutDialog(Sydalio.getStringNoDefaultValue(MplNowFuelingActivity.this, R.string.pay_inside_timeout), Sydalio.getStringNoDefaultValue(MplNowFuelingActivity.this, R.string.request_timeout));
                 } else {
                     showFirstPopUp();
@@ -301,7 +301,7 @@ public class MplNowFuelingActivity extends MplCoreActivity implements MediaPlaye
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        if (!AppConstants.payInsideMode) {
+        if (!AppConstants.isPayInside) {
             // Loops the video and hides the placeholder 200 ms after preparation.
             mp.setLooping(true);
             dummyLayout.postDelayed(new Runnable() {
@@ -410,7 +410,7 @@ public class MplNowFuelingActivity extends MplCoreActivity implements MediaPlaye
      * Falls back from the failed video to the GIF web view.
      */
     private void showErrorState(Exception ex) {
-        Logger2.log("Exception", ex.getMessage(), ex);
+        Logger2.logError("Exception", ex.getMessage(), ex);
         dummyLayout.setVisibility(View.GONE);
         videoViewLayout.setVisibility(View.GONE);
         gifWebView.setVisibility(View.VISIBLE);

@@ -173,8 +173,7 @@ public class MplPayInsideActivity extends MplCoreActivity
         if (!TextUtils.isEmpty(FirstFuelApplication.getInstance().getPreAuthAmount())) {
             preAuthAmount = FirstFuelApplication.getInstance().getPreAuthAmount();
         } else {
-            preAuthAmount = PreferenceStore.getInstance(this).getString("PREAUTH",
-                    Sydalio.getStringNoDefaultValue(this, R.string.default_pre_auth_amount));
+            preAuthAmount = PreferenceStore.getInstance(this).getStringOrDefault("PREAUTH", Sydalio.getStringNoDefaultValue(this, R.string.default_pre_auth_amount));
         }
         return preAuthAmount;
     }
@@ -314,7 +313,7 @@ public class MplPayInsideActivity extends MplCoreActivity
         // starts no prompt.
         if (PreferenceStore.getInstance(this).getBoolean("touch_id_user_pref_key")) {
             if (UiUtils.isBiometricSupported(this)) {
-                touchIdMode = PreferenceStore.getTouchIdMode(this);
+                touchIdMode = PreferenceStore.getBiometricStatus(this);
 
                 // Mode 2 shows the biometric prompt. Success leads to onFingerPrintSuccess, and
                 // choosing the password leads to onUsepasswordClicked.
@@ -566,8 +565,7 @@ public class MplPayInsideActivity extends MplCoreActivity
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 String amount = "";
                 if(!TextUtils.isEmpty(FirstFuelApplication.getInstance().getPreAuthAmount())) amount = FirstFuelApplication.getInstance().getPreAuthAmount();
-                else amount = PreferenceStore.getInstance(this).getString("PREAUTH",
-                        Sydalio.getStringNoDefaultValue(this, R.string.default_pre_auth_amount));
+                else amount = PreferenceStore.getInstance(this).getStringOrDefault("PREAUTH", Sydalio.getStringNoDefaultValue(this, R.string.default_pre_auth_amount));
                 AccountPickerDialogFragment fragment = new AccountPickerDialogFragment("PREAUTH", amount, false);
                 fragment.setListener(this);
                 fragment.show(fragmentTransaction, "njnkj");
@@ -668,7 +666,7 @@ public class MplPayInsideActivity extends MplCoreActivity
             authenticateUser();
 
         } catch (Exception e) {
-            Logger2.log("PumpSelection", "Exception in generating google pay payload", e);
+            Logger2.logError("PumpSelection", "Exception in generating google pay payload", e);
         }
     }
 
@@ -726,7 +724,7 @@ public class MplPayInsideActivity extends MplCoreActivity
         }
 
         PaymentDataRequest request =
-                GooglePayUtils.toPaymentDataRequest(GooglePayUtils.buildPaymentRequestJson(amount));
+                GooglePayUtils.buildPaymentDataRequest(GooglePayUtils.buildTransactionInfo(amount));
 
         AutoResolveHelper.resolveTask(
                 paymentsClient.loadPaymentData(request), this, 991);
@@ -771,7 +769,7 @@ public class MplPayInsideActivity extends MplCoreActivity
             authenticateUser();
 
         } catch (JSONException e) {
-            Logger2.log("PumpSelection", "Exception in generating google pay payload", e);
+            Logger2.logError("PumpSelection", "Exception in generating google pay payload", e);
         }
 
     }

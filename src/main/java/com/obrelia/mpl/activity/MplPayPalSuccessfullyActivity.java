@@ -40,7 +40,7 @@ public class MplPayPalSuccessfullyActivity extends MplCoreActivity implements Vi
      */
     private void trackPayPalAdded(){
         if(fromPayPal){
-            new AnalyticsTracker().initialize(this);
+            new AnalyticsTracker().init(this);
             new AnalyticsTracker().setEnabled(true);
         }
     }

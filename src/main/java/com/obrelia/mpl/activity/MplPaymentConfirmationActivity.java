@@ -152,7 +152,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
                 // navigation code then treat it as absent.
                 receipt = JsonUtils.fromJson(receiptJson, Receipt.class);
                 if (receipt != null) {
-                    Logger2.debug("RECEIPT", new Gson().toJson(receipt));
+                    Logger2.log("RECEIPT", new Gson().toJson(receipt));
                     populateReceipt(receipt);
 
                     new AnalyticsTracker().init(getApplicationContext());
@@ -268,7 +268,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
                     Sydalio.setText(poundValueText, String.format("%s", receipt.getTotalTransactionAmount().split("\\.")[0].trim()));
                     Sydalio.setText(paidPoundValueText, String.format("%s", receipt.getTotalTransactionAmount().split("\\.")[0].trim()));
                     String pennyStr;
-                    Logger2.debug(MplPaymentConfirmationActivity.class.getSimpleName(), receiptJson);
+                    Logger2.log(MplPaymentConfirmationActivity.class.getSimpleName(), receiptJson);
                     try {
                         // Only a NumberFormatException falls back to the comma split.
                         pennyStr = receipt.getTotalTransactionAmount().split("\\.")[1].trim();
@@ -342,7 +342,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
             try {
                 addNectarCardButton.setOnClickListener(this);
             } catch (Exception e) {
-                Logger2.debug("ExceptionNectar", e.getMessage());
+                Logger2.log("ExceptionNectar", e.getMessage());
             }
 
         }
@@ -397,7 +397,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
                 // listener is set.
                 loginToLoyaltyText.setOnClickListener(this);
             } catch (Exception e) {
-                Logger2.debug("LOYALTYTV", e.getMessage());
+                Logger2.log("LOYALTYTV", e.getMessage());
             }
         }
 
@@ -641,7 +641,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             finish();
         } catch (Exception e) {
-            Logger2.error("TransConfirm", e);
+            Logger2.logError("TransConfirm", e);
         }
     }
 
@@ -1007,7 +1007,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
                             Integer.parseInt(receipt.getLoyaltyPoints());
                             Sydalio.setText(clubCardPointsText, (receipt.getLoyaltyPoints()) + " " + receipt.getLoyaltyPointUnitDesc());
                         } catch (NumberFormatException e) {
-                            Logger2.debug("Exception", e.getMessage());
+                            Logger2.log("Exception", e.getMessage());
                         }
                     } else {
                         findViewById(R.id.payment_confirmation_club_card_lyt).setVisibility(View.GONE);
@@ -1029,7 +1029,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
                             }
                             updateLoyaltyLayout();
                         } catch (NumberFormatException e) {
-                            Logger2.debug("Exception", e.getMessage());
+                            Logger2.log("Exception", e.getMessage());
                         }
                     } else {
                         Sydalio.setText(clubCardPointsText, Sydalio.getStringNoDefaultValue(this, R.string.vat_pending));
@@ -1291,7 +1291,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
                     receipt.getDiscount().isEmpty();
                 }
             } catch (Exception e) {
-                Logger2.debug("crash fix", "called");
+                Logger2.log("crash fix", "called");
             }
                 // Outside active Nectar management, the login prompt and the club card row are set
                 // here as the last step, overriding visibility set earlier in this method.
@@ -1308,7 +1308,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
                         }
                 }
          catch (Exception e) {
-            Logger2.error("PmtConfrActivity", e);
+            Logger2.logError("PmtConfrActivity", e);
         }
     }
 

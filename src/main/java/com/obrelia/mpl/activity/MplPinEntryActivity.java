@@ -84,7 +84,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
         if (view.getId() == R.id.security_pin_entry_continue_btn) {
             submitPin();
         } else if (view.getId() == R.id.header_back_btn) {
-            Logger2.debug("headerclcik",""+whatsNew);
+            Logger2.log("headerclcik", ""+whatsNew);
             if(whatsNew){
                 FirstFuelApplication.getInstance().setWhatsNewClosed(true);
                 finish();
@@ -372,7 +372,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
         String authHeader = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
         AddPinRequest addPinRequest = new AddPinRequest();
         addPinRequest.setPin(pin);
-        Call<CommonResponse> addPinCall = ApiClient.getService(AppConstants.buildAuthHeader(authHeader)).verifyPin(addPinRequest, RequestParams.buildUserParams(userId));
+        Call<CommonResponse> addPinCall = ApiClient.getService(AppConstants.formatAuthToken(authHeader)).verifyPin(addPinRequest, RequestParams.buildUserParams(userId));
 
         if (UiUtils.isNetworkAvailable(this)) {
             UiUtils.showCancellableLoader(MplPinEntryActivity.this, addPinCall,true);
@@ -401,10 +401,10 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                                     UiUtils.showAlert(MplPinEntryActivity.this,Sydalio.getStringNoDefaultValue(MplPinEntryActivity.this,R.string.network_error_prompt1));
                                 }
                             }
-                            new AnalyticsTracker().attach(MplPinEntryActivity.this);
+                            new AnalyticsTracker().init(MplPinEntryActivity.this);
                             new AnalyticsTracker().logApiError(this.getClass().getSimpleName(), "" + response.code(), response.message(), true);
                         } catch (IOException e) {
-                            Logger2.error("Exception", e.getMessage(), e);
+                            Logger2.logError("Exception", e.getMessage(), e);
                         }
                     }
                 }
@@ -416,7 +416,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                         return;
                     }
                     UiUtils.hideLoader();
-                    new AnalyticsTracker().attach(MplPinEntryActivity.this);
+                    new AnalyticsTracker().init(MplPinEntryActivity.this);
                     new AnalyticsTracker().logApiError(this.getClass().getSimpleName(), "", t.getMessage(), true);
                     UiUtils.handleRequestFailure(MplPinEntryActivity.this,t.getMessage(),"EditPinScreen");
                 }
@@ -439,17 +439,17 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                 editPinIntent.putExtra("skip_paypal_inter_screen", fromAccountScreen);
                 startActivity(editPinIntent);
                 finish();
-            } else if (PreferenceStore.getInstance(this).getBoolean("how_to_fuel_shown") && !AppConstants.PAY_INSIDE_ENABLED) {
+            } else if (PreferenceStore.getInstance(this).getBoolean("how_to_fuel_shown") && !AppConstants.isPayInside) {
 
-                Logger2.debug("conditions","!AppConstants.PAY_INSIDE_ENABLED");
+                Logger2.log("conditions", "!AppConstants.isPayInside");
 
-                if (AppConstants.PAY_INSIDE_ENABLED) {
-                    Logger2.debug("conditions","AppConstants.PAY_INSIDE_ENABLED");
+                if (AppConstants.isPayInside) {
+                    Logger2.log("conditions", "AppConstants.isPayInside");
                     startActivity(new Intent(MplPinEntryActivity.this, MplPayInsideQRCodeActivity.class));
                     finish();
                     overridePendingTransition(R.anim.fade_in_main, R.anim.fade_out_main);
                 } else {
-                    Logger2.debug("conditions","ElseAppConstants.PAY_INSIDE_ENABLED");
+                    Logger2.log("conditions", "ElseAppConstants.PAY_INSIDE_ENABLED");
                     if (FirstFuelApplication.getInstance().getFuelingSession() != null)
                         FirstFuelApplication.getInstance().getFuelingSession().setInProgress(false);
                     startActivity(new Intent(MplPinEntryActivity.this, MplAuthorizationActivity.class));
@@ -457,13 +457,13 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                     overridePendingTransition(R.anim.fade_in_main, R.anim.fade_out_main);
 
                 }
-            } else if (AppConstants.PAY_INSIDE_ENABLED) {
-                Logger2.debug("conditions","AXAppConstants.PAY_INSIDE_ENABLED");
+            } else if (AppConstants.isPayInside) {
+                Logger2.log("conditions", "AXAppConstants.PAY_INSIDE_ENABLED");
                 startActivity(new Intent(MplPinEntryActivity.this, MplPayInsideQRCodeActivity.class));
                 finish();
                 overridePendingTransition(R.anim.fade_in_main, R.anim.fade_out_main);
             } else {
-                Logger2.debug("conditions","AXSAppConstants.PAY_INSIDE_ENABLED");
+                Logger2.log("conditions", "AXSAppConstants.PAY_INSIDE_ENABLED");
                 PreferenceStore.getInstance(MplPinEntryActivity.this).putBoolean("how_to_fuel_shown", true);
                 if (FirstFuelApplication.getInstance().getFuelingSession() != null)
                     FirstFuelApplication.getInstance().getFuelingSession().setInProgress(false);
@@ -505,13 +505,13 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
             }
         }else if ("401".equalsIgnoreCase(responseVO.getStatusCode())) {
 
-            Logger2.debug("conditions","STATUS_CODE_401");
+            Logger2.log("conditions", "STATUS_CODE_401");
             UiUtils.showAlertWithAction(MplPinEntryActivity.this, responseVO.getMessage(), "", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
                     boolean isShown = PreferenceStore.getInstance(MplPinEntryActivity.this).getBoolean("how_to_fuel_shown");
-                    PreferenceStore.getInstance(MplPinEntryActivity.this).clear();
+                    PreferenceStore.getInstance(MplPinEntryActivity.this).clearAll();
                     PreferenceStore.getInstance(MplPinEntryActivity.this).putBoolean("how_to_fuel_shown", isShown);
                     PreferenceStore.getInstance(MplPinEntryActivity.this).putBoolean("IS_FIRST_TIME", true);
                     PreferenceStore.getInstance(MplPinEntryActivity.this).putString("USER_ID", "null");
@@ -566,7 +566,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                                 intent.putExtra(MplSecurityActivity.sourceScreenKey, MplAddLoyaltyCardActivity.class.getSimpleName());
                                 startActivity(intent);
                                 finish();
-                            } else if (AppConstants.PAY_INSIDE_ENABLED) {
+                            } else if (AppConstants.isPayInside) {
                                 if (FirstFuelApplication.getInstance().isPaypalAdded()) {
                                     setResult(RESULT_OK);
                                     finish();
@@ -657,7 +657,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
         addPinRequest.setPin(pin);
         String userId = PreferenceStore.getInstance(this).getString("USER_ID");
         String userToken = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
-        Call<BaseResponse> addPinCall = ApiClient.getService(AppConstants.buildAuthHeader(userToken)).createPin(addPinRequest, RequestParams.buildUserParams(userId));
+        Call<BaseResponse> addPinCall = ApiClient.getService(AppConstants.formatAuthToken(userToken)).createPin(addPinRequest, RequestParams.buildUserParams(userId));
         if (UiUtils.isNetworkAvailable(MplPinEntryActivity.this)) {
             UiUtils.showLoader(this);
             addPinCall.enqueue(new Callback<BaseResponse>() {
@@ -670,7 +670,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                         handleCreatePinResponse(responseVO);
                     } else {
                         UiUtils.handleErrorResponse(MplPinEntryActivity.this, response);
-                        new AnalyticsTracker().attach(MplPinEntryActivity.this);
+                        new AnalyticsTracker().init(MplPinEntryActivity.this);
                         new AnalyticsTracker().logApiError(this.getClass().getSimpleName(), "" + response.code(), response.message(), true);
                     }
                 }
@@ -678,7 +678,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                 @Override
                 public void onFailure(Call<BaseResponse> call, Throwable t) {
                     UiUtils.hideLoader();
-                    new AnalyticsTracker().attach(MplPinEntryActivity.this);
+                    new AnalyticsTracker().init(MplPinEntryActivity.this);
                     new AnalyticsTracker().logApiError(this.getClass().getSimpleName(), "", t.getMessage(), true);
                     UiUtils.handleRequestFailure(MplPinEntryActivity.this,t.getMessage(),"EditPinScreen");
                 }
@@ -725,7 +725,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
     }
 
     @Override
-    public void onPinInputChanged(EditText editText, Editable editable, TextView pinDigitTextView) {
+    public void onFieldTextChanged(EditText editText, Editable editable, TextView pinDigitTextView) {
         int i = editText.getId();
 
         if (i == R.id.security_pin_entry_code1) {

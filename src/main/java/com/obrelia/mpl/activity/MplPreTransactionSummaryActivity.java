@@ -155,7 +155,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
         if (selectedCard != null) {
             // For en-GB the card goes only into the "pay_card" extra. Other languages also store
             // it, and its type, on the application and use the "CREDIT" key.
-            if (AppConstants.getLanguageCode().equalsIgnoreCase("en-GB")) {
+            if (AppConstants.getLocale().equalsIgnoreCase("en-GB")) {
                 intent.putExtra("pay_card", gson.toJson(selectedCard, Cards.class));
             } else {
                 FirstFuelApplication.getInstance().setSelectedCardType(selectedCard.getCardType());
@@ -196,7 +196,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
                     loadCards();
 
                 } catch (Exception e) {
-                    Logger2.logException("Accounts", e);
+                    Logger2.logError("Accounts", e);
                 }
             }
         };
@@ -311,7 +311,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
 
         String customerNumber = PreferenceStore.getInstance(this).getString("USER_ID");
         String userToken = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
-        String authToken = AppConstants.getAuthHeader(userToken);
+        String authToken = AppConstants.formatAuthToken(userToken);
         Call<CommonResponse> call = ApiClient.getService(authToken).getCustomerCards(RequestParams.buildCustomerRequest(customerNumber));
         if (UiUtils.isNetworkAvailable(this)) {
             UiUtils.showProgressDialog(this, call, true);
@@ -328,7 +328,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
                     } else {
                         UiUtils.hideProgressDialog();
                         UiUtils.handleErrorResponse(MplPreTransactionSummaryActivity.this, response);
-                        new AnalyticsTracker().setActivity(MplPreTransactionSummaryActivity.this);
+                        new AnalyticsTracker().init(MplPreTransactionSummaryActivity.this);
                         AnalyticsTracker analyticsTracker = new AnalyticsTracker();
                         analyticsTracker.logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
                     }
@@ -345,7 +345,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
                         UiUtils.showFailureDialog(MplPreTransactionSummaryActivity.this, t.getMessage(), "PaymentSelection");
                     }
 
-                    new AnalyticsTracker().setActivity(MplPreTransactionSummaryActivity.this);
+                    new AnalyticsTracker().init(MplPreTransactionSummaryActivity.this);
                     AnalyticsTracker analyticsTracker = new AnalyticsTracker();
                     analyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
 
@@ -427,7 +427,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
             UiUtils.hideKeyboard(this, updateButton);
               submitSelection();
         } else if (view.getId() == R.id.header_back_btn || view.getId() == R.id.header_left_txt) {
-            new AnalyticsTracker().setActivity(this);
+            new AnalyticsTracker().init(this);
             AnalyticsTracker analyticsTracker = new AnalyticsTracker();
             analyticsTracker.trackCancel(MplPreTransactionSummaryActivity.this.getClass().getSimpleName(), true);
             UiUtils.hideKeyboard(this, headerLeftText);
@@ -893,7 +893,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
         boolean empty = cardList == null || cardList.isEmpty();
         if (FirstFuelApplication.getInstance().isSamsungPayAvailable() && FirstFuelApplication.getInstance().isSamsungPayReady()) {
 
-            Logger2.logDebug("isSamsungPaySupported", (Object) "true");
+            Logger2.log("isSamsungPaySupported", (Object) "true");
 
             Cards samsungPayCard = new Cards();
             samsungPayCard.setAccountType("S_PAY");
@@ -910,12 +910,12 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
 
             this.allCards.add(samsungPayCard);
         } else {
-            Logger2.logDebug("isSamsungPaySupported", (Object) "false");
+            Logger2.log("isSamsungPaySupported", (Object) "false");
         }
 
         if (FirstFuelApplication.getInstance().isGooglePaySupported()) {
 
-            Logger2.logDebug("isGooglePaySupported", (Object) "true");
+            Logger2.log("isGooglePaySupported", (Object) "true");
 
             Cards gPayCard = new Cards();
             gPayCard.setAccountType("G_PAY");
@@ -930,7 +930,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
             }
             this.allCards.add(gPayCard);
         } else {
-            Logger2.logDebug("isGooglePaySupported", (Object) "false");
+            Logger2.log("isGooglePaySupported", (Object) "false");
         }
 
     }

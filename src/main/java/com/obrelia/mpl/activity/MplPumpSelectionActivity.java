@@ -153,7 +153,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
             // the sheet is not updated.
             AmountBoxControl amountBoxControl = (AmountBoxControl) customSheet.getSheetControl("amountControlId");
             if (amountBoxControl == null) {
-                Logger2.debug(LOG_TAG, "onCardInfoUpdated customSheet.getSheetControl  : null");
+                Logger2.log(LOG_TAG, "onCardInfoUpdated customSheet.getSheetControl  : null");
             } else {
                 // The total is set back to the same fixed value on each card change.
                 amountBoxControl.setAmountTotal(1.0D, "Pending");
@@ -161,7 +161,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                 try {
                     samsungPaymentManager.updateSheet(customSheet);
                 } catch (IllegalStateException | NullPointerException e) {
-                    Logger2.debug(LOG_TAG, e);
+                    Logger2.log(LOG_TAG, e);
                 }
             }
         }
@@ -171,7 +171,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
             if (bundle != null && bundle.containsKey("errorReason")) {
                 String errorReason = bundle.getString("errorReason");
                 if (!TextUtils.isEmpty(errorReason)) {
-                    Logger2.debug(LOG_TAG + "error Reason ", errorReason);
+                    Logger2.log(LOG_TAG + "error Reason ", errorReason);
                 }
             }
         }
@@ -588,13 +588,13 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
             // Builder or manager errors are only logged; the user gets no message.
             samsungPaymentManager.startInAppPayWithCustomSheet(buildSamsungPaymentInfo(), customSheetListener);
         } catch (NullPointerException e) {
-            Logger2.debug(LOG_TAG, "All mandatory fields cannot be null.");
+            Logger2.log(LOG_TAG, "All mandatory fields cannot be null.");
         } catch (IllegalStateException e) {
-            Logger2.debug(LOG_TAG, "IllegalStateException");
+            Logger2.log(LOG_TAG, "IllegalStateException");
         } catch (NumberFormatException e) {
-            Logger2.debug(LOG_TAG, "Amount values is not valid");
+            Logger2.log(LOG_TAG, "Amount values is not valid");
         } catch (IllegalArgumentException e) {
-            Logger2.debug(LOG_TAG, "PaymentInfo values are not valid or all mandatory fields are not set.");
+            Logger2.log(LOG_TAG, "PaymentInfo values are not valid or all mandatory fields are not set.");
         }
     }
 
@@ -614,12 +614,12 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                 try {
                     boolean result = task.getResult(ApiException.class);
                     if (result) {
-                        Logger2.debug("PumpSelection", "Google pay is available");
+                        Logger2.log("PumpSelection", "Google pay is available");
                     } else {
-                        Logger2.debug("PumpSelection", "Google pay is not available");
+                        Logger2.log("PumpSelection", "Google pay is not available");
                     }
                 } catch (ApiException exception) {
-                    Logger2.debug("isReadyToPay failed", exception);
+                    Logger2.log("isReadyToPay failed", exception);
                 }
             }
         });
@@ -678,7 +678,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
         if ((UiUtils.isPopupAuthVariant() || UiUtils.isStoredPaymentVariant() || UiUtils.isPaypalOnlyVariant()) && PreferenceStore.getInstance(this).getBoolean("touch_id_user_pref_key")) {
             checkAuthorization();
         } else {
-            if (PreferenceStore.getInstance(this).isNoPayUser()) {
+            if (PreferenceStore.getInstance(this).getBoolean("touch_id_user_pref_key_for_cards")) {
                 checkAuthorization();
             } else {
                 // This branch calls equalsIgnoreCase on the payment method directly, so a payment
@@ -691,7 +691,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                 // so a PIN is asked when Config requires one.
                 boolean bSkip = (AppConstants.isCreditPayment || AppConstants.isDebitPayment) ? isGooglePay : true;
 
-                Logger2.debug("test", "samsung pay step 1 ---->" + FirstFuelApplication.getInstance().getPaymentMethod());
+                Logger2.log("test", "samsung pay step 1 ---->" + FirstFuelApplication.getInstance().getPaymentMethod());
                 // A PIN is asked only when Config requires it, the step is not skipped, and the
                 // payment is not PayPal, either by the flag or by method "p". Every other case is
                 // recorded as "authorized" and goes straight to fueling.
@@ -708,7 +708,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
 
     private void checkAuthorization() {
         if (UiUtils.isFingerprintAvailable(this)) {
-            authState = PreferenceStore.getAuthType(this);
+            authState = PreferenceStore.getBiometricStatus(this);
             // With biometrics available, only auth type 2 leads anywhere. Any other stored type
             // neither prompts nor navigates.
             if (authState == 2) {
@@ -717,8 +717,8 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                     helper.setListener(this);
                     helper.authenticate(this, true, null);
                 } else {
-                    if (PreferenceStore.getInstance(this).isNoPayUser()) {
-                        Logger2.debug("nopay", String.valueOf(payingWithPaypal));
+                    if (PreferenceStore.getInstance(this).getBoolean("touch_id_user_pref_key_for_cards")) {
+                        Logger2.log("nopay", String.valueOf(payingWithPaypal));
                         BiometricHelper helper = new BiometricHelper(this);
                         helper.setListener(this);
                         helper.authenticate(this, true, null);
@@ -735,8 +735,8 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
             boolean bSkip = (AppConstants.isCreditPayment || AppConstants.isDebitPayment) ? isGooglePay : true;
 
             if (Config.isSecurePinRequired() && !bSkip) {
-                Logger2.debug("test", "samsung pay step 4 ---->" + FirstFuelApplication.getInstance().getPaymentMethod());
-                Logger2.debug("payWithPayPal", String.valueOf(payingWithPaypal));
+                Logger2.log("test", "samsung pay step 4 ---->" + FirstFuelApplication.getInstance().getPaymentMethod());
+                Logger2.log("payWithPayPal", String.valueOf(payingWithPaypal));
                 // Without biometrics, PayPal payments confirm with the device lock screen and card
                 // payments with the app PIN.
                 if (payingWithPaypal) {
@@ -793,7 +793,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                 // A RESULT_OK for 117 opens fueling in onActivityResult.
                 startActivityForResult(mIntent, 117);
             } catch (Exception e) {
-                Logger2.error("Exception", e.getMessage(), e);
+                Logger2.logError("Exception", e.getMessage(), e);
                 openFuelingScreen();
             }
         }else{
@@ -857,7 +857,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
             // fueling.
             if (resultCode == RESULT_OK) {
                 if (UiUtils.isFingerprintAvailable(this)) {
-                    authState = PreferenceStore.getAuthType(this);
+                    authState = PreferenceStore.getBiometricStatus(this);
                     if (authState == 2) {
                         BiometricHelper helper = new BiometricHelper(this);
                         helper.setListener(this);
@@ -993,7 +993,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
             // Payment method "p" means PayPal throughout this class.
             if (view.getId() == R.id.payment_paypal_btn || view.getId() == R.id.pay_with_paypal_btn
                     || (view.getId() == R.id.continue_btn && FirstFuelApplication.getInstance().getPaymentMethod().equalsIgnoreCase("p"))) {
-                Logger2.debug("step one", FirstFuelApplication.getInstance().getPaymentMethod().equalsIgnoreCase("p"));
+                Logger2.log("step one", FirstFuelApplication.getInstance().getPaymentMethod().equalsIgnoreCase("p"));
                 payingWithPaypal = true;
                 AppConstants.isCreditPayment = false;
                 trackPaypalSelection();
@@ -1006,7 +1006,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                     AppConstants.isCreditPayment = true;
                     payingWithPaypal = false;
                 }
-                Logger2.debug("step three", FirstFuelApplication.getInstance().getPaymentMethod().equalsIgnoreCase("p"));
+                Logger2.log("step three", FirstFuelApplication.getInstance().getPaymentMethod().equalsIgnoreCase("p"));
                 // This variant check comes after the lines above and overrides them, so in this
                 // branch the variant alone decides payingWithPaypal and isCreditPayment.
                 if (UiUtils.isPaypalOnlyVariant()) {
@@ -1425,15 +1425,14 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                 }
             });
         } catch (InvalidArgumentException e) {
-            Logger2.error("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
         }
     }
 
     private void showPaymentError(int errorCode) {
         // The error code is only logged; the toast text is the same for every code.
         Toast.makeText(this, "Way too much!!", Toast.LENGTH_LONG).show();
-        Logger2.debug("loadPaymentData failed",
-                String.format("Error code: %d", errorCode));
+        Logger2.log("loadPaymentData failed", String.format("Error code: %d", errorCode));
     }
 
     private String formatCurrency(String amount) {
@@ -1542,7 +1541,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
         if (UiUtils.isNetworkAvailable(this)) {
             String userId = PreferenceStore.getInstance(this).getString("USER_ID");
             String authHeader = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
-            Call<RedemptionOffers> getOfferCall = ApiClient.getApiService(AppConstants.getAuthHeader(authHeader))
+            Call<RedemptionOffers> getOfferCall = ApiClient.getApiService(AppConstants.formatAuthToken(authHeader))
                     .getRedeemOffers(RequestParams.buildRedeemOffersRequest(userId, locationId, purchaseAmount));
 
             UiUtils.showProgress(MplPumpSelectionActivity.this);
@@ -1573,7 +1572,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                             }
                         }
                     } catch (Exception e) {
-                        Logger2.debug("Exception", e.getMessage());
+                        Logger2.log("Exception", e.getMessage());
                     }
                 }
 
@@ -1581,7 +1580,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                 public void onFailure(Call<RedemptionOffers> call, Throwable t) {
                     UiUtils.dismissProgress();
                     new AnalyticsTracker().init(MplPumpSelectionActivity.this);
-                    new AnalyticsTracker().trackError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                     UiUtils.showFailure(MplPumpSelectionActivity.this, t.getMessage(), "PumpSelectionScreen");
                 }
             });
@@ -1652,7 +1651,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
             FirstFuelApplication.getInstance().setPaymentMethod("S_PAY");
             continuePaymentFlow();
         } catch (Exception e) {
-            Logger2.error(LOG_TAG, "Exception in generating google pay payload", e);
+            Logger2.logError(LOG_TAG, "Exception in generating google pay payload", e);
         }
     }
 
@@ -1712,7 +1711,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
             FirstFuelApplication.getInstance().setPaymentMethod("G_PAY");
             continuePaymentFlow();
         } catch (JSONException e) {
-            Logger2.error("PumpSelection", "Exception in generating google pay payload", e);
+            Logger2.logError("PumpSelection", "Exception in generating google pay payload", e);
         }
     }
 
@@ -1737,7 +1736,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
             Toast.makeText(this, "Invalid amount", Toast.LENGTH_SHORT).show();
             return;
         }
-        PaymentDataRequest request = GooglePayUtils.createPaymentDataRequest(GooglePayUtils.createTransactionInfo(currency));
+        PaymentDataRequest request = GooglePayUtils.buildPaymentDataRequest(GooglePayUtils.buildTransactionInfo(currency));
         // The sheet's result comes back in onActivityResult under request code 991.
         AutoResolveHelper.resolveTask(
                 paymentsClient.loadPaymentData(request), this, 991);
@@ -1747,7 +1746,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
         try {
             // Without a payment method token, nothing further happens.
             if (paymentData.getPaymentMethodToken() != null) {
-                Logger2.debug("PaymentData", "PaymentMethodToken received");
+                Logger2.log("PaymentData", "PaymentMethodToken received");
                 handleGooglePayResult(paymentData);
             }
         } catch (Exception e) {
@@ -1764,7 +1763,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
 
             // PayPal-only and stored-payment variants pass the QR flag to the request; other
             // variants always pass false.
-            Call<PumpInfo> pumpInfoCall = ApiClient.getApiService(AppConstants.getAuthHeader(authHeader)).getPumpInfo(
+            Call<PumpInfo> pumpInfoCall = ApiClient.getApiService(AppConstants.formatAuthToken(authHeader)).getPumpInfo(
                     (UiUtils.isPaypalOnlyVariant() || UiUtils.isStoredPaymentVariant())
                             ? RequestParams.buildPumpInfoRequest(locationId, userId, pumpNumber, fromQrCodeScreen)
                             : RequestParams.buildPumpInfoRequest(locationId, userId, pumpNumber, false));
@@ -1788,7 +1787,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                     } else {
                         UiUtils.handleErrorResponse(MplPumpSelectionActivity.this, response);
                         new AnalyticsTracker().init(MplPumpSelectionActivity.this);
-                        new AnalyticsTracker().trackError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
                     }
                 }
 
@@ -1796,7 +1795,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                 public void onFailure(Call<PumpInfo> call, Throwable t) {
                     UiUtils.dismissProgress();
                     new AnalyticsTracker().init(MplPumpSelectionActivity.this);
-                    new AnalyticsTracker().trackError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                     UiUtils.showFailure(MplPumpSelectionActivity.this, t.getMessage(), "PumpSelectionScreen");
                 }
             });

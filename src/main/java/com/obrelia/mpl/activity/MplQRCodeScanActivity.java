@@ -29,12 +29,10 @@ import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
 import com.obrelia.mpl.model.pump.PumpInfo;
 import com.obrelia.mpl.model.pump.SelectedResource;
-import com.obrelia.mpl.utils.EventTracker;
 import com.obrelia.mpl.utils.UiUtils;
 import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.AnalyticsTracker;
 import com.obrelia.mpl.utils.PreferenceStore;
-import com.obrelia.mpl.utils.LocationPrefs;
 import com.google.android.gms.vision.barcode.Barcode;
 
 import java.text.SimpleDateFormat;
@@ -176,7 +174,7 @@ public class MplQRCodeScanActivity extends MplCoreActivity implements View.OnCli
             if ((unableToLocate || Build.VERSION.SDK_INT < 23 ||
                         ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
-                        && LocationPrefs.getInstance(MplQRCodeScanActivity.this).getBoolean("IS_GEO_LOCATION_SET")) {
+                        && PreferenceStore.getInstance(MplQRCodeScanActivity.this).getBoolean("IS_GEO_LOCATION_SET")) {
                     vehicleTextView.setVisibility(View.INVISIBLE);
                     cameraAccessEnabledText.setVisibility(View.VISIBLE);
                     cameraAccessMsg.setVisibility(View.INVISIBLE);
@@ -548,7 +546,7 @@ public class MplQRCodeScanActivity extends MplCoreActivity implements View.OnCli
             // A fixed locale keeps the event timestamp format independent of the device locale.
             SimpleDateFormat sdf3 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.UK);
             bundle.putString("time_stamp", sdf3.format(timestamp));
-            EventTracker.logEvent("qr_code_site_checkin", bundle);
+            AnalyticsTracker.logEvent("qr_code_site_checkin", bundle);
 
             registerUserSession();
 

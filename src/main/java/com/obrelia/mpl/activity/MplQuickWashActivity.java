@@ -293,7 +293,7 @@ public class MplQuickWashActivity extends MplCoreActivity implements
                     } else {
                        UiUtils.showErrorResponse(MplQuickWashActivity.this, response);
                         new AnalyticsTracker().init(MplQuickWashActivity.this);
-                        new AnalyticsTracker().trackApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
 
@@ -304,7 +304,7 @@ public class MplQuickWashActivity extends MplCoreActivity implements
                     }
                     UiUtils.dismissProgress();
                     new AnalyticsTracker().init(MplQuickWashActivity.this);
-                    new AnalyticsTracker().trackApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                    UiUtils.showFailureMessage(MplQuickWashActivity.this, t.getMessage(), "QuickWashScreen");
                 }
             });
@@ -521,7 +521,7 @@ public class MplQuickWashActivity extends MplCoreActivity implements
             }
         } catch (Exception e) {
             // Any failure still opens the map, with only the station name and no coordinates.
-            Logger2.error("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
             openStaticMap(null, null);
         }
     }

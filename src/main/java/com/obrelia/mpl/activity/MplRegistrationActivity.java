@@ -118,11 +118,11 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
                     String result = "Error: " + CommonStatusCodes
                             .getStatusCodeString(apiException.getStatusCode())
                             + ": " + apiException.getStatusMessage();
-                    Logger2.debug("TAG", (Object) result);
+                    Logger2.log("TAG", (Object) result);
 
                 } else {
                     String error = "ERROR! " + e.getMessage();
-                    Logger2.debug("TAG", (Object) error);
+                    Logger2.log("TAG", (Object) error);
 
                 }
             }
@@ -535,11 +535,11 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
     }
 
     private void enableFingerprintLogin() {
-        if (UiUtils.isFingerprintAvailable(this) && PreferenceStore.getFingerprintStatus(this) == 2) {
+        if (UiUtils.isFingerprintAvailable(this) && PreferenceStore.getBiometricStatus(this) == 2) {
             FirstFuelApplication.getInstance().setFingerprintPromptEnabled(false);
             BiometricHelper fingerPrintDialog = new BiometricHelper(MplRegistrationActivity.this);
             fingerPrintDialog.setListener(this);
-            fingerPrintDialog.showFingerprintDialog(MplRegistrationActivity.this, false, fingerprintCheckBox);
+            fingerPrintDialog.authenticate(MplRegistrationActivity.this, false, fingerprintCheckBox);
         }
     }
 
@@ -735,7 +735,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
 
     private void registerUser(String jwsResult) {
         RegistrationRequest request = buildRegistrationRequest();
-        final Call<CommonResponse> call = ApiClient.getApiService(AppConstants.getClientConfig(jwsResult)).
+        final Call<CommonResponse> call = ApiClient.getApiService(AppConstants.formatAuthToken(jwsResult)).
                 register(request, RequestParams.getCommonHeaders());
         if (UiUtils.isNetworkAvailable((Context) MplRegistrationActivity.this)) {
 
@@ -748,7 +748,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
 
                     //Track error
                     new AnalyticsTracker().init(MplRegistrationActivity.this);
-                    new AnalyticsTracker().trackError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
 
                     UiUtils.handleApiFailure(MplRegistrationActivity.this, t.getMessage(), "RegistrationScreen");
                 }
@@ -837,7 +837,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
                 alertMsg = Sydalio.getStringNoDefaultValue(this, R.string.connection_failed_txt);
             }
         } catch (IOException e) {
-            Logger2.error("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
         }
     }
 

@@ -117,7 +117,7 @@ public class MplServerDownActivity extends MplCoreActivity implements View.OnCli
                 unregisterReceiver(connectivityReceiver);
             }
             catch (IllegalArgumentException e){
-                Logger2.error("Exception", e.getMessage(), e);
+                Logger2.logError("Exception", e.getMessage(), e);
             }
         }
 
@@ -179,7 +179,7 @@ public class MplServerDownActivity extends MplCoreActivity implements View.OnCli
         // MplBaseActivity without a server call.
         if (!"null".equals(userId)) {
 
-            Call<CommonResponse> call = ApiClient.getService(AppConstants.getAuthHeader(authToken))
+            Call<CommonResponse> call = ApiClient.getService(AppConstants.formatAuthToken(authToken))
                     .getCustomerDetails(RequestParams.buildUserRequest(userId, false));
 
             // Without a network no request is sent and the user leaves this screen at once.
@@ -214,14 +214,13 @@ public class MplServerDownActivity extends MplCoreActivity implements View.OnCli
                                 }
 
                             } catch (IOException exception) {
-                                Logger2.error("Exception", exception.getMessage(), exception);
+                                Logger2.logError("Exception", exception.getMessage(), exception);
                             }
 
                             // Every unsuccessful response is reported with its HTTP code and
                             // message, whatever the retry decision.
                             new AnalyticsTracker().init(MplServerDownActivity.this);
-                            new AnalyticsTracker().trackError(getClass().getSimpleName(),
-                                    response.code() + "", response.message(), true);
+                            new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
                         }
                     }
 
@@ -232,7 +231,7 @@ public class MplServerDownActivity extends MplCoreActivity implements View.OnCli
                         retryHandler.postDelayed(retryRunnable, 30000);
 
                         new AnalyticsTracker().init(MplServerDownActivity.this);
-                        new AnalyticsTracker().trackError(getClass().getSimpleName(), "", t.getMessage(), true);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                     }
                 });
             } else {

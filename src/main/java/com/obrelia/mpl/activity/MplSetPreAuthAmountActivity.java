@@ -271,7 +271,7 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
                 submitPreAuthAmount(false, (Integer.valueOf(Sydalio.getStringNoDefaultValue(this, R.string.preauth_range)) *
                         (position + 1)));
             } catch (NumberFormatException e) {
-                Logger2.debug("Exception",e.getMessage());
+                Logger2.log("Exception", e.getMessage());
 
             }
         }
@@ -315,7 +315,7 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
                 getString("LOGGED_IN_USER_AUTH_TOKEN");
         final UserNameUpdateRequest userNameUpdateRequest = buildUserNameUpdateRequest(response.getResponseData().
                 getSessionToken(), isPreAuth, preauthAmount);
-        Call<CommonResponse> updateUserNameCall = ApiClient.getService(AppConstants.createRetrofit(authToken)).
+        Call<CommonResponse> updateUserNameCall = ApiClient.getService(AppConstants.formatAuthToken(authToken)).
                 updateUserDetails(userNameUpdateRequest, RequestParams.forUserUpdate(userName));
         if (UiUtils.isNetworkAvailable(this)) {
             updateUserNameCall.enqueue(new Callback<CommonResponse>() {
@@ -390,7 +390,7 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
                 getString("USER_ID");
         final String authToken = PreferenceStore.getInstance(this).
                 getString("LOGGED_IN_USER_AUTH_TOKEN");
-        Call<CommonResponse> updatePettyCashLimitCall = ApiClient.getService(AppConstants.createRetrofit(authToken)).
+        Call<CommonResponse> updatePettyCashLimitCall = ApiClient.getService(AppConstants.formatAuthToken(authToken)).
                 fetchSessionToken(RequestParams.forSessionToken(userName));
         if (UiUtils.isNetworkAvailable(this)) {
             UiUtils.showProgressDialog(this);

@@ -17,6 +17,7 @@ import com.obrelia.mpl.R;
 import com.obrelia.mpl.config.Config;
 import com.obrelia.mpl.utils.UiUtils;
 import com.obrelia.mpl.utils.NavigationUtils;
+import com.obrelia.mpl.utils.AnalyticsTracker;
 import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.Logger2;
 import com.obrelia.mpl.utils.PreferenceStore;
@@ -60,9 +61,9 @@ public class MplSplashScreenActivity extends Activity {
             @Override
             public void onInitFinished(JSONObject referringParams, BranchError error) {
                 if (error == null) {
-                    Logger2.debug("BRANCH SDK", "initSession success");
+                    Logger2.log("BRANCH SDK", "initSession success");
                 } else {
-                    Logger2.debug("BRANCH SDK", "initSession failure");
+                    Logger2.log("BRANCH SDK", "initSession failure");
                 }
             }
         }, this.getIntent().getData(), this);
@@ -72,9 +73,9 @@ public class MplSplashScreenActivity extends Activity {
             @Override
             public void onInitFinished(JSONObject referringParams, BranchError error) {
                 if (error != null) {
-                    Logger2.debug("BRANCH SDK", "branch set Identity failed");
+                    Logger2.log("BRANCH SDK", "branch set Identity failed");
                 } else {
-                    Logger2.debug("BRANCH SDK", "branch set Identity success");
+                    Logger2.log("BRANCH SDK", "branch set Identity success");
                 }
             }
         });
@@ -144,12 +145,12 @@ public class MplSplashScreenActivity extends Activity {
         long value = UiUtils.getLoadTime();
         Bundle params = new Bundle();
         params.putString("time", String.valueOf(value));
-        NavigationUtils.logEvent("load_time", params);
+        AnalyticsTracker.logEvent("load_time", params);
     }
 
     @Override
     protected void onStart() {
-        Logger2.debug("splash_onStart", "called");
+        Logger2.log("splash_onStart", "called");
         super.onStart();
 
         // Branch is started only in non-release builds. Integration validation runs whenever

@@ -456,7 +456,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 		String userID = PreferenceStore.getInstance(this).getString("USER_ID");
 
 
-		Call<CommonResponse> addPayPalCall = ApiClient.create(AppConstants.toAuthHeader(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN"))).addPayPal(
+		Call<CommonResponse> addPayPalCall = ApiClient.create(AppConstants.formatAuthToken(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN"))).addPayPal(
 				addPayPalRequest,
 				RequestParams.forUser(userID));
 
@@ -474,7 +474,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 					UiUtils.hideProgress();
 					new AnalyticsTracker().init(MplSumilatedAddPaypalActivity.this);
 					new AnalyticsTracker();
-					AnalyticsTracker.trackError(getClass().getSimpleName(), "", t.getMessage(), true);
+					AnalyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
 					UiUtils.showFailureAlert(MplSumilatedAddPaypalActivity.this, t.getMessage(), "AddPayPalActivity");
 				}
 
@@ -493,13 +493,13 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 							try {
 								handleErrorResponse(response);
 							} catch (Exception e) {
-								Logger2.error("Exception", e.getMessage(), e);
+								Logger2.logError("Exception", e.getMessage(), e);
 							}
 						} else {
 							UiUtils.showResponseError(MplSumilatedAddPaypalActivity.this, response);
 							new AnalyticsTracker().init(MplSumilatedAddPaypalActivity.this);
 							new AnalyticsTracker();
-							AnalyticsTracker.trackError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+							AnalyticsTracker.logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
 						}
 					}
 				}
@@ -528,7 +528,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 				FirstFuelApplication.getInstance().deviceToken(true);
 				FirstFuelApplication.getInstance().showDeviceTokenAlert(this, baseResponse.getMessage());
 			} catch (IOException e) {
-				Logger2.error("Exception", e.getMessage(), e);
+				Logger2.logError("Exception", e.getMessage(), e);
 			}
 		} else if (errorCode.equals("2001")) {
 			FirstFuelApplication.getInstance().socketConnected(false);

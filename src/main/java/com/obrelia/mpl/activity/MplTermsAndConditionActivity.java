@@ -329,9 +329,9 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
                         return;
                     }
                     UiUtils.dismissProgressDialog();
-                    new AnalyticsTracker().initialize(MplTermsAndConditionActivity.this);
+                    new AnalyticsTracker().init(MplTermsAndConditionActivity.this);
                     new AnalyticsTracker();
-                    AnalyticsTracker.logError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    AnalyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
 
                     UiUtils.handleApiFailure(MplTermsAndConditionActivity.this, t.getMessage(), "TermsAndConditionsScreen");
                 }
@@ -353,9 +353,9 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
                         // Unchecking makes the next accept tap go straight to login instead of
                         // prompting for the fingerprint again.
                         fingerprintCheckBox.setChecked(false);
-                        new AnalyticsTracker().initialize(MplTermsAndConditionActivity.this);
+                        new AnalyticsTracker().init(MplTermsAndConditionActivity.this);
                         new AnalyticsTracker();
-                        AnalyticsTracker.logError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                        AnalyticsTracker.logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
 
                     }
                 }
@@ -405,11 +405,11 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
     private void startFingerprintFlow() {
         // Runs only when a sensor is available and the stored fingerprint status equals 2.
         // Otherwise the accept tap starts nothing.
-        if (UiUtils.isFingerprintAvailable(this) && (PreferenceStore.getFingerprintStatus(MplTermsAndConditionActivity.this) == 2)) {
+        if (UiUtils.isFingerprintAvailable(this) && (PreferenceStore.getBiometricStatus(MplTermsAndConditionActivity.this) == 2)) {
             FirstFuelApplication.getInstance().setFingerprintPending(false);
             BiometricHelper biometricHelper = new BiometricHelper(this);
             biometricHelper.setListener(this);
-            biometricHelper.showFingerprintDialog(MplTermsAndConditionActivity.this, false, fingerprintCheckBox);
+            biometricHelper.authenticate(MplTermsAndConditionActivity.this, false, fingerprintCheckBox);
         }
     }
 

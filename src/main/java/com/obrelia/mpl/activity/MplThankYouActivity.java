@@ -277,7 +277,7 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
             dismissShareDialog();
             openFacebookShareWebView();
 
-            new AnalyticsTracker().initialize(getApplicationContext());
+            new AnalyticsTracker().init(getApplicationContext());
             if (UiUtils.isWhiteLabelApp()) {
                 new AnalyticsTracker().trackShareClick("facebook", true);
             } else {
@@ -286,7 +286,7 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
 
         } else if (id == R.id.twitter_share_btn) {
 
-            new AnalyticsTracker().initialize(getApplicationContext());
+            new AnalyticsTracker().init(getApplicationContext());
             new AnalyticsTracker().trackShareClick("twitter", true);
             if (UiUtils.isCobrandedApp()) {
                 new AnalyticsTracker().trackBrandedShareClick("twitter", true);
@@ -310,7 +310,7 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
             }
         } else if (id == R.id.linkedin_share_btn) {
 
-            new AnalyticsTracker().initialize(getApplicationContext());
+            new AnalyticsTracker().init(getApplicationContext());
             new AnalyticsTracker().trackShareClick("linkedin", true);
             if (UiUtils.isCobrandedApp()) {
                 new AnalyticsTracker().trackBrandedShareClick("linkedin", true);
@@ -368,12 +368,12 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
                     } else {
                         UiUtils.hideProgressDialog();
                         dismissShareDialog();
-                        Logger2.debug("userDATA", "response null");
+                        Logger2.log("userDATA", "response null");
                     }
                 } else {
                     UiUtils.hideProgressDialog();
                     dismissShareDialog();
-                    Logger2.debug("userDATA", "response null");
+                    Logger2.log("userDATA", "response null");
                 }
             }
 
@@ -384,13 +384,13 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
 
 
                 dismissShareDialog();
-                Logger2.debug("userDATA", "onFailure");
+                Logger2.log("userDATA", "onFailure");
 
-                new AnalyticsTracker().initialize(getApplicationContext());
+                new AnalyticsTracker().init(getApplicationContext());
                 new AnalyticsTracker();
                 // trackApiFailure is static, so the instance created just above plays no part in
                 // it.
-                AnalyticsTracker.trackApiFailure(this.getClass().getSimpleName(), "", t.getMessage(), true);
+                AnalyticsTracker.logApiError(this.getClass().getSimpleName(), "", t.getMessage(), true);
             }
         });
     }
@@ -476,7 +476,7 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
             browserIntent.setData(Uri.parse(url));
             startActivity(browserIntent);
         } catch (ActivityNotFoundException e) {
-            Logger2.error("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
 
         }
     }
@@ -568,12 +568,12 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
                     }
                 }
 
-                Logger2.debug("liAccessToken", TextUtils.isEmpty(liAccessToken) ? "empty" : "received");
+                Logger2.log("liAccessToken", TextUtils.isEmpty(liAccessToken) ? "empty" : "received");
             }
             // The expiry time is only logged, never stored.
             if (bundle.containsKey("LINKED_IN_EXPIRY_TIME")) {
                 String expiryTime = String.valueOf(bundle.getLong("LINKED_IN_EXPIRY_TIME"));
-                Logger2.debug("liExpiryTime", expiryTime);
+                Logger2.log("liExpiryTime", expiryTime);
 
             }
         }
@@ -590,14 +590,14 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
             JSONObject jsonObject1 = new JSONObject(jsonObject.toString());
             if (jsonObject1.has("id")) {
                 String userUrn = jsonObject1.getString("id");
-                PreferenceStore.getInstance(this).saveString("LINKED_IN_URN", userUrn);
+                PreferenceStore.getInstance(this).putString("LINKED_IN_URN", userUrn);
                 Intent intent = new Intent(MplThankYouActivity.this, MplLinkedInShareActivity.class);
                 startActivityForResult(intent, 112);
             }
 
         } catch (JSONException e) {
             dismissShareDialog();
-            Logger2.error("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
 
         }
     }

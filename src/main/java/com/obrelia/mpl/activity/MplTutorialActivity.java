@@ -93,8 +93,8 @@ public class MplTutorialActivity extends MplCoreActivity implements View.OnClick
     public void onClick(View v) {
 
         if (v.getId() == R.id.header_left_txt) {
-            new AnalyticsTracker().initialize(this);
-            new AnalyticsTracker().trackScreenView(MplTutorialActivity.class.getSimpleName(), true);
+            new AnalyticsTracker().init(this);
+            new AnalyticsTracker().trackScreen(MplTutorialActivity.class.getSimpleName(), true);
             finish();
             // The transition must be set right after finish or startActivity to apply to that
             // change.
@@ -110,11 +110,11 @@ public class MplTutorialActivity extends MplCoreActivity implements View.OnClick
                 new AnalyticsTracker();
                 AnalyticsTracker.trackGetStarted("Tutorial Screen " + (viewPager.getCurrentItem() + 1), true);
             } else {
-                new AnalyticsTracker().initialize(getApplicationContext());
+                new AnalyticsTracker().init(getApplicationContext());
                 new AnalyticsTracker();
                 AnalyticsTracker.trackGetStarted("Tutorial Screen " + (viewPager.getCurrentItem() + 1), true);
                 Log.i("firebase", "get started --->"+"Tutorial Screen " + (viewPager.getCurrentItem() + 1));
-                PreferenceStore.from(this).putBoolean("IS_FIRST_TIME", true);
+                PreferenceStore.getInstance(this).putBoolean("IS_FIRST_TIME", true);
                 startActivity(new Intent(MplTutorialActivity.this, MplBaseActivity.class));
                 overridePendingTransition(R.anim.fade_in,
                         R.anim.fade_out);
@@ -123,7 +123,7 @@ public class MplTutorialActivity extends MplCoreActivity implements View.OnClick
             }
         } else if (v.getId() == R.id.next_btn) {
 
-            new AnalyticsTracker().initialize(getApplicationContext());
+            new AnalyticsTracker().init(getApplicationContext());
             new AnalyticsTracker().trackNext("Tutorial Screen " + (viewPager.getCurrentItem() + 1), true);
 
             // This is always true for a valid item. A request past the last page is clamped by
@@ -134,11 +134,11 @@ public class MplTutorialActivity extends MplCoreActivity implements View.OnClick
             }
         } else if (v.getId() == R.id.header_right_txt) {
 
-            new AnalyticsTracker().initialize(getApplicationContext());
+            new AnalyticsTracker().init(getApplicationContext());
             new AnalyticsTracker().trackSkip("Tutorial Screen " + (viewPager.getCurrentItem() + 1), true);
 
             // Skip does the same as done outside help, from any page.
-            PreferenceStore.from(this).putBoolean("IS_FIRST_TIME", true);
+            PreferenceStore.getInstance(this).putBoolean("IS_FIRST_TIME", true);
             startActivity(new Intent(MplTutorialActivity.this, MplBaseActivity.class));
             overridePendingTransition(R.anim.fade_in,
                     R.anim.fade_out);
@@ -151,7 +151,7 @@ public class MplTutorialActivity extends MplCoreActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial);
         // Set on every opening, not only the first.
-        PreferenceStore.from(this).putBoolean("whats_new", true);
+        PreferenceStore.getInstance(this).putBoolean("whats_new", true);
         // The landscape branch below always reassigns pageCount, so the values set here and at the
         // alt-tutorial check do not reach the adapter.
         if (UiUtils.isTablet()) {

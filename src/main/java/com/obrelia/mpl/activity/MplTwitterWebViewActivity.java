@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.sydalio.android.Sydalio;
 import com.obrelia.mpl.R;
-import com.obrelia.mpl.utils.DebugLog;
+import com.obrelia.mpl.utils.Logger2;
 import com.obrelia.mpl.utils.UiUtils;
 
 /**
@@ -134,7 +134,7 @@ public class MplTwitterWebViewActivity extends AppCompatActivity implements View
                        }
 
                     }else {
-                        DebugLog.log("shouldOverrideUrlLoading--->", "null");
+                        Logger2.log("shouldOverrideUrlLoading--->", "null");
                     }
 
                     if (!TextUtils.isEmpty(oauth_Verifier) && oauth_Verifier != null) {
@@ -151,12 +151,12 @@ public class MplTwitterWebViewActivity extends AppCompatActivity implements View
                         setResult(RESULT_OK, connectResultIntent);
                         finish();
                     } else {
-                        DebugLog.log("shouldOverrideUrlLoading--->", "null");
+                        Logger2.log("shouldOverrideUrlLoading--->", "null");
                     }
                 } else if (!TextUtils.isEmpty(url) && url != null && url.contains("denied")) {
                     cancelAndFinish();
                 } else {
-                    DebugLog.log("shouldOverrideUrlLoading--->", "null");
+                    Logger2.log("shouldOverrideUrlLoading--->", "null");
                 }
 
                 // Returning false lets the WebView load the URL itself. On the verifier path the
@@ -177,7 +177,7 @@ public class MplTwitterWebViewActivity extends AppCompatActivity implements View
                    webView.loadUrl("about:blank");
                    webView.setVisibility(View.INVISIBLE);
                    view.setVisibility(View.INVISIBLE);
-                DebugLog.log("onReceivedError--->errorCode--->", failingUrl+"--"+errorCode);
+                Logger2.log("onReceivedError--->errorCode--->", failingUrl+"--"+errorCode);
             }
         });
     }

@@ -22,8 +22,8 @@ import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
 import com.obrelia.mpl.model.customerdetails.CommonResponse;
 import com.obrelia.mpl.utils.AnalyticsTracker;
-import com.obrelia.mpl.utils.AppGlobals;
-import com.obrelia.mpl.utils.DebugLog;
+import com.obrelia.mpl.utils.AppConstants;
+import com.obrelia.mpl.utils.Logger2;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.UiUtils;
 
@@ -53,7 +53,7 @@ public class MplVerifyNectarCardActivity extends com.obrelia.mpl.activity.MplCor
     private void setupHeader() {
         Sydalio.setText(headerText, UiUtils.formatHeaderTitle(Sydalio.getStringNoDefaultValue(getResources(), R.string.nectar_title_txt)));
         if (fromAccountScreen) {
-           new AnalyticsTracker().trackScreen(getApplicationContext());
+           new AnalyticsTracker().init(getApplicationContext());
             headerLeftText.setVisibility(View.INVISIBLE);
             headerRightText.setVisibility(View.INVISIBLE);
             // The cancel text is set but the right header text stays invisible on this path.
@@ -63,7 +63,7 @@ public class MplVerifyNectarCardActivity extends com.obrelia.mpl.activity.MplCor
             headerBackButton.setVisibility(View.VISIBLE);
             headerBackButton.setContentDescription(Sydalio.getStringNoDefaultValue(this, R.string.global_cancel_btn_txt));
 
-            new AnalyticsTracker().trackScreen(getApplicationContext());
+            new AnalyticsTracker().init(getApplicationContext());
             new AnalyticsTracker().trackScreenState(MplVerifyNectarCardActivity.class.getSimpleName(), true);
         } else if (PreferenceStore.getInstance(this).getBoolean("from_registration_flow")) {
             if (!getIntent().getBooleanExtra("SUCCESS", false)) {
@@ -77,7 +77,7 @@ public class MplVerifyNectarCardActivity extends com.obrelia.mpl.activity.MplCor
             headerRightText.setContentDescription(Sydalio.getStringNoDefaultValue(this, R.string.paypal_header_skip_text));
             headerLeftText.setVisibility(View.INVISIBLE);
         } else if (fromDashboard) {
-            new AnalyticsTracker().trackScreen(getApplicationContext());
+            new AnalyticsTracker().init(getApplicationContext());
             if (!getIntent().getBooleanExtra("SUCCESS", false)) {
                 headerRightText.setVisibility(View.VISIBLE);
             }
@@ -99,7 +99,7 @@ public class MplVerifyNectarCardActivity extends com.obrelia.mpl.activity.MplCor
             }
             headerRightText.setContentDescription(Sydalio.getStringNoDefaultValue(this, R.string.paypal_header_skip_text));
             headerLeftText.setVisibility(View.INVISIBLE);
-            new AnalyticsTracker().trackScreen(getApplicationContext());
+            new AnalyticsTracker().init(getApplicationContext());
         }
     }
 
@@ -131,14 +131,14 @@ public class MplVerifyNectarCardActivity extends com.obrelia.mpl.activity.MplCor
      * returns RESULT_OK.
      */
     private void finishVerify() {
-        new AnalyticsTracker().trackScreen(getApplicationContext());
+        new AnalyticsTracker().init(getApplicationContext());
         UiUtils.hideKeyboardFrom((Context) MplVerifyNectarCardActivity.this, (View) headerRightText);
         UiUtils.hideKeyboard(this);
-        DebugLog.logObject("VERIFY CARD", (Object) ("finishVerify: " + fromDashboard + "  " + !PreferenceStore.getInstance(MplVerifyNectarCardActivity.this).getBoolean("IS_PRE_AUTH_SCREEN_SHOWN")));
+        Logger2.log("VERIFY CARD", (Object) ("finishVerify: " + fromDashboard + "  " + !PreferenceStore.getInstance(MplVerifyNectarCardActivity.this).getBoolean("IS_PRE_AUTH_SCREEN_SHOWN")));
         if (fromDashboard) {
             // The cached CommonResponse is dropped unless keepCommonResponse is set. Refresh is
             // still flagged true before relaunching, so the dashboard reloads either way.
-            if (!AppGlobals.keepCommonResponse) {
+            if (!AppConstants.keepCommonResponse) {
                 FirstFuelApplication.getInstance().setCommonResponse((CommonResponse) null);
                 FirstFuelApplication.getInstance().setDashboardRefreshNeeded(false);
             }
@@ -265,7 +265,7 @@ public class MplVerifyNectarCardActivity extends com.obrelia.mpl.activity.MplCor
         readIntentExtras();
         setupHeader();
         updateVerifyStatus();
-        new AnalyticsTracker().trackScreen(this);
+        new AnalyticsTracker().init(this);
     }
 
     private void initViews() {

@@ -293,28 +293,28 @@ public class MplWebViewActivity extends AppCompatActivity implements View.OnClic
                                 setResult(RESULT_OK, intent);
                                 MplWebViewActivity.this.finish();
                             } else {
-                                Logger2.debug("accessToken", ("null"));
+                                Logger2.log("accessToken", ("null"));
                             }
                         } else {
                             // An unsuccessful response or an empty body is only logged, and the
                             // screen stays open.
-                            Logger2.debug("accessToken", ("null"));
+                            Logger2.log("accessToken", ("null"));
                         }
                 } else {
                     cancelAndClose();
-                    new AnalyticsTracker().initialize(MplWebViewActivity.this);
-                    new AnalyticsTracker().trackApiError(getClass().getSimpleName(),response.code() + "" , response.message(), true);
+                    new AnalyticsTracker().init(MplWebViewActivity.this);
+                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
                 }
             }
 
             @Override
             public void onFailure(Call<AccessTokenObject> call, Throwable t) {
-                Logger2.debug("accessToken", ("onFailure"));
+                Logger2.log("accessToken", ("onFailure"));
                 // A network failure closes the screen as cancelled and reports the error to
                 // analytics with an empty code.
                 cancelAndClose();
-                new AnalyticsTracker().initialize(MplWebViewActivity.this);
-                new AnalyticsTracker().trackApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                new AnalyticsTracker().init(MplWebViewActivity.this);
+                new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
             }
         });
     }

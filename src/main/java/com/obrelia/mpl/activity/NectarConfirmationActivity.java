@@ -77,7 +77,7 @@ public class NectarConfirmationActivity extends MplCoreActivity implements View.
                 }
 
                 startActivity(intent);
-                new AnalyticsTracker().initialize(getApplicationContext());
+                new AnalyticsTracker().init(getApplicationContext());
                 new AnalyticsTracker().trackNectarLearnMore(true);
                 break;
 
@@ -107,7 +107,7 @@ public class NectarConfirmationActivity extends MplCoreActivity implements View.
                 }
 
                 startActivity(intent);
-                new AnalyticsTracker().initialize(getApplicationContext());
+                new AnalyticsTracker().init(getApplicationContext());
                 new AnalyticsTracker().trackNectarSignUp(NectarConfirmationActivity.class.getSimpleName(),true);
                 break;
 

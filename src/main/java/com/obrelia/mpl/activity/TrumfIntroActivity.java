@@ -82,7 +82,7 @@ public class TrumfIntroActivity extends AppCompatActivity implements View.OnClic
                         try {
                             proceedToNextScreen();
                         } catch (Exception e) {
-                            Logger2.logException(logTag, e);
+                            Logger2.logError(logTag, e);
                         }
                     }
                 }, 1
@@ -100,7 +100,7 @@ public class TrumfIntroActivity extends AppCompatActivity implements View.OnClic
             intent.setData(Uri.parse(memberLink));
             startActivity(intent);
         } catch (Exception e) {
-            Logger2.logException(logTag, e);
+            Logger2.logError(logTag, e);
         }
     }
 

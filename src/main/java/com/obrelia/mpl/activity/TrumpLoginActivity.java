@@ -158,17 +158,14 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
         AddCardRequest addCardRequest = new AddCardRequest();
         addCardRequest.setMuid(muid);
         addCardRequest.setPaymentType("l");
-        Call<CommonResponse> addCardRequestCall = ApiClient.getService(AppConstants.authHeader(token)).addCard(addCardRequest, RequestParams.addCardParams(userId));
+        Call<CommonResponse> addCardRequestCall = ApiClient.getService(AppConstants.formatAuthToken(token)).addCard(addCardRequest, RequestParams.addCardParams(userId));
         addCardRequestCall.enqueue(new Callback<CommonResponse>() {
             @Override
             public void onFailure(Call<CommonResponse> call, Throwable t) {
 
                 UiUtils.hideProgress();
                 new AnalyticsTracker().init(TrumpLoginActivity.this);
-                new AnalyticsTracker().logError(
-                        getClass().getSimpleName(),
-                        "",
-                        t.getMessage(), true);
+                new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                 UiUtils.showFailureDialog(TrumpLoginActivity.this, t.getMessage(), "TrumpLoginScreen");
             }
 
@@ -184,16 +181,14 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
                         // finishes.
                         loadLoginPage(); // re-open login page to allow another attempt
                         new AnalyticsTracker().init(TrumpLoginActivity.this);
-                        new AnalyticsTracker().logError(
-                                getClass().getSimpleName(),
-            ""+response.code(),response.message(), true);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), ""+response.code(), response.message(), true);
                     }
 
                 } catch (Exception e) {
                     // Shows the page hidden at handleUrl again, so the screen is not left blank
                     // after a failure.
                     loginWebView.setVisibility(View.VISIBLE);
-                    Logger2.logException(tag, e);
+                    Logger2.logError(tag, e);
                 }
             }
         });
@@ -221,8 +216,8 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
         dataCapture.setDataEventId(String.valueOf(UUID.randomUUID()));
         details.setDataCapture(dataCapture);
         DataDynamic dataDynamic = new DataDynamic();
-        dataDynamic.setLatitude(AppConstants.latitude);
-        dataDynamic.setLongitude(AppConstants.longitude);
+        dataDynamic.setLatitude(AppConstants.currentLatitude);
+        dataDynamic.setLongitude(AppConstants.currentLongitude);
         dataDynamic.setCaptureTime(currentDate);
         dataDynamic.setIpAddress("");
         details.setDataDynamic(dataDynamic);
@@ -283,7 +278,7 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
                         // Returning true stops the WebView from loading the redirect itself.
                         if (url.toString().contains(Sydalio.getStringNoDefaultValue(TrumpLoginActivity.this, R.string.nectar_auth_response_redirect)) && temp[0].contains("code") && temp.length > 1) {
                             authInProgress = true;
-                            Logger2.debug("OKHTTP", "nectar auth code received");
+                            Logger2.log("OKHTTP", "nectar auth code received");
                             // Split example: "...redirect?code=abc123&state=xyz" splits on "="
                             // into ["...redirect?code", "abc123&state", "xyz"]; temp[1] is
                             // "abc123&state", '&' sits at index 6, so the code is "abc123".
@@ -332,7 +327,7 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
                 // used as the code, up to any '&'.
                 temp = url.split("=");
                 if (temp.length > 1) {
-                    Logger2.debug("OKHTTP", "nectar auth code received");
+                    Logger2.log("OKHTTP", "nectar auth code received");
                     int position = temp[1].indexOf('&');
                     final String code = position >= 0 ? temp[1].substring(0, position) : temp[1];
                     authorizeCard(code);// use auth code to access card details
@@ -409,7 +404,7 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
         String userId = PreferenceStore.getInstance(this).getString("USER_ID");
         String authToken = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
         CardAuthRequest cardAuthRequest = buildCardAuthRequest(authCode);
-        Call<CommonResponse> addCardCall = ApiClient.getService(AppConstants.authHeader(authToken)).authorizeCard(cardAuthRequest, RequestParams.cardAuthParams(userId));
+        Call<CommonResponse> addCardCall = ApiClient.getService(AppConstants.formatAuthToken(authToken)).authorizeCard(cardAuthRequest, RequestParams.cardAuthParams(userId));
         addCardCall.enqueue(new Callback<CommonResponse>() {
             @Override
             public void onFailure(Call<CommonResponse> call, Throwable t) {
@@ -440,7 +435,7 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
 
                 } catch (Exception e) {
                     authInProgress = false;
-                    Logger2.logException(tag, e);
+                    Logger2.logError(tag, e);
                 }
             }
         });

@@ -163,7 +163,7 @@ public class AccountPickerDialogFragment extends DialogFragment implements View.
                 String changedPreAuthLimit = mPreAuthTypeArray[mNewDefault];
                 mListener.onDefaultMethodChange(mNewDefault, changedPreAuthLimit, "PREAUTH");
 
-                new AnalyticsTracker().trackPickerShown(getActivity());
+                new AnalyticsTracker().init(getActivity());
                 // An empty or unknown source screen sends no screen-specific event.
                 if (!TextUtils.isEmpty(parentName)) {
                     if (parentName.equalsIgnoreCase(MplSetPreAuthAmountActivity.class.getSimpleName())) {

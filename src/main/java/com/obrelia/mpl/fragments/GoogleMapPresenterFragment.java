@@ -109,7 +109,7 @@ public abstract class GoogleMapPresenterFragment extends Fragment
                     .addApi(LocationServices.API)
                     .build();
         } catch (Exception e) {
-            Logger2.error("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
         }
     }
 
@@ -189,7 +189,7 @@ public abstract class GoogleMapPresenterFragment extends Fragment
         try {
             locationManager.removeUpdates(this);
         } catch (Exception e) {
-            Logger2.error("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
         }
         super.onDestroy();
     }
@@ -336,7 +336,7 @@ public abstract class GoogleMapPresenterFragment extends Fragment
             mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             mLocationRequest.setSmallestDisplacement(SMALLEST_DISPLACEMENT_IN_METERS);
         } catch (Exception e) {
-            Logger2.error("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
         }
     }
 
@@ -351,7 +351,7 @@ public abstract class GoogleMapPresenterFragment extends Fragment
             builder.addLocationRequest(mLocationRequest);
             mLocationSettingsRequest = builder.build();
         } catch (Exception e) {
-            Logger2.error("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
         }
     }
 
@@ -395,7 +395,7 @@ public abstract class GoogleMapPresenterFragment extends Fragment
                                 status.getResolution().getIntentSender(),
                                 REQUEST_CHECK_SETTINGS, null, 0, 0, 0, null);
                 } catch (NullPointerException | IllegalStateException | IntentSender.SendIntentException e) {
-                    Logger2.error("Exception", e.getMessage(), e);
+                    Logger2.logError("Exception", e.getMessage(), e);
                 }
                 break;
         }
@@ -457,13 +457,13 @@ public abstract class GoogleMapPresenterFragment extends Fragment
     public void enteringGeofence() {
         Intent geofenceIntent = new Intent();
         geofenceIntent.putExtra("entering", true);
-        AppEventObservable.getInstance().publish(geofenceIntent);
+        AppEventObservable.getInstance().broadcast(geofenceIntent);
     }
 
     public void exitingGeofence() {
         Intent geofenceIntent = new Intent();
         geofenceIntent.putExtra("entering", false);
-        AppEventObservable.getInstance().publish(geofenceIntent);
+        AppEventObservable.getInstance().broadcast(geofenceIntent);
     }
 
     abstract void publishMyLocation(Location location);

@@ -89,14 +89,13 @@ import com.obrelia.mpl.utils.RequestParams;
 import com.obrelia.mpl.utils.UiUtils;
 import com.obrelia.mpl.utils.SessionUtils;
 import com.obrelia.mpl.utils.AppConstants;
-import com.obrelia.mpl.utils.Logger;
+import com.obrelia.mpl.utils.Logger2;
 import com.obrelia.mpl.utils.BiometricHelper;
 import com.obrelia.mpl.utils.AnalyticsTracker;
 import com.obrelia.mpl.utils.JsonUtils;
 import com.obrelia.mpl.utils.GooglePayUtils;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.AppEventObservable;
-import com.obrelia.mpl.utils.LocationPrefs;
 import com.obrelia.mpl.views.MplTextView;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -252,7 +251,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         AddPayPalRequest addPaypalRequest = getAddpayPalRequest(mAccount);
         String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
 
-        CarWashApi apiService = ApiClient.getApi(AppConstants.toBearerToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi apiService = ApiClient.getApi(AppConstants.formatAuthToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
 
         UiUtils.showProgress(mMplBaseActivity);
         // Tells the delayed runnable in onResume that this call owns the progress indicator, so
@@ -269,7 +268,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                     isPaypalSuccess = false;
 
                     new AnalyticsTracker().init(mMplBaseActivity);
-                    new AnalyticsTracker().logError(getClass().getSimpleName(),"",t.getMessage(),true);
+                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                 }
 
                 @Override
@@ -283,7 +282,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                         isPaypalSuccess = false;
 
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logError(getClass().getSimpleName(),String.valueOf(response.code()),response.message(),true);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
             });
@@ -397,7 +396,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 statusMsg = getString(R.string.connection_failed_txt);
             }
         } catch (IOException e) {
-            Logger.e("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
         }
 
     }
@@ -420,9 +419,9 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                                     boolean result =
                                             task.getResult(ApiException.class);
                                     FirstFuelApplication.getInstance().setWalletReady(result);
-                                    Logger.i("gPayEnabled ", String.valueOf(result));
+                                    Logger2.log("gPayEnabled ", String.valueOf(result));
                                 } catch (ApiException exception) {
-                                    Logger.i("isReadyToPay failed", exception.getMessage());
+                                    Logger2.log("isReadyToPay failed", exception.getMessage());
                                 }
                             }
                         });
@@ -437,7 +436,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
 
         String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
 
-        CarWashApi apiService = ApiClient.getApi(AppConstants.toBearerToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi apiService = ApiClient.getApi(AppConstants.formatAuthToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
         Call<BaseResponse> call = apiService.checkPayPalEligibility(RequestParams.paypalEligibilityParams(customerId));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -472,15 +471,15 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                                     FirstFuelApplication.getInstance().setSocketConnected(false);
 
                                     new AnalyticsTracker().init(mMplBaseActivity);
-                                    new AnalyticsTracker().logError(getClass().getSimpleName(),baseResponse.getStatusCode(),baseResponse.getMessage(),true);
+                                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), baseResponse.getStatusCode(), baseResponse.getMessage(), true);
                                 } else {
                                     UiUtils.showInfoDialog(mMplBaseActivity, getString(R.string.paypal_error), "");
                                 }
 
                                 new AnalyticsTracker().init(getActivity());
-                                new AnalyticsTracker().logError(getClass().getSimpleName(),String.valueOf(response.code()),response.message(),true);
+                                new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                             } catch (IOException e) {
-                                Logger.e("Exception", e.getMessage(), e);
+                                Logger2.logError("Exception", e.getMessage(), e);
                             }
                         }
                     }
@@ -528,10 +527,10 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 mCameraSwitch.setChecked(false);
                 listPermissionsNeeded.add(Manifest.permission.CAMERA);
 
-                LocationPrefs.getInstance(mMplBaseActivity).putBoolean("is_camera_access_allowed", false);
+                PreferenceStore.getInstance(mMplBaseActivity).putBoolean("is_camera_access_allowed", false);
             } else {
                 mCameraSwitch.setChecked(true);
-                LocationPrefs.getInstance(mMplBaseActivity).putBoolean("is_camera_access_allowed", true);
+                PreferenceStore.getInstance(mMplBaseActivity).putBoolean("is_camera_access_allowed", true);
             }
         }
 
@@ -572,7 +571,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
      */
     private void deleteCard(final Cards itemPosition) {
         PreferenceStore preferenceStore = PreferenceStore.getInstance(mMplBaseActivity);
-        CarWashApi apiService = ApiClient.getApi(AppConstants.toAccessToken(preferenceStore.getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi apiService = ApiClient.getApi(AppConstants.formatAuthToken(preferenceStore.getString("LOGGED_IN_USER_AUTH_TOKEN")));
 
         String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
 
@@ -610,7 +609,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                         UiUtils.hideProgress();
                         UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logError(getClass().getSimpleName(),String.valueOf(response.code()),response.message(),true);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
             });
@@ -624,7 +623,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
      */
     private void deletePaypalAccountServiceCall(Cards card, final int currentPosition) {
         String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
-        CarWashApi apiService = ApiClient.getApi(AppConstants.toBearerToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi apiService = ApiClient.getApi(AppConstants.formatAuthToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
         Call<CommonResponse> deletePaypalCall = apiService.deletePaypalAccount(RequestParams.deletePayPalParams(customerId, card.getCardId()));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -644,7 +643,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                     } else {
                         UiUtils.showErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logError(getClass().getSimpleName(),String.valueOf(response.code()),response.message(),true);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
             });
@@ -664,7 +663,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 return;
             }
             PreferenceStore preferenceStore = PreferenceStore.getInstance(mMplBaseActivity);
-            CarWashApi apiService = ApiClient.getApi(AppConstants.toAccessToken(preferenceStore.getString("LOGGED_IN_USER_AUTH_TOKEN")));
+            CarWashApi apiService = ApiClient.getApi(AppConstants.formatAuthToken(preferenceStore.getString("LOGGED_IN_USER_AUTH_TOKEN")));
             String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
 
             final Cards cards = mLoyalityCardModelList.get(0);
@@ -701,7 +700,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                             } else {
                                 UiUtils.handleErrorResponse(mMplBaseActivity, response);
                                 new AnalyticsTracker().init(mMplBaseActivity);
-                                new AnalyticsTracker().logError(getClass().getSimpleName(),String.valueOf(response.code()),response.message(),true);
+                                new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                             }
                         }
                     }
@@ -711,7 +710,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             }
 
         } catch (Exception e) {
-            Logger.i("Accounts", e);
+            Logger2.log("Accounts", e);
         }
     }
 
@@ -973,7 +972,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             try {
                 Sydalio.setText(mAccountEmail, UiUtils.maskEmail(profileResponse.getEmail()));
             } catch (Exception e) {
-                Logger.i("Exception Caught", e.getMessage());
+                Logger2.log("Exception Caught", e.getMessage());
             }
 
             // The server sends these flags as strings, and anything but "true" (any case) reads as
@@ -1035,7 +1034,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
      */
     private void getSessionTokenCall(final boolean preferenceChanged, final int preAuthAmount) {
         String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
-        CarWashApi apiService = ApiClient.getApi(AppConstants.toAccessToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi apiService = ApiClient.getApi(AppConstants.formatAuthToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
         Call<CommonResponse> loginCall = apiService.fetchSessionToken(RequestParams.sessionTokenParams(customerId));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -1063,7 +1062,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                         UiUtils.hideProgress();
                         UiUtils.showErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logError(getClass().getSimpleName(),String.valueOf(response.code()),response.message(),true);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
             });
@@ -1117,14 +1116,13 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
      * switch right away in every case.
      */
     private void handleFingerPrintUI() {
-        Logger.i("mFingerprintSwitch.isChecked()",
-                String.valueOf(mFingerprintSwitch.isChecked()));
+        Logger2.log("mFingerprintSwitch.isChecked()", String.valueOf(mFingerprintSwitch.isChecked()));
         if (mFingerprintSwitch.isChecked()
                 && UiUtils.isFingerprintAvailable(mMplBaseActivity) && PreferenceStore.getBiometricStatus(mMplBaseActivity) == 2) {
             BiometricHelper biometricHelper = new BiometricHelper(mMplBaseActivity);
             BiometricHelper.FingerPrintListener fingerPrintListener = this;
-            biometricHelper.setFingerPrintListener(fingerPrintListener);
-            biometricHelper.startAuthentication(mMplBaseActivity, false, null);
+            biometricHelper.setListener(fingerPrintListener);
+            biometricHelper.authenticate(mMplBaseActivity, false, null);
         }
 
         PreferenceStore.getInstance(mMplBaseActivity).putBoolean("TOUCH_ID_ENABLED",
@@ -1279,7 +1277,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 try {
                     loadAccountDetails();
                 } catch (Exception e) {
-                    Logger.i("Accounts", e);
+                    Logger2.log("Accounts", e);
                 }
             }
         }, 1);
@@ -1719,7 +1717,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
     private void loadAccountDetails() {
         String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
 
-        CarWashApi apiService = ApiClient.getApi(AppConstants.toAccessToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi apiService = ApiClient.getApi(AppConstants.formatAuthToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
         Call<AccountDetails> loginCall = apiService.fetchAccountDetails(RequestParams.accountDetailsParams(customerId));
 
         if (customerId != null && !TextUtils.isEmpty(customerId)) {
@@ -1746,7 +1744,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                         }
 
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logError(getClass().getSimpleName(),"",t.getMessage(),true);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                         isPaypalSuccess = false;
                     }
 
@@ -1762,7 +1760,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                         } else {
                             UiUtils.showErrorResponse(mMplBaseActivity, response);
                             new AnalyticsTracker().init(mMplBaseActivity);
-                            new AnalyticsTracker().logError(getClass().getSimpleName(),String.valueOf(response.code()),response.message(),true);
+                            new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                         }
                         UiUtils.hideProgress();
                         isPaypalSuccess = false;
@@ -1780,7 +1778,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
 
     private void loadPreferences() {
         mLocationSwitch.setChecked(PreferenceStore.getInstance(mMplBaseActivity).getBoolean("IS_GEO_LOCATION_SET"));
-        mCameraSwitch.setChecked(LocationPrefs.getInstance(mMplBaseActivity).getBoolean("is_camera_access_allowed"));
+        mCameraSwitch.setChecked(PreferenceStore.getInstance(mMplBaseActivity).getBoolean("is_camera_access_allowed"));
         FirstFuelApplication.getInstance().setNoPaymentMethods(true);
     }
 
@@ -1801,7 +1799,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         LogoutRequest payLoad = new LogoutRequest();
         payLoad.setConsumerId(customerId);
 
-        CarWashApi apiService = ApiClient.getApi(AppConstants.toAccessToken(authToken));
+        CarWashApi apiService = ApiClient.getApi(AppConstants.formatAuthToken(authToken));
         Call<BaseResponse> logoutCall = apiService.logout(payLoad, RequestParams.logoutParams(customerId));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -1835,7 +1833,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                         UiUtils.hideProgress();
                         UiUtils.showErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logError(getClass().getSimpleName(),String.valueOf(response.code()),response.message(),true);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
             });
@@ -2071,7 +2069,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
      */
     private void setUIForWallets() {
         if(FirstFuelApplication.getInstance().isGooglePayReady()) {
-            Logger.i("isGooglePaySupported", "true");
+            Logger2.log("isGooglePaySupported", "true");
             Cards defaultWallet = new Cards();
             defaultWallet.setCardId("G_PAY");
             defaultWallet.setAccountType("G_PAY");
@@ -2093,7 +2091,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         }
         if(FirstFuelApplication.getInstance().isSamsungPaySupported()) {
             if(FirstFuelApplication.getInstance().isSamsungPayReady()) {
-                Logger.i("isSamsungPaySupported", "true");
+                Logger2.log("isSamsungPaySupported", "true");
                 Cards defaultWallet = new Cards();
                 defaultWallet.setCardId("S_PAY");
                 defaultWallet.setAccountType("S_PAY");
@@ -2114,7 +2112,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 }
             }
         } else {
-            Logger.i("isSamsungPaySupported", "false");
+            Logger2.log("isSamsungPaySupported", "false");
         }
     }
 
@@ -2397,7 +2395,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         request.setDefault(true);
         String customerID = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
         String token = PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN");
-        CarWashApi apiService = ApiClient.getApi(AppConstants.toAccessToken(token));
+        CarWashApi apiService = ApiClient.getApi(AppConstants.formatAuthToken(token));
         Call<BaseResponse> updateDefaultCall = apiService.updateCardPreference(request, RequestParams.updateCardPrefParams(customerID, cardId));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -2415,7 +2413,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                     } else {
                         UiUtils.showErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logError(getClass().getSimpleName(),String.valueOf(response.code()),response.message(),true);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
 
@@ -2455,7 +2453,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         // A "200" session token response must carry response data, as it is read here without a
         // check.
         UserNameUpdateRequest userNameUpdateRequest = getUpdatePreferenceRequest(baseResponse.getResponseData().getSessionToken(), preferenceChanged, preAuthAmount);
-        CarWashApi apiService = ApiClient.getApi(AppConstants.toAccessToken(authToken));
+        CarWashApi apiService = ApiClient.getApi(AppConstants.formatAuthToken(authToken));
         Call<CommonResponse> updateProfileCall = apiService.updateUserPreference(userNameUpdateRequest, RequestParams.updatePrefParams(customerId));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -2476,7 +2474,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                     } else {
                         UiUtils.showErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logError(getClass().getSimpleName(),String.valueOf(response.code()),response.message(),true);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
             });
@@ -2559,11 +2557,11 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         } catch (InvalidArgumentException e) {
 
             UiUtils.hideProgress();
-            Logger.e("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
         } catch (Exception e) {
 
             UiUtils.hideProgress();
-            Logger.e("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
         }
     }
 
@@ -2586,7 +2584,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            Logger.d("Test---->true", "requestCode" + requestCode + ",122");
+            Logger2.log("Test---->true", "requestCode" + requestCode + ",122");
             // Request codes used by this screen: 100 add card, loyalty card, Nectar card, or PIN
             // before adding a card; 101 edit payment card; 104 edit name; 105 edit password; 108
             // set PIN; 110 PayPal intermediate screen; 113 PayPal nickname; 122 device credential
@@ -2727,7 +2725,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 dialog.setListener(this);
                 dialog.show(transaction, "njnkj");
             } catch (Exception e) {
-                Logger.e("Exception", e.getMessage(), e);
+                Logger2.logError("Exception", e.getMessage(), e);
             }
         } else if (v.getId() == R.id.account_add_card) {
             UiUtils.animateClick(mAddPaymentMethod);
@@ -2885,14 +2883,14 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             // Same rule as the location switch: turning camera access off is refused here, and
             // turning it on goes through the permission request.
             if (Build.VERSION.SDK_INT >= 23) {
-                if (LocationPrefs.getInstance(mMplBaseActivity).getBoolean("is_camera_access_allowed")) {
+                if (PreferenceStore.getInstance(mMplBaseActivity).getBoolean("is_camera_access_allowed")) {
                     showAlertMessage(getString(R.string.setting_turnoff_msg), false);
                     mCameraSwitch.setChecked(true);
                 } else {
                     checkPermissions(false, true, true);
                 }
             } else {
-                LocationPrefs.getInstance(mMplBaseActivity).putBoolean("is_camera_access_allowed", !LocationPrefs.getInstance(mMplBaseActivity).getBoolean("is_camera_access_allowed"));
+                PreferenceStore.getInstance(mMplBaseActivity).putBoolean("is_camera_access_allowed", !PreferenceStore.getInstance(mMplBaseActivity).getBoolean("is_camera_access_allowed"));
                 loadPreferences();
             }
         } else if (v.getId() == R.id.account_setup_paypal) {
@@ -2950,7 +2948,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         mMplBaseActivity.setToolbarVisible(true);
         mMplBaseActivity.setPayPalListener(this);
         if (FirstFuelApplication.getInstance().getPaymentFormView() == null) {
-            SessionUtils.initSession(mMplBaseActivity);
+            SessionUtils.restoreSession(mMplBaseActivity);
         }
 
         View v = inflater.inflate(R.layout.fragment_account_lyt, container, false);
@@ -3031,7 +3029,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                     // and no update is sent.
                     getSessionTokenCall(false, Integer.valueOf(getString(R.string.preauth_range)) * (position + 1));
                 } catch (NumberFormatException e) {
-                    Logger.i("Exception", e.getMessage());
+                    Logger2.log("Exception", e.getMessage());
                 }
                 break;
             default:
@@ -3050,8 +3048,8 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onFingerPrintFailed() {
-        Logger.i("onFingerPrintFailed", "called");
-        new BiometricHelper(mMplBaseActivity).cancelAuthentication(mMplBaseActivity,false);
+        Logger2.log("onFingerPrintFailed", "called");
+        new BiometricHelper(mMplBaseActivity).updateFingerprintState(mMplBaseActivity, false);
         mFingerprintSwitch.setChecked(false);
         PreferenceStore.getInstance(mMplBaseActivity).putBoolean("TOUCH_ID_ENABLED", false);
         sendBiometricEvent(false);
@@ -3059,7 +3057,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onFingerPrintSuccess() {
-        Logger.i("onFingerPrintSuccess", "called");
+        Logger2.log("onFingerPrintSuccess", "called");
         mFingerprintSwitch.setChecked(true);
         PreferenceStore.getInstance(mMplBaseActivity).putBoolean("TOUCH_ID_ENABLED", true);
         sendBiometricEvent(true);
@@ -3144,10 +3142,10 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 }
                 if (perms.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     mCameraSwitch.setChecked(true);
-                    LocationPrefs.getInstance(mMplBaseActivity).putBoolean("is_camera_access_allowed", true);
+                    PreferenceStore.getInstance(mMplBaseActivity).putBoolean("is_camera_access_allowed", true);
                 } else {
                     mCameraSwitch.setChecked(false);
-                    LocationPrefs.getInstance(mMplBaseActivity).putBoolean("is_camera_access_allowed", false);
+                    PreferenceStore.getInstance(mMplBaseActivity).putBoolean("is_camera_access_allowed", false);
                 }
             }
         }

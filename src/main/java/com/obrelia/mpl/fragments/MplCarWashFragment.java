@@ -87,7 +87,7 @@ public class MplCarWashFragment extends BaseFragment implements
                     // Both separators are normalised to DATE_SEPARATOR before the cut, so the cut
                     // applies whichever separator the server sent.
                     expdown = expdown.replace("/", AppConstants.DATE_SEPARATOR);
-                    expdown = expdown.replace(AppConstants.OLD_DATE_SEPARATOR, AppConstants.DATE_SEPARATOR);
+                    expdown = expdown.replace(AppConstants.OTHER_DATE_SEPARATOR, AppConstants.DATE_SEPARATOR);
                     // Drops everything from the last "-" onward, e.g. "12-31-2024" becomes
                     // "12-31". If no "-" remains, substring(0, -1) throws.
                     expdown = expdown.substring(0, expdown.lastIndexOf("-"));
@@ -165,7 +165,7 @@ public class MplCarWashFragment extends BaseFragment implements
                 } catch (Exception e) {
                     // Any parse or view failure is only logged, and the visible lists keep
                     // whatever state they had reached.
-                    Logger2.error("CarWash", "exception in car wash", e);
+                    Logger2.logError("CarWash", "exception in car wash", e);
                 }
             } else {
                 mRootLayout.setVisibility(View.GONE);

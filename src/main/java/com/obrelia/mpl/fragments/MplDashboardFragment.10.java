@@ -37,7 +37,6 @@ import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.AppEventObservable;
 import com.obrelia.mpl.utils.AnalyticsTracker;
 import com.obrelia.mpl.utils.BiometricHelper;
-import com.obrelia.mpl.utils.LocationGate;
 import com.obrelia.mpl.utils.Logger2;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.UiUtils;
@@ -282,10 +281,10 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 				isDCLoyaltyAdded(FirstFuelApplication.getInstance().hasDcLoyaltyCard());
 			}
 		}
-		if (UiUtils.isNetworkAvailable(mMplBaseActivity) && LocationGate.getInstance(mMplBaseActivity).isLogoutRequired() &&
+		if (UiUtils.isNetworkAvailable(mMplBaseActivity) && AppConstants.forceLogout &&
 				!FirstFuelApplication.getInstance().isGuestMode()) {
 			// The flag is cleared before logging out, so a pending logout runs only once.
-			LocationGate.getInstance(mMplBaseActivity).setLogoutRequired(false);
+			AppConstants.forceLogout = false;
 			logoutAccountDetails();
 		} else {
 			if (!UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -357,7 +356,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 		mMplBaseActivity.setCurrentStation((StationList) null);
 		// Initial prompts are shown only while resumeCount is 0, and this method never changes
 		// that count.
-		if (AppConstants.resumeCount == 0) {
+		if (AppConstants.navigationState == 0) {
 			mMplBaseActivity.showInitialPrompts();
 		}
 
@@ -400,7 +399,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							AppConstants.carWashAlertAcknowledged = true;
+							AppConstants.carWashAlertShown = true;
 							dialog.dismiss();
 						}
 					});

@@ -118,9 +118,9 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 FirstFuelApplication.getInstance().checkSamsungPayReady();
             }
         } catch (NullPointerException e) {
-            Logger2.logException(TAG, e);
+            Logger2.logError(TAG, e);
         } catch (Exception e) {
-            Logger2.logException(TAG, e);
+            Logger2.logError(TAG, e);
         }
     }
 
@@ -220,7 +220,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         String userId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
         String encodedSecretKey = PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN");
 
-        CarWashApi carWashApi = ApiClient.createService(AppConstants.decodeAuthToken(encodedSecretKey));
+        CarWashApi carWashApi = ApiClient.createService(AppConstants.formatAuthToken(encodedSecretKey));
         if (!TextUtils.isEmpty(userId)) {
             Call<CarWash> call = carWashApi.getCarWashCodes(RequestParams.carWashRequest(userId));
             if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -231,8 +231,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                             UiUtils.dismissProgressDialog();
                         }
                         UiUtils.handleServiceFailure(mMplBaseActivity, e.getMessage(), "DashBoardScreen");
-                        new AnalyticsTracker().attach(mMplBaseActivity);
-                        new AnalyticsTracker().trackError(getClass().getSimpleName(), "", e.getMessage(), true);
+                        new AnalyticsTracker().init(mMplBaseActivity);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", e.getMessage(), true);
 
                     }
 
@@ -269,7 +269,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         // The literal string "null" marks a signed-out user. In that case the dashboard is built
         // directly, without a session.
         if (!"null".equals(userId)) {
-            CarWashApi carWashApi = ApiClient.createService(AppConstants.decodeAuthToken(encodedSecretKey));
+            CarWashApi carWashApi = ApiClient.createService(AppConstants.formatAuthToken(encodedSecretKey));
             Call<CommonResponse> call = carWashApi.generateSession(RequestParams.generateSessionRequest(userId));
             if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
                 UiUtils.showProgressDialog(mMplBaseActivity);
@@ -285,8 +285,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                         UiUtils.dismissProgressDialog();
                         mDashboardLyt.setVisibility(View.VISIBLE);
                         showNonLoggedInDashBoardScreen();
-                        new AnalyticsTracker().attach(mMplBaseActivity);
-                        new AnalyticsTracker().trackError(getClass().getSimpleName(), "", e.getMessage(), true);
+                        new AnalyticsTracker().init(mMplBaseActivity);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", e.getMessage(), true);
                         UiUtils.handleServiceFailure(mMplBaseActivity, e.getMessage(), "DashBoardScreen");
 
                     }
@@ -305,8 +305,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                 mDashboardLyt.setVisibility(View.VISIBLE);
                                 showNonLoggedInDashBoardScreen();
                                 UiUtils.showErrorResponse(mMplBaseActivity, response);
-                                new AnalyticsTracker().attach(mMplBaseActivity);
-                                new AnalyticsTracker().trackError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                                new AnalyticsTracker().init(mMplBaseActivity);
+                                new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
 
                             }
                         }
@@ -485,7 +485,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         String userId = PreferenceStore.getInstance(getContext()).getString("USER_ID");
         // The stored auth token is decoded before the client is built, as in the other service
         // calls.
-        carWashApi = ApiClient.createService(AppConstants.decodeAuthToken(PreferenceStore.getInstance(getContext()).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        carWashApi = ApiClient.createService(AppConstants.formatAuthToken(PreferenceStore.getInstance(getContext()).getString("LOGGED_IN_USER_AUTH_TOKEN")));
 
         Call<CommonResponse> call = carWashApi.getCustomerDetails(RequestParams.customerDetailsRequest(userId));
         if (UiUtils.isNetworkAvailable(getContext())) {
@@ -559,15 +559,15 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             // The client is built with the app-level LinkedIn token, while the user's access token
             // goes into the request itself.
-            CarWashApi carWashApi = ApiClient.createService(AppConstants.getLinkedInAuthToken());//creates retrofit instance
+            CarWashApi carWashApi = ApiClient.createService(AppConstants.getLinkedInBaseUrl());//creates retrofit instance
             Call<JsonObject> call = carWashApi.getLinkedInEmail(RequestParams.linkedInEmailRequest(accessToken)); //creates call with specific http request method
             call.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable e) {
                     Logger2.log("userDATA", "onFailure");
                     showErrorDialog();
-                    new AnalyticsTracker().attach(mMplBaseActivity);
-                    new AnalyticsTracker().trackError(getClass().getSimpleName(), "", e.getMessage(), true);
+                    new AnalyticsTracker().init(mMplBaseActivity);
+                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", e.getMessage(), true);
 
                 }
 

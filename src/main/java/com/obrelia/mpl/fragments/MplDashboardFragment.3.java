@@ -113,8 +113,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                             // Stores the fragment fields oauthToken and oauthSecretToken, while
                             // the SocialUserInfo built below carries the oauth_token and
                             // oauth_secret_token parameters of this method.
-                            PreferenceStore.get(mMplBaseActivity).putString("TWITTER_OAUTH_TOKEN", oauthToken);
-                            PreferenceStore.get(mMplBaseActivity).putString("TWITTER_OAUTH_TOKEN_SECRET", oauthSecretToken);
+                            PreferenceStore.getInstance(mMplBaseActivity).putString("TWITTER_OAUTH_TOKEN", oauthToken);
+                            PreferenceStore.getInstance(mMplBaseActivity).putString("TWITTER_OAUTH_TOKEN_SECRET", oauthSecretToken);
                             SocialUserInfo socialUserInfo = new SocialUserInfo();
                             // getString throws when the key is absent; the catch below only hides
                             // progress, so no message is shown.
@@ -245,7 +245,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
      */
     private void getFeatureListAPICall() {
 
-        Call<Configurations> configurationsCall = ApiClient.service(AppConstants.formatAuthHeader(PreferenceStore.get(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN"))).getConfigurations(RequestParams.getFeatureParams());
+        Call<Configurations> configurationsCall = ApiClient.service(AppConstants.formatAuthToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN"))).getConfigurations(RequestParams.getFeatureParams());
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             configurationsCall.enqueue(new Callback<Configurations>() {
                 @Override
@@ -257,8 +257,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                     }
                     UiUtils.hideProgress();
                     mDashboardLyt.setVisibility(View.VISIBLE);
-                    new AnalyticsTracker().trackScreen(mMplBaseActivity);
-                    new AnalyticsTracker().reportFailure(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().init(mMplBaseActivity);
+                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                     UiUtils.showErrorMessage(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                 }
 
@@ -276,8 +276,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                         UiUtils.hideProgress();
                         mDashboardLyt.setVisibility(View.VISIBLE);
                         UiUtils.showResponseError(mMplBaseActivity, response);
-                        new AnalyticsTracker().trackScreen(mMplBaseActivity);
-                        new AnalyticsTracker().reportFailure(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                        new AnalyticsTracker().init(mMplBaseActivity);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
                     }
 
                 }
@@ -316,7 +316,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             if (linkedInUserData.has("id")) {
                 String linkedInID = linkedInUserData.getString("id");
                 // The profile id is kept under LINKED_IN_URN.
-                PreferenceStore.get(mMplBaseActivity).putString("LINKED_IN_URN", linkedInID);
+                PreferenceStore.getInstance(mMplBaseActivity).putString("LINKED_IN_URN", linkedInID);
 
             }
             userFirstName = extractDataFromJsonResponse(fObject);
@@ -406,9 +406,9 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     UiUtils.hideProgress();
                     showErrorDialog();
-                    Logger2.logMessage("userDATA", "onFailure");
-                    new AnalyticsTracker().trackScreen(mMplBaseActivity);
-                    new AnalyticsTracker().reportFailure(getClass().getSimpleName(), "", t.getMessage(), true);
+                    Logger2.log("userDATA", "onFailure");
+                    new AnalyticsTracker().init(mMplBaseActivity);
+                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                 }
 
                 @Override
@@ -419,12 +419,12 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                         } else {
                             UiUtils.hideProgress();
                             showErrorDialog();
-                            Logger2.logMessage("userDATA", "response null");
+                            Logger2.log("userDATA", "response null");
                         }
                     } else {
                         UiUtils.hideProgress();
                         showErrorDialog();
-                        Logger2.logMessage("userDATA", "response null");
+                        Logger2.log("userDATA", "response null");
                     }
                 }
             });
@@ -511,7 +511,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             mPinOrCardImageView.setVisibility(View.GONE);
             // Any value other than the faq_one string resource counts as unverified email.
             if (!commonResponse.getResponseData().getEmailValidated().equals(getString(R.string.faq_one))) {
-                PreferenceStore.get(mMplBaseActivity).putBoolean("EMAIL_VERIFIED", false);
+                PreferenceStore.getInstance(mMplBaseActivity).putBoolean("EMAIL_VERIFIED", false);
                 String emailId = FirstFuelApplication.getInstance().getUserEmail();
                 // With an empty stored email, the unverified flag is still written but no message
                 // is shown.
@@ -530,7 +530,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             } else {
                 //Validate for welcome message
                 if (commonResponse.getResponseData().getMessage() != null && mIsWelComeMessage) {
-                    PreferenceStore.get(mMplBaseActivity).putBoolean("EMAIL_VERIFIED", true);
+                    PreferenceStore.getInstance(mMplBaseActivity).putBoolean("EMAIL_VERIFIED", true);
                     Sydalio.setText(mCongratulationMsg, Sydalio.getString(getString(R.string.lid_subtitle2), ""));
                     mCongratulationMsg.setVisibility(View.VISIBLE);
                     offersWebView.setVisibility(View.GONE);
@@ -538,9 +538,9 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                     if (getActivity().findViewById(R.id.no_payment_added_lyt) != null) {
                         getActivity().findViewById(R.id.no_payment_added_lyt).setVisibility(View.GONE);
                     }
-                    PreferenceStore.get(mMplBaseActivity).putBoolean("IS_WELCOME_MESSAGE", false);
+                    PreferenceStore.getInstance(mMplBaseActivity).putBoolean("IS_WELCOME_MESSAGE", false);
                 } else {
-                    PreferenceStore.get(mMplBaseActivity).putBoolean("EMAIL_VERIFIED", true);
+                    PreferenceStore.getInstance(mMplBaseActivity).putBoolean("EMAIL_VERIFIED", true);
                     // Car wash is enabled only when the flag equals 1. Each getFeatureList call
                     // reads the current configuration again.
                     if (getFeatureList() != null && getFeatureList().getCarWashEnabled() == 1) {
@@ -598,7 +598,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                 mNectarBalance.setVisibility(View.GONE);
                             }
                         } catch (Exception e) {
-                            Logger2.logMessage("Exception", e.getMessage());
+                            Logger2.log("Exception", e.getMessage());
                         }
                     }
                 }

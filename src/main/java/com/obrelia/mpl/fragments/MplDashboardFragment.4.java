@@ -132,9 +132,9 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 			handleOffersUI(configData);
 			enableDisableFeatures();
 		} catch (NullPointerException e) {
-			Logger2.logDebug(TAG, e);
+			Logger2.log(TAG, e);
 		} catch (Exception e) {
-			Logger2.logDebug(TAG, e);
+			Logger2.log(TAG, e);
 		}
 	}
 
@@ -142,19 +142,18 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 	 * handleFingeprintPromptDisplay method is used to to show fingerprint prompts
 	 */
 	private void handleFingeprintPromptDisplay() {
-		Logger2.logDebug("PreferenceUtil.getInstance(mMplBaseActivity).getBooleanParam(PreferenceUtil.TOUCH_ID_ENABLED)",
-				(Object) String.valueOf(PreferenceStore.getInstance(MplDashboardFragment.this.mMplBaseActivity)
+		Logger2.log("PreferenceUtil.getInstance(mMplBaseActivity).getBooleanParam(PreferenceUtil.TOUCH_ID_ENABLED)", (Object) String.valueOf(PreferenceStore.getInstance(MplDashboardFragment.this.mMplBaseActivity)
 						.getBoolean("TOUCH_ID_ENABLED")));
 		// The fingerprint path needs both an active session and TOUCH_ID_ENABLED. If either is
 		// missing, the dashboard is built directly.
 		if (((FirstFuelApplication.getInstance().isSessionActive())
 				&& (PreferenceStore.getInstance(mMplBaseActivity).getBoolean("TOUCH_ID_ENABLED")))) {
-			Logger2.logDebug("AppConstants.APP_STATE_FOR_FINGERPRINT", (Object) String.valueOf(AppConstants.l));
+			Logger2.log("AppConstants.APP_STATE_FOR_FINGERPRINT", (Object) String.valueOf(AppConstants.APP_STATE_FOR_FINGERPRINT));
 			// When this flag is set, the account is logged out and the flag is cleared at once, so
 			// this branch runs only once per time the flag is set.
-			if (AppConstants.l) {
+			if (AppConstants.APP_STATE_FOR_FINGERPRINT) {
 				logoutAccountDetails();
-				AppConstants.l = false;
+				AppConstants.APP_STATE_FOR_FINGERPRINT = false;
 			} else {
 				if (PreferenceStore.getInstance(mMplBaseActivity).getBoolean("LOG_OUT")) {
 					showNonLoggedInDashBoardScreen();
@@ -162,7 +161,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 				// The lookup defaults to the literal "null", so a missing USER_ID and a stored
 				// "null" both count as no user. Fingerprint validation is offered only when a real
 				// id is stored.
-				if (!PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID", "null").equalsIgnoreCase("null")) {
+				if (!PreferenceStore.getInstance(mMplBaseActivity).getStringOrDefault("USER_ID", "null").equalsIgnoreCase("null")) {
 					showFingerPrintValidation();
 				}
 
@@ -188,7 +187,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							DeviceFingerprint.refresh(mMplBaseActivity.getApplication());
+							DeviceFingerprint.collect(mMplBaseActivity.getApplication());
 						}
 					}).start();
 
@@ -286,7 +285,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 					mOffersList.addAll(validateUserResponse.getResponseData().getOfferURLs());
 
 				}
-				if (AppConstants.n || UiUtils.isPaypalRegion()) {
+				if (AppConstants.eCouponsEnabled || UiUtils.isPaypalRegion()) {
 					if (validateUserResponse.getResponseData().getEcoupons() != null && validateUserResponse.getResponseData().getEcoupons().size() > 0) {
 						// An empty or missing coupon list keeps the coupons already held instead
 						// of clearing them.
@@ -323,11 +322,11 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 						getFeatureList().getCardExpiryEnabled() == 1 && !isCardExpShown) {
 					displayCardExpiryMsgIfExists(validateUserResponse.getResponseData());
 				} else {
-					Logger2.logDebug(TAG, (Object) "when getfeature is null");
+					Logger2.log(TAG, (Object) "when getfeature is null");
 				}
 
 
-				if (UiUtils.isClubCardRegion() && AppConstants.n && Config.isClubCardSupported()) {
+				if (UiUtils.isClubCardRegion() && AppConstants.eCouponsEnabled && Config.isClubCardSupported()) {
 					if (!validateUserResponse.getResponseData().isLoyaltyadded()) {
 						FirstFuelApplication.getInstance().setLoyaltyAdded(false);
 					} else {
@@ -394,7 +393,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 		FirstFuelApplication.getInstance().setValidateResponse(validateUserResponse);
 		Gson gson = new Gson();
 		String json = gson.toJson(validateUserResponse);
-		Logger2.logDebug("Dashboard fragment...", (Object) "validateUserResponse...");
+		Logger2.log("Dashboard fragment...", (Object) "validateUserResponse...");
 		FirstFuelApplication.getInstance().setValidateJson(json);
 		if (!isAdded()) {
 			return;

@@ -369,9 +369,9 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 }
             }
         } catch (NullPointerException e) {
-            Logger2.logException(TAG, e);
+            Logger2.logError(TAG, e);
         } catch (Exception e) {
-            Logger2.logException(TAG, e);
+            Logger2.logError(TAG, e);
         }
 
     }
@@ -446,8 +446,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 
     private void initFingerprintUtils() {
         fingerPrintUtils = new BiometricHelper(mMplBaseActivity);
-        fingerPrintUtils.setFingerPrintListener(this);
-        fingerPrintUtils.initialize(mMplBaseActivity, true, null);
+        fingerPrintUtils.setListener(this);
+        fingerPrintUtils.authenticate(mMplBaseActivity, true, null);
     }
 
     /**

@@ -198,7 +198,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                         // up into socialLoginApiCal. The pre-auth screen is marked shown and the
                         // welcome message is suppressed.
                         if (isCardAdded) {
-                            new AnalyticsTracker().setContext(getContext());
+                            new AnalyticsTracker().init(getContext());
                             new AnalyticsTracker().setRegisteredUser(true);
                             PreferenceStore.getInstance(mMplBaseActivity).putBoolean("IS_PRE_AUTH_SCREEN_SHOWN", true);
                             PreferenceStore.getInstance(mMplBaseActivity).putBoolean("IS_WELCOME_MESSAGE", false);
@@ -215,16 +215,16 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                     } else {
                         UiUtils.hideProgress();
                         UiUtils.showApiError(mMplBaseActivity, response);
-                        new AnalyticsTracker().setContext(mMplBaseActivity);
-                        new AnalyticsTracker().logFailure(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                        new AnalyticsTracker().init(mMplBaseActivity);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<IsUserRegistered> call, Throwable t) {
                     UiUtils.hideProgress();
-                    new AnalyticsTracker().setContext(mMplBaseActivity);
-                    new AnalyticsTracker().logFailure(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().init(mMplBaseActivity);
+                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                     UiUtils.logAndShowError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                 }
             });
@@ -430,7 +430,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         // explicit logout. It is not logged on an ordinary return while still logged in.
         if (!PreferenceStore.getInstance(mMplBaseActivity).hasKey("LOG_OUT") ||
                 PreferenceStore.getInstance(mMplBaseActivity).getBoolean("LOG_OUT")) {
-            new AnalyticsTracker().setContext(getContext());
+            new AnalyticsTracker().init(getContext());
             new AnalyticsTracker().setDashboardLogin(true);
         }
     }
@@ -440,7 +440,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
      */
     private void logEventLoginWithFacebook() {
         if (UiUtils.isSocialLoginPending() || UiUtils.isOtherLoginPending()) {
-            new AnalyticsTracker().setContext(mMplBaseActivity);
+            new AnalyticsTracker().init(mMplBaseActivity);
             new AnalyticsTracker().logFacebookLogin(true);
         }
     }
@@ -450,7 +450,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
      */
     private void logEventLoginWithTwitter() {
         if (UiUtils.isSocialLoginPending() || UiUtils.isOtherLoginPending()) {
-            new AnalyticsTracker().setContext(mMplBaseActivity);
+            new AnalyticsTracker().init(mMplBaseActivity);
             new AnalyticsTracker().logTwitterLogin(true);
         }
     }
@@ -460,7 +460,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
      */
     private void logEventLoginWithLinkedIn() {
         if (UiUtils.isSocialLoginPending() || UiUtils.isOtherLoginPending()) {
-            new AnalyticsTracker().setContext(mMplBaseActivity);
+            new AnalyticsTracker().init(mMplBaseActivity);
             /*Log LinkedIn login event*/
             new AnalyticsTracker().logLinkedInLogin(true);
         }
@@ -535,7 +535,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 
     private void logEventSiteNoMobilePay(String siteId) {
         if (UiUtils.isSocialLoginPending() || UiUtils.isOtherLoginPending()) {
-            new AnalyticsTracker().setContext(mMplBaseActivity);
+            new AnalyticsTracker().init(mMplBaseActivity);
             new AnalyticsTracker().logSiteNoMobilePay(PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID"), siteId, true);
         }
     }
@@ -549,7 +549,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         LogoutRequest logoutRequest = new LogoutRequest();
         logoutRequest.setConsumerId(userId);
         String uniqueIdentifier = RequestParams.buildLogoutParams(userId);
-        CarWashApi api = ApiClient.createCarWashApi(AppConstants.getAuthorizedBaseUrl(authToken));
+        CarWashApi api = ApiClient.createCarWashApi(AppConstants.formatAuthToken(authToken));
         Call<BaseResponse> baseResponseCall = api.logout(logoutRequest, uniqueIdentifier);
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             UiUtils.showProgress(mMplBaseActivity);
@@ -575,8 +575,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                     } else {
                         UiUtils.hideProgress();
                         UiUtils.showApiError(mMplBaseActivity, response);
-                        new AnalyticsTracker().setContext(mMplBaseActivity);
-                        new AnalyticsTracker().logFailure(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                        new AnalyticsTracker().init(mMplBaseActivity);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
                     }
                 }
 
@@ -584,8 +584,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 public void onFailure(Call<BaseResponse> call, Throwable t) {
                     UiUtils.hideProgress();
                     captureAccountStatus(null, null);
-                    new AnalyticsTracker().setContext(mMplBaseActivity);
-                    new AnalyticsTracker().logFailure(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().init(mMplBaseActivity);
+                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                     if (mMplBaseActivity != null) {
                         UiUtils.logAndShowError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                     }

@@ -128,7 +128,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         Intent intent = new Intent(mMplBaseActivity, MplFuelFinderActivity.class);
         // Fuel finder needs a geo-location first, so without the flag the location screen opens
         // with action_fuel_finder to carry on to the finder.
-        if (!PreferenceStore.getInstance(mMplBaseActivity).getFlag("IS_GEO_LOCATION_SET")) {
+        if (!PreferenceStore.getInstance(mMplBaseActivity).getBoolean("IS_GEO_LOCATION_SET")) {
             intent = new Intent(mMplBaseActivity, MplLocationActivity.class);
             intent.putExtra("action_fuel_finder", true);
             intent.putExtra("FROM_DASHBOARD", true);
@@ -169,7 +169,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         Intent intent = null;
         // Branch order: the first-run pre-auth screen wins, then the location or geo-location
         // path, and only otherwise pump selection or location setup.
-        if (!PreferenceStore.getInstance(mMplBaseActivity).isFlagSet("IS_PRE_AUTH_SCREEN_SHOWN")) {
+        if (!PreferenceStore.getInstance(mMplBaseActivity).getBoolean("IS_PRE_AUTH_SCREEN_SHOWN")) {
             intent = new Intent(mMplBaseActivity, MplSetPreAuthAmountActivity.class);
             intent.putExtra("FROM_DASHBOARD", true);
             if (mNearestStationInfo != null) {
@@ -177,13 +177,13 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 intent.putExtra("inside_geofence", mEntering);
                 intent.putExtra("site_data", mNearestStationInfo);
             }
-        } else if (PreferenceStore.getInstance(mMplBaseActivity).isFlagSet("IS_LOCATION_SHOWN") || PreferenceStore.getInstance(mMplBaseActivity).isFlagSet("IS_GEO_LOCATION_SET")) {
+        } else if (PreferenceStore.getInstance(mMplBaseActivity).getBoolean("IS_LOCATION_SHOWN") || PreferenceStore.getInstance(mMplBaseActivity).getBoolean("IS_GEO_LOCATION_SET")) {
             // Goes to the identify or no-stations screen when there is no proximity site and the
             // nearest station is known, has no mobile pay and lies outside the geofence.
             if (TextUtils.isEmpty(mProximitySiteId) && (mNearestStationInfo != null) && (!mNearestStationInfo.getHasMobilePay()) && (!mEntering)) {
                 intent = new Intent(mMplBaseActivity, UiUtils.isLocationFlowOnly() ? MplNoStationsFound.class : MplLocationIdentifyActivity.class);
             } else {
-                if (PreferenceStore.getInstance(mMplBaseActivity).isFlagSet("IS_GEO_LOCATION_SET")) {
+                if (PreferenceStore.getInstance(mMplBaseActivity).getBoolean("IS_GEO_LOCATION_SET")) {
                     // A station inside the geofence without mobile pay gets the outdoor payment
                     // screen instead of identification.
                     if ((mNearestStationInfo != null) && (!mNearestStationInfo.getHasMobilePay()) && mEntering) {
@@ -197,7 +197,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                         }
                     }
                 } else {
-                    if (PreferenceStore.getInstance(mMplBaseActivity).isFlagSet("IS_QR_CODE_SET")) {
+                    if (PreferenceStore.getInstance(mMplBaseActivity).getBoolean("IS_QR_CODE_SET")) {
                         try {
                             if (UiUtils.isLocationFlowOnly()) {
                                 // The permission request fires only when both fine and coarse
@@ -253,7 +253,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             AnalyticsTracker analyticsTracker = new AnalyticsTracker();
             analyticsTracker.init(getContext());
             analyticsTracker = new AnalyticsTracker();
-            analyticsTracker.trackScreenView(MplDashboardFragment.class.getSimpleName(), true);
+            analyticsTracker.trackScreen(MplDashboardFragment.class.getSimpleName(), true);
 
             Intent intent = new Intent(mMplBaseActivity, MplRegistrationActivity.class);
             startActivity(intent);
@@ -281,10 +281,10 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 AnalyticsTracker analyticsTracker = new AnalyticsTracker();
                 analyticsTracker.init(getContext());
                 analyticsTracker = new AnalyticsTracker();
-                analyticsTracker.trackButtonTap(MplDashboardFragment.class.getSimpleName(), "Add Payment Method", true);
+                analyticsTracker.trackScreen(MplDashboardFragment.class.getSimpleName(), "Add Payment Method", true);
                 // The from_registration_flow flag is set to false before the add-PayPal screen
                 // opens from the dashboard.
-                PreferenceStore.getInstance(getContext()).setFlag("from_registration_flow", false);
+                PreferenceStore.getInstance(getContext()).putBoolean("from_registration_flow", false);
 
                 Intent intent = new Intent(mMplBaseActivity, MplAddPaypalActivity.class);
                 intent.putExtra("First_card", true);
@@ -323,7 +323,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         else if (!UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             UiUtils.showToast(mMplBaseActivity, Sydalio.getString(getString(R.string.network_error_prompt2), ""));
         } else {
-            if (PreferenceStore.getInstance(mMplBaseActivity).isFlagSet("EMAIL_VERIFIED")) {
+            if (PreferenceStore.getInstance(mMplBaseActivity).getBoolean("EMAIL_VERIFIED")) {
                 navigateToNextScreenOnEmailVerification();
             } else {
                 // Marks that validation started from Start and switches on offline mode before
@@ -346,7 +346,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             AnalyticsTracker analyticsTracker = new AnalyticsTracker();
             analyticsTracker.init(getContext());
             analyticsTracker = new AnalyticsTracker();
-            analyticsTracker.trackScreenView(MplDashboardFragment.class.getSimpleName(), true);
+            analyticsTracker.trackScreen(MplDashboardFragment.class.getSimpleName(), true);
 
             Intent intent = new Intent(mMplBaseActivity, MplRegistrationActivity.class);
             startActivity(intent);
@@ -488,11 +488,11 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
      * Method to enable Dashboard UI with Start, Register, Social Reg. buttons
      */
     private void setUpDashboardUI() {
-        mIsWelComeMessage = PreferenceStore.getInstance(mMplBaseActivity).isFlagSet("IS_WELCOME_MESSAGE");
+        mIsWelComeMessage = PreferenceStore.getInstance(mMplBaseActivity).getBoolean("IS_WELCOME_MESSAGE");
             // A live session with session data, or a set LOG_OUT flag, reuses the cached response;
             // every other case goes back to validateUser.
             if ((!FirstFuelApplication.getInstance().isSessionExpired() && FirstFuelApplication.getInstance().getSessionData() != null)
-                || PreferenceStore.getInstance(mMplBaseActivity).isFlagSet("LOG_OUT")) {
+                || PreferenceStore.getInstance(mMplBaseActivity).getBoolean("LOG_OUT")) {
             if (FirstFuelApplication.getInstance().getCommonResponse() != null) {
                 CommonResponse commonResponse = FirstFuelApplication.getInstance().getCommonResponse();
                 // The email counts as verified only when getEmailValidated equals the faq_one

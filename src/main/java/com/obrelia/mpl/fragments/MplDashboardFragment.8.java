@@ -187,9 +187,9 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 Sydalio.setText(mCarWahCodeTv, R.string.dashboard_single_car_wash_view);
             }
         } catch (NullPointerException ex) {
-            Logger2.logException(TAG, ex);
+            Logger2.logError(TAG, ex);
         } catch (Exception ex) {
-            Logger2.logException(TAG, ex);
+            Logger2.logError(TAG, ex);
         }
     }
 
@@ -288,7 +288,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         if (UiUtils.isBiometricLoginEnabled(mMplBaseActivity)) {
             // The prompt only runs for login status 2. With biometrics enabled and any other
             // status, this method does nothing, not even the dashboard setup.
-            if (PreferenceStore.getLoginStatus(mMplBaseActivity) == 2) {
+            if (PreferenceStore.getBiometricStatus(mMplBaseActivity) == 2) {
                 // The pending flag is cleared before authenticating; results come back through
                 // this fragment's FingerPrintListener methods.
                 FirstFuelApplication.getInstance().setFingerprintPromptPending(false);

@@ -95,7 +95,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         String uat = com.obrelia.mpl.utils.PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN");
         UpdatePushTokenRequest request = new UpdatePushTokenRequest();
         request.setDeviceToken(token);
-        CarWashApi carWashApi = ApiClient.createService(AppConstants.buildAuthToken(uat));
+        CarWashApi carWashApi = ApiClient.createService(AppConstants.formatAuthToken(uat));
         Call<BaseResponse> commonResponse = carWashApi.updatePushToken(request, RequestParams.buildUserIdParams(userId));
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             commonResponse.enqueue(new Callback<BaseResponse>() {
@@ -118,7 +118,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         String userId = com.obrelia.mpl.utils.PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
         String uat = com.obrelia.mpl.utils.PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN");
         if (!"null".equals(userId)) {
-            CarWashApi carWashApi = ApiClient.createService(AppConstants.buildAuthToken(uat));
+            CarWashApi carWashApi = ApiClient.createService(AppConstants.formatAuthToken(uat));
             boolean isTipsScreenShown = PreferenceStore.getInstance(mMplBaseActivity).getBoolean("IS_TIPS_SCREEN_SHOWN");
             // For the Nectar brand with Nectar enabled, the what's-new flag is always sent as
             // true; every other brand sends the stored "whats_new" preference.
@@ -247,7 +247,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                     mDashboardLyt.setVisibility(View.VISIBLE);
                     UiUtils.showAlert(getActivity(), Sydalio.getString(getString(R.string.network_error_prompt2), ""));
                 } catch (Exception e) {
-                    Logger2.logException(TAG, e);
+                    Logger2.logError(TAG, e);
                 }
             }
         } else {
@@ -291,7 +291,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         UiUtils.initScreen(mMplBaseActivity);
-        Logger2.debug("onActivityCreated", "  MplDashboardFragmentcalled");
+        Logger2.log("onActivityCreated", "  MplDashboardFragmentcalled");
         if (savedInstanceState != null) {
             // Restores whether the start button had been tapped before the fragment was recreated.
             mIsFromStartBtnTapped = savedInstanceState.getBoolean("IS_START_BTN_TAPPED", false);
@@ -427,7 +427,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
     @Override
     public void onClick(View view) {
         // Reset on every tap, so only the pay-inside button leaves this set to true.
-        AppConstants.payInsideSelected = false;
+        AppConstants.isPayInside = false;
         int viewId = view.getId();
         if (viewId == R.id.dashboard_register_btn || viewId == R.id.add_payment_method_btn) {
             new AnalyticsTracker().init(getContext());
@@ -492,7 +492,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         } else if (viewId == R.id.car_wash_btm_lyt || viewId == carWashBottomLayout.getId()) {
             navigateToCarWashScreen();
         } else if (viewId == R.id.pay_inside_btn) {
-            AppConstants.payInsideSelected = true;
+            AppConstants.isPayInside = true;
             // Routing order: a pay-inside-only brand opens pay inside directly. With email
             // verified and the pre-auth screen already shown, pump selection opens. When the
             // pre-auth screen has not been shown, it opens, carrying station data only if a

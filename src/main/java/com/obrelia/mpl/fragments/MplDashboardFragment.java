@@ -44,7 +44,6 @@ import com.obrelia.mpl.model.offers.Offers;
 import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.AnalyticsTracker;
 import com.obrelia.mpl.utils.BiometricHelper;
-import com.obrelia.mpl.utils.EventTracker;
 import com.obrelia.mpl.utils.JsonUtils;
 import com.obrelia.mpl.utils.Logger2;
 import com.obrelia.mpl.utils.PreferenceStore;
@@ -253,7 +252,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         String consumerToken = PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN");
         final ResendEmailRequest resendEmailReq = new ResendEmailRequest();
         resendEmailReq.setConsumerId(consumerId);
-        final CarWashApi apiService = ApiClient.getCarWashApi(AppConstants.buildAuthToken(consumerToken));
+        final CarWashApi apiService = ApiClient.getCarWashApi(AppConstants.formatAuthToken(consumerToken));
         final Call<CommonResponse> call = apiService.resendEmail(resendEmailReq, RequestParams.buildHeaders(consumerId));
         // The call object is built first but only enqueued when a network is reported. Otherwise
         // the user gets an alert and no request is made.
@@ -270,9 +269,9 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                     } else {
                         UiUtils.showResponseError(mMplBaseActivity, response);
                         AnalyticsTracker analyticsTracker = new AnalyticsTracker();
-                        analyticsTracker.trackError(mMplBaseActivity);
+                        analyticsTracker.init(mMplBaseActivity);
                         analyticsTracker = new AnalyticsTracker();
-                        analyticsTracker.reportError(this.getClass().getSimpleName(), response.code() + "", response.message(), true);
+                        analyticsTracker.logApiError(this.getClass().getSimpleName(), response.code() + "", response.message(), true);
                     }
                 }
 
@@ -282,9 +281,9 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                         UiUtils.hideProgressDialog();
                     }
                     AnalyticsTracker analyticsTracker = new AnalyticsTracker();
-                    analyticsTracker.trackError(mMplBaseActivity);
+                    analyticsTracker.init(mMplBaseActivity);
                     analyticsTracker = new AnalyticsTracker();
-                    analyticsTracker.reportError(this.getClass().getSimpleName(), "", t.getMessage(), true);
+                    analyticsTracker.logApiError(this.getClass().getSimpleName(), "", t.getMessage(), true);
                     UiUtils.showErrorDialog(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                 }
             });
@@ -337,7 +336,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 status = getString(R.string.connection_failed_txt);//Data connection failed
             }
         } catch (IOException e) {
-            Logger2.log("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
         }
         Bundle logEvent = new Bundle();
         logEvent.putString("device", Build.MODEL);
@@ -349,7 +348,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         long nowGMT = new Date().getTime();
         SimpleDateFormat DateTimeFormatGMT = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.UK);
         logEvent.putString("time_stamp", DateTimeFormatGMT.format(nowGMT));
-        EventTracker.trackEvent("logout", logEvent);
+        AnalyticsTracker.logEvent("logout", logEvent);
     }
 
     /**
@@ -384,7 +383,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 tagReason = getString(R.string.connection_failed_txt);//Data connection failed
             }
         } catch (IOException e) {
-            Logger2.log("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
         }
         Bundle logEvent = new Bundle();
         logEvent.putString("device", Build.MODEL);
@@ -399,7 +398,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         long now = new Date().getTime();
         SimpleDateFormat DateTimeFormatGMT = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.UK);
         logEvent.putString("time_stamp", DateTimeFormatGMT.format(now));
-        EventTracker.trackEvent("login_status", logEvent);
+        AnalyticsTracker.logEvent("login_status", logEvent);
     }
 
     /**

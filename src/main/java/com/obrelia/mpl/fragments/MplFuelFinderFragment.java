@@ -75,7 +75,6 @@ import com.obrelia.mpl.storagehelper.FirstFuelDatabaseHelper;
 import com.obrelia.mpl.utils.AnalyticsTracker;
 import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.Logger2;
-import com.obrelia.mpl.utils.NavigationUtils;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.UiUtils;
 import com.obrelia.mpl.widget.mapcluster.Cluster;
@@ -310,7 +309,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
                 @Override
                 public void onSuccess(FetchPlaceResponse fetchPlaceResponse) {
                     Place place = fetchPlaceResponse.getPlace();
-                    Logger2.logDebug(TAG, "Place found: " + place.getName());
+                    Logger2.log(TAG, "Place found: " + place.getName());
                     // Cleared so pushCurrentSearchedLocation recentres the camera on the chosen
                     // place instead of leaving it where the user panned.
                     fromCameraChange = false;
@@ -341,7 +340,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
                     if (exception instanceof ApiException) {
                         ApiException apiException = (ApiException) exception;
                         apiException.getStatusCode();
-                        Logger2.logDebug(TAG, "Place not found: " + exception.getMessage());
+                        Logger2.log(TAG, "Place not found: " + exception.getMessage());
                     }
                 }
             });
@@ -697,7 +696,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
                     }
 
 
-                    Logger2.logDebug("mapzoomlevel", String.valueOf((int) mMap.getCameraPosition().zoom));
+                    Logger2.log("mapzoomlevel", String.valueOf((int) mMap.getCameraPosition().zoom));
                     mFuelFinderService.fetchStations(mSelectedLocation.getLatitude(), mSelectedLocation.getLongitude(), myLocation, minRadiuslevel, premiumFilterKey, isFavorateBtnEnable);
                 }
             } else {
@@ -710,7 +709,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
     }
 
     private boolean checkPermission() {
-        Logger2.logDebug(TAG, "checkPermission()");
+        Logger2.log(TAG, "checkPermission()");
         return ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
@@ -718,7 +717,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
     private void logEventfuelFinderSearchPostCode(String postCode) {
         if (UiUtils.isUk() || UiUtils.isGermany()) {
             AnalyticsTracker analyticsTracker = new AnalyticsTracker();
-            analyticsTracker.trackScreen(mplBaseActivity);
+            analyticsTracker.init(mplBaseActivity);
             analyticsTracker = new AnalyticsTracker();
             String userID = PreferenceStore.getInstance(mplBaseActivity).getString("USER_ID");
             analyticsTracker.logPostcodeSearch(userID, postCode, true);
@@ -731,7 +730,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
         if (UiUtils.isUk() || UiUtils.isGermany()) {
             if (stationList != null) {
                 AnalyticsTracker analyticsTracker = new AnalyticsTracker();
-                analyticsTracker.trackScreen(mplBaseActivity);
+                analyticsTracker.init(mplBaseActivity);
                 analyticsTracker = new AnalyticsTracker();
                 String userID = PreferenceStore.getInstance(mplBaseActivity).getString("USER_ID");
                 analyticsTracker.logStationSelection(userID, stationList.getSiteId(), true);
@@ -743,7 +742,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
 
         if (UiUtils.isUk() || UiUtils.isGermany()) {
             AnalyticsTracker analyticsTracker = new AnalyticsTracker();
-            analyticsTracker.trackScreen(mplBaseActivity);
+            analyticsTracker.init(mplBaseActivity);
             analyticsTracker = new AnalyticsTracker();
             analyticsTracker.logListView(true);
 
@@ -828,7 +827,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             } else
                 mapVisiblestaionlist();
         } catch (Exception e) {
-            Logger2.logException("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
         }
     }
 
@@ -903,7 +902,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
         }
         Log.e("resultCode", String.valueOf(resultCode));
         AnalyticsTracker analyticsTracker = new AnalyticsTracker();
-        analyticsTracker.trackScreen(getContext());
+        analyticsTracker.init(getContext());
         if (mSourceLocation != null) {
             mapVisiblestaionlist();
         }
@@ -1034,7 +1033,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
                         }
 
                         AnalyticsTracker analyticsTracker = new AnalyticsTracker();
-                        analyticsTracker.trackScreen(getContext());
+                        analyticsTracker.init(getContext());
                         analyticsTracker = new AnalyticsTracker();
                         analyticsTracker.logStationLocation(station.getLatitude(), station.getLongitude(), true);
 
@@ -1067,7 +1066,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
                     list.add(station);
 
                     AnalyticsTracker analyticsTracker = new AnalyticsTracker();
-                    analyticsTracker.trackScreen(getContext());
+                    analyticsTracker.init(getContext());
                     Bundle bundle = new Bundle();
                     bundle.putString("siteID", station.getSiteId());
                     bundle.putString("sitename", station.getSiteName());
@@ -1089,7 +1088,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
                     }
                     // This event is logged once for every station added as a row, whatever its
                     // mobile pay flag.
-                    NavigationUtils.logEvent("Mobile_pay_not_supported", bundle);
+                    AnalyticsTracker.logEvent("Mobile_pay_not_supported", bundle);
                 }
                 // showMobilePayHeader is reset every pass. The header setting left on the adapter
                 // is therefore decided by the last station.
@@ -1126,7 +1125,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
                 setMapBound();
             }
         } catch (Exception e) {
-            Logger2.logException("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
         }
 
         // handleMapClustering builds a new ClusterManager for this build before the items are
@@ -1250,7 +1249,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
                     Sydalio.setText(markerAmountSuffixTV, pricesuffix);
                     icon = UiUtils.createMarkerIcon(markerViewWithPrice);
                 } catch (Exception e) {
-                    Logger2.logException(TAG, e);
+                    Logger2.logError(TAG, e);
                     if (isFavoritedStation) {
 
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), station.getHasMobilePay() ? R.drawable.favorate_marker_mobile_pay : R.drawable.favorate_marker_no_mobile_pay);
@@ -1297,7 +1296,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             @Override
             public boolean onClusterClick(@NonNull Cluster<FuelStationClusterItem> cluster) {
                 float cureentZoomLevel = mMap.getCameraPosition().zoom;
-                Logger2.logDebug(TAG, "onClusterClick");
+                Logger2.log(TAG, "onClusterClick");
                 // Below zoom 6.5 a cluster tap zooms in by 3, otherwise by 1. For example, 5
                 // becomes 8 and 10 becomes 11. The visible list is rebuilt after the move.
                 // Returning false keeps the default tap handling.
@@ -1311,7 +1310,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
 
             @Override
             public boolean onClusterItemClick(@NonNull FuelStationClusterItem fuelStationClusterItem) {
-                Logger2.logDebug(TAG, "onClusterItemClick");
+                Logger2.log(TAG, "onClusterItemClick");
                 StationList station = null;
                 try {
                     // Cluster items carry the site ID as snippet. The last matching station wins.
@@ -1330,9 +1329,9 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
                     Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } catch (Exception e) {
                     try {
-                        Logger2.logException("Exception", e.getMessage(), e);
+                        Logger2.logError("Exception", e.getMessage(), e);
                     } catch (Exception ex) {
-                        Logger2.logException("Exception", ex.getMessage(), ex);
+                        Logger2.logError("Exception", ex.getMessage(), ex);
                     }
                 }
                 return false;
@@ -1518,7 +1517,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             // location permission.
             mMap.setMyLocationEnabled(true);
             AnalyticsTracker analyticsTracker1 = new AnalyticsTracker();
-            analyticsTracker1.trackScreen(getContext());
+            analyticsTracker1.init(getContext());
             analyticsTracker1 = new AnalyticsTracker();
             analyticsTracker1.trackEvent("Yes", true);
         }
@@ -1899,7 +1898,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             if (UiUtils.isUk() || UiUtils.isGermany()) {
                 if (stationList != null) {
                     AnalyticsTracker analyticsTracker = new AnalyticsTracker();
-                    analyticsTracker.trackScreen(mplBaseActivity);
+                    analyticsTracker.init(mplBaseActivity);
                     analyticsTracker = new AnalyticsTracker();
                     analyticsTracker.logDirections(stationList.getSiteId(), String.valueOf(sourceLatitude), String.valueOf(sourceLongitude), true);
                 }
@@ -2023,7 +2022,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
         try {
             linkEnableGps.setVisibility(View.GONE);
         } catch (Exception e) {
-            Logger2.logException("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
         }
         if (!isAdded()) {
             return;
@@ -2062,7 +2061,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
         try {
             linkEnableGps.setVisibility(View.GONE);
         } catch (Exception e) {
-            Logger2.logException("Exception", e.getMessage(), e);
+            Logger2.logError("Exception", e.getMessage(), e);
         }
 
     }
@@ -2205,9 +2204,9 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         } catch (Exception e) {
             try {
-                Logger2.logException("Exception", e.getMessage(), e);
+                Logger2.logError("Exception", e.getMessage(), e);
             } catch (Exception ex) {
-                Logger2.logException("Exception", ex.getMessage(), ex);
+                Logger2.logError("Exception", ex.getMessage(), ex);
             }
         }
 
@@ -2441,7 +2440,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
 
             FilterAdapter.registerFilterListener(this);
         } catch (Exception e) {
-            Logger2.logException(TAG, e);
+            Logger2.logError(TAG, e);
         }
 
     }
@@ -2474,14 +2473,14 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             selectedPremiumFilter = FirstFuelApplication.getInstance().getFilterCategories().get(position);
 
             AnalyticsTracker analyticsTracker = new AnalyticsTracker();
-            analyticsTracker.trackScreen(mplBaseActivity);
+            analyticsTracker.init(mplBaseActivity);
             analyticsTracker = new AnalyticsTracker();
             analyticsTracker.logPremiumFilter(UiUtils.toCategoryCode(supremeFilter.get(position).getServicesFilterCategory()), true);
             updateStations();
         } catch (NullPointerException e) {
-            Logger2.logException(TAG, e);
+            Logger2.logError(TAG, e);
         } catch (Exception e) {
-            Logger2.logException(TAG, e);
+            Logger2.logError(TAG, e);
         }
     }
 

@@ -81,11 +81,11 @@ public class MplGiftCardFragment extends BaseFragment implements View.OnClickLis
                 public void onFailure(Call<AccountDetails> call, Throwable t) {
                     UiUtils.dismissProgress();
                     AnalyticsTracker tracker = new AnalyticsTracker();
-                    tracker.trackScreen(getActivity());
+                    tracker.init(getActivity());
                     new AnalyticsTracker();
                     // trackError is called statically. The separate tracker instance is used only
                     // for trackScreen.
-                    AnalyticsTracker.trackError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    AnalyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                     UiUtils.handleFailure(getActivity(), t.getMessage(), "GiftCardScreen");
                 }
 
@@ -98,9 +98,9 @@ public class MplGiftCardFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         UiUtils.showResponseError(getActivity(), response);
                         AnalyticsTracker tracker = new AnalyticsTracker();
-                        tracker.trackScreen(getActivity());
+                        tracker.init(getActivity());
                         new AnalyticsTracker();
-                        AnalyticsTracker.trackError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        AnalyticsTracker.logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
             });

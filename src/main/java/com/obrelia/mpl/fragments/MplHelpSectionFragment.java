@@ -188,7 +188,7 @@ public class MplHelpSectionFragment extends BaseFragment implements HelpSectionA
         // A missing common response triggers a session refresh; the list below is built either
         // way.
         if (FirstFuelApplication.getInstance().getCommonResponse() == null) {
-            SessionUtils.refreshSession(getActivity());
+            SessionUtils.restoreSession(getActivity());
         }
         // The list is built once per fragment creation, so the survey flag and tablet check are
         // read only here and later changes show after the fragment is recreated.
@@ -232,7 +232,7 @@ public class MplHelpSectionFragment extends BaseFragment implements HelpSectionA
                 if (Config.isCustomizedActivity(MplTutorialActivity.class)) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("from_help", true);
-                    NavigationUtils.openScreen(getActivity(), 1, bundle);
+                    NavigationUtils.startCustomizedActivity(getActivity(), 1, bundle);
                 } else {
                     new AnalyticsTracker().init(getContext());
                     new AnalyticsTracker().setHelpTracking(true);

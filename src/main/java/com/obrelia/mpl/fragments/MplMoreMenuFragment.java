@@ -186,7 +186,7 @@ public class MplMoreMenuFragment extends Fragment implements AdapterView.OnItemC
         String menu_text = mDrawerItems.get(position).getName();
         Fragment mFragmentToLoad = null;
         if (!TextUtils.isEmpty(menu_text)) {
-            Logger2.logDebug("subCategory", (Object) menu_text);
+            Logger2.log("subCategory", (Object) menu_text);
             if (menu_text.equalsIgnoreCase(getString(R.string.menu_car_wash))) {
                 //show car wash fragment
                 mFragmentToLoad = new MplCarWashFragment();

@@ -98,7 +98,7 @@ public class MplOffersFragment extends Fragment implements View.OnClickListener,
             ((MplBaseActivity) getActivity()).setToolbarVisible(true);
         }
         initUI(rootView);
-        Logger2.logDebug("onCreateView", (Object) "called");
+        Logger2.log("onCreateView", (Object) "called");
         return rootView;
     }
 
@@ -108,7 +108,7 @@ public class MplOffersFragment extends Fragment implements View.OnClickListener,
         // Fetching here, not in onCreateView, means the activity is available. It runs each time
         // the view is created and again after a successful request 102.
         fetchDataFromAPI();
-        Logger2.logDebug("onActivityCreated", (Object) "called");
+        Logger2.log("onActivityCreated", (Object) "called");
     }
 
 
@@ -119,7 +119,7 @@ public class MplOffersFragment extends Fragment implements View.OnClickListener,
         // Only the stored text "null" skips the request. Nothing is shown to the user in that
         // case.
         if (!("null".equals(userId))) {
-            CarWashApi customerDetailsAPI = ApiClient.getApi(AppConstants.buildAuthHeader(authtoken));
+            CarWashApi customerDetailsAPI = ApiClient.getApi(AppConstants.formatAuthToken(authtoken));
 
             boolean isTipsShown = PreferenceStore.getInstance(getActivity()).getBoolean("IS_TIPS_SCREEN_SHOWN");
 

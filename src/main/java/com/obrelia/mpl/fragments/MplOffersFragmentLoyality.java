@@ -207,7 +207,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
         String jwtToken = PreferenceStore.getInstance(activity).getString("LOGGED_IN_USER_AUTH_TOKEN");
 
         if (!"null".equals(userId)) {
-            String bearerAuthToken = AppConstants.buildBearerToken(jwtToken);
+            String bearerAuthToken = AppConstants.formatAuthToken(jwtToken);
             final Call<CommonResponse> call = ApiClient.getService(bearerAuthToken)
                     .getCustomerDetails(RequestParams.buildCustomerDetailsRequest(userId));
             if (UiUtils.isNetworkAvailable((Context) activity)) {
@@ -258,7 +258,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
         String userId = PreferenceStore.getInstance(getActivity()).getString("USER_ID");
         String jwtToken = PreferenceStore.getInstance(getActivity()).getString("LOGGED_IN_USER_AUTH_TOKEN");
         if (!"null".equals(userId)) {
-            String bearerAuthToken = AppConstants.buildBearerToken(jwtToken);
+            String bearerAuthToken = AppConstants.formatAuthToken(jwtToken);
             final Call<RedemptionOffers> call = ApiClient.getService(bearerAuthToken)
                     .getRedemptionOffers(RequestParams.buildRedemptionRequest(userId));
             if (UiUtils.isNetworkAvailable((Context) getActivity())) {
@@ -331,8 +331,8 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
                     public void onFailure(Call<RedemptionOffers> call, Throwable t) {
                         UiUtils.hideProgress();
                         // The failure is sent to analytics before the dialog is shown.
-                        new AnalyticsTracker().trackScreen(getContext());
-                        new AnalyticsTracker().trackError(getClass().getSimpleName(),"",t.getMessage(),true);
+                        new AnalyticsTracker().init(getContext());
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                         UiUtils.showErrorDialog(getActivity(), t.getMessage(),
                                 MplOffersFragmentLoyality.class.getSimpleName());
                     }
@@ -353,7 +353,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
 
             String userId = PreferenceStore.getInstance(activity).getString("USER_ID");
             String jwtToken = PreferenceStore.getInstance(activity).getString("LOGGED_IN_USER_AUTH_TOKEN");
-            String bearerAuthToken = AppConstants.buildBearerToken(jwtToken);
+            String bearerAuthToken = AppConstants.formatAuthToken(jwtToken);
 
             final Call<CommonResponse> call = ApiClient.getService(bearerAuthToken)
                     .optInOffer(RequestParams.buildOptinRequest(userId,
@@ -384,7 +384,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
                             UiUtils.handleErrorResponse(activity, response);
                         }
                     } catch (Exception e) {
-                        Logger2.logMessage("Exception", (Object) e.getMessage());
+                        Logger2.log("Exception", (Object) e.getMessage());
                     }
 
                 }
@@ -444,7 +444,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
                     Sydalio.setText(mlogedInLoyaltyStatus, Sydalio.getString(getString(R.string.dc_current_balance_text), ""));
                 Sydalio.setText(mOfferPointsTV,String.valueOf(Math.round(responseData.getPointsBalance())));
             }catch (Exception e){
-                Logger2.logException("Exception", e.getMessage(), e);
+                Logger2.logError("Exception", e.getMessage(), e);
 
             }
 
@@ -796,7 +796,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
         } else {
             showDCNotAddedUI();
         }
-        Logger2.logMessage("onActivityCreated", (Object) "called");
+        Logger2.log("onActivityCreated", (Object) "called");
     }
 
     @Override
@@ -842,7 +842,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
             offersDetailsDialogFrag.setTargetFragment(this, 0);
             offersDetailsDialogFrag.show(fm, OfferDetailsDialogFragment.class.getSimpleName());
         }
-        new AnalyticsTracker().trackScreen(getActivity());
+        new AnalyticsTracker().init(getActivity());
         // The host activity must be an MplBaseActivity, or this cast throws.
         new AnalyticsTracker().trackOfferSelected(((MplBaseActivity)getActivity()).getCurrentFilter(),true);
     }
@@ -868,7 +868,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
             }
             startActivity(webIntent);
 
-            new AnalyticsTracker().trackScreen(getActivity());
+            new AnalyticsTracker().init(getActivity());
             new AnalyticsTracker().trackPartnerLinkClick(true);
         }
         // first_section_lyt and login_dc_btn share one flow. The flow flag is reset before any
@@ -882,7 +882,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
                 if (mLoginDCBtn.getText().toString().equalsIgnoreCase(getString(R.string.verify_nectar_card_text)))
                 {
                     new AnalyticsTracker().trackVerifyNectar(true);
-                    new AnalyticsTracker().trackEvent(true,MplOffersFragmentLoyality.class.getSimpleName(),"Verify Nectar card");
+                    new AnalyticsTracker().trackScreen(MplOffersFragmentLoyality.class.getSimpleName(), "Verify Nectar card", true);
                     showAlertMessageWithContinue(getContext(),true,false,true,false,false,false,false);
                 }
                 else if (mlogedInLoyaltyStatus.getText().toString().equalsIgnoreCase(getString(R.string.tap_here_to_scan))){
@@ -916,7 +916,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
                 intent.putExtra("FROM_OFFERS_SCREEN", true);
                 intent.putExtra("source_screen",MplOffersFragmentLoyality.class.getSimpleName());
                 startActivityForResult(intent, 124);
-                new AnalyticsTracker().trackScreen(getActivity());
+                new AnalyticsTracker().init(getActivity());
                 new AnalyticsTracker().trackLoginDc(true);
             }
         }
@@ -987,7 +987,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
 
             deleteAlertDialog.show();
 
-            new AnalyticsTracker().trackScreen(getActivity());
+            new AnalyticsTracker().init(getActivity());
             new AnalyticsTracker().trackEarnPointsClick(true);
         }
 
@@ -996,7 +996,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
             // Analytics for the balance view fire only when the status shows the balance label,
             // which only builds without nectar enabled set.
             if(mlogedInLoyaltyStatus.getText().toString().equalsIgnoreCase(Sydalio.getString(getString(R.string.dc_current_balance_text), ""))) {
-                new AnalyticsTracker().trackScreen(getContext());
+                new AnalyticsTracker().init(getContext());
                 new AnalyticsTracker().trackBalanceView(true);
             }
             // mCouponCardNumber stays null until a redemption response has been handled.
@@ -1025,8 +1025,8 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
             ((MplBaseActivity) getActivity()).setToolbarVisible(true);
 
         initUI(rootView);
-        new AnalyticsTracker().trackScreen(getContext());
-        Logger2.logMessage("onCreateView", (Object) "called");
+        new AnalyticsTracker().init(getContext());
+        Logger2.log("onCreateView", (Object) "called");
         // The offers flow flag is reset on every view creation, as it is before each launched
         // flow.
         AppConstants.offersFlowStarted = false;

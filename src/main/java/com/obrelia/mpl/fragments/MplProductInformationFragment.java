@@ -141,16 +141,16 @@ public class MplProductInformationFragment extends BaseFragment implements View.
         // Product type two is checked first, so it wins over the region checks that follow.
         if (UiUtils.isProductTypeTwo()) {
             webViewConfigProdType2();
-            mWebView.loadUrl(getString(R.string.web_view), AppConstants.appendAuthToken(sessionToken));
+            mWebView.loadUrl(getString(R.string.web_view), AppConstants.getAuthHeaders(sessionToken));
         } else if (UiUtils.isProductTypeThree() || UiUtils.isSpecialRegion() || UiUtils.isAlternateRegion()) {
             setWebViewConfiguration();
             String appid = getString(R.string.header_app_id);
             // The URL is built from the app id and a parameter derived from the default locale.
             String url = RequestParams.buildUrl(appid, UiUtils.getLocaleParam(Locale.getDefault().toString()));
-            mWebView.loadUrl(url, AppConstants.appendAuthToken(sessionToken));
+            mWebView.loadUrl(url, AppConstants.getAuthHeaders(sessionToken));
         } else {
             String url = getString(R.string.app_base_url) + getString(R.string.product_info_url_txt);
-            mWebView.loadUrl(url, AppConstants.appendAuthToken(sessionToken));
+            mWebView.loadUrl(url, AppConstants.getAuthHeaders(sessionToken));
         }
     }
 
@@ -348,7 +348,7 @@ public class MplProductInformationFragment extends BaseFragment implements View.
             }
         } else if (id == R.id.product_learnMore) {
             AnalyticsTracker analyticsTracker = new AnalyticsTracker();
-            analyticsTracker.initialize(getContext());
+            analyticsTracker.init(getContext());
             new AnalyticsTracker().sendEvent(String.valueOf(AppConstants.EVENT_LEARN_MORE), true);
 
             if (!TextUtils.isEmpty(getString(R.string.PI_Loyality_FUELS_URL))) {
@@ -356,7 +356,7 @@ public class MplProductInformationFragment extends BaseFragment implements View.
             }
         } else if (id == R.id.product_environment_learn) {
             AnalyticsTracker analyticsTracker1 = new AnalyticsTracker();
-            analyticsTracker1.initialize(getContext());
+            analyticsTracker1.init(getContext());
             new AnalyticsTracker().sendEvent(String.valueOf(AppConstants.EVENT_LEARN_MORE), true);
 
             if (!TextUtils.isEmpty(getString(R.string.PI_ENV_PERFORMANCE_URL_R2))) {
@@ -364,7 +364,7 @@ public class MplProductInformationFragment extends BaseFragment implements View.
             }
         } else if (id == R.id.loyalty_program_learn) {
             AnalyticsTracker analyticsTracker2 = new AnalyticsTracker();
-            analyticsTracker2.initialize(getContext());
+            analyticsTracker2.init(getContext());
             new AnalyticsTracker().sendEvent(String.valueOf(AppConstants.EVENT_LEARN_MORE), true);
             if (!TextUtils.isEmpty(getString(R.string.PI_LOYALTY_PROGRAM))) {
                 openLinkInBrowser(getString(R.string.PI_LOYALTY_PROGRAM));
@@ -381,7 +381,7 @@ public class MplProductInformationFragment extends BaseFragment implements View.
         // still maps to the card program title. Any unmatched URL falls back to the fuel
         // subcategory.
         if (!TextUtils.isEmpty(url)) {
-            Logger2.logDebug("url", url);
+            Logger2.log("url", url);
             if (url.equalsIgnoreCase(getString(R.string.PI_FUELS_URL1)) ||
                     url.equalsIgnoreCase(getString(R.string.PI_FUELS_URL2)) ||
                     url.equalsIgnoreCase(getString(R.string.PI_FUELS_URL3))) {
@@ -424,7 +424,7 @@ public class MplProductInformationFragment extends BaseFragment implements View.
             }
 
             private boolean shouldOverrideUrlLoading(String url) {
-                Logger2.logDebug("test", "shouldOverrideUrlLoading() URL : " + url);
+                Logger2.log("test", "shouldOverrideUrlLoading() URL : " + url);
                 return false;
             }
         });

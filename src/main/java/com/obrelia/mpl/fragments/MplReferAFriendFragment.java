@@ -128,17 +128,17 @@ public class MplReferAFriendFragment extends BaseFragment implements View.OnClic
               shareSheetStyle, new Branch.BranchLinkShareListener() {
                 @Override
                 public void onShareLinkDialogLaunched() {
-                  Logger2.debug("dialogLaunched", "called");
+                  Logger2.log("dialogLaunched", "called");
                 }
                 @Override
                 public void onShareLinkDialogDismissed() {
-                  Logger2.debug("dialogDismissed", "called");
+                  Logger2.log("dialogDismissed", "called");
                 }
                 @Override
                 public void onLinkShareResponse(String sharedLink, String sharedChannel, BranchError error) {
                   // A failed share is only logged. No SHARE action or event is recorded for it.
                   if(error != null){
-                    Logger2.debug("shareResponse error", "called");
+                    Logger2.log("shareResponse error", "called");
                     if (!TextUtils.isEmpty(error.getMessage()))
                       Log.e("sharedLink error", error.getMessage());
                   }else {
@@ -151,13 +151,13 @@ public class MplReferAFriendFragment extends BaseFragment implements View.OnClic
                     new BranchEvent("SHARE")
                             .addCustomDataProperty("shared_at_time", "" + System.currentTimeMillis())
                             .logEvent(getActivity());
-                    Logger2.debug("shareResponse success", "called");
+                    Logger2.log("shareResponse success", "called");
                   }
                 }
 
                 @Override
                 public void onChannelSelected(String channelName) {
-                  Logger2.debug("onChannelSelected", channelName);
+                  Logger2.log("onChannelSelected", channelName);
                 }
               });
     }
@@ -188,7 +188,7 @@ public class MplReferAFriendFragment extends BaseFragment implements View.OnClic
   @Override
   public void onClick(View v) {
     if (v.getId() == R.id.referal_btn) {
-      new AnalyticsTracker().trackReferralClick(getContext());
+      new AnalyticsTracker().init(getContext());
       new AnalyticsTracker().setReferralClicked(true);
       // Tablets always use the plain-text share, even for custom brands. Other devices use Branch
       // for custom brands, for referAFriendSupported configs or on wide screens.

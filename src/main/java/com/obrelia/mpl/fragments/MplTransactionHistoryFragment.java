@@ -261,13 +261,13 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
       // Without a payment form the session is re-established before the request is built.
       if( FirstFuelApplication.getInstance().getPaymentForm()==null)
       {
-          SessionUtils.ensureSession(getActivity());
+          SessionUtils.restoreSession(getActivity());
       }
 
         // Taken before the call so the response handler can report request timing to analytics.
         String start_time = new Timestamp(new Date().getTime()).toString();
         String userId = PreferenceStore.getInstance(getActivity()).getString("USER_ID");
-        Call<CommonResponse> call = ApiClient.getService(AppConstants.getBearerToken(PreferenceStore.getInstance(getActivity()).getString("LOGGED_IN_USER_AUTH_TOKEN")))
+        Call<CommonResponse> call = ApiClient.getService(AppConstants.formatAuthToken(PreferenceStore.getInstance(getActivity()).getString("LOGGED_IN_USER_AUTH_TOKEN")))
                 .getTransactionHistory(RequestParams.buildTransactionHistoryParams(userId,mPage,FirstFuelApplication.getInstance().getSessionConfig().getFeatureFlags().getTransactionHistoryPaginationValue()));
         if (UiUtils.isNetworkAvailable(getActivity())) {
             UiUtils.showProgress(getActivity(), call, true);
@@ -290,7 +290,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
                         // receipts.
                         try {
                             String endTime = new Timestamp(new Date().getTime()).toString();
-                            new AnalyticsTracker().attach(getContext());
+                            new AnalyticsTracker().init(getContext());
                             new AnalyticsTracker().trackTiming(start_time,endTime,true);
 
                         } catch (Exception e) {
@@ -305,8 +305,8 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
                             ((MplBaseActivity) getActivity()).setRightHeaderEnabled(true);
                         }
 
-                        new AnalyticsTracker().attach(getActivity());
-                        new AnalyticsTracker().trackError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        new AnalyticsTracker().init(getActivity());
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
 
@@ -319,8 +319,8 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
                         UiUtils.logError(getActivity(), t.getMessage(), "TransactionHistoryScreen");
                         ((MplBaseActivity) getActivity()).setRightHeaderEnabled(true);
                     }
-                    new AnalyticsTracker().attach(getActivity());
-                    new AnalyticsTracker().trackError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().init(getActivity());
+                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                 }
             });
 
@@ -422,7 +422,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
 
                                 mAdapter.setReceiptItemListener(this);
                             } catch (Exception e) {
-                                Logger2.error("ERRORLOGRECYCLER", e.getMessage());
+                                Logger2.logError("ERRORLOGRECYCLER", e.getMessage());
                             }
                         }
                     }
@@ -771,7 +771,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
 
 
         //analytics
-        new AnalyticsTracker().attach(getContext());
+        new AnalyticsTracker().init(getContext());
         new AnalyticsTracker().trackSelectedCount(String.valueOf(numberOfSelectedReceipts),true);
 
         checkForSingleZeroReceipt();
@@ -787,7 +787,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
 
         } else {
             String userId = PreferenceStore.getInstance(getActivity()).getString("USER_ID");
-            Call<BaseResponse> call = ApiClient.getService(AppConstants.getBearerToken(PreferenceStore.getInstance(getActivity()).getString("LOGGED_IN_USER_AUTH_TOKEN")))
+            Call<BaseResponse> call = ApiClient.getService(AppConstants.formatAuthToken(PreferenceStore.getInstance(getActivity()).getString("LOGGED_IN_USER_AUTH_TOKEN")))
                     .sendReceipts(getSendReceiptRequestBody(), RequestParams.buildSendReceiptParams(userId));
             if (UiUtils.isNetworkAvailable(getActivity())) {
                 UiUtils.showLoader(getActivity());
@@ -800,16 +800,16 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
                         } else {
 
                             UiUtils.handleErrorResponse(getActivity(), response);
-                            new AnalyticsTracker().attach(getActivity());
-                            new AnalyticsTracker().trackError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                            new AnalyticsTracker().init(getActivity());
+                            new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<BaseResponse> call, Throwable t) {
                         UiUtils.hideProgress();
-                        new AnalyticsTracker().attach(getActivity());
-                        new AnalyticsTracker().trackError(getClass().getSimpleName(), "", t.getMessage(), true);
+                        new AnalyticsTracker().init(getActivity());
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
 
                         UiUtils.logError(getActivity(), t.getMessage(), "TranscationHistoryScreen");
                     }

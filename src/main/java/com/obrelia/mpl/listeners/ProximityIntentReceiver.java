@@ -16,6 +16,6 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The whole Intent is posted unchanged, so observers must read its action and extras
         // themselves.
-        AppEventObservable.getInstance().postEvent(intent);
+        AppEventObservable.getInstance().broadcast(intent);
     }
 }

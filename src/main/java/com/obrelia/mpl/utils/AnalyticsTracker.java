@@ -376,6 +376,10 @@ public class AnalyticsTracker {
         post("track_full_receipt_view", send, "value1", value1, "value2", value2, "value3", value3, "value4", value4, "value5", value5, "value6", value6);
     }
 
+    public static void trackGeoLocationEnabled(Object value, boolean send) {
+        post("track_geo_location_enabled", send, "value", value);
+    }
+
     public static void trackGeoLocationSite(Object value, boolean send) {
         post("track_geo_location_site", send, "value", value);
     }
@@ -404,8 +408,16 @@ public class AnalyticsTracker {
         post("track_location", send, "value1", value1, "value2", value2);
     }
 
+    public static void trackLocationPermission(Object value, boolean send) {
+        post("track_location_permission", send, "value", value);
+    }
+
     public static void trackLocationScreen(boolean send) {
         post("track_location_screen", send);
+    }
+
+    public static void trackLocationScreenView(boolean send) {
+        post("track_location_screen_view", send);
     }
 
     public static void trackLogin(boolean send) {
@@ -440,8 +452,8 @@ public class AnalyticsTracker {
         post("track_loyalty_login_start", send, "value", value);
     }
 
-    public static void trackLoyaltyRedemption(Object value1, Object value2) {
-        post("track_loyalty_redemption", true, "value1", value1, "value2", value2);
+    public static void trackLoyaltyRedemption(Object value1, Object value2, Object value3, Object value4, boolean send) {
+        post("track_loyalty_redemption", send, "value1", value1, "value2", value2, "value3", value3, "value4", value4);
     }
 
     public static void trackLoyaltySkipped(Object value, boolean send) {
@@ -568,8 +580,8 @@ public class AnalyticsTracker {
         post("track_qr_scan_tapped", send, "value", value);
     }
 
-    public static void trackRedemptionPayment(Object value1, Object value2, Object value3) {
-        post("track_redemption_payment", true, "value1", value1, "value2", value2, "value3", value3);
+    public static void trackRedemptionPayment(Object value1, Object value2, Object value3, boolean send) {
+        post("track_redemption_payment", send, "value1", value1, "value2", value2, "value3", value3);
     }
 
     public static void trackRegistrationContinue(Object value, boolean send) {
@@ -662,6 +674,10 @@ public class AnalyticsTracker {
 
     public static void trackUserEmail(Object value, boolean send) {
         post("track_user_email", send, "value", value);
+    }
+
+    public static void trackUserId(Object value, boolean send) {
+        post("track_user_id", send, "value", value);
     }
 
     public static void trackVerifyLater(boolean send) {

@@ -41,7 +41,7 @@ import androidx.core.content.ContextCompat;
 
 import com.sydalio.android.$InternalALPlugin;
 import com.obrelia.framework.logger.AppLog;
-import com.obrelia.mpl.analytics.AnalyticsTracker;
+import com.obrelia.mpl.utils.AnalyticsTracker;
 import com.obrelia.mplframework.FirstFuelApplication;
 import com.obrelia.mplframework.R;
 import com.obrelia.mplframework.config.Config;

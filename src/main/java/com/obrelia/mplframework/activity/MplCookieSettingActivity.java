@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.sydalio.android.$InternalALPlugin;
-import com.obrelia.mpl.analytics.AnalyticsTracker;
+import com.obrelia.mpl.utils.AnalyticsTracker;
 import com.obrelia.mplframework.R;
 import com.obrelia.mplframework.events.SettingsOptionEvent;
 import com.obrelia.mplframework.utils.CommonUtils;

@@ -29,7 +29,7 @@ import com.facebook.FacebookException
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.obrelia.framework.logger.AppLog
-import com.obrelia.mpl.analytics.AnalyticsTracker
+import com.obrelia.mpl.utils.AnalyticsTracker
 import com.obrelia.mpl.common.SharedPreferenceManager
 import com.obrelia.mpl.common.config.ConfigManager
 import com.obrelia.mplframework.FirstFuelApplication
