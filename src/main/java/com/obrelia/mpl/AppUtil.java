@@ -2,8 +2,8 @@ package com.obrelia.mpl;
 
 import com.obrelia.framework.logger.AppLog;
 import com.obrelia.mpl.common.config.ConfigManager;
-import com.obrelia.mplframework.config.NetworkConfig;
-import com.obrelia.mplframework.config.SdkConfig;
+import com.obrelia.mpl.config.NetworkConfig;
+import com.obrelia.mpl.config.SdkConfig;
 import com.google.gson.Gson;
 
 import java.util.Arrays;

@@ -15,7 +15,7 @@ import com.obrelia.mpl.common.SharedPreferenceManager;
 import com.obrelia.mpl.common.config.AppConfigMap;
 import com.obrelia.mpl.enums.CountryType;
 import com.obrelia.mpl.enums.LanguageType;
-import com.obrelia.mplframework.FirstFuelApplication;
+import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mplframework.config.ClientSDKEventListener;
 import com.obrelia.mplframework.utils.ConfigUtils;
 

@@ -16,7 +16,7 @@ import com.ab.android.appconfig.service.transaction.AppConfigTask;
 import com.sydalio.android.$InternalALPlugin;
 import com.sydalio.android.Sydalio;
 import com.obrelia.framework.logger.AppLog;
-import com.obrelia.mplframework.ClientSDK;
+import com.obrelia.mpl.ClientSDK;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

@@ -3,7 +3,7 @@ package com.obrelia.mplframework.utils;
 import android.content.Context;
 
 import com.sydalio.android.$InternalALPlugin;
-import com.obrelia.mplframework.FirstFuelApplication;
+import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mplframework.R;
 import com.obrelia.mplframework.model.customerdetails.CommonResponse;
 import com.obrelia.mplframework.model.profileCompletionModel.ProfileCompletionRequest;

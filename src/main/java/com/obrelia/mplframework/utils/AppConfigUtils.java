@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.ab.android.appconfig.service.AppConfigServiceManager;
 import com.ab.android.appconfig.service.transaction.AppConfigApiCallBack;
-import com.obrelia.mplframework.FirstFuelApplication;
+import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mplframework.activity.MplSplashScreenActivity;
 import com.obrelia.mplframework.config.UpDateConfigValues;
 

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.sydalio.android.`$InternalALPlugin`
 import com.obrelia.framework.logger.AppLog
-import com.obrelia.mplframework.FirstFuelApplication
+import com.obrelia.mpl.FirstFuelApplication
 import com.obrelia.mplframework.R
 import com.obrelia.mplframework.activity.MplBaseActivity
 import com.obrelia.mplframework.activity.MplCoreActivity

@@ -32,7 +32,7 @@ import com.obrelia.framework.logger.AppLog
 import com.obrelia.mpl.analytics.AnalyticsTracker
 import com.obrelia.mpl.common.SharedPreferenceManager
 import com.obrelia.mpl.common.config.ConfigManager
-import com.obrelia.mplframework.FirstFuelApplication
+import com.obrelia.mpl.FirstFuelApplication
 import com.obrelia.mplframework.R
 import com.obrelia.mplframework.activity.MplAppleSignInActivity
 import com.obrelia.mplframework.activity.MplBaseActivity
@@ -43,7 +43,7 @@ import com.obrelia.mplframework.activity.MplRegistrationActivity
 import com.obrelia.mplframework.activity.MplTermsAndConditionActivity
 import com.obrelia.mplframework.activity.MplTwitterWebViewActivity
 import com.obrelia.mplframework.activity.MplWebViewActivity
-import com.obrelia.mplframework.config.Config
+import com.obrelia.mpl.config.Config
 import com.obrelia.mplframework.enums.FuellingStatus
 import com.obrelia.mplframework.fragments.BaseFragment
 import com.obrelia.mplframework.fragments.MplDashboardFragment

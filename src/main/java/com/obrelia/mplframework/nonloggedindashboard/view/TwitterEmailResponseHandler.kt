@@ -2,7 +2,7 @@ package com.obrelia.mplframework.nonloggedindashboard.view
 
 import android.text.TextUtils
 import com.sydalio.android.`$InternalALPlugin`
-import com.obrelia.mplframework.FirstFuelApplication
+import com.obrelia.mpl.FirstFuelApplication
 import com.obrelia.mplframework.R
 import com.obrelia.mplframework.model.userdata.SocialUserInfo
 import com.obrelia.mplframework.utils.PreferenceUtil

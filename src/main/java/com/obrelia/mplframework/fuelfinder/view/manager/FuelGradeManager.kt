@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.obrelia.mplframework.FirstFuelApplication
+import com.obrelia.mpl.FirstFuelApplication
 import com.obrelia.mplframework.model.fuelfinder.ServicesFacilitiesFilterModel
 
 object FuelGradeManager {
