@@ -234,7 +234,7 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
                 String userId = PreferenceStore.getInstance(this).getString("USER_ID");
                 // The user id goes into the URL, and the stored auth token is formatted into the
                 // client.
-                CarWashApi carWashApi = ApiClient.getApi(AppConstants.formatAuthToken(
+                CarWashApi carWashApi = ApiClient.getService(AppConstants.formatAuthToken(
                         PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN")));
                 AddGiftCardFundRequest addGiftCardFundRequest = buildAddFundRequest();
                 Call<CommonResponse> call = carWashApi.addGiftCardFund(RequestParams.buildAddFundUrl(userId),

@@ -314,8 +314,8 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
         String authToken = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
         // The call is built before the network check but is enqueued only when a network is
         // available.
-        final Call<CommonResponse> call = ApiClient.create(AppConstants.buildAuthHeader(authToken)).lookupLoyaltyAccount
-                (RequestParams.buildLookupParams(userId, "LOYALTY"));
+        final Call<CommonResponse> call = ApiClient.getService(AppConstants.buildAuthHeader(authToken)).lookupLoyaltyAccount
+                (RequestParams.accountDetailsRequest(userId, "LOYALTY"));
 
         if (UiUtils.isNetworkAvailable((Context) this)) {
             UiUtils.showProgress((Context) this);
@@ -862,8 +862,8 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
         String authToken = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
 
         AddLoyaltyRequest addLoyaltyRequest = buildAddLoyaltyRequest(responseData);
-        Call<CommonResponse> call = ApiClient.create(AppConstants.buildAuthHeader(authToken)).addLoyaltyAccount
-                (addLoyaltyRequest, RequestParams.buildUserParams(userId));
+        Call<CommonResponse> call = ApiClient.getService(AppConstants.buildAuthHeader(authToken)).addLoyaltyCard
+                (addLoyaltyRequest, RequestParams.forUser(userId));
 
 
         call.enqueue(new Callback<CommonResponse>() {

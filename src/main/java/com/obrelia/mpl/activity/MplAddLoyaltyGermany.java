@@ -563,7 +563,7 @@ public class MplAddLoyaltyGermany extends MplCoreActivity implements View.OnClic
         addCardRequest.setPaymentType("l");
 
         ApiClient.getService(AppConstants.authHeader(token))
-                .addCard(addCardRequest, RequestParams.forUser(userID)).enqueue(new Callback<CommonResponse>() {
+                .addCard(addCardRequest, RequestParams.buildCustomerRequest(userID)).enqueue(new Callback<CommonResponse>() {
             @Override
             public void onFailure(Call<CommonResponse> call, Throwable t) {
                 UiUtils.dismissProgress();

@@ -365,7 +365,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
      */
     private void requestPaypalAuth() {
         String userId = PreferenceStore.a(this).b("USER_ID");
-        Call<BaseResponse> authPayPal = ApiClient.a(AppConstants.c(PreferenceStore.a(this).b("LOGGED_IN_USER_AUTH_TOKEN"))).z(RequestParams.z(userId));
+        Call<BaseResponse> authPayPal = ApiClient.getService(AppConstants.c(PreferenceStore.a(this).b("LOGGED_IN_USER_AUTH_TOKEN"))).checkPayPalEligibility(RequestParams.paypalEligibilityParams(userId));
         if (UiUtils.b((Context) this)) {
             UiUtils.c((Context) this);
             authPayPal.enqueue(new Callback<BaseResponse>() {
@@ -511,7 +511,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
     private void submitPaypalAccount(PayPalAccountNonce payPalNonce) {
         AddPayPalRequest addPayPalRequest = buildPayPalRequest(payPalNonce);
         String userId = PreferenceStore.a(this).b("USER_ID");
-        Call<CommonResponse> addPayPal = ApiClient.a(AppConstants.c(PreferenceStore.a(this).b("LOGGED_IN_USER_AUTH_TOKEN"))).a(addPayPalRequest, RequestParams.y(userId));
+        Call<CommonResponse> addPayPal = ApiClient.getService(AppConstants.c(PreferenceStore.a(this).b("LOGGED_IN_USER_AUTH_TOKEN"))).addPayPal(addPayPalRequest, RequestParams.addPayPalParams(userId));
         if (UiUtils.b((Context) this)) {
             UiUtils.c((Context) this);
             // The pending flag is cleared in both callbacks, so the onResume timer can tell

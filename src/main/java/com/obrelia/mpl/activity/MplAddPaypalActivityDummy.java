@@ -451,8 +451,8 @@ public class MplAddPaypalActivityDummy extends AppCompatActivity implements
         AddPayPalRequest paypalRequest = buildAddPayPalRequest(payPalAccountNonce);
         // The user id and auth token are read from stored preferences at send time.
         String userId = PreferenceStore.getInstance(this).getString("USER_ID");
-        Call<CommonResponse> addPayPalResponseCall = ApiClient.createService(AppConstants.getAuthHeader(
-                PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN"))).addPayPalAccount(paypalRequest, RequestParams.withUserId(userId));
+        Call<CommonResponse> addPayPalResponseCall = ApiClient.getService(AppConstants.getAuthHeader(
+                PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN"))).addPayPal(paypalRequest, RequestParams.addPayPalParams(userId));
         // The call object is built even when offline, but it is only enqueued when a network is
         // present. Offline, requestInProgress stays false and only a message is shown.
         if (UiUtils.isNetworkAvailable((Context) this)) {

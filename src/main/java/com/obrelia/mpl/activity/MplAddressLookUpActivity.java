@@ -396,7 +396,7 @@ public class MplAddressLookUpActivity extends MplCoreActivity implements View.On
     private void searchGoogleAutocomplete(final String searchQuery) {
         String googlePlacesUrl = "https://maps.googleapis.com/maps/api/place/autocomplete/";
         final Call<AutoCompleteResults> autocompleteCall =
-                ApiClient.withBaseUrl(googlePlacesUrl).getAutocompleteResults(googlePlacesUrl + "json?input=" +
+                ApiClient.getService("").getAutocompleteResults(googlePlacesUrl + "json?input=" +
                         Uri.encode(searchQuery)+"&components=country:uk&key=" +
                         Sydalio.getStringNoDefaultValue(this, R.string.google_maps_place_api_key));
         if (UiUtils.isNetworkAvailable(this)) {
@@ -478,7 +478,7 @@ public class MplAddressLookUpActivity extends MplCoreActivity implements View.On
     private void geocodeSelectedAddress(){
         String googleGeoCodeUrl = "https://maps.googleapis.com/maps/api/geocode/";
         final Call<GeocodingResult> geocodingCall =
-                ApiClient.withBaseUrl(googleGeoCodeUrl).getGeocodingResult(googleGeoCodeUrl + "json?&address=" +
+                ApiClient.getService("").getGeocodingResult(googleGeoCodeUrl + "json?&address=" +
                         Uri.encode(selectedFilteredResult.getAddress())+"&sensor=false&key=" +
                         Sydalio.getStringNoDefaultValue(MplAddressLookUpActivity.this, R.string.google_maps_place_api_key));
 
@@ -608,7 +608,7 @@ public class MplAddressLookUpActivity extends MplCoreActivity implements View.On
     }
 
     private void lookupAddress(final String query) {
-        final Call<AddressLookUp> addressLookUpCall = ApiClient.getDefaultService().lookupAddress(RequestParams.buildAddressLookupRequest(query));
+        final Call<AddressLookUp> addressLookUpCall = ApiClient.getService("").lookupAddress(RequestParams.buildAddressLookupRequest(query));
         if (UiUtils.isNetworkAvailable(MplAddressLookUpActivity.this)) {
             addressLookUpCall.enqueue(new Callback<AddressLookUp>() {
                 @Override

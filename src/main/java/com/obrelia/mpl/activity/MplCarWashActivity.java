@@ -268,7 +268,7 @@ public class MplCarWashActivity extends MplCoreActivity implements View.OnClickL
     private void fetchWashCodes() {
         String user_id = PreferenceStore.getInstance(this).getString("USER_ID");
         String authToken = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
-        Call<CommonResponse> carwash = ApiClient.getService(AppConstants.formatAuthToken(authToken)).getWashCodes(RequestParams.washCodesParams(user_id));
+        Call<CommonResponse> carwash = ApiClient.getService(AppConstants.formatAuthToken(authToken)).getWashCodes(RequestParams.buildWashCodesRequest(user_id));
 
         if (UiUtils.isNetworkAvailable(this)) {
             UiUtils.showProgress(this, carwash, true);

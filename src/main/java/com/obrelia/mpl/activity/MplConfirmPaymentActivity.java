@@ -262,7 +262,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
     private void loadUserCards(){
         PreferenceStore prefs = PreferenceStore.getInstance(this);
         String userId = prefs.getString("USER_ID");
-        Call<CommonResponse> call = ApiClient.create(AppConstants.formatAuthToken(prefs.getString("LOGGED_IN_USER_AUTH_TOKEN"))).getCards(RequestParams.buildUserRequest(userId));
+        Call<CommonResponse> call = ApiClient.getService(AppConstants.formatAuthToken(prefs.getString("LOGGED_IN_USER_AUTH_TOKEN"))).getCustomerCards(RequestParams.buildCustomerRequest(userId));
 
         // Without a network no request is made, and only an alert is shown.
         if (UiUtils.isNetworkAvailable(this)) {

@@ -111,7 +111,7 @@ public class MplEditFullNameActivity extends MplCoreActivity implements View.OnC
             String authToken = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
             UserNameUpdateRequest nameUpdateRequest = buildUpdateRequest(sessionToken);
 
-            Call<BaseResponse> nameUpdateCall = ApiClient.getService(AppConstants.formatAuthToken(authToken)).updateName(nameUpdateRequest, RequestParams.nameUpdateParams(user_id));
+            Call<BaseResponse> nameUpdateCall = ApiClient.getService(AppConstants.formatAuthToken(authToken)).updateName(nameUpdateRequest, RequestParams.buildCustomerDetailsRequest(user_id));
             nameUpdateCall.enqueue(new Callback<BaseResponse>() {
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -224,7 +224,7 @@ public class MplEditFullNameActivity extends MplCoreActivity implements View.OnC
     private void submitSessionCall() {
         String user_id = PreferenceStore.getInstance(this).getString("USER_ID");
         String authToken = PreferenceStore.getInstance(MplEditFullNameActivity.this).getString("LOGGED_IN_USER_AUTH_TOKEN");
-        Call<CommonResponse> sessionCall = ApiClient.getService(AppConstants.formatAuthToken(authToken)).getSession(RequestParams.sessionParams(user_id));
+        Call<CommonResponse> sessionCall = ApiClient.getService(AppConstants.formatAuthToken(authToken)).getSessionToken(RequestParams.sessionTokenParams(user_id));
 
         if (UiUtils.isNetworkAvailable(this)) {
             UiUtils.showProgress(MplEditFullNameActivity.this);

@@ -24,7 +24,7 @@ import com.sydalio.android.Sydalio;
 import com.obrelia.mpl.R;
 import com.obrelia.mpl.model.customerdetails.CommonResponse;
 import com.obrelia.mpl.model.customerdetails.requests.ChangePasswordRequest;
-import com.obrelia.mpl.utils.ApiPaths;
+import com.obrelia.mpl.utils.RequestParams;
 import com.obrelia.mpl.utils.AuthUtils;
 import com.obrelia.mpl.utils.CommonUtils;
 import com.obrelia.mpl.utils.CryptoUtils;
@@ -461,7 +461,7 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
         // it from the success callback.
         String authToken = PrefsHelper.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
         String customerId = PrefsHelper.getInstance(this).getString("USER_ID");
-        Call<CommonResponse> sessionTokenResponse = ApiClient.getApiService(AuthUtils.encodeAuthToken(authToken)).getSessionToken(ApiPaths.sessionTokenPath(customerId));
+        Call<CommonResponse> sessionTokenResponse = ApiClient.getService(AuthUtils.encodeAuthToken(authToken)).getSessionToken(RequestParams.sessionTokenParams(customerId));
         if (CommonUtils.isNetworkAvailable((Context) this)) {
             // The progress indicator stays up across both calls. It is hidden on each failure path
             // here, or by changePassword on every outcome.
@@ -530,8 +530,8 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
         changePasswordRequest.setSessionToken(sessionToken);
         String serviceAuthTokenFromPrefs = PrefsHelper.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
         String encodedServicesBasicAuthCodeValue = AuthUtils.encodeAuthToken(serviceAuthTokenFromPrefs);
-        Call<CommonResponse> changePasswordRequestCall = ApiClient.getApiService(encodedServicesBasicAuthCodeValue).
-                changePassword(changePasswordRequest, ApiPaths.changePasswordPath(customerId));
+        Call<CommonResponse> changePasswordRequestCall = ApiClient.getService(encodedServicesBasicAuthCodeValue).
+                changePassword(changePasswordRequest, RequestParams.changePasswordPath(customerId));
         if (CommonUtils.isNetworkAvailable((Context) this)) {
             changePasswordRequestCall.enqueue(new Callback<CommonResponse>() {
                 @Override

@@ -289,12 +289,12 @@ public class MplEditPaymentCardActivity extends MplCoreActivity implements View.
         new AnalyticsTracker().init(getApplicationContext());
         new AnalyticsTracker().trackDeleteCard(card.getCardType(), "EditpaymentScreen", true);
 
-        CarWashApi carWashApi = ApiClient.createApi(AppConstants.getAuthHeader(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi carWashApi = ApiClient.getService(AppConstants.getAuthHeader(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN")));
         String userId = PreferenceStore.getInstance(MplEditPaymentCardActivity.this).getString("USER_ID");
         if(card != null){
             // The call is built first but only sent when the network check passes. Offline, only
             // an alert is shown.
-            Call<BaseResponse> deleteCardRequestCall = carWashApi.deleteCard(RequestParams.deleteCardPath(userId, card.getCardId()));
+            Call<BaseResponse> deleteCardRequestCall = carWashApi.deleteCard(RequestParams.deleteCardParams(userId, card.getCardId()));
             if(UiUtils.isNetworkAvailable(MplEditPaymentCardActivity.this)) {
                 UiUtils.showProgressDialog(MplEditPaymentCardActivity.this);
 
@@ -740,10 +740,10 @@ public class MplEditPaymentCardActivity extends MplCoreActivity implements View.
      * @param cvv
      */
     private void updateCard(String cvv) {
-        CarWashApi carWashApi = ApiClient.createApi(AppConstants.getAuthHeader(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi carWashApi = ApiClient.getService(AppConstants.getAuthHeader(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN")));
         String userId = PreferenceStore.getInstance(MplEditPaymentCardActivity.this).getString("USER_ID");
         if (card != null) {
-        Call<CommonResponse> updateCardCall = carWashApi.updateCard(buildUpdateRequest(cvv, card), RequestParams.updateCardPath(
+        Call<CommonResponse> updateCardCall = carWashApi.updateCard(buildUpdateRequest(cvv, card), RequestParams.deleteCardParams(
                 userId, card.getCardId()));
             if (UiUtils.isNetworkAvailable(MplEditPaymentCardActivity.this)) {
                 UiUtils.showProgressDialog(MplEditPaymentCardActivity.this);

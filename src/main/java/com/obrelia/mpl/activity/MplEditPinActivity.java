@@ -116,7 +116,7 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
     private void requestSessionToken() {
         String token = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
         String userId = PreferenceStore.getInstance(this).getString("USER_ID");
-        CarWashApi carWashApi = ApiClient.create(AppConstants.getBearerToken(token));
+        CarWashApi carWashApi = ApiClient.getService(AppConstants.getBearerToken(token));
         Call<CommonResponse> call;
 
         call = carWashApi.getSessionToken(RequestParams.sessionTokenParams(userId));
@@ -214,7 +214,7 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
     private void updatePin(String sessionToken) {
         String userId = PreferenceStore.getInstance(this).getString("USER_ID");
         String authToken = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
-        CarWashApi carWashApi = ApiClient.create(AppConstants.getBearerToken(authToken));
+        CarWashApi carWashApi = ApiClient.getService(AppConstants.getBearerToken(authToken));
         UpdatePinRequest request = new UpdatePinRequest();
         request.setPin(pin);
         request.setSessionToken(sessionToken);

@@ -51,7 +51,7 @@ public class MplEnterPasswordActivity extends MplCoreActivity implements View.On
         String userId = PreferenceStore.getInstance(this).getString("USER_ID");
         String authToken = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
         AuthoriseUserRequest request = buildAuthoriseRequest();
-        CarWashApi carWashApi = ApiClient.create(AppConstants.getBearerToken(authToken));
+        CarWashApi carWashApi = ApiClient.getService(AppConstants.getBearerToken(authToken));
 
         call = carWashApi.authoriseUser(request, RequestParams.authoriseParams(userId));
         if (UiUtils.isNetworkAvailable(this)) {

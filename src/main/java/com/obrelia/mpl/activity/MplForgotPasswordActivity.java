@@ -214,8 +214,8 @@ public class MplForgotPasswordActivity extends MplCoreActivity implements View.O
         forgotPasswordReq.setEmail(email);
         // The call is built before the second network check but is only enqueued when the network
         // is available.
-        final Call<BaseResponse> call = ApiClient.createService(AppConstants.getBaseUrl())
-                .forgotPassword(forgotPasswordReq, RequestParams.createDefault());
+        final Call<BaseResponse> call = ApiClient.getService(AppConstants.getBaseUrl())
+                .forgotPassword(forgotPasswordReq, RequestParams.getHeaders());
         if (UiUtils.isNetworkAvailable(this)) {
             UiUtils.showProgress(this);
             call.enqueue(new Callback<BaseResponse>() {

@@ -224,7 +224,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
         }
 
         String userId = PreferenceStore.getInstance(this).getString("USER_ID");
-        CarWashApi foodApiInterface = ApiClient.create(AppConstants.authorizedClient(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi foodApiInterface = ApiClient.getService(AppConstants.authorizedClient(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN")));
 
         // An empty user id, or the literal string "null", counts as logged out. In that case the
         // login prompt is shown and no request is sent.
@@ -873,14 +873,14 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
         String authToken = PreferenceStore.getInstance(context).getString("LOGGED_IN_USER_AUTH_TOKEN");
         String locationParams;
         if ("null".equals(userId) || "null".equals(authToken)) {
-            foodApiInterface = ApiClient.create(AppConstants.anonymousClient());
+            foodApiInterface = ApiClient.getService(AppConstants.anonymousClient());
             locationParams = RequestParams.guestStationDetailsParams(userId, siteId);
         } else {
             if (FirstFuelApplication.getInstance().isGuestMode()) {
-                foodApiInterface = ApiClient.create(AppConstants.anonymousClient());
+                foodApiInterface = ApiClient.getService(AppConstants.anonymousClient());
                 locationParams = RequestParams.guestStationDetailsParams(userId, siteId);
             } else {
-                foodApiInterface = ApiClient.create(AppConstants.authorizedClient(authToken));
+                foodApiInterface = ApiClient.getService(AppConstants.authorizedClient(authToken));
                 locationParams = RequestParams.stationDetailsParams(userId, siteId, latitude, longitude, filter);
             }
         }

@@ -161,7 +161,7 @@ public class MplGiftCardFundUpdateActivity extends AppCompatActivity implements 
         // account type.
         final String userId = PreferenceStore.getInstance(this).getString("USER_ID");
 
-        CarWashApi apiClient = ApiClient.create(AppConstants.getAuthConfig(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi apiClient = ApiClient.getService(AppConstants.getAuthConfig(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN")));
         Call<AccountDetails> call = apiClient.getAccountDetails(RequestParams.accountDetailsRequest(userId, "PREPAID"));
         call.enqueue(new Callback<AccountDetails>() {
             @Override
@@ -474,11 +474,11 @@ public class MplGiftCardFundUpdateActivity extends AppCompatActivity implements 
      * message without calling the server when offline.
      */
     private void deleteSelectedCard() {
-        CarWashApi client = ApiClient.create(AppConstants.getAuthConfig(PreferenceStore.getInstance(MplGiftCardFundUpdateActivity.this).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi client = ApiClient.getService(AppConstants.getAuthConfig(PreferenceStore.getInstance(MplGiftCardFundUpdateActivity.this).getString("LOGGED_IN_USER_AUTH_TOKEN")));
         String userId = PreferenceStore.getInstance(MplGiftCardFundUpdateActivity.this).getString("USER_ID");
 
         if (!TextUtils.isEmpty(selectedCardId)) {
-            Call<BaseResponse> call = client.deleteCard(RequestParams.deleteCardRequest(userId, selectedCardId));
+            Call<BaseResponse> call = client.deleteCard(RequestParams.deleteCardParams(userId, selectedCardId));
 
             if (UiUtils.isNetworkAvailable(MplGiftCardFundUpdateActivity.this)) {
                 UiUtils.showProgress(MplGiftCardFundUpdateActivity.this);

@@ -89,7 +89,7 @@ public class MplGiftCardTransactionActivity extends AppCompatActivity implements
             // empty.
             if(!TextUtils.isEmpty(giftCardId)) {
                 String userId = PreferenceStore.getInstance(this).getString("USER_ID");
-                Call<GiftCardHistoryResponse> call = ApiClient.create(AppConstants.getAuthConfig(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN"))).getGiftCardHistory(RequestParams.giftCardHistoryRequest(userId,giftCardId));
+                Call<GiftCardHistoryResponse> call = ApiClient.getService(AppConstants.getAuthConfig(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN"))).getGiftCardHistory(RequestParams.giftCardHistoryRequest(userId,giftCardId));
                 // show the progress indicator
                 UiUtils.showProgress(this);
                 call.enqueue(new Callback<GiftCardHistoryResponse>() {

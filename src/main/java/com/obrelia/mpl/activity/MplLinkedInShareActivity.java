@@ -81,11 +81,11 @@ public class MplLinkedInShareActivity extends MplCoreActivity implements View.On
         // The built string is parsed back into a JsonObject, so it must stay valid JSON.
         String JsonRequest = buildShareJson();
         Logger2.logDebug("jsonRequest", JsonRequest);
-        CarWashApi client = ApiClient.create(AppConstants.getDefaultConfig());
+        CarWashApi client = ApiClient.getService(AppConstants.getDefaultConfig());
         String auth = PreferenceStore.getInstance(this).getString("LINKED_IN_ACCESS_TOKEN");
         // Without a stored LinkedIn token, no request is made and the caller gets RESULT_CANCELED.
         if (!TextUtils.isEmpty(auth)) {
-            Call<JsonObject> call = client.shareOnLinkedIn(RequestParams.authorizationHeader(auth), new JsonParser().parse(JsonRequest).getAsJsonObject());
+            Call<JsonObject> call = client.shareOnLinkedIn(RequestParams.buildAuthorizationHeader(auth), new JsonParser().parse(JsonRequest).getAsJsonObject());
             call.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

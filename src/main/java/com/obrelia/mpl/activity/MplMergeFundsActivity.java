@@ -60,7 +60,7 @@ public class MplMergeFundsActivity extends AppCompatActivity implements View.OnC
             String authToken = AppConstants.formatAuthToken(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN"));
             CarWashApi carWashApi = ApiClient.getService(authToken);
             AddGiftCardFundRequest addGiftCardFundRequest = buildGiftCardRequest();
-            Call<CommonResponse> call = carWashApi.addGiftCardFund(RequestParams.forGiftCardFund(userId), addGiftCardFundRequest);
+            Call<CommonResponse> call = carWashApi.addGiftCardFund(RequestParams.buildAddFundUrl(userId), addGiftCardFundRequest);
             // The loader is shown before enqueue, and both callbacks hide it again.
             progressLoader.setVisibility(View.VISIBLE);
 

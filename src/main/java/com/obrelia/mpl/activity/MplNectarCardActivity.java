@@ -246,7 +246,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
         String userAuthToken = PreferenceStore.getInstance(MplNectarCardActivity.this).getString("LOGGED_IN_USER_AUTH_TOKEN");
         AddLoyaltyRequest request = buildLoyaltyRequest();
         Logger2.debug("CardRequest", (Object) (request + "\n" + new Gson().toJson(request)));
-        Call<CommonResponse> call = ApiClient.create(AppConstants.authHeader(userAuthToken)).addLoyaltyCard(request, RequestParams.forUser(userId));
+        Call<CommonResponse> call = ApiClient.getService(AppConstants.authHeader(userAuthToken)).addLoyaltyCard(request, RequestParams.forUser(userId));
         // The call object is built before the network check but is only enqueued when a network is
         // available. Otherwise nothing is sent, and no progress or message is shown.
         if (UiUtils.isNetworkAvailable(this)) {

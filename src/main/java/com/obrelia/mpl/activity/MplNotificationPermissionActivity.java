@@ -407,7 +407,7 @@ public class MplNotificationPermissionActivity extends MplCoreActivity implement
 
     private void fetchOAuthToken() {
         UiUtils.showProgress(this);
-        Call<String> oAuthTokenCall = ApiClient.createOAuthClient("", "", "", false, false).getRequestToken("");
+        Call<String> oAuthTokenCall = ApiClient.createTwitterService("", "", "").getRequestToken("");
         if (UiUtils.isNetworkAvailable(this)) {
             oAuthTokenCall.enqueue(new Callback<String>() {
                 @Override
@@ -469,7 +469,7 @@ public class MplNotificationPermissionActivity extends MplCoreActivity implement
     }
 
     private void fetchLinkedInProfile(final String mLiAuthToken) {
-        Call<JsonObject> getLIProdileData = ApiClient.createClient(AppConstants.getLinkedInBaseUrl()).getProfile(RequestParams.buildAuthorization(mLiAuthToken));
+        Call<JsonObject> getLIProdileData = ApiClient.getService(AppConstants.getLinkedInBaseUrl()).getLinkedInProfile(RequestParams.buildAuthorizationHeader(mLiAuthToken));
         UiUtils.showProgress(MplNotificationPermissionActivity.this);
         getLIProdileData.enqueue(new Callback<JsonObject>() {
             @Override
@@ -515,7 +515,7 @@ public class MplNotificationPermissionActivity extends MplCoreActivity implement
             // status query.
             String shareContent = Sydalio.getStringNoDefaultValue(this,R.string.share_content_desc) + " " + OAuth1AuthorizationHeaderBuilder.encodeURIComponent(Sydalio.getStringNoDefaultValue(this,R.string.app_play_store_url));
             String status = "https://api.twitter.com/1.1/statuses/update.json?status=" + shareContent;
-            Call<JsonObject> shareTweetServiceCall = ApiClient.createOAuthClient(oauthToken, oauthTokenSecret, "", true, true).postStatus(status);
+            Call<JsonObject> shareTweetServiceCall = ApiClient.createTwitterService(oauthToken, oauthTokenSecret, "").post(status);
             if (UiUtils.isNetworkAvailable(this)) {
                 shareTweetServiceCall.enqueue(new Callback<JsonObject>() {
                     @Override
@@ -575,7 +575,7 @@ public class MplNotificationPermissionActivity extends MplCoreActivity implement
 
     private void fetchTwitterAccessToken(String accessToken, String accessTokenSecret, String twitterVerifier) {
         UiUtils.showProgress(this);
-        Call<String> accessTokenCall = ApiClient.createOAuthClient(accessToken, accessTokenSecret, twitterVerifier, false, false).getAccessToken("");
+        Call<String> accessTokenCall = ApiClient.createTwitterService(accessToken, accessTokenSecret, twitterVerifier).getTwitterAccessToken("");
         if (UiUtils.isNetworkAvailable(this)) {
             accessTokenCall.enqueue(new Callback<String>() {
                 @Override

@@ -75,7 +75,7 @@ public class MplOffersActivity extends AppCompatActivity implements View.OnClick
         }
         // The call is built before the network check. With no network it is never enqueued, and no
         // progress indicator is shown.
-        Call<CommonResponse> call = ApiClient.getApiService(AppConstants.formatAuthToken(authorization)).getOffers
+        Call<CommonResponse> call = ApiClient.getService(AppConstants.formatAuthToken(authorization)).getOffers
                 (RequestParams.offersRequest(userId));
         if (UiUtils.isNetworkAvailable(this)) {
             UiUtils.showProgress(this);

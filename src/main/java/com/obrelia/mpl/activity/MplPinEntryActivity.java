@@ -657,7 +657,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
         addPinRequest.setPin(pin);
         String userId = PreferenceStore.getInstance(this).getString("USER_ID");
         String userToken = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
-        Call<BaseResponse> addPinCall = ApiClient.getService(AppConstants.buildAuthHeader(userToken)).createPin(addPinRequest, RequestParams.buildUserParams(userId));
+        Call<BaseResponse> addPinCall = ApiClient.getService(AppConstants.buildAuthHeader(userToken)).createPin(addPinRequest, RequestParams.updatePinParams(userId));
         if (UiUtils.isNetworkAvailable(MplPinEntryActivity.this)) {
             UiUtils.showLoader(this);
             addPinCall.enqueue(new Callback<BaseResponse>() {

@@ -1542,7 +1542,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
         if (UiUtils.isNetworkAvailable(this)) {
             String userId = PreferenceStore.getInstance(this).getString("USER_ID");
             String authHeader = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
-            Call<RedemptionOffers> getOfferCall = ApiClient.getApiService(AppConstants.getAuthHeader(authHeader))
+            Call<RedemptionOffers> getOfferCall = ApiClient.getService(AppConstants.getAuthHeader(authHeader))
                     .getRedeemOffers(RequestParams.buildRedeemOffersRequest(userId, locationId, purchaseAmount));
 
             UiUtils.showProgress(MplPumpSelectionActivity.this);
@@ -1764,7 +1764,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
 
             // PayPal-only and stored-payment variants pass the QR flag to the request; other
             // variants always pass false.
-            Call<PumpInfo> pumpInfoCall = ApiClient.getApiService(AppConstants.getAuthHeader(authHeader)).getPumpInfo(
+            Call<PumpInfo> pumpInfoCall = ApiClient.getService(AppConstants.getAuthHeader(authHeader)).getPumpInfo(
                     (UiUtils.isPaypalOnlyVariant() || UiUtils.isStoredPaymentVariant())
                             ? RequestParams.buildPumpInfoRequest(locationId, userId, pumpNumber, fromQrCodeScreen)
                             : RequestParams.buildPumpInfoRequest(locationId, userId, pumpNumber, false));

@@ -735,8 +735,8 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
 
     private void registerUser(String jwsResult) {
         RegistrationRequest request = buildRegistrationRequest();
-        final Call<CommonResponse> call = ApiClient.getApiService(AppConstants.getClientConfig(jwsResult)).
-                register(request, RequestParams.getCommonHeaders());
+        final Call<CommonResponse> call = ApiClient.getService(AppConstants.getClientConfig(jwsResult)).
+                register(request, RequestParams.getHeaders());
         if (UiUtils.isNetworkAvailable((Context) MplRegistrationActivity.this)) {
 
             call.enqueue(new Callback<CommonResponse>() {

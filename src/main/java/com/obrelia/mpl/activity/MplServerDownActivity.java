@@ -180,7 +180,7 @@ public class MplServerDownActivity extends MplCoreActivity implements View.OnCli
         if (!"null".equals(userId)) {
 
             Call<CommonResponse> call = ApiClient.getService(AppConstants.getAuthHeader(authToken))
-                    .getCustomerDetails(RequestParams.buildUserRequest(userId, false));
+                    .getCustomerDetails(RequestParams.buildCustomerDetailsRequest(userId));
 
             // Without a network no request is sent and the user leaves this screen at once.
             if (UiUtils.isNetworkAvailable((Context) this)) {

@@ -316,7 +316,7 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
         final UserNameUpdateRequest userNameUpdateRequest = buildUserNameUpdateRequest(response.getResponseData().
                 getSessionToken(), isPreAuth, preauthAmount);
         Call<CommonResponse> updateUserNameCall = ApiClient.getService(AppConstants.createRetrofit(authToken)).
-                updateUserDetails(userNameUpdateRequest, RequestParams.forUserUpdate(userName));
+                updateUserDetails(userNameUpdateRequest, RequestParams.buildCustomerDetailsRequest(userName));
         if (UiUtils.isNetworkAvailable(this)) {
             updateUserNameCall.enqueue(new Callback<CommonResponse>() {
                 @Override
@@ -391,7 +391,7 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
         final String authToken = PreferenceStore.getInstance(this).
                 getString("LOGGED_IN_USER_AUTH_TOKEN");
         Call<CommonResponse> updatePettyCashLimitCall = ApiClient.getService(AppConstants.createRetrofit(authToken)).
-                fetchSessionToken(RequestParams.forSessionToken(userName));
+                getSessionToken(RequestParams.sessionTokenParams(userName));
         if (UiUtils.isNetworkAvailable(this)) {
             UiUtils.showProgressDialog(this);
             updatePettyCashLimitCall.enqueue(new Callback<CommonResponse>() {

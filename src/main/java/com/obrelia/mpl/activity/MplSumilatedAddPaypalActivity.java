@@ -456,7 +456,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 		String userID = PreferenceStore.getInstance(this).getString("USER_ID");
 
 
-		Call<CommonResponse> addPayPalCall = ApiClient.create(AppConstants.toAuthHeader(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN"))).addPayPal(
+		Call<CommonResponse> addPayPalCall = ApiClient.getService(AppConstants.toAuthHeader(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN"))).addPayPal(
 				addPayPalRequest,
 				RequestParams.forUser(userID));
 

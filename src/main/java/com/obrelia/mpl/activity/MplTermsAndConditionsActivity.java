@@ -248,7 +248,7 @@ public class MplTermsAndConditionsActivity extends MplCoreActivity {
                                     .formatLocale(Locale.getDefault().toString())), AppConstants.getAuthHeaders(token));
 
                         } else if (UiUtils.isStandaloneBrand()) {
-                            webView.loadUrl(RequestParams.getTermsUrl(RequestParams.getAppId(), UiUtils.formatLocale
+                            webView.loadUrl(RequestParams.getTermsUrl(RequestParams.headerAppId, UiUtils.formatLocale
                                     (Locale.getDefault().toString())), AppConstants.getAuthHeaders(token));
                         } else {
                             webView.loadUrl(RequestParams.getDefaultTermsUrl(), AppConstants.getAuthHeaders(token));
@@ -268,7 +268,7 @@ public class MplTermsAndConditionsActivity extends MplCoreActivity {
                                     .formatLocale(Locale.getDefault().toString())), AppConstants.getAuthHeaders(token));
 
                         } else if (UiUtils.isStandaloneBrand()) {
-                            webView.loadUrl(RequestParams.getPrivacyPolicyUrl(RequestParams.getAppId(), UiUtils.formatLocale
+                            webView.loadUrl(RequestParams.getPrivacyPolicyUrl(RequestParams.headerAppId, UiUtils.formatLocale
                                     (Locale.getDefault().toString())), AppConstants.getAuthHeaders(token));
                         } else {
                             webView.loadUrl(RequestParams.getDefaultPrivacyPolicyUrl(), AppConstants.getAuthHeaders(token));
@@ -285,7 +285,7 @@ public class MplTermsAndConditionsActivity extends MplCoreActivity {
                     if (UiUtils.isNetworkAvailable(MplTermsAndConditionsActivity.this)) {
                         // Car wash and raw URL pages send the API key header instead of the user's
                         // auth token.
-                        webView.loadUrl(RequestParams.getBaseUrl() + "carwashdisclaimerpolicy", getHeaders());
+                        webView.loadUrl(RequestParams.baseUrl + "carwashdisclaimerpolicy", getHeaders());
 
                     } else {
                         UiUtils.showErrorDialog(MplTermsAndConditionsActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));

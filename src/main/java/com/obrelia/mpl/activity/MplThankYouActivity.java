@@ -356,7 +356,7 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
      */
     private void fetchLinkedInProfile(String linkedInAccessToken) {
 
-        Call<JsonObject> call = ApiClient.createService(AppConstants.getLinkedInBaseUrl()).requestJson(RequestParams.buildAuthorizationHeader(linkedInAccessToken));
+        Call<JsonObject> call = ApiClient.getService(AppConstants.getLinkedInBaseUrl()).getLinkedInProfile(RequestParams.buildAuthorizationHeader(linkedInAccessToken));
         UiUtils.showProgressDialog(MplThankYouActivity.this);
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -415,7 +415,7 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
         UiUtils.showProgressDialog(MplThankYouActivity.this);
 
         // The call is built before the network check but is only enqueued when online.
-        Call<String> call = ApiClient.createTwitterService("", "", "", false, false).getRequestToken("");
+        Call<String> call = ApiClient.createTwitterService("", "", "").getRequestToken("");
         if (UiUtils.isNetworkAvailable(this)) {
             call.enqueue(new Callback<String>() {
                 @Override
@@ -509,7 +509,7 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
             // Only the store URL goes through encodeURIComponent, so its ':', '/', '?' and '&'
             // stay inside the status value.
             String twitterUrl = "https://api.twitter.com/1.1/statuses/update.json?status=" + Sydalio.getStringNoDefaultValue(this, R.string.share_content_desc) + " " + OAuth1AuthorizationHeaderBuilder.encodeURIComponent(Sydalio.getStringNoDefaultValue(this, R.string.app_play_store_url));
-            Call<JsonObject> call = ApiClient.createTwitterService(oathToken, oAuthSecret, verifier, true, true).requestJson(twitterUrl);
+            Call<JsonObject> call = ApiClient.createTwitterService(oathToken, oAuthSecret, verifier).post(twitterUrl);
             if (UiUtils.isNetworkAvailable(this)) {
                 call.enqueue(new Callback<JsonObject>() {
                     @Override
@@ -605,7 +605,7 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
     private void requestTwitterAccessToken(String oAuthToken, String token, String oAuthVerifier) {
         UiUtils.showProgressDialog(MplThankYouActivity.this);
 
-        Call<String> call = ApiClient.createTwitterService(oAuthToken, token, oAuthVerifier, false, false).getAccessToken("");
+        Call<String> call = ApiClient.createTwitterService(oAuthToken, token, oAuthVerifier).getTwitterAccessToken("");
         if (UiUtils.isNetworkAvailable(this)) {
             call.enqueue(new Callback<String>() {
                 @Override

@@ -158,7 +158,7 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
         AddCardRequest addCardRequest = new AddCardRequest();
         addCardRequest.setMuid(muid);
         addCardRequest.setPaymentType("l");
-        Call<CommonResponse> addCardRequestCall = ApiClient.getService(AppConstants.authHeader(token)).addCard(addCardRequest, RequestParams.addCardParams(userId));
+        Call<CommonResponse> addCardRequestCall = ApiClient.getService(AppConstants.authHeader(token)).addCard(addCardRequest, RequestParams.buildCustomerRequest(userId));
         addCardRequestCall.enqueue(new Callback<CommonResponse>() {
             @Override
             public void onFailure(Call<CommonResponse> call, Throwable t) {

@@ -252,13 +252,13 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         AddPayPalRequest addPaypalRequest = getAddpayPalRequest(mAccount);
         String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
 
-        CarWashApi apiService = ApiClient.getApi(AppConstants.toBearerToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi apiService = ApiClient.getService(AppConstants.toBearerToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
 
         UiUtils.showProgress(mMplBaseActivity);
         // Tells the delayed runnable in onResume that this call owns the progress indicator, so
         // the runnable must not hide it.
         mAddPaypalInProgress = true;
-        Call<CommonResponse> addpaypalCall = apiService.addPaypalAccount(addPaypalRequest, RequestParams.addPayPalParams(customerId));
+        Call<CommonResponse> addpaypalCall = apiService.addPayPal(addPaypalRequest, RequestParams.addPayPalParams(customerId));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             addpaypalCall.enqueue(new Callback<CommonResponse>() {
@@ -437,7 +437,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
 
         String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
 
-        CarWashApi apiService = ApiClient.getApi(AppConstants.toBearerToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi apiService = ApiClient.getService(AppConstants.toBearerToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
         Call<BaseResponse> call = apiService.checkPayPalEligibility(RequestParams.paypalEligibilityParams(customerId));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -572,7 +572,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
      */
     private void deleteCard(final Cards itemPosition) {
         PreferenceStore preferenceStore = PreferenceStore.getInstance(mMplBaseActivity);
-        CarWashApi apiService = ApiClient.getApi(AppConstants.toAccessToken(preferenceStore.getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi apiService = ApiClient.getService(AppConstants.toAccessToken(preferenceStore.getString("LOGGED_IN_USER_AUTH_TOKEN")));
 
         String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
 
@@ -624,7 +624,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
      */
     private void deletePaypalAccountServiceCall(Cards card, final int currentPosition) {
         String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
-        CarWashApi apiService = ApiClient.getApi(AppConstants.toBearerToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi apiService = ApiClient.getService(AppConstants.toBearerToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
         Call<CommonResponse> deletePaypalCall = apiService.deletePaypalAccount(RequestParams.deletePayPalParams(customerId, card.getCardId()));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -664,7 +664,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 return;
             }
             PreferenceStore preferenceStore = PreferenceStore.getInstance(mMplBaseActivity);
-            CarWashApi apiService = ApiClient.getApi(AppConstants.toAccessToken(preferenceStore.getString("LOGGED_IN_USER_AUTH_TOKEN")));
+            CarWashApi apiService = ApiClient.getService(AppConstants.toAccessToken(preferenceStore.getString("LOGGED_IN_USER_AUTH_TOKEN")));
             String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
 
             final Cards cards = mLoyalityCardModelList.get(0);
@@ -1035,8 +1035,8 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
      */
     private void getSessionTokenCall(final boolean preferenceChanged, final int preAuthAmount) {
         String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
-        CarWashApi apiService = ApiClient.getApi(AppConstants.toAccessToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
-        Call<CommonResponse> loginCall = apiService.fetchSessionToken(RequestParams.sessionTokenParams(customerId));
+        CarWashApi apiService = ApiClient.getService(AppConstants.toAccessToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        Call<CommonResponse> loginCall = apiService.getSessionToken(RequestParams.sessionTokenParams(customerId));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             UiUtils.showProgress(mMplBaseActivity);
@@ -1719,8 +1719,8 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
     private void loadAccountDetails() {
         String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
 
-        CarWashApi apiService = ApiClient.getApi(AppConstants.toAccessToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
-        Call<AccountDetails> loginCall = apiService.fetchAccountDetails(RequestParams.accountDetailsParams(customerId));
+        CarWashApi apiService = ApiClient.getService(AppConstants.toAccessToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        Call<AccountDetails> loginCall = apiService.getAccountDetails(RequestParams.accountDetailsRequest(customerId, null));
 
         if (customerId != null && !TextUtils.isEmpty(customerId)) {
             if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -1801,7 +1801,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         LogoutRequest payLoad = new LogoutRequest();
         payLoad.setConsumerId(customerId);
 
-        CarWashApi apiService = ApiClient.getApi(AppConstants.toAccessToken(authToken));
+        CarWashApi apiService = ApiClient.getService(AppConstants.toAccessToken(authToken));
         Call<BaseResponse> logoutCall = apiService.logout(payLoad, RequestParams.logoutParams(customerId));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -2397,7 +2397,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         request.setDefault(true);
         String customerID = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
         String token = PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN");
-        CarWashApi apiService = ApiClient.getApi(AppConstants.toAccessToken(token));
+        CarWashApi apiService = ApiClient.getService(AppConstants.toAccessToken(token));
         Call<BaseResponse> updateDefaultCall = apiService.updateCardPreference(request, RequestParams.updateCardPrefParams(customerID, cardId));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -2455,8 +2455,8 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         // A "200" session token response must carry response data, as it is read here without a
         // check.
         UserNameUpdateRequest userNameUpdateRequest = getUpdatePreferenceRequest(baseResponse.getResponseData().getSessionToken(), preferenceChanged, preAuthAmount);
-        CarWashApi apiService = ApiClient.getApi(AppConstants.toAccessToken(authToken));
-        Call<CommonResponse> updateProfileCall = apiService.updateUserPreference(userNameUpdateRequest, RequestParams.updatePrefParams(customerId));
+        CarWashApi apiService = ApiClient.getService(AppConstants.toAccessToken(authToken));
+        Call<CommonResponse> updateProfileCall = apiService.updateUserDetails(userNameUpdateRequest, RequestParams.buildCustomerDetailsRequest(customerId));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             updateProfileCall.enqueue(new Callback<CommonResponse>() {

@@ -210,7 +210,7 @@ public class MplCarWashFragment extends BaseFragment implements
         }
         String userId = PreferenceStore.getInstance(getActivity()).getString("USER_ID");
         String accessToken = AppConstants.formatAuthToken(PreferenceStore.getInstance(getActivity()).getString("LOGGED_IN_USER_AUTH_TOKEN"));
-        CarWashApi apiService = ApiClient.create(accessToken);
+        CarWashApi apiService = ApiClient.getService(accessToken);
         Call<CommonResponse> call;
         if (getActivity() != null) {
             StationList selectedStation = ((MplBaseActivity) getActivity()).getSelectedStation();

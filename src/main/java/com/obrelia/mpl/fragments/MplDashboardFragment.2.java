@@ -220,9 +220,9 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         String userId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
         String encodedSecretKey = PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN");
 
-        CarWashApi carWashApi = ApiClient.createService(AppConstants.decodeAuthToken(encodedSecretKey));
+        CarWashApi carWashApi = ApiClient.getService(AppConstants.decodeAuthToken(encodedSecretKey));
         if (!TextUtils.isEmpty(userId)) {
-            Call<CarWash> call = carWashApi.getCarWashCodes(RequestParams.carWashRequest(userId));
+            Call<CarWash> call = carWashApi.getCarWashCodes(RequestParams.buildWashCodesRequest(userId));
             if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
                 call.enqueue(new Callback<CarWash>() {
                     @Override
@@ -269,8 +269,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         // The literal string "null" marks a signed-out user. In that case the dashboard is built
         // directly, without a session.
         if (!"null".equals(userId)) {
-            CarWashApi carWashApi = ApiClient.createService(AppConstants.decodeAuthToken(encodedSecretKey));
-            Call<CommonResponse> call = carWashApi.generateSession(RequestParams.generateSessionRequest(userId));
+            CarWashApi carWashApi = ApiClient.getService(AppConstants.decodeAuthToken(encodedSecretKey));
+            Call<CommonResponse> call = carWashApi.getSessionToken(RequestParams.sessionTokenParams(userId));
             if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
                 UiUtils.showProgressDialog(mMplBaseActivity);
                 call.enqueue(new Callback<CommonResponse>() {
@@ -368,7 +368,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
      */
     private void getAccessTokenUsingAuthCode(String oauth_token, String oauth_token_secret, String verifier) {
         UiUtils.showProgressDialog(mMplBaseActivity);
-        Call<String> call = ApiClient.createTwitterService(oauth_token, oauth_token_secret, verifier, false, false).getTwitterAccessToken("");
+        Call<String> call = ApiClient.createTwitterService(oauth_token, oauth_token_secret, verifier).getTwitterAccessToken("");
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             call.enqueue(new Callback<String>() {
                 @Override
@@ -404,7 +404,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
     }
 
     private void getAccessTokenUsingFB(String auth_code) {
-        Call<String> call = ApiClient.createScalarService().getFacebookAccessToken("https://graph.facebook.com/v6.0/oauth/access_token?client_id="
+        Call<String> call = ApiClient.getService("").getFacebookAccessToken("https://graph.facebook.com/v6.0/oauth/access_token?client_id="
                 + getString(R.string.fb_client_id) + "&redirect_uri=" + getString(R.string.fb_redirect_uri)
                 + "&client_secret=" + getString(R.string.fb_client_secret_id) + "&code=" + auth_code);
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -485,9 +485,9 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         String userId = PreferenceStore.getInstance(getContext()).getString("USER_ID");
         // The stored auth token is decoded before the client is built, as in the other service
         // calls.
-        carWashApi = ApiClient.createService(AppConstants.decodeAuthToken(PreferenceStore.getInstance(getContext()).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        carWashApi = ApiClient.getService(AppConstants.decodeAuthToken(PreferenceStore.getInstance(getContext()).getString("LOGGED_IN_USER_AUTH_TOKEN")));
 
-        Call<CommonResponse> call = carWashApi.getCustomerDetails(RequestParams.customerDetailsRequest(userId));
+        Call<CommonResponse> call = carWashApi.getCustomerDetails(RequestParams.buildCustomerDetailsRequest(userId));
         if (UiUtils.isNetworkAvailable(getContext())) {
             if (getContext() != null) {
                 UiUtils.showProgressDialog(getContext());
@@ -559,8 +559,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             // The client is built with the app-level LinkedIn token, while the user's access token
             // goes into the request itself.
-            CarWashApi carWashApi = ApiClient.createService(AppConstants.getLinkedInAuthToken());//creates retrofit instance
-            Call<JsonObject> call = carWashApi.getLinkedInEmail(RequestParams.linkedInEmailRequest(accessToken)); //creates call with specific http request method
+            CarWashApi carWashApi = ApiClient.getService(AppConstants.getLinkedInAuthToken());//creates retrofit instance
+            Call<JsonObject> call = carWashApi.getLinkedInEmail(RequestParams.buildAuthorizationHeader(accessToken)); //creates call with specific http request method
             call.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable e) {

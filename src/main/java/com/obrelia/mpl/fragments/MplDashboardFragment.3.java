@@ -94,7 +94,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
     private void getEmailIdFromTwitter(final String oauth_token, final String oauth_secret_token) {
         // The call is built before the network check but only enqueued when a network is
         // available.
-        Call<String> call = ApiClient.twitterService(oauth_token, oauth_secret_token, "", true, false).toCall();
+        Call<String> call = ApiClient.createTwitterService(oauth_token, oauth_secret_token, "").toCall();
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             call.enqueue(new Callback<String>() {
@@ -162,7 +162,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 
     private void getEmailIdUsingFB(final String accessToken) {
         // Requests id, first name, last name and email for the given token.
-        Call<String> jsonStringCall = ApiClient.facebookService().getUserInfo("https://graph.facebook.com/v6.0/me?fields=id,first_name, last_name, email&access_token=" + accessToken + "&scope=email");
+        Call<String> jsonStringCall = ApiClient.getService("").getUserInfo("https://graph.facebook.com/v6.0/me?fields=id,first_name, last_name, email&access_token=" + accessToken + "&scope=email");
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             UiUtils.showProgress(mMplBaseActivity);
             jsonStringCall.enqueue(new Callback<String>() {
@@ -245,7 +245,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
      */
     private void getFeatureListAPICall() {
 
-        Call<Configurations> configurationsCall = ApiClient.service(AppConstants.formatAuthHeader(PreferenceStore.get(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN"))).getConfigurations(RequestParams.getFeatureParams());
+        Call<Configurations> configurationsCall = ApiClient.getService(AppConstants.formatAuthHeader(PreferenceStore.get(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN"))).getConfigurations(RequestParams.getFeatureParams());
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             configurationsCall.enqueue(new Callback<Configurations>() {
                 @Override
@@ -399,7 +399,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
      */
     private void getUserDataUsingLinkedinAPI(final String accessToken) {
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
-            Call<JsonObject> responseCall = ApiClient.service(AppConstants.getLinkedInBaseUrl()).getLinkedInProfile(RequestParams.getLinkedInParams(accessToken));
+            Call<JsonObject> responseCall = ApiClient.getService(AppConstants.getLinkedInBaseUrl()).getLinkedInProfile(RequestParams.buildAuthorizationHeader(accessToken));
             UiUtils.showProgress(mMplBaseActivity);
             responseCall.enqueue(new Callback<JsonObject>() {
                 @Override

@@ -89,7 +89,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 
 
     private void invalidateTwitterAccessToken(String oAuthConsumerKey, String oAuthConsumerSecret) {
-        Call<JsonObject> callTwitterInvalidate = ApiClient.createTwitterApi(oAuthConsumerKey, oAuthConsumerSecret, "", true, false).postPath("1.1/oauth/invalidate_token");
+        Call<JsonObject> callTwitterInvalidate = ApiClient.createTwitterService(oAuthConsumerKey, oAuthConsumerSecret, "").post("1.1/oauth/invalidate_token");
         if (UiUtils.isNetworkAvailable(getActivity())) {
             UiUtils.showProgress(getActivity());
             callTwitterInvalidate.enqueue(new Callback<JsonObject>() {
@@ -184,7 +184,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
      * This method is to check the user is registered or not
      */
     private void isUserRegistered(final SocialUserInfo socialUserInfo) {
-        CarWashApi carWashApi = ApiClient.createCarWashApi(AppConstants.getBaseUrl());
+        CarWashApi carWashApi = ApiClient.getService(AppConstants.getBaseUrl());
         String deviceId = RequestParams.getDeviceId();
         Call<IsUserRegistered> responseCall = carWashApi.checkUserRegistered(getUserRequest(socialUserInfo.getmEmail()), deviceId);
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -497,7 +497,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 
     private void loginViaTwitterAPI() {
         UiUtils.showProgress(mMplBaseActivity);
-        Call<String> callTwitterSession = ApiClient.createTwitterApi("", "", "", false, false).requestLogin("");
+        Call<String> callTwitterSession = ApiClient.createTwitterService("", "", "").getRequestToken("");
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             callTwitterSession.enqueue(new Callback<String>() {
                 @Override
@@ -548,8 +548,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         String authToken = PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN");
         LogoutRequest logoutRequest = new LogoutRequest();
         logoutRequest.setConsumerId(userId);
-        String uniqueIdentifier = RequestParams.buildLogoutParams(userId);
-        CarWashApi api = ApiClient.createCarWashApi(AppConstants.getAuthorizedBaseUrl(authToken));
+        String uniqueIdentifier = RequestParams.logoutParams(userId);
+        CarWashApi api = ApiClient.getService(AppConstants.getAuthorizedBaseUrl(authToken));
         Call<BaseResponse> baseResponseCall = api.logout(logoutRequest, uniqueIdentifier);
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             UiUtils.showProgress(mMplBaseActivity);

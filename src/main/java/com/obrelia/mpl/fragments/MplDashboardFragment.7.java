@@ -518,7 +518,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         if (!token.equals(""))   {
             // The share text goes in the status parameter, followed by the store URL, and only the
             // URL is percent-encoded.
-            Call<JsonObject> twitterPost = ApiClient.buildTwitterClient(token, secret, "", false, false).post("https://api.twitter.com/1.1/statuses/update.json?status=" + getString(R.string.share_content_desc)+" "+ OAuth1AuthorizationHeaderBuilder.encodeURIComponent(getString(R.string.app_play_store_url)));
+            Call<JsonObject> twitterPost = ApiClient.createTwitterService(token, secret, "").post("https://api.twitter.com/1.1/statuses/update.json?status=" + getString(R.string.share_content_desc)+" "+ OAuth1AuthorizationHeaderBuilder.encodeURIComponent(getString(R.string.app_play_store_url)));
             // The call is enqueued only when a network is available; offline, the progress
             // indicator is hidden and a toast is shown.
             if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {

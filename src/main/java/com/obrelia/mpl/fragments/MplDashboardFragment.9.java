@@ -95,7 +95,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         String uat = com.obrelia.mpl.utils.PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN");
         UpdatePushTokenRequest request = new UpdatePushTokenRequest();
         request.setDeviceToken(token);
-        CarWashApi carWashApi = ApiClient.createService(AppConstants.buildAuthToken(uat));
+        CarWashApi carWashApi = ApiClient.getService(AppConstants.buildAuthToken(uat));
         Call<BaseResponse> commonResponse = carWashApi.updatePushToken(request, RequestParams.buildUserIdParams(userId));
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             commonResponse.enqueue(new Callback<BaseResponse>() {
@@ -118,11 +118,11 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         String userId = com.obrelia.mpl.utils.PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
         String uat = com.obrelia.mpl.utils.PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN");
         if (!"null".equals(userId)) {
-            CarWashApi carWashApi = ApiClient.createService(AppConstants.buildAuthToken(uat));
+            CarWashApi carWashApi = ApiClient.getService(AppConstants.buildAuthToken(uat));
             boolean isTipsScreenShown = PreferenceStore.getInstance(mMplBaseActivity).getBoolean("IS_TIPS_SCREEN_SHOWN");
             // For the Nectar brand with Nectar enabled, the what's-new flag is always sent as
             // true; every other brand sends the stored "whats_new" preference.
-            Call<CommonResponse> commonResponse = carWashApi.validateUser(!UiUtils.isNectarBrand() && !AppConstants.nectarEnabled ?
+            Call<CommonResponse> commonResponse = carWashApi.getCustomerDetails(!UiUtils.isNectarBrand() && !AppConstants.nectarEnabled ?
                     RequestParams.buildValidateUserParams(userId, PreferenceStore.getInstance(mMplBaseActivity).getBoolean("IS_WELCOME_MESSAGE"), isTipsScreenShown, PreferenceStore.getInstance(mMplBaseActivity).getBoolean("whats_new")) :
                     RequestParams.buildValidateUserParams(userId, PreferenceStore.getInstance(mMplBaseActivity).getBoolean("IS_WELCOME_MESSAGE"), isTipsScreenShown, true));
             if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {

@@ -253,7 +253,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         String consumerToken = PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN");
         final ResendEmailRequest resendEmailReq = new ResendEmailRequest();
         resendEmailReq.setConsumerId(consumerId);
-        final CarWashApi apiService = ApiClient.getCarWashApi(AppConstants.buildAuthToken(consumerToken));
+        final CarWashApi apiService = ApiClient.getService(AppConstants.buildAuthToken(consumerToken));
         final Call<CommonResponse> call = apiService.resendEmail(resendEmailReq, RequestParams.buildHeaders(consumerId));
         // The call object is built first but only enqueued when a network is reported. Otherwise
         // the user gets an alert and no request is made.

@@ -37,7 +37,7 @@ import unnamed.ApiClient;
 import unnamed.CarWashApi;
 
 /**
- * Lists the user's "PREPAID" account cards, loaded through CarWashApi.getAccounts. Tapping a card
+ * Lists the user's "PREPAID" account cards, loaded through CarWashApi.getAccountDetails. Tapping a card
  * opens its transactions.
  */
 public class MplGiftCardFragment extends BaseFragment implements View.OnClickListener, GiftCardAdapter.OnGiftCardSelectedListener {
@@ -70,8 +70,8 @@ public class MplGiftCardFragment extends BaseFragment implements View.OnClickLis
             UiUtils.showLoader((Context) getActivity());
             String userId = PreferenceStore.getInstance(getActivity()).getString("USER_ID");
             String accesstoken = AppConstants.formatAuthToken(PreferenceStore.getInstance(getActivity()).getString("LOGGED_IN_USER_AUTH_TOKEN"));
-            CarWashApi apiService = ApiClient.create(accesstoken);
-            Call<AccountDetails> call = apiService.getAccounts(RequestParams.buildAccountsRequest(userId, "PREPAID"));
+            CarWashApi apiService = ApiClient.getService(accesstoken);
+            Call<AccountDetails> call = apiService.getAccountDetails(RequestParams.accountDetailsRequest(userId, "PREPAID"));
 
             // Unlike the car wash screen, the callbacks do not check isCanceled, so they always
             // update the views.

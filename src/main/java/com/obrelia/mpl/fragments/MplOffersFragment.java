@@ -119,17 +119,14 @@ public class MplOffersFragment extends Fragment implements View.OnClickListener,
         // Only the stored text "null" skips the request. Nothing is shown to the user in that
         // case.
         if (!("null".equals(userId))) {
-            CarWashApi customerDetailsAPI = ApiClient.getApi(AppConstants.buildAuthHeader(authtoken));
+            CarWashApi customerDetailsAPI = ApiClient.getService(AppConstants.buildAuthHeader(authtoken));
 
             boolean isTipsShown = PreferenceStore.getInstance(getActivity()).getBoolean("IS_TIPS_SCREEN_SHOWN");
 
-            // Session flags are saved before the request parameters are built.
-            RequestParams.saveSessionFlags(userId,
+            final Call<CommonResponse> customerDetails = customerDetailsAPI.getCustomerDetails(RequestParams.buildValidateUserParams(userId,
                     PreferenceStore.getInstance(getActivity()).getBoolean("IS_WELCOME_MESSAGE"),
                     isTipsShown,
-                    PreferenceStore.getInstance(getActivity()).getBoolean("whats_new"));
-
-            final Call<CommonResponse> customerDetails = customerDetailsAPI.getCustomerDetails(RequestParams.buildParams(userId));
+                    PreferenceStore.getInstance(getActivity()).getBoolean("whats_new")));
             // The Call is created first but is enqueued only when the network is up. Otherwise an
             // error message is shown.
             if (UiUtils.isNetworkAvailable((Context) getActivity())) {

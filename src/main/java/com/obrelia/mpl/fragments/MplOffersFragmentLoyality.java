@@ -260,7 +260,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
         if (!"null".equals(userId)) {
             String bearerAuthToken = AppConstants.buildBearerToken(jwtToken);
             final Call<RedemptionOffers> call = ApiClient.getService(bearerAuthToken)
-                    .getRedemptionOffers(RequestParams.buildRedemptionRequest(userId));
+                    .getRedeemOffers(RequestParams.buildRedemptionRequest(userId));
             if (UiUtils.isNetworkAvailable((Context) getActivity())) {
                 UiUtils.showProgress((Context) getActivity());
                 call.enqueue(new Callback<RedemptionOffers>() {
