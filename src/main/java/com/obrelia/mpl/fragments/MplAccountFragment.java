@@ -251,13 +251,13 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         AddPayPalRequest addPaypalRequest = getAddpayPalRequest(mAccount);
         String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
 
-        CarWashApi apiService = ApiClient.getApi(AppConstants.formatAuthToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi apiService = ApiClient.getService(AppConstants.formatAuthToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
 
         UiUtils.showProgress(mMplBaseActivity);
         // Tells the delayed runnable in onResume that this call owns the progress indicator, so
         // the runnable must not hide it.
         mAddPaypalInProgress = true;
-        Call<CommonResponse> addpaypalCall = apiService.addPaypalAccount(addPaypalRequest, RequestParams.addPayPalParams(customerId));
+        Call<CommonResponse> addpaypalCall = apiService.addPayPal(addPaypalRequest, RequestParams.addPayPalParams(customerId));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             addpaypalCall.enqueue(new Callback<CommonResponse>() {
@@ -436,7 +436,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
 
         String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
 
-        CarWashApi apiService = ApiClient.getApi(AppConstants.formatAuthToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi apiService = ApiClient.getService(AppConstants.formatAuthToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
         Call<BaseResponse> call = apiService.checkPayPalEligibility(RequestParams.paypalEligibilityParams(customerId));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -571,7 +571,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
      */
     private void deleteCard(final Cards itemPosition) {
         PreferenceStore preferenceStore = PreferenceStore.getInstance(mMplBaseActivity);
-        CarWashApi apiService = ApiClient.getApi(AppConstants.formatAuthToken(preferenceStore.getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi apiService = ApiClient.getService(AppConstants.formatAuthToken(preferenceStore.getString("LOGGED_IN_USER_AUTH_TOKEN")));
 
         String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
 
@@ -623,7 +623,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
      */
     private void deletePaypalAccountServiceCall(Cards card, final int currentPosition) {
         String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
-        CarWashApi apiService = ApiClient.getApi(AppConstants.formatAuthToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        CarWashApi apiService = ApiClient.getService(AppConstants.formatAuthToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
         Call<CommonResponse> deletePaypalCall = apiService.deletePaypalAccount(RequestParams.deletePayPalParams(customerId, card.getCardId()));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -663,7 +663,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 return;
             }
             PreferenceStore preferenceStore = PreferenceStore.getInstance(mMplBaseActivity);
-            CarWashApi apiService = ApiClient.getApi(AppConstants.formatAuthToken(preferenceStore.getString("LOGGED_IN_USER_AUTH_TOKEN")));
+            CarWashApi apiService = ApiClient.getService(AppConstants.formatAuthToken(preferenceStore.getString("LOGGED_IN_USER_AUTH_TOKEN")));
             String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
 
             final Cards cards = mLoyalityCardModelList.get(0);
@@ -1034,8 +1034,8 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
      */
     private void getSessionTokenCall(final boolean preferenceChanged, final int preAuthAmount) {
         String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
-        CarWashApi apiService = ApiClient.getApi(AppConstants.formatAuthToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
-        Call<CommonResponse> loginCall = apiService.fetchSessionToken(RequestParams.sessionTokenParams(customerId));
+        CarWashApi apiService = ApiClient.getService(AppConstants.formatAuthToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        Call<CommonResponse> loginCall = apiService.getSessionToken(RequestParams.sessionTokenParams(customerId));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             UiUtils.showProgress(mMplBaseActivity);
@@ -1717,8 +1717,8 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
     private void loadAccountDetails() {
         String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
 
-        CarWashApi apiService = ApiClient.getApi(AppConstants.formatAuthToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
-        Call<AccountDetails> loginCall = apiService.fetchAccountDetails(RequestParams.accountDetailsParams(customerId));
+        CarWashApi apiService = ApiClient.getService(AppConstants.formatAuthToken(PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        Call<AccountDetails> loginCall = apiService.getAccountDetails(RequestParams.accountDetailsRequest(customerId, null));
 
         if (customerId != null && !TextUtils.isEmpty(customerId)) {
             if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -1799,7 +1799,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         LogoutRequest payLoad = new LogoutRequest();
         payLoad.setConsumerId(customerId);
 
-        CarWashApi apiService = ApiClient.getApi(AppConstants.formatAuthToken(authToken));
+        CarWashApi apiService = ApiClient.getService(AppConstants.formatAuthToken(authToken));
         Call<BaseResponse> logoutCall = apiService.logout(payLoad, RequestParams.logoutParams(customerId));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -2395,7 +2395,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         request.setDefault(true);
         String customerID = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
         String token = PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN");
-        CarWashApi apiService = ApiClient.getApi(AppConstants.formatAuthToken(token));
+        CarWashApi apiService = ApiClient.getService(AppConstants.formatAuthToken(token));
         Call<BaseResponse> updateDefaultCall = apiService.updateCardPreference(request, RequestParams.updateCardPrefParams(customerID, cardId));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -2453,8 +2453,8 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         // A "200" session token response must carry response data, as it is read here without a
         // check.
         UserNameUpdateRequest userNameUpdateRequest = getUpdatePreferenceRequest(baseResponse.getResponseData().getSessionToken(), preferenceChanged, preAuthAmount);
-        CarWashApi apiService = ApiClient.getApi(AppConstants.formatAuthToken(authToken));
-        Call<CommonResponse> updateProfileCall = apiService.updateUserPreference(userNameUpdateRequest, RequestParams.updatePrefParams(customerId));
+        CarWashApi apiService = ApiClient.getService(AppConstants.formatAuthToken(authToken));
+        Call<CommonResponse> updateProfileCall = apiService.updateUserDetails(userNameUpdateRequest, RequestParams.buildCustomerDetailsRequest(customerId));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             updateProfileCall.enqueue(new Callback<CommonResponse>() {
