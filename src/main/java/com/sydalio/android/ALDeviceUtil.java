@@ -62,7 +62,7 @@ class ALDeviceUtil {
     public final boolean sdkEnabled;
     public final boolean useLocaleList;
     @Nullable
-    public final SchemaFlowContext languageResolver;
+    public final LanguageMap languageResolver;
     public final LocaleList systemLocales;
     public Locale currentLocale;
     @SuppressWarnings("DeprecatedIsStillUsed")
@@ -106,7 +106,7 @@ class ALDeviceUtil {
         this(contextProvider, preferenceStore, false, null, false, null);
     }
 
-    public ALDeviceUtil(ResourceProvider contextProvider, boolean useLocaleList, SchemaFlowContext languageResolver) {
+    public ALDeviceUtil(ResourceProvider contextProvider, boolean useLocaleList, LanguageMap languageResolver) {
         this(contextProvider, new DefaultPreferenceStore(contextProvider.getContext()), false, null, useLocaleList, languageResolver);
     }
 
@@ -115,7 +115,7 @@ class ALDeviceUtil {
                  boolean sdkEnabled,
                  @Nullable Map<String, String> languageMap,
                  boolean useLocaleList,
-                 @Nullable SchemaFlowContext languageResolver ){
+                 @Nullable LanguageMap languageResolver ){
         this.contextProvider = contextProvider;
         this.languageStorage = preferenceStore;
         this.useLocaleList = useLocaleList;
@@ -549,7 +549,7 @@ class ALDeviceUtil {
         }
         else {
             List<String> list;
-            if(languageResolver != null && (list = languageResolver.resolveLanguages(languageTag)) != null) {
+            if(languageResolver != null && (list = languageResolver.getItems(languageTag)) != null) {
                 for (String lang: list) {
                     if (checkSupported) {
                         addIfSupported(lang, candidates, settings);
@@ -601,14 +601,14 @@ class ALDeviceUtil {
      * Each is mapped, and the parts use the fixed legacy code. Example: zh-Hant-TW gives
      * zh-Hant-TW, zh-Hant, zh-TW, zh.
      */
-    public static void addLocaleCandidates(Locale currentLocale, ArrayList<String> candidates, SettingsSource settings, Map<String, String> languageMap, boolean includeShortVersion, SchemaFlowContext languageResolver, boolean checkSupported) {
+    public static void addLocaleCandidates(Locale currentLocale, ArrayList<String> candidates, SettingsSource settings, Map<String, String> languageMap, boolean includeShortVersion, LanguageMap languageResolver, boolean checkSupported) {
 
         String languageTag = localeToTag(currentLocale);
         String mappedLanguageTag = mapLanguage(languageTag, languageMap);
 
         if(languageResolver != null) {
             List<String> list;
-            if((list = languageResolver.resolveLanguages(mappedLanguageTag)) != null) {
+            if((list = languageResolver.getItems(mappedLanguageTag)) != null) {
                 for (String lang : list) {
                     if (checkSupported) {
                         addIfSupported(lang, candidates, settings);
@@ -729,7 +729,7 @@ class ALDeviceUtil {
         if (null != activity) {
             resources = activity.getBaseContext().getResources();
             Configuration activityConfig = resources.getConfiguration();
-            contextProvider.setActivityContext(createConfigContextWith(activity, resources, activityConfig));
+            contextProvider.initialize(createConfigContextWith(activity, resources, activityConfig));
             applyLocale(activityConfig, locale);
         }
 
@@ -1098,9 +1098,9 @@ class ALDeviceUtil {
         String sdkVersion = "";
         for (final ProjectModule cachedLanguage : languageCache.getModules()) {
             if(sdkVersion.equals("")){
-                sdkVersion = cachedLanguage.sdkVersion;
+                sdkVersion = cachedLanguage.version;
             }
-            if (!cachedLanguage.sdkVersion.equals(sdkVersion)){
+            if (!cachedLanguage.version.equals(sdkVersion)){
                 return false;
             }
         }
@@ -1133,7 +1133,7 @@ class ALDeviceUtil {
         }
         if(languageCache.getModules().size() >= 1){
             for (final ProjectModule cachedLanguage : languageCache.getModules()) {
-                if (!cachedLanguage.sdkVersion.equals(Sydalio.sdkVersion())) {
+                if (!cachedLanguage.version.equals(Sydalio.sdkVersion())) {
                     return false;
                 }
             }

@@ -157,7 +157,7 @@ public class ArchiveLoader {
             boolean markedDeleted = preferences.isLanguageDeleted(getAppId(), code);
             if (markedDeleted) {
                 if (!file.delete()) {
-                    SydalioLog.warning("Warning 31 - couldn't delete unused db: " + file.getAbsolutePath());
+                    SydalioLog.warn("Warning 31 - couldn't delete unused db: " + file.getAbsolutePath());
                 }
             }
         }
@@ -176,7 +176,7 @@ public class ArchiveLoader {
             String code = file.getName().replaceFirst("[.][^.]+$", "");
             if (!deviceLanguages.contains(code)) {
                 if (!file.delete()) {
-                    SydalioLog.warning("Warning 31 - couldn't delete unused db: " + file.getAbsolutePath());
+                    SydalioLog.warn("Warning 31 - couldn't delete unused db: " + file.getAbsolutePath());
                 }
             }
         }

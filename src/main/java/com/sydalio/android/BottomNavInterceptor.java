@@ -7,13 +7,13 @@ import android.widget.FrameLayout;
 
 import java.lang.reflect.Method;
 
-import unnamed.ViewInflateInterceptor;
-import unnamed.ViewInflateResult;
+import unnamed.InflationInterceptor;
+import unnamed.InflationResult;
 
 /**
  * Lets inflation finish first, then localizes the menu of any bottom navigation view it produced.
  */
-public class BottomNavInterceptor implements ViewInflateInterceptor {
+public class BottomNavInterceptor implements InflationInterceptor {
 
     public final boolean isBottomNavigationContainer(View v) {
         // Matched by superclass name, so the bottom navigation class is never referenced directly.
@@ -21,12 +21,12 @@ public class BottomNavInterceptor implements ViewInflateInterceptor {
     }
 
     @Override
-    public ViewInflateResult intercept(ViewInflateInterceptor.Chain chain) {
-        ViewInflateResult response = chain.proceed(chain.request());
+    public InflationResult intercept(InflationInterceptor.Chain chain) {
+        InflationResult response = chain.proceed(chain.request());
 
-        View view = response.view();
-        AttributeSet attrSet = response.attrs();
-        response.context();
+        View view = response.getView();
+        AttributeSet attrSet = response.getAttributes();
+        response.getContext();
 
         // Needs the inflation attributes, because the menu resource id is read from the "menu"
         // attribute.

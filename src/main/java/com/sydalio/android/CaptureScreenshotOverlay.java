@@ -83,7 +83,7 @@ public class CaptureScreenshotOverlay extends BaseOverlay {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.closeCaptureOverlay();
+                host.closeOverlay();
             }
         });
 
@@ -140,7 +140,7 @@ public class CaptureScreenshotOverlay extends BaseOverlay {
                     toggleVisibility();
                     host.getRequestSender().uploadScreenshot(screenName, new Request.RequestCallback() {
                         @Override
-                        public void onComplete(RequestStatus requestStatus) {
+                        public void onResult(RequestStatus requestStatus) {
                             String message;
                             if (requestStatus == RequestStatus.success) {
                                 message = "Successfully uploaded screenshot.";

@@ -466,7 +466,7 @@ public class EntryDatabase implements StringStore {
 			if (cursor != null)
 				cursor.close();
 		}
-		this.logDebug("ALDBSqlite.entryForKey( '" + rawKey + "' ) = [ '" + (entry != null ? (entry.value + "', '" + entry.draft) : entry) + "' ]");
+		this.logDebug("ALDBSqlite.entryForKey( '" + rawKey + "' ) = [ '" + (entry != null ? (entry.value + "', '" + entry.draftValue) : entry) + "' ]");
 		return entry;
 	}
 

@@ -5,33 +5,33 @@ import android.view.View;
 
 import com.google.android.material.navigation.NavigationView;
 
-import unnamed.InflateInterceptor;
-import unnamed.InflateResult;
+import unnamed.InflationInterceptor;
+import unnamed.InflationResult;
 
 /**
  * Interceptor that localizes the menu of inflated NavigationViews.
  */
-public class MenuTranslationInterceptor implements InflateInterceptor {
+public class MenuTranslationInterceptor implements InflationInterceptor {
 
     public MenuTranslationInterceptor() {}
 
     @Override
-    public InflateResult intercept (InflateInterceptor.Chain chain) {
+    public InflationResult intercept (InflationInterceptor.Chain chain) {
         // Inflation must run first, because the menu can only be localized once the NavigationView
         // exists.
-        InflateResult response = chain.proceed(chain.request());
-        View v = response.view();
+        InflationResult response = chain.proceed(chain.request());
+        View v = response.getView();
         if (v == null) {
             return response;
         }
-        if (v instanceof NavigationView && response.attrs() != null) {
+        if (v instanceof NavigationView && response.getAttributes() != null) {
             try {
-                for (int i = 0; i < response.attrs().getAttributeCount(); i++) {
-                    String name = response.attrs().getAttributeName(i);
+                for (int i = 0; i < response.getAttributes().getAttributeCount(); i++) {
+                    String name = response.getAttributes().getAttributeName(i);
                     if (name.equals("menu")) {
                         // A zero id means the attribute holds no resource reference, so it is
                         // skipped.
-                        int id = response.attrs().getAttributeResourceValue(i, 0);
+                        int id = response.getAttributes().getAttributeResourceValue(i, 0);
                         if (id != 0) {
                             Menu _menu = ((NavigationView)v).getMenu();
                             ALInternal.getInstance().localizeMenu(id, _menu);

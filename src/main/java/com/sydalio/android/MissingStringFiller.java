@@ -159,7 +159,7 @@ public class MissingStringFiller {
                 }
 
                 SydalioLog.debug("going over local strings for locale : " + lang + " lang long: " + languageTag);
-                LocaleResourceVisitor frv = new LocaleResourceVisitor(deviceUtil,
+                ResourceFieldVisitor frv = new ResourceFieldVisitor(deviceUtil,
                         lang, languageTag, language, country, callbacks);
 
                 if (stringClass != null)

@@ -112,7 +112,7 @@ public class MissingTranslationsReporter implements ResourceCallback {
 
         // A non-null computeHmac result replaces the resource string as the value that is compared
         // and uploaded.
-        String hasher_value = ALDeviceUtil.computeHmac(locale, name, collector.getDeviceId());
+        String hasher_value = ALDeviceUtil.lookupCachedValue(locale, name, collector.getDeviceId());
         if (hasher_value != null) {
             translation = hasher_value;
         }
@@ -180,7 +180,7 @@ public class MissingTranslationsReporter implements ResourceCallback {
             return;
         }
 
-        String hasher_value = ALDeviceUtil.computeHmac(locale, key, collector.getDeviceId());
+        String hasher_value = ALDeviceUtil.lookupCachedValue(locale, key, collector.getDeviceId());
         if (hasher_value != null) {
             translation = hasher_value;
         } else {
@@ -252,7 +252,7 @@ public class MissingTranslationsReporter implements ResourceCallback {
             SydalioLog.warn(exception.toString());
             SydalioLog.warn("Exception trying to get String with key(5) : %s and id : %s for locale : %s - %s", name, resourceId, locale, exception.getMessage());
         }
-        String hasher_value = ALDeviceUtil.computeHmac(locale, key, collector.getDeviceId());
+        String hasher_value = ALDeviceUtil.lookupCachedValue(locale, key, collector.getDeviceId());
         if (hasher_value != null) {
             translation = hasher_value;
         }
@@ -366,7 +366,7 @@ public class MissingTranslationsReporter implements ResourceCallback {
                 String errorMsg = String.format("The key with the value: '%s' for the language '%s' is empty. Contact Sydalio support for more information.", initialValue, language);
                 throw new RuntimeException(errorMsg);
             } else {
-                SydalioLog.warnFormat("The key with the value: '%s' for the language '%s' is empty. Skipped for missing string upload.", initialValue, language);
+                SydalioLog.warn("The key with the value: '%s' for the language '%s' is empty. Skipped for missing string upload.", initialValue, language);
                 return;
             }
         } else {
@@ -374,12 +374,12 @@ public class MissingTranslationsReporter implements ResourceCallback {
                 int keyBytesCount = missingKey.getBytes("UTF-8").length;
 
                 if (keyBytesCount > MAX_KEY_BYTES) {
-                    SydalioLog.errorFormat("You are using an ID that is to large to be uploaded to Sydalio since the maximum ID length is %d Bytes while yours is %d. Please shorten the ID: %s", MAX_KEY_BYTES, keyBytesCount, missingKey);
+                    SydalioLog.error("You are using an ID that is to large to be uploaded to Sydalio since the maximum ID length is %d Bytes while yours is %d. Please shorten the ID: %s", MAX_KEY_BYTES, keyBytesCount, missingKey);
                     return;
                 }
 
                 if (missingKey.equals(initialValue) && keyBytesCount > MAX_RECOMMENDED_KEY_LENGTH)  {
-                    SydalioLog.warnFormat("Key %s is the same as the source text and contains whitespace or is a longer string than recommended. This can lead to localisation errors. Please consider using a shorter key for this text", missingKey);
+                    SydalioLog.warn("Key %s is the same as the source text and contains whitespace or is a longer string than recommended. This can lead to localisation errors. Please consider using a shorter key for this text", missingKey);
                 }
 
 
@@ -393,10 +393,10 @@ public class MissingTranslationsReporter implements ResourceCallback {
             if (missingKey.contains(lineseparator)) {
                 missingKey = missingKey.replace(lineseparator, "");
                 if (missingKey.isEmpty()) {
-                    SydalioLog.warnFormat("storeMissingEntry key %s only consists of a new line, this is not supported", missingKey);
+                    SydalioLog.warn("storeMissingEntry key %s only consists of a new line, this is not supported", missingKey);
                     return;
                 } else {
-                    SydalioLog.warnFormat("storeMissingEntry key %s contains a new line, this is not supported, please use single line keys", missingKey);
+                    SydalioLog.warn("storeMissingEntry key %s contains a new line, this is not supported, please use single line keys", missingKey);
                 }
             }
 
@@ -404,7 +404,7 @@ public class MissingTranslationsReporter implements ResourceCallback {
             // nor restart the countdown.
             boolean keyDidNotExist = this.addEntryIfAbsent(language, missingKey, initialValue);
             if (keyDidNotExist) {
-                SydalioLog.debugFormat("storeMissingEntry storing now : language %s, key %s, value %s, collect : %s", language, missingKey, initialValue, this.collector.isConnected());
+                SydalioLog.debug("storeMissingEntry storing now : language %s, key %s, value %s, collect : %s", language, missingKey, initialValue, this.collector.isConnected());
                 scheduleSend();
             }
         }
@@ -481,7 +481,7 @@ public class MissingTranslationsReporter implements ResourceCallback {
 
                 request.callback = new Request.RequestCallback() {
                     @Override
-                    public void onComplete(RequestStatus requestStatus) {
+                    public void onResult(RequestStatus requestStatus) {
                         // Pending entries are cleared only on success, so after a failure they are
                         // sent with the next upload.
                         if (requestStatus == RequestStatus.success) {

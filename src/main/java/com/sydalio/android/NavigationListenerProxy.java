@@ -43,9 +43,9 @@ public class NavigationListenerProxy implements InvocationHandler {
 			Method getId = navDestination.getClass().getMethod("getId");
 			// A null id would fail on unboxing. That exception is caught and logged in invoke.
 			int destinationId = (Integer) getId.invoke(navDestination);
-			String destinationName = this.helper.getResourceName(context, destinationId);
+			String destinationName = this.helper.getResourceEntryName(context, destinationId);
 			// The resolved key replaces the action bar title with the translated string.
-			String sIdent = ALDeviceUtil.keyResolver.resolve(destinationName).getKey();
+			String sIdent = ALDeviceUtil.languageCache.getMenuModel(destinationName).getTitle();
 			String rawTitle = sydalio.gestureDetector.getString(context, sIdent, null, new Object[0]);
 			ActionBar actionBar = context.getSupportActionBar();
 			if (actionBar != null) {

@@ -57,6 +57,11 @@ public class NoOpSydalioConfig implements SettingsSource {
     }
 
     @Override
+    public int getGroupVersion(String group, String language) {
+        throw new RuntimeException("This is only a Stub");
+    }
+
+    @Override
     public boolean isEnabled() {
         throw new RuntimeException("This is only a Stub");
     }

@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -29,6 +32,78 @@ public class ResourceFieldVisitor {
         this.appKey = appKey;
         this.version = version;
         this.listeners = listeners;
+    }
+
+    /**
+     * The texts read by the collecting visitor: key, "key[rule]" or "key[index]" mapped to text.
+     */
+    public final HashMap<String, String> translations = new HashMap<>();
+
+    /**
+     * A visitor that collects every text of the visited classes into translations.
+     */
+    public ResourceFieldVisitor(ALDeviceUtil deviceUtil) {
+        this(deviceUtil, null, null, null, null, new ArrayList<ResourceCallback>());
+        listeners.add(new TextCollector(translations));
+    }
+
+    public ResourceFieldVisitor visitStrings(ResourceProvider owner, Resources res, Class<?> clazz) {
+        visitStrings(owner.getContext(), res, clazz);
+        return this;
+    }
+
+    public ResourceFieldVisitor visitPlurals(ResourceProvider owner, Resources res, Class<?> clazz) {
+        visitPlurals(owner.getContext(), res, clazz);
+        return this;
+    }
+
+    public ResourceFieldVisitor visitStringArrays(ResourceProvider owner, Resources res, Class<?> clazz) {
+        visitStringArrays(owner.getContext(), res, clazz);
+        return this;
+    }
+
+    /**
+     * Puts each reported text into a map.
+     */
+    public static class TextCollector implements ResourceCallback {
+        public final HashMap<String, String> texts;
+
+        public TextCollector(HashMap<String, String> texts) {
+            this.texts = texts;
+        }
+
+        @Override
+        public void onResource(Context context, String bundleName, String locale, String appKey, String version, String key, Integer id, Resources res) {
+            texts.put(key, res.getString(id));
+        }
+
+        @Override
+        public void onPluralResource(Context context, String bundleName, String locale, String appKey, String version, String key, Integer id, String key1, Integer quantity, Resources res) {
+            texts.put(key1, res.getQuantityString(id, quantity));
+        }
+
+        @Override
+        public void onArrayResource(Context context, String bundleName, String locale, String appKey, String version, String key, String key1, String value, Integer id, Resources res) {
+            texts.put(key1, value);
+        }
+
+        @Override
+        public void addListener(Listener listener) {
+            listener.onEvent(RequestStatus.noRequestSent);
+        }
+
+        @Override
+        public void onKeyValue(String bundleName, String key, String value) {
+        }
+
+        @Override
+        public void onTranslations(Map<String, String> translations, Map<String, String> keysToId) {
+        }
+
+        @Override
+        public boolean shouldSkip() {
+            return true;
+        }
     }
 
     public void visitStringArrays(Context context, Resources res, Class<?> clazz) {

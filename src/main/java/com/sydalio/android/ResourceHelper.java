@@ -199,7 +199,7 @@ public class ResourceHelper implements ResourceProvider {
 
         // getMethod only finds public methods. Any failure gives null: a missing method, an
         // exception thrown inside it, or a non-String result.
-        SydalioLog.warning("Warning 22 - getString fallback via reflection. Please contact Sydalio support.");
+        SydalioLog.warn("Warning 22 - getString fallback via reflection. Please contact Sydalio support.");
 
         try {
             Class<?> clazz = source.getClass();

@@ -45,6 +45,11 @@ public interface SettingsSource {
 
     int getSettingsVersion();
 
+    /**
+     * The version of a group's texts stored for a language, 0 when none is stored.
+     */
+    int getGroupVersion(String group, String language);
+
     boolean parseSettings(JsonReader reader) throws IOException;
 
     List<SydalioProject> getBranches();

@@ -77,7 +77,7 @@ public class StringResolver {
         // A single Map argument is treated as named "%{name}" placeholders. An empty map falls
         // through to String.format.
         if (objects.length == 1 && objects[0] != null && objects[0] instanceof Map) {
-            SydalioLog.warning("Warning 23 - The usage of named arguments are deprecated. Please use the normal android formatting or look at our documentation for placeholder conversion if you want to align placeholders on Android and iOS.");
+            SydalioLog.warn("Warning 23 - The usage of named arguments are deprecated. Please use the normal android formatting or look at our documentation for placeholder conversion if you want to align placeholders on Android and iOS.");
             Map<String, String> params = (Map<String, String>) objects[0];
             if (params.size() > 0) {
                 useDefaultFormatter = false;
@@ -584,7 +584,7 @@ public class StringResolver {
             return result;
         }
 
-        SydalioLog.warning("Warning 25 - Sydalio's database is not initialised. Returning original map.");
+        SydalioLog.warn("Warning 25 - Sydalio's database is not initialised. Returning original map.");
         // Uninitialized, the same map instance is returned untranslated.
         return map;
     }

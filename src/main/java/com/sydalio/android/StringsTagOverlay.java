@@ -20,13 +20,13 @@ public class StringsTagOverlay extends BaseOverlay {
   public boolean show() {
     // A second show() while the view is attached returns false instead of adding another copy.
     if (overlay != null) {
-      SydalioLog.log("StringsTag overlay is already active! Can't add!");
+      SydalioLog.debug("StringsTag overlay is already active! Can't add!");
       return false;
     }
 
-    overlay = host.addOverlay(R.layout.sydalio_overlay_strings_tag);
+    overlay = host.inflateOverlay(R.layout.sydalio_overlay_strings_tag);
     if (overlay == null) {
-      SydalioLog.log("StringsTag overlay couldn't be added.");
+      SydalioLog.debug("StringsTag overlay couldn't be added.");
       return false;
     }
 
@@ -52,7 +52,7 @@ public class StringsTagOverlay extends BaseOverlay {
           InputMethodManager inputManager = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
           inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
-        host.getApi().tagLocalKeys(tag, new Request.RequestCallback() {
+        host.getRequestSender().tagLocalKeys(tag, new Request.RequestCallback() {
           @Override
           public void onResult(RequestStatus state) {
             String msg;
@@ -70,9 +70,9 @@ public class StringsTagOverlay extends BaseOverlay {
 
   @Override
   public void hide() {
-    SydalioLog.log("Removing StringsTag overlay");
+    SydalioLog.debug("Removing StringsTag overlay");
     // The reference is cleared only when the host reports the removal, so after a failed removal
     // show() keeps refusing.
-    if (host.removeOverlay(overlay)) overlay = null;
+    if (host.removeOverlayView(overlay)) overlay = null;
   }
 }

@@ -25,7 +25,7 @@ public class SydalioLog
 	public static boolean stackTraceEnabled = false;
 	public static String tag = "Sydalio";
 
-	public static void logAssert(String message, Object... params)
+	public static void assertion(String message, Object... params)
 	{
 		try
 		{
@@ -42,7 +42,7 @@ public class SydalioLog
 		}
 	}
 
-	public static void logDebug(String message, Object... params)
+	public static void debug(String message, Object... params)
 	{
 		// Lower levels are more verbose: with logLevel INFO (4), DEBUG (3) messages are dropped.
 		if ((logLevel <= Log.DEBUG))
@@ -60,7 +60,7 @@ public class SydalioLog
 		}
 	}
 
-	public static void logError(String message, Object... params)
+	public static void error(String message, Object... params)
 	{
 		if ((logLevel <= Log.ERROR))
 		{
@@ -94,7 +94,7 @@ public class SydalioLog
 		}
 	}
 
-	public static void logInfo(String message, Object... params)
+	public static void info(String message, Object... params)
 	{
 		if ((logLevel <= Log.INFO))
 		{
@@ -205,7 +205,7 @@ public class SydalioLog
 					if (value != cacheEnabled)
 					{
 						cacheEnabled = value;
-						logInfo("Sydalio Setting found: %s value: %s", key, value);
+						info("Sydalio Setting found: %s value: %s", key, value);
 					}
 				}
 			}
@@ -225,17 +225,17 @@ public class SydalioLog
 					final String str1 = bundle.getString(key);
 					if (null != str1)
 					{
-						logInfo("Sydalio Setting found: %s value: %s", key, str1);
+						info("Sydalio Setting found: %s value: %s", key, str1);
 						setLogLevel(str1);
 					}
 				}
 			}
 			catch (Exception e)
 			{
-				logDebug("Error getting loglevel. %s", e.getMessage());
+				debug("Error getting loglevel. %s", e.getMessage());
 			}
 		}
-		logDebug("LogLevel: %d", logLevel);
+		debug("LogLevel: %d", logLevel);
 	}
 
 	public static void initialize(Context c, boolean isCacheEnabled)
@@ -254,7 +254,7 @@ public class SydalioLog
 		// Accepts only VERBOSE (2) through ASSERT (7).
 		if (logLevel < Log.VERBOSE || logLevel > Log.ASSERT)
 		{
-			SydalioLog.logError("Invalid LogLevel [%d] it should be Log.VERBOSE, Log.DEBUG, Log.INFO, Log.WARN, Log.ERROR or Log.ASSERT", logLevel);
+			SydalioLog.error("Invalid LogLevel [%d] it should be Log.VERBOSE, Log.DEBUG, Log.INFO, Log.WARN, Log.ERROR or Log.ASSERT", logLevel);
 		}
 		else
 		{
@@ -297,7 +297,7 @@ public class SydalioLog
 		else
 		{
 			// Unknown names keep the current level unchanged.
-			SydalioLog.logError("Invalid LogLevel [%s] it should be 'V' (verbose), 'D' (debug), 'I' (info),'W' (warn), 'E' (error) or 'A' (assert)", LogLevel);
+			SydalioLog.error("Invalid LogLevel [%s] it should be 'V' (verbose), 'D' (debug), 'I' (info),'W' (warn), 'E' (error) or 'A' (assert)", LogLevel);
 			return;
 		}
 
@@ -309,7 +309,7 @@ public class SydalioLog
 		SydalioLog.stackTraceEnabled = isStackTraceEnabled;
 	}
 
-	public static void logVerbose(String message, Object... params)
+	public static void verbose(String message, Object... params)
 	{
 		if ((logLevel <= Log.VERBOSE))
 		{
@@ -326,7 +326,7 @@ public class SydalioLog
 		}
 	}
 
-	public static void logWarning(String message, Object... params)
+	public static void warn(String message, Object... params)
 	{
 		if ((logLevel <= Log.WARN))
 		{

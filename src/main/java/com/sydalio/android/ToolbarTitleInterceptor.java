@@ -8,14 +8,14 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
-import unnamed.Interceptor;
-import unnamed.Response;
+import unnamed.InflationInterceptor;
+import unnamed.InflationResult;
 
 /**
  * Interceptor that runs after the view is created and passes the resource ids behind a toolbar's
  * title and subtitle attributes to $InternalALPlugin.
  */
-public class ToolbarTitleInterceptor implements Interceptor {
+public class ToolbarTitleInterceptor implements InflationInterceptor {
     /**
      * Check if the view is the {@link android.widget.Toolbar} class
      *
@@ -36,9 +36,9 @@ public class ToolbarTitleInterceptor implements Interceptor {
     }
     @NonNull
     @Override
-    public Response intercept(Chain chain) {
+    public InflationResult intercept(Chain chain) {
         // Getting request and response
-        final Response response = chain.proceed(chain.request());
+        final InflationResult response = chain.proceed(chain.request());
         // Get view, attributes and context from response
         final View view = response.getView();
         final AttributeSet attributeSet = response.getAttributes();
