@@ -34,3 +34,7 @@ mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors --extra-packages "$extra" \
   -J "$target/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I "$framework" -F "$target/resources.ap_"
+# androidx.core reads R.styleable.ColorStateListItem_android_lStar, whose attribute (API 31) was
+# dropped above: point it at the app's own lStar so that colour selectors inflate.
+find "$target/generated-sources/r" -name R.java -exec sed -i \
+  's/^\( *public static final int ColorStateListItem\)_lStar = \([0-9]*\);/&\n\1_android_lStar = \2;/' {} +

@@ -1020,9 +1020,9 @@ class ALInternal {
     }
 
     public boolean isOverlayEnabled() {
-        // Null-safe: returns false when no config is set, when the config is disabled, or when
-        // overlayAllowed has been cleared.
-        return config != null && config.isEnabled() && overlayAllowed;
+        // Null-safe: returns false when no config is set, when the config is disabled, when
+        // overlayAllowed has been cleared, or when the manifest's SydalioDraftModeEnabled is false.
+        return config != null && config.isEnabled() && overlayAllowed && draftModeEnabled;
     }
 
     public boolean isCaptureEnabled() {
