@@ -122,6 +122,22 @@ public class OverlayHost {
         return true;
     }
 
+    /**
+     * A panel inflated onto the layer; hiding removes it.
+     */
+    public abstract class Panel extends BaseOverlay {
+        Panel() {
+            super(OverlayHost.this);
+        }
+
+        @Override
+        public void hide() {
+            if (host.removeOverlayView(overlay)) {
+                overlay = null;
+            }
+        }
+    }
+
     public final void openPanel(BaseOverlay overlay) {
         menu.hide();
         panel = overlay;
@@ -155,7 +171,7 @@ public class OverlayHost {
      * Asks for a title and a description and reports them as an issue with a screenshot.
      */
     public void createIssue() {
-        openPanel(new BaseOverlay(this) {
+        openPanel(new Panel() {
             @Override
             public boolean show() {
                 overlay = host.inflateOverlay(R.layout.sydalio_issue_creation_overlay);
@@ -170,13 +186,6 @@ public class OverlayHost {
                                 status -> host.showMessage(status == RequestStatus.success ? "Issue created." : "Failed to create the issue.")));
                 return true;
             }
-
-            @Override
-            public void hide() {
-                if (host.removeOverlayView(overlay)) {
-                    overlay = null;
-                }
-            }
         });
     }
 
@@ -184,7 +193,7 @@ public class OverlayHost {
      * Lets the user pick one of the branches; the choice takes effect at the next start.
      */
     public void changeBranch() {
-        openPanel(new BaseOverlay(this) {
+        openPanel(new Panel() {
             @Override
             public boolean show() {
                 overlay = host.inflateOverlay(R.layout.sydalio_overlay_branch_menu);
@@ -206,13 +215,6 @@ public class OverlayHost {
                 });
                 overlay.findViewById(R.id.sydalio_button_cancel_branch).setOnClickListener(v -> host.closeOverlay());
                 return true;
-            }
-
-            @Override
-            public void hide() {
-                if (host.removeOverlayView(overlay)) {
-                    overlay = null;
-                }
             }
         });
     }
