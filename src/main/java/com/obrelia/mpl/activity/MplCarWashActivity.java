@@ -218,7 +218,7 @@ public class MplCarWashActivity extends MplCoreActivity implements View.OnClickL
             if (code != null) {
                 String expiryDate = code.getWashCodeExpireDate();
                 if (expiryDate != null) {
-                    expiryDate = expiryDate.replace(AppConstants.DATE_TEXT_TO_REPLACE, AppConstants.DATE_TEXT_REPLACEMENT);
+                    expiryDate = expiryDate.replace(AppConstants.DATE_TEXT_TO_REPLACE, AppConstants.DATE_SEPARATOR);
                     expiryDate.substring(0, expiryDate.lastIndexOf('-'));
                 }
             }
@@ -268,7 +268,7 @@ public class MplCarWashActivity extends MplCoreActivity implements View.OnClickL
     private void fetchWashCodes() {
         String user_id = PreferenceStore.getInstance(this).getString("USER_ID");
         String authToken = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
-        Call<CommonResponse> carwash = ApiClient.getService(AppConstants.formatAuthToken(authToken)).getWashCodes(RequestParams.washCodesParams(user_id));
+        Call<CommonResponse> carwash = ApiClient.getService(AppConstants.formatAuthToken(authToken)).getWashCodes(RequestParams.buildWashCodesRequest(user_id));
 
         if (UiUtils.isNetworkAvailable(this)) {
             UiUtils.showProgress(this, carwash, true);

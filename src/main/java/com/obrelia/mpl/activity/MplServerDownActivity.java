@@ -117,7 +117,7 @@ public class MplServerDownActivity extends MplCoreActivity implements View.OnCli
                 unregisterReceiver(connectivityReceiver);
             }
             catch (IllegalArgumentException e){
-                Logger2.error("Exception", e.getMessage(), e);
+                Logger2.logError("Exception", e.getMessage(), e);
             }
         }
 
@@ -179,8 +179,8 @@ public class MplServerDownActivity extends MplCoreActivity implements View.OnCli
         // MplBaseActivity without a server call.
         if (!"null".equals(userId)) {
 
-            Call<CommonResponse> call = ApiClient.getService(AppConstants.getAuthHeader(authToken))
-                    .getCustomerDetails(RequestParams.buildUserRequest(userId, false));
+            Call<CommonResponse> call = ApiClient.getService(AppConstants.formatAuthToken(authToken))
+                    .getCustomerDetails(RequestParams.buildCustomerDetailsRequest(userId));
 
             // Without a network no request is sent and the user leaves this screen at once.
             if (UiUtils.isNetworkAvailable((Context) this)) {
@@ -214,14 +214,13 @@ public class MplServerDownActivity extends MplCoreActivity implements View.OnCli
                                 }
 
                             } catch (IOException exception) {
-                                Logger2.error("Exception", exception.getMessage(), exception);
+                                Logger2.logError("Exception", exception.getMessage(), exception);
                             }
 
                             // Every unsuccessful response is reported with its HTTP code and
                             // message, whatever the retry decision.
                             new AnalyticsTracker().init(MplServerDownActivity.this);
-                            new AnalyticsTracker().trackError(getClass().getSimpleName(),
-                                    response.code() + "", response.message(), true);
+                            new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
                         }
                     }
 
@@ -232,7 +231,7 @@ public class MplServerDownActivity extends MplCoreActivity implements View.OnCli
                         retryHandler.postDelayed(retryRunnable, 30000);
 
                         new AnalyticsTracker().init(MplServerDownActivity.this);
-                        new AnalyticsTracker().trackError(getClass().getSimpleName(), "", t.getMessage(), true);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                     }
                 });
             } else {

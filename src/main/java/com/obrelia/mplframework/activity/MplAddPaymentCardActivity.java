@@ -41,10 +41,10 @@ import androidx.core.content.ContextCompat;
 
 import com.sydalio.android.$InternalALPlugin;
 import com.obrelia.framework.logger.AppLog;
-import com.obrelia.mpl.analytics.AnalyticsTracker;
-import com.obrelia.mplframework.FirstFuelApplication;
+import com.obrelia.mpl.utils.AnalyticsTracker;
+import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mplframework.R;
-import com.obrelia.mplframework.config.Config;
+import com.obrelia.mpl.config.Config;
 import com.obrelia.mplframework.controller.MplAddPaymentCardController;
 import com.obrelia.mplframework.enums.PaymentType;
 import com.obrelia.mplframework.features.pinauth.view.MplPinEntryActivity;
