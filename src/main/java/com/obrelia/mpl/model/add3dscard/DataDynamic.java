@@ -4,18 +4,18 @@ package com.obrelia.mpl.model.add3dscard;
 public class DataDynamic extends com.obrelia.mpl.model.customerdetails.requests.DataDynamic {
 
     private String ipAddress;
-    private double latitude;
-    private double longitude;
+    private String latitude;
+    private String longitude;
 
     public void setIpAddress(String ipAddress) {
         this.ipAddress = ipAddress;
     }
 
-    public void setLatitude(double latitude) {
+    public void setLatitude(String latitude) {
         this.latitude = latitude;
     }
 
-    public void setLongitude(double longitude) {
+    public void setLongitude(String longitude) {
         this.longitude = longitude;
     }
 }

@@ -3,12 +3,17 @@ package com.obrelia.mpl.model.helpsection;
 /** One row of the help screen. */
 public class HelpSectionModel {
 
+    private String helpCategory;
     private boolean mHowtoSetApp;
     private boolean isSelected;
     private int dividerSize;
     private String helpSubText;
     private String helpSubCategory;
     private int helpIcon;
+
+    public void setHelpCategory(String helpCategory) {
+        this.helpCategory = helpCategory;
+    }
 
     public void setmHowtoSetApp(boolean mHowtoSetApp) {
         this.mHowtoSetApp = mHowtoSetApp;

@@ -60,10 +60,6 @@ public class Cards {
         this.isDefault = isDefault;
     }
 
-    public void setDefault(boolean isDefault) {
-        this.isDefault = isDefault;
-    }
-
     public String getAccountType() {
         return accountType;
     }
