@@ -7,6 +7,7 @@ public class RegistrationRequest {
     private String firstName;
     private String lastName;
     private String deviceIdentifier;
+    private String email;
 
     public void setMarketingEmailEnabled(int marketingEmailEnabled) {
         this.marketingEmailEnabled = marketingEmailEnabled;
@@ -22,5 +23,9 @@ public class RegistrationRequest {
 
     public void setDeviceIdentifier(String deviceIdentifier) {
         this.deviceIdentifier = deviceIdentifier;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 }
