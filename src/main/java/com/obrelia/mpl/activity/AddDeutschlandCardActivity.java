@@ -103,7 +103,7 @@ public class AddDeutschlandCardActivity extends MplCoreActivity implements View.
     }
 
     private void bindViews() {
-        if (UiUtils.hasCustomStatusBar() || UiUtils.isDeutschlandCardVariant()) {
+        if (UiUtils.hasCustomStatusBar() || UiUtils.isDcVariant()) {
             UiUtils.setStatusBarColor(AddDeutschlandCardActivity.this, R.color.app_bkg_color);
         }
         logoImage = findViewById(R.id.logo);
@@ -127,7 +127,7 @@ public class AddDeutschlandCardActivity extends MplCoreActivity implements View.
     private void updateHeaderViews() {
         // Nectar copy appears when either the variant or the runtime flag is set. onClick routes
         // to the Nectar screen only when both are set.
-        if (UiUtils.isNectarVariant() || AppConstants.nectarEnabled) {
+        if (UiUtils.isNectarMarket() || AppConstants.nectarEnabled) {
             logoImage.setImageDrawable(getResources().getDrawable(R.drawable.nectat_icon_medium));
             Sydalio.setText(listItemTextChild, Sydalio.getString(R.string.loyltyonboarding_subtitle3, ""));
             Sydalio.setText(subText, Sydalio.getString(R.string.loyltyonboarding_subtitle4, ""));
@@ -154,7 +154,7 @@ public class AddDeutschlandCardActivity extends MplCoreActivity implements View.
             // Reached only when the "from_registration_flow" preference is true and
             // "IS_ADD_CLUBCARD_FIRST_TIME" is false.
             headerRightText.setVisibility(View.VISIBLE);
-            if (UiUtils.isDeutschlandCardVariant()) {
+            if (UiUtils.isDcVariant()) {
                 Sydalio.setText(headerRightText, Sydalio.getString(Sydalio.getStringNoDefaultValue(getResources(), R.string.dc_skip_button), ""));
             } else {
                 Sydalio.setText(headerRightText, Sydalio.getStringNoDefaultValue(getResources(), R.string.paypal_header_skip_text));
@@ -171,7 +171,7 @@ public class AddDeutschlandCardActivity extends MplCoreActivity implements View.
                     Sydalio.setText(headerLeftText, R.string.global_cancel_btn_txt);
                 } else {
                     headerRightText.setVisibility(View.VISIBLE);
-                    if (UiUtils.isDeutschlandCardVariant()) {
+                    if (UiUtils.isDcVariant()) {
                         Sydalio.setText(headerRightText, Sydalio.getString(Sydalio.getStringNoDefaultValue(getResources(), R.string.dc_skip_button), ""));
                     } else {
                         Sydalio.setText(headerRightText, Sydalio.getStringNoDefaultValue(getResources(), R.string.paypal_header_skip_text));
@@ -224,11 +224,11 @@ public class AddDeutschlandCardActivity extends MplCoreActivity implements View.
     public void onClick(View v) {
         if (v.getId() == R.id.header_left_txt || v.getId() == R.id.header_back_btn) {
             if (v.getId() == R.id.header_left_txt) {
-                UiUtils.onViewClicked((Context) AddDeutschlandCardActivity.this, (View) headerLeftText);
+                UiUtils.animatePress((View) headerLeftText);
                 new AnalyticsTracker().logEvent(this);
                 new AnalyticsTracker().logCancelClicked(AddDeutschlandCardActivity.class.getSimpleName(), true);
             } else {
-                UiUtils.onViewClicked(AddDeutschlandCardActivity.this, headerBackButton);
+                UiUtils.animatePress(headerBackButton);
             }
             new AnalyticsTracker().setCancelled(true);
             // Cancel and the header back button both end here, so they share the first-card rule
@@ -236,8 +236,8 @@ public class AddDeutschlandCardActivity extends MplCoreActivity implements View.
             onBackPressed();
         } else if (v.getId() == R.id.header_right_txt) {
             //If user clicks the skip button
-            UiUtils.onViewClicked((Context) AddDeutschlandCardActivity.this, (View) headerRightText);
-            UiUtils.onSkipClicked(AddDeutschlandCardActivity.this);
+            UiUtils.animatePress((View) headerRightText);
+            UiUtils.hideKeyboard(AddDeutschlandCardActivity.this);
             // Skip ends onboarding through the same path as a finished card. The analytics calls
             // run after navigation has started.
             finishAfterCardAdded(false);
@@ -247,7 +247,7 @@ public class AddDeutschlandCardActivity extends MplCoreActivity implements View.
             new AnalyticsTracker().logSkipClicked(AddDeutschlandCardActivity.class.getSimpleName(), true);
         } else if (v.getId() == R.id.get_started_btn) {
             new AnalyticsTracker().logGetStartedClicked(true);
-            if (UiUtils.isNectarVariant() && AppConstants.nectarEnabled) {
+            if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled) {
                 new AnalyticsTracker().setNectarSelected(true);
                 startNectarCard(AddDeutschlandCardActivity.this, firstCard, fromDashboard, skipPaypalInterScreen, fuelPaymentSummery, fromOffersScreen);
                 // This screen finishes right after starting the Nectar screen, so it is gone by
@@ -266,7 +266,7 @@ public class AddDeutschlandCardActivity extends MplCoreActivity implements View.
         // The ids checked above never equal dc_dont_have, so at most one branch runs per click.
         if (v.getId() == R.id.dc_dont_have) {
             Intent i = new Intent(Intent.ACTION_VIEW);
-            if ((UiUtils.isNectarVariant() && AppConstants.nectarEnabled)) {
+            if ((UiUtils.isNectarMarket() && AppConstants.nectarEnabled)) {
                 i.setData(Uri.parse(Sydalio.getStringNoDefaultValue(this, R.string.nectar_website_url)));
             } else {
                 i.setData(Uri.parse(Sydalio.getStringNoDefaultValue(this, R.string.loyalty_web_view)));

@@ -17,6 +17,6 @@ class ChallengeCompleteRunnable implements Runnable {
 
     @Override
     public void run() {
-        UiUtils.showProgressDialog((Context) this.listener.thread.activity);
+        UiUtils.showProgress((Context) this.listener.thread.activity);
     }
 }

@@ -139,7 +139,7 @@ public class LoyaltyLoginActivity extends MplCoreActivity
 			}else{
 				UiUtils.hideKeyboard(this, headerBackButton);
 			}
-			UiUtils.dismissLoader(LoyaltyLoginActivity.this);
+			UiUtils.hideProgress();
 			// Coming from the dashboard, the user is sent back to MplBaseActivity. finishAffinity
 			// closes this screen and the ones beneath it in the task, so Back cannot return here.
 			if (fromDashboard) {

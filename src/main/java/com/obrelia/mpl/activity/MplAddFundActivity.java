@@ -226,7 +226,7 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
         // as the funding source, and nothing is sent.
         if (!TextUtils.isEmpty(fundingCardId) && FirstFuelApplication.getInstance().getDefaultPaymentCard()
                 .getAccountType().equalsIgnoreCase("PREPAID")) {
-            UiUtils.showAlert(this, Sydalio.getStringNoDefaultValue(this,R.string.funding_card_not_found_error));
+            UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this,R.string.funding_card_not_found_error));
         } else if (TextUtils.isEmpty(fundAmount)) {
             errorText.setVisibility(View.VISIBLE);
         } else {
@@ -246,8 +246,8 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onFailure(Call<CommonResponse> call, Throwable error) {
                         progressLayout.setVisibility(View.GONE);
-                        UiUtils.dismissProgressDialog();
-                        UiUtils.showErrorDialog(MplAddFundActivity.this, error.getMessage(), "AddFund");
+                        UiUtils.hideProgress();
+                        UiUtils.reportError(MplAddFundActivity.this, error.getMessage(), "AddFund");
                     }
 
                     @Override
@@ -274,7 +274,7 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
                             try {
                                 CommonResponse responseError = JsonUtils.fromJson(response.errorBody().string(),
                                         CommonResponse.class);
-                                UiUtils.showAlertDialog(MplAddFundActivity.this, responseError.getMessage(), "",
+                                UiUtils.showMessage(MplAddFundActivity.this, responseError.getMessage(), "",
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -293,7 +293,7 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
                     }
                 });
             } else {
-                UiUtils.showAlert(MplAddFundActivity.this, Sydalio.getStringNoDefaultValue(this,R.string.network_error_prompt2));
+                UiUtils.showMessage(MplAddFundActivity.this, Sydalio.getStringNoDefaultValue(this,R.string.network_error_prompt2));
             }
         }
 
@@ -672,7 +672,7 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
             validateFundAmount(callApi);
         } else if (TextUtils.isEmpty(fundAmount) || TextUtils.isEmpty(fundingCardId)) {
             if (TextUtils.isEmpty(fundingCardId)) {
-                UiUtils.showAlert(this, "Please select a payment method from change payment details");
+                UiUtils.showMessage(this, "Please select a payment method from change payment details");
             }
         } else {
             submitAddFund();

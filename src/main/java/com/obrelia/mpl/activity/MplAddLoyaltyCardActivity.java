@@ -338,7 +338,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     UiUtils.hideProgress();
-                    UiUtils.showFailureMessage(MplAddLoyaltyCardActivity.this, t.getMessage(), "AddLoyaltyCardScreen");
+                    UiUtils.reportError(MplAddLoyaltyCardActivity.this, t.getMessage(), "AddLoyaltyCardScreen");
                 }
             });
         } else
@@ -430,9 +430,9 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
         // entries simply close with a push-down animation.
         if (v.getId() == R.id.header_left_txt || v.getId() == R.id.header_back_btn) {
             if (v.getId() == R.id.header_left_txt) {
-                UiUtils.handleViewClick((Context) this, (View) headerLeftText);
+                UiUtils.animatePress((View) headerLeftText);
             } else {
-                UiUtils.handleActivityViewClick(this, headerBackButton);
+                UiUtils.animatePress(headerBackButton);
             }
             UiUtils.hideKeyboard(this);
             if (fromDashboard) {
@@ -458,13 +458,13 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
             AnalyticsTracker tracker = new AnalyticsTracker();
             tracker.init(getApplicationContext());
             new AnalyticsTracker().trackAddLoyaltySkip(MplAddLoyaltyCardActivity.class.getSimpleName(), true);
-            UiUtils.handleViewClick((Context) this, (View) headerRightText);
+            UiUtils.animatePress((View) headerRightText);
             UiUtils.hideKeyboard(this);
             // Skip goes through finishAddLoyalty(false), so callers see the same result as
             // finishing without a card.
             finishAddLoyalty(false);
         } else if (v.getId() == R.id.add_loyalty_scan_lyt) {
-            UiUtils.applyClickEffect(findViewById(R.id.add_loyalty_scan_lyt));
+            UiUtils.disableView(findViewById(R.id.add_loyalty_scan_lyt));
             int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 // Request code 100 must match the check in onRequestPermissionsResult.
@@ -481,7 +481,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
             else
                 new AnalyticsTracker().trackAddLoyaltyInfo(MplAddLoyaltyCardActivity.class.getSimpleName(), true);
             new AnalyticsTracker().trackInfoDialog("Add Loyalty", true);
-            UiUtils.handleActivityViewClick(this, infoButton);
+            UiUtils.animatePress(infoButton);
             showInfoDialog();
         }
     }
@@ -659,7 +659,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
                 // In the partner flavor, the "now" link opens the in-app card screen and any other
                 // link opens an external page. The web-enrol flavors open the page from the string
                 // resource. In other flavors the click does nothing.
-                if (UiUtils.isPartnerEnrolFlavor()) {
+                if (UiUtils.isPartnerApp()) {
                     if (!TextUtils.isEmpty(linkedText) && linkedText.trim().equalsIgnoreCase(Sydalio.getStringNoDefaultValue(MplAddLoyaltyCardActivity.this, R.string.now_txt)))
                         openNectarCardScreen();
                     else
@@ -670,7 +670,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
                             startActivity(intent);
                         } catch (ActivityNotFoundException ae) {
                             // The toast is shown only while the app is in the foreground.
-                            if (UiUtils.isAppInForeground(MplAddLoyaltyCardActivity.this))
+                            if (UiUtils.isActivityAlive(MplAddLoyaltyCardActivity.this))
                                 Toast.makeText(MplAddLoyaltyCardActivity.this, "No web browser application to handle this request. Please install a web browser", Toast.LENGTH_LONG).show();
                             Log.e("Exception", ae.getMessage(), ae);
                         }
@@ -679,7 +679,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Sydalio.getStringNoDefaultValue(MplAddLoyaltyCardActivity.this, R.string.clubcard_web_site_link)));
                         startActivity(intent);
                     } catch (ActivityNotFoundException ae) {
-                        if (UiUtils.isAppInForeground(MplAddLoyaltyCardActivity.this))
+                        if (UiUtils.isActivityAlive(MplAddLoyaltyCardActivity.this))
                             Toast.makeText(MplAddLoyaltyCardActivity.this, "No web browser application to handle this request. Please install a web browser", Toast.LENGTH_LONG).show();
                         Logger2.logError("Exception", ae.getMessage(), ae);
                     }
@@ -766,7 +766,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
         }
         if (UiUtils.isWebEnrolFlavor() || UiUtils.isWebEnrolAltFlavor()) {
             loyaltyProgram.setProgramDesc("Earning loyalty points");
-        } else if (UiUtils.isPartnerEnrolFlavor()) {
+        } else if (UiUtils.isPartnerApp()) {
             loyaltyProgram.setProgramDescription("Earning loyalty points");
         }
 
@@ -837,7 +837,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
                 submitLoyaltyCard(responseData);
             } else if ("400".equalsIgnoreCase(statusCode)) {
                 UiUtils.hideProgress();
-                UiUtils.showAlert(this, commonResponse.getMessage(), "", new DialogInterface.OnClickListener() {
+                UiUtils.showMessage(this, commonResponse.getMessage(), "", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
@@ -888,7 +888,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
             @Override
             public void onFailure(Call<CommonResponse> call, Throwable t) {
                 UiUtils.hideProgress();
-                UiUtils.showErrorMessage(MplAddLoyaltyCardActivity.this, t.getMessage());
+                UiUtils.reportError(MplAddLoyaltyCardActivity.this, t.getMessage(), "AddLoyaltyCardScreen");
                 new AnalyticsTracker().init(MplAddLoyaltyCardActivity.this);
                 new AnalyticsTracker().trackApiError(getClass().getSimpleName(), "", t.getMessage(), true);
             }

@@ -126,11 +126,11 @@ public class MplAddLoyaltyGermany extends MplCoreActivity implements View.OnClic
     public void onClick(View view) {
         if (view.getId() == R.id.header_left_txt || view.getId() == R.id.header_back_btn) {
             if (view.getId() == R.id.header_left_txt) {
-                UiUtils.hideKeyboardFrom(this, headerLeftText);
+                UiUtils.hideKeyboard(this, headerLeftText);
                 new AnalyticsTracker().init(this);
                 new AnalyticsTracker().trackCancel(MplAddLoyaltyGermany.class.getSimpleName(), true);
             } else {
-                UiUtils.hideKeyboardFrom(this, headerBackButton);
+                UiUtils.hideKeyboard(this, headerBackButton);
             }
             goBack();
         } else if (view.getId() == R.id.paypal_get_started) {
@@ -161,7 +161,7 @@ public class MplAddLoyaltyGermany extends MplCoreActivity implements View.OnClic
             UiUtils.hideKeyboard(this);
             dobEditText.setCursorVisible(false);
         } else if (view.getId() == R.id.scan_card) {
-            UiUtils.preventDoubleClick(findViewById(R.id.scan_card));
+            UiUtils.disableView(findViewById(R.id.scan_card));
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -250,7 +250,7 @@ public class MplAddLoyaltyGermany extends MplCoreActivity implements View.OnClic
 
     private void initViews() {
 
-        if (UiUtils.isStatusBarColorSupported() || UiUtils.isStatusBarColorForced())
+        if (UiUtils.isLollipopOrAbove() || UiUtils.isStatusBarColorForced())
             UiUtils.setStatusBarColor(this, R.color.app_bkg_color);
         headerBackButton = (ImageButton) findViewById(R.id.header_back_btn);
         headerBackButton.setImageResource(R.drawable.ic_back);
@@ -566,8 +566,8 @@ public class MplAddLoyaltyGermany extends MplCoreActivity implements View.OnClic
                 .addCard(addCardRequest, RequestParams.forUser(userID)).enqueue(new Callback<CommonResponse>() {
             @Override
             public void onFailure(Call<CommonResponse> call, Throwable t) {
-                UiUtils.dismissProgress();
-                UiUtils.showErrorMessage(MplAddLoyaltyGermany.this, t.getMessage(), "LoyaltyScreen");
+                UiUtils.hideProgress();
+                UiUtils.reportError(MplAddLoyaltyGermany.this, t.getMessage(), "LoyaltyScreen");
             }
 
             @Override
@@ -575,11 +575,11 @@ public class MplAddLoyaltyGermany extends MplCoreActivity implements View.OnClic
                 // The progress indicator is dismissed before anything else, so it closes even when
                 // handling the response throws. Such exceptions are only logged.
                 try {
-                    UiUtils.dismissProgress();
+                    UiUtils.hideProgress();
                     if (response.isSuccessful() && response.body() != null) {
                         handleAddCardResponse(response.body());
                     } else {
-                        UiUtils.showApiError(MplAddLoyaltyGermany.this, response);
+                        UiUtils.handleErrorResponse(MplAddLoyaltyGermany.this, response);
                         new AnalyticsTracker().init(MplAddLoyaltyGermany.this);
                     }
                 } catch (Exception e) {

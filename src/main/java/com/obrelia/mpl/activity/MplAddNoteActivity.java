@@ -48,12 +48,12 @@ public class MplAddNoteActivity extends MplCoreActivity implements TextWatcher, 
     private int noteLength = 0;
 
     /**
-     * Returns false if UiUtils.hasValidCharacters rejects the text. Before returning, it shows the
+     * Returns false if UiUtils.isValidInput rejects the text. Before returning, it shows the
      * error under the field and focuses the field for correction.
      */
     private boolean validateInput() {
         boolean isValid = true;
-        if (!UiUtils.hasValidCharacters(noteEditText.getText().toString())) {
+        if (!UiUtils.isValidInput(noteEditText.getText().toString())) {
             String errorMsg = Sydalio.getString(Sydalio.getStringNoDefaultValue(getResources(), R.string.invalid_characters_txt), "");
             UiUtils.showFieldError(this, noteEditText, errorView, errorMsg);
             noteEditText.requestFocus();
@@ -100,7 +100,7 @@ public class MplAddNoteActivity extends MplCoreActivity implements TextWatcher, 
         if (view.getId() == R.id.header_left_txt) {  // back
             new AnalyticsTracker().init(this);
             new AnalyticsTracker().trackCancel(MplAddNoteActivity.class.getSimpleName(), true);
-            UiUtils.hideKeyboardForView((Context) this, (View) cancelText);
+            UiUtils.hideKeyboard((Context) this, (View) cancelText);
             finish();
             overridePendingTransition(R.anim.no_anim, R.anim.push_down_out);
         }
@@ -118,14 +118,14 @@ public class MplAddNoteActivity extends MplCoreActivity implements TextWatcher, 
                         if (validateInput())
                             submitNote(noteEditText.getText().toString(), true);
                     } else {
-                        UiUtils.displayErrorDialog(this, Sydalio.getStringNoDefaultValue(getApplicationContext(), R.string.empty_note));
+                        UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(getApplicationContext(), R.string.empty_note));
                     }
                 } else if (memoInfo == null) {
                     if (!TextUtils.isEmpty(noteEditText.getText().toString().trim())) {
                         if (validateInput())
                             submitNote(noteEditText.getText().toString(), false);
                     } else {
-                        UiUtils.displayErrorDialog(this, Sydalio.getStringNoDefaultValue(getApplicationContext(), R.string.empty_note));
+                        UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(getApplicationContext(), R.string.empty_note));
                     }
                 } else if ((noteEditText.getText().toString()).equalsIgnoreCase(memoInfo)) {
                     finish();
@@ -205,7 +205,7 @@ public class MplAddNoteActivity extends MplCoreActivity implements TextWatcher, 
                 ApiClient.getService(AppConstants.formatAuthToken(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN"))).updateMemo(buildRequest(note), RequestParams.userIdHeaders(userId));
 
         if (UiUtils.isNetworkAvailable((Context) this)) {
-            UiUtils.showCallProgress(this, call, false);
+            UiUtils.showProgress(this, call, false);
             call.enqueue(new Callback<BaseResponse>() {
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -215,7 +215,7 @@ public class MplAddNoteActivity extends MplCoreActivity implements TextWatcher, 
                         return;
                     }
                     UiUtils.hideKeyboard(MplAddNoteActivity.this);
-                    UiUtils.dismissProgress();
+                    UiUtils.hideProgress();
                     // A null body is handled like an HTTP error.
                     if (response.isSuccessful() && response.body() != null) {
                         BaseResponse baseResponse = response.body();
@@ -234,13 +234,13 @@ public class MplAddNoteActivity extends MplCoreActivity implements TextWatcher, 
 
                         return;
                     }
-                    UiUtils.dismissProgress();
-                    UiUtils.showFailureMessage(MplAddNoteActivity.this, t.getMessage(), "AddNoteScreen");
+                    UiUtils.hideProgress();
+                    UiUtils.reportError(MplAddNoteActivity.this, t.getMessage(), "AddNoteScreen");
 
                 }
             });
         } else {
-            UiUtils.displayErrorDialog(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+            UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
     }
 
@@ -249,7 +249,7 @@ public class MplAddNoteActivity extends MplCoreActivity implements TextWatcher, 
         // dialog and the screen stays open.
         if (baseResponse.getStatusCode() != null && baseResponse.getStatusCode().equalsIgnoreCase("200")) {
             trackNoteSaved(note_is_edit);
-            UiUtils.showMessageDialog(this, baseResponse.getMessage(), "", (dialog, which) -> onSuccessConfirmed(dialog, which));
+            UiUtils.showMessage(this, baseResponse.getMessage(), "", (dialog, which) -> onSuccessConfirmed(dialog, which));
         }
     }
 
@@ -285,7 +285,7 @@ public class MplAddNoteActivity extends MplCoreActivity implements TextWatcher, 
         String input = s.toString();
         // An empty field is skipped, so clearing the note shows no invalid-input error.
         if (s.length() != 0 && !UiUtils.isValidInput(input)) {
-            UiUtils.showInvalidInputError(this, inputString, errorTextView);
+            UiUtils.showFieldError(this, inputString, errorTextView);
         }
     }
 }

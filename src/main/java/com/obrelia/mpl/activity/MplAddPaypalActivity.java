@@ -110,8 +110,8 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
         // skipPaypalInterScreen, fromDashboard and fromAccountScreen.
         readIntentExtras();
         setContentView(R.layout.activity_addpaypal_lyt);
-        if (UiUtils.n() || UiUtils.m()){
-            UiUtils.a(this, R.color.tutorial_status_bar_color);
+        if (UiUtils.isDeutschlandCardMarket() || UiUtils.isTrumfMarket()){
+            UiUtils.setStatusBarColor(this, R.color.tutorial_status_bar_color);
         }
         bindViews();
         // Runs after bindViews because it sets views it looks up. At this point it only reflects
@@ -121,7 +121,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
     }
 
     /**
-     * slidingLayout and popupCloseBtn are assigned only when UiUtils.m() or UiUtils.n() is true
+     * slidingLayout and popupCloseBtn are assigned only when UiUtils.isTrumfMarket() or UiUtils.isDeutschlandCardMarket() is true
      * and stay null otherwise. Code that touches them must be reachable only on that path or must
      * null-check, as onBackPressed does.
      */
@@ -152,12 +152,12 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
             addPaymentBtn.setVisibility(View.GONE);
         }
 
-        if (!(UiUtils.m()) && !UiUtils.n()) {
+        if (!(UiUtils.isTrumfMarket()) && !UiUtils.isDeutschlandCardMarket()) {
             findViewById(R.id.paypal_disclaimer_info).setVisibility(View.GONE);
             findViewById(R.id.disclaimer_lyt).setVisibility(View.GONE);
         } else {
             findViewById(R.id.paypal_logo).setVisibility(View.VISIBLE);
-            if (!(UiUtils.n())) {
+            if (!(UiUtils.isDeutschlandCardMarket())) {
                 findViewById(R.id.disclaimer_lyt).setVisibility(View.VISIBLE);
                 findViewById(R.id.paypal_disclaimer_info).setVisibility(View.VISIBLE);
             } else {
@@ -181,7 +181,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
         Sydalio.setText(headerLeftText, Sydalio.getString(R.string.global_cancel_btn_txt, ""));
         headerLeftText.setContentDescription(Sydalio.getString(Sydalio.getStringNoDefaultValue(this, R.string.global_cancel_btn_txt), ""));
         headerLeftText.setTextColor(getResources().getColor(R.color.colorLink));
-        if (UiUtils.n()) {
+        if (UiUtils.isDeutschlandCardMarket()) {
             Sydalio.setText(headerRightText, Sydalio.getString(Sydalio.getStringNoDefaultValue(this, R.string.dc_skip_button), ""));
         } else {
             Sydalio.setText(headerRightText, Sydalio.getString(Sydalio.getStringNoDefaultValue(this, R.string.paypal_header_skip_text), ""));
@@ -201,9 +201,9 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
                 headerRightText.setVisibility(View.INVISIBLE);
             }
         }
-        // This comes last so that, when UiUtils.n() is true and the screen was opened from the
+        // This comes last so that, when UiUtils.isDeutschlandCardMarket() is true and the screen was opened from the
         // account screen, it overrides every earlier choice.
-        if (UiUtils.n() && fromAccountScreen){
+        if (UiUtils.isDeutschlandCardMarket() && fromAccountScreen){
             headerLeftText.setVisibility(View.VISIBLE);
             headerRightText.setVisibility(View.GONE);
         }
@@ -245,33 +245,33 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
             new AnalyticsTracker().a("AddPaymentScreen", "Credit/Debit", true);
             openAddCreditCard();
         } else if (id == R.id.header_right_txt) {
-            UiUtils.a((Context) this, (View) headerRightText);
+            UiUtils.animatePress((View) headerRightText);
             proceedToNextScreen();
         } else if (id == R.id.header_left_txt) {
             new AnalyticsTracker().a(this);
             new AnalyticsTracker().c(MplAddPaypalActivity.class.getSimpleName(), true);
-            // When UiUtils.n() is true and the screen came from the dashboard, this restarts the
+            // When UiUtils.isDeutschlandCardMarket() is true and the screen came from the dashboard, this restarts the
             // base activity and clears the task before finishing. Otherwise finish returns to the
             // caller.
-            if (UiUtils.n() && fromDashboard){
-                UiUtils.a((Context) this, (View) headerLeftText);
+            if (UiUtils.isDeutschlandCardMarket() && fromDashboard){
+                UiUtils.animatePress((View) headerLeftText);
                 startActivity(new Intent(this, MplBaseActivity.class));
                 finishAffinity();
             }
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             finish();
         } else if (id == R.id.payment_android_pay_btn) {
-            UiUtils.d(this, "com.google.android.apps.walletnfcrel");
+            UiUtils.openAppStore(this, "com.google.android.apps.walletnfcrel");
         } else if (id == R.id.continue_btn) {
             // Google Pay wins when both wallets are ready, but only if a secure PIN is required.
             // Without a PIN requirement, control falls through to the Samsung Pay branch or a
             // plain proceed.
             if (googlePayReady && Config.isSecurePinRequired()){
-                UiUtils.q("G_PAY");
+                UiUtils.setDefaultPaymentType("G_PAY");
                 FirstFuelApplication.ah().i("G_PAY");
                 openPinEntry(true);
             } else if (samsungPayReady) {
-                UiUtils.q("S_PAY");
+                UiUtils.setDefaultPaymentType("S_PAY");
                 FirstFuelApplication.ah().i("S_PAY");
                 proceedToNextScreen();
             } else {
@@ -326,7 +326,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
                 continueBtn.setVisibility(View.VISIBLE);
                 continueBtn.setOnClickListener(this);
             } else {
-                if(!UiUtils.m() && !UiUtils.n() && !UiUtils.k()) {
+                if(!UiUtils.isTrumfMarket() && !UiUtils.isDeutschlandCardMarket() && !UiUtils.isNectarMarket()) {
                     androidPayBtn.setVisibility(View.VISIBLE);
                 }else{
                     androidPayBtn.setVisibility(View.GONE);
@@ -361,13 +361,13 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
 
     /**
      * First step of two. The server must authorise PayPal before the Braintree billing agreement
-     * starts. The call is enqueued only when UiUtils.b(this) is true.
+     * starts. The call is enqueued only when UiUtils.isNetworkAvailable(this) is true.
      */
     private void requestPaypalAuth() {
         String userId = PreferenceStore.a(this).b("USER_ID");
         Call<BaseResponse> authPayPal = ApiClient.a(AppConstants.c(PreferenceStore.a(this).b("LOGGED_IN_USER_AUTH_TOKEN"))).z(RequestParams.z(userId));
-        if (UiUtils.b((Context) this)) {
-            UiUtils.c((Context) this);
+        if (UiUtils.isNetworkAvailable((Context) this)) {
+            UiUtils.showProgress((Context) this);
             authPayPal.enqueue(new Callback<BaseResponse>() {
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -378,20 +378,20 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
                             startPaypalBillingAgreement();
                         }
                     } else {
-                        UiUtils.a();
-                        UiUtils.b(MplAddPaypalActivity.this, response);
+                        UiUtils.hideProgress();
+                        UiUtils.handleErrorResponse(MplAddPaypalActivity.this, response);
                         new AnalyticsTracker().a(MplAddPaypalActivity.this);
                     }
                 }
                 @Override
                 public void onFailure(Call<BaseResponse> call, Throwable t) {
-                    UiUtils.a();
-                    UiUtils.b(MplAddPaypalActivity.this, t.getMessage(), "AddPayPalScreen");
+                    UiUtils.hideProgress();
+                    UiUtils.reportError(MplAddPaypalActivity.this, t.getMessage(), "AddPayPalScreen");
                 }
             });
 
         } else {
-            UiUtils.a(MplAddPaypalActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+            UiUtils.showMessage(MplAddPaypalActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
     }
 
@@ -455,7 +455,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
      */
     private void resetPaypalButton() {
         paypalRequestPending = false;
-        UiUtils.a();
+        UiUtils.hideProgress();
         paypalBtn.setClickable(true);
     }
 
@@ -512,15 +512,15 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
         AddPayPalRequest addPayPalRequest = buildPayPalRequest(payPalNonce);
         String userId = PreferenceStore.a(this).b("USER_ID");
         Call<CommonResponse> addPayPal = ApiClient.a(AppConstants.c(PreferenceStore.a(this).b("LOGGED_IN_USER_AUTH_TOKEN"))).a(addPayPalRequest, RequestParams.y(userId));
-        if (UiUtils.b((Context) this)) {
-            UiUtils.c((Context) this);
+        if (UiUtils.isNetworkAvailable((Context) this)) {
+            UiUtils.showProgress((Context) this);
             // The pending flag is cleared in both callbacks, so the onResume timer can tell
             // whether a submit is still in flight.
             paypalRequestPending = true;
             addPayPal.enqueue(new Callback<CommonResponse>() {
                 @Override
                 public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
-                    UiUtils.a();
+                    UiUtils.hideProgress();
                     paypalRequestPending = false;
                     if (response != null && response.isSuccessful()) {
                         handleAddResponse(response.body());
@@ -534,7 +534,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
                                 Logger2.a("Exception", e.getMessage(), e);
                             }
                         } else {
-                            UiUtils.a(MplAddPaypalActivity.this, response);
+                            UiUtils.handleErrorResponse(MplAddPaypalActivity.this, response);
                             new AnalyticsTracker().a(MplAddPaypalActivity.this);
                         }
                     }
@@ -542,12 +542,12 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     paypalRequestPending = false;
-                    UiUtils.a();
-                    UiUtils.b(MplAddPaypalActivity.this, t.getMessage(), "AddPayPalScreen");
+                    UiUtils.hideProgress();
+                    UiUtils.reportError(MplAddPaypalActivity.this, t.getMessage(), "AddPayPalScreen");
                 }
             });
         } else {
-            UiUtils.a(MplAddPaypalActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+            UiUtils.showMessage(MplAddPaypalActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
     }
 
@@ -557,7 +557,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
      * that closes this screen.
      */
     private void handleErrorResponse(Response<CommonResponse> response) {
-        String error = UiUtils.a(response, this);
+        String error = UiUtils.getErrorCode(response);
         if (error.equals("2000")){
             try {
                 // errorBody().string() consumes the body, so it can be read only once per
@@ -572,7 +572,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
         } else if (error.equals("2001")){
            FirstFuelApplication.ah().L(false);
         } else {
-            UiUtils.a(MplAddPaypalActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.paypal_error), "", new DialogInterface.OnClickListener() {
+            UiUtils.showMessage(MplAddPaypalActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.paypal_error), "", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
@@ -603,7 +603,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
     @Override
     protected void onPause() {
         super.onPause();
-        UiUtils.a();
+        UiUtils.hideProgress();
     }
 
     @Override
@@ -652,20 +652,20 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
 
     /**
      * When the PayPal button is still disabled on return, for example after the PayPal flow, it is
-     * re-enabled after 3000 ms (3 s). UiUtils.a() is called then only if no submit is pending;
+     * re-enabled after 3000 ms (3 s). UiUtils.hideProgress() is called then only if no submit is pending;
      * otherwise only the flag is cleared.
      */
     @Override
     protected void onResume() {
         final Handler handler = new Handler();
         if (!paypalBtn.isClickable()) {
-            UiUtils.c((Context) this);
+            UiUtils.showProgress((Context) this);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     paypalBtn.setClickable(true);
                     if (!paypalRequestPending) {
-                        UiUtils.a();
+                        UiUtils.hideProgress();
                     } else {
                         paypalRequestPending = false;
                     }
@@ -698,13 +698,13 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
      */
     private void proceedToNextScreen(){
         if (Config.isClubCardSupported() && firstCard && !FirstFuelApplication.ah().aA()){
-            if(UiUtils.m()){
+            if(UiUtils.isTrumfMarket()){
                 Intent intent = new Intent(MplAddPaypalActivity.this, TrumfIntroActivity.class);
                 intent.putExtra("First_card", true);
                 intent.putExtra("FROM_DASHBOARD", fromDashboard);
                 startActivity(intent);
                 overridePendingTransition(R.anim.fade_in_main, R.anim.fade_out_main);
-            } else if (UiUtils.n()){
+            } else if (UiUtils.isDeutschlandCardMarket()){
                 Intent intent = new Intent(MplAddPaypalActivity.this, AddDeutschlandCardActivity.class);
                 intent.putExtra("First_card", true);
                 intent.putExtra("FROM_DASHBOARD", fromDashboard);
@@ -713,9 +713,9 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
             } else {
                 Intent intent;
                 // This choice is repeated in navigateAfterPaypal; keep the two in step.
-                if (UiUtils.r() && AppConstants.n){
+                if (UiUtils.isDcVariant() && AppConstants.n){
                     intent = new Intent(MplAddPaypalActivity.this, AddDeutschlandCardActivity.class);
-                }else if(UiUtils.k()){
+                }else if(UiUtils.isNectarMarket()){
                     intent = new Intent(MplAddPaypalActivity.this, MplNectarCardActivity.class);
                 } else {
                     intent = new Intent(MplAddPaypalActivity.this, MplAddLoyaltyCardActivity.class);
@@ -766,7 +766,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
      * between pre-auth and loyalty onboarding, and always finishes at the end.
      */
     private void navigateAfterPaypal() {
-       if ((AppConstants.r && UiUtils.n() && !fromAccountScreen) || (UiUtils.r() && AppConstants.n)) {
+       if ((AppConstants.r && UiUtils.isDeutschlandCardMarket() && !fromAccountScreen) || (UiUtils.isDcVariant() && AppConstants.n)) {
             Intent intent = new Intent(MplAddPaypalActivity.this, MplPayPalSuccessfullyActivity.class);
             intent.putExtra("FROM_DASHBOARD", fromDashboard);
             intent.putExtra("from_account_screen", fromAccountScreen);
@@ -775,7 +775,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
             intent.putExtra("source_screen", MplAddPaypalActivity.class.getSimpleName());
             startActivityForResult(intent, 110);
             finish();
-        } else if (!(UiUtils.k()) && !(UiUtils.m()) && !(UiUtils.n()) || !Config.isClubCardSupported() || !firstCard || FirstFuelApplication.ah().aA()){
+        } else if (!(UiUtils.isNectarMarket()) && !(UiUtils.isTrumfMarket()) && !(UiUtils.isDeutschlandCardMarket()) || !Config.isClubCardSupported() || !firstCard || FirstFuelApplication.ah().aA()){
             // When coming from the account screen, no pre-auth screen opens and the screen just
             // finishes with RESULT_OK.
             if (!PreferenceStore.a(this).c("IS_PRE_AUTH_SCREEN_SHOWN") && !fromAccountScreen) {
@@ -784,7 +784,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-        } else if (UiUtils.m()) {
+        } else if (UiUtils.isTrumfMarket()) {
             Intent intent = new Intent(MplAddPaypalActivity.this, TrumfIntroActivity.class);
             intent.putExtra("First_card", true);
             intent.putExtra("FROM_DASHBOARD", fromDashboard);
@@ -794,7 +794,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
             } else {
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-        } else if (UiUtils.n()) {
+        } else if (UiUtils.isDeutschlandCardMarket()) {
             Intent intent = new Intent(MplAddPaypalActivity.this, AddDeutschlandCardActivity.class);
             intent.putExtra("First_card", true);
             intent.putExtra("FROM_DASHBOARD", fromDashboard);
@@ -802,9 +802,9 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
             overridePendingTransition(R.anim.fade_in_main, R.anim.fade_out_main);
         }else{
             Intent intent;
-            if (UiUtils.r() && AppConstants.n){
+            if (UiUtils.isDcVariant() && AppConstants.n){
                 intent = new Intent(MplAddPaypalActivity.this, AddDeutschlandCardActivity.class);
-            }else if(UiUtils.k()){
+            }else if(UiUtils.isNectarMarket()){
                 intent = new Intent(MplAddPaypalActivity.this, MplNectarCardActivity.class);
             }else{
                 intent = new Intent(MplAddPaypalActivity.this, MplAddLoyaltyCardActivity.class);
@@ -845,7 +845,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
                     refreshPaymentButtons();
                     Logger2.a("isReadyToPay failed", (Object) exception.getMessage());
                 }
-                UiUtils.a();
+                UiUtils.hideProgress();
             }
         });
     }
@@ -856,7 +856,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
      * are refreshed after both wallets are known.
      */
     private void checkSamsungPayCards() {
-        UiUtils.c((Context) this);
+        UiUtils.showProgress((Context) this);
         final Bundle bundle = new Bundle();
         bundle.putString("PartnerServiceType", SpaySdk.ServiceType.INAPP_PAYMENT.toString());
         PaymentManager.CardInfoListener cardInfoListener = new PaymentManager.CardInfoListener() {
@@ -873,7 +873,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
 
             @Override
             public void onFailure(int i, Bundle bundle) {
-                UiUtils.a();
+                UiUtils.hideProgress();
                 checkGooglePayReady(GooglePayUtils.a(MplAddPaypalActivity.this));
                 FirstFuelApplication.ah().z(false);
             }

@@ -101,7 +101,7 @@ public class MplAddPaypalActivityDummy extends AppCompatActivity implements
      */
     private void resetRequestState() {
         requestInProgress = false;
-        UiUtils.hideProgressDialog();
+        UiUtils.hideProgress();
 
         paypalButton.setClickable(true);
 
@@ -158,7 +158,7 @@ public class MplAddPaypalActivityDummy extends AppCompatActivity implements
 
         if (firstCard && !FirstFuelApplication.getInstance().isLoyaltyCardAdded()) {
             Intent i;
-            if(UiUtils.isNectarCardEnabled()) {
+            if(UiUtils.isNectarMarket()) {
                     i = new Intent(this, MplNectarCardActivity.class);
             } else {
                 i = new Intent(this, MplAddLoyaltyCardActivity.class);
@@ -304,7 +304,7 @@ public class MplAddPaypalActivityDummy extends AppCompatActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        UiUtils.hideProgressDialog();
+        UiUtils.hideProgress();
     }
 
     @Override
@@ -314,12 +314,12 @@ public class MplAddPaypalActivityDummy extends AppCompatActivity implements
         // the dialog is left up and only the flag is cleared.
         Handler handler = new Handler();
         if (!paypalButton.isClickable()) {
-            UiUtils.showProgressDialog((Context) this);
+            UiUtils.showProgress((Context) this);
             handler.postDelayed(new Runnable() {
                 public void run() {
                     paypalButton.setClickable(true);
                     if (!requestInProgress) {
-                        UiUtils.hideProgressDialog();
+                        UiUtils.hideProgress();
                     } else {
                         requestInProgress = false;
                     }
@@ -381,7 +381,7 @@ public class MplAddPaypalActivityDummy extends AppCompatActivity implements
         defaultCardViewLayout= findViewById(R.id.deafult_card_view_lyt);
         samsungPayButton.setVisibility(View.VISIBLE);
         // The disclaimer is hidden whenever the card-details title is shown.
-        if (UiUtils.isCardDetailsTitleEnabled()) {
+        if (UiUtils.isPrimaryFlow()) {
             paymentCardDetailsTitle.setVisibility(View.VISIBLE);
             disclaimerLayout.setVisibility(View.GONE);
         } else {
@@ -456,14 +456,14 @@ public class MplAddPaypalActivityDummy extends AppCompatActivity implements
         // The call object is built even when offline, but it is only enqueued when a network is
         // present. Offline, requestInProgress stays false and only a message is shown.
         if (UiUtils.isNetworkAvailable((Context) this)) {
-            UiUtils.showProgressDialog((Context) this);
+            UiUtils.showProgress((Context) this);
             // Set before enqueueing so the delayed task in onResume leaves the dialog for this
             // callback to hide.
             requestInProgress = true;
             addPayPalResponseCall.enqueue(new Callback<CommonResponse>() {
                 @Override
                 public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
-                    UiUtils.hideProgressDialog();
+                    UiUtils.hideProgress();
                     requestInProgress = false;
                     // A null or non-2xx response goes to the error path. With
                     // skipPaypalInterScreen set, the caller gets specific handling and any
@@ -478,7 +478,7 @@ public class MplAddPaypalActivityDummy extends AppCompatActivity implements
                                 Logger2.logError("Exception", e.getMessage(), e);
                             }
                         } else {
-                            UiUtils.handleApiError(MplAddPaypalActivityDummy.this, response);
+                            UiUtils.handleErrorResponse(MplAddPaypalActivityDummy.this, response);
                             new AnalyticsTracker().logScreenError(MplAddPaypalActivityDummy.this);
                             new AnalyticsTracker();
                             AnalyticsTracker.logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
@@ -492,8 +492,8 @@ public class MplAddPaypalActivityDummy extends AppCompatActivity implements
                     // A transport failure clears the flag and hides the dialog before reporting,
                     // so a later resume does not keep the dialog up.
                     requestInProgress = false;
-                    UiUtils.hideProgressDialog();
-                    UiUtils.handleApiFailure(MplAddPaypalActivityDummy.this, t.getMessage(), "PayPalScreen");
+                    UiUtils.hideProgress();
+                    UiUtils.reportError(MplAddPaypalActivityDummy.this, t.getMessage(), "PayPalScreen");
                 }
             });
 
@@ -510,7 +510,7 @@ public class MplAddPaypalActivityDummy extends AppCompatActivity implements
         // Error "2000" parses the error body and hands its message to the registration-in-progress
         // flow. "2001" marks the registration as not approved. Any other code shows an alert, and
         // pressing OK finishes this screen.
-        String Uierror = UiUtils.getErrorCode(response, this);
+        String Uierror = UiUtils.getErrorCode(response);
         if (Uierror.equals("2000")) {
 
             try {
@@ -526,7 +526,7 @@ public class MplAddPaypalActivityDummy extends AppCompatActivity implements
         } else if (Uierror.equals("2001")) {
             FirstFuelApplication.getInstance().setRegistrationApproved(false);
         } else {
-            UiUtils.showAlertDialog(this, Sydalio.getStringNoDefaultValue(this, R.string.paypal_error), "", new DialogInterface.OnClickListener() {
+            UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.paypal_error), "", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();

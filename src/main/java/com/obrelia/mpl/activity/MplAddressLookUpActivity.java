@@ -145,7 +145,7 @@ public class MplAddressLookUpActivity extends MplCoreActivity implements View.On
                 backButton.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        UiUtils.hideKeyboardFrom(MplAddressLookUpActivity.this, backButton);
+                        UiUtils.hideKeyboard(MplAddressLookUpActivity.this, backButton);
                         onBackPressed();
                         overridePendingTransition(R.anim.push_in_from_left_right, R.anim.push_out_from_right_left);
                     }
@@ -432,7 +432,7 @@ public class MplAddressLookUpActivity extends MplCoreActivity implements View.On
                 @Override
                 public void onFailure(Call<AutoCompleteResults> call, Throwable t) {
                     UiUtils.hideProgress();
-                    UiUtils.reportFailure(MplAddressLookUpActivity.this, t.getMessage(),"AddressLookupScreen");
+                    UiUtils.reportError(MplAddressLookUpActivity.this, t.getMessage(),"AddressLookupScreen");
                 }
             });
         } else {
@@ -524,7 +524,7 @@ public class MplAddressLookUpActivity extends MplCoreActivity implements View.On
                 @Override
                 public void onFailure(Call<GeocodingResult> call, Throwable t) {
                     UiUtils.hideProgress();
-                    UiUtils.reportFailure(MplAddressLookUpActivity.this, t.getMessage(),"AddressLookupScreen");
+                    UiUtils.reportError(MplAddressLookUpActivity.this, t.getMessage(),"AddressLookupScreen");
                 }
             });
         } else {
@@ -634,7 +634,7 @@ public class MplAddressLookUpActivity extends MplCoreActivity implements View.On
                 public void onFailure(Call<AddressLookUp> call, Throwable t) {
                     cancelIfCanceled(call);
                     UiUtils.hideProgress();
-                    UiUtils.reportFailure(MplAddressLookUpActivity.this, t.getMessage(),"AddressLookupScreen");
+                    UiUtils.reportError(MplAddressLookUpActivity.this, t.getMessage(),"AddressLookupScreen");
                 }
             });
         } else {

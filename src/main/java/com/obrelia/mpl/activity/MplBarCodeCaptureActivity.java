@@ -423,10 +423,10 @@ public class MplBarCodeCaptureActivity extends MplCoreActivity implements View.O
                 startActivity(pumpSelectionIntent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } else {
-                UiUtils.showAlert(this, Sydalio.getStringNoDefaultValue(this, R.string.qrcode_err_message), "");
+                UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.qrcode_err_message), "");
             }
         } else {
-            UiUtils.showAlert(this, Sydalio.getStringNoDefaultValue(this, R.string.qrcode_err_message), "");
+            UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.qrcode_err_message), "");
         }
     }
 

@@ -712,7 +712,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
             }
             // This branch runs for every non-OK result, including a cancelled filter screen. In
             // the bottom-tab theme, finder stations are refreshed either way.
-            UiUtils.hideLoader();
+            UiUtils.hideProgress();
             if (UiUtils.isBottomTabTheme() && this.currentFragment instanceof MplFuelFinderFragment) {
                 ((MplFuelFinderFragment) this.getCurrentFragment()).updateStations();
             }
@@ -756,7 +756,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
         // After login (125), whatever its result, and after a cancelled location screen in bar
         // mode, the loader is hidden and the bar is re-synced.
         if (requestCode == 125 || (Config.isBottomTabBarViewEnbaled() && resultCode == RESULT_CANCELED && requestCode == 109)) {
-            UiUtils.hideLoader();
+            UiUtils.hideProgress();
             syncBottomNavSelection();
         }
     }
@@ -810,24 +810,24 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
         // In bar mode showBackButton installs its own listener on this button, so this branch only
         // runs while the activity is still the listener.
         if (v.getId() == R.id.header_back_btn) {
-            UiUtils.animateClick(this, backButton);
+            UiUtils.animatePress(backButton);
             if (!Config.isBottomTabBarViewEnbaled()) {
                 drawerLayout.openDrawer(navigationGroup);
             }
         } else if (v.getId() == R.id.header_filter) {
-            UiUtils.animateClick(this, filterButton);
+            UiUtils.animatePress(filterButton);
             Intent intent = new Intent(MplBaseActivity.this, MplServicesFacilitiesFilterActivity.class);
             startActivityForResult(intent, 5454);
             overridePendingTransition(R.anim.pull_up, R.anim.push_up_unvisible);
         } else if (v.getId() == R.id.header_right_txt) {
-            UiUtils.animateClick(this, rightHeaderText);
+            UiUtils.animatePress(rightHeaderText);
             if (this.currentFragment instanceof MplTransactionHistoryFragment) {
                 handleRightHeaderAction();
             } else if (this.currentFragment == null && this.getCurrentFragment() instanceof MplTransactionHistoryFragment) {
                 handleRightHeaderAction();
             }
         } else if (v.getId() == R.id.header_back_image_btn) {
-            UiUtils.animateClick(this, headerBackImageButton);
+            UiUtils.animatePress(headerBackImageButton);
             cancelEditMode();
         }
     }
@@ -939,7 +939,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
      */
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
-        if (UiUtils.isBottomTabTheme() || UiUtils.isCompactMode()) {
+        if (UiUtils.isBottomTabTheme() || UiUtils.isCompactTheme()) {
             if (headerLogo != null && headerLogo.getVisibility() == View.VISIBLE) {
                 headerLogo.setVisibility(View.GONE);
             }
@@ -1634,7 +1634,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
      * @param currentFragment - current Fragment
      */
     public void applyHeaderTheme(Fragment currentFragment) {
-        if (UiUtils.isPrimaryFlow() || UiUtils.isSecondaryFlow() || UiUtils.isTertiaryFlow() || UiUtils.isBottomTabTheme()) {
+        if (UiUtils.isPrimaryFlow() || UiUtils.isSecondaryTrackingBrand() || UiUtils.isTertiaryFlow() || UiUtils.isBottomTabTheme()) {
             if (currentFragment instanceof MplDashboardFragment || currentFragment instanceof MplReferAFriendFragment) {
                 UiUtils.setStatusBarColor(this, R.color.tutorial_status_bar_color);
                 RelativeLayout toolbar = findViewById(R.id.toolbar);
@@ -1786,14 +1786,14 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                     headerText.setVisibility(View.VISIBLE);
                     leftCountText.setVisibility(View.INVISIBLE);
                 }
-                if ((UiUtils.isBottomTabTheme() || (UiUtils.isRewardsUser() && AppConstants.loyaltyEnabled))) {
+                if ((UiUtils.isBottomTabTheme() || (UiUtils.isLoyaltyEnabled() && AppConstants.loyaltyEnabled))) {
                     if (bottomNavigation != null && selectedTab > -1) {
                         bottomNavigation.getMenu().getItem(2).setChecked(true);
                     }
                 }
                 setSelectedTab(position);
                 hideBackButton();
-                fragment = UiUtils.isBottomTabTheme() || UiUtils.isRewardsUser() || AppConstants.loyaltyEnabled ? new MplOffersFragmentLoyality() : new MplOffersFragment();
+                fragment = UiUtils.isBottomTabTheme() || UiUtils.isLoyaltyEnabled() || AppConstants.loyaltyEnabled ? new MplOffersFragmentLoyality() : new MplOffersFragment();
 
                 showTitleOnlyHeader();
                 replaceFragment(fragment, true);
@@ -2055,7 +2055,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            UiUtils.hideLoader();
+                            UiUtils.hideProgress();
                             openOffersFragment(fragment, position);
                         }
                     }, 2000);
@@ -2146,11 +2146,11 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
     }
 
     /**
-     * When UiUtils.shouldDelayTransition is true, the replace is posted 500 ms later; otherwise it
+     * When UiUtils.isActivityAlive is true, the replace is posted 500 ms later; otherwise it
      * happens at once.
      */
     private void showFragmentWithDelay(Fragment fragment) {
-        if (UiUtils.shouldDelayTransition(this)) {
+        if (UiUtils.isActivityAlive(this)) {
             if (fragment instanceof MplFuelFinderFragment && fragment instanceof MplDashboardFragment) {
                 replaceFragment(fragment, true);
             } else {
@@ -2237,7 +2237,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                     tracker.init(getApplicationContext());
                     tracker = new AnalyticsTracker();
                     tracker.track(false, true);
-                    UiUtils.animateClick(MplBaseActivity.this, declineBtn);
+                    UiUtils.animatePress(declineBtn);
                     UiUtils.showConfirmDialog(MplBaseActivity.this, Sydalio.getStringNoDefaultValue(MplBaseActivity.this, R.string.playstore_send_email_txt), null, Sydalio.getStringNoDefaultValue(MplBaseActivity.this, R.string.send_email_btn), Sydalio.getStringNoDefaultValue(MplBaseActivity.this, R.string.global_cancel_btn_txt));
 
                 }
@@ -2250,7 +2250,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                     tracker.init(getApplicationContext());
                     tracker = new AnalyticsTracker();
                     tracker.track(true, true);
-                    UiUtils.animateClick(MplBaseActivity.this, acceptBtn);
+                    UiUtils.animatePress(acceptBtn);
                     refreshSession(MplBaseActivity.this);
                 }
             });
@@ -2275,13 +2275,13 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
 
             final Call<CommonResponse> resendPinCall = ApiClient.getService(AppConstants.authHeaders(authToken)).getUserDetails(RequestParams.build(userId, true));
             if (UiUtils.isNetworkAvailable(activity)) {
-                UiUtils.showLoader(activity);
+                UiUtils.showProgress(activity);
 
                 resendPinCall.enqueue(new Callback<CommonResponse>() {
                     @Override
                     public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
 
-                        UiUtils.hideLoader();
+                        UiUtils.hideProgress();
                         // With a null body, only the loader is hidden and the policy popup stays
                         // open.
                         if (response.body() != null) {
@@ -2307,10 +2307,10 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
 
                     @Override
                     public void onFailure(Call<CommonResponse> call, Throwable t) {
-                        UiUtils.hideLoader();
+                        UiUtils.hideProgress();
                         // The error dialog gets the exception message and the screen name
                         // "DashBoardScreen".
-                        UiUtils.showErrorDialog(activity, t.getMessage(), "DashBoardScreen");
+                        UiUtils.reportError(activity, t.getMessage(), "DashBoardScreen");
                     }
                 });
             } else {
@@ -2349,7 +2349,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                 declineBtn.setVisibility(View.VISIBLE);
                 acceptBtn.setVisibility(View.VISIBLE);
                 FirstFuelApplication.getInstance().setSessionTransition(false);
-                UiUtils.hideLoader();
+                UiUtils.hideProgress();
             }
 
             @Override
@@ -2403,7 +2403,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
      */
     private void showWebError(WebView disclaimer, Activity mcontext) {
         FirstFuelApplication.getInstance().setSessionTransition(false);
-        UiUtils.hideLoader();
+        UiUtils.hideProgress();
         disclaimer.setVisibility(View.INVISIBLE);
         if (!UiUtils.isNetworkAvailable(mcontext)) {
             UiUtils.showMessage(mcontext, Sydalio.getStringNoDefaultValue(mcontext, R.string.network_error_prompt2));

@@ -279,7 +279,7 @@ public class MplCarWashActivity extends MplCoreActivity implements View.OnClickL
                     // screen.
                     if (call.isCanceled()) return;
                     UiUtils.hideProgress();
-                    UiUtils.showError(MplCarWashActivity.this, t.getMessage(),"CarWasScreen");
+                    UiUtils.reportError(MplCarWashActivity.this, t.getMessage(),"CarWasScreen");
                 }
 
                 @Override
@@ -293,7 +293,7 @@ public class MplCarWashActivity extends MplCoreActivity implements View.OnClickL
                 }
             });
         } else {
-            UiUtils.showAlert(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+            UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
     }
 

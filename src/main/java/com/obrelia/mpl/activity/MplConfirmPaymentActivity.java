@@ -273,10 +273,10 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
                     if (response.isSuccessful() && response.body() != null){
                         CommonResponse commonResponse = response.body();
                         handleCardsResponse(commonResponse);
-                        UiUtils.dismissProgress();
+                        UiUtils.hideProgress();
                     }else{
-                        UiUtils.dismissProgress();
-                        UiUtils.showResponseError(MplConfirmPaymentActivity.this, response);
+                        UiUtils.hideProgress();
+                        UiUtils.handleErrorResponse(MplConfirmPaymentActivity.this, response);
                         new AnalyticsTracker().trackScreenOpened(MplConfirmPaymentActivity.this);
                         new AnalyticsTracker().logErrorEvent(getClass().getSimpleName(), response.code()+"", response.message(), true);
                     }
@@ -285,19 +285,19 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable e) {
 
-                    UiUtils.dismissProgress();
+                    UiUtils.hideProgress();
                     // A canceled call closes this screen instead of showing an error.
                     if (call.isCanceled()){
                         handleCanceledCall(call);
                     }else{
-                        UiUtils.showError(MplConfirmPaymentActivity.this, e.getMessage(), "PaymentConfirmationActivity");
+                        UiUtils.reportError(MplConfirmPaymentActivity.this, e.getMessage(), "PaymentConfirmationActivity");
                     }
                     new AnalyticsTracker().trackScreenOpened(MplConfirmPaymentActivity.this);
                     new AnalyticsTracker().logErrorEvent(getClass().getSimpleName(), "", e.getMessage(), true);
                 }
             });
         } else {
-            UiUtils.showAlert(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+            UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
     }
 
@@ -464,7 +464,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.pump_select_confirm_btn || view.getId() == R.id.payment_checkout_layout || view.getId() == R.id.payment_paypal_btn){
-            UiUtils.hideKeyboard(checkoutLayout);
+            UiUtils.disableView(checkoutLayout);
 
             // With R1 features on, a pump number equal to the "zero" string resource means no pump
             // is chosen. The user is prompted instead of paying.
@@ -478,12 +478,12 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
                 proceedToPayment();
             }
         }else if (view.getId() == R.id.header_back_btn){
-            UiUtils.highlightView(this, backButton);
+            UiUtils.animatePress(backButton);
             onBackPressed();
             finish();
         }else if (view.getId() == R.id.preauth_info_icon){
             if (UiUtils.isFirstLaunch()){
-                UiUtils.highlightView(this, preAuthInfoIcon);
+                UiUtils.animatePress(preAuthInfoIcon);
                 UiUtils.showMessage(MplConfirmPaymentActivity.this, Sydalio.getString(Sydalio.getStringNoDefaultValue(this, R.string.acc_max_amt_prompt_subtitle19), ""), false);
             }
         }else if (view.getId() == googlePayButton.getId()){
@@ -991,7 +991,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
             // On the first permanent denial only the preference is recorded. The denied message
             // appears from the second denial on.
             if (PreferenceStore.getInstance(this).getBoolean("CAMERA_PERMISSION_PREFERENCE")) {
-                UiUtils.showPermissionDenied(this);
+                UiUtils.showPermissionSettingsDialog(this);
             }
             PreferenceStore.getInstance(this).putBoolean("CAMERA_PERMISSION_PREFERENCE", true);
         }
@@ -1025,7 +1025,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
             SpannableStringBuilder ssb = new SpannableStringBuilder(format);
             StyleSpan bss = new StyleSpan(Typeface.BOLD);
             // Bolds only the amount inside the built text.
-            ssb.setSpan(bss, UiUtils.findSpanStart(format, amount), UiUtils.findSpanEnd(format, amount), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            ssb.setSpan(bss, UiUtils.getStartIndex(format, amount), UiUtils.getEndIndex(format, amount), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             Sydalio.setText(rewardTitle, ssb);
             Sydalio.setText(loyaltyPoints, String.valueOf(Math.round(FirstFuelApplication.getInstance().getSelectedRedeem().getPoints())));
         }else{

@@ -122,7 +122,7 @@ public class MplEditFullNameActivity extends MplCoreActivity implements View.OnC
                     if (response.isSuccessful() && dsiObject != null) {
                         showSuccessDialog(dsiObject.getMessage());
                     } else {
-                        UiUtils.showErrorDialog(MplEditFullNameActivity.this, response);
+                        UiUtils.handleErrorResponse(MplEditFullNameActivity.this, response);
                         new AnalyticsTracker().trackScreen(MplEditFullNameActivity.this);
                         new AnalyticsTracker().trackError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
@@ -134,12 +134,12 @@ public class MplEditFullNameActivity extends MplCoreActivity implements View.OnC
                     new AnalyticsTracker().trackScreen(MplEditFullNameActivity.this);
                     // There is no HTTP response here, so the error is tracked with an empty code.
                     new AnalyticsTracker().trackError(getClass().getSimpleName(), "", t.getMessage(), true);
-                    UiUtils.showError(MplEditFullNameActivity.this, t.getMessage(),"EditFullNameScreen");
+                    UiUtils.reportError(MplEditFullNameActivity.this, t.getMessage(),"EditFullNameScreen");
                 }
             });
         } else {
             UiUtils.hideProgress();
-            UiUtils.showAlert(MplEditFullNameActivity.this, Sydalio.getStringNoDefaultValue(MplEditFullNameActivity.this, R.string.network_error_prompt2));
+            UiUtils.showMessage(MplEditFullNameActivity.this, Sydalio.getStringNoDefaultValue(MplEditFullNameActivity.this, R.string.network_error_prompt2));
         }
     }
 
@@ -238,7 +238,7 @@ public class MplEditFullNameActivity extends MplCoreActivity implements View.OnC
                         handleSessionResponse("SESSION_CALL", apiResponse, apiResponse.getMessage());
                     } else {
                         UiUtils.hideProgress();
-                        UiUtils.showApiError(MplEditFullNameActivity.this, response);
+                        UiUtils.handleErrorResponse(MplEditFullNameActivity.this, response);
                         new AnalyticsTracker().trackScreen(MplEditFullNameActivity.this);
                         new AnalyticsTracker().trackError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
                     }
@@ -249,11 +249,11 @@ public class MplEditFullNameActivity extends MplCoreActivity implements View.OnC
                     UiUtils.hideProgress();
                     new AnalyticsTracker().trackScreen(MplEditFullNameActivity.this);
                     new AnalyticsTracker().trackError(getClass().getSimpleName(), "", t.getMessage(), true);
-                    UiUtils.showError(MplEditFullNameActivity.this, t.getMessage(),"EditFullNameScreen");
+                    UiUtils.reportError(MplEditFullNameActivity.this, t.getMessage(),"EditFullNameScreen");
                 }
             });
         } else {
-            UiUtils.showAlert(MplEditFullNameActivity.this, Sydalio.getStringNoDefaultValue(MplEditFullNameActivity.this, R.string.network_error_prompt2));
+            UiUtils.showMessage(MplEditFullNameActivity.this, Sydalio.getStringNoDefaultValue(MplEditFullNameActivity.this, R.string.network_error_prompt2));
         }
     }
 
@@ -276,7 +276,7 @@ public class MplEditFullNameActivity extends MplCoreActivity implements View.OnC
                 }
             } else {
                 UiUtils.hideProgress();
-                UiUtils.showAlert(this, message);
+                UiUtils.showMessage(this, message);
             }
         } catch (Exception e) {
             UiUtils.hideProgress();

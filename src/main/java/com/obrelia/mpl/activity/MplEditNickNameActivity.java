@@ -69,19 +69,19 @@ public class MplEditNickNameActivity extends MplCoreActivity implements View.OnC
                     RequestParams.buildNickNameParams(userId, accountId));
             // The dialog is shown before enqueueing, and both callbacks dismiss it first, so it
             // never outlives the call.
-            UiUtils.showProgressDialog(this);
+            UiUtils.showProgress(this);
             updateNickNameResponseCall.enqueue(new Callback<CommonResponse>() {
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
-                    UiUtils.dismissProgressDialog();
+                    UiUtils.hideProgress();
                     (new AnalyticsTracker()).init(MplEditNickNameActivity.this);
                     (new AnalyticsTracker()).trackError(this.getClass().getSimpleName(), "", t.getMessage(), true);
-                    UiUtils.showFailureMessage(MplEditNickNameActivity.this, t.getMessage(), "EditNickNameScreen");
+                    UiUtils.reportError(MplEditNickNameActivity.this, t.getMessage(), "EditNickNameScreen");
                 }
 
                 @Override
                 public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
-                    UiUtils.dismissProgressDialog();
+                    UiUtils.hideProgress();
                     if (response != null && response.isSuccessful() && response.body() != null) {
                         handleUpdateResponse(response.body());
                     } else {
@@ -92,7 +92,7 @@ public class MplEditNickNameActivity extends MplCoreActivity implements View.OnC
                 }
             });
         } else {
-            UiUtils.showAlert(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+            UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
     }
 
@@ -116,7 +116,7 @@ public class MplEditNickNameActivity extends MplCoreActivity implements View.OnC
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.header_right_txt) {
-            UiUtils.hideKeyboardFromView(this, saveButton);
+            UiUtils.hideKeyboard(this, saveButton);
             UiUtils.hideKeyboard(this);
             (new AnalyticsTracker()).init(this);
             (new AnalyticsTracker()).trackEvent(MplEditNickNameActivity.class.getSimpleName(), true);
@@ -135,7 +135,7 @@ public class MplEditNickNameActivity extends MplCoreActivity implements View.OnC
         } else if (v.getId() == R.id.header_left_txt) {
             (new AnalyticsTracker()).init(this);
             (new AnalyticsTracker()).trackEvent(MplEditNickNameActivity.class.getSimpleName(), true);
-            UiUtils.hideKeyboardFromView(this, cancelButton);
+            UiUtils.hideKeyboard(this, cancelButton);
             // Cancel goes through onBackPressed so it gets the same keyboard hiding and slide-down
             // transition as the back key.
             onBackPressed();
@@ -191,7 +191,7 @@ public class MplEditNickNameActivity extends MplCoreActivity implements View.OnC
         }
         // Filters take effect only for edits made from here on, so a nickname loaded from the
         // extras is shown as given, even if longer than nickname_length.
-        nickNameEditText.setFilters(new InputFilter[]{UiUtils.INPUT_FILTER, new InputFilter.LengthFilter(getResources().getInteger(R.integer.nickname_length))});
+        nickNameEditText.setFilters(new InputFilter[]{UiUtils.TEXT_INPUT_FILTER, new InputFilter.LengthFilter(getResources().getInteger(R.integer.nickname_length))});
 
     }
 

@@ -139,7 +139,7 @@ public class MplEditPaymentCardActivity extends MplCoreActivity implements View.
                     if(consentCheckBox.isChecked()) {
                         updateCard(null);
                     }else{
-                        UiUtils.showAlert(MplEditPaymentCardActivity.this, Sydalio.getStringNoDefaultValue(MplEditPaymentCardActivity.this, R.string.card_consent_checkbox_alert_txt));
+                        UiUtils.showMessage(MplEditPaymentCardActivity.this, Sydalio.getStringNoDefaultValue(MplEditPaymentCardActivity.this, R.string.card_consent_checkbox_alert_txt));
                     }
                 }
                 break;
@@ -173,7 +173,7 @@ public class MplEditPaymentCardActivity extends MplCoreActivity implements View.
                 break;
 
             case R.id.consent_info_icon:
-                UiUtils.showAlert(MplEditPaymentCardActivity.this,Sydalio.getStringNoDefaultValue(MplEditPaymentCardActivity.this, R.string.card_consent_info_text));
+                UiUtils.showMessage(MplEditPaymentCardActivity.this,Sydalio.getStringNoDefaultValue(MplEditPaymentCardActivity.this, R.string.card_consent_info_text));
                 break;
         }
     }
@@ -186,7 +186,7 @@ public class MplEditPaymentCardActivity extends MplCoreActivity implements View.
             setContentView(R.layout.activity_mpl_edit_payment_card_us_region);
             // The status bar colour is only changed on devices whose status bar overlaps the
             // content.
-            if (UiUtils.hasTranslucentStatusBar() || UiUtils.hasDisplayCutout() || UiUtils.isFullScreenDevice()) {
+            if (UiUtils.isKitKat() || UiUtils.hasDisplayCutout() || UiUtils.isWideScreen()) {
                 UiUtils.setStatusBarColor(MplEditPaymentCardActivity.this, R.color.service_facility_status_bar_color);
             }
         }else{
@@ -296,12 +296,12 @@ public class MplEditPaymentCardActivity extends MplCoreActivity implements View.
             // an alert is shown.
             Call<BaseResponse> deleteCardRequestCall = carWashApi.deleteCard(RequestParams.deleteCardPath(userId, card.getCardId()));
             if(UiUtils.isNetworkAvailable(MplEditPaymentCardActivity.this)) {
-                UiUtils.showProgressDialog(MplEditPaymentCardActivity.this);
+                UiUtils.showProgress(MplEditPaymentCardActivity.this);
 
                 deleteCardRequestCall.enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                        UiUtils.hideProgressDialog();
+                        UiUtils.hideProgress();
                         // A 2xx status with no body is treated the same as an error response.
                         if (response.isSuccessful() && response.body() != null) {
                             BaseResponse data = response.body();
@@ -315,14 +315,14 @@ public class MplEditPaymentCardActivity extends MplCoreActivity implements View.
 
                     @Override
                     public void onFailure(Call<BaseResponse> call, Throwable t) {
-                        UiUtils.hideProgressDialog();
+                        UiUtils.hideProgress();
                         new AnalyticsTracker().init(MplEditPaymentCardActivity.this);
                         new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
-                        UiUtils.showFailureMessage(MplEditPaymentCardActivity.this, t.getMessage(), "EditPaymentScreen");
+                        UiUtils.reportError(MplEditPaymentCardActivity.this, t.getMessage(), "EditPaymentScreen");
                     }
                 });
             } else {
-                UiUtils.showAlert(MplEditPaymentCardActivity.this, Sydalio.getStringNoDefaultValue(MplEditPaymentCardActivity.this, R.string.network_error_prompt2));
+                UiUtils.showMessage(MplEditPaymentCardActivity.this, Sydalio.getStringNoDefaultValue(MplEditPaymentCardActivity.this, R.string.network_error_prompt2));
             }
         }
 
@@ -746,18 +746,18 @@ public class MplEditPaymentCardActivity extends MplCoreActivity implements View.
         Call<CommonResponse> updateCardCall = carWashApi.updateCard(buildUpdateRequest(cvv, card), RequestParams.updateCardPath(
                 userId, card.getCardId()));
             if (UiUtils.isNetworkAvailable(MplEditPaymentCardActivity.this)) {
-                UiUtils.showProgressDialog(MplEditPaymentCardActivity.this);
+                UiUtils.showProgress(MplEditPaymentCardActivity.this);
                 updateCardCall.enqueue(new Callback<CommonResponse>() {
                     @Override
                     public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
-                        UiUtils.hideProgressDialog();
+                        UiUtils.hideProgress();
                         // A null response is ignored, so only the progress dialog is closed.
                         if(response != null) {
                             if (response.isSuccessful() && response.body() != null) {
                                 CommonResponse data = response.body();
                                 handleUpdateResponse(data);
                             } else {
-                                UiUtils.showErrorResponse(MplEditPaymentCardActivity.this, response);
+                                UiUtils.handleErrorResponse(MplEditPaymentCardActivity.this, response);
                                 new AnalyticsTracker().init(MplEditPaymentCardActivity.this);
                                 new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
                             }
@@ -766,14 +766,14 @@ public class MplEditPaymentCardActivity extends MplCoreActivity implements View.
 
                     @Override
                     public void onFailure(Call<CommonResponse> call, Throwable t) {
-                        UiUtils.hideProgressDialog();
-                        UiUtils.showAlert(MplEditPaymentCardActivity.this, t.getMessage());
+                        UiUtils.hideProgress();
+                        UiUtils.showMessage(MplEditPaymentCardActivity.this, t.getMessage());
                         new AnalyticsTracker().init(MplEditPaymentCardActivity.this);
                         new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                     }
                 });
             } else {
-                UiUtils.showAlert(MplEditPaymentCardActivity.this, Sydalio.getStringNoDefaultValue(MplEditPaymentCardActivity.this, R.string.network_error_prompt2));
+                UiUtils.showMessage(MplEditPaymentCardActivity.this, Sydalio.getStringNoDefaultValue(MplEditPaymentCardActivity.this, R.string.network_error_prompt2));
             }
         }
 
@@ -805,7 +805,7 @@ public class MplEditPaymentCardActivity extends MplCoreActivity implements View.
             if ("204".equalsIgnoreCase(data.getStatusCode())) {
                 showMessage(data.getMessage(),true);
             } else {
-                UiUtils.showAlert(this, data.getMessage());
+                UiUtils.showMessage(this, data.getMessage());
             }
         }
     }
@@ -898,11 +898,11 @@ public class MplEditPaymentCardActivity extends MplCoreActivity implements View.
         // same prompt.
         if (TextUtils.isEmpty(editText.getText()) || editText.getText().toString().trim().length() == 0) {
             // Show alert that postCode is empty
-            UiUtils.showAlert(MplEditPaymentCardActivity.this, Sydalio.getStringNoDefaultValue(MplEditPaymentCardActivity.this, R.string.enter_post_code));
+            UiUtils.showMessage(MplEditPaymentCardActivity.this, Sydalio.getStringNoDefaultValue(MplEditPaymentCardActivity.this, R.string.enter_post_code));
         } else if (editText.getText().toString().length() < 5) {
             // Show alert that postCode length
 
-            UiUtils.showAlert(MplEditPaymentCardActivity.this, Sydalio.getStringNoDefaultValue(MplEditPaymentCardActivity.this, R.string.enter_post_code));
+            UiUtils.showMessage(MplEditPaymentCardActivity.this, Sydalio.getStringNoDefaultValue(MplEditPaymentCardActivity.this, R.string.enter_post_code));
 
         } else {
             Intent intent = new Intent(MplEditPaymentCardActivity.this, MplAddressLookUpActivity.class);

@@ -107,7 +107,7 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
             pinTextLst.add(pinDigit2);
             pinTextLst.add(pinDigit3);
             pinTextLst.add(pinDigit4);
-            UiUtils.showPinErrors(this, pinTextLst, validationText, Sydalio.getStringNoDefaultValue(this, R.string.error_pin_incomplete));
+            UiUtils.showPinFieldError(this, pinTextLst, validationText, Sydalio.getStringNoDefaultValue(this, R.string.error_pin_incomplete));
         } else {
             requestSessionToken();
         }
@@ -129,8 +129,8 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
                         String sessionToken = response.body().getResponseData().getSessionToken();
                         updatePin(sessionToken);
                     } else {
-                        UiUtils.dismissProgress();
-                        UiUtils.showResponseError(MplEditPinActivity.this, response);
+                        UiUtils.hideProgress();
+                        UiUtils.handleErrorResponse(MplEditPinActivity.this, response);
                         AnalyticsTracker tracker = new AnalyticsTracker();
                         tracker.trackError(MplEditPinActivity.this);
                         new AnalyticsTracker();
@@ -140,8 +140,8 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
 
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
-                    UiUtils.dismissProgress();
-                    UiUtils.showErrorDialog(MplEditPinActivity.this, t.getMessage(), "EditPinScreen");
+                    UiUtils.hideProgress();
+                    UiUtils.reportError(MplEditPinActivity.this, t.getMessage(), "EditPinScreen");
                     AnalyticsTracker tracker = new AnalyticsTracker();
                     tracker.trackError(MplEditPinActivity.this);
                     new AnalyticsTracker();
@@ -165,11 +165,11 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
                 view.getId() == R.id.security_pin_entry_code4) {
             showKeyboard();
         } else if (view.getId() == R.id.header_left_txt) {
-            UiUtils.hideKeyboardFrom(this, headerLeftText);
+            UiUtils.hideKeyboard(this, headerLeftText);
             UiUtils.hideKeyboard(this);
             finish();
         } else if (view.getId() == R.id.header_back_btn) {
-            UiUtils.hideKeyboardFrom(this, headerBackButton);
+            UiUtils.hideKeyboard(this, headerBackButton);
             UiUtils.hideKeyboard(this);
             finish();
         }
@@ -223,22 +223,22 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
             call.enqueue(new Callback<BaseResponse>() {
                 @Override
                 public void onFailure(Call<BaseResponse> call, Throwable t) {
-                    UiUtils.dismissProgress();
+                    UiUtils.hideProgress();
                     AnalyticsTracker tracker = new AnalyticsTracker();
                     tracker.trackError(MplEditPinActivity.this);
                     new AnalyticsTracker();
                     AnalyticsTracker.logError(getClass().getSimpleName(), "", t.getMessage(), true);
-                    UiUtils.showErrorDialog(MplEditPinActivity.this, t.getMessage(), "EditPinScreen");
+                    UiUtils.reportError(MplEditPinActivity.this, t.getMessage(), "EditPinScreen");
                 }
 
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                    UiUtils.dismissProgress();
+                    UiUtils.hideProgress();
                     if (response.isSuccessful() && response.body() != null) {
                         BaseResponse resObject = response.body();
                         onPinUpdated(resObject);
                     } else {
-                        UiUtils.handleResponseError(MplEditPinActivity.this, response);
+                        UiUtils.handleErrorResponse(MplEditPinActivity.this, response);
                         AnalyticsTracker tracker = new AnalyticsTracker();
                         tracker.trackError(MplEditPinActivity.this);
                         new AnalyticsTracker();
@@ -247,7 +247,7 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
                 }
             });
         } else {
-            UiUtils.dismissProgress();
+            UiUtils.hideProgress();
             UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
     }

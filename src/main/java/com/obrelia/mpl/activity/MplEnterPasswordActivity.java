@@ -62,12 +62,12 @@ public class MplEnterPasswordActivity extends MplCoreActivity implements View.On
                     if (call.isCanceled()) {
                         return;
                     }
-                    UiUtils.dismissProgress();
+                    UiUtils.hideProgress();
                     if (response != null && response.isSuccessful()) {
                         CommonResponse resObject = response.body();
                         onAuthoriseResponse(resObject);
                     } else {
-                        UiUtils.showResponseError(MplEnterPasswordActivity.this, response);
+                        UiUtils.handleErrorResponse(MplEnterPasswordActivity.this, response);
                         AnalyticsTracker tracker = new AnalyticsTracker();
                         tracker.trackError(MplEnterPasswordActivity.this);
                         new AnalyticsTracker();
@@ -80,12 +80,12 @@ public class MplEnterPasswordActivity extends MplCoreActivity implements View.On
                     if (call.isCanceled()) {
                         return;
                     }
-                    UiUtils.dismissProgress();
+                    UiUtils.hideProgress();
                     AnalyticsTracker tracker = new AnalyticsTracker();
                     tracker.trackError(MplEnterPasswordActivity.this);
                     new AnalyticsTracker();
                     AnalyticsTracker.logError(getClass().getSimpleName(), "", t.getMessage(), true);
-                    UiUtils.showErrorDialog(MplEnterPasswordActivity.this, t.getMessage(), "EnterPasswordScreen");
+                    UiUtils.reportError(MplEnterPasswordActivity.this, t.getMessage(), "EnterPasswordScreen");
                 }
             });
         } else {
@@ -97,7 +97,7 @@ public class MplEnterPasswordActivity extends MplCoreActivity implements View.On
         String emailId = FirstFuelApplication.getInstance().getEmail();
         AuthoriseUserRequest request = new AuthoriseUserRequest();
         request.setEmail(emailId);
-        request.setPassword(UiUtils.encodePassword(passwordInput.getText().toString()));
+        request.setPassword(UiUtils.encodeValue(passwordInput.getText().toString()));
         return request;
     }
 

@@ -50,7 +50,7 @@ public class MplFAQCategoryActivity extends MplCoreActivity implements View.OnCl
     private void setupHeader() {
         // Only these four app variants recolor the status bar. Other variants keep the theme
         // default.
-        if (UiUtils.isAppVariantPrimary() || UiUtils.isAppVariantSecondary() || UiUtils.isAppVariantPartner() || UiUtils.isAppVariantRegional()) {
+        if (UiUtils.isPrimaryFlow() || UiUtils.isSecondaryTrackingBrand() || UiUtils.isPartnerApp() || UiUtils.isTertiaryFlow()) {
             UiUtils.setStatusBarColor(this, R.color.service_facility_status_bar_color);
         }
         headerText = findViewById(R.id.header_text);
@@ -133,12 +133,12 @@ public class MplFAQCategoryActivity extends MplCoreActivity implements View.OnCl
                         UiUtils.hideProgress();
                         new AnalyticsTracker().setContext(MplFAQCategoryActivity.this);
                         new AnalyticsTracker().logApiError(this.getClass().getSimpleName(), "", t.getMessage(), true);
-                        UiUtils.showServiceError(MplFAQCategoryActivity.this, t.getMessage(), "FaqScreen");
+                        UiUtils.reportError(MplFAQCategoryActivity.this, t.getMessage(), "FaqScreen");
                     }
                 });
             } else {
                 UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
-                UiUtils.showAlertDialog(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2), "network error", new DialogInterface.OnClickListener() {
+                UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2), "network error", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();

@@ -42,7 +42,7 @@ public class MplFAQFromAssetsActivity extends MplCoreActivity implements View.On
 
     //Initialize header and category list
     private void setupViews() {
-        if (UiUtils.isAppVariantPrimary() || UiUtils.isAppVariantPartner()) {
+        if (UiUtils.isPrimaryFlow() || UiUtils.isPartnerApp()) {
             UiUtils.setStatusBarColor(this, R.color.service_facility_status_bar_color);
         }
         headerText = findViewById(R.id.header_text);

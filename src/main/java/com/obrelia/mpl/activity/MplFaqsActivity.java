@@ -47,7 +47,7 @@ public class MplFaqsActivity extends Activity implements
 	private void ensureLegacyStatusBar() {
 		// The custom status bar colour is applied only on tablets, landscape-only, legacy or
 		// small-screen devices. Other devices keep the theme colour.
-		if (UiUtils.isTablet() || UiUtils.isLandscapeOnly()|| UiUtils.isLegacyDevice()|| UiUtils.isSmallScreen()) {
+		if (UiUtils.isTablet() || UiUtils.isLandscape()|| UiUtils.isLegacyDevice()|| UiUtils.isSmallScreen()) {
 			UiUtils.setStatusBarColor(this,R.color.service_facility_status_bar_color);
 		}
 	}

@@ -68,7 +68,7 @@ public class MplForgotPasswordActivity extends MplCoreActivity implements View.O
      * @return true if the email is of valid format else false
      */
     private boolean isValidEmail(String value) {
-        return UiUtils.isEmailValid(value);
+        return UiUtils.isValidEmail(value);
     }
 
     @SuppressWarnings("deprecation")
@@ -151,11 +151,11 @@ public class MplForgotPasswordActivity extends MplCoreActivity implements View.O
                 if (!hasFocus) {
                     // On focus loss, non-empty but invalid text gets error1, empty text gets the
                     // plain error, and valid text clears it.
-                    if (!TextUtils.isEmpty(emailEdit.getText().toString()) && !UiUtils.isEmailValid(emailEdit.getText().toString())) {
+                    if (!TextUtils.isEmpty(emailEdit.getText().toString()) && !UiUtils.isValidEmail(emailEdit.getText().toString())) {
                         UiUtils.showFieldError(this, emailEdit, errorText, Sydalio.getStringNoDefaultValue(this, R.string.reg_form_email_error1));
                     } else if (TextUtils.isEmpty(emailEdit.getText().toString())) {
                         UiUtils.showFieldError(this, emailEdit, errorText, Sydalio.getStringNoDefaultValue(this, R.string.reg_form_email_error));
-                    } else if (UiUtils.isEmailValid(emailEdit.getText().toString())) {
+                    } else if (UiUtils.isValidEmail(emailEdit.getText().toString())) {
                         UiUtils.clearFieldError(this, emailEdit, errorText);
                     }
 
@@ -187,7 +187,7 @@ public class MplForgotPasswordActivity extends MplCoreActivity implements View.O
         if (isValidEmail(email)) {
             // Validity is checked on the raw value, then it is trimmed and encoded before being
             // sent.
-            String encodedUserName = UiUtils.encodeValue(UiUtils.trimValue(email));
+            String encodedUserName = UiUtils.encodeValue(UiUtils.normalizeEmail(email));
             if (UiUtils.isNetworkAvailable(this)) {
                 requestPasswordReset(encodedUserName);
             } else {
@@ -267,7 +267,7 @@ public class MplForgotPasswordActivity extends MplCoreActivity implements View.O
 
                 showResponseMessage(errorResponse);
             }else{
-                UiUtils.showErrorDialog(MplForgotPasswordActivity.this, response, Sydalio.getStringNoDefaultValue(this, R.string.forgotpwd_prompt1_title));
+                UiUtils.handleErrorResponse(MplForgotPasswordActivity.this, response, Sydalio.getStringNoDefaultValue(this, R.string.forgotpwd_prompt1_title));
             }
         } catch (IOException e) {
             Logger2.logError("Exception", e.getMessage(), e);
@@ -353,7 +353,7 @@ public class MplForgotPasswordActivity extends MplCoreActivity implements View.O
             case R.id.forgot_password_email_edit:
                 // Only a non-empty, valid address clears the error. Invalid input leaves any
                 // current error as it is.
-                if (editable.length() != 0 && UiUtils.isEmailValid(editable.toString())) {
+                if (editable.length() != 0 && UiUtils.isValidEmail(editable.toString())) {
                     clearEmailError(emailEdit, errorText);
                 }
                 break;

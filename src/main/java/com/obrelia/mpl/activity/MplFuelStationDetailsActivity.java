@@ -153,7 +153,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
                 TextView priceSuffixTv = markerView.findViewById(R.id.markerPriceSuffixTV);
                 Sydalio.setText(priceTv, price);
                 Sydalio.setText(priceSuffixTv, priceDecimalUnit);
-                icon = UiUtils.bitmapDescriptorFromView(markerView);
+                icon = UiUtils.createMarkerIcon(markerView);
             } else {
                 if (station != null && station.getHasMobilePay()) {
                     if (UiUtils.isFilledTheme()) {
@@ -246,7 +246,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplFuelStationDetailsActivity.this);
                     new AnalyticsTracker().trackApiError(getClass().getSimpleName(), "", t.getMessage(), true);
-                    UiUtils.showFailureMessage(MplFuelStationDetailsActivity.this, t.getMessage(), "FuelStationScreen");
+                    UiUtils.reportError(MplFuelStationDetailsActivity.this, t.getMessage(), "FuelStationScreen");
                 }
 
                 @Override
@@ -256,20 +256,20 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
                     }
                     // Clears the pending call before hiding progress on every non-cancelled
                     // response.
-                    UiUtils.clearPendingCall(MplFuelStationDetailsActivity.this);
+                    UiUtils.resetLoadingState();
                     UiUtils.hideProgress();
                     if (response.isSuccessful() && response.body() != null) {
                         isFavorite = !isFavorite;
                         refreshMap();
                     } else {
-                        UiUtils.showErrorResponse(MplFuelStationDetailsActivity.this, response);
+                        UiUtils.handleErrorResponse(MplFuelStationDetailsActivity.this, response);
                         new AnalyticsTracker().init(MplFuelStationDetailsActivity.this);
                         new AnalyticsTracker().trackApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
             });
         } else {
-            UiUtils.showAlert(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+            UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
     }
 
@@ -421,7 +421,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
         } else {
             setContentView(R.layout.activity_mpl_fuel_station_details_old);
         }
-        if (UiUtils.isTintedStatusBarTheme() || UiUtils.isCompactTheme() || UiUtils.isFilledTheme()) {
+        if (UiUtils.isTintedToolbarBrand() || UiUtils.isCompactTheme() || UiUtils.isFilledTheme()) {
             UiUtils.setStatusBarColor(this, R.color.service_facility_status_bar_color);
         }
         ImageView appLogo = findViewById(R.id.esso_logo);
@@ -733,7 +733,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
                 Sydalio.setText(brandTvDist, stationDetails.getDistance());
             }
 
-            Sydalio.setText(header_Tv, UiUtils.formatHeaderTitle(station.getSiteName()));
+            Sydalio.setText(header_Tv, UiUtils.formatSiteName(station.getSiteName()));
             Sydalio.setText(tvAddress, (!TextUtils.isEmpty(station.getAddress().getAddressLine1()) ? (station.getAddress().getAddressLine1() + ", ") : "")
                     + (!TextUtils.isEmpty(station.getAddress().getAddressLine2()) && !"null".equalsIgnoreCase(station.getAddress().getAddressLine2()) ? (station.getAddress().getAddressLine2() + ", ") : ""));
             // City and postal code give "Town 12345". If only the city is present, it is shown
@@ -813,7 +813,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
         }
 
         callSubtext = findViewById(R.id.call_subtextView);
-        if (UiUtils.isAlternateCallTheme()) {
+        if (UiUtils.isAlternateRegion()) {
             Sydalio.setText(callSubtext, Sydalio.getStringNoDefaultValue(this, R.string.help_call_subtitle3));
         }
 
@@ -897,7 +897,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
                         return;
                     }
                     UiUtils.hideProgress();
-                    UiUtils.showFailureMessage(MplFuelStationDetailsActivity.this, t.getMessage(), "FuelStationScreen");
+                    UiUtils.reportError(MplFuelStationDetailsActivity.this, t.getMessage(), "FuelStationScreen");
                 }
 
                 @Override
@@ -915,13 +915,13 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
                                     stationDetails = listofStations.getResponseData().getStationDetails();
                                     bindStationDetails(stationDetails);
                                 } else {
-                                    UiUtils.showErrorResponse(MplFuelStationDetailsActivity.this, response);
+                                    UiUtils.handleErrorResponse(MplFuelStationDetailsActivity.this, response);
                                 }
                             } else {
-                                UiUtils.showErrorMessage(context, listofStations.getMessage());
+                                UiUtils.showMessage(context, listofStations.getMessage());
                             }
                         } else {
-                            UiUtils.showErrorResponse(MplFuelStationDetailsActivity.this, response);
+                            UiUtils.handleErrorResponse(MplFuelStationDetailsActivity.this, response);
                         }
                     } catch (Exception e) {
                         Logger2.debug("Exception", Sydalio.getStringNoDefaultValue(context, R.string.exception_msg));
@@ -929,7 +929,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
                 }
             });
         } else {
-            UiUtils.showAlert(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+            UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
     }
 }

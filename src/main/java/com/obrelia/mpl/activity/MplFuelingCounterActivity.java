@@ -283,7 +283,7 @@ public class MplFuelingCounterActivity extends MplCoreActivity implements View.O
     }
 
     private void initViews() {
-        if (UiUtils.isTransparentHeaderFlavor()) {
+        if (UiUtils.isTransparentHeaderBrand()) {
             UiUtils.setStatusBarColor(MplFuelingCounterActivity.this, R.color.tutorial_status_bar_color);
             headerLayout = findViewById(R.id.header_lyt);
             if (headerLayout != null) {
@@ -299,7 +299,7 @@ public class MplFuelingCounterActivity extends MplCoreActivity implements View.O
         // setMargins takes raw pixels, not dp. These params are applied only for the transparent
         // header flavour.
         headertext_lp.setMargins(200, 22, 0, 0);
-        if (UiUtils.isTransparentHeaderFlavor()) {
+        if (UiUtils.isTransparentHeaderBrand()) {
             headerText.setLayoutParams(headertext_lp);
         }
         cancelButton = findViewById(R.id.header_left_txt);

@@ -122,7 +122,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 	{
 		super.onCreate(savedInstanceState);
 
-		UiUtils.applyActivitySettings(this);
+		UiUtils.applyWindowSettings(this);
 
 		// The R3 layout is checked first and is never used for isNectarMarket(). bindViews relies
 		// on this when binding fuelTypeLogo and redeemOfferLayout.
@@ -503,7 +503,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 									Sydalio.getStringNoDefaultValue(this,
 											R.string.paise_per));
 		} else {
-			if(UiUtils.isPaiseMarket() && AppConstants.detailsLayoutEnabled){
+			if(UiUtils.isSpecialRegion() && AppConstants.detailsLayoutEnabled){
 				Sydalio.setText(tv,""+
 						Sydalio.getStringNoDefaultValue(this,
 								R.string.paise_per));

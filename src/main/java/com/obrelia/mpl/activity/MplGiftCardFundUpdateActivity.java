@@ -69,7 +69,7 @@ public class MplGiftCardFundUpdateActivity extends AppCompatActivity implements 
         Sydalio.setText(headerText, Sydalio.getStringNoDefaultValue(this,R.string.gift_card));
 
         addMergeBtnLayout = findViewById(R.id.add_merge_btn_layout);
-        if (UiUtils.isServiceFacilityBuild() || UiUtils.isServiceStationBuild() || UiUtils.isRestrictedBuild()) {
+        if (UiUtils.isServiceFacilityBrand() || UiUtils.isServiceStationBuild() || UiUtils.isRestrictedBuild()) {
             addMergeBtnLayout.setVisibility(View.GONE);
             UiUtils.setStatusBarColor(this, R.color.service_facility_status_bar_color);
         }
@@ -183,7 +183,7 @@ public class MplGiftCardFundUpdateActivity extends AppCompatActivity implements 
                 UiUtils.hideProgress();
                 new AnalyticsTracker().initialize(MplGiftCardFundUpdateActivity.this);
                 new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
-                UiUtils.showFailureDialog(MplGiftCardFundUpdateActivity.this, t.getMessage(), "");
+                UiUtils.reportError(MplGiftCardFundUpdateActivity.this, t.getMessage(), "");
             }
         });
     }
@@ -493,14 +493,14 @@ public class MplGiftCardFundUpdateActivity extends AppCompatActivity implements 
                             BaseResponse baseResponse = response.body();
                             handleDeleteResponse(baseResponse);
                         } else {
-                            UiUtils.showErrorResponse(MplGiftCardFundUpdateActivity.this, response);
+                            UiUtils.handleErrorResponse(MplGiftCardFundUpdateActivity.this, response);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<BaseResponse> call, Throwable t) {
                         UiUtils.hideProgress();
-                        UiUtils.showFailureDialog(MplGiftCardFundUpdateActivity.this, t.getMessage(), "");
+                        UiUtils.reportError(MplGiftCardFundUpdateActivity.this, t.getMessage(), "");
                     }
                 });
 

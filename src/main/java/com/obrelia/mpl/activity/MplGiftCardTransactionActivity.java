@@ -55,7 +55,7 @@ public class MplGiftCardTransactionActivity extends AppCompatActivity implements
     }
 
     private void initViews(){
-        if (UiUtils.isServiceFacilityBuild() || UiUtils.isServiceStationBuild()) {
+        if (UiUtils.isServiceFacilityBrand() || UiUtils.isServiceStationBuild()) {
             UiUtils.setStatusBarColor(this, R.color.service_facility_status_bar_color);
         }
 
@@ -112,7 +112,7 @@ public class MplGiftCardTransactionActivity extends AppCompatActivity implements
                         UiUtils.hideProgress();
                         new AnalyticsTracker().initialize(MplGiftCardTransactionActivity.this);
                         new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
-                        UiUtils.showFailureDialog(MplGiftCardTransactionActivity.this, t.getMessage(), "");
+                        UiUtils.reportError(MplGiftCardTransactionActivity.this, t.getMessage(), "");
                     }
                 });
             }

@@ -67,7 +67,7 @@ public class MplLocationActivity extends MplCoreActivity implements View.OnClick
     private void trackStartupState() {
         // Analytics is initialized and fired only for the two tracking brands, and other brands
         // skip tracking entirely.
-        if (UiUtils.isTrackingBrand() || UiUtils.isSecondaryTrackingBrand()) {
+        if (UiUtils.isPrimaryFlow() || UiUtils.isSecondaryTrackingBrand()) {
             (new AnalyticsTracker()).init(getApplicationContext());
             (new AnalyticsTracker()).trackLocationScreenView(true);
         }
@@ -107,7 +107,7 @@ public class MplLocationActivity extends MplCoreActivity implements View.OnClick
         if (!fromFuelFinder) {
             Intent intent;
 
-            if (UiUtils.isNoStationsBrand()) {
+            if (UiUtils.showsNoStationsScreen()) {
                 intent = new Intent(this, MplNoStationsFound.class);
             } else {
                 intent = new Intent(this, MplQRCodeScanActivity.class);
@@ -131,7 +131,7 @@ public class MplLocationActivity extends MplCoreActivity implements View.OnClick
     }
 
     private void trackUserId() {
-        if (UiUtils.isTrackingBrand() || UiUtils.isSecondaryTrackingBrand()) {
+        if (UiUtils.isPrimaryFlow() || UiUtils.isSecondaryTrackingBrand()) {
             (new AnalyticsTracker()).init(this);
             (new AnalyticsTracker()).trackUserId(PreferenceStore.getInstance(this).getString("USER_ID"), true);
         }
@@ -179,7 +179,7 @@ public class MplLocationActivity extends MplCoreActivity implements View.OnClick
                     overridePendingTransition(R.anim.fade_in_main, R.anim.fade_out_main);
 
                 } else {
-                    if (UiUtils.isNoStationsBrand()) {
+                    if (UiUtils.showsNoStationsScreen()) {
                         intent = new Intent(this, MplNoStationsFound.class);
                     } else {
                         intent = new Intent(this, MplQRCodeScanActivity.class);
@@ -215,7 +215,7 @@ public class MplLocationActivity extends MplCoreActivity implements View.OnClick
             if (null != headerLayout) {
                 headerLayout.setBackgroundColor(Color.TRANSPARENT);
             }
-        } else if ((UiUtils.isTrackingBrand() || UiUtils.isErrorTitleBrand())) {
+        } else if ((UiUtils.isPrimaryFlow() || UiUtils.isErrorTitleBrand())) {
             UiUtils.setStatusBarColor(MplLocationActivity.this, R.color.tutorial_status_bar_color);
         } else if (UiUtils.isSecondaryTrackingBrand()) {
             UiUtils.setStatusBarColor(MplLocationActivity.this, R.color.tutorial_status_bar_color);
@@ -237,7 +237,7 @@ public class MplLocationActivity extends MplCoreActivity implements View.OnClick
 
         // The title turns the error colour for the error-title and both tracking brands, matching
         // their status bar treatment above.
-        if ((UiUtils.isErrorTitleBrand()) || (UiUtils.isTrackingBrand())
+        if ((UiUtils.isErrorTitleBrand()) || (UiUtils.isPrimaryFlow())
                 || UiUtils.isSecondaryTrackingBrand()) {
             locationTitleText.setTextColor(getResources().getColor(R.color.error));
         }
@@ -373,7 +373,7 @@ public class MplLocationActivity extends MplCoreActivity implements View.OnClick
         // The cloud and settings icon animation run only for brands that are neither
         // transparent-header nor no-stations. Those two brands instead get the nearby-location
         // background when opened from the fuel finder.
-        if (!UiUtils.isTransparentHeaderBrand() && !UiUtils.isNoStationsBrand()) {
+        if (!UiUtils.isTransparentHeaderBrand() && !UiUtils.showsNoStationsScreen()) {
             cloudImage.setVisibility(View.VISIBLE);
 
             positionSettingsIcon();
@@ -397,7 +397,7 @@ public class MplLocationActivity extends MplCoreActivity implements View.OnClick
         fromDashboard = intent.getBooleanExtra("FROM_DASHBOARD", false);
 
         // The null check lets this run even if the layout lacks the background image view.
-        if (UiUtils.isTransparentHeaderBrand() || UiUtils.isNoStationsBrand()) {
+        if (UiUtils.isTransparentHeaderBrand() || UiUtils.showsNoStationsScreen()) {
             if (fromFuelFinder) {
                 if (backgroundImage != null) {
                     backgroundImage.setImageDrawable(getResources().getDrawable(R.drawable.locate_near_by));
@@ -451,7 +451,7 @@ public class MplLocationActivity extends MplCoreActivity implements View.OnClick
                     } else {
                         Intent intent;
 
-                        if (UiUtils.isNoStationsBrand()) {
+                        if (UiUtils.showsNoStationsScreen()) {
                             intent = new Intent(this, MplBaseActivity.class);
                         } else {
                             intent = new Intent(this, MplQRCodeScanActivity.class);

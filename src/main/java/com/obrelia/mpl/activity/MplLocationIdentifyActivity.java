@@ -71,7 +71,7 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
      * redirects to the QR or no-stations screen.
      */
     private void resumeLocationUpdates() {
-        if (UiUtils.isPrimaryAnalyticsBrand() || UiUtils.isSecondaryAnalyticsBrand()) {
+        if (UiUtils.isPrimaryFlow() || UiUtils.isSecondaryTrackingBrand()) {
             new AnalyticsTracker().init(this);
             new AnalyticsTracker().logUnableToLocate(PreferenceStore.getInstance(this).getString("USER_ID"), true);
         }
@@ -114,7 +114,7 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
 
         FirstFuelDatabaseHelper dbHelper = FirstFuelDatabaseHelper.getInstance(this);
 
-        if (UiUtils.isPrimaryAnalyticsBrand() || UiUtils.isAnimatedLoaderBrand() || UiUtils.isSecondaryAnalyticsBrand()) {
+        if (UiUtils.isPrimaryFlow() || UiUtils.isAnimatedLoaderBrand() || UiUtils.isSecondaryTrackingBrand()) {
             findViewById(R.id.location_loader_anim).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.pay_outside_location_gif_loader).setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
     }
 
     private void recordSiteId(String siteId) {
-        if (UiUtils.isPrimaryAnalyticsBrand() || UiUtils.isSecondaryAnalyticsBrand()) {
+        if (UiUtils.isPrimaryFlow() || UiUtils.isSecondaryTrackingBrand()) {
             new AnalyticsTracker().init(this);
             new AnalyticsTracker().logSiteSelected(PreferenceStore.getInstance(this).getString("USER_ID"), siteId, true);
         }
@@ -422,16 +422,16 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
 
                     @Override
                     public void onFailure(Call<PumpInfo> call, Throwable t) {
-                        UiUtils.dismissProgress();
+                        UiUtils.hideProgress();
                         new AnalyticsTracker().init(MplLocationIdentifyActivity.this);
                         new AnalyticsTracker().logError(getClass().getSimpleName(), "", t.getMessage(), true);
-                        UiUtils.showFailureMessage(MplLocationIdentifyActivity.this, t.getMessage(), "LocationIdentificationScreen");
+                        UiUtils.reportError(MplLocationIdentifyActivity.this, t.getMessage(), "LocationIdentificationScreen");
                     }
 
                     @Override
                     public void onResponse(Call<PumpInfo> call, Response<PumpInfo> response) {
 
-                        UiUtils.dismissProgress();
+                        UiUtils.hideProgress();
                         PumpInfo pumpInfoResponse = response.body();
                         // A non-2xx reply or an empty body is parsed from the error body. A status
                         // code there selects the server's message; otherwise the HTTP code and
@@ -445,9 +445,9 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
                                 pumpInfoResponse = JsonUtils.fromJson(response.errorBody().string(), PumpInfo.class);
 
                                 if (pumpInfoResponse != null && pumpInfoResponse.getStatusCode() != null) {
-                                    UiUtils.showApiError(MplLocationIdentifyActivity.this, pumpInfoResponse.getMessage(), pumpInfoResponse.getStatusCode());
+                                    UiUtils.handleErrorResponse(MplLocationIdentifyActivity.this, pumpInfoResponse.getMessage(), pumpInfoResponse.getStatusCode());
                                 } else {
-                                    UiUtils.showApiError(MplLocationIdentifyActivity.this, response.raw().message(), String.valueOf(response.code()));
+                                    UiUtils.handleErrorResponse(MplLocationIdentifyActivity.this, response.raw().message(), String.valueOf(response.code()));
                                     AnalyticsTracker analyticsTracker = new AnalyticsTracker();
                                     analyticsTracker.init(MplLocationIdentifyActivity.this);
                                     analyticsTracker.logError(getClass().getSimpleName(), response.code() + "", response.message(), true);
@@ -460,7 +460,7 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
                 });
             } else {
                 {
-                    UiUtils.dismissProgress();
+                    UiUtils.hideProgress();
                     UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
                 }
             }
@@ -527,7 +527,7 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
 
     public void showErrorDialog(String message, final boolean launchScan) {
         try {
-            UiUtils.dismissProgress();
+            UiUtils.hideProgress();
             // Only one dialog is kept: any showing one is dismissed before the new one is built.
             if (infoDialog != null && infoDialog.isShowing()) {
                 infoDialog.dismiss();

@@ -126,7 +126,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 		}
 
 		if (view.getId() == R.id.header_back_btn) {
-			UiUtils.hideKeyboardFromView(this, headerBackButton);
+			UiUtils.hideKeyboard(this, headerBackButton);
 			UiUtils.hideKeyboard(MplLoginActivity.this);
 			onBackPressed();
 		}
@@ -136,7 +136,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 		}
 
 		if (id == R.id.sign_up_btn) {
-			UiUtils.applyClickedStyle(signUpText);
+			UiUtils.disableView(signUpText);
 			new AnalyticsTracker().init(this);
 			new AnalyticsTracker().trackScreenSource(MplDashboardFragment.class.getSimpleName(), true);
 			startActivity(new Intent(this, MplRegistrationActivity.class));
@@ -146,14 +146,14 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 		}
 
 		if (id == R.id.forgot_pwd_tv) {
-			UiUtils.applyClickedStyle(forgotPasswordText);
+			UiUtils.disableView(forgotPasswordText);
 			startActivity(new Intent(this, MplForgotPasswordActivity.class));
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			Sydalio.setText(passwordEditText, "");
 		}
 
 		if (view.getId() == R.id.fingerprint_info_icon) {
-			UiUtils.showInfoDialog(MplLoginActivity.this, Sydalio.getStringNoDefaultValue(MplLoginActivity.this, R.string.reg_form_fingerprint_info_subtitle), Sydalio.getStringNoDefaultValue(MplLoginActivity.this, R.string.reg_form_fingerprint_info_title));
+			UiUtils.showMessage(MplLoginActivity.this, Sydalio.getStringNoDefaultValue(MplLoginActivity.this, R.string.reg_form_fingerprint_info_subtitle), Sydalio.getStringNoDefaultValue(MplLoginActivity.this, R.string.reg_form_fingerprint_info_title));
 		}
 	}
 
@@ -181,7 +181,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 		// Nothing changes while the fingerprint view is locked. This also runs from onResume so
 		// that support changes are picked up on return.
 		if (!UiUtils.isFingerprintViewLocked()) {
-			if (UiUtils.isFingerprintSupported(this)) {
+			if (UiUtils.isFingerprintAvailable(this)) {
 				fingerprintPreferenceLayout.setVisibility(View.VISIBLE);
 				fingerprintCheckBox.setVisibility(View.VISIBLE);
 				fingerprintInfoIcon.setOnClickListener(this);
@@ -376,7 +376,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 						return;
 					}
 
-					UiUtils.dismissProgress();
+					UiUtils.hideProgress();
 
 					// Both bodies are read before branching so the error can be logged on the
 					// success and the error path alike.
@@ -387,7 +387,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 						CommonResponse commonResponse = response.body();
 						handleLoginResponse(commonResponse);
 					} else {
-						UiUtils.showErrorResponse(MplLoginActivity.this, response,
+						UiUtils.handleErrorResponse(MplLoginActivity.this, response,
 								Sydalio.getStringNoDefaultValue(MplLoginActivity.this, R.string.login_Prompt1_title));
 						fingerprintCheckBox.setChecked(false);
 						new AnalyticsTracker().init(MplLoginActivity.this);
@@ -405,17 +405,17 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 					}
 
 					logResponseError(null, null);
-					UiUtils.dismissProgress();
+					UiUtils.hideProgress();
 					new AnalyticsTracker().init(MplLoginActivity.this);
 
 					new AnalyticsTracker();
 					AnalyticsTracker.trackApiError(getClass().getSimpleName(), "", t.getMessage(), true);
 
-					UiUtils.reportFailure(MplLoginActivity.this, t.getMessage(), "LoginActivity");
+					UiUtils.reportError(MplLoginActivity.this, t.getMessage(), "LoginActivity");
 				}
 			});
 		} else {
-			UiUtils.showAlert(this,
+			UiUtils.showMessage(this,
 					Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2)
 			);
 		}
@@ -428,8 +428,8 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 	private LoginRequest buildLoginRequest(String email, String password) {
 		String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 		LoginRequest request = new LoginRequest();
-		request.setEmail(UiUtils.encodeEmail(UiUtils.normalizeEmail(email)));
-		request.setPassword(UiUtils.encodePassword(password));
+		request.setEmail(UiUtils.encodeValue(UiUtils.normalizeEmail(email)));
+		request.setPassword(UiUtils.encodeValue(password));
 		request.setDeviceIdentifier(deviceId);
 		return request;
 	}
@@ -443,10 +443,10 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 			// the login as rejected and leaves the user on this screen. Any other code does
 			// nothing further.
 			if ("200".equalsIgnoreCase(commonResponse.getStatusCode())) {
-				UiUtils.storeLoginSession(MplLoginActivity.this);
+				UiUtils.hideKeyboard(MplLoginActivity.this);
 
 				// Fingerprint login is set up only once, and only on devices that support it.
-				if (!UiUtils.isFingerprintLoginSetUp() && UiUtils.isFingerprintSupported(this)) {
+				if (!UiUtils.isFingerprintLoginSetUp() && UiUtils.isFingerprintAvailable(this)) {
 					UiUtils.setUpFingerprintLogin(this);
 				}
 
@@ -555,7 +555,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 	 */
 	private void runSafetyNetAttestation() {
 		SafetyNetHelper safetyNetHelper = new SafetyNetHelper(MplLoginActivity.this);
-		UiUtils.prepareAttestation(this);
+		UiUtils.hideKeyboard(this);
 		safetyNetHelper.attest(safetyNetSuccessListener, safetyNetFailureListener, buildLoginNonce());
 	}
 
@@ -620,7 +620,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 	 */
 	private void loginWithFingerprint() {
 		// Only when fingerprint login is available on the device
-		if (UiUtils.isFingerprintSupported(this)
+		if (UiUtils.isFingerprintAvailable(this)
 				&& (PreferenceStore.getBiometricStatus(this) == 2)) {
 			FirstFuelApplication.getInstance().setFingerprintVerified(false);
 			BiometricHelper fingerPrintDialog = new BiometricHelper(this);

@@ -68,8 +68,8 @@ public class MplMergeFundsActivity extends AppCompatActivity implements View.OnC
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     progressLoader.setVisibility(View.GONE);
-                    UiUtils.hideProgressDialog();
-                    UiUtils.showFailureAlert(MplMergeFundsActivity.this, t.getMessage(), "MergeFundScreen");
+                    UiUtils.hideProgress();
+                    UiUtils.reportError(MplMergeFundsActivity.this, t.getMessage(), "MergeFundScreen");
                 }
 
                 @Override
@@ -94,13 +94,13 @@ public class MplMergeFundsActivity extends AppCompatActivity implements View.OnC
                         }
 
                     } else {
-                        UiUtils.showErrorResponse(MplMergeFundsActivity.this, response);
+                        UiUtils.handleErrorResponse(MplMergeFundsActivity.this, response);
                     }
                 }
             });
 
         } else {
-            UiUtils.showAlert(MplMergeFundsActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+            UiUtils.showMessage(MplMergeFundsActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
 
         }
 
@@ -165,7 +165,7 @@ public class MplMergeFundsActivity extends AppCompatActivity implements View.OnC
         if (sourceSelected){
             if (!TextUtils.isEmpty(destinationCardId)){
                 if (destinationCardId.equalsIgnoreCase(id)){
-                    UiUtils.showAlert(MplMergeFundsActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.gift_card_select_error));
+                    UiUtils.showMessage(MplMergeFundsActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.gift_card_select_error));
                 }else {
                     fundingCardId=id;
                     String cardNumber = sourceCards.get(i).getCardAlias();
@@ -181,7 +181,7 @@ public class MplMergeFundsActivity extends AppCompatActivity implements View.OnC
         } else {
             if (!TextUtils.isEmpty(fundingCardId)){
                 if (fundingCardId.equalsIgnoreCase(id)){
-                    UiUtils.showAlert(MplMergeFundsActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.gift_card_select_error));
+                    UiUtils.showMessage(MplMergeFundsActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.gift_card_select_error));
                 }else{
                     destinationCardId=id;
                     String cardNumber = destinationCards.get(i).getCardAlias();

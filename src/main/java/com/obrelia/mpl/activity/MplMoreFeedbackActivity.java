@@ -139,13 +139,13 @@ public class MplMoreFeedbackActivity extends MplCoreActivity implements TextWatc
         Call<BaseResponse> call = carWashApi.updateSurveyDetails(updateSurveyDetailsRequest, RequestParams.forSurvey(userId));
 
         if (UiUtils.isNetworkAvailable(this)) {
-            UiUtils.showProgressDialog(this, call, true);
+            UiUtils.showProgress(this, call, true);
 
             call.enqueue(new Callback<BaseResponse>() {
                 @Override
                 public void onFailure(Call<BaseResponse> call, Throwable t) {
                     /* Hide progress dialog*/
-                    UiUtils.hideProgressDialog();
+                    UiUtils.hideProgress();
 
                     if (call.isCanceled()) {
                        // The flag "null" never equals "FromSurveyScreen", so a cancelled submit
@@ -153,7 +153,7 @@ public class MplMoreFeedbackActivity extends MplCoreActivity implements TextWatc
                        finishIfCancelled(call, "null");
                     } else {
 
-                        UiUtils.showAlert(MplMoreFeedbackActivity.this,t.getMessage());
+                        UiUtils.showMessage(MplMoreFeedbackActivity.this,t.getMessage());
 
                     }
                     new AnalyticsTracker().init(MplMoreFeedbackActivity.this);
@@ -168,7 +168,7 @@ public class MplMoreFeedbackActivity extends MplCoreActivity implements TextWatc
                     finishIfCancelled(call, "null");
 
                     /* Hide progress dialog*/
-                    UiUtils.hideProgressDialog();
+                    UiUtils.hideProgress();
 
                     if (response.isSuccessful() && response.body() != null) {
                         BaseResponse baseResponse = response.body();
@@ -183,7 +183,7 @@ public class MplMoreFeedbackActivity extends MplCoreActivity implements TextWatc
                 }
             });
         } else {
-            UiUtils.showAlert(MplMoreFeedbackActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+            UiUtils.showMessage(MplMoreFeedbackActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
 
         }
 
@@ -222,7 +222,7 @@ public class MplMoreFeedbackActivity extends MplCoreActivity implements TextWatc
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.header_right_txt:
-                UiUtils.hideKeyboardFromView(this, headerRightText);
+                UiUtils.hideKeyboard(this, headerRightText);
                 // Set before leaving, so exitFeedback treats the screen as already exiting if it
                 // is reached later.
                 exitPending = true;
@@ -442,18 +442,18 @@ public class MplMoreFeedbackActivity extends MplCoreActivity implements TextWatc
         Call<CommonResponse> call = carWashApi.getSurveyDetails(RequestParams.forSurvey(userId));
 
         if (UiUtils.isNetworkAvailable(this)) {
-            UiUtils.showProgressDialog(this, call, true);
+            UiUtils.showProgress(this, call, true);
 
             call.enqueue(new Callback<CommonResponse>() {
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     /* Hide progress dialog*/
-                    UiUtils.hideProgressDialog();
+                    UiUtils.hideProgress();
 
                     if (call.isCanceled()) {
                         finishIfCancelled(call, "FromSurveyScreen");
                     } else {
-                        UiUtils.showAlert(MplMoreFeedbackActivity.this,t.getMessage());
+                        UiUtils.showMessage(MplMoreFeedbackActivity.this,t.getMessage());
                     }
                     new AnalyticsTracker().init(MplMoreFeedbackActivity.this);
                     new AnalyticsTracker().logApiError(getClass().getSimpleName(),"",t.getMessage(),true);
@@ -465,13 +465,13 @@ public class MplMoreFeedbackActivity extends MplCoreActivity implements TextWatc
                     finishIfCancelled(call, "FromSurveyScreen");
 
                     /* Hide progress dialog*/
-                    UiUtils.hideProgressDialog();
+                    UiUtils.hideProgress();
 
                     if (response.isSuccessful() && response.body() != null) {
                         CommonResponse commonResponse = response.body();
                         onSurveyLoaded(commonResponse);
                     } else {
-                        UiUtils.showErrorResponse(MplMoreFeedbackActivity.this, response);
+                        UiUtils.handleErrorResponse(MplMoreFeedbackActivity.this, response);
                         new AnalyticsTracker().init(MplMoreFeedbackActivity.this);
                         new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code()+"",response.message(),true);
 
@@ -479,7 +479,7 @@ public class MplMoreFeedbackActivity extends MplCoreActivity implements TextWatc
                 }
             });
         } else {
-            UiUtils.showAlert(MplMoreFeedbackActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+            UiUtils.showMessage(MplMoreFeedbackActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
 
         }
     }

@@ -92,8 +92,8 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UiUtils.prepareActivity(this);
-        if (UiUtils.isNectarFlavor() && AppConstants.daisyEnabled) {
+        UiUtils.applyWindowSettings(this);
+        if (UiUtils.isNectarMarket() && AppConstants.daisyEnabled) {
             setContentView(R.layout.activity_mpl_nectar_daisy_card);
             new AnalyticsTracker().init(getApplicationContext());
         } else {
@@ -116,7 +116,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
      * Update Header text bases on condition
      */
     private void updateHeaderTexts() {
-        Sydalio.setText(headerTitle, UiUtils.formatTitle(Sydalio.getStringNoDefaultValue(MplNectarCardActivity.this.getResources(), R.string.nectar_title_txt)));
+        Sydalio.setText(headerTitle, UiUtils.formatSiteName(Sydalio.getStringNoDefaultValue(MplNectarCardActivity.this.getResources(), R.string.nectar_title_txt)));
         // The header cases are checked in this precedence: skip-intermediate-screen, then
         // registration flow, then dashboard, then the default. Only the first match applies.
         if (skipPaypalInterScreen) {
@@ -160,7 +160,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
         }
         // The enrol link is shown only when the app is neither the Nectar flavor nor in daisy
         // mode.
-        if (!UiUtils.isNectarFlavor() && !AppConstants.daisyEnabled) {
+        if (!UiUtils.isNectarMarket() && !AppConstants.daisyEnabled) {
             showAddCardLink();
         }
     }
@@ -217,7 +217,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
         if (!TextUtils.isEmpty(cardNumberInput.getText().toString())) {
             // Only the daisy Nectar layout enforces a minimum of 11 characters. Other flavors
             // submit any non-empty input.
-            if (UiUtils.isNectarFlavor() && AppConstants.daisyEnabled && cardNumberInput.getText().toString().length() < 11) {
+            if (UiUtils.isNectarMarket() && AppConstants.daisyEnabled && cardNumberInput.getText().toString().length() < 11) {
                 showFieldError(cardNumberInput, cardNumberErrorText, Sydalio.getStringNoDefaultValue(this, R.string.nectar_invalid_field_error_copy_txt));
                 return;
             }
@@ -261,7 +261,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
                     if (response.isSuccessful() && response.body() != null) {
                         handleAddSuccess(response);
                     } else {
-                        UiUtils.showErrorResponse(MplNectarCardActivity.this, response);
+                        UiUtils.handleErrorResponse(MplNectarCardActivity.this, response);
                         new AnalyticsTracker().init(MplNectarCardActivity.this);
                         new AnalyticsTracker().trackApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
                     }
@@ -270,7 +270,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     UiUtils.hideProgress();
-                    UiUtils.showError(MplNectarCardActivity.this, t.getMessage());
+                    UiUtils.reportError(MplNectarCardActivity.this, t.getMessage(), "NectarCardScreen");
                     new AnalyticsTracker().init(MplNectarCardActivity.this);
                     new AnalyticsTracker().trackApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                 }
@@ -430,9 +430,9 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
             if (v.getId() == R.id.header_left_txt) {
                 new AnalyticsTracker().init(MplNectarCardActivity.this);
                 new AnalyticsTracker().trackCancel(MplNectarCardActivity.class.getSimpleName(), true);
-                UiUtils.markViewClicked(MplNectarCardActivity.this, headerLeftText);
+                UiUtils.animatePress(headerLeftText);
             } else {
-                UiUtils.markImageClicked(MplNectarCardActivity.this, headerBackButton);
+                UiUtils.animatePress(headerBackButton);
             }
             UiUtils.hideKeyboard(MplNectarCardActivity.this);
             // From the dashboard, cancelling restarts the base activity and clears this task with
@@ -446,7 +446,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
                 startActivity(new Intent(MplNectarCardActivity.this, MplBaseActivity.class));
                 finishAffinity();
             } else {
-                if (UiUtils.isNectarFlavor() && AppConstants.daisyEnabled) {
+                if (UiUtils.isNectarMarket() && AppConstants.daisyEnabled) {
                     // Only the daisy Nectar layout reports an explicit cancel result to its
                     // caller.
                     this.setResult(Activity.RESULT_CANCELED);
@@ -471,12 +471,12 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
             new AnalyticsTracker().init(this.getApplicationContext());
             new AnalyticsTracker().trackSkip(MplNectarCardActivity.class.getSimpleName(), true);
             new AnalyticsTracker().trackLoyaltySkipped(MplNectarCardActivity.class.getSimpleName(), true);
-            UiUtils.markViewClicked(MplNectarCardActivity.this, headerRightText);
+            UiUtils.animatePress(headerRightText);
             UiUtils.hideKeyboard(MplNectarCardActivity.this);
             FirstFuelApplication.getInstance().setLoyaltyAdded(false);
             proceedAfterAdd(false);
         } else if (v.getId() == R.id.add_loyalty_scan_lyt) {
-            UiUtils.disableTemporarily(findViewById(R.id.add_loyalty_scan_lyt));
+            UiUtils.disableView(findViewById(R.id.add_loyalty_scan_lyt));
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, 100);
@@ -486,7 +486,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
         } else if (v.getId() == R.id.add_loyalty_info_btn) {
             // infoButton is only bound and listened to when device info is enabled, so this branch
             // never runs while it is null.
-            UiUtils.markImageClicked(MplNectarCardActivity.this, infoButton);
+            UiUtils.animatePress(infoButton);
             new AnalyticsTracker().init(this.getApplicationContext());
             new AnalyticsTracker().trackInfo(MplNectarCardActivity.class.getSimpleName(), true);
             if (!fromLoyaltyType1Screen) {
@@ -652,7 +652,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
                 } catch (ActivityNotFoundException e) {
                     // The toast is shown only while this activity is visible. The exception is
                     // logged either way.
-                    if (UiUtils.isActivityVisible(MplNectarCardActivity.this))
+                    if (UiUtils.isActivityAlive(MplNectarCardActivity.this))
                         Toast.makeText(MplNectarCardActivity.this, "No web browser application to handle this request. Please install a web browser", Toast.LENGTH_LONG).show();
                     Log.e("Exception", e.getMessage(), e);
                 }
@@ -787,7 +787,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
 
     private void showContinueDialog(String message, final boolean isExit) {
         AlertDialog.Builder builder = null;
-        if (UiUtils.isNectarFlavor() && AppConstants.daisyEnabled) {
+        if (UiUtils.isNectarMarket() && AppConstants.daisyEnabled) {
             builder = new AlertDialog.Builder(MplNectarCardActivity.this, R.style.alertDialogThemeNectar);
         } else {
             builder = new AlertDialog.Builder(MplNectarCardActivity.this, R.style.alertDialogTheme);
@@ -870,7 +870,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
             if ("201".equalsIgnoreCase(mCommonResponse.getStatusCode())) {
                 FirstFuelApplication.getInstance().setLoyaltyAdded(true);
                 FirstFuelApplication.getInstance().setAddCardPending(false);
-                if (UiUtils.isNectarFlavor() && AppConstants.daisyEnabled) {
+                if (UiUtils.isNectarMarket() && AppConstants.daisyEnabled) {
                     new AnalyticsTracker().trackNectarAdded(true);
                     String message = Sydalio.getString(R.string.Addnectar_popup, "");
                     showContinueDialog(message, true);

@@ -88,7 +88,7 @@ public class MplNotificationPermissionActivity extends MplCoreActivity implement
      */
     private void initViews() {
         // These builds share a status bar colour with the service facility screens.
-        if (UiUtils.isRestrictedBuild() || UiUtils.isThankYouBuild() || UiUtils.isMilestoneBuild() || UiUtils.isAlternateThankYouBuild()) {
+        if (UiUtils.isRestrictedBuild() || UiUtils.isThankYouBuild() || UiUtils.isMilestoneBuild() || UiUtils.isAlternateRegion()) {
             UiUtils.setStatusBarColor(this, R.color.service_facility_status_bar_color);
         }
         facebookShareDialog = new ShareDialog(this);
@@ -293,7 +293,7 @@ public class MplNotificationPermissionActivity extends MplCoreActivity implement
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
             if (requestCode == REQUEST_CODE_FOR_LINKEDIN_SHARE) {
-                UiUtils.handleShareCancelled(this, transactionCount);
+                UiUtils.handleShareSuccess(this, transactionCount);
                 dismissShareDialogAndProceed();
             } else if (requestCode == REQUEST_CODE_LINKED_IN_LOGIN) {
                 dismissShareDialogAndProceed();
@@ -672,7 +672,7 @@ public class MplNotificationPermissionActivity extends MplCoreActivity implement
                     openThankYouScreen();
                 }
             } else {
-                if (UiUtils.isThankYouBuild() || UiUtils.isAlternateThankYouBuild()) {
+                if (UiUtils.isThankYouBuild() || UiUtils.isAlternateRegion()) {
                     openThankYouScreen();
                 } else {
                     openBaseScreen();

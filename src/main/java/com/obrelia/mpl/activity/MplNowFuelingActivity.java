@@ -111,7 +111,7 @@ public class MplNowFuelingActivity extends MplCoreActivity implements MediaPlaye
                 Sydalio.setText(pumpNumberView, bundle.getString("PUMP_NUMBER"));
             }
             if (bundle.containsKey("station_name")) {
-                Sydalio.setText(headerText, UiUtils.formatStationName(bundle.getString("station_name")));
+                Sydalio.setText(headerText, UiUtils.formatSiteName(bundle.getString("station_name")));
             }
             if (bundle.containsKey("fuel_time_out")) {
                 String timeout = bundle.getString("fuel_time_out");
@@ -131,7 +131,7 @@ public class MplNowFuelingActivity extends MplCoreActivity implements MediaPlaye
             // whatever the extras set above.
             if (!fromPayInside) {
                 if (FirstFuelApplication.getSelectedStation() != null) {
-                    Sydalio.setText(headerText, UiUtils.formatStationName(FirstFuelApplication.getSelectedStation().getSiteName()));
+                    Sydalio.setText(headerText, UiUtils.formatSiteName(FirstFuelApplication.getSelectedStation().getSiteName()));
                 }
 
 
@@ -419,7 +419,7 @@ public class MplNowFuelingActivity extends MplCoreActivity implements MediaPlaye
 
     private void showTimeoutDialog(String title, String message) {
         String buttonOk = Sydalio.getStringNoDefaultValue(this, R.string.global_ok_btn_txt);
-        UiUtils.showAlert(MplNowFuelingActivity.this, message, title, buttonOk);
+        UiUtils.showMessage(MplNowFuelingActivity.this, message, title, buttonOk);
     }
 
 

@@ -97,7 +97,7 @@ public class MplOffersActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     UiUtils.hideProgress();
-                    UiUtils.showFailure(MplOffersActivity.this, t.getMessage(), "OffersScreen");
+                    UiUtils.reportError(MplOffersActivity.this, t.getMessage(), "OffersScreen");
                 }
             });
         } else
@@ -135,7 +135,7 @@ public class MplOffersActivity extends AppCompatActivity implements View.OnClick
 
                 case 102:
                     //after adding a loyalty card we are fetching offers
-                    if (UiUtils.isSignedIn()) {
+                    if (FirstFuelApplication.getInstance().isLoggedIn()) {
                         loadOffers();
                     }
                     break;
@@ -162,7 +162,7 @@ public class MplOffersActivity extends AppCompatActivity implements View.OnClick
             UiUtils.hideKeyboard(this, headerBackButton);
             onBackPressed();
         } else if (v.getId() == R.id.add_clubcard_card_txt) {
-            if (UiUtils.isSignedIn()) {
+            if (FirstFuelApplication.getInstance().isLoggedIn()) {
                 Intent intent = new Intent(this, MplAddLoyaltyCardActivity.class);
                 // These extras are read by the add loyalty card screen; this screen does not read
                 // them back.
@@ -179,7 +179,7 @@ public class MplOffersActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_mpl_offers);
         bindViews();
 
-        if (UiUtils.isSignedIn()) {
+        if (FirstFuelApplication.getInstance().isLoggedIn()) {
             //loading offers only when signed in.
             loadOffers();
             // fromDashboard keeps its default of false when signed out or when the extra is
@@ -230,7 +230,7 @@ public class MplOffersActivity extends AppCompatActivity implements View.OnClick
      * them must run only on that path, as loadOffers does from onCreate and onActivityResult.
      */
     private void bindViews() {
-        if (UiUtils.isSignedIn()) {
+        if (FirstFuelApplication.getInstance().isLoggedIn()) {
             loyaltyOffersList = findViewById(R.id.loyalty_offers_point_list_view);
             nonLoyaltyOffersList = findViewById(R.id.nonloyalty_offers_point_list_view);
         }
@@ -240,7 +240,7 @@ public class MplOffersActivity extends AppCompatActivity implements View.OnClick
         headerBackButton = findViewById(R.id.header_back_btn);
         headerBackButton.setVisibility(View.VISIBLE);
         headerBackButton.setOnClickListener(this);
-        if (!UiUtils.isSignedIn()) {
+        if (!FirstFuelApplication.getInstance().isLoggedIn()) {
             //without sign in we load the offers fragment.
             ViewGroup contentFrame = findViewById(R.id.content_frame);
             FragmentManager fragmentManager = getSupportFragmentManager();

@@ -313,7 +313,7 @@ public class MplPayInsideActivity extends MplCoreActivity
         // otherwise PIN entry opens. With biometrics enabled and supported, a mode other than 2
         // starts no prompt.
         if (PreferenceStore.getInstance(this).getBoolean("touch_id_user_pref_key")) {
-            if (UiUtils.isBiometricSupported(this)) {
+            if (UiUtils.isFingerprintAvailable(this)) {
                 touchIdMode = PreferenceStore.getTouchIdMode(this);
 
                 // Mode 2 shows the biometric prompt. Success leads to onFingerPrintSuccess, and
@@ -553,7 +553,7 @@ public class MplPayInsideActivity extends MplCoreActivity
 
             case R.id.preauth_info_icon :
                 String infoText = Sydalio.getString(Sydalio.getStringNoDefaultValue(this, R.string.acc_max_amt_prompt_subtitle19), "");
-                UiUtils.showInfoDialog(this, infoText, false);
+                UiUtils.showMessage(this, infoText, false);
                 break;
 
             case R.id.header_back_btn :

@@ -98,10 +98,10 @@ public class MplPayInsideCashierActivity extends MplCoreActivity implements View
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UiUtils.prepareWindow(this);
+        UiUtils.applyWindowSettings(this);
         setContentView(R.layout.pay_inside_cashier_lyt);
 
-        if (UiUtils.isTransparentHeaderTheme()) {
+        if (UiUtils.isTransparentHeaderBrand()) {
             UiUtils.setStatusBarColor(this, R.color.tutorial_status_bar_color);
             RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.header_lyt);
             if (headerLayout != null)

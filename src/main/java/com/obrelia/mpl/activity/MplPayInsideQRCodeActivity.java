@@ -99,7 +99,7 @@ public class MplPayInsideQRCodeActivity extends MplCoreActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_inside_qrcode_lyt);
 
-        if (UiUtils.isAuthorizationStatusBarTheme()) {
+        if (UiUtils.isDarkStatusBar()) {
             UiUtils.setStatusBarColor(this, R.color.authorization_screenstatus_bar_clr);
         }
 

@@ -40,7 +40,7 @@ public class MplPayInsideTransactionCancel extends AppCompatActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_inside_cancel);
 
-        if (UiUtils.isTransparentHeaderTheme()) {
+        if (UiUtils.isTransparentHeaderBrand()) {
             UiUtils.setStatusBarColor(this, R.color.tutorial_status_bar_color);
             RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.header_lyt);
             if (headerLayout != null)

@@ -46,7 +46,7 @@ public class MplPayPalSuccessfullyActivity extends MplCoreActivity implements Vi
     }
 
     private void setupHeader() {
-        if (UiUtils.isTransparentHeaderTheme()) {
+        if (UiUtils.isTransparentHeaderBrand()) {
             UiUtils.setStatusBarColor(this, R.color.tutorial_status_bar_color);
             RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.header_lyt);
             if (headerLayout != null)

@@ -852,7 +852,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             // The toast is shown only while this activity is still active.
-                            if (UiUtils.isActivityActive(MplPaymentConfirmationActivity.this)) {
+                            if (UiUtils.isActivityAlive(MplPaymentConfirmationActivity.this)) {
                                 Toast.makeText(MplPaymentConfirmationActivity.this, "No web browser application to " +
                                         "handle this request. Please install a web browser", Toast.LENGTH_LONG).show();
                             }
@@ -939,7 +939,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
                 if (TextUtils.isEmpty(receipt.getFuelProductInfo()) && TextUtils.isEmpty(receipt.getFuelTotalAmount())) {
                     if (UiUtils.isTrumfMarket() || (UiUtils.isNectarMarket() && !(UiUtils.isNectarManagementMarket() && AppConstants.nectarManagementEnabled))) {
                         findViewById(R.id.paid_divider).setVisibility(View.GONE);
-                        Sydalio.setText(regularUnleadedPoints, UiUtils.formatNumber(receipt.getFuelUnits(), "####0.00") + " " + receipt.getFuelUnitMeasurement());
+                        Sydalio.setText(regularUnleadedPoints, UiUtils.formatAmount(receipt.getFuelUnits(), "####0.00") + " " + receipt.getFuelUnitMeasurement());
                         regularUnleadedPoints.setTypeface(regularUnleadedPoints.getTypeface(), Typeface.BOLD);
 
                     }else if (UiUtils.isNectarManagementMarket() && AppConstants.nectarManagementEnabled) {
@@ -960,7 +960,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
 
                     if (UiUtils.isTrumfMarket() || (UiUtils.isNectarMarket() && !(UiUtils.isNectarManagementMarket() || AppConstants.nectarManagementEnabled))) {
                         findViewById(R.id.paid_divider).setVisibility(View.GONE);
-                        Sydalio.setText(regularUnleadedPoints, UiUtils.formatNumber(receipt.getFuelUnits(), "####0.00") + " " + receipt.getFuelUnitMeasurement());
+                        Sydalio.setText(regularUnleadedPoints, UiUtils.formatAmount(receipt.getFuelUnits(), "####0.00") + " " + receipt.getFuelUnitMeasurement());
                         regularUnleadedPoints.setTypeface(regularUnleadedPoints.getTypeface(), Typeface.BOLD);
 
                     } else if(((UiUtils.isNectarManagementMarket() || AppConstants.nectarManagementEnabled))){
@@ -992,7 +992,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
                     if (!TextUtils.isEmpty(receipt.getFuelUnitMeasurement())) {
                         measurement = receipt.getFuelUnitMeasurement();
                     }
-                    Sydalio.setText(regularUnleadedPoints, UiUtils.formatNumber(receipt.getFuelUnits(), "####0.00") + " " + measurement);
+                    Sydalio.setText(regularUnleadedPoints, UiUtils.formatAmount(receipt.getFuelUnits(), "####0.00") + " " + measurement);
                 }
 
             }
@@ -1207,7 +1207,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
                     regularUnleadedLayout.setVisibility(View.VISIBLE);
                     Sydalio.setText(regularUnleadedTitle, receipt.getFuelProductInfo());
                     if (UiUtils.isTrumfMarket() || (UiUtils.isNectarMarket() && !(UiUtils.isNectarManagementMarket() || AppConstants.nectarManagementEnabled))) {
-                        Sydalio.setText(regularUnleadedPoints, UiUtils.formatNumber(receipt.getFuelUnits(), "####0.00") + " " + receipt.getFuelUnitMeasurement());
+                        Sydalio.setText(regularUnleadedPoints, UiUtils.formatAmount(receipt.getFuelUnits(), "####0.00") + " " + receipt.getFuelUnitMeasurement());
                         regularUnleadedPoints.setTypeface(regularUnleadedPoints.getTypeface(), Typeface.BOLD);
 
                     }else if ((UiUtils.isNectarManagementMarket() || AppConstants.nectarManagementEnabled)) {
@@ -1233,7 +1233,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
                     if (!TextUtils.isEmpty(receipt.getFuelUnitMeasurement())) {
                         measurement = receipt.getFuelUnitMeasurement();
                     }
-                    Sydalio.setText(regularUnleadedPoints, UiUtils.formatNumber(receipt.getFuelUnits(), "####0.00") + " " + measurement);
+                    Sydalio.setText(regularUnleadedPoints, UiUtils.formatAmount(receipt.getFuelUnits(), "####0.00") + " " + measurement);
                 }
             }
 
@@ -1457,7 +1457,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
     private void showCardAddedSuccess() {
         markClubCardAdded();
         Sydalio.setText(addClubCardDescText, R.string.trumf_add_card_success_message);
-        UiUtils.showMessageDialog(MplPaymentConfirmationActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.trumf_add_card_success_message),
+        UiUtils.showMessage(MplPaymentConfirmationActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.trumf_add_card_success_message),
                 "", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -89,8 +89,8 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                 FirstFuelApplication.getInstance().setWhatsNewClosed(true);
                 finish();
             }else{
-                UiUtils.releaseViewFocus(this, backButton);
-                UiUtils.hideSoftKeyboard(this);
+                UiUtils.animatePress(backButton);
+                UiUtils.hideKeyboard(this);
                 MplPinEntryActivity.this.onBackPressed();
             }
 
@@ -118,7 +118,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UiUtils.configureScreen(this);
+        UiUtils.applyWindowSettings(this);
         setContentView(R.layout.activity_security_pin_entry_lyt);
         if (UiUtils.isPosDevice() || UiUtils.isHandheldDevice() || UiUtils.isKioskDevice()) {
             UiUtils.setStatusBarColor(this, R.color.service_facility_status_bar_color);
@@ -155,7 +155,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
         if(sourceScreen!=null){
             if(sourceScreen.equalsIgnoreCase(MplAddPaypalActivity.class.getSimpleName())||sourceScreen.equalsIgnoreCase(MplAddPaypalActivityDummy.class.getSimpleName())){
                 if(!FirstFuelApplication.getInstance().isPinSet()){
-                Sydalio.setText(headerTitle,UiUtils.formatHeaderText(Sydalio.getStringNoDefaultValue(getResources(),R.string.security_set_pin_txt)));
+                Sydalio.setText(headerTitle,UiUtils.formatSiteName(Sydalio.getStringNoDefaultValue(getResources(),R.string.security_set_pin_txt)));
                 Sydalio.setText(titleText,Sydalio.getStringNoDefaultValue(getResources(),R.string.security_set_pin_entry_title));
                 if(whatsNew) {
                     backButton.setVisibility(View.VISIBLE);
@@ -167,11 +167,11 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                 }
 
             }}else if(sourceScreen.equalsIgnoreCase(MplPumpSelectionActivity.class.getSimpleName())){
-                Sydalio.setText(headerTitle,UiUtils.formatHeaderText(Sydalio.getStringNoDefaultValue(getResources(),R.string.enter_pin_text)));
+                Sydalio.setText(headerTitle,UiUtils.formatSiteName(Sydalio.getStringNoDefaultValue(getResources(),R.string.enter_pin_text)));
                 Sydalio.setText(titleText,Sydalio.getStringNoDefaultValue(getResources(),R.string.security_pin_entry_title));
                 backButton.setVisibility(View.VISIBLE);
             }else if(sourceScreen.equalsIgnoreCase(MplPayInsideActivity.class.getSimpleName())){
-                Sydalio.setText(headerTitle,UiUtils.formatHeaderText(Sydalio.getStringNoDefaultValue(getResources(),R.string.enter_pin_text)));
+                Sydalio.setText(headerTitle,UiUtils.formatSiteName(Sydalio.getStringNoDefaultValue(getResources(),R.string.enter_pin_text)));
                 Sydalio.setText(titleText,Sydalio.getStringNoDefaultValue(getResources(),R.string.security_pin_entry_title));
                 backButton.setVisibility(View.VISIBLE);
                 continueButton.setVisibility(View.VISIBLE);
@@ -179,13 +179,13 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
             else if(sourceScreen.equalsIgnoreCase(MplBaseActivity.class.getSimpleName())){
                 if(FirstFuelApplication.getInstance().isPinSet()){
                 backButton.setImageResource(R.drawable.ic_back);
-                    Sydalio.setText(headerTitle,UiUtils.formatHeaderText(Sydalio.getStringNoDefaultValue(getResources(),R.string.enter_pin_text)));
+                    Sydalio.setText(headerTitle,UiUtils.formatSiteName(Sydalio.getStringNoDefaultValue(getResources(),R.string.enter_pin_text)));
                     Sydalio.setText(titleText,Sydalio.getStringNoDefaultValue(getResources(),R.string.security_pinentry_editflow_entry_text));
                     backButton.setVisibility(View.VISIBLE);
             }
             } else if(sourceScreen.equalsIgnoreCase(MplAccountFragment.class.getSimpleName())){
                 if(!FirstFuelApplication.getInstance().isPinSet()) {
-                    Sydalio.setText(headerTitle, UiUtils.formatHeaderText(Sydalio.getStringNoDefaultValue(getResources(), R.string.security_set_pin_txt)));
+                    Sydalio.setText(headerTitle, UiUtils.formatSiteName(Sydalio.getStringNoDefaultValue(getResources(), R.string.security_set_pin_txt)));
                     Sydalio.setText(titleText, Sydalio.getStringNoDefaultValue(getResources(), R.string.security_set_pin_entry_title));
                     backButton.setVisibility(View.VISIBLE);
                 }
@@ -239,7 +239,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
     private void initViews() {
         TextView forgotPasswordText = findViewById(R.id.pin_entry_forgot_pin_txt);
         headerTitle = findViewById(R.id.header_text);
-        Sydalio.setText(headerTitle,UiUtils.formatHeaderText(Sydalio.getStringNoDefaultValue(getResources(),R.string.security_set_pin_txt)));
+        Sydalio.setText(headerTitle,UiUtils.formatSiteName(Sydalio.getStringNoDefaultValue(getResources(),R.string.security_set_pin_txt)));
         attemptValidationText = findViewById(R.id.pin_entry_attemp_validation_txt);
         backButton = findViewById(R.id.header_back_btn);
         backButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_back));
@@ -317,7 +317,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
      * Submit by validating the pin
      */
     private void submitPin() {
-        UiUtils.hideSoftKeyboard(MplPinEntryActivity.this);
+        UiUtils.hideKeyboard(MplPinEntryActivity.this);
         if (TextUtils.isEmpty(pinValue) || pinValue.length() != 4) {
             ArrayList<TextView> pinEntryBoxes = new ArrayList<>();
             pinEntryBoxes.add(pinDigit1);
@@ -327,7 +327,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
 
             UiUtils.showPinFieldError(this, pinEntryBoxes, attemptValidationText, Sydalio.getStringNoDefaultValue(this,R.string.error_pin_incomplete));
         } else {
-            UiUtils.hideSoftKeyboard(MplPinEntryActivity.this);
+            UiUtils.hideKeyboard(MplPinEntryActivity.this);
             if(!FirstFuelApplication.getInstance().isPinSet()){
                 createPin(pinValue);
             }else {
@@ -375,7 +375,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
         Call<CommonResponse> addPinCall = ApiClient.getService(AppConstants.buildAuthHeader(authHeader)).verifyPin(addPinRequest, RequestParams.buildUserParams(userId));
 
         if (UiUtils.isNetworkAvailable(this)) {
-            UiUtils.showCancellableLoader(MplPinEntryActivity.this, addPinCall,true);
+            UiUtils.showProgress(MplPinEntryActivity.this, addPinCall,true);
             addPinCall.enqueue(new Callback<CommonResponse>() {
                 @Override
                 public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
@@ -384,7 +384,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                     if (call.isCanceled()) {
                         return;
                     }
-                    UiUtils.hideLoader();
+                    UiUtils.hideProgress();
 
                     if (response.isSuccessful() && response.body() != null) {
                         CommonResponse responseVO = response.body();
@@ -398,7 +398,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                                 if (errorResponse != null) {
                                     handlePinResponse(errorResponse);
                                 }else{
-                                    UiUtils.showAlert(MplPinEntryActivity.this,Sydalio.getStringNoDefaultValue(MplPinEntryActivity.this,R.string.network_error_prompt1));
+                                    UiUtils.showMessage(MplPinEntryActivity.this,Sydalio.getStringNoDefaultValue(MplPinEntryActivity.this,R.string.network_error_prompt1));
                                 }
                             }
                             new AnalyticsTracker().attach(MplPinEntryActivity.this);
@@ -415,15 +415,15 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                     if (call.isCanceled()) {
                         return;
                     }
-                    UiUtils.hideLoader();
+                    UiUtils.hideProgress();
                     new AnalyticsTracker().attach(MplPinEntryActivity.this);
                     new AnalyticsTracker().logApiError(this.getClass().getSimpleName(), "", t.getMessage(), true);
-                    UiUtils.handleRequestFailure(MplPinEntryActivity.this,t.getMessage(),"EditPinScreen");
+                    UiUtils.reportError(MplPinEntryActivity.this,t.getMessage(),"EditPinScreen");
                 }
             });
         } else {
             requestInProgress = false;
-            UiUtils.showAlert(MplPinEntryActivity.this, Sydalio.getStringNoDefaultValue(MplPinEntryActivity.this,R.string.network_error_prompt2));
+            UiUtils.showMessage(MplPinEntryActivity.this, Sydalio.getStringNoDefaultValue(MplPinEntryActivity.this,R.string.network_error_prompt2));
         }
     }
 
@@ -469,7 +469,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                     FirstFuelApplication.getInstance().getFuelingSession().setInProgress(false);
 
                 Intent authorisePopupIntent;
-                if (UiUtils.isTabletDevice() || UiUtils.isPosDevice()) {
+                if (UiUtils.isTablet() || UiUtils.isPosDevice()) {
                     authorisePopupIntent = new Intent(MplPinEntryActivity.this, MplAuthorizationActivity.class);
                 } else {
                     authorisePopupIntent = new Intent(MplPinEntryActivity.this, MplAuthorizationPopup.class);
@@ -506,7 +506,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
         }else if ("401".equalsIgnoreCase(responseVO.getStatusCode())) {
 
             Logger2.debug("conditions","STATUS_CODE_401");
-            UiUtils.showAlertWithAction(MplPinEntryActivity.this, responseVO.getMessage(), "", new DialogInterface.OnClickListener() {
+            UiUtils.showMessage(MplPinEntryActivity.this, responseVO.getMessage(), "", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -529,7 +529,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                 }
             });
         }  else {
-            UiUtils.showAlert(this, responseVO.getMessage());
+            UiUtils.showMessage(this, responseVO.getMessage());
         }
     }
 
@@ -557,7 +557,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                     } else {
                         if (!fromAccountScreen && !whatsNew && (sourceScreen.equalsIgnoreCase(MplAddPaypalActivity.class.getSimpleName())||sourceScreen.equalsIgnoreCase(MplAddPaypalActivityDummy.class.getSimpleName())||sourceScreen.equalsIgnoreCase(MplDashboardFragment.class.getSimpleName())))
                         {
-                            if (UiUtils.isSecurityPromptRequired(MplPinEntryActivity.this)) {
+                            if (UiUtils.isFingerprintAvailable(MplPinEntryActivity.this)) {
                                 Intent intent = new Intent(MplPinEntryActivity.this, MplSecurityActivity.class);
                                 intent.putExtra("from_pin_entry", true);
                                 intent.putExtra("continue", continueFlag);
@@ -659,11 +659,11 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
         String userToken = PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN");
         Call<BaseResponse> addPinCall = ApiClient.getService(AppConstants.buildAuthHeader(userToken)).createPin(addPinRequest, RequestParams.buildUserParams(userId));
         if (UiUtils.isNetworkAvailable(MplPinEntryActivity.this)) {
-            UiUtils.showLoader(this);
+            UiUtils.showProgress(this);
             addPinCall.enqueue(new Callback<BaseResponse>() {
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                    UiUtils.hideLoader();
+                    UiUtils.hideProgress();
 
                     if (response.isSuccessful() && response.body() != null) {
                         BaseResponse responseVO = response.body();
@@ -677,14 +677,14 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
 
                 @Override
                 public void onFailure(Call<BaseResponse> call, Throwable t) {
-                    UiUtils.hideLoader();
+                    UiUtils.hideProgress();
                     new AnalyticsTracker().attach(MplPinEntryActivity.this);
                     new AnalyticsTracker().logApiError(this.getClass().getSimpleName(), "", t.getMessage(), true);
-                    UiUtils.handleRequestFailure(MplPinEntryActivity.this,t.getMessage(),"EditPinScreen");
+                    UiUtils.reportError(MplPinEntryActivity.this,t.getMessage(),"EditPinScreen");
                 }
             });
         } else {
-            UiUtils.showAlert(MplPinEntryActivity.this, Sydalio.getStringNoDefaultValue(this,R.string.network_error_prompt2));
+            UiUtils.showMessage(MplPinEntryActivity.this, Sydalio.getStringNoDefaultValue(this,R.string.network_error_prompt2));
         }
     }
 
@@ -701,7 +701,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
             FirstFuelApplication.getInstance().setUserPin(pinValue);
             showErrorDialog(responseVO.getMessage());
         } else {
-            UiUtils.showAlert(this, responseVO.getMessage());
+            UiUtils.showMessage(this, responseVO.getMessage());
         }
     }
 
@@ -730,20 +730,20 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
 
         if (i == R.id.security_pin_entry_code1) {
             if (editable.length() != 0) {
-                UiUtils.releaseViewFocus(MplPinEntryActivity.this, pinDigit1);
+                UiUtils.animatePress(pinDigit1);
             }
 
         } else if (i == R.id.security_pin_entry_code2) {
             if (editable.length() != 0 && UiUtils.isNumeric(editable.toString())) {
-                UiUtils.releaseViewFocus(MplPinEntryActivity.this, pinDigit2);
+                UiUtils.animatePress(pinDigit2);
             }
 
         } else if (i == R.id.security_pin_entry_code3) {
             if (editable.length() != 0) {
-                UiUtils.releaseViewFocus(MplPinEntryActivity.this, pinDigit3);
+                UiUtils.animatePress(pinDigit3);
             }
         } else if (i == R.id.security_pin_entry_code4 && editable.length() != 0 && UiUtils.isNumeric(editable.toString())) {
-            UiUtils.releaseViewFocus(MplPinEntryActivity.this, pinDigit4);
+            UiUtils.animatePress(pinDigit4);
         }
         refreshPinFields();
     }

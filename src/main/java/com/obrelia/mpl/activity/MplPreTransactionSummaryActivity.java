@@ -200,7 +200,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
                 }
             }
         };
-        UiUtils.showMessageDialog(this, Sydalio.getStringNoDefaultValue(this, R.string.trumf_add_card_success_message), "", onClickListener, 1);
+        UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.trumf_add_card_success_message), "", onClickListener, 1);
     }
 
     private void initViews() {
@@ -208,7 +208,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
         clubcardHeaderLyt=findViewById(R.id.clbcrd_header_lyt);
         // These markets use their own status bar colour, so the default header background is
         // cleared.
-        if (UiUtils.isCustomHeaderMarket() || UiUtils.isNectarMarket()|| UiUtils.isLoyaltyLoginMarket()||UiUtils.isTrumfMarket()) {
+        if (UiUtils.hasCustomStatusBar() || UiUtils.isNectarMarket()|| UiUtils.isLoyaltyLoginMarket()||UiUtils.isTrumfMarket()) {
             UiUtils.setStatusBarColor(this, R.color.service_facility_status_bar_color);
             RelativeLayout deptHeaderLyt = (RelativeLayout) findViewById(R.id.header_lyt);
             if (deptHeaderLyt != null) {
@@ -314,7 +314,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
         String authToken = AppConstants.getAuthHeader(userToken);
         Call<CommonResponse> call = ApiClient.getService(authToken).getCustomerCards(RequestParams.buildCustomerRequest(customerNumber));
         if (UiUtils.isNetworkAvailable(this)) {
-            UiUtils.showProgressDialog(this, call, true);
+            UiUtils.showProgress(this, call, true);
             call.enqueue(new Callback<CommonResponse>() {
                 @Override
                 public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
@@ -324,9 +324,9 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
                     if (response.isSuccessful() && response.body() != null) {
                         CommonResponse commonResponse = response.body();
                         handleCardsResponse(commonResponse);
-                        UiUtils.hideProgressDialog();
+                        UiUtils.hideProgress();
                     } else {
-                        UiUtils.hideProgressDialog();
+                        UiUtils.hideProgress();
                         UiUtils.handleErrorResponse(MplPreTransactionSummaryActivity.this, response);
                         new AnalyticsTracker().setActivity(MplPreTransactionSummaryActivity.this);
                         AnalyticsTracker analyticsTracker = new AnalyticsTracker();
@@ -336,13 +336,13 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
 
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
-                    UiUtils.hideProgressDialog();
+                    UiUtils.hideProgress();
                     // A cancelled call closes the screen instead of showing the failure dialog.
                     // The API error is logged to analytics either way.
                     if (call.isCanceled()) {
                         handleCancelledCall(call);
                     } else {
-                        UiUtils.showFailureDialog(MplPreTransactionSummaryActivity.this, t.getMessage(), "PaymentSelection");
+                        UiUtils.reportError(MplPreTransactionSummaryActivity.this, t.getMessage(), "PaymentSelection");
                     }
 
                     new AnalyticsTracker().setActivity(MplPreTransactionSummaryActivity.this);
@@ -352,7 +352,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
                 }
             });
         } else {
-            UiUtils.showAlertDialog(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+            UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
     }
 
@@ -455,7 +455,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
         } else if (view.getId() == R.id.preauth_info_icon) {
             String str2 = Sydalio.getStringNoDefaultValue(this, R.string.acc_max_amt_prompt_subtitle19);
             String str3 = Sydalio.getString(str2, "");
-            UiUtils.showAlertDialog(this, str3);
+            UiUtils.showMessage(this, str3);
         }else if (view.getId() == R.id.pre_transaction_add_nectarcard) {
             Intent intent = new Intent(this, MplNectarCardActivity.class);
             intent.putExtra("skip_paypal_inter_screen", true);
@@ -688,9 +688,9 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
                             // becomes the only default and selected payment card. Every other
                             // payment card loses both marks. This runs once for each card in
                             // allCards.
-                            if (FirstFuelApplication.getInstance().isGooglePaySupported() && UiUtils.isGooglePayEnabled() && creditCardType.equalsIgnoreCase("g")) {
+                            if (FirstFuelApplication.getInstance().isGooglePaySupported() && Config.isGooglePaySupported() && creditCardType.equalsIgnoreCase("g")) {
                                 isGooglePay = true;
-                            } else if (FirstFuelApplication.getInstance().isSamsungPayAvailable() && UiUtils.isSamsungPayEnabled() && creditCardType.equalsIgnoreCase("s")) {
+                            } else if (FirstFuelApplication.getInstance().isSamsungPayAvailable() && Config.isSamsungPaySupported() && creditCardType.equalsIgnoreCase("s")) {
                                 isSamsungPay = true;
                             }
                             for (Cards card2 : paymentCards) {

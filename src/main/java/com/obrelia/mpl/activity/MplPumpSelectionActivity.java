@@ -1024,12 +1024,12 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                 }
             }
             // Guards the checkout layout against a second tap starting the flow twice.
-            UiUtils.preventDoubleClick(checkoutLayout);
+            UiUtils.disableView(checkoutLayout);
             boolean isR1FeatureEnabled = FirstFuelApplication.getInstance() != null && FirstFuelApplication.getInstance().getAppConfig() != null && FirstFuelApplication.getInstance().getAppConfig().isR1FeaturesEnabled();
             // With R1 features on, a pump number equal to the localized "zero" string counts as no
             // pump chosen. The prompt is shown and nothing else happens.
             if (isR1FeatureEnabled && !TextUtils.isEmpty(pumpNumber) && pumpNumber.equalsIgnoreCase(Sydalio.getStringNoDefaultValue(MplPumpSelectionActivity.this, R.string.zero))) {
-                UiUtils.showAlert(MplPumpSelectionActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.pump_selection_prompt_txt), false);
+                UiUtils.showMessage(MplPumpSelectionActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.pump_selection_prompt_txt), false);
             } else {
                 AppConstants.isFromPaymentDetails = false;
                 // The pump number is kept both on the application and in prefs;
@@ -1089,7 +1089,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
             new AnalyticsTracker().init(this.getApplicationContext());
             new AnalyticsTracker().trackPreAuthInfoTapped(MplPumpSelectionActivity.class.getName(), true);
             UiUtils.hideKeyboard(this, preAuthInfoIcon);
-            UiUtils.showAlert(MplPumpSelectionActivity.this, Sydalio.getString(Sydalio.getStringNoDefaultValue(MplPumpSelectionActivity.this, R.string.acc_max_amt_prompt_subtitle19), ""), false);
+            UiUtils.showMessage(MplPumpSelectionActivity.this, Sydalio.getString(Sydalio.getStringNoDefaultValue(MplPumpSelectionActivity.this, R.string.acc_max_amt_prompt_subtitle19), ""), false);
         } else if (view.getId() == R.id.selected_amount) {
             PreferenceStore.getInstance(MplPumpSelectionActivity.this).putBoolean("Dashboard", true);
             PreferenceStore.getInstance(MplPumpSelectionActivity.this).putBoolean("Account", false);
@@ -1258,7 +1258,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                 // CAMERA_PERMISSION_PREFERENCE; the next denial opens settings.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     if (PreferenceStore.getInstance(this).getBoolean("CAMERA_PERMISSION_PREFERENCE")) {
-                        UiUtils.openAppSettings(this);
+                        UiUtils.showPermissionSettingsDialog(this);
                     }
                     PreferenceStore.getInstance(this).putBoolean("CAMERA_PERMISSION_PREFERENCE", true);
                 }
@@ -1516,7 +1516,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
         // Both message and title must be non-empty, or no dialog is shown.
         if (responseData != null && !TextUtils.isEmpty(responseData.getInAppNotificaitionMsg()) && !TextUtils.isEmpty(responseData.getInAppNotificaitionTitle())) {
 
-            UiUtils.showNotificationDialog(this,
+            UiUtils.showMessage(this,
                     responseData.getInAppNotificaitionMsg(),
                     responseData.getInAppNotificaitionTitle(),
                     new DialogInterface.OnClickListener() {
@@ -1550,7 +1550,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
             getOfferCall.enqueue(new Callback<RedemptionOffers>() {
                 @Override
                 public void onResponse(Call<RedemptionOffers> call, Response<RedemptionOffers> response) {
-                    UiUtils.dismissProgress();
+                    UiUtils.hideProgress();
 
                     try {
                         // An empty body or response data goes straight to confirm payment without
@@ -1579,10 +1579,10 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
 
                 @Override
                 public void onFailure(Call<RedemptionOffers> call, Throwable t) {
-                    UiUtils.dismissProgress();
+                    UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplPumpSelectionActivity.this);
                     new AnalyticsTracker().trackError(getClass().getSimpleName(), "", t.getMessage(), true);
-                    UiUtils.showFailure(MplPumpSelectionActivity.this, t.getMessage(), "PumpSelectionScreen");
+                    UiUtils.reportError(MplPumpSelectionActivity.this, t.getMessage(), "PumpSelectionScreen");
                 }
             });
         } else {
@@ -1774,7 +1774,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
             pumpInfoCall.enqueue(new Callback<PumpInfo>() {
                 @Override
                 public void onResponse(Call<PumpInfo> call, Response<PumpInfo> response) {
-                    UiUtils.dismissProgress();
+                    UiUtils.hideProgress();
                     if (response.isSuccessful() && response.body() != null) {
                         // The tips overlay comes before the in-app notification; the notification
                         // follows once the overlay is closed.
@@ -1794,10 +1794,10 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
 
                 @Override
                 public void onFailure(Call<PumpInfo> call, Throwable t) {
-                    UiUtils.dismissProgress();
+                    UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplPumpSelectionActivity.this);
                     new AnalyticsTracker().trackError(getClass().getSimpleName(), "", t.getMessage(), true);
-                    UiUtils.showFailure(MplPumpSelectionActivity.this, t.getMessage(), "PumpSelectionScreen");
+                    UiUtils.reportError(MplPumpSelectionActivity.this, t.getMessage(), "PumpSelectionScreen");
                 }
             });
         } else {

@@ -238,7 +238,7 @@ public class MplQRCodeScanActivity extends MplCoreActivity implements View.OnCli
         scanQRCodeInfoIcon.setOnClickListener(this);
 
         headerText = findViewById(R.id.header_text);
-        if (UiUtils.isHeaderThemeEnabled() || UiUtils.isLocationIdScanEnabled()) {
+        if (UiUtils.hasThemedHeader() || UiUtils.isLocationIdScanEnabled()) {
             UiUtils.setStatusBarColor(this, R.color.tutorial_status_bar_color);
             RelativeLayout headerLyt = findViewById(R.id.header_lyt);
             if (headerLyt != null) {
@@ -482,13 +482,13 @@ public class MplQRCodeScanActivity extends MplCoreActivity implements View.OnCli
                             }
                             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         } else {
-                            UiUtils.showMessageDialog((Context) this,
+                            UiUtils.showMessage((Context) this,
                                     Sydalio.getStringNoDefaultValue(this, R.string.qrcode_err_message),
                                     "");
                         }
                     }
                 } else {
-                    UiUtils.showMessageDialog((Context) this, Sydalio.getStringNoDefaultValue(this, R.string.qrcode_err_message), "");
+                    UiUtils.showMessage((Context) this, Sydalio.getStringNoDefaultValue(this, R.string.qrcode_err_message), "");
                 }
             }
         } else if (resultCode == RESULT_CANCELED) {

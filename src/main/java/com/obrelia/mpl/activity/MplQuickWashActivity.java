@@ -81,7 +81,7 @@ public class MplQuickWashActivity extends MplCoreActivity implements
 
     @Override
     public void onStationDetailsReceived(List<StationList> result) {
-        UiUtils.dismissProgress();
+        UiUtils.hideProgress();
         Station station = stationRepository.getStation(stationId);
         if (station != null) {
             openStaticMap(station.getLocation().getLat(), station.getLocation().getLng());
@@ -104,7 +104,7 @@ public class MplQuickWashActivity extends MplCoreActivity implements
      */
     @Override
     public void onStationdetailsReceivedFromCarWashFlow(StationDetails result) {
-        UiUtils.dismissProgress();
+        UiUtils.hideProgress();
         List<Station> stationList = result.getResponseData();
         if (stationList != null && stationList.size() > 0) {
             Station station = stationList.get(0);
@@ -232,14 +232,14 @@ public class MplQuickWashActivity extends MplCoreActivity implements
      * This method initializes the views
      */
     private void initViews() {
-        if (UiUtils.supportsTransparentHeader()) {
+        if (UiUtils.isTransparentHeaderBrand()) {
             UiUtils.setStatusBarColor(MplQuickWashActivity.this, R.color.tutorial_status_bar_color);
             RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.header_lyt);
             if (relativeLayout != null) {
                 int color = Color.TRANSPARENT;
                 relativeLayout.setBackgroundColor(color);
             }
-        } else if (UiUtils.supportsStatusBarTint()) {
+        } else if (UiUtils.isLollipopOrAbove()) {
             UiUtils.setStatusBarColor(MplQuickWashActivity.this, R.color.tutorial_status_bar_color);
         }
         headerText = (MplTextView) findViewById(R.id.header_text);
@@ -287,11 +287,11 @@ public class MplQuickWashActivity extends MplCoreActivity implements
                     if (call.isCanceled()) {
                         return;
                     }
-                    UiUtils.dismissProgress();
+                    UiUtils.hideProgress();
                     if (response.isSuccessful() && response.body() != null) {
                         handleUpdateResponse(response);
                     } else {
-                       UiUtils.showErrorResponse(MplQuickWashActivity.this, response);
+                       UiUtils.handleErrorResponse(MplQuickWashActivity.this, response);
                         new AnalyticsTracker().init(MplQuickWashActivity.this);
                         new AnalyticsTracker().trackApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
@@ -302,14 +302,14 @@ public class MplQuickWashActivity extends MplCoreActivity implements
                     if (call.isCanceled()) {
                         return;
                     }
-                    UiUtils.dismissProgress();
+                    UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplQuickWashActivity.this);
                     new AnalyticsTracker().trackApiError(getClass().getSimpleName(), "", t.getMessage(), true);
-                   UiUtils.showFailureMessage(MplQuickWashActivity.this, t.getMessage(), "QuickWashScreen");
+                   UiUtils.reportError(MplQuickWashActivity.this, t.getMessage(), "QuickWashScreen");
                 }
             });
         } else {
-            UiUtils.showAlert(MplQuickWashActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+            UiUtils.showMessage(MplQuickWashActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
     }
 
@@ -516,7 +516,7 @@ public class MplQuickWashActivity extends MplCoreActivity implements
 
             } else {
                 // station not cached yet: fetch it, the result arrives in onStationDetailsReceived
-                UiUtils.showLoader(context);
+                UiUtils.showProgress(context);
                 stationRepository.fetchStationDetails(stationId);
             }
         } catch (Exception e) {

@@ -131,7 +131,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
 
     private void openAddPaypalScreen() {
 
-        if (UiUtils.isLoyaltyFlavor()) {
+        if (UiUtils.isLoyaltyEnabled()) {
             Intent intent = new Intent(MplRegistrationActivity.this, MplSumilatedAddPaypalActivity.class);
             intent.putExtra("First_card", true);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -148,8 +148,8 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
 
     private RegistrationRequest buildRegistrationRequest() {
         RegistrationRequest registrationRequest = new RegistrationRequest();
-        registrationRequest.setEmail(UiUtils.encodeEmail(UiUtils.sanitizeEmail(emailEditText.getText().toString())));
-        registrationRequest.setPassword(UiUtils.encodePassword(CryptoUtils.hash(CryptoUtils.hash(passwordEditText.getText().toString()))));
+        registrationRequest.setEmail(UiUtils.encodeValue(UiUtils.normalizeEmail(emailEditText.getText().toString())));
+        registrationRequest.setPassword(UiUtils.encodeValue(CryptoUtils.hash(CryptoUtils.hash(passwordEditText.getText().toString()))));
         registrationRequest.setFirstName(firstNameEditText.getText().toString());
         registrationRequest.setLastName(lastNameEditText.getText().toString());
         registrationRequest.setDeviceIdentifier(UiUtils.getDeviceIdentifier((Context) this));
@@ -185,7 +185,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
         } else if (view.getId() == R.id.confirm_password_showHide_btn) {
             toggleConfirmPasswordVisibility(confirmPasswordShowHideButton.getTag());
         } else if (view.getId() == R.id.header_back_image_btn) {
-            UiUtils.preventDoubleClick(headerBackButton);
+            UiUtils.disableView(headerBackButton);
             UiUtils.hideKeyboard(this);
             closeScreen();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -207,7 +207,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
                 }
             }
         } else if (view.getId() == R.id.terms_conditions_tv) {
-            UiUtils.preventDoubleClick(termsConditionsText);
+            UiUtils.disableView(termsConditionsText);
             Intent k = new Intent(MplRegistrationActivity.this, MplTermsAndConditionsActivity.class);
             k.putExtra("terms", true);
             startActivity(k);
@@ -215,7 +215,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
 
         } else if (view.getId() == R.id.privacy_policy_tv) {
 
-            UiUtils.preventDoubleClick(privacyPolicyText);
+            UiUtils.disableView(privacyPolicyText);
             Intent k = new Intent(MplRegistrationActivity.this, MplTermsAndConditionsActivity.class);
             k.putExtra("privatePolicy", true);
             startActivity(k);
@@ -235,7 +235,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
             UiUtils.hideKeyboard(this);
 
         } else if (view.getId() == R.id.fingerprint_info_icon) {
-            UiUtils.showInfoDialog((Context) MplRegistrationActivity.this, Sydalio.getStringNoDefaultValue(MplRegistrationActivity.this, R.string.reg_form_fingerprint_info_subtitle),
+            UiUtils.showMessage((Context) MplRegistrationActivity.this, Sydalio.getStringNoDefaultValue(MplRegistrationActivity.this, R.string.reg_form_fingerprint_info_subtitle),
                     Sydalio.getStringNoDefaultValue(MplRegistrationActivity.this, R.string.reg_form_fingerprint_info_title));
         }
     }
@@ -246,7 +246,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration_lyt);
         applyDeviceSettings();
-        if (UiUtils.isLoyaltyFlavor() || UiUtils.isNectarFlavor() || UiUtils.isNlidFlavor()) {
+        if (UiUtils.isLoyaltyEnabled() || UiUtils.isNectarMarket() || UiUtils.isNlidFlavor()) {
             UiUtils.setStatusBarColor(MplRegistrationActivity.this, R.color.service_facility_status_bar_color);
         }
         initViews();
@@ -282,7 +282,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
                 } else if (TextUtils.isEmpty(emailEditText.getText().toString())) {
                     UiUtils.showFieldError(MplRegistrationActivity.this, emailEditText, emailValidationText, Sydalio.getStringNoDefaultValue(MplRegistrationActivity.this, R.string.reg_form_email_error));
                 } else if (UiUtils.isValidEmail(emailEditText.getText().toString())) {
-                    UiUtils.showFieldValid(MplRegistrationActivity.this, emailEditText, emailValidationText);
+                    UiUtils.clearFieldError(MplRegistrationActivity.this, emailEditText, emailValidationText);
                 }
             }
         }
@@ -304,7 +304,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
 
     @Override
     public void onUsepasswordClicked() {
-        UiUtils.handleUsePasswordClicked(this);
+        UiUtils.switchToPasswordLogin(this);
     }
 
     private void addScrollOnFocusListeners() {
@@ -453,7 +453,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
         TextView newsletter_txt = (TextView) findViewById(R.id.newsletter_tv1);
 
         Sydalio.setText(newsletter_txt, Sydalio.getString(Sydalio.getStringNoDefaultValue(this, R.string.acc_email_settings_cb_subtitle17), ""));
-        if (UiUtils.isNectarFlavor())
+        if (UiUtils.isNectarMarket())
             Sydalio.setText(newsletter_txt, Sydalio.getString(Sydalio.getStringNoDefaultValue(this, R.string.nectar_card_newsletter_copy_txt), ""));
 
 
@@ -469,7 +469,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
         ClickableSpan privacyPolicyClick = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                UiUtils.preventDoubleClick(privacyPolicyText);
+                UiUtils.disableView(privacyPolicyText);
                 Intent k = new Intent(MplRegistrationActivity.this, MplTermsAndConditionsActivity.class);
                 k.putExtra("privatePolicy", true);
                 startActivity(k);
@@ -480,7 +480,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
         ClickableSpan termsAndConditionsClick = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                UiUtils.preventDoubleClick(privacyPolicyText);
+                UiUtils.disableView(privacyPolicyText);
                 Intent k = new Intent(MplRegistrationActivity.this, MplTermsAndConditionsActivity.class);
                 k.putExtra("terms", true);
                 startActivity(k);
@@ -559,7 +559,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
 
         else if (!UiUtils.isValidPassword(passwordEditText.getText().toString())) {
             isValidationPassed = false;
-            if (UiUtils.isNectarFlavor()) {
+            if (UiUtils.isNectarMarket()) {
                 UiUtils.showFieldError(this, passwordEditText, passwordValidationText, Sydalio.getStringNoDefaultValue(this, R.string.password_error));
             } else {
                 UiUtils.showFieldError(this, passwordEditText, passwordValidationText, Sydalio.getStringNoDefaultValue(this, R.string.incorrect_password_error_text));
@@ -643,7 +643,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
 
     private void startSafetyNetAttestation() {
         SafetyNetHelper instance = new SafetyNetHelper(this);
-        UiUtils.showProgressDialog((Context) MplRegistrationActivity.this);
+        UiUtils.showProgress((Context) MplRegistrationActivity.this);
         instance.attest(attestationSuccessListener, attestationFailureListener, getAttestationNonce());
     }
 
@@ -743,19 +743,19 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     FirstFuelApplication.getInstance().setRegistrationFailed(true);
-                    UiUtils.dismissProgressDialog();
+                    UiUtils.hideProgress();
                     handleRegistrationResponse(null, null);
 
                     //Track error
                     new AnalyticsTracker().init(MplRegistrationActivity.this);
                     new AnalyticsTracker().trackError(getClass().getSimpleName(), "", t.getMessage(), true);
 
-                    UiUtils.handleApiFailure(MplRegistrationActivity.this, t.getMessage(), "RegistrationScreen");
+                    UiUtils.reportError(MplRegistrationActivity.this, t.getMessage(), "RegistrationScreen");
                 }
 
                 @Override
                 public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
-                    UiUtils.dismissProgressDialog();
+                    UiUtils.hideProgress();
                     if (response != null) {
                         CommonResponse commonResponse = response.body();
                         ResponseBody responseBody = response.errorBody();
@@ -781,7 +781,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
     private void handleRegistrationSuccess(CommonResponse response, String errorMsg) {
         if (response != null) {
             if ("201".equalsIgnoreCase(response.getStatusCode())) {
-                UiUtils.onRegistrationCompleted(MplRegistrationActivity.this);
+                UiUtils.hideKeyboard(MplRegistrationActivity.this);
                 PreferenceStore.getInstance(this).putBoolean("TOUCH_ID_ENABLED", fingerprintCheckBox.isChecked());
                 PreferenceStore.getInstance(this).putBoolean("LOG_OUT", false);
                 PreferenceStore.getInstance(this).putString("USER_ID", response.getResponseData().getConsumerId());
@@ -906,7 +906,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
                 break;
 
             case R.id.confirm_password_EditText:
-                if (UiUtils.isSecondaryFlavor() || UiUtils.isNlidFlavor()) {
+                if (UiUtils.isSecondaryTrackingBrand() || UiUtils.isNlidFlavor()) {
                     if (s.length() != 0) {
                         clearFieldError(confirmPasswordEditText, confirmPasswordValidationText);
                     }

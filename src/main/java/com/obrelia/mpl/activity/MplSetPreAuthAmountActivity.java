@@ -282,7 +282,7 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
      * cleared to transparent only when it exists.
      */
     private void setupViews() {
-        if(UiUtils.hasTransparentHeader()) {
+        if(UiUtils.isTransparentHeaderBrand()) {
             UiUtils.setStatusBarColor(this, R.color.tutorial_status_bar_color);
             RelativeLayout relativeLayout = findViewById(R.id.header_lyt);
             if(null!=relativeLayout)
@@ -322,7 +322,7 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
                 @Override
                 public void onResponse(@NonNull Call<CommonResponse> call,
                                        @NonNull Response<CommonResponse> response) {
-                    UiUtils.hideProgressDialog();
+                    UiUtils.hideProgress();
                     // A body is handled only when the HTTP status is also successful. Anything
                     // else goes to the shared error handler and is logged.
                     if (response.isSuccessful() && response.body() != null) {
@@ -341,17 +341,17 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
                 @Override
                 public void onFailure(@NonNull Call<CommonResponse> call,
                                       @NonNull Throwable t) {
-                    UiUtils.hideProgressDialog();
+                    UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplSetPreAuthAmountActivity.this);
                     new AnalyticsTracker().
                             logApiError(getClass().getSimpleName(),
                                     "", t.getMessage(), true);
-                    UiUtils.showFailureDialog(MplSetPreAuthAmountActivity.this, t.getMessage(),
+                    UiUtils.reportError(MplSetPreAuthAmountActivity.this, t.getMessage(),
                             "PreAuthAmountScreen");
                 }
             });
         } else {
-            UiUtils.showMessageDialog(this,
+            UiUtils.showMessage(this,
                     Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
     }
@@ -393,7 +393,7 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
         Call<CommonResponse> updatePettyCashLimitCall = ApiClient.getService(AppConstants.createRetrofit(authToken)).
                 fetchSessionToken(RequestParams.forSessionToken(userName));
         if (UiUtils.isNetworkAvailable(this)) {
-            UiUtils.showProgressDialog(this);
+            UiUtils.showProgress(this);
             updatePettyCashLimitCall.enqueue(new Callback<CommonResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<CommonResponse> call,
@@ -404,7 +404,7 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
                         CommonResponse commonResponse = response.body();
                         handleUpdateResponse(commonResponse, isModifyOnly, preauthAmount);
                     } else {
-                        UiUtils.hideProgressDialog();
+                        UiUtils.hideProgress();
                         UiUtils.handleErrorResponse(MplSetPreAuthAmountActivity.this, response);
                         new AnalyticsTracker().init(MplSetPreAuthAmountActivity.this);
                         new AnalyticsTracker().
@@ -416,16 +416,16 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
                 @Override
                 public void onFailure(@NonNull Call<CommonResponse> call,
                                       @NonNull Throwable t) {
-                    UiUtils.hideProgressDialog();
+                    UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplSetPreAuthAmountActivity.this);
                     new AnalyticsTracker().logApiError(getClass().getSimpleName(),
                             "", t.getMessage(), true);
-                    UiUtils.showFailureDialog(MplSetPreAuthAmountActivity.this, t.getMessage(),
+                    UiUtils.reportError(MplSetPreAuthAmountActivity.this, t.getMessage(),
                             "PreAuthAmountScreen");
                 }
             });
         } else {
-            UiUtils.showMessageDialog(this,
+            UiUtils.showMessage(this,
                     Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
     }
@@ -440,8 +440,8 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
                 equals("200")) {
             sendPreAuthUpdate(commonResponse, isModifyOnly, preauthAmount);
         } else {
-            UiUtils.hideProgressDialog();
-            UiUtils.showMessageDialog(MplSetPreAuthAmountActivity.this, commonResponse.getMessage());
+            UiUtils.hideProgress();
+            UiUtils.showMessage(MplSetPreAuthAmountActivity.this, commonResponse.getMessage());
         }
     }
 

@@ -90,7 +90,7 @@ public class MplSplashScreenActivity extends Activity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen_lyt);
-        if (UiUtils.hasTransparentHeader()) {
+        if (UiUtils.isTransparentHeaderBrand()) {
             UiUtils.setStatusBarColor(this, R.color.authorization_screenstatus_bar_clr);
         } else if (UiUtils.isDcVariant() || UiUtils.isSiteTrackingVariant()){
             UiUtils.setStatusBarColor(this, R.color.status_bar);

@@ -44,7 +44,7 @@ public class MplStaticMapActivity extends FragmentActivity implements View.OnCli
      * </p>
      */
     private void setupViews() {
-        if(UiUtils.hasTransparentHeader() || UiUtils.isSiteTrackingVariant() || UiUtils.isDcVariant()) {
+        if(UiUtils.isTransparentHeaderBrand() || UiUtils.isSiteTrackingVariant() || UiUtils.isDcVariant()) {
             UiUtils.setStatusBarColor(this, R.color.service_facility_status_bar_color);
         }
         headerText = findViewById(R.id.header_text);

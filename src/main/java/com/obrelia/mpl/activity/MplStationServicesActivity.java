@@ -32,7 +32,7 @@ public class MplStationServicesActivity extends MplCoreActivity implements View.
     private void setupViews() {
         // The status bar color is set only on small, tablet or legacy devices. Other devices keep
         // the default.
-        if (UiUtils.isSmallDevice() || UiUtils.isTabletDevice() || UiUtils.isLegacyDevice()) {
+        if (UiUtils.isSmallScreen() || UiUtils.isTablet() || UiUtils.isLegacyDevice()) {
             UiUtils.setStatusBarColor(this, R.color.service_facility_status_bar_color);
         }
         TextView closeButton = (TextView) findViewById(R.id.header_left_txt);

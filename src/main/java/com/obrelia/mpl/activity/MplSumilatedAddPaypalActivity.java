@@ -272,7 +272,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 
 		// On the primary brand the card-details title replaces the disclaimer. Other brands keep
 		// the disclaimer and hide the title.
-		if (UiUtils.isPrimaryBrand() || UiUtils.isSecondaryBrand()) {
+		if (UiUtils.isPrimaryFlow() || UiUtils.isSecondaryTrackingBrand()) {
 			UiUtils.setStatusBarColor(this, R.color.service_facility_status_bar_color);
 		}
 
@@ -293,7 +293,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 		disclaimerLayout = (LinearLayout) findViewById(R.id.disclaimer_lyt);
 		defaultCardViewLayout = (LinearLayout) findViewById(R.id.deafult_card_view_lyt);
 		samsungPayButton.setVisibility(View.VISIBLE);
-		if(UiUtils.isPrimaryBrand()) {
+		if(UiUtils.isPrimaryFlow()) {
 			paymentCardDetailsTitle.setVisibility(View.VISIBLE);
 			disclaimerLayout.setVisibility(View.GONE);
 		}
@@ -475,7 +475,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 					new AnalyticsTracker().init(MplSumilatedAddPaypalActivity.this);
 					new AnalyticsTracker();
 					AnalyticsTracker.trackError(getClass().getSimpleName(), "", t.getMessage(), true);
-					UiUtils.showFailureAlert(MplSumilatedAddPaypalActivity.this, t.getMessage(), "AddPayPalActivity");
+					UiUtils.reportError(MplSumilatedAddPaypalActivity.this, t.getMessage(), "AddPayPalActivity");
 				}
 
 				@Override
@@ -496,7 +496,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 								Logger2.error("Exception", e.getMessage(), e);
 							}
 						} else {
-							UiUtils.showResponseError(MplSumilatedAddPaypalActivity.this, response);
+							UiUtils.handleErrorResponse(MplSumilatedAddPaypalActivity.this, response);
 							new AnalyticsTracker().init(MplSumilatedAddPaypalActivity.this);
 							new AnalyticsTracker();
 							AnalyticsTracker.trackError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
@@ -506,7 +506,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 			});
 		} else {
 			String message = Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2);
-			UiUtils.showAlert(this, message);
+			UiUtils.showMessage(this, message);
 		}
 	}
 
@@ -518,7 +518,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 		// Code 2000 shows the server message with the device-token alert. Code 2001 only marks the
 		// socket disconnected, with no UI. Any other code shows a PayPal error and closes this
 		// screen on OK.
-		String errorCode = UiUtils.getErrorCode(error, this);
+		String errorCode = UiUtils.getErrorCode(error);
 		if (errorCode.equals("2000")) {
 
 			try {
@@ -533,7 +533,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 		} else if (errorCode.equals("2001")) {
 			FirstFuelApplication.getInstance().socketConnected(false);
 		} else {
-			UiUtils.showAlertDialog(this, Sydalio.getStringNoDefaultValue(this, R.string.paypal_error), "", new DialogInterface.OnClickListener() {
+			UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.paypal_error), "", new DialogInterface.OnClickListener() {
 				@Override public void onClick(DialogInterface dialogInterface, int i) {
 					finish();
 				}

@@ -70,7 +70,7 @@ public class MplSurveyThankActivity extends MplCoreActivity implements View.OnCl
         } else {
             backButton.setVisibility(View.GONE);
             // To show Feedback or Thank you Message
-            if (UiUtils.isThankYouMode()) {
+            if (UiUtils.isThankYouBuild()) {
                 Sydalio.setText(headerTv, Sydalio.getStringNoDefaultValue(this, R.string.survey_thank_you));
             } else {
                 Sydalio.setText(headerTv, Sydalio.getStringNoDefaultValue(this, R.string.feedback_title));
@@ -218,7 +218,7 @@ public class MplSurveyThankActivity extends MplCoreActivity implements View.OnCl
     }
 
     private void initViews() {
-        if (UiUtils.isSpecialTheme() || UiUtils.isAltTheme() || UiUtils.isThankYouMode()) {
+        if (UiUtils.isSpecialTheme() || UiUtils.isAlternateRegion() || UiUtils.isThankYouBuild()) {
             UiUtils.setStatusBarColor(this, R.color.service_facility_status_bar_color);
         }
         // A missing extras bundle or a missing key leaves fromHelpSection false. It must be read

@@ -126,7 +126,7 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
         ClickableSpan clickableSpanPrivacyPolicy = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                UiUtils.handleLinkClick(privacyPolicyText);
+                UiUtils.disableView(privacyPolicyText);
                 Intent mNavigateIntent = new Intent(MplTermsAndConditionActivity.this,
                         MplTermsAndConditionsActivity.class);
                 mNavigateIntent.putExtra("privatePolicy", true);
@@ -141,7 +141,7 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
             public void onClick(@NonNull View widget) {
                 // Both spans sit inside privacyPolicyText, so the terms link also passes that
                 // view.
-                UiUtils.handleLinkClick(privacyPolicyText);
+                UiUtils.disableView(privacyPolicyText);
                 Intent mNavigateIntent = new Intent(MplTermsAndConditionActivity.this,
                         MplTermsAndConditionsActivity.class);
                 mNavigateIntent.putExtra("terms", true);
@@ -228,7 +228,7 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
         newsletterText = (findViewById(R.id.newsletter_tv1));
         Sydalio.setText(newsletterText, Sydalio.getString(Sydalio.getStringNoDefaultValue(MplTermsAndConditionActivity.this, R.string.acc_email_settings_cb_subtitle17), ""));
         // Nectar card builds use their own newsletter text
-        if(UiUtils.isNectarCardEnabled()) {
+        if(UiUtils.isNectarMarket()) {
             Sydalio.setText(newsletterText, Sydalio.getStringNoDefaultValue(MplTermsAndConditionActivity.this, R.string.nectar_card_newsletter_copy_txt));
         }
         setupLinkText();
@@ -297,7 +297,7 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
                 finish();
                 break;
             case R.id.fingerprint_info_icon:
-                UiUtils.showInfoDialog(MplTermsAndConditionActivity.this, Sydalio.getStringNoDefaultValue(MplTermsAndConditionActivity.this, R.string.reg_form_fingerprint_info_subtitle), Sydalio.getStringNoDefaultValue(MplTermsAndConditionActivity.this, R.string.reg_form_fingerprint_info_title),
+                UiUtils.showMessage(MplTermsAndConditionActivity.this, Sydalio.getStringNoDefaultValue(MplTermsAndConditionActivity.this, R.string.reg_form_fingerprint_info_subtitle), Sydalio.getStringNoDefaultValue(MplTermsAndConditionActivity.this, R.string.reg_form_fingerprint_info_title),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -319,7 +319,7 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
         // with the request.
         loginCall = ApiClient.getService(AppConstants.getBaseUrl()).socialLogin(request, RequestParams.getHeaders());
         if (UiUtils.isNetworkAvailable((Context) MplTermsAndConditionActivity.this)) {
-            UiUtils.showProgressDialog(MplTermsAndConditionActivity.this, loginCall, true);
+            UiUtils.showProgress(MplTermsAndConditionActivity.this, loginCall, true);
             loginCall.enqueue(new Callback<CommonResponse>() {
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
@@ -328,17 +328,17 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
                     if (call.isCanceled()) {
                         return;
                     }
-                    UiUtils.dismissProgressDialog();
+                    UiUtils.hideProgress();
                     new AnalyticsTracker().initialize(MplTermsAndConditionActivity.this);
                     new AnalyticsTracker();
                     AnalyticsTracker.logError(getClass().getSimpleName(), "", t.getMessage(), true);
 
-                    UiUtils.handleApiFailure(MplTermsAndConditionActivity.this, t.getMessage(), "TermsAndConditionsScreen");
+                    UiUtils.reportError(MplTermsAndConditionActivity.this, t.getMessage(), "TermsAndConditionsScreen");
                 }
 
                 @Override
                 public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
-                    UiUtils.dismissProgressDialog();
+                    UiUtils.hideProgress();
                     if (call.isCanceled()) {
                         return;
                     }
@@ -361,7 +361,7 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
                 }
             });
         } else {
-            UiUtils.showErrorMessage(MplTermsAndConditionActivity.this, Sydalio.getStringNoDefaultValue(MplTermsAndConditionActivity.this, R.string.network_error_prompt2));
+            UiUtils.showMessage(MplTermsAndConditionActivity.this, Sydalio.getStringNoDefaultValue(MplTermsAndConditionActivity.this, R.string.network_error_prompt2));
         }
     }
 
@@ -464,7 +464,7 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
         // Clearing the showing flag first keeps the application state in step once the fingerprint
         // dialog has closed.
         FirstFuelApplication.getInstance().setFingerprintDialogShowing(false);
-        UiUtils.showPasswordLogin(MplTermsAndConditionActivity.this);
+        UiUtils.switchToPasswordLogin(MplTermsAndConditionActivity.this);
     }
 
 

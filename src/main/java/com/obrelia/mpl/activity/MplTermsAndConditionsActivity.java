@@ -102,7 +102,7 @@ public class MplTermsAndConditionsActivity extends MplCoreActivity {
                 // The dialog is dismissed at half progress, before onPageFinished, so readable
                 // content is not hidden behind it. Whichever callback comes first clears the flag.
                 if (progress >= 50) {
-                    UiUtils.hideProgressDialog();
+                    UiUtils.hideProgress();
                     pageLoading = false;
                 }
             }
@@ -113,7 +113,7 @@ public class MplTermsAndConditionsActivity extends MplCoreActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                UiUtils.hideProgressDialog();
+                UiUtils.hideProgress();
                 pageLoading = false;
             }
 
@@ -124,7 +124,7 @@ public class MplTermsAndConditionsActivity extends MplCoreActivity {
                 // redirects. The flag makes sure the progress dialog is shown only once until the
                 // load is cleared.
                 if (!pageLoading) {
-                    UiUtils.showProgressDialog(MplTermsAndConditionsActivity.this);
+                    UiUtils.showProgress(MplTermsAndConditionsActivity.this);
                     pageLoading = true;
                 }
             }
@@ -243,7 +243,7 @@ public class MplTermsAndConditionsActivity extends MplCoreActivity {
                         // The app id comes from a string resource for these brands and from
                         // RequestParams for the standalone brand. Any other brand gets the default
                         // URL. All three send auth headers built from the stored login token.
-                        if (UiUtils.isRetailBrand() || UiUtils.isPartnerBrand() || UiUtils.isSocialFlowBrand() || UiUtils.isServiceFacilityBrand()) {
+                        if (UiUtils.isRetailBrand() || UiUtils.isPartnerApp() || UiUtils.isSocialFlowBrand() || UiUtils.isServiceFacilityBrand()) {
                             webView.loadUrl(RequestParams.getTermsUrl(Sydalio.getStringNoDefaultValue(this, R.string.header_app_id), UiUtils
                                     .formatLocale(Locale.getDefault().toString())), AppConstants.getAuthHeaders(token));
 
@@ -255,7 +255,7 @@ public class MplTermsAndConditionsActivity extends MplCoreActivity {
                         }
 
                     } else {
-                        UiUtils.showErrorDialog(MplTermsAndConditionsActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+                        UiUtils.showMessage(MplTermsAndConditionsActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
                     }
 
                 }
@@ -263,7 +263,7 @@ public class MplTermsAndConditionsActivity extends MplCoreActivity {
                 if (bundle.getBoolean("privatePolicy")) {
                     Sydalio.setText(headerText, Sydalio.getStringNoDefaultValue(this, R.string.privacy_policy_ct));
                     if (UiUtils.isNetworkAvailable(MplTermsAndConditionsActivity.this)) {
-                        if (UiUtils.isRetailBrand() || UiUtils.isPartnerBrand() || UiUtils.isSocialFlowBrand() || UiUtils.isServiceFacilityBrand()) {
+                        if (UiUtils.isRetailBrand() || UiUtils.isPartnerApp() || UiUtils.isSocialFlowBrand() || UiUtils.isServiceFacilityBrand()) {
                             webView.loadUrl(RequestParams.getPrivacyPolicyUrl(Sydalio.getStringNoDefaultValue(this, R.string.header_app_id), UiUtils
                                     .formatLocale(Locale.getDefault().toString())), AppConstants.getAuthHeaders(token));
 
@@ -275,7 +275,7 @@ public class MplTermsAndConditionsActivity extends MplCoreActivity {
                         }
 
                     } else {
-                        UiUtils.showErrorDialog(MplTermsAndConditionsActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+                        UiUtils.showMessage(MplTermsAndConditionsActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
                     }
 
                 }
@@ -288,7 +288,7 @@ public class MplTermsAndConditionsActivity extends MplCoreActivity {
                         webView.loadUrl(RequestParams.getBaseUrl() + "carwashdisclaimerpolicy", getHeaders());
 
                     } else {
-                        UiUtils.showErrorDialog(MplTermsAndConditionsActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+                        UiUtils.showMessage(MplTermsAndConditionsActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
                     }
                 }
             } else if (bundle.containsKey("URL")) {
@@ -296,7 +296,7 @@ public class MplTermsAndConditionsActivity extends MplCoreActivity {
                     webView.loadUrl(bundle.getString("URL"), getHeaders());
 
                 } else {
-                    UiUtils.showErrorDialog(MplTermsAndConditionsActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+                    UiUtils.showMessage(MplTermsAndConditionsActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
                 }
             }
         }
@@ -304,14 +304,14 @@ public class MplTermsAndConditionsActivity extends MplCoreActivity {
     }
 
     private void showLoadError(WebView view) {
-        UiUtils.hideProgressDialog();
+        UiUtils.hideProgress();
         // The WebView is hidden so a partly loaded or error page is not left on screen. The
         // message shown depends on whether any network is available.
         view.setVisibility(View.INVISIBLE);
         if (!UiUtils.isNetworkAvailable(this)) {
-            UiUtils.showErrorDialog(MplTermsAndConditionsActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+            UiUtils.showMessage(MplTermsAndConditionsActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         } else {
-            UiUtils.showErrorDialog(MplTermsAndConditionsActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt1));
+            UiUtils.showMessage(MplTermsAndConditionsActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt1));
         }
     }
 

@@ -80,7 +80,7 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
 
         // Clears any progress dialog still up from a page load or a child activity when this
         // screen returns to the front.
-        UiUtils.hideProgressDialog();
+        UiUtils.hideProgress();
 
     }
 
@@ -169,7 +169,7 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
                     super.onPageFinished(view, url);
                     // onPageFinished can run once per page load. showShareDialog reuses a single
                     // Dialog, so repeat calls don't stack dialogs.
-                    UiUtils.hideProgressDialog();
+                    UiUtils.hideProgress();
                     if (socialShareAvailable) {
                         showShareDialog();
                     }
@@ -178,7 +178,7 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     super.onPageStarted(view, url, favicon);
-                    UiUtils.showProgressDialog(MplThankYouActivity.this);
+                    UiUtils.showProgress(MplThankYouActivity.this);
                 }
 
                 // The String overload serves pre-21 devices and the WebResourceRequest overload
@@ -357,21 +357,21 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
     private void fetchLinkedInProfile(String linkedInAccessToken) {
 
         Call<JsonObject> call = ApiClient.createService(AppConstants.getLinkedInBaseUrl()).requestJson(RequestParams.buildAuthorizationHeader(linkedInAccessToken));
-        UiUtils.showProgressDialog(MplThankYouActivity.this);
+        UiUtils.showProgress(MplThankYouActivity.this);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response != null) {
                     if (response.isSuccessful() && response.body() != null) {
                         saveLinkedInUrn(response.body());
-                        UiUtils.hideProgressDialog();
+                        UiUtils.hideProgress();
                     } else {
-                        UiUtils.hideProgressDialog();
+                        UiUtils.hideProgress();
                         dismissShareDialog();
                         Logger2.debug("userDATA", "response null");
                     }
                 } else {
-                    UiUtils.hideProgressDialog();
+                    UiUtils.hideProgress();
                     dismissShareDialog();
                     Logger2.debug("userDATA", "response null");
                 }
@@ -380,7 +380,7 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
 
-                UiUtils.hideProgressDialog();
+                UiUtils.hideProgress();
 
 
                 dismissShareDialog();
@@ -412,7 +412,7 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
 
     private void requestTwitterToken() {
 
-        UiUtils.showProgressDialog(MplThankYouActivity.this);
+        UiUtils.showProgress(MplThankYouActivity.this);
 
         // The call is built before the network check but is only enqueued when online.
         Call<String> call = ApiClient.createTwitterService("", "", "", false, false).getRequestToken("");
@@ -438,21 +438,21 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
                         }
                     } else {
                         UiUtils.reportError(MplThankYouActivity.this, "TwitterAPI - " + response.body(), "ThankYouScreen");
-                        UiUtils.hideProgressDialog();
+                        UiUtils.hideProgress();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
 
-                    UiUtils.hideProgressDialog();
+                    UiUtils.hideProgress();
 
 
                     UiUtils.reportError(MplThankYouActivity.this, t.getMessage(), "ThankYouScreen");
                 }
             });
         } else {
-            UiUtils.hideProgressDialog();
+            UiUtils.hideProgress();
             UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
     }
@@ -500,7 +500,7 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
 
     private void postTwitterShare(String oathToken, String oAuthSecret) {
 
-        UiUtils.showProgressDialog(MplThankYouActivity.this);
+        UiUtils.showProgress(MplThankYouActivity.this);
 
         String verifier = "";
 
@@ -515,7 +515,7 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                        UiUtils.hideProgressDialog();
+                        UiUtils.hideProgress();
 
 
                         dismissShareDialogIfShowing();
@@ -526,7 +526,7 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
 
-                        UiUtils.hideProgressDialog();
+                        UiUtils.hideProgress();
 
 
                         UiUtils.reportError(MplThankYouActivity.this, t.getMessage(), "ThankyouScreen");
@@ -535,7 +535,7 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
                     }
                 });
             } else {
-                UiUtils.hideProgressDialog();
+                UiUtils.hideProgress();
                 UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
             }
         }else{
@@ -603,7 +603,7 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
     }
 
     private void requestTwitterAccessToken(String oAuthToken, String token, String oAuthVerifier) {
-        UiUtils.showProgressDialog(MplThankYouActivity.this);
+        UiUtils.showProgress(MplThankYouActivity.this);
 
         Call<String> call = ApiClient.createTwitterService(oAuthToken, token, oAuthVerifier, false, false).getAccessToken("");
         if (UiUtils.isNetworkAvailable(this)) {
@@ -631,7 +631,7 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
                     } else {
 
                         UiUtils.reportError(MplThankYouActivity.this, "AuthCode - " + response.body(), "ThankYouScreen");
-                        UiUtils.hideProgressDialog();
+                        UiUtils.hideProgress();
                     }
                 }
 
@@ -639,14 +639,14 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
 
-                    UiUtils.hideProgressDialog();
+                    UiUtils.hideProgress();
 
 
                     UiUtils.reportError(MplThankYouActivity.this, t.getMessage(), "ThankYouScreen");
                 }
             });
         } else {
-            UiUtils.hideProgressDialog();
+            UiUtils.hideProgress();
             UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
     }
@@ -664,10 +664,10 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
 
         // Every flow that reaches here started a progress dialog, so it is hidden for all results.
-        UiUtils.hideProgressDialog();
+        UiUtils.hideProgress();
         if (resultCode == -1) {
             if (requestCode == 127) {
-                UiUtils.hideProgressDialog();
+                UiUtils.hideProgress();
                 handleTwitterResult(data);
             } else if (requestCode == 121) {
 

@@ -162,7 +162,7 @@ public class MplTutorialActivity extends MplCoreActivity implements View.OnClick
             if (headerLayout != null) {
                 headerLayout.setBackgroundColor(Color.TRANSPARENT);
             }
-        } else if (UiUtils.isPhone() || UiUtils.isSmallScreen()) {
+        } else if (!UiUtils.isTablet() || UiUtils.isSmallScreen()) {
             UiUtils.setStatusBarColor(this, R.color.status_bar);
         } else if (UiUtils.isLandscape()) {
             UiUtils.setStatusBarColor(this, R.color.status_bar_color_splash);
@@ -182,7 +182,7 @@ public class MplTutorialActivity extends MplCoreActivity implements View.OnClick
             if ((UiUtils.isSmallScreen() && !AppConstants.SKIP_SURVEY_FLOW) || UiUtils.isWideScreen()) {
                 initAnimations();
             } else {
-                if (UiUtils.isPhone()) {
+                if (!UiUtils.isTablet()) {
                     pageCount = 3;
                     initAnimations();
                 } else if (UiUtils.isHighDensity() || AppConstants.SKIP_SURVEY_FLOW) {
@@ -215,7 +215,7 @@ public class MplTutorialActivity extends MplCoreActivity implements View.OnClick
         if (fromHelp) {
             closeButton = (TextView) findViewById(R.id.header_left_txt);
             closeButton.setVisibility(View.VISIBLE);
-            if (UiUtils.isPhone())
+            if (!UiUtils.isTablet())
                 Sydalio.setText(closeButton, Sydalio.getStringNoDefaultValue(this, R.string.survey_close));
             else
                 Sydalio.setText(closeButton, Sydalio.getStringNoDefaultValue(this, R.string.global_close_btn_txt));
@@ -732,14 +732,14 @@ public class MplTutorialActivity extends MplCoreActivity implements View.OnClick
                 case 0:
                     return new MplTutorialStartFragment();
                 case 1: {
-                    if (UiUtils.isPhone() || UiUtils.isHighDensity() || AppConstants.SKIP_SURVEY_FLOW) {
+                    if (!UiUtils.isTablet() || UiUtils.isHighDensity() || AppConstants.SKIP_SURVEY_FLOW) {
                         return new MplTutorialEndFragment();
                     } else {
                         return new MplTutorialFuelFragment();
                     }
                 }
                 case 2: {
-                    if (UiUtils.isPhone() || UiUtils.isHighDensity() || AppConstants.SKIP_SURVEY_FLOW) {
+                    if (!UiUtils.isTablet() || UiUtils.isHighDensity() || AppConstants.SKIP_SURVEY_FLOW) {
                         return new MplTutorialFourFragment();
                     } else {
                         return new MplTutorialEndFragment();

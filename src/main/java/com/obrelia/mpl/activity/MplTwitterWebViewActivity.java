@@ -196,7 +196,7 @@ public class MplTwitterWebViewActivity extends AppCompatActivity implements View
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.webView_close_btn) {
-            UiUtils.hideKeyboardFrom(this, closeButton);
+            UiUtils.hideKeyboard(this, closeButton);
             finish();
             overridePendingTransition(R.anim.no_anim, R.anim.push_down);
         }

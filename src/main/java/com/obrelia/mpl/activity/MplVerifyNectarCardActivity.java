@@ -51,7 +51,7 @@ public class MplVerifyNectarCardActivity extends com.obrelia.mpl.activity.MplCor
      * is checked before fromDashboard, so registration wins when both are true.
      */
     private void setupHeader() {
-        Sydalio.setText(headerText, UiUtils.formatHeaderTitle(Sydalio.getStringNoDefaultValue(getResources(), R.string.nectar_title_txt)));
+        Sydalio.setText(headerText, UiUtils.formatSiteName(Sydalio.getStringNoDefaultValue(getResources(), R.string.nectar_title_txt)));
         if (fromAccountScreen) {
            new AnalyticsTracker().trackScreen(getApplicationContext());
             headerLeftText.setVisibility(View.INVISIBLE);
@@ -70,7 +70,7 @@ public class MplVerifyNectarCardActivity extends com.obrelia.mpl.activity.MplCor
                 headerRightText.setVisibility(View.VISIBLE);
             }
             Sydalio.setText(headerRightText, Sydalio.getStringNoDefaultValue(getResources(), R.string.paypal_header_skip_text));
-            if (!UiUtils.isCustomTheme()) {
+            if (!UiUtils.isCustomBrand()) {
                 headerRightText.setTextColor(ContextCompat.getColor(
                         this, R.color.colorLink));
             }
@@ -82,7 +82,7 @@ public class MplVerifyNectarCardActivity extends com.obrelia.mpl.activity.MplCor
                 headerRightText.setVisibility(View.VISIBLE);
             }
             Sydalio.setText(headerRightText, Sydalio.getStringNoDefaultValue(getResources(), R.string.paypal_header_skip_text));
-            if (!UiUtils.isCustomTheme()) {
+            if (!UiUtils.isCustomBrand()) {
                 headerRightText.setTextColor(ContextCompat.getColor(
                         this, R.color.colorLink));
             }
@@ -93,7 +93,7 @@ public class MplVerifyNectarCardActivity extends com.obrelia.mpl.activity.MplCor
                 headerRightText.setVisibility(View.VISIBLE);
             }
             Sydalio.setText(headerRightText, Sydalio.getStringNoDefaultValue(getResources(), R.string.paypal_header_skip_text));
-            if (!UiUtils.isCustomTheme()) {
+            if (!UiUtils.isCustomBrand()) {
                 headerRightText.setTextColor(ContextCompat.getColor(
                         this, R.color.colorLink));
             }
@@ -132,7 +132,7 @@ public class MplVerifyNectarCardActivity extends com.obrelia.mpl.activity.MplCor
      */
     private void finishVerify() {
         new AnalyticsTracker().trackScreen(getApplicationContext());
-        UiUtils.hideKeyboardFrom((Context) MplVerifyNectarCardActivity.this, (View) headerRightText);
+        UiUtils.hideKeyboard((Context) MplVerifyNectarCardActivity.this, (View) headerRightText);
         UiUtils.hideKeyboard(this);
         DebugLog.logObject("VERIFY CARD", (Object) ("finishVerify: " + fromDashboard + "  " + !PreferenceStore.getInstance(MplVerifyNectarCardActivity.this).getBoolean("IS_PRE_AUTH_SCREEN_SHOWN")));
         if (fromDashboard) {

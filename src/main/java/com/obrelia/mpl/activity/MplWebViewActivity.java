@@ -178,7 +178,7 @@ public class MplWebViewActivity extends AppCompatActivity implements View.OnClic
      * Hides the page and finishes with RESULT_CANCELED.
      */
     private void cancelAndClose() {
-        UiUtils.dismissLoading(this);
+        UiUtils.hideProgress();
         webView.setVisibility(View.INVISIBLE);
         setResult(RESULT_CANCELED);
         finish();
@@ -202,7 +202,7 @@ public class MplWebViewActivity extends AppCompatActivity implements View.OnClic
     private void handleExtras() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            UiUtils.showLoading(this);
+            UiUtils.showProgress(this);
             if (bundle.containsKey("LINKED_IN_LOGIN_FLOW"))
                 linkedInLoginFlow = bundle.getBoolean("LINKED_IN_LOGIN_FLOW");
             if (bundle.containsKey("URL")) {
@@ -212,7 +212,7 @@ public class MplWebViewActivity extends AppCompatActivity implements View.OnClic
                     webView.setVisibility(View.VISIBLE);
                     webView.loadUrl(url);
                 } else {
-                    UiUtils.showAlert(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+                    UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
                 }
             }
             if (bundle.containsKey("HEADER_TEXT")) {
@@ -283,7 +283,7 @@ public class MplWebViewActivity extends AppCompatActivity implements View.OnClic
                     if (response.isSuccessful() && response.body() != null) {
                             AccessTokenObject accessTokenObject = response.body();
                             if (accessTokenObject != null) {
-                                UiUtils.dismissLoading(MplWebViewActivity.this);
+                                UiUtils.hideProgress();
                                 // The token is both stored in preferences and returned in the
                                 // result extras, along with its expiry.
                                 PreferenceStore.getInstance(MplWebViewActivity.this).putString("LINKED_IN_ACCESS_TOKEN", accessTokenObject.getAccess_token());
@@ -325,9 +325,9 @@ public class MplWebViewActivity extends AppCompatActivity implements View.OnClic
         // The alert text depends on whether there is currently no network or the page failed for
         // another reason.
         if (!UiUtils.isNetworkAvailable(MplWebViewActivity.this)) {
-            UiUtils.showAlert(MplWebViewActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+            UiUtils.showMessage(MplWebViewActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         } else {
-            UiUtils.showAlert(MplWebViewActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt1));
+            UiUtils.showMessage(MplWebViewActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt1));
         }
     }
 

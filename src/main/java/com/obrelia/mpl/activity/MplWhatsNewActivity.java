@@ -32,7 +32,7 @@ public class MplWhatsNewActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         // The 3DS layout is used only when neither the Nectar brand nor nectarEnabled is set;
         // either one selects the Nectar layout.
-        if ( !UiUtils.isNectarBrand() && !AppConstants.nectarEnabled) {
+        if ( !UiUtils.isNectarMarket() && !AppConstants.nectarEnabled) {
             setContentView(R.layout.whats_new_3ds);
         } else {
             setContentView(R.layout.whats_new_nectar_lyt);
@@ -83,7 +83,7 @@ public class MplWhatsNewActivity extends AppCompatActivity implements View.OnCli
         } else if (view.getId() == R.id.positive_func_btn) {
             // This path needs both the Nectar brand and the flag, unlike the layout choice, which
             // takes either one.
-            if (UiUtils.isNectarBrand() && AppConstants.nectarEnabled) {
+            if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled) {
                 new AnalyticsTracker().trackWhatsNewNectarAccepted(true);
                 AppConstants.whatsNewAccepted = true;
                 UiUtils.hideKeyboard(this, neutralButton);

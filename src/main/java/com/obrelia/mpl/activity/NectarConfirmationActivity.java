@@ -53,7 +53,7 @@ public class NectarConfirmationActivity extends MplCoreActivity implements View.
     }
 
     private void populateHeader(){
-        Sydalio.setText(headerText, UiUtils.formatTitle(Sydalio.getStringNoDefaultValue(getResources(), R.string.nectar_title_txt)));
+        Sydalio.setText(headerText, UiUtils.formatSiteName(Sydalio.getStringNoDefaultValue(getResources(), R.string.nectar_title_txt)));
         headerBackButton.setVisibility(View.VISIBLE);
         headerBackButton.setContentDescription(Sydalio.getStringNoDefaultValue(this,R.string.global_cancel_btn_txt));
     }
@@ -102,7 +102,7 @@ public class NectarConfirmationActivity extends MplCoreActivity implements View.
                 intent = new Intent(Intent.ACTION_VIEW);
 
                 // The sign-up link is set only for the Nectar brand.
-                if (UiUtils.isNectarBrand()) {
+                if (UiUtils.isNectarMarket()) {
                     intent.setData(Uri.parse(Sydalio.getStringNoDefaultValue(this,R.string.nectar_com_website)));
                 }
 

@@ -42,7 +42,7 @@ public class TrumfIntroActivity extends AppCompatActivity implements View.OnClic
     private void initViews() {
         // Any one of these three brand options switches the status bar to the service-facility
         // color.
-        if (UiUtils.hasCustomStatusBar() || UiUtils.hasTintedStatusBar() || UiUtils.showsWebViewHeader()) {
+        if (UiUtils.hasCustomStatusBar() || UiUtils.isTintedToolbarBrand() || UiUtils.showsWebViewHeader()) {
             UiUtils.setStatusBarColor(this, R.color.service_facility_status_bar_color);
         }
 
@@ -75,7 +75,7 @@ public class TrumfIntroActivity extends AppCompatActivity implements View.OnClic
      */
     private void showAddCardSuccess() {
 
-        UiUtils.showDialog(this, Sydalio.getStringNoDefaultValue(this, R.string.trumf_add_card_success_message), "",
+        UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.trumf_add_card_success_message), "",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

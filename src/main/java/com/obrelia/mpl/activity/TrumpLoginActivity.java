@@ -75,7 +75,7 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        if (UiUtils.isNectarLoyalty() && AppConstants.nectarLoginEnabled) {
+        if (UiUtils.isNectarMarket() && AppConstants.nectarLoginEnabled) {
             // With Nectar login on, back goes to the verify screen with SUCCESS false unless
             // opened from one of the listed screens. Opening directly from Nectar always takes
             // this path and also records the login as cancelled.
@@ -169,7 +169,7 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
                         getClass().getSimpleName(),
                         "",
                         t.getMessage(), true);
-                UiUtils.showFailureDialog(TrumpLoginActivity.this, t.getMessage(), "TrumpLoginScreen");
+                UiUtils.reportError(TrumpLoginActivity.this, t.getMessage(), "TrumpLoginScreen");
             }
 
             @Override
@@ -179,7 +179,7 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
                     if (response.isSuccessful() && response.body() != null){
                         handleAuthResponse(response.body());}
                     else {
-                        UiUtils.showErrorResponse(TrumpLoginActivity.this, response);
+                        UiUtils.handleErrorResponse(TrumpLoginActivity.this, response);
                         // Reloading also resets pageLoading and shows progress until the page
                         // finishes.
                         loadLoginPage(); // re-open login page to allow another attempt
@@ -248,7 +248,7 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
     private void loadLoginPage() {
 
         loginWebView.setVisibility(View.VISIBLE);
-        if (UiUtils.isNectarLoyalty() && AppConstants.nectarLoginEnabled) {
+        if (UiUtils.isNectarMarket() && AppConstants.nectarLoginEnabled) {
             loginWebView.loadUrl(Sydalio.getStringNoDefaultValue(this, R.string.nectar_auth_url));
         } else {
             loginWebView.loadUrl(Sydalio.getStringNoDefaultValue(this, R.string.trumf_login_url));
@@ -271,7 +271,7 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Uri url = request.getUrl();
-                if (UiUtils.isNectarLoyalty() && AppConstants.nectarLoginEnabled) {
+                if (UiUtils.isNectarMarket() && AppConstants.nectarLoginEnabled) {
                     String[] temp = null;
                     // authInProgress is set when a Nectar code is taken and cleared in every
                     // authorizeCard outcome, so only one authorization runs at a time.
@@ -324,7 +324,7 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
 
     private boolean handleUrl(String url) {
         String[] temp = null;
-        if (UiUtils.isNectarLoyalty() && AppConstants.nectarLoginEnabled && !authInProgress) {
+        if (UiUtils.isNectarMarket() && AppConstants.nectarLoginEnabled && !authInProgress) {
 
             if (url.contains(Sydalio.getStringNoDefaultValue(this, R.string.nectar_auth_response_redirect))) {
                 authInProgress = true; // to avoid repeated auth within a webview session
@@ -399,9 +399,9 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
     private void showNetworkError(WebView view) {
         UiUtils.hideProgress();
         view.setVisibility(View.INVISIBLE);
-        UiUtils.showErrorDialog(this,
+        UiUtils.reportError(this,
                 UiUtils.isNetworkAvailable(this) ? Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt1) : Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2),
-                true, "TrumpLogin");
+                "TrumpLogin");
     }
 
     private void authorizeCard(String authCode) {
@@ -416,7 +416,7 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
                 UiUtils.hideProgress();
                 // Clearing the flag lets a later redirect start a new authorization.
                 authInProgress = false;
-                UiUtils.showFailureDialog(TrumpLoginActivity.this, t.getMessage(),"TrumpLogin");
+                UiUtils.reportError(TrumpLoginActivity.this, t.getMessage(),"TrumpLogin");
             }
 
             @Override
@@ -429,11 +429,11 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
                     else {
                         // With Nectar login on, a failed response still opens the verify screen,
                         // marked as not verified.
-                        if (UiUtils.isNectarLoyalty() && AppConstants.nectarLoginEnabled) {
+                        if (UiUtils.isNectarMarket() && AppConstants.nectarLoginEnabled) {
                             // show the card as not verified
                             handleAuthResponse(null);
                         } else {
-                            UiUtils.showErrorResponse(TrumpLoginActivity.this, response);
+                            UiUtils.handleErrorResponse(TrumpLoginActivity.this, response);
                             loadLoginPage(); // re-open login page to allow another attempt
                         }
                     }
@@ -447,7 +447,7 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void handleAuthResponse(CommonResponse commonResponse) {
-        if (UiUtils.isNectarLoyalty() && AppConstants.nectarLoginEnabled) {
+        if (UiUtils.isNectarMarket() && AppConstants.nectarLoginEnabled) {
             openVerifyScreen(commonResponse);
         } else {
             Intent returnIntent = new Intent();

@@ -34,7 +34,7 @@ public class BaseFragment extends Fragment {
         // the tutorial colour. Every other screen uses the app background colour, with dark status
         // bar icons on API 23 and above, where SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists. A layout
         // without a toolbar is skipped.
-        if (UiUtils.isHeaderEnabled()) {
+        if (UiUtils.hasThemedHeader()) {
             if (!(this instanceof MplDashboardFragment) && !(this instanceof MplReferAFriendFragment)) {
                 if (Build.VERSION.SDK_INT >= 23) {
                     UiUtils.setStatusBarColor(getActivity(), R.color.app_bkg_color);

@@ -265,7 +265,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     UiUtils.hideProgress();
-                    UiUtils.showAlert(mMplBaseActivity, t.getMessage(), "AccountScreen");
+                    UiUtils.reportError(mMplBaseActivity, t.getMessage(), "AccountScreen");
                     isPaypalSuccess = false;
 
                     new AnalyticsTracker().init(mMplBaseActivity);
@@ -279,7 +279,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                         handlePaypalApiSuccessResponse(response.body());
                     } else {
                         UiUtils.hideProgress();
-                        UiUtils.showErrorResponse(mMplBaseActivity, response);
+                        UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         isPaypalSuccess = false;
 
                         new AnalyticsTracker().init(mMplBaseActivity);
@@ -336,7 +336,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         FirstFuelApplication.getInstance().setFilterKeys(null);
         FirstFuelApplication.getInstance().setOfferDetails(null);
         UiUtils.hideProgress();
-        if (UiUtils.isGermanyBrand()) {
+        if (UiUtils.isDeutschlandCardMarket()) {
 			FirstFuelApplication.getInstance().setLoyaltyCardsPresent(false);
         }
     }
@@ -441,12 +441,12 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         Call<BaseResponse> call = apiService.checkPayPalEligibility(RequestParams.paypalEligibilityParams(customerId));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
-            UiUtils.showProgressForCall(mMplBaseActivity, call, false);
+            UiUtils.showProgress(mMplBaseActivity, call, false);
             call.enqueue(new Callback<BaseResponse>() {
                 @Override
                 public void onFailure(Call<BaseResponse> call, Throwable t) {
                     UiUtils.hideProgress();
-                    UiUtils.showAlert(mMplBaseActivity, t.getMessage(), "AccountScreen");
+                    UiUtils.reportError(mMplBaseActivity, t.getMessage(), "AccountScreen");
                 }
 
                 @Override
@@ -474,7 +474,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                                     new AnalyticsTracker().init(mMplBaseActivity);
                                     new AnalyticsTracker().logError(getClass().getSimpleName(),baseResponse.getStatusCode(),baseResponse.getMessage(),true);
                                 } else {
-                                    UiUtils.showInfoDialog(mMplBaseActivity, getString(R.string.paypal_error), "");
+                                    UiUtils.showMessage(mMplBaseActivity, getString(R.string.paypal_error), "");
                                 }
 
                                 new AnalyticsTracker().init(getActivity());
@@ -584,7 +584,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onFailure(Call<BaseResponse> call, Throwable t) {
                     UiUtils.hideProgress();
-                    UiUtils.showAlert(mMplBaseActivity, t.getMessage(), "AccountScreen");
+                    UiUtils.reportError(mMplBaseActivity, t.getMessage(), "AccountScreen");
                 }
 
                 @Override
@@ -633,7 +633,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     UiUtils.hideProgress();
-                    UiUtils.showAlert(mMplBaseActivity, t.getMessage(), "AccountScreen");
+                    UiUtils.reportError(mMplBaseActivity, t.getMessage(), "AccountScreen");
                 }
 
                 @Override
@@ -642,7 +642,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                     if (response.body() != null && response.isSuccessful()) {
                         handlePaypalDeleteApiSuccessResponse(response, currentPosition);
                     } else {
-                        UiUtils.showErrorResponse(mMplBaseActivity, response);
+                        UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
                         new AnalyticsTracker().logError(getClass().getSimpleName(),String.valueOf(response.code()),response.message(),true);
                     }
@@ -680,7 +680,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onFailure(Call<BaseResponse> call, Throwable t) {
                         UiUtils.hideProgress();
-                        UiUtils.showAlert(mMplBaseActivity, t.getMessage(), "AccountScreen");
+                        UiUtils.reportError(mMplBaseActivity, t.getMessage(), "AccountScreen");
                     }
 
                     @Override
@@ -721,7 +721,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
      * initView and again in onResume, so hardware changes are picked up.
      */
     private void enableFingerprintUI() {
-        if (!UiUtils.isGermanyBrand()) {
+        if (!UiUtils.isDeutschlandCardMarket()) {
             if (UiUtils.isFingerprintAvailable(mMplBaseActivity)) {
                 mFingerPrintLogo.setVisibility(View.VISIBLE);
                 mFingerprintSwitch.setVisibility(View.VISIBLE);
@@ -834,7 +834,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 }
             }
 
-            if (UiUtils.isNectarBrand()) {
+            if (UiUtils.isNectarMarket()) {
                 setNectarUI(mNectarCard);
             }
             // The add link is greyed out when credit and gift cards together reach the limit; for
@@ -883,7 +883,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         } else {
             FirstFuelApplication.getInstance().setPaymentMethodsPresent(false);
             FirstFuelApplication.getInstance().setNoPaymentMethods(true);
-            if (UiUtils.isNectarBrand()) {
+            if (UiUtils.isNectarMarket()) {
                 setNectarUI(null);
             }
         }
@@ -1045,7 +1045,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     UiUtils.hideProgress();
-                    UiUtils.showAlert(mMplBaseActivity, t.getMessage(), "AccountScreen");
+                    UiUtils.reportError(mMplBaseActivity, t.getMessage(), "AccountScreen");
                 }
 
                 @Override
@@ -1061,7 +1061,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                         handleSessionTokenSuccessResponse(resetPwdLink, preferenceChanged, preAuthAmount);
                     } else {
                         UiUtils.hideProgress();
-                        UiUtils.showErrorResponse(mMplBaseActivity, response);
+                        UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
                         new AnalyticsTracker().logError(getClass().getSimpleName(),String.valueOf(response.code()),response.message(),true);
                     }
@@ -1190,7 +1190,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             } catch (Exception e) {
             }
 
-            if (UiUtils.isGermanyBrand()) {
+            if (UiUtils.isDeutschlandCardMarket()) {
                 FirstFuelApplication.getInstance().setLoyaltyCardsPresent(false);
             }
         } else {
@@ -1273,7 +1273,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
     }
 
     private void handleTrumfAddCardSuccess() {
-        UiUtils.showAlertWithAction(mMplBaseActivity, getString(R.string.trumf_add_card_success_message), "", new DialogInterface.OnClickListener() {
+        UiUtils.showMessage(mMplBaseActivity, getString(R.string.trumf_add_card_success_message), "", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -1513,7 +1513,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
     private void initView(View v) {
         mClubcardLyt = (RelativeLayout) v.findViewById(R.id.club_card_main_layout);
         mNectarLyt = (RelativeLayout) v.findViewById(R.id.nectar_layout);
-        if (UiUtils.isNectarBrand()) {
+        if (UiUtils.isNectarMarket()) {
             mNectarLyt.setVisibility(View.VISIBLE);
         }
 
@@ -1551,7 +1551,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             mPaypalLogoContainer.setVisibility(View.GONE);
             mPayMethodDefaultDivider.setVisibility(View.GONE);
         }
-        if(UiUtils.isNectarDescShown() && AppConstants.nectarDescEnabled) {
+        if(UiUtils.isNectarMarket() && AppConstants.nectarDescEnabled) {
             accountNectarDesc.setVisibility(View.VISIBLE);
         }
         mPinLayout = (ViewGroup) v.findViewById(R.id.firstfuel_pin_layout);
@@ -1580,7 +1580,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         mPreAuthAmountEdit = (MplTextView) v.findViewById(R.id.account_preauth_edit);
         mPreAuthAmountEdit.setOnClickListener(this);
 
-        if (UiUtils.isTrumfBrand()) {
+        if (UiUtils.isTrumfMarket()) {
             MplTextView preAuthAMountMsgView = (MplTextView) v.findViewById(R.id.account_preauth_title);
             Sydalio.setText(preAuthAMountMsgView, getString(R.string.account_pre_auth_title));
         }
@@ -1624,7 +1624,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         mChooseClubCardDefault.setOnClickListener(this);
         mAddPaymentMethod.setOnClickListener(this);
 
-        if (UiUtils.isGermanyBrand() && !AppConstants.paypalIntermediateEnabled) {
+        if (UiUtils.isDeutschlandCardMarket() && !AppConstants.paypalIntermediateEnabled) {
             mAddClubCard.setOnClickListener(this);
         }
         mEditProfile.setOnClickListener(this);
@@ -1671,7 +1671,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         TextView newsletterMessage = (TextView) v.findViewById(R.id.account_newsletter_msg);
         Sydalio.setText(newsletterMessage ,Sydalio.getString(Sydalio.getStringNoDefaultValue(getActivity(),R.string.acc_email_settings_cb_subtitle17),""));
 
-        if(UiUtils.isNectarBrand()) {
+        if(UiUtils.isNectarMarket()) {
             Sydalio.setText(newsletterMessage ,Sydalio.getString(getString(R.string.nectar_card_newsletter_copy_txt),""));
         }
 
@@ -1688,7 +1688,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             hidePinUI();
         }
 
-        if (UiUtils.isNectarBrand()) {
+        if (UiUtils.isNectarMarket()) {
             mPreAuthAmount.setTypeface(null, Typeface.BOLD);
         }
 
@@ -1725,10 +1725,10 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         if (customerId != null && !TextUtils.isEmpty(customerId)) {
             if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
                 if (!mfromUpdateApiCall && !isPaypalSuccess) {
-                    UiUtils.showProgressForCall(mMplBaseActivity, loginCall, true);
+                    UiUtils.showProgress(mMplBaseActivity, loginCall, true);
                 }
                 if (!isPaypalSuccess) {
-                    UiUtils.showProgressForCall(mMplBaseActivity, loginCall, true);
+                    UiUtils.showProgress(mMplBaseActivity, loginCall, true);
                 }
 
                 loginCall.enqueue(new Callback<AccountDetails>() {
@@ -1760,7 +1760,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                             AccountDetails walletResponse = response.body();
                             handleSuccessResponse(walletResponse, response.message());
                         } else {
-                            UiUtils.showErrorResponse(mMplBaseActivity, response);
+                            UiUtils.handleErrorResponse(mMplBaseActivity, response);
                             new AnalyticsTracker().init(mMplBaseActivity);
                             new AnalyticsTracker().logError(getClass().getSimpleName(),String.valueOf(response.code()),response.message(),true);
                         }
@@ -1786,7 +1786,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
 
     private void logEventAccountMaxFuellingPicker() {
         // Only the Nectar and Germany brands log the picker event.
-        if (UiUtils.isNectarBrand() || UiUtils.isGermanyBrand()) {
+        if (UiUtils.isNectarMarket() || UiUtils.isDeutschlandCardMarket()) {
             new AnalyticsTracker().init(getContext());
             new AnalyticsTracker().logFuellingPicker(PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID"),
                     true);
@@ -1812,7 +1812,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 public void onFailure(Call<BaseResponse> call, Throwable t) {
                     UiUtils.hideProgress();
                     captureAccountStatus(null, null);
-                    UiUtils.showAlert(mMplBaseActivity, t.getMessage(), "AccountScreen");
+                    UiUtils.reportError(mMplBaseActivity, t.getMessage(), "AccountScreen");
                 }
 
                 @Override
@@ -1833,7 +1833,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
 
                     } else {
                         UiUtils.hideProgress();
-                        UiUtils.showErrorResponse(mMplBaseActivity, response);
+                        UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
                         new AnalyticsTracker().logError(getClass().getSimpleName(),String.valueOf(response.code()),response.message(),true);
                     }
@@ -1935,7 +1935,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
      */
     private void paymentMethodAndClubCardTheme() {
         showOrHideSetUpPayPalTxt();
-        if (UiUtils.isTrumfBrand()) {
+        if (UiUtils.isTrumfMarket()) {
 
             if (mLoyalityCardModelList != null && !mLoyalityCardModelList.isEmpty()) {
                 handleTrumfView(true);
@@ -1943,7 +1943,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 handleTrumfView(false);
             }
 
-        } else if (UiUtils.isGermanyBrand() && Config.isClubCardSupported()) {
+        } else if (UiUtils.isDeutschlandCardMarket() && Config.isClubCardSupported()) {
 
             if (mLoyalityCardModelList.isEmpty() && mLoyalityCardModelList.size() <= 0) {
                 handleDCCardView(false);
@@ -1988,12 +1988,12 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
      */
     private void setNectarUI(Cards nectarCard) {
 
-        if((!UiUtils.isLoyaltyHidden()) && (!UiUtils.isTrumfBrand())){
+        if((!UiUtils.isLoyaltyHidden()) && (!UiUtils.isTrumfMarket())){
             if(nectarCard == null) {
                 FirstFuelApplication.getInstance().setNectarSelected(false);
                 mNectarAddTxt.setVisibility(View.VISIBLE);
                 mselectedItem.setVisibility(View.GONE);
-                if(UiUtils.isNectarDescShown() && AppConstants.nectarDescEnabled) {
+                if(UiUtils.isNectarMarket() && AppConstants.nectarDescEnabled) {
                     accountNectarDesc.setVisibility(View.VISIBLE);
                 }
                 mNectarCardTxt.setVisibility(View.GONE);
@@ -2009,7 +2009,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 mNectarAddTxt.setVisibility(View.GONE);
                 mselectedItem.setVisibility(View.VISIBLE);
                 accountNectarDesc.setVisibility(View.GONE);
-                if (UiUtils.isBoldNectarText()) {
+                if (UiUtils.isNectarMarket()) {
                     mNectarCardTxt.setTypeface(null, Typeface.BOLD);
                 } else {
                     mNectarCardTxt.setTypeface(null, Typeface.NORMAL);
@@ -2136,7 +2136,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.account_info_dialog);
         Button diaog_ok = (Button) dialog.findViewById(R.id.info_dialog_gotit_btn);
-        if(UiUtils.isGermanyBrand()) {
+        if(UiUtils.isDeutschlandCardMarket()) {
             Sydalio.setText(diaog_ok,getText(R.string.global_ok_btn_txt));
         }
         diaog_ok.setOnClickListener(new View.OnClickListener() {
@@ -2287,7 +2287,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
 
             if (mPayPalModelList.isEmpty()) {
                 mSetUpPayPalLayout.setVisibility(View.VISIBLE);
-                if(UiUtils.isGermanyBrand()) {
+                if(UiUtils.isDeutschlandCardMarket()) {
                     mPaypalLogoContainer.setVisibility(View.GONE);
                 }
                 mPayMethodDefaultDivider.setVisibility(View.GONE);
@@ -2298,7 +2298,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             //then show the setUpPayPal text.
             if (!isPaypalAccountFound(mPayPalModelList) || (getPayPalAccountSize(mPayPalModelList) == 1)) {
                 mSetUpPayPalLayout.setVisibility(View.VISIBLE);
-                if(UiUtils.isGermanyBrand()) {
+                if(UiUtils.isDeutschlandCardMarket()) {
                     mPaypalLogoContainer.setVisibility(View.GONE);
                 }
             }
@@ -2401,7 +2401,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         Call<BaseResponse> updateDefaultCall = apiService.updateCardPreference(request, RequestParams.updateCardPrefParams(customerID, cardId));
 
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
-            UiUtils.showProgressForCall(mMplBaseActivity, updateDefaultCall, true);
+            UiUtils.showProgress(mMplBaseActivity, updateDefaultCall, true);
 
             updateDefaultCall.enqueue(new Callback<BaseResponse>() {
 
@@ -2413,7 +2413,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                         BaseResponse baseResponse = response.body();
                         handleUpdateDefaultCardAPISuccessResponse(baseResponse, cardId);
                     } else {
-                        UiUtils.showErrorResponse(mMplBaseActivity, response);
+                        UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
                         new AnalyticsTracker().logError(getClass().getSimpleName(),String.valueOf(response.code()),response.message(),true);
                     }
@@ -2422,7 +2422,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onFailure(Call<BaseResponse> call, Throwable t) {
                     UiUtils.hideProgress();
-                    UiUtils.showAlert(mMplBaseActivity, t.getMessage(), "AccountScreen");
+                    UiUtils.reportError(mMplBaseActivity, t.getMessage(), "AccountScreen");
 
                 }
             });
@@ -2463,7 +2463,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     UiUtils.hideProgress();
-                    UiUtils.showAlert(mMplBaseActivity, t.getMessage(), "AccountScreen");
+                    UiUtils.reportError(mMplBaseActivity, t.getMessage(), "AccountScreen");
                 }
 
                 @Override
@@ -2474,7 +2474,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                         CommonResponse commonResponse = response.body();
                         handleUpdatePrefSuccessResponse(commonResponse, preAuthAmount);
                     } else {
-                        UiUtils.showErrorResponse(mMplBaseActivity, response);
+                        UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
                         new AnalyticsTracker().logError(getClass().getSimpleName(),String.valueOf(response.code()),response.message(),true);
                     }
@@ -2579,7 +2579,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        UiUtils.applyWindowFlags(mMplBaseActivity);
+        UiUtils.applyWindowSettings(mMplBaseActivity);
     }
 
     @Override
@@ -2730,7 +2730,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 Logger.e("Exception", e.getMessage(), e);
             }
         } else if (v.getId() == R.id.account_add_card) {
-            UiUtils.animateClick(mAddPaymentMethod);
+            UiUtils.disableView(mAddPaymentMethod);
 
             new AnalyticsTracker().init(mMplBaseActivity);
             new AnalyticsTracker().logAddCard(true, true);
@@ -2773,12 +2773,12 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         } else if (v.getId() == R.id.account_add_clubcard) {
             new AnalyticsTracker().init(getContext());
             new AnalyticsTracker().logLoyaltyAdd(true);
-            if (UiUtils.isGermanyBrand()) {
+            if (UiUtils.isDeutschlandCardMarket()) {
                 Intent i = new Intent(getActivity(), AddDeutschlandCardActivity.class);
                 i.putExtra("from_account_screen", true);
                 startActivityForResult(i, 124);
             } else {
-                UiUtils.animatePress(getActivity(), mAddClubCard);
+                UiUtils.animatePress(mAddClubCard);
                 // At most 3 loyalty cards; a fourth attempt shows the limit popup.
                 if (mLoyalityCardModelList.size() < 3) {
                     Intent i = new Intent(getActivity(), MplAddLoyaltyCardActivity.class);
@@ -2797,7 +2797,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         } else if (v.getId() == R.id.account_preauth_edit) {
             PreferenceStore.getInstance(getContext()).putBoolean("Account", true);
             PreferenceStore.getInstance(getContext()).putBoolean("Dashboard", false);
-            UiUtils.animatePress(mMplBaseActivity, mPreAuthAmountEdit);
+            UiUtils.animatePress(mPreAuthAmountEdit);
             cardCategory = "PREAUTH";
             FragmentTransaction transaction = mMplBaseActivity.getFragmentManager().beginTransaction();
             AccountPickerDialogFragment dialog = new AccountPickerDialogFragment(cardCategory,PreferenceStore.getInstance(getContext()).getStringOrDefault("PREAUTH", getString(R.string.default_pre_auth_amount)), false);
@@ -2814,7 +2814,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             // Disabled on tap so a second tap cannot open the edit screen twice; onResume enables
             // it again.
             mPasswordEditTxt.setEnabled(false);
-            UiUtils.animatePress(mMplBaseActivity, mPasswordEditTxt);
+            UiUtils.animatePress(mPasswordEditTxt);
             Intent i = new Intent(mMplBaseActivity.getApplicationContext(),
                     MplEditPasswordActivity.class);
             i.putExtra("email", mAccountEmail.getText().toString());
@@ -2824,14 +2824,14 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             new AnalyticsTracker().init(getContext());
             new AnalyticsTracker().logNameEdit(true);
             mAccountNameEdit.setEnabled(false);
-            UiUtils.animatePress(mMplBaseActivity, mAccountNameEdit);
+            UiUtils.animatePress(mAccountNameEdit);
             Intent i = new Intent(mMplBaseActivity.getApplicationContext(), MplEditFullNameActivity.class);
             i.putExtra("first_name", mFname);
             i.putExtra("last_name", mSurName);
             bundle = initAnimation();
             startActivityForResult(i, 104, bundle);
         } else if (v.getId() == R.id.account_secure_pin_edit || v.getId() == R.id.account_secure_set_up_pin) {
-            UiUtils.animatePress(mMplBaseActivity, mPinEdit);
+            UiUtils.animatePress(mPinEdit);
             Intent i = new Intent(mMplBaseActivity, MplPinEntryActivity.class);
             i.putExtra("source_screen", MplBaseActivity.class.getSimpleName());
             i.putExtra("from_account_screen", true);
@@ -2839,14 +2839,14 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             startActivity(i, bundle);
         } else if (v.getId() == R.id.account_terms_link) {
 
-            UiUtils.animateClick(mTermsCondt);
+            UiUtils.disableView(mTermsCondt);
             Intent i = new Intent(mMplBaseActivity, MplTermsAndConditionsActivity.class);
             i.putExtra("skip_paypal_inter_screen", true);
             i.putExtra("terms", true);
             startActivity(i);
             mMplBaseActivity.overridePendingTransition(R.anim.pull_up, R.anim.push_up_unvisible);
         } else if (v.getId() == R.id.account_privacy_link) {
-            UiUtils.animateClick(mDataPrivacy);
+            UiUtils.disableView(mDataPrivacy);
             Intent i = new Intent(mMplBaseActivity, MplTermsAndConditionsActivity.class);
             i.putExtra("privatePolicy", true);
             i.putExtra("skip_paypal_inter_screen", true);
@@ -2857,7 +2857,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             new AnalyticsTracker().logLogout(true);
             logoutAccountDetails();
         } else if (v.getId() == R.id.account_info_icon) {
-            UiUtils.animatePress(mMplBaseActivity, mInfoIcon);
+            UiUtils.animatePress(mInfoIcon);
             showAccountInfoPopUp();
         } else if (v.getId() == R.id.location_service_option) {
             PreferenceStore.getInstance(mMplBaseActivity).putBoolean("IS_LOCATION_SHOWN", true);
@@ -2899,16 +2899,16 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             new AnalyticsTracker().init(getContext());
             new AnalyticsTracker().logPayPalSetup(true, MplAccountFragment.class.getSimpleName(), true);
 
-            UiUtils.animateClick(mSetUpPayPalBtn);
+            UiUtils.disableView(mSetUpPayPalBtn);
             // Germany with the intermediate screen enabled goes there first; otherwise the
             // eligibility check runs.
-            if (AppConstants.paypalIntermediateEnabled && UiUtils.isGermanyBrand()) {
+            if (AppConstants.paypalIntermediateEnabled && UiUtils.isDeutschlandCardMarket()) {
                 navigateToPaypalIntermediateScreen();
             } else {
                 checkForPayPalAddEligibility();
             }
         } else if (v.getId() == R.id.preauth_info_icon) {
-            UiUtils.animatePress(mMplBaseActivity, mPreAuthInfoIcon);
+            UiUtils.animatePress(mPreAuthInfoIcon);
             UiUtils.showToast(mMplBaseActivity,Sydalio.getString(Sydalio.getStringNoDefaultValue(getActivity(),R.string.acc_max_amt_prompt_subtitle19),""));
         } else if (v.getId() == R.id.notification_service_option) {
             // The switch only opens the settings page. onResume sets it from the system
@@ -2922,9 +2922,9 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         } else if (v.getId() == R.id.fingerprint_access_switch) {
             handleFingerPrintUI();
         } else if (v.getId() == R.id.fingerprint_info_icon) {
-            UiUtils.showInfoDialog(mMplBaseActivity, getString(R.string.reg_form_fingerprint_info_subtitle), getString(R.string.reg_form_fingerprint_info_title));
+            UiUtils.showMessage(mMplBaseActivity, getString(R.string.reg_form_fingerprint_info_subtitle), getString(R.string.reg_form_fingerprint_info_title));
         } else if(v.getId() == R.id.account_add_nectarcard) {
-            UiUtils.animatePress(mMplBaseActivity, mLoyaltyType2AddTxt);
+            UiUtils.animatePress(mLoyaltyType2AddTxt);
             new AnalyticsTracker().init(getContext());
             new AnalyticsTracker().logLoyaltyAdd(true);
             Intent i = new Intent(mMplBaseActivity, MplNectarCardActivity.class);
@@ -2955,7 +2955,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
 
         View v = inflater.inflate(R.layout.fragment_account_lyt, container, false);
         initView(v);
-        if (UiUtils.isGermanyBrand() || UiUtils.isNectarBrand()) {
+        if (UiUtils.isDeutschlandCardMarket() || UiUtils.isNectarMarket()) {
             UiUtils.setStatusBarColor(mMplBaseActivity, R.color.service_facility_status_bar_color);
         }
         if (Build.VERSION.SDK_INT >= 23) {
@@ -3161,7 +3161,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         mAccountNameEdit.setEnabled(true);
         mPasswordEditTxt.setEnabled(true);
         enableFingerprintUI();
-        if (UiUtils.isGermanyBrand()) {
+        if (UiUtils.isDeutschlandCardMarket()) {
             UiUtils.setStatusBarColor(mMplBaseActivity, R.color.service_facility_status_bar_color);
         }
         // The account reloads on resume only when a session refresh is flagged.
@@ -3209,10 +3209,10 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
 
         // Trumf shows its own layout. The club card layout is for other brands with club card
         // support, except Nectar.
-        if (UiUtils.isTrumfBrand()) {
+        if (UiUtils.isTrumfMarket()) {
             trumfLayout.setVisibility(View.VISIBLE);
         } else {
-            if (Config.isClubCardSupported() && !UiUtils.isNectarBrand()) {
+            if (Config.isClubCardSupported() && !UiUtils.isNectarMarket()) {
                 mClubCardLayout.setVisibility(View.VISIBLE);
             }
         }

@@ -111,7 +111,7 @@ public class MplCarWashFragment extends BaseFragment implements
 
         }
 
-        if (UiUtils.isStatusBarTintSupported()) {
+        if (UiUtils.isLollipopOrAbove()) {
             UiUtils.setStatusBarColor(getActivity(), R.color.app_bkg_color);
             RelativeLayout toolbar = getActivity().findViewById(R.id.toolbar);
             if (toolbar != null) {
@@ -227,7 +227,7 @@ public class MplCarWashFragment extends BaseFragment implements
 
         // The call is built either way, but it is enqueued only when a network is available.
         if (UiUtils.isNetworkAvailable((Context) getActivity())) {
-            UiUtils.showProgressForCall(getActivity(), call, true);
+            UiUtils.showProgress(getActivity(), call, true);
             call.enqueue(new Callback<CommonResponse>() {
                 @Override
                 public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
@@ -236,12 +236,12 @@ public class MplCarWashFragment extends BaseFragment implements
                     if (call.isCanceled()) {
                         return;
                     }
-                    UiUtils.dismissProgress();
+                    UiUtils.hideProgress();
                     if (response.isSuccessful() && response.body() != null) {
                         CommonResponse carWashResponseModel = response.body();
                         handleSuccessResponse(carWashResponseModel, response.message());
                     } else {
-                        UiUtils.showResponseError(getActivity(), response);
+                        UiUtils.handleErrorResponse(getActivity(), response);
                     }
                 }
 
@@ -250,8 +250,8 @@ public class MplCarWashFragment extends BaseFragment implements
                     if (call.isCanceled()) {
                         return;
                     }
-                    UiUtils.dismissProgress();
-                    UiUtils.handleFailure(getActivity(), t.getMessage(), "CarWashScreen");
+                    UiUtils.hideProgress();
+                    UiUtils.reportError(getActivity(), t.getMessage(), "CarWashScreen");
                 }
             });
         } else {

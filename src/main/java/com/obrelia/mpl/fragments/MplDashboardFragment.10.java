@@ -92,14 +92,14 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 		// Classic, legacy, loyalty and tinted-toolbar brands get the older dashboard layout, and
 		// all other brands get the newer one.
 		if (UiUtils.isClassicBrand() || UiUtils.isLegacyBrand() ||
-				UiUtils.isLoyaltyBrand() || UiUtils.isTintedToolbarBrand()) {
+				UiUtils.isLoyaltyEnabled() || UiUtils.isTintedToolbarBrand()) {
 			lView = inflater.inflate(R.layout.activity_dashboard_lyt, container, false);
 			mDashboardLyt = lView.findViewById(R.id.dashboard_lyt);
 			// INVISIBLE rather than GONE keeps the dashboard's space in the layout while it is
 			// hidden.
 			if (FirstFuelApplication.getInstance().isDashboardHidden())
 				mDashboardLyt.setVisibility(View.INVISIBLE);
-			if (UiUtils.isLoyaltyBrand()) {
+			if (UiUtils.isLoyaltyEnabled()) {
 				UiUtils.setStatusBarColor(mMplBaseActivity, R.color.tutorial_status_bar_color);
 			}
 		} else {
@@ -109,13 +109,13 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 				RelativeLayout lLayout = mMplBaseActivity.findViewById(R.id.toolbar);
 				if (lLayout != null)
 					lLayout.setBackgroundColor(getResources().getColor(R.color.tutorial_status_bar_color));
-			} else if (UiUtils.isLoyaltyBrand()) {
+			} else if (UiUtils.isLoyaltyEnabled()) {
 				UiUtils.setStatusBarColor(mMplBaseActivity, R.color.tutorial_status_bar_color);
 			}
 		}
 		initView(lView);
 		if (mMplBaseActivity != null)
-			UiUtils.applyScreenSettings(mMplBaseActivity);
+			UiUtils.applyWindowSettings(mMplBaseActivity);
 		mKeyguardManager = (KeyguardManager) mMplBaseActivity.getSystemService(Context.KEYGUARD_SERVICE);
 		handleOffersUI(FirstFuelApplication.getInstance().getConfigurationData());
 		// These actions are for broadcastReceiver, which onResume registers only on the path that
@@ -274,10 +274,10 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 		AppConstants.isPumpSelected = false;
 		AppConstants.isTransactionStarted = false;
 		AppConstants.isPaymentStarted = false;
-		if (UiUtils.isLoyaltyBrand()) {
+		if (UiUtils.isLoyaltyEnabled()) {
 			UiUtils.setStatusBarColor(getActivity(), R.color.authorization_screenstatus_bar_clr);
 		}
-		if (UiUtils.isLoyaltyBrand()) {
+		if (UiUtils.isLoyaltyEnabled()) {
 			if (FirstFuelApplication.getInstance().hasDcLoyaltyCard()) {
 				isDCLoyaltyAdded(FirstFuelApplication.getInstance().hasDcLoyaltyCard());
 			}

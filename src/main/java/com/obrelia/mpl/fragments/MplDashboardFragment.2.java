@@ -175,7 +175,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                     socialUserInfo.setmEmail(email_address);
                                     // The progress dialog is dismissed before the registration
                                     // check starts.
-                                    UiUtils.dismissProgressDialog();
+                                    UiUtils.hideProgress();
                                     FirstFuelApplication.getInstance().setSocialLoginType("LinkedIn");
                                     isUserRegistered(socialUserInfo);
                                     Logger2.log("emailAddress", email_address);
@@ -197,18 +197,18 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                         showLinkedInNoEmailError();
                     }
                 } catch (JSONException e) {
-                    UiUtils.dismissProgressDialog();
+                    UiUtils.hideProgress();
                     showErrorDialog();
 
                     Logger2.logError("Exception", e.getMessage(), e);
                 }
 
             } else {
-                UiUtils.dismissProgressDialog();
+                UiUtils.hideProgress();
                 showErrorDialog();
             }
         } else {
-            UiUtils.dismissProgressDialog();
+            UiUtils.hideProgress();
             showErrorDialog();
         }
 
@@ -228,9 +228,9 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                     @Override
                     public void onFailure(Call<CarWash> call, Throwable e) {
                         if (!isAdded()) {
-                            UiUtils.dismissProgressDialog();
+                            UiUtils.hideProgress();
                         }
-                        UiUtils.handleServiceFailure(mMplBaseActivity, e.getMessage(), "DashBoardScreen");
+                        UiUtils.reportError(mMplBaseActivity, e.getMessage(), "DashBoardScreen");
                         new AnalyticsTracker().attach(mMplBaseActivity);
                         new AnalyticsTracker().trackError(getClass().getSimpleName(), "", e.getMessage(), true);
 
@@ -241,7 +241,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                         // Once the fragment is detached, the response is dropped after dismissing
                         // the dialog, so no views are touched.
                         if (!isAdded()) {
-                            UiUtils.dismissProgressDialog();
+                            UiUtils.hideProgress();
                             return;
                         }
 
@@ -254,7 +254,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             } else {
 
                 try {
-                    UiUtils.showAlert(mMplBaseActivity, Sydalio.getString(getString(R.string.network_error_prompt2), ""));
+                    UiUtils.showMessage(mMplBaseActivity, Sydalio.getString(getString(R.string.network_error_prompt2), ""));
                 } catch (Exception e) {
                     Logger2.logError("Exception", e.getMessage(), e);
                 }
@@ -272,7 +272,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             CarWashApi carWashApi = ApiClient.createService(AppConstants.decodeAuthToken(encodedSecretKey));
             Call<CommonResponse> call = carWashApi.generateSession(RequestParams.generateSessionRequest(userId));
             if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
-                UiUtils.showProgressDialog(mMplBaseActivity);
+                UiUtils.showProgress(mMplBaseActivity);
                 call.enqueue(new Callback<CommonResponse>() {
                     @Override
                     public void onFailure(Call<CommonResponse> call, Throwable e) {
@@ -282,29 +282,29 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                         }
                         // Every failure path makes the dashboard visible and falls back to the
                         // non-logged-in screen.
-                        UiUtils.dismissProgressDialog();
+                        UiUtils.hideProgress();
                         mDashboardLyt.setVisibility(View.VISIBLE);
                         showNonLoggedInDashBoardScreen();
                         new AnalyticsTracker().attach(mMplBaseActivity);
                         new AnalyticsTracker().trackError(getClass().getSimpleName(), "", e.getMessage(), true);
-                        UiUtils.handleServiceFailure(mMplBaseActivity, e.getMessage(), "DashBoardScreen");
+                        UiUtils.reportError(mMplBaseActivity, e.getMessage(), "DashBoardScreen");
 
                     }
 
                     @Override
                     public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                         if (call.isCanceled()) {
-                            UiUtils.dismissProgressDialog();
+                            UiUtils.hideProgress();
                             return;
                         } else {
                             if (response != null && response.isSuccessful()) {
                                 CommonResponse generateSessionResponse = response.body();
                                 handleGenerateSessionResponse(generateSessionResponse);
                             } else {
-                                UiUtils.dismissProgressDialog();
+                                UiUtils.hideProgress();
                                 mDashboardLyt.setVisibility(View.VISIBLE);
                                 showNonLoggedInDashBoardScreen();
-                                UiUtils.showErrorResponse(mMplBaseActivity, response);
+                                UiUtils.handleErrorResponse(mMplBaseActivity, response);
                                 new AnalyticsTracker().attach(mMplBaseActivity);
                                 new AnalyticsTracker().trackError(getClass().getSimpleName(), response.code() + "", response.message(), true);
 
@@ -313,11 +313,11 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                     }
                 });
             } else {
-                UiUtils.dismissProgressDialog();
+                UiUtils.hideProgress();
                 mDashboardLyt.setVisibility(View.VISIBLE);
                 showNonLoggedInDashBoardScreen();
 
-                UiUtils.showAlert(mMplBaseActivity, Sydalio.getString(getString(R.string.network_error_prompt2), ""));
+                UiUtils.showMessage(mMplBaseActivity, Sydalio.getString(getString(R.string.network_error_prompt2), ""));
             }
         } else {
             setUpDashboardUI();
@@ -349,7 +349,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 
     private void getAccessTokenFromTwitterWeb(Intent data) {
         String oauth_token;
-        UiUtils.showProgressDialog(getActivity());
+        UiUtils.showProgress(getActivity());
         if (data != null) {
             Bundle extras = data.getExtras();
             // Without a returned OAuth token the API login flow is started again.
@@ -367,14 +367,14 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
      * as an empty string.
      */
     private void getAccessTokenUsingAuthCode(String oauth_token, String oauth_token_secret, String verifier) {
-        UiUtils.showProgressDialog(mMplBaseActivity);
+        UiUtils.showProgress(mMplBaseActivity);
         Call<String> call = ApiClient.createTwitterService(oauth_token, oauth_token_secret, verifier, false, false).getTwitterAccessToken("");
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    UiUtils.dismissProgressDialog();
-                    UiUtils.handleServiceFailure(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
+                    UiUtils.hideProgress();
+                    UiUtils.reportError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                 }
 
                 @Override
@@ -397,8 +397,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             });
 
         } else {
-            UiUtils.dismissProgressDialog();
-            UiUtils.showAlert(mMplBaseActivity, Sydalio.getString(getString(com.obrelia.mpl.R.string.network_error_prompt2), ""));
+            UiUtils.hideProgress();
+            UiUtils.showMessage(mMplBaseActivity, Sydalio.getString(getString(com.obrelia.mpl.R.string.network_error_prompt2), ""));
 
         }
     }
@@ -408,12 +408,12 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 + getString(R.string.fb_client_id) + "&redirect_uri=" + getString(R.string.fb_redirect_uri)
                 + "&client_secret=" + getString(R.string.fb_client_secret_id) + "&code=" + auth_code);
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
-            UiUtils.showProgressDialog(mMplBaseActivity);
+            UiUtils.showProgress(mMplBaseActivity);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    UiUtils.dismissProgressDialog();
-                    UiUtils.handleServiceFailure(mMplBaseActivity, t.getMessage(), "DashboardScreen");
+                    UiUtils.hideProgress();
+                    UiUtils.reportError(mMplBaseActivity, t.getMessage(), "DashboardScreen");
                 }
 
                 @Override
@@ -429,28 +429,28 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                             status = false;
                         }
                         if (str.equals("") & status) {
-                            UiUtils.showAlertWithTitle(mMplBaseActivity, getString(R.string.facebook_email_not_found_msg), "");
-                            UiUtils.dismissProgressDialog();
+                            UiUtils.showMessage(mMplBaseActivity, getString(R.string.facebook_email_not_found_msg), "");
+                            UiUtils.hideProgress();
                         } else {
                             try {
                                 JSONObject jsonObject = new JSONObject(str);
                                 // The dialog is dismissed before the email request is sent.
-                                UiUtils.dismissProgressDialog();
+                                UiUtils.hideProgress();
                                 getEmailIdUsingFB(jsonObject.getString("access_token"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                     } else {
-                        UiUtils.showAlertWithTitle(mMplBaseActivity, getString(R.string.facebook_email_not_found_msg), "");
-                        UiUtils.dismissProgressDialog();
+                        UiUtils.showMessage(mMplBaseActivity, getString(R.string.facebook_email_not_found_msg), "");
+                        UiUtils.hideProgress();
                     }
                 }
             });
 
         } else {
-            UiUtils.dismissProgressDialog();
-            UiUtils.showAlert(mMplBaseActivity, Sydalio.getString(getString(com.obrelia.mpl.R.string.network_error_prompt2), ""));
+            UiUtils.hideProgress();
+            UiUtils.showMessage(mMplBaseActivity, Sydalio.getString(getString(com.obrelia.mpl.R.string.network_error_prompt2), ""));
 
 
         }
@@ -490,14 +490,14 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         Call<CommonResponse> call = carWashApi.getCustomerDetails(RequestParams.customerDetailsRequest(userId));
         if (UiUtils.isNetworkAvailable(getContext())) {
             if (getContext() != null) {
-                UiUtils.showProgressDialog(getContext());
+                UiUtils.showProgress(getContext());
             }
 
             call.enqueue(new Callback<CommonResponse>() {
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable e) {
-                    UiUtils.dismissProgressDialog();
-                    UiUtils.handleServiceFailure(getActivity(), e.getMessage(), "Dashboard");
+                    UiUtils.hideProgress();
+                    UiUtils.reportError(getActivity(), e.getMessage(), "Dashboard");
                 }
 
                 @Override
@@ -528,15 +528,15 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                 }
                             }
                         }
-                        UiUtils.dismissProgressDialog();
+                        UiUtils.hideProgress();
                     } else {
-                        UiUtils.dismissProgressDialog();
-                        UiUtils.showErrorResponse(getContext(), response);
+                        UiUtils.hideProgress();
+                        UiUtils.handleErrorResponse(getContext(), response);
                     }
                 }
             });
         } else {
-            UiUtils.showAlert(getActivity(), getString(R.string.network_error_prompt2));
+            UiUtils.showMessage(getActivity(), getString(R.string.network_error_prompt2));
         }
     }
 
@@ -587,18 +587,18 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                             }
                             Logger2.log("userDATA", response.body().toString());
                         } else {
-                            UiUtils.dismissProgressDialog();
+                            UiUtils.hideProgress();
                             showErrorDialog();
                         }
                     } else {
-                        UiUtils.dismissProgressDialog();
+                        UiUtils.hideProgress();
                         showErrorDialog();
                         Logger2.log("userDATA", "response null");
                     }
                 }
             });
         } else {
-            UiUtils.showAlert(mMplBaseActivity, Sydalio.getString(getString(com.obrelia.mpl.R.string.network_error_prompt2), ""));
+            UiUtils.showMessage(mMplBaseActivity, Sydalio.getString(getString(com.obrelia.mpl.R.string.network_error_prompt2), ""));
 
         }
     }

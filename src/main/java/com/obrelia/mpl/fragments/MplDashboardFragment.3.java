@@ -101,7 +101,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     UiUtils.hideProgress();
-                    UiUtils.showErrorMessage(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
+                    UiUtils.reportError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                 }
 
                 @Override
@@ -136,11 +136,11 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                     showErrorDialog();
                                 }
                             } else {
-                                UiUtils.handleMissingEmail(getContext());
+                                UiUtils.clearSocialLogin(getContext());
                                 // The fragment may be detached when the response arrives, and
                                 // getString needs it attached.
                                 if (isAdded() && !FirstFuelApplication.getInstance().hasUserEmail()) {
-                                    UiUtils.showAlert(mMplBaseActivity, getString(R.string.twitter_email_not_found_err_msg), "");
+                                    UiUtils.showMessage(mMplBaseActivity, getString(R.string.twitter_email_not_found_err_msg), "");
                                 }
                             }
                         } catch (JSONException e) {
@@ -169,7 +169,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     UiUtils.hideProgress();
-                    UiUtils.showErrorMessage(mMplBaseActivity, t.getMessage(), "DashboradScreen");
+                    UiUtils.reportError(mMplBaseActivity, t.getMessage(), "DashboradScreen");
 
                 }
 
@@ -204,14 +204,14 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                     UiUtils.hideProgress();
                                 }
                             } else {
-                                UiUtils.handleMissingEmail(getContext());
+                                UiUtils.clearSocialLogin(getContext());
                                 if (isAdded() && !FirstFuelApplication.getInstance().hasUserEmail()) {
-                                    UiUtils.showAlert(mMplBaseActivity, getString(R.string.fb_mailid_not_found_err_msg), "");
+                                    UiUtils.showMessage(mMplBaseActivity, getString(R.string.fb_mailid_not_found_err_msg), "");
                                 }
                                 UiUtils.hideProgress();
                             }
                         } else {
-                            UiUtils.showAlert(mMplBaseActivity, getString(R.string.fb_mailid_not_found_err_msg), "");
+                            UiUtils.showMessage(mMplBaseActivity, getString(R.string.fb_mailid_not_found_err_msg), "");
                             UiUtils.hideProgress();
                         }
                     } catch (JSONException e) {
@@ -259,7 +259,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                     mDashboardLyt.setVisibility(View.VISIBLE);
                     new AnalyticsTracker().trackScreen(mMplBaseActivity);
                     new AnalyticsTracker().reportFailure(getClass().getSimpleName(), "", t.getMessage(), true);
-                    UiUtils.showErrorMessage(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
+                    UiUtils.reportError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                 }
 
                 @SuppressWarnings("ConstantConditions")
@@ -275,7 +275,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                     } else {
                         UiUtils.hideProgress();
                         mDashboardLyt.setVisibility(View.VISIBLE);
-                        UiUtils.showResponseError(mMplBaseActivity, response);
+                        UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().trackScreen(mMplBaseActivity);
                         new AnalyticsTracker().reportFailure(getClass().getSimpleName(), response.code() + "", response.message(), true);
                     }
@@ -482,12 +482,12 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             if (isPaymentTypeAvailable) {
                 // Payment type precedence is Samsung Pay when available and enabled, then Google
                 // Pay when available, then PayPal, gift card, and finally credit. Only the two
-                // wallets are also passed to UiUtils.setPaymentType.
-                if (UiUtils.isSamsungPayAvailable() && FirstFuelApplication.getInstance().isSamsungPayEnabled()) {
-                    UiUtils.setPaymentType("S_PAY");
+                // wallets are also passed to UiUtils.setDefaultPaymentType.
+                if (Config.isSamsungPaySupported() && FirstFuelApplication.getInstance().isSamsungPayEnabled()) {
+                    UiUtils.setDefaultPaymentType("S_PAY");
                     FirstFuelApplication.getInstance().setPaymentType("S_PAY");
-                } else if (UiUtils.isGooglePayAvailable()) {
-                    UiUtils.setPaymentType("G_PAY");
+                } else if (Config.isGooglePaySupported()) {
+                    UiUtils.setDefaultPaymentType("G_PAY");
                     FirstFuelApplication.getInstance().setPaymentType("G_PAY");
                 } else if (isPaymentTypePaypal(commonResponse)) {
                     FirstFuelApplication.getInstance().setPaymentType("p");
@@ -500,10 +500,10 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 // branches below leave that flag unchanged.
                 FirstFuelApplication.getInstance().setTransactionActive(true);
             } else if (FirstFuelApplication.getInstance().isNectarEnabled() && FirstFuelApplication.getInstance().isSamsungPayEnabled()) {
-                UiUtils.setPaymentType("S_PAY");
+                UiUtils.setDefaultPaymentType("S_PAY");
                 FirstFuelApplication.getInstance().setPaymentType("S_PAY");
             } else if (FirstFuelApplication.getInstance().isGooglePayEnabled()) {
-                UiUtils.setPaymentType("G_PAY");
+                UiUtils.setDefaultPaymentType("G_PAY");
                 FirstFuelApplication.getInstance().setPaymentType("G_PAY");
             }
             mStartOptionLayout.setVisibility(View.VISIBLE);
@@ -564,7 +564,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                         }
                     }
                     //     nectar points visibility handling
-                    if ((UiUtils.isDoublePointsEnabled() || UiUtils.isNectarEnabled() && AppConstants.nectarEnabled) && Config.isClubCardSupported()) {
+                    if ((UiUtils.isDoublePointsEnabled() || UiUtils.isNectarMarket() && AppConstants.nectarEnabled) && Config.isClubCardSupported()) {
                         if (!commonResponse.getResponseData().isLoyaltyadded()) {
                             FirstFuelApplication.getInstance().setLoyaltyAdded(false);
                             FirstFuelApplication.getInstance().setLoyaltyEnabled(false);
@@ -574,7 +574,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                         }
 
                         // Nectar takes precedence over the DC loyalty card when both could apply.
-                        if (UiUtils.isNectarEnabled() && AppConstants.nectarEnabled) {
+                        if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled) {
                             isNectarCardAdded(FirstFuelApplication.getInstance().isPickupEnabled());
                         } else {
                             isDCLoyaltyAdded(FirstFuelApplication.getInstance().isPickupEnabled());
@@ -589,7 +589,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                     String strFormat = String.format(Sydalio.getString(Sydalio.getStringNoDefaultValue(getResources(), R.string.fuel_points_), ""), String.valueOf(Math.round(commonResponse.getResponseData().getPointsBalance())));
                                     Sydalio.setText(mEarnedLoyaltyPoints, strFormat);
                                     mEarnedLoyaltyPoints.setVisibility(View.VISIBLE);
-                                } else if ((UiUtils.isNectarEnabled()) && (AppConstants.nectarEnabled)) {
+                                } else if ((UiUtils.isNectarMarket()) && (AppConstants.nectarEnabled)) {
                                     String strNectar = String.format(Sydalio.getString(Sydalio.getStringNoDefaultValue(getResources(), R.string.fuel_points_nectar), ""), String.valueOf(Math.round(commonResponse.getResponseData().getPointsBalance())));
                                     Sydalio.setText(mNectarBalance, strNectar);
                                 }

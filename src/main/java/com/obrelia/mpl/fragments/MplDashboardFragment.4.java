@@ -218,7 +218,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 				if (alertDetails != null && alertDetails.isShowAlert()) {
 					if (alertDetails.getAlertDialogDetails() != null && alertDetails.getAlertDialogDetails().size() > 0) {
 						FirstFuelApplication.getInstance().setAlertShowing(true);
-						UiUtils.showLoadingDialog((Context) getActivity());
+						UiUtils.showProgress((Context) getActivity());
 						FirstFuelApplication.getInstance().setAlertDialogActive(true);
 						mMplBaseActivity.showPrivacyPolicy(alertDetails.getAlertDialogDetails().get(0));
 					}
@@ -327,7 +327,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 				}
 
 
-				if (UiUtils.isClubCardRegion() && AppConstants.n && Config.isClubCardSupported()) {
+				if (UiUtils.isClubCardMarket() && AppConstants.n && Config.isClubCardSupported()) {
 					if (!validateUserResponse.getResponseData().isLoyaltyadded()) {
 						FirstFuelApplication.getInstance().setLoyaltyAdded(false);
 					} else {
@@ -380,7 +380,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						UiUtils.hideLoadingDialog();
+						UiUtils.hideProgress();
 					}
 				}, 1000);
 			}
@@ -450,7 +450,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 			mPinOrCardImageView.setVisibility(View.GONE);
 			showNonLoggedInDashBoardScreen();
 			enableDisableFeatures();
-			UiUtils.hideLoadingDialog();
+			UiUtils.hideProgress();
 
 			// The toast is skipped when logout followed a failed fingerprint attempt.
 			if(!mFingerprintFailed){
@@ -458,7 +458,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 			}
 
 		} else {
-			UiUtils.hideLoadingDialog();
+			UiUtils.hideProgress();
 			UiUtils.showToast(mMplBaseActivity, baseResponse.getMessage());
 		}
 	}
@@ -469,7 +469,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 	private void handleOffersUI(com.obrelia.mpl.model.configurations.ResponseData configData) {
 		// The bar's visibility is changed only when offers are enabled both in the UI and in the
 		// config flag (== 1). Otherwise it keeps its current state.
-		if (UiUtils.isOffersUiEnabled(mMplBaseActivity) && configData != null && configData.getFeatureFlags().getOffersEnabled() == 1) {
+		if (UiUtils.isActivityAlive(mMplBaseActivity) && configData != null && configData.getFeatureFlags().getOffersEnabled() == 1) {
 			if (!FirstFuelApplication.getInstance().isOffersHidden()) {
 				mFirstFuelOffersBottomLyt.setVisibility(View.VISIBLE);
 			} else {

@@ -382,7 +382,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
     private void handleWebViewOnError(WebView view) {
         // Hides the progress dialog so a failed load doesn't leave it on screen. INVISIBLE keeps
         // the view's layout space, unlike GONE.
-        UiUtils.hideProgressDialog();
+        UiUtils.hideProgress();
         view.setVisibility(View.INVISIBLE);
     }
 
@@ -463,7 +463,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 
         // The toolbar is hidden only when the bottom tab bar is both enabled in config and
         // currently shown. Otherwise it is made visible again.
-        if (Config.isBottomTabBarViewEnbaled() && UiUtils.isBottomTabBarShown(mMplBaseActivity)) {
+        if (Config.isBottomTabBarViewEnbaled() && UiUtils.isActivityAlive(mMplBaseActivity)) {
             mMplBaseActivity.setToolbarVisible(false);
         } else {
             mMplBaseActivity.setToolbarVisible(true);
@@ -601,7 +601,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         // These two views are looked up only for the no-payment layout, or for the alternate
         // dashboard with e-coupons. In every other case the fields stay null, and code using them
         // must check.
-        if (UiUtils.showsNoPaymentLayout()||(UiUtils.isAlternateDashboard() && AppConstants.eCouponsEnabled)) {
+        if (UiUtils.showsNoPaymentLayout()||(UiUtils.isAlternateRegion() && AppConstants.eCouponsEnabled)) {
             mNoPaymentAddedLyt = view.findViewById(R.id.no_payment_added_lyt);
             mECouponRecyclerView = view.findViewById(R.id.ecoupons_list_view);
         }

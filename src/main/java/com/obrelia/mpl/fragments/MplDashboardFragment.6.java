@@ -214,7 +214,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                         }
                     } else {
                         UiUtils.hideProgress();
-                        UiUtils.showApiError(mMplBaseActivity, response);
+                        UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().setContext(mMplBaseActivity);
                         new AnalyticsTracker().logFailure(getClass().getSimpleName(), "" + response.code(), response.message(), true);
                     }
@@ -225,7 +225,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                     UiUtils.hideProgress();
                     new AnalyticsTracker().setContext(mMplBaseActivity);
                     new AnalyticsTracker().logFailure(getClass().getSimpleName(), "", t.getMessage(), true);
-                    UiUtils.logAndShowError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
+                    UiUtils.reportError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                 }
             });
         } else {
@@ -505,7 +505,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                     if (!isAdded()) {
                         UiUtils.hideProgress();
                     }
-                    UiUtils.logAndShowError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
+                    UiUtils.reportError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                 }
 
                 @Override
@@ -571,10 +571,10 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                         handleLogoutResponse(baseResponse);
                         // Login state is cleared only after a parsed body has been handled. An
                         // error response keeps the user logged in locally.
-                        UiUtils.clearLoginState(mMplBaseActivity);
+                        UiUtils.clearSocialLogin(mMplBaseActivity);
                     } else {
                         UiUtils.hideProgress();
-                        UiUtils.showApiError(mMplBaseActivity, response);
+                        UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().setContext(mMplBaseActivity);
                         new AnalyticsTracker().logFailure(getClass().getSimpleName(), "" + response.code(), response.message(), true);
                     }
@@ -587,7 +587,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                     new AnalyticsTracker().setContext(mMplBaseActivity);
                     new AnalyticsTracker().logFailure(getClass().getSimpleName(), "", t.getMessage(), true);
                     if (mMplBaseActivity != null) {
-                        UiUtils.logAndShowError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
+                        UiUtils.reportError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                     }
                 }
             });

@@ -39,6 +39,7 @@ import com.obrelia.mpl.model.fuelfinder.StationList;
 import com.obrelia.mpl.oauthconstants.OAuth1AuthorizationHeaderBuilder;
 import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.JsonUtils;
+import com.obrelia.mpl.config.Config;
 import com.obrelia.mpl.utils.UiUtils;
 import com.obrelia.mpl.utils.BiometricHelper;
 import com.obrelia.mpl.utils.AnalyticsTracker;
@@ -270,7 +271,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             mMplBaseActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         } else {
             FirstFuelApplication.getInstance().setPreAuthRequired(true);
-            if (UiUtils.isSimulatorMode()) {
+            if (UiUtils.isSimulatedMode()) {
                 Intent intent = new Intent(getActivity(), MplSumilatedAddPaypalActivity.class);
                 intent.putExtra("First_card", true);
                 intent.putExtra("FROM_DASHBOARD", true);
@@ -290,7 +291,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 intent.putExtra("First_card", true);
                 intent.putExtra("FROM_DASHBOARD", true);
                 // FROM_PAYPAL is added only when PayPal is enabled.
-                if (UiUtils.isPaypalEnabled()) {
+                if (Config.isPaypalSupported()) {
                     intent.putExtra("FROM_PAYPAL", true);
                 }
                 startActivityForResult(intent, 100);
@@ -317,7 +318,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 
         // The outside-UK check comes before the network check, so its toast wins even when
         // offline.
-        if(UiUtils.isOutsideUk(mMplBaseActivity) && FirstFuelApplication.getInstance().getOutsideUkFlag() == 1){
+        if(UiUtils.isRegionRestricted(mMplBaseActivity) && FirstFuelApplication.getInstance().getOutsideUkFlag() == 1){
             UiUtils.showToast(mMplBaseActivity,getString(R.string.cannot_use_outside_uk_txt));
         }
         else if (!UiUtils.isNetworkAvailable(mMplBaseActivity)) {

@@ -251,7 +251,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         // getString throws when the fragment is not attached, so the dialog is skipped once it is
         // detached.
         if (isAdded()) {
-            UiUtils.showAlertDialog((Context) mMplBaseActivity, getString(R.string.social_failure_message), getString(R.string.social_failure_title));
+            UiUtils.showMessage((Context) mMplBaseActivity, getString(R.string.social_failure_message), getString(R.string.social_failure_title));
         }
     }
 
@@ -285,7 +285,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
      * @Description: show fingerPrint validation on first screen display
      */
     private void showFingerPrintValidation() {
-        if (UiUtils.isBiometricLoginEnabled(mMplBaseActivity)) {
+        if (UiUtils.isFingerprintAvailable(mMplBaseActivity)) {
             // The prompt only runs for login status 2. With biometrics enabled and any other
             // status, this method does nothing, not even the dashboard setup.
             if (PreferenceStore.getLoginStatus(mMplBaseActivity) == 2) {
@@ -310,30 +310,30 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         // The stored flag is set to true once the first-launch message has been handled. It is
         // written before the dialog shows, so the message appears at most once per stored
         // preferences. Loyalty builds still set it, but show nothing.
-        if (UiUtils.isInAppMessageEnabled(mMplBaseActivity) && !PreferenceStore.getInstance(mMplBaseActivity).getBoolean("IS_FIRST_TIME_APP_LAUNCH")) {
+        if (UiUtils.isActivityAlive(mMplBaseActivity) && !PreferenceStore.getInstance(mMplBaseActivity).getBoolean("IS_FIRST_TIME_APP_LAUNCH")) {
             PreferenceStore.getInstance(mMplBaseActivity).putBoolean("IS_FIRST_TIME_APP_LAUNCH", true);
             if (!UiUtils.isLoyaltyEnabled()) {
                 if (UiUtils.isGreetingTheme() || UiUtils.isCompactTheme()) {
-                    UiUtils.showMessageDialog(mMplBaseActivity, Sydalio.getString(getString(R.string.in_app_msg_for_first_time_launch_r3), ""));
+                    UiUtils.showMessage(mMplBaseActivity, Sydalio.getString(getString(R.string.in_app_msg_for_first_time_launch_r3), ""));
                 } else
-                    UiUtils.showMessageDialog(mMplBaseActivity, getString(R.string.inApp_msg_for_first_time_launch));
+                    UiUtils.showMessage(mMplBaseActivity, getString(R.string.inApp_msg_for_first_time_launch));
             }
         } else if (FirstFuelApplication.getInstance().isBiometricPromptFailed()) {
-            UiUtils.showMessageDialog(mMplBaseActivity, Sydalio.getStringNoDefaultValue(mMplBaseActivity, R.string.biometric_prompt_message));
+            UiUtils.showMessage(mMplBaseActivity, Sydalio.getStringNoDefaultValue(mMplBaseActivity, R.string.biometric_prompt_message));
             FirstFuelApplication.getInstance().setBiometricPromptFailed(false);
             mFingerprintFailed = true;
         }
     }
 
     private void showLinkedInNoEmailError() {
-        UiUtils.dismissProgressDialog();
+        UiUtils.hideProgress();
         // Social login data and the stored LinkedIn token are cleared, so the next attempt starts
         // without them.
         UiUtils.clearSocialLogin((Context) mMplBaseActivity);
         PreferenceStore.getInstance(mMplBaseActivity).putString("LINKED_IN_ACCESS_TOKEN", null);
         // The alert can be turned off through the application flag; the cleanup above always runs.
         if (!FirstFuelApplication.getInstance().isLinkedInErrorSuppressed())
-            UiUtils.showAlertDialog((Context) mMplBaseActivity, getString(R.string.linkedin_email_not_found_err_msg), "");
+            UiUtils.showMessage((Context) mMplBaseActivity, getString(R.string.linkedin_email_not_found_err_msg), "");
     }
 
     /**
@@ -435,7 +435,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             nonLoggedInBottomLyt.setVisibility(View.VISIBLE);
         loggedInBottomLyt.setVisibility(View.GONE);
         // Dismissed last, so the progress dialog stays up until every view is switched.
-        UiUtils.dismissProgressDialog();
+        UiUtils.hideProgress();
     }
 
     /**
@@ -519,7 +519,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                     // A cancelled call still closes the spinner but skips login handling and
                     // status capture.
                     if (call.isCanceled()) {
-                        UiUtils.dismissProgressDialog();
+                        UiUtils.hideProgress();
                         return;
                     }
                     CommonResponse commonResponse = response.body();
@@ -531,7 +531,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                         // Resetting this flag lets the pre-auth screen show again after a failed
                         // login.
                         PreferenceStore.getInstance(mMplBaseActivity).putBoolean("IS_PRE_AUTH_SCREEN_SHOWN", false);
-                        UiUtils.dismissProgressDialog();
+                        UiUtils.hideProgress();
                         UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
                         new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
@@ -550,14 +550,14 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                     if (call.isCanceled()) {
                         return;
                     }
-                    UiUtils.dismissProgressDialog();
+                    UiUtils.hideProgress();
                     new AnalyticsTracker().init(mMplBaseActivity);
                     new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", e.getMessage(), true);
-                    UiUtils.handleFailure(mMplBaseActivity, e.getMessage(), "DashBoardScreen");
+                    UiUtils.reportError(mMplBaseActivity, e.getMessage(), "DashBoardScreen");
                 }
             });
         } else {
-            UiUtils.showMessageDialog(mMplBaseActivity, Sydalio.getString(getString(R.string.network_error_prompt2), ""));
+            UiUtils.showMessage(mMplBaseActivity, Sydalio.getString(getString(R.string.network_error_prompt2), ""));
         }
     }
 

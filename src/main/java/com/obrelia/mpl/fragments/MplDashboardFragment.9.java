@@ -122,7 +122,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             boolean isTipsScreenShown = PreferenceStore.getInstance(mMplBaseActivity).getBoolean("IS_TIPS_SCREEN_SHOWN");
             // For the Nectar brand with Nectar enabled, the what's-new flag is always sent as
             // true; every other brand sends the stored "whats_new" preference.
-            Call<CommonResponse> commonResponse = carWashApi.validateUser(!UiUtils.isNectarBrand() && !AppConstants.nectarEnabled ?
+            Call<CommonResponse> commonResponse = carWashApi.validateUser(!UiUtils.isNectarMarket() && !AppConstants.nectarEnabled ?
                     RequestParams.buildValidateUserParams(userId, PreferenceStore.getInstance(mMplBaseActivity).getBoolean("IS_WELCOME_MESSAGE"), isTipsScreenShown, PreferenceStore.getInstance(mMplBaseActivity).getBoolean("whats_new")) :
                     RequestParams.buildValidateUserParams(userId, PreferenceStore.getInstance(mMplBaseActivity).getBoolean("IS_WELCOME_MESSAGE"), isTipsScreenShown, true));
             if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -133,10 +133,10 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 if (!mShowLoader) {
                     if (FirstFuelApplication.getInstance().isFirstDashboardLoad() && mBundleValue != null) {
                         if (mBundleValue.equalsIgnoreCase("loadDashboard")) {
-                            UiUtils.showLoader(mMplBaseActivity);
+                            UiUtils.showProgress(mMplBaseActivity);
                         }
                     } else if (!FirstFuelApplication.getInstance().isFirstDashboardLoad()) {
-                        UiUtils.showLoader(mMplBaseActivity);
+                        UiUtils.showProgress(mMplBaseActivity);
                     }
                 } else {
                     mShowLoader = false;
@@ -155,7 +155,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                         if (!isAdded()) return;
                         if (response.body() != null) {
                             CommonResponse commonResponse = response.body();
-                            if (UiUtils.isTrumfBrand() && response.body().getResponseData() != null && !response.body().getResponseData().isLoyaltyadded() &&
+                            if (UiUtils.isTrumfMarket() && response.body().getResponseData() != null && !response.body().getResponseData().isLoyaltyadded() &&
                                     FirstFuelApplication.getInstance().isShowTrumfIntro()) {
                                 startActivity(new Intent(mMplBaseActivity, TrumfIntroActivity.class));
                                 FirstFuelApplication.getInstance().setShowTrumfIntro(false);
@@ -185,7 +185,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                 }
                             }
                             // Nectar balance text comes from the language file
-                           if(UiUtils.isNectarBrand() && AppConstants.nectarEnabled) {
+                           if(UiUtils.isNectarMarket() && AppConstants.nectarEnabled) {
                                // The language-file text is formatted with a single string
                                // argument. The balance is rounded to a whole number first, e.g.
                                // 1234.6 gives "1235".
@@ -218,8 +218,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                             // A response without a body still shows the dashboard layout, so the
                             // error prompt does not sit over a hidden screen.
                             mDashboardLyt.setVisibility(View.VISIBLE);
-                            UiUtils.hideLoader();
-                            UiUtils.showErrorResponse(mMplBaseActivity, response);
+                            UiUtils.hideProgress();
+                            UiUtils.handleErrorResponse(mMplBaseActivity, response);
                             new AnalyticsTracker().init(mMplBaseActivity);
                             new AnalyticsTracker().logApiError(getClass().getSimpleName(),
                                     String.valueOf(response.code()), response.message(), true);
@@ -232,8 +232,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                         // it again.
                         mLoggedInContentLoaded = false;
                         mDashboardLyt.setVisibility(View.VISIBLE);
-                        UiUtils.hideLoader();
-                        UiUtils.showFailureMessage(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
+                        UiUtils.hideProgress();
+                        UiUtils.reportError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                         new AnalyticsTracker().init(mMplBaseActivity);
                         new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                     }
@@ -243,9 +243,9 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 // getString throws IllegalStateException when the fragment is not attached; the
                 // catch only logs it.
                 try {
-                    UiUtils.hideLoader();
+                    UiUtils.hideProgress();
                     mDashboardLyt.setVisibility(View.VISIBLE);
-                    UiUtils.showAlert(getActivity(), Sydalio.getString(getString(R.string.network_error_prompt2), ""));
+                    UiUtils.showMessage(getActivity(), Sydalio.getString(getString(R.string.network_error_prompt2), ""));
                 } catch (Exception e) {
                     Logger2.logException(TAG, e);
                 }
@@ -274,7 +274,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
      */
     @Override
     public void onActiveOfferClick(int position) {
-        if (UiUtils.isNectarBrand() && AppConstants.nectarEnabled) {
+        if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled) {
             ((MplBaseActivity) getActivity()).selectTab(MplDashboardFragment.this, 2);
             String metaDetails = getMetaDetails(mEcouponList.get(position).getMetadata());
             new AnalyticsTracker().init(getActivity().getApplicationContext());
@@ -290,7 +290,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        UiUtils.initScreen(mMplBaseActivity);
+        UiUtils.applyWindowSettings(mMplBaseActivity);
         Logger2.debug("onActivityCreated", "  MplDashboardFragmentcalled");
         if (savedInstanceState != null) {
             // Restores whether the start button had been tapped before the fragment was recreated.
@@ -331,17 +331,17 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             }
             //Social login LinkedIn
             if (requestCode == 121) {
-                UiUtils.hideLoader();
+                UiUtils.hideProgress();
                 getAccessTokenFromLinkedInWeb(data);
             }
             if (requestCode == 127) {
-                UiUtils.hideLoader();
+                UiUtils.hideProgress();
                 // A null result intent is ignored here; the loader is already hidden.
                 if (data != null)
                     getAccessTokenFromTwitterWeb(data);
             }
             if (requestCode == 128) {
-                UiUtils.hideLoader();
+                UiUtils.hideProgress();
                 if (data != null)
                     getCodeFromFBWeb(data);
             }
@@ -372,7 +372,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             // A cancelled result for 128 hides the loader and falls back to the logged-out
             // dashboard.
             if (requestCode == 128) {
-                UiUtils.hideLoader();
+                UiUtils.hideProgress();
                 showNonLoggedInDashBoardScreen();
             } else if (requestCode == 122) {
                 // Records the failed or cancelled check before choosing between logout and keeping
@@ -401,7 +401,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         // later.
         if (!mIsAppeared) {
             mIsAppeared = true;
-            if (UiUtils.isOuterRingBrand() || UiUtils.isTrumfBrand() || UiUtils.isOuterRingPartnerBrand()) {
+            if (UiUtils.isOuterRingBrand() || UiUtils.isTrumfMarket() || UiUtils.isPartnerApp()) {
                 mOuterImg.setVisibility(View.VISIBLE);
                 mOuterImg.startAnimation(mAnimFadeIn2);
                 mPinOrCardImageView.setVisibility(View.GONE);
@@ -481,10 +481,10 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         } else if (viewId == R.id.dashboard_circle_progress || viewId == mPayOutSideBtn.getId()) {
             onStartButtonTapped();
         } else if (viewId == R.id.firstfuel_stations || viewId == R.id.dashboard_fuel_finder_layout) {
-            UiUtils.animateView(mFuelFinderLayout);
+            UiUtils.disableView(mFuelFinderLayout);
             navigateToFuelFinderScreen();
         } else if (viewId == R.id.dashboard_offers_lyt) {
-            UiUtils.animateView(mOffersLayout);
+            UiUtils.disableView(mOffersLayout);
             Intent mOffersIntent = new Intent(mMplBaseActivity, MplStationOffersActivity.class);
             // The offers list goes to the offers screen as an ArrayList extra under "OFFERS_URL".
             mOffersIntent.putExtra("OFFERS_URL", mOffersList);
@@ -525,7 +525,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             mMplBaseActivity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         } else if (viewId == R.id.learn_more || viewId == R.id.learn_more_nector) {
             new AnalyticsTracker().logLearnMore(true);
-            if (UiUtils.isNectarBrand() && AppConstants.nectarEnabled) {
+            if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled) {
                 PreferenceStore.getInstance(getContext()).putBoolean("from_registration_flow", false);
                 Intent intent = new Intent(getActivity(), AddDeutschlandCardActivity.class);
                 intent.putExtra("FROM_DASHBOARD", true);

@@ -264,11 +264,11 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                     // A response can arrive after the user has left the screen. In that case only
                     // the progress dialog is hidden and the result is dropped.
                     if (!isAdded()) {
-                        UiUtils.hideProgressDialog();
+                        UiUtils.hideProgress();
                     } else if (response.isSuccessful()) {
                         handleVerifyEmailSuccessResponse(response);
                     } else {
-                        UiUtils.showResponseError(mMplBaseActivity, response);
+                        UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         AnalyticsTracker analyticsTracker = new AnalyticsTracker();
                         analyticsTracker.trackError(mMplBaseActivity);
                         analyticsTracker = new AnalyticsTracker();
@@ -279,25 +279,25 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     if (!isAdded()) {
-                        UiUtils.hideProgressDialog();
+                        UiUtils.hideProgress();
                     }
                     AnalyticsTracker analyticsTracker = new AnalyticsTracker();
                     analyticsTracker.trackError(mMplBaseActivity);
                     analyticsTracker = new AnalyticsTracker();
                     analyticsTracker.reportError(this.getClass().getSimpleName(), "", t.getMessage(), true);
-                    UiUtils.showErrorDialog(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
+                    UiUtils.reportError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                 }
             });
         } else {
             if (!isAdded()) {
-                UiUtils.hideProgressDialog();
+                UiUtils.hideProgress();
             }
-            UiUtils.showAlert(mMplBaseActivity, Sydalio.getString(getString(R.string.network_error_prompt2),""));
+            UiUtils.showMessage(mMplBaseActivity, Sydalio.getString(getString(R.string.network_error_prompt2),""));
         }
     }
 
     private void callLoginActivity() {
-        UiUtils.hideView(mAlreadyRegisteredBtn);
+        UiUtils.disableView(mAlreadyRegisteredBtn);
         Intent loginIntent = new Intent(mMplBaseActivity, MplLoginActivity.class);
         startActivity(loginIntent);
     }
@@ -528,7 +528,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         } else {
             // The full-screen no-payment layout replaces the inline help text. Its button is wired
             // to this fragment's onClick.
-            if (UiUtils.isNoPaymentLayoutNeeded() && AppConstants.isNoPaymentLayoutEnabled) {
+            if (UiUtils.showsNoPaymentLayout() && AppConstants.isNoPaymentLayoutEnabled) {
                 mMplBaseActivity.findViewById(R.id.no_payment_added_lyt).setVisibility(View.VISIBLE);
                 TextView addPaymentBtn = (TextView) mMplBaseActivity.findViewById(R.id.add_payment_method_btn);
                 addPaymentBtn.setOnClickListener(this);
@@ -537,7 +537,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 mRegisterBtn.setVisibility(View.VISIBLE);
                 // Both branches set the same label, so the PIN setting does not change the button
                 // text here.
-                if (UiUtils.isSecurePinEnabled()) {
+                if (Config.isSecurePinRequired()) {
                     Sydalio.setText(mRegisterBtn, getString(R.string.lid_add_payment_btn));
                 } else {
                     Sydalio.setText(mRegisterBtn, getString(R.string.lid_add_payment_btn));
@@ -547,7 +547,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             }
             // The card image is set only in the add-payment path. It appears when a card is stored
             // or Samsung Pay is enabled.
-            if (UiUtils.isCardAdded() || UiUtils.isSamsungPayEnabled()) {
+            if (UiUtils.isCardAdded() || Config.isSamsungPaySupported()) {
                 mPinOrCardImageView.setVisibility(View.VISIBLE);
                 mPinOrCardImageView.setImageResource(R.drawable.dashboard_card);
             }

@@ -371,7 +371,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
         View v = inflater.inflate(R.layout.fragment_mpl_fuel_finder, null, false);
         // The default premium filter is the first category. Only the label list is checked, so the
         // category list must have at least one entry whenever the labels do.
-        if (AppConstants.premiumFilterEnabled && !UiUtils.isNorway()) {
+        if (AppConstants.premiumFilterEnabled && !UiUtils.isTrumfMarket()) {
             if (FirstFuelApplication.getInstance().getFilterLabels() != null &&
                     !FirstFuelApplication.getInstance().getFilterLabels().isEmpty())
                 selectedPremiumFilter = FirstFuelApplication.getInstance().getFilterCategories().get(0);
@@ -379,7 +379,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
         Timestamp timestamp = new Timestamp(new Date().getTime());
         startTime = timestamp.toString();
 
-        if (UiUtils.isRegionOne() || UiUtils.isUk()) {
+        if (UiUtils.isRegionOne() || UiUtils.isNectarMarket()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 UiUtils.setStatusBarColor(getActivity(),  R.color.app_bkg_color);
                 getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -387,7 +387,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             RelativeLayout headerLayout = getActivity().findViewById(R.id.toolbar);
             if (headerLayout != null)
                 headerLayout.setBackgroundColor(getResources().getColor(R.color.app_bkg_color));
-        } else if (UiUtils.isGermany()) {
+        } else if (UiUtils.isDeutschlandCardMarket()) {
             UiUtils.setStatusBarColor(getActivity(),  R.color.tutorial_status_bar_color);
         }
         mClusterItems = new ArrayList<>();
@@ -435,7 +435,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
         mMarkerWithoutWifi = BitmapDescriptorFactory.fromBitmap(bitmap);
 
         if (UiUtils.isNetworkAvailable(getActivity())) {
-            UiUtils.showProgressDialog(mContext, getString(R.string.fuel_finder_waiting_for_location), null, false);
+            UiUtils.showProgress(mContext, getString(R.string.fuel_finder_waiting_for_location), null, false);
 
             // On API 23 and above, the location wait timeout only starts when both location
             // permissions are already granted.
@@ -449,7 +449,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             } else
                 timeoutForLocationWaiting();
         } else
-            UiUtils.showErrorDialog(mContext, Sydalio.getStringNoDefaultValue(mContext, R.string.network_error_prompt2));
+            UiUtils.showMessage(mContext, Sydalio.getStringNoDefaultValue(mContext, R.string.network_error_prompt2));
         ((MplBaseActivity) getActivity()).setFilterLayoutVisible(true);
 
     }
@@ -505,7 +505,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
 
         // The header is hidden in the UK. selectedPremiumFilter can still hold the default set in
         // onCreateView.
-        if (AppConstants.premiumFilterEnabled && !UiUtils.isNorway() && !UiUtils.isUk()) {
+        if (AppConstants.premiumFilterEnabled && !UiUtils.isTrumfMarket() && !UiUtils.isNectarMarket()) {
             supremeFilterHeaderLayout.setVisibility(View.VISIBLE);
             loadPremiumFilterDetails();
         } else {
@@ -565,13 +565,13 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
         mEdtSearch.setOnTouchListener(this);
         mEdtSearch.setOnFocusChangeListener(this);
         // Every region starts in the map-only view.
-        if (UiUtils.isGermany() || UiUtils.isNorway() || UiUtils.isUk()) {
+        if (UiUtils.isDeutschlandCardMarket() || UiUtils.isTrumfMarket() || UiUtils.isNectarMarket()) {
             showMapDefaultView();
         } else {
             showMapDefaultView();
         }
 
-        if (AppConstants.favoritesEnabled && !UiUtils.isGermany()) {
+        if (AppConstants.favoritesEnabled && !UiUtils.isDeutschlandCardMarket()) {
             favorateImg.setVisibility(View.VISIBLE);
             favorateImg.setOnClickListener(this);
         }
@@ -682,7 +682,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
                     mSelectedLocation.setLongitude(selectedLocation.longitude);
                     mSelectedLocation.setTime(System.currentTimeMillis());
 
-                    UiUtils.showLoading(getActivity());
+                    UiUtils.showProgress(getActivity());
                     String premiumFilterKey = "";
                     Map<String, Boolean> filterSelection = FirstFuelApplication.getInstance().getSelectedFilters();
                     if (filterSelection != null && !FirstFuelApplication.getInstance().isSearchPending()) {
@@ -716,7 +716,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
     }
 
     private void logEventfuelFinderSearchPostCode(String postCode) {
-        if (UiUtils.isUk() || UiUtils.isGermany()) {
+        if (UiUtils.isNectarMarket() || UiUtils.isDeutschlandCardMarket()) {
             AnalyticsTracker analyticsTracker = new AnalyticsTracker();
             analyticsTracker.trackScreen(mplBaseActivity);
             analyticsTracker = new AnalyticsTracker();
@@ -728,7 +728,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
 
     private void logEventFuelFinderStationSelection(StationList stationList) {
 
-        if (UiUtils.isUk() || UiUtils.isGermany()) {
+        if (UiUtils.isNectarMarket() || UiUtils.isDeutschlandCardMarket()) {
             if (stationList != null) {
                 AnalyticsTracker analyticsTracker = new AnalyticsTracker();
                 analyticsTracker.trackScreen(mplBaseActivity);
@@ -741,7 +741,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
 
     private void logEventForListStations() {
 
-        if (UiUtils.isUk() || UiUtils.isGermany()) {
+        if (UiUtils.isNectarMarket() || UiUtils.isDeutschlandCardMarket()) {
             AnalyticsTracker analyticsTracker = new AnalyticsTracker();
             analyticsTracker.trackScreen(mplBaseActivity);
             analyticsTracker = new AnalyticsTracker();
@@ -771,12 +771,12 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
      * The loader closes after 2000 ms whatever happens.
      */
     void showProgressDialogSearch() {
-        UiUtils.showLoading(getActivity());
+        UiUtils.showProgress(getActivity());
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                UiUtils.dismissProgress();
+                UiUtils.hideProgress();
             }
         }, 2000);
 
@@ -848,7 +848,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
         if (AppConstants.premiumFilterEnabled && supremeFilterRVLayout.getVisibility() == View.VISIBLE) {
             supremeFilterRVLayout.setVisibility(View.GONE);
         }
-        if ((UiUtils.isRegionOne() || UiUtils.isNorway() || UiUtils.isUk()) && FirstFuelApplication.getInstance().isStationListLoaded()) {
+        if ((UiUtils.isRegionOne() || UiUtils.isTrumfMarket() || UiUtils.isNectarMarket()) && FirstFuelApplication.getInstance().isStationListLoaded()) {
             FirstFuelApplication.getInstance().setLocationEnabled(false);
 
             LatLng latLang = mMap.getCameraPosition().target;
@@ -858,7 +858,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             AppConstants.currentLatitude = Double.toString(mSelectedLocation.getLatitude());
             AppConstants.currentLongitude = Double.toString(mSelectedLocation.getLongitude());
             mSelectedLocation.setTime(System.currentTimeMillis());
-            UiUtils.showLoading(getActivity());
+            UiUtils.showProgress(getActivity());
             Log.d("mapzoomlevel", String.valueOf((int) mMap.getCameraPosition().zoom));
             mFuelFinderService.fetchStations(mSelectedLocation.getLatitude(), mSelectedLocation.getLongitude(), myLocation, minRadiuslevel, "", isFavorateBtnEnable);
 
@@ -1136,7 +1136,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             mClusterManager.addItems(mClusterItems);
         }
 
-        UiUtils.dismissProgress();
+        UiUtils.hideProgress();
         // stationList goes back to the full base list, so the next visible-region filter starts
         // from all stations and not from this subset.
         stationList = baseStationList;
@@ -1354,7 +1354,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             @Override
             public BitmapDescriptor getClusterItemIcon(@NonNull ClusterItem clusterItem) {
 
-                if (UiUtils.isGermany() && UiUtils.isNorway()) {
+                if (UiUtils.isDeutschlandCardMarket() && UiUtils.isTrumfMarket()) {
                     if (stationList != null && stationList.size() > 0) {
                         for (int i = 0; i < stationList.size(); i++) {
                             if (stationList.get(i).getHasMobilePay()
@@ -1397,7 +1397,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
         Map<String, Boolean> filterSelection = FirstFuelApplication.getInstance().getSelectedFilters();
         if (mIsPremiumFilterUpdatedNeeded) {
             if (filterSelection != null && filterSelection.size() == 0) {
-                UiUtils.showLoading(getActivity());
+                UiUtils.showProgress(getActivity());
                 String premiumFilterKey = AppConstants.favoritesEnabled && !TextUtils.isEmpty(selectedPremiumFilter)
                         ? selectedPremiumFilter : "";
                 mFuelFinderService.fetchStations(mSourceLocation.getLatitude(), mSourceLocation.getLongitude(), myLocation, UiUtils.getSearchRadius(10), premiumFilterKey, isFavorateBtnEnable);
@@ -1414,7 +1414,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
                 String filterRequestKeys = filterKeys.toString();
                 // The trailing comma is dropped before sending. For example, "a,b," becomes "a,b".
                 if (mSourceLocation != null && !TextUtils.isEmpty(filterRequestKeys) && filterRequestKeys.length() != 0) {
-                    UiUtils.showLoading(getActivity());
+                    UiUtils.showProgress(getActivity());
                     mFuelFinderService.fetchStations(mSourceLocation.getLatitude(), mSourceLocation.getLongitude(), myLocation, UiUtils.getSearchRadius(10), filterRequestKeys.substring(0, filterRequestKeys.length() - 1), isFavorateBtnEnable);
                 }
             }
@@ -1438,7 +1438,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
         String premiumFilterKey = "";
         if (map != null && map.size() == 0) {
             if (mSourceLocation != null && !FirstFuelApplication.getInstance().isSearchPending()) {
-                UiUtils.showLoading(getActivity());
+                UiUtils.showProgress(getActivity());
                 FirstFuelApplication.getInstance().setNeedsRefresh(true);
                 if (AppConstants.premiumFilterEnabled && selectedPremiumFilter != null) {
                     premiumFilterKey = selectedPremiumFilter;
@@ -1458,7 +1458,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             }
             String filter = sb.toString();
             if (mSourceLocation != null && !TextUtils.isEmpty(filter) && filter.length() != 0) {
-                UiUtils.showLoading(getActivity());
+                UiUtils.showProgress(getActivity());
                 Log.d("mapzoomlevel", String.valueOf((int) mMap.getCameraPosition().zoom));
                 mFuelFinderService.fetchStations(mSourceLocation.getLatitude(), mSourceLocation.getLongitude(), myLocation, minRadiuslevel, filter.substring(0, filter.length() - 1), isFavorateBtnEnable);
             }
@@ -1491,10 +1491,10 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
     public void onDestroyView() {
         // The child map is destroyed before super.onDestroyView.
         mMapView.onDestroy();
-        if (UiUtils.isFilterLayoutVisible((MplBaseActivity) getActivity()))
+        if (UiUtils.isActivityAlive((MplBaseActivity) getActivity()))
             ((MplBaseActivity) getActivity()).setFilterLayoutVisible(false);
         super.onDestroyView();
-        UiUtils.dismissProgress();
+        UiUtils.hideProgress();
     }
 
     @Override
@@ -1531,12 +1531,12 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             publishLocationUpdates(mSourceLocation);
         } else if (getMyLocation() == null) {
 
-            if (UiUtils.isNorway()) {
+            if (UiUtils.isTrumfMarket()) {
                 // Fixed fallback start point for this region, used only when no location is known.
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(59.911491,  10.757933), 10));
-            } else if (UiUtils.isGermany()) {
+            } else if (UiUtils.isDeutschlandCardMarket()) {
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.51939, 13.40325), DEFAULT_ZOOM_LEVEL));
-            } else if (UiUtils.isUk()) {
+            } else if (UiUtils.isNectarMarket()) {
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.50853, -0.076132), DEFAULT_ZOOM_LEVEL));
             } else {
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(29.481137, -98.7945945), 10));
@@ -1549,7 +1549,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
                 enableMyLocation(false);
             else {
                 publishLocationUpdates(null);
-                UiUtils.dismissProgress();
+                UiUtils.hideProgress();
             }
         } else {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(getMyLocation().getLatitude(),
@@ -1596,7 +1596,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
      */
     @Override
     void publishLocationUpdates(Location location) {
-        UiUtils.dismissProgress();
+        UiUtils.hideProgress();
         UiUtils.hideKeyboard(getActivity());
         if (location != null) {
             mPublishedLocation = location;
@@ -1633,7 +1633,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
                 rvStations.setAdapter(adapter);
                 canRequest = false;
                 if ((showProgress && !isFilterApplied) || mItemTappedFromSearchList)
-                    UiUtils.showLoading(mContext);
+                    UiUtils.showProgress(mContext);
                 if (UiUtils.isNetworkAvailable(mContext)) {
                     rvStations.setVisibility(View.INVISIBLE);
                     mFuelFinderService.requestStations(true);
@@ -1670,8 +1670,8 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
                     }
                 } else {
                     noResultFound(true);
-                    UiUtils.dismissProgress();
-                    UiUtils.showErrorDialog(mContext, Sydalio.getStringNoDefaultValue(mContext, R.string.network_error_prompt2));
+                    UiUtils.hideProgress();
+                    UiUtils.showMessage(mContext, Sydalio.getStringNoDefaultValue(mContext, R.string.network_error_prompt2));
                 }
             }
         } else {
@@ -1696,7 +1696,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
         }
         // Runs after every publish, so outside the UK it hides the favourite star that initUI made
         // visible.
-        if (UiUtils.isUk())
+        if (UiUtils.isNectarMarket())
             favorateImg.setVisibility(View.VISIBLE);
         else
             favorateImg.setVisibility(View.GONE);
@@ -1788,7 +1788,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
 
     @Override
     void onPermissionDenied() {
-        UiUtils.dismissProgress();
+        UiUtils.hideProgress();
         publishStatus(1);
     }
 
@@ -1798,7 +1798,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
      */
     @Override
     void publishStatus(int locationStatus) {
-        UiUtils.dismissProgress();
+        UiUtils.hideProgress();
         switch (locationStatus) {
             case 2:
                 final int resultCode = 9000;
@@ -1865,7 +1865,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             allStationsOptions();
         else
             mobilePayOption(false);
-        UiUtils.dismissProgress();
+        UiUtils.hideProgress();
         FirstFuelApplication.getInstance().clearPendingFlags();
     }
 
@@ -1874,7 +1874,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
      */
     @Override
     public void onStationDetails(List<StationList> stationList) {
-        UiUtils.dismissProgress();
+        UiUtils.hideProgress();
         if (!isAdded()) {
             return;
         }
@@ -1896,7 +1896,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             double sourceLatitude = stationList.getLatitude();
             double sourceLongitude = stationList.getLongitude();
 
-            if (UiUtils.isUk() || UiUtils.isGermany()) {
+            if (UiUtils.isNectarMarket() || UiUtils.isDeutschlandCardMarket()) {
                 if (stationList != null) {
                     AnalyticsTracker analyticsTracker = new AnalyticsTracker();
                     analyticsTracker.trackScreen(mplBaseActivity);
@@ -2077,7 +2077,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             return;
         }
         noResultFound(false);
-        UiUtils.dismissProgress();
+        UiUtils.hideProgress();
     }
 
     /**
@@ -2132,7 +2132,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
         }
         if (adapter != null)
             adapter.notifyDataSetChanged();
-        UiUtils.dismissProgress();
+        UiUtils.hideProgress();
         // Back in map view, panning should refetch again.
         if (btnViewStations.getVisibility() == View.VISIBLE)
             mMap.setOnCameraChangeListener(cameraChangeListener);
@@ -2476,7 +2476,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             AnalyticsTracker analyticsTracker = new AnalyticsTracker();
             analyticsTracker.trackScreen(mplBaseActivity);
             analyticsTracker = new AnalyticsTracker();
-            analyticsTracker.logPremiumFilter(UiUtils.toCategoryCode(supremeFilter.get(position).getServicesFilterCategory()), true);
+            analyticsTracker.logPremiumFilter(UiUtils.toAnalyticsValue(supremeFilter.get(position).getServicesFilterCategory()), true);
             updateStations();
         } catch (NullPointerException e) {
             Logger2.logException(TAG, e);

@@ -67,7 +67,7 @@ public class MplGiftCardFragment extends BaseFragment implements View.OnClickLis
     private void getGiftCardsAPICall() {
         // The loader is shown only when a request is actually sent, and both callbacks dismiss it.
         if (UiUtils.isNetworkAvailable((Context) getActivity())) {
-            UiUtils.showLoader((Context) getActivity());
+            UiUtils.showProgress((Context) getActivity());
             String userId = PreferenceStore.getInstance(getActivity()).getString("USER_ID");
             String accesstoken = AppConstants.formatAuthToken(PreferenceStore.getInstance(getActivity()).getString("LOGGED_IN_USER_AUTH_TOKEN"));
             CarWashApi apiService = ApiClient.create(accesstoken);
@@ -79,24 +79,24 @@ public class MplGiftCardFragment extends BaseFragment implements View.OnClickLis
 
                 @Override
                 public void onFailure(Call<AccountDetails> call, Throwable t) {
-                    UiUtils.dismissProgress();
+                    UiUtils.hideProgress();
                     AnalyticsTracker tracker = new AnalyticsTracker();
                     tracker.trackScreen(getActivity());
                     new AnalyticsTracker();
                     // trackError is called statically. The separate tracker instance is used only
                     // for trackScreen.
                     AnalyticsTracker.trackError(getClass().getSimpleName(), "", t.getMessage(), true);
-                    UiUtils.handleFailure(getActivity(), t.getMessage(), "GiftCardScreen");
+                    UiUtils.reportError(getActivity(), t.getMessage(), "GiftCardScreen");
                 }
 
                 @Override
                 public void onResponse(Call<AccountDetails> call, Response<AccountDetails> response) {
-                    UiUtils.dismissProgress();
+                    UiUtils.hideProgress();
                     if (response.isSuccessful() && response.body() != null) {
                         AccountDetails accountDetails = response.body();
                         handleSuccessResponse(accountDetails);
                     } else {
-                        UiUtils.showResponseError(getActivity(), response);
+                        UiUtils.handleErrorResponse(getActivity(), response);
                         AnalyticsTracker tracker = new AnalyticsTracker();
                         tracker.trackScreen(getActivity());
                         new AnalyticsTracker();

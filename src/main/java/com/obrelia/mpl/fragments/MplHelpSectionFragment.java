@@ -205,7 +205,7 @@ public class MplHelpSectionFragment extends BaseFragment implements HelpSectionA
                 R.layout.fragment_help_section_lyt, null, false);
         new AnalyticsTracker().init(getContext());
         new AnalyticsTracker().setHelpTracking(true);
-        if (UiUtils.isLandscape() || UiUtils.isLarge())
+        if (UiUtils.isLandscape() || UiUtils.isTablet())
             UiUtils.setStatusBarColor(getActivity(), R.color.service_facility_status_bar_color);
 
         ((MplBaseActivity) getActivity()).setHeaderTitle(Sydalio.getString(Sydalio.getStringNoDefaultValue(getResources(), R.string.frag_help), ""));
@@ -400,7 +400,7 @@ public class MplHelpSectionFragment extends BaseFragment implements HelpSectionA
         // Position 0 opens the how-to-use video and 1 the setup video; any other value is ignored.
         switch (position) {
             case 0:
-                if (UiUtils.isUnderWork()) {
+                if (UiUtils.isSocialShareUnderWork()) {
                     UiUtils.showToast(getActivity(), getString(R.string.feature_under_work));
                     return;
                 }
@@ -414,7 +414,7 @@ public class MplHelpSectionFragment extends BaseFragment implements HelpSectionA
                 break;
 
             case 1:
-                if (UiUtils.isUnderWork()) {
+                if (UiUtils.isSocialShareUnderWork()) {
                     UiUtils.showToast(getActivity(), getString(R.string.feature_under_work));
                     return;
                 }

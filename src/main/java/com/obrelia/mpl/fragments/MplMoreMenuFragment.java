@@ -64,7 +64,7 @@ public class MplMoreMenuFragment extends Fragment implements AdapterView.OnItemC
         View fragmentView = null;
         // The new layout is used only when both legacy layout and flat header are off. Either flag
         // selects the old layout.
-        if ((!UiUtils.isLegacyLayoutEnabled()) && (!UiUtils.isFlatHeaderEnabled())) {
+        if ((!UiUtils.isLegacyBrand()) && (!UiUtils.isFlatHeaderEnabled())) {
             fragmentView = inflater.inflate(R.layout.fragment_mpl_more_menu, container, false);
         } else {
             fragmentView = inflater.inflate(R.layout.fragment_mpl_more_menu_old, container, false);
@@ -117,7 +117,7 @@ public class MplMoreMenuFragment extends Fragment implements AdapterView.OnItemC
         //Keep this code before initialising the adapter.
         loadNavigationMenuItem();
 
-        if (UiUtils.shouldHideToolbar((MplBaseActivity) getActivity())) {
+        if (UiUtils.isActivityAlive((MplBaseActivity) getActivity())) {
             ((MplBaseActivity) getActivity()).setToolbarVisible(false);
         }
         mMenuListView = (ListView) view.findViewById(R.id.extra_menu_list_view);

@@ -77,7 +77,7 @@ public class MplOffersFirstFragment extends Fragment {
             // path hide it again.
             public void onProgressChanged(WebView view, int progress) {
                 if (progress >= 50) {
-                    UiUtils.hideProgressDialog();
+                    UiUtils.hideProgress();
                 }
 
             }
@@ -88,7 +88,7 @@ public class MplOffersFirstFragment extends Fragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                UiUtils.hideProgressDialog();
+                UiUtils.hideProgress();
 
             }
 
@@ -128,7 +128,7 @@ public class MplOffersFirstFragment extends Fragment {
     }
 
     private void handleWebViewOnError(WebView view) {
-        UiUtils.hideProgressDialog();
+        UiUtils.hideProgress();
         // INVISIBLE keeps the WebView's space in the layout. Connectivity is checked at the moment
         // of the error to choose the message.
         view.setVisibility(View.INVISIBLE);
@@ -138,6 +138,6 @@ public class MplOffersFirstFragment extends Fragment {
         } else
             errorMessage = getString(R.string.network_error_prompt1);
 
-        UiUtils.showErrorMessage(getActivity(), errorMessage);
+        UiUtils.showMessage(getActivity(), errorMessage);
     }
 }

@@ -140,7 +140,7 @@ public class MplOffersFragment extends Fragment implements View.OnClickListener,
 
                         // The dialog is hidden before the isAdded check, so it does not stay up if
                         // the fragment left during the request.
-                        UiUtils.hideProgressDialog();
+                        UiUtils.hideProgress();
                         if (!isAdded())
                             return;
                         // A missing body, missing response data, or data whose string form is "{}"
@@ -155,12 +155,12 @@ public class MplOffersFragment extends Fragment implements View.OnClickListener,
 
                     @Override
                     public void onFailure(Call<CommonResponse> call, Throwable t) {
-                        UiUtils.hideProgressDialog();
-                        UiUtils.showErrorDialog(getActivity(), t.getMessage(), "OfferScreen");
+                        UiUtils.hideProgress();
+                        UiUtils.reportError(getActivity(), t.getMessage(), "OfferScreen");
                     }
                 });
             } else {
-                UiUtils.showErrorMessage(getActivity(), getString(R.string.network_error_prompt2));
+                UiUtils.showMessage(getActivity(), getString(R.string.network_error_prompt2));
             }
         }
     }

@@ -228,12 +228,12 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
                     @Override
                     public void onFailure(Call<CommonResponse> call, Throwable t) {
                         UiUtils.hideProgress();
-                        UiUtils.showErrorDialog(activity, t.getMessage(), "OffersScreen");
+                        UiUtils.reportError(activity, t.getMessage(), "OffersScreen");
                     }
                 });
 
             } else {
-                UiUtils.showErrorMessage(activity, getString(R.string.network_error_prompt2));
+                UiUtils.showMessage(activity, getString(R.string.network_error_prompt2));
             }
         }
     }
@@ -277,7 +277,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
                         // enabled, the layout is chosen from the card flags alone and the method
                         // returns. Otherwise the standard offers layout is shown empty.
                         if ((response.body() == null || response.body().getResponseData() == null)) {
-                            if (UiUtils.isNectarBuild() && AppConstants.nectarEnabled){
+                            if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled){
                                 mNectarOffersLyt.setVisibility(View.VISIBLE);
                                 mOffersLyt.setVisibility(View.GONE);
 
@@ -333,13 +333,13 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
                         // The failure is sent to analytics before the dialog is shown.
                         new AnalyticsTracker().trackScreen(getContext());
                         new AnalyticsTracker().trackError(getClass().getSimpleName(),"",t.getMessage(),true);
-                        UiUtils.showErrorDialog(getActivity(), t.getMessage(),
+                        UiUtils.reportError(getActivity(), t.getMessage(),
                                 MplOffersFragmentLoyality.class.getSimpleName());
                     }
                 });
 
             } else {
-                UiUtils.showErrorMessage(getActivity(), getString(R.string.network_error_prompt2));
+                UiUtils.showMessage(getActivity(), getString(R.string.network_error_prompt2));
             }
         }
     }
@@ -376,7 +376,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
                             // Nectar-enabled builds reload both the redemption offers and the
                             // customer details right away, so the opted-in offer shows its new
                             // state.
-                            if (UiUtils.isNectarBuild() && AppConstants.nectarEnabled){
+                            if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled){
                                 getEarnedOffersServiceCall();
                                 fetchOffersDataFromAPI(getActivity());
                             }
@@ -392,12 +392,12 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     UiUtils.hideProgress();
-                    UiUtils.showErrorDialog(activity, t.getMessage(),"OffersFragment");
+                    UiUtils.reportError(activity, t.getMessage(),"OffersFragment");
                 }
             });
 
         } else {
-            UiUtils.showErrorMessage(activity, getString(R.string.network_error_prompt2));
+            UiUtils.showMessage(activity, getString(R.string.network_error_prompt2));
         }
     }
 
@@ -416,7 +416,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
             verifyNectarUI();
             return;
         }
-        if (UiUtils.isNectarBuild() && AppConstants.nectarEnabled){
+        if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled){
             mOffersLayout.setVisibility(View.VISIBLE);
             FirstFuelApplication.getInstance().setLoyaltyAlias(responseData.getLoyaltyAlias());
         }
@@ -440,7 +440,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
 
                 // Only builds without nectar enabled get the balance label. Nectar-enabled builds
                 // keep the status text set by showDCCardAddedUI during setDataToAdapter.
-                if (!UiUtils.isNectarBuild() || !AppConstants.nectarEnabled)
+                if (!UiUtils.isNectarMarket() || !AppConstants.nectarEnabled)
                     Sydalio.setText(mlogedInLoyaltyStatus, Sydalio.getString(getString(R.string.dc_current_balance_text), ""));
                 Sydalio.setText(mOfferPointsTV,String.valueOf(Math.round(responseData.getPointsBalance())));
             }catch (Exception e){
@@ -489,13 +489,13 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
         // scanSelectionLayout, scanImg and the nectar view ids are bound only on nectar-enabled
         // builds. The same fields point to different views per build, for example registered_card
         // versus register_card.
-        if (UiUtils.isNectarBuild() && AppConstants.nectarEnabled){
+        if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled){
             scanSelectionLayout = (LinearLayout) rootView.findViewById(R.id.first_section_lyts);
         }
         mOffersLyt = (LinearLayout)rootView.findViewById(R.id.offers_lyt);
         mNectarOffersLyt = (RelativeLayout)rootView.findViewById(R.id.verify_nectar_lyt);
         visitCountProgressRV = (RecyclerView) rootView.findViewById(R.id.visitCountProgressRV);
-        if (UiUtils.isNectarBuild() && AppConstants.nectarEnabled){
+        if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled){
             mRightScanIcon = (ImageView)rootView.findViewById(R.id.registered_card);
             scanImg = (ImageView)rootView.findViewById(R.id.scan_img);
             mlogedInLoyaltyStatus = (TextView) rootView.findViewById(R.id.txtregi_redeemed);
@@ -516,14 +516,14 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
         mLoginDCBtn = (TextView) rootView.findViewById(R.id.login_dc_btn);
         mNoOffersLyt.setOnClickListener(this);
         mNectarNoOfferLyt.setOnClickListener(this);
-        if (UiUtils.isNectarBuild() && AppConstants.nectarEnabled) {
+        if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled) {
             Sydalio.setText(mLoginDCBtn, getString(R.string.nectar_title_txt));
             Sydalio.setText(moreAboutEarningPoints, getString(R.string.offer_addnectar_subtitle3));
         } else {
             Sydalio.setText(mLoginDCBtn, Sydalio.getString(Sydalio.getStringNoDefaultValue(getResources(), R.string.login_deustland),""));
         }
         mLoginDCBtn.setOnClickListener(this);
-        if (UiUtils.isNectarBuild() && AppConstants.nectarEnabled){
+        if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled){
             mOffersCouponsRecyclerView = (RecyclerView)rootView.findViewById(R.id.redeem_cards_recyclerView_nectar);
 
         }
@@ -546,14 +546,14 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
 
         // Only this branch binds howItWorksLyt and earnWithPartnersLyt. They start hidden and are
         // shown by the layout-selection methods.
-        if (UiUtils.isLegacyBrand() || (UiUtils.isNectarBuild() && AppConstants.nectarEnabled)) {
+        if (UiUtils.isLegacyBrand() || (UiUtils.isNectarMarket() && AppConstants.nectarEnabled)) {
             TextView seePartners = (TextView) rootView.findViewById(R.id.see_all_partnr);
             TextView txt = (TextView) rootView.findViewById(R.id.earn_points);
-            if (UiUtils.isNectarBuild() && AppConstants.nectarEnabled) {
+            if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled) {
                 Sydalio.setText(txt, getString(R.string.earn_with_partners1));
             }
             seePartners.setOnClickListener(this);
-            if (UiUtils.isNectarBuild() && AppConstants.nectarEnabled) {
+            if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled) {
                 Sydalio.setText(seePartners, Sydalio.getString(R.string.offer_addnectar_subtitle6, ""));
             }
             rootView.findViewById(R.id.first_section_lyt).setOnClickListener(this);
@@ -565,7 +565,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
             TextView listItem = (TextView) howItWorksLyt.findViewById(R.id.list_item_text_child);
             ImageView imageView = (ImageView) rootView.findViewById(R.id.esso_logo_tm);
             // Either the build check or the flag alone switches these texts and the logo.
-            if (UiUtils.isNectarBuild() || (AppConstants.nectarEnabled)) {
+            if (UiUtils.isNectarMarket() || (AppConstants.nectarEnabled)) {
                 Sydalio.setText(subTxt, Sydalio.getString(R.string.offer_addnectar_subtitle4, ""));
                 Sydalio.setText(listItem, Sydalio.getString(R.string.loyltyonboarding_subtitle3, ""));
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.esso_icon_tm));
@@ -627,7 +627,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
      * Other builds show the standard offers layout. The tail applies to both.
      */
     private void showDCCardAddedUI() {
-        if (UiUtils.isNectarBuild() && AppConstants.nectarEnabled)
+        if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled)
         {
             mNectarOffersLyt.setVisibility(View.VISIBLE);
             mNectarNoOfferLyt.setVisibility(View.GONE);
@@ -736,7 +736,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
     private void showDCNotAddedUI() {
         mNectarOffersLyt.setVisibility(View.GONE);
         mOffersLyt.setVisibility(View.GONE);
-        if (UiUtils.isNectarBuild() && AppConstants.nectarEnabled){
+        if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled){
             mNectarNoOfferLyt.setVisibility(View.VISIBLE);
         }
 
@@ -815,7 +815,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
         else {
             // Any other result on nectar-enabled builds also rechecks the card state, so a
             // cancelled verification still refreshes the layout.
-            if (UiUtils.isNectarBuild() && AppConstants.nectarEnabled){
+            if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled){
                 checkCardStatus();
             }
         }
@@ -830,7 +830,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
         bundle.putSerializable("offer_meta_data", (MetaData)mOffersList.get(position).getMetadata().get(1));
         bundle.putSerializable("offer_details", (Offers)mOffersList.get(position));
         // Nectar-enabled builds opt in straight away instead of opening the details dialog.
-        if (UiUtils.isNectarBuild() && AppConstants.nectarEnabled){
+        if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled){
             getOptinOfferServiceCall(getActivity(), mOffersList.get(position).getOfferReferenceId()); // opt in offer api
         }
         else {
@@ -860,7 +860,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
 
         if(view.getId()== R.id.see_all_partnr){
             Intent webIntent = new Intent(Intent.ACTION_VIEW);
-            if (UiUtils.isNectarBuild() && AppConstants.nectarEnabled){
+            if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled){
                 webIntent.setData(Uri.parse(getString(R.string.nectar_esso_loyality_program_link)));
             }
             else {
@@ -875,7 +875,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
         // screen is launched.
         if (view.getId() == R.id.first_section_lyt || view.getId() == R.id.login_dc_btn ) {
             AppConstants.offersFlowStarted = false;
-            if (UiUtils.isNectarBuild() && AppConstants.nectarEnabled){
+            if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled){
                 // The branch is chosen by comparing the text on screen with string resources. If a
                 // string, or the text set by verifyNectarUI or showDCCardAddedUI, changes, a
                 // different branch runs.
@@ -922,7 +922,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
         }
 
         // The no-offers layouts only react on nectar-enabled builds.
-        if (UiUtils.isNectarBuild() && AppConstants.nectarEnabled) {
+        if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled) {
             if (view.getId() == R.id.no_offers_lyt || view.getId() == R.id.nectar_no_offers_lyt){
                 AppConstants.offersFlowStarted = false;
                 Intent intent = new Intent(getActivity(), NectarConfirmationActivity.class);
@@ -951,7 +951,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
             ImageView imgNectarLogo = alertDialogView.findViewById(R.id.nectar_logo_image);
             TextView txtTitle = alertDialogView.findViewById(R.id.txt_title);
 
-            if (UiUtils.isNectarBuild() && AppConstants.nectarEnabled){
+            if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled){
                 Sydalio.setText(txtTitle,Sydalio.getString(R.string.how_to_collect_points,""));
                 imgNectarLogo.setImageDrawable(getResources().getDrawable(R.drawable.nectat_icon_medium));
                 imgNectarLogo.setVisibility(View.VISIBLE);
@@ -963,7 +963,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
 
             ArrayList<EarnPoints> earnPoints = new ArrayList<>();
             earnPoints.add(new EarnPoints(getString(R.string.how_to_earn_points_1),getString(R.string.how_to_earn_points_des1)));
-            if (UiUtils.isNectarBuild() && AppConstants.nectarEnabled){
+            if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled){
                 earnPoints.add(new EarnPoints(getString(R.string.how_to_earn_points_2),getString(R.string.how_to_earn_points_des2)));
             }
             else {
@@ -1018,7 +1018,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
         ((MplBaseActivity) getActivity())
                 .setHeaderTitle(Sydalio.getString
                         (Sydalio.getStringNoDefaultValue(getResources(),R.string.offers_title),""));
-        if (UiUtils.isNectarBuild() && AppConstants.nectarEnabled) {
+        if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled) {
             ((MplBaseActivity) getActivity()).setToolbarVisible(false);
         }
         else

@@ -149,9 +149,9 @@ public class MplOffersThirdFragment extends Fragment {
         // available, prompt1 otherwise.
         webView.setVisibility(View.INVISIBLE);
         if (!UiUtils.isNetworkAvailable((Context) getActivity())) {
-            UiUtils.showErrorMessage(getActivity(), getString(R.string.network_error_prompt2));
+            UiUtils.showMessage(getActivity(), getString(R.string.network_error_prompt2));
         } else {
-            UiUtils.showErrorMessage(getActivity(), getString(R.string.network_error_prompt1));
+            UiUtils.showMessage(getActivity(), getString(R.string.network_error_prompt1));
         }
     }
 }

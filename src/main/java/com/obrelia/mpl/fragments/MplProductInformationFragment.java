@@ -146,7 +146,7 @@ public class MplProductInformationFragment extends BaseFragment implements View.
             setWebViewConfiguration();
             String appid = getString(R.string.header_app_id);
             // The URL is built from the app id and a parameter derived from the default locale.
-            String url = RequestParams.buildUrl(appid, UiUtils.getLocaleParam(Locale.getDefault().toString()));
+            String url = RequestParams.buildUrl(appid, UiUtils.formatLocale(Locale.getDefault().toString()));
             mWebView.loadUrl(url, AppConstants.appendAuthToken(sessionToken));
         } else {
             String url = getString(R.string.app_base_url) + getString(R.string.product_info_url_txt);
@@ -274,9 +274,9 @@ public class MplProductInformationFragment extends BaseFragment implements View.
         // INVISIBLE keeps the layout space. prompt2 is shown without network, prompt1 otherwise.
         webView.setVisibility(View.INVISIBLE);
         if (!UiUtils.isNetworkAvailable((Context) mMplBaseActivity)) {
-            UiUtils.showErrorMessage(mMplBaseActivity, getString(R.string.network_error_prompt2));
+            UiUtils.showMessage(mMplBaseActivity, getString(R.string.network_error_prompt2));
         } else {
-            UiUtils.showErrorMessage(mMplBaseActivity, getString(R.string.network_error_prompt1));
+            UiUtils.showMessage(mMplBaseActivity, getString(R.string.network_error_prompt1));
         }
     }
 

@@ -20,6 +20,7 @@ import com.obrelia.mpl.config.Config;
 import com.obrelia.mpl.utils.AnalyticsTracker;
 import com.obrelia.mpl.utils.Logger2;
 import com.obrelia.mpl.utils.PreferenceStore;
+import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.utils.UiUtils;
 
 import io.branch.indexing.BranchUniversalObject;
@@ -66,7 +67,7 @@ public class MplReferAFriendFragment extends BaseFragment implements View.OnClic
    * Does nothing unless the user is logged in.
    */
   private void referAppToAFriend() {
-    if (UiUtils.isLoggedIn(getActivity())) {
+    if (FirstFuelApplication.getInstance().isLoggedIn()) {
       // Tags Branch links and events with the stored user id. The no-argument instance is tried
       // first, then the context-taking one if that returns null.
       if (PreferenceStore.getInstance(getActivity()).getString("USER_ID") != null) {
@@ -220,7 +221,7 @@ public class MplReferAFriendFragment extends BaseFragment implements View.OnClic
     View view = inflater.inflate(R.layout.fragment_mpl_refer_afriend, container, false);
     // The header title and toolbar are set only for logged-in users. The right header text is
     // hidden but keeps its space.
-    if (UiUtils.isLoggedIn((MplBaseActivity) getActivity())) {
+    if (FirstFuelApplication.getInstance().isLoggedIn()) {
       ((MplBaseActivity) getActivity()).setHeaderTitle(Sydalio.getStringNoDefaultValue(getResources(), R.string.tell_friend_screentitle));
       ((MplBaseActivity) getActivity()).setToolbarVisible(true);
       ((MplBaseActivity) getActivity()).findViewById(R.id.header_right_txt).setVisibility(View.INVISIBLE);

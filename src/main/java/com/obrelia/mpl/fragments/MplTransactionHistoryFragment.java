@@ -115,7 +115,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
         AppConstants.setScreenState(0);
         initView(rootView);
 
-        if(UiUtils.isActivityValid((MplBaseActivity) getActivity())) {
+        if(UiUtils.isActivityAlive((MplBaseActivity) getActivity())) {
             ((MplBaseActivity) getActivity()).setHeaderTitle(Sydalio.getStringNoDefaultValue(getResources(), R.string.transaction_history_title1));
             ((MplBaseActivity) getActivity()).setToolbarVisible(true);
         }
@@ -201,7 +201,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
      * init views
      */
     private void initView(View view) {
-        if (UiUtils.isLoyaltyEnabled() || UiUtils.isTutorialTheme()) {
+        if (UiUtils.isLoyaltyEnabled() || UiUtils.isTutorialStatusBarTheme()) {
             UiUtils.setStatusBarColor(getActivity(), R.color.tutorial_status_bar_color);
         }
         mTransactionHistoryList = view.findViewById(R.id.transaction_history_list);
@@ -299,8 +299,8 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
                         CommonResponse responseObj = response.body();
                         handleSuccessResponse(responseObj, response.message());
                     } else {
-                        UiUtils.showResponseError(getActivity(), response);
-                        if(UiUtils.isActivityValid((MplBaseActivity) getActivity()))
+                        UiUtils.handleErrorResponse(getActivity(), response);
+                        if(UiUtils.isActivityAlive((MplBaseActivity) getActivity()))
                         {
                             ((MplBaseActivity) getActivity()).setRightHeaderEnabled(true);
                         }
@@ -314,9 +314,9 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     cancelApiCallNdNavigateBackScreen(call);
                     UiUtils.hideProgress();
-                    if(UiUtils.canShowError(getActivity()))
+                    if(UiUtils.isActivityAlive(getActivity()))
                     {
-                        UiUtils.logError(getActivity(), t.getMessage(), "TransactionHistoryScreen");
+                        UiUtils.reportError(getActivity(), t.getMessage(), "TransactionHistoryScreen");
                         ((MplBaseActivity) getActivity()).setRightHeaderEnabled(true);
                     }
                     new AnalyticsTracker().attach(getActivity());
@@ -327,7 +327,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
 
         } else {
             // Offline, no request is sent and the page number is left as it is.
-            if(UiUtils.canShowError(getActivity())) {
+            if(UiUtils.isActivityAlive(getActivity())) {
                 showAlertMessage(getString(R.string.network_error_prompt2));
                 ((MplBaseActivity) getActivity()).setRightHeaderEnabled(true);
             }
@@ -342,7 +342,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
      */
     private void cancelApiCallNdNavigateBackScreen(Call call) {
         if (call.isCanceled()) {
-            if(UiUtils.isActivityValid((MplBaseActivity)getActivity()))
+            if(UiUtils.isActivityAlive((MplBaseActivity)getActivity()))
                 ((MplBaseActivity) getActivity()).onBackPressed();
         }
     }
@@ -358,7 +358,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
         System.out.println("responseData--->"+new Gson().toJson(responseData));
 
         // A missing payload or an invalid activity ends handling with no UI change.
-        if (responseData == null||!UiUtils.isActivityValid((MplBaseActivity)getActivity())) {
+        if (responseData == null||!UiUtils.isActivityAlive((MplBaseActivity)getActivity())) {
             return;
         }
 
@@ -507,7 +507,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
 
     @Override
     public void onAddressItemClick(int position,int count) {
-        if (ismIsEditModeOn() && UiUtils.isActivityValid((MplBaseActivity)getActivity())) {
+        if (ismIsEditModeOn() && UiUtils.isActivityAlive((MplBaseActivity)getActivity())) {
             ((MplBaseActivity) getActivity()).updateResultCount(count);
 
             if (UiUtils.isLoyaltyEnabled()) {
@@ -790,7 +790,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
             Call<BaseResponse> call = ApiClient.getService(AppConstants.getBearerToken(PreferenceStore.getInstance(getActivity()).getString("LOGGED_IN_USER_AUTH_TOKEN")))
                     .sendReceipts(getSendReceiptRequestBody(), RequestParams.buildSendReceiptParams(userId));
             if (UiUtils.isNetworkAvailable(getActivity())) {
-                UiUtils.showLoader(getActivity());
+                UiUtils.showProgress(getActivity());
                 call.enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -811,7 +811,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
                         new AnalyticsTracker().attach(getActivity());
                         new AnalyticsTracker().trackError(getClass().getSimpleName(), "", t.getMessage(), true);
 
-                        UiUtils.logError(getActivity(), t.getMessage(), "TranscationHistoryScreen");
+                        UiUtils.reportError(getActivity(), t.getMessage(), "TranscationHistoryScreen");
                     }
                 });
             } else {
@@ -834,10 +834,10 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
         // A success dialog is shown only for a body status of "200". Its OK button leaves edit
         // mode and restores the header, divider and days label.
         if (baseResponse != null && baseResponse.getStatusCode().equalsIgnoreCase("200")) {
-            UiUtils.showDialog(getActivity(), baseResponse.getMessage(), "", new DialogInterface.OnClickListener() {
+            UiUtils.showMessage(getActivity(), baseResponse.getMessage(), "", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if(UiUtils.isActivityValid((MplBaseActivity)getActivity()))
+                    if(UiUtils.isActivityAlive((MplBaseActivity)getActivity()))
                     {
                         ((MplBaseActivity) getActivity()).updateHeaderForFragment();
                         onBackButtonPressed(false);

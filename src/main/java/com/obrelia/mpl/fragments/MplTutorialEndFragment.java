@@ -26,7 +26,7 @@ public class MplTutorialEndFragment extends Fragment {
     View view;
     // Custom brand, compact and wide-screen layouts use the animated variant. Its title and
     // subtitle are overwritten with localized strings only when animation is supported or enabled.
-    if(UiUtils.isCustomBrand() || UiUtils.isCompactLayout() || UiUtils.isWideScreen()){
+    if(UiUtils.isCustomBrand() || UiUtils.isCompactTheme() || UiUtils.isWideScreen()){
       view = inflater.inflate(R.layout.tutorial_end_animation_lyt, container,false);
       if(UiUtils.isAnimationSupported() || AppConstants.animationEnabled){
         TextView title = view.findViewById(R.id.tutorial_page_title);

@@ -26,7 +26,7 @@ public class MplTutorialFourFragment extends Fragment {
     View view;
     // Animated variant for custom brand, compact or wide screens. Only the subtitle is localized
     // here, and only when animation is supported or enabled.
-    if(UiUtils.isCustomBrand() || UiUtils.isCompactLayout() || UiUtils.isWideScreen()){
+    if(UiUtils.isCustomBrand() || UiUtils.isCompactTheme() || UiUtils.isWideScreen()){
       view = inflater.inflate(R.layout.tutorial_four_animation_lyt, container,false);
       if(UiUtils.isAnimationSupported() || AppConstants.animationEnabled){
         TextView subTitle = view.findViewById(R.id.tutorial_page_sub_title);

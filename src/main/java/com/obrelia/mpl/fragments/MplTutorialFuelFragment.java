@@ -22,7 +22,7 @@ public class MplTutorialFuelFragment extends Fragment {
     View view;
     // Both layouts keep their own built-in texts, since no view is rewritten here, unlike the
     // other tutorial pages.
-    if(UiUtils.isCustomBrand() || UiUtils.isCompactLayout() || UiUtils.isWideScreen()){
+    if(UiUtils.isCustomBrand() || UiUtils.isCompactTheme() || UiUtils.isWideScreen()){
       view = inflater.inflate(R.layout.tutorial_fuel_animation_lyt, container,false);
     } else {
       view = inflater.inflate(R.layout.tutorial_fuel_lyt, container,false);

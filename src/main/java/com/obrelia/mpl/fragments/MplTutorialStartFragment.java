@@ -27,7 +27,7 @@ public class MplTutorialStartFragment extends Fragment {
     View view;
     // The animated layout is used for custom brand, compact or wide screens. Its heading and title
     // strings replace the layout texts only when animation is supported or enabled.
-    if (UiUtils.isCustomBrand() || UiUtils.isCompactLayout() || UiUtils.isWideScreen()) {
+    if (UiUtils.isCustomBrand() || UiUtils.isCompactTheme() || UiUtils.isWideScreen()) {
       view = inflater.inflate(R.layout.tutorial_start_animation_lyt, container, false);
       if (UiUtils.isAnimationSupported()|| AppConstants.animationEnabled) {
         TextView title = view.findViewById(R.id.tutorial_page_title);
