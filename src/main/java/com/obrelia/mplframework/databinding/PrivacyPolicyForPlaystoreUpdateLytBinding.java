@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.obrelia.mplframework.R;
-import com.obrelia.mplframework.views.MplButton;
+import com.obrelia.mpl.views.MplButton;
 
 /**
  * Built only through bind, so every public field is non-null.

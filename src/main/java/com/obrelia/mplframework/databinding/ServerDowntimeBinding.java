@@ -12,8 +12,8 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.obrelia.mplframework.R;
-import com.obrelia.mplframework.views.MplButton;
-import com.obrelia.mplframework.views.MplTextView;
+import com.obrelia.mpl.views.MplButton;
+import com.obrelia.mpl.views.MplTextView;
 
 /**
  * The header here is a TutorialHeaderLytBinding, not the HeaderLytBinding other layouts bind under

@@ -29,7 +29,7 @@ import com.obrelia.mplframework.utils.AppFlagHolder
 import com.obrelia.mplframework.utils.DialogUtils
 import com.obrelia.mplframework.utils.PreferenceUtil
 import com.obrelia.mplframework.utils.Utility
-import com.obrelia.mplframework.views.MplButton
+import com.obrelia.mpl.views.MplButton
 
 import retrofit2.Response
 

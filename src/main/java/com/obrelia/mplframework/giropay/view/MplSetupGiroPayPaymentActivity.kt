@@ -47,8 +47,8 @@ import com.obrelia.mplframework.utils.DialogUtils
 import com.obrelia.mplframework.utils.GsonUtil
 import com.obrelia.mplframework.utils.PreferenceUtil
 import com.obrelia.mplframework.utils.Utility
-import com.obrelia.mplframework.views.MplEditText
-import com.obrelia.mplframework.views.MplTextView
+import com.obrelia.mpl.views.MplEditText
+import com.obrelia.mpl.views.MplTextView
 import retrofit2.Response
 import java.text.SimpleDateFormat
 import java.util.Calendar
