@@ -118,9 +118,9 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 FirstFuelApplication.getInstance().checkSamsungPayReady();
             }
         } catch (NullPointerException e) {
-            Logger2.logException(TAG, e);
+            Logger2.logError(TAG, e);
         } catch (Exception e) {
-            Logger2.logException(TAG, e);
+            Logger2.logError(TAG, e);
         }
     }
 
@@ -220,9 +220,9 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         String userId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
         String encodedSecretKey = PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN");
 
-        CarWashApi carWashApi = ApiClient.createService(AppConstants.decodeAuthToken(encodedSecretKey));
+        CarWashApi carWashApi = ApiClient.getService(AppConstants.formatAuthToken(encodedSecretKey));
         if (!TextUtils.isEmpty(userId)) {
-            Call<CarWash> call = carWashApi.getCarWashCodes(RequestParams.carWashRequest(userId));
+            Call<CarWash> call = carWashApi.getCarWashCodes(RequestParams.buildWashCodesRequest(userId));
             if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
                 call.enqueue(new Callback<CarWash>() {
                     @Override
@@ -231,8 +231,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                             UiUtils.hideProgress();
                         }
                         UiUtils.reportError(mMplBaseActivity, e.getMessage(), "DashBoardScreen");
-                        new AnalyticsTracker().attach(mMplBaseActivity);
-                        new AnalyticsTracker().trackError(getClass().getSimpleName(), "", e.getMessage(), true);
+                        new AnalyticsTracker().init(mMplBaseActivity);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", e.getMessage(), true);
 
                     }
 
@@ -269,8 +269,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         // The literal string "null" marks a signed-out user. In that case the dashboard is built
         // directly, without a session.
         if (!"null".equals(userId)) {
-            CarWashApi carWashApi = ApiClient.createService(AppConstants.decodeAuthToken(encodedSecretKey));
-            Call<CommonResponse> call = carWashApi.generateSession(RequestParams.generateSessionRequest(userId));
+            CarWashApi carWashApi = ApiClient.getService(AppConstants.formatAuthToken(encodedSecretKey));
+            Call<CommonResponse> call = carWashApi.getSessionToken(RequestParams.sessionTokenParams(userId));
             if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
                 UiUtils.showProgress(mMplBaseActivity);
                 call.enqueue(new Callback<CommonResponse>() {
@@ -285,8 +285,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                         UiUtils.hideProgress();
                         mDashboardLyt.setVisibility(View.VISIBLE);
                         showNonLoggedInDashBoardScreen();
-                        new AnalyticsTracker().attach(mMplBaseActivity);
-                        new AnalyticsTracker().trackError(getClass().getSimpleName(), "", e.getMessage(), true);
+                        new AnalyticsTracker().init(mMplBaseActivity);
+                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", e.getMessage(), true);
                         UiUtils.reportError(mMplBaseActivity, e.getMessage(), "DashBoardScreen");
 
                     }
@@ -305,8 +305,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                 mDashboardLyt.setVisibility(View.VISIBLE);
                                 showNonLoggedInDashBoardScreen();
                                 UiUtils.handleErrorResponse(mMplBaseActivity, response);
-                                new AnalyticsTracker().attach(mMplBaseActivity);
-                                new AnalyticsTracker().trackError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                                new AnalyticsTracker().init(mMplBaseActivity);
+                                new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
 
                             }
                         }
@@ -368,7 +368,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
      */
     private void getAccessTokenUsingAuthCode(String oauth_token, String oauth_token_secret, String verifier) {
         UiUtils.showProgress(mMplBaseActivity);
-        Call<String> call = ApiClient.createTwitterService(oauth_token, oauth_token_secret, verifier, false, false).getTwitterAccessToken("");
+        Call<String> call = ApiClient.createTwitterService(oauth_token, oauth_token_secret, verifier).getTwitterAccessToken("");
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             call.enqueue(new Callback<String>() {
                 @Override
@@ -404,7 +404,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
     }
 
     private void getAccessTokenUsingFB(String auth_code) {
-        Call<String> call = ApiClient.createScalarService().getFacebookAccessToken("https://graph.facebook.com/v6.0/oauth/access_token?client_id="
+        Call<String> call = ApiClient.getService("").getFacebookAccessToken("https://graph.facebook.com/v6.0/oauth/access_token?client_id="
                 + getString(R.string.fb_client_id) + "&redirect_uri=" + getString(R.string.fb_redirect_uri)
                 + "&client_secret=" + getString(R.string.fb_client_secret_id) + "&code=" + auth_code);
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -485,9 +485,9 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         String userId = PreferenceStore.getInstance(getContext()).getString("USER_ID");
         // The stored auth token is decoded before the client is built, as in the other service
         // calls.
-        carWashApi = ApiClient.createService(AppConstants.decodeAuthToken(PreferenceStore.getInstance(getContext()).getString("LOGGED_IN_USER_AUTH_TOKEN")));
+        carWashApi = ApiClient.getService(AppConstants.formatAuthToken(PreferenceStore.getInstance(getContext()).getString("LOGGED_IN_USER_AUTH_TOKEN")));
 
-        Call<CommonResponse> call = carWashApi.getCustomerDetails(RequestParams.customerDetailsRequest(userId));
+        Call<CommonResponse> call = carWashApi.getCustomerDetails(RequestParams.buildCustomerDetailsRequest(userId));
         if (UiUtils.isNetworkAvailable(getContext())) {
             if (getContext() != null) {
                 UiUtils.showProgress(getContext());
@@ -559,15 +559,15 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             // The client is built with the app-level LinkedIn token, while the user's access token
             // goes into the request itself.
-            CarWashApi carWashApi = ApiClient.createService(AppConstants.getLinkedInAuthToken());//creates retrofit instance
-            Call<JsonObject> call = carWashApi.getLinkedInEmail(RequestParams.linkedInEmailRequest(accessToken)); //creates call with specific http request method
+            CarWashApi carWashApi = ApiClient.getService(AppConstants.getLinkedInBaseUrl());//creates retrofit instance
+            Call<JsonObject> call = carWashApi.getLinkedInEmail(RequestParams.buildAuthorizationHeader(accessToken)); //creates call with specific http request method
             call.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable e) {
                     Logger2.log("userDATA", "onFailure");
                     showErrorDialog();
-                    new AnalyticsTracker().attach(mMplBaseActivity);
-                    new AnalyticsTracker().trackError(getClass().getSimpleName(), "", e.getMessage(), true);
+                    new AnalyticsTracker().init(mMplBaseActivity);
+                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", e.getMessage(), true);
 
                 }
 

@@ -37,7 +37,7 @@ import unnamed.ApiClient;
 import unnamed.CarWashApi;
 
 /**
- * Lists the user's "PREPAID" account cards, loaded through CarWashApi.getAccounts. Tapping a card
+ * Lists the user's "PREPAID" account cards, loaded through CarWashApi.getAccountDetails. Tapping a card
  * opens its transactions.
  */
 public class MplGiftCardFragment extends BaseFragment implements View.OnClickListener, GiftCardAdapter.OnGiftCardSelectedListener {
@@ -70,8 +70,8 @@ public class MplGiftCardFragment extends BaseFragment implements View.OnClickLis
             UiUtils.showProgress((Context) getActivity());
             String userId = PreferenceStore.getInstance(getActivity()).getString("USER_ID");
             String accesstoken = AppConstants.formatAuthToken(PreferenceStore.getInstance(getActivity()).getString("LOGGED_IN_USER_AUTH_TOKEN"));
-            CarWashApi apiService = ApiClient.create(accesstoken);
-            Call<AccountDetails> call = apiService.getAccounts(RequestParams.buildAccountsRequest(userId, "PREPAID"));
+            CarWashApi apiService = ApiClient.getService(accesstoken);
+            Call<AccountDetails> call = apiService.getAccountDetails(RequestParams.accountDetailsRequest(userId, "PREPAID"));
 
             // Unlike the car wash screen, the callbacks do not check isCanceled, so they always
             // update the views.
@@ -81,11 +81,11 @@ public class MplGiftCardFragment extends BaseFragment implements View.OnClickLis
                 public void onFailure(Call<AccountDetails> call, Throwable t) {
                     UiUtils.hideProgress();
                     AnalyticsTracker tracker = new AnalyticsTracker();
-                    tracker.trackScreen(getActivity());
+                    tracker.init(getActivity());
                     new AnalyticsTracker();
                     // trackError is called statically. The separate tracker instance is used only
                     // for trackScreen.
-                    AnalyticsTracker.trackError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    AnalyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                     UiUtils.reportError(getActivity(), t.getMessage(), "GiftCardScreen");
                 }
 
@@ -98,9 +98,9 @@ public class MplGiftCardFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         UiUtils.handleErrorResponse(getActivity(), response);
                         AnalyticsTracker tracker = new AnalyticsTracker();
-                        tracker.trackScreen(getActivity());
+                        tracker.init(getActivity());
                         new AnalyticsTracker();
-                        AnalyticsTracker.trackError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        AnalyticsTracker.logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
             });
