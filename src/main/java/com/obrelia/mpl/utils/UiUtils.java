@@ -888,8 +888,8 @@ public final class UiUtils {
      */
     public static void fetchCardDetails(Context context, Callback<CommonResponse> callback) {
         PreferenceStore prefs = PreferenceStore.getInstance(context);
-        ApiClient.create(AppConstants.formatAuthToken(prefs.getString("LOGGED_IN_USER_AUTH_TOKEN")))
-                .getCards(RequestParams.buildUserRequest(prefs.getString("USER_ID"))).enqueue(callback);
+        ApiClient.getService(AppConstants.formatAuthToken(prefs.getString("LOGGED_IN_USER_AUTH_TOKEN")))
+                .getCustomerCards(RequestParams.buildCustomerRequest(prefs.getString("USER_ID"))).enqueue(callback);
     }
 
     /**
