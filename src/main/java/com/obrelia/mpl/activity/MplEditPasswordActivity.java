@@ -139,7 +139,7 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UiUtils.configureWindow(MplEditPasswordActivity.this);
+        UiUtils.applyWindowSettings(MplEditPasswordActivity.this);
         setContentView(R.layout.activity_edit_password_lyt);
         initViews();
         // Must follow initViews, which assigns newPasswordEditText and scrollView.

@@ -591,7 +591,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 				Logger2.log("test", "Current time zone--->"+receipt.getDateAndTime());
 				if(UiUtils.isRedeemPointsMarket() || UiUtils.isNectarMarket())
 				{
-					transactionTime = UiUtils.convertDate(this,
+					transactionTime = UiUtils.convertDate(
 							Sydalio.getStringNoDefaultValue(this,
 									R.string.utcTimeFormat),
 							Sydalio.getStringNoDefaultValue(this,
@@ -600,7 +600,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 
 				}else if (UiUtils.isSuffixCurrencyMarket()) {
 
-					transactionTime = UiUtils.convertDate(this,
+					transactionTime = UiUtils.convertDate(
 							Sydalio.getStringNoDefaultValue(this,
 									R.string.utcTimeFormat),
 							Sydalio.getStringNoDefaultValue(this,
@@ -609,7 +609,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 
 				} else if (AppConstants.useCustomDateFormat) {
 
-					transactionTime = UiUtils.convertDate(this, AppConstants.customDateFormat,
+					transactionTime = UiUtils.convertDate(AppConstants.customDateFormat,
 							Sydalio.getStringNoDefaultValue(this,
 									R.string.exceptedFormat_history),
 							receipt.getDateAndTime());

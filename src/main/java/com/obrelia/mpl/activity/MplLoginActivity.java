@@ -561,7 +561,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 
 	private String buildLoginNonce() {
 		String deviceId = emailEditText.getText().toString();
-		String requestTimestamp = UiUtils.getNonceSuffix(this);
+		String requestTimestamp = UiUtils.getNonceSuffix();
 		return deviceId + requestTimestamp;
 	}
 

@@ -698,11 +698,11 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
             String password = s.toString();
 
             // Upper and lower case letters
-            boolean shouldContainUpperLowerCaseLetter = UiUtils.hasUpperAndLowerCase(password);
+            boolean shouldContainUpperLowerCaseLetter = UiUtils.hasUpperCase(password) && UiUtils.hasLowerCase(password);
             // Number and special character
-            boolean shouldContainNumberAndSpecialChar = UiUtils.hasNumberAndSpecialChar(password);
+            boolean shouldContainNumberAndSpecialChar = UiUtils.hasDigit(password) && UiUtils.hasSpecialChar(password);
             // Password length
-            boolean validPasswordLength = UiUtils.hasValidPasswordLength(password);
+            boolean validPasswordLength = UiUtils.hasMinLength(password);
             // No consecutive repeated characters
             boolean passwordWithoutConsecutiveRepeat = UiUtils.hasNoConsecutiveRepeats(password);
             // No characters in sequence

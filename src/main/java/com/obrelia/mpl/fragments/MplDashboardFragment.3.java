@@ -136,7 +136,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                     showErrorDialog();
                                 }
                             } else {
-                                UiUtils.clearSocialLogin(getContext());
+                                UiUtils.clearSocialLogin();
                                 // The fragment may be detached when the response arrives, and
                                 // getString needs it attached.
                                 if (isAdded() && !FirstFuelApplication.getInstance().hasUserEmail()) {
@@ -204,7 +204,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                     UiUtils.hideProgress();
                                 }
                             } else {
-                                UiUtils.clearSocialLogin(getContext());
+                                UiUtils.clearSocialLogin();
                                 if (isAdded() && !FirstFuelApplication.getInstance().hasUserEmail()) {
                                     UiUtils.showMessage(mMplBaseActivity, getString(R.string.fb_mailid_not_found_err_msg), "");
                                 }

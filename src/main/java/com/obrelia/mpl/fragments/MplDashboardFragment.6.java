@@ -571,7 +571,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                         handleLogoutResponse(baseResponse);
                         // Login state is cleared only after a parsed body has been handled. An
                         // error response keeps the user logged in locally.
-                        UiUtils.clearSocialLogin(mMplBaseActivity);
+                        UiUtils.clearSocialLogin();
                     } else {
                         UiUtils.hideProgress();
                         UiUtils.handleErrorResponse(mMplBaseActivity, response);

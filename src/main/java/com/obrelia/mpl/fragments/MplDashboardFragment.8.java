@@ -329,7 +329,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         UiUtils.hideProgress();
         // Social login data and the stored LinkedIn token are cleared, so the next attempt starts
         // without them.
-        UiUtils.clearSocialLogin((Context) mMplBaseActivity);
+        UiUtils.clearSocialLogin();
         PreferenceStore.getInstance(mMplBaseActivity).putString("LINKED_IN_ACCESS_TOKEN", null);
         // The alert can be turned off through the application flag; the cleanup above always runs.
         if (!FirstFuelApplication.getInstance().isLinkedInErrorSuppressed())

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -177,8 +178,8 @@ public final class UiUtils {
             return;
         }
         Context owner = dialog.getContext();
-        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
-            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
         }
         // A destroyed screen has already taken its window down; dismissing would throw.
         if (!(owner instanceof Activity) || !((Activity) owner).isDestroyed()) {
@@ -491,22 +492,39 @@ public final class UiUtils {
         return name != null && name.trim().matches("\\p{L}[\\p{L} '.\\-]*");
     }
 
-    public static boolean hasUpperAndLowerCase(String password) {
-        return password != null && !password.equals(password.toLowerCase(Locale.ROOT))
-                && !password.equals(password.toUpperCase(Locale.ROOT));
+    public static boolean hasUpperCase(String password) {
+        return !password.equals(password.toLowerCase(Locale.ROOT));
     }
 
-    public static boolean hasNumberAndSpecialChar(String password) {
-        boolean digit = false;
-        boolean special = false;
+    public static boolean hasLowerCase(String password) {
+        return !password.equals(password.toUpperCase(Locale.ROOT));
+    }
+
+    public static boolean hasDigit(String password) {
         for (char c : password.toCharArray()) {
-            digit |= Character.isDigit(c);
-            special |= !Character.isLetterOrDigit(c) && !Character.isWhitespace(c);
+            if (Character.isDigit(c)) {
+                return true;
+            }
         }
-        return digit && special;
+        return false;
     }
 
-    public static boolean hasValidPasswordLength(String password) {
+    /**
+     * A character that is neither a letter, a digit nor a space, such as "#" or "!".
+     */
+    public static boolean hasSpecialChar(String password) {
+        for (char c : password.toCharArray()) {
+            if (!Character.isLetterOrDigit(c) && !Character.isWhitespace(c)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * At least 8 characters.
+     */
+    public static boolean hasMinLength(String password) {
         return password != null && password.length() >= 8;
     }
 
@@ -540,9 +558,13 @@ public final class UiUtils {
         return true;
     }
 
+    /**
+     * A password of every rule: length, both cases, a digit, a special character, no character
+     * three times in a row and no run of three in order.
+     */
     public static boolean isValidPassword(String password) {
-        return hasValidPasswordLength(password) && hasUpperAndLowerCase(password) && hasNumberAndSpecialChar(password)
-                && hasNoConsecutiveRepeats(password) && hasNoSequence(password);
+        return hasMinLength(password) && hasUpperCase(password) && hasLowerCase(password) && hasDigit(password)
+                && hasSpecialChar(password) && hasNoConsecutiveRepeats(password) && hasNoSequence(password);
     }
 
     /**
@@ -676,7 +698,7 @@ public final class UiUtils {
      * A UTC time written in one pattern, rewritten in another in the device's time zone. Text that
      * does not match comes back as it is.
      */
-    public static String convertDate(Context context, String fromPattern, String toPattern, String date) {
+    public static String convertDate(String fromPattern, String toPattern, String date) {
         try {
             SimpleDateFormat in = new SimpleDateFormat(fromPattern, Locale.getDefault());
             in.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -836,7 +858,7 @@ public final class UiUtils {
     /**
      * The time of the request, which makes each attestation nonce different.
      */
-    public static String getNonceSuffix(Context context) {
+    public static String getNonceSuffix() {
         return String.valueOf(System.currentTimeMillis());
     }
 
@@ -964,7 +986,7 @@ public final class UiUtils {
      * Drops the cookies of the social sign-in pages (Facebook, Twitter, LinkedIn), so the next
      * sign-in asks afresh.
      */
-    public static void clearSocialLogin(Context context) {
+    public static void clearSocialLogin() {
         CookieManager cookies = CookieManager.getInstance();
         cookies.removeAllCookies(null);
         cookies.flush();
@@ -2032,5 +2054,12 @@ public final class UiUtils {
      */
     public static boolean usesCrossCloseButton() {
         return option(R.bool.uiutils_uses_cross_close_button);
+    }
+
+    /**
+     * The alternate label of the change-password button.
+     */
+    public static boolean useAlternateButtonText() {
+        return option(R.bool.uiutils_use_alternate_button_text);
     }
 }
