@@ -87,7 +87,7 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
                 break;
 
             case R.id.edit_password__done_btn:
-                UiUtils.hideSoftKeyboard(MplEditPasswordActivity.this);
+                UiUtils.hideKeyboard(MplEditPasswordActivity.this);
                 hideValidations();
                 validateCurrentPassword();
                 // Clearing focus here runs the new-password focus listener's lost-focus branch
@@ -118,14 +118,14 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
                     new AnalyticsTracker().trackScreen(MplEditPasswordActivity.class.getSimpleName(), true);
                 }
 
-                UiUtils.hideSoftKeyboard(this);
+                UiUtils.hideKeyboard(this);
                 finish();
                 // Matches the push-down transition used after a successful change.
                 overridePendingTransition(R.anim.no_anim, R.anim.push_down);
                 break;
 
             case R.id.consent_info_icon:
-                UiUtils.showAlert(this, Sydalio.getStringNoDefaultValue(this, R.string.card_consent_info_text));
+                UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.card_consent_info_text));
                 break;
         }
     }
@@ -139,7 +139,7 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UiUtils.configureWindow(MplEditPasswordActivity.this);
+        UiUtils.applyWindowSettings(MplEditPasswordActivity.this);
         setContentView(R.layout.activity_edit_password_lyt);
         initViews();
         // Must follow initViews, which assigns newPasswordEditText and scrollView.
@@ -470,7 +470,7 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     UiUtils.hideProgress();
-                    UiUtils.showFailureMessage(MplEditPasswordActivity.this, t.getMessage(), "EditPasswordScreen");
+                    UiUtils.reportError(MplEditPasswordActivity.this, t.getMessage(), "EditPasswordScreen");
                     new AnalyticsTracker().init(MplEditPasswordActivity.this);
                     new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                 }
@@ -493,7 +493,7 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
                 }
             });
         } else {
-            UiUtils.showAlert(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+            UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
     }
 
@@ -538,7 +538,7 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplEditPasswordActivity.this);
                     new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", throwable.getMessage(), true);
-                    UiUtils.showFailureMessage(MplEditPasswordActivity.this, throwable.getMessage(), "EditPasswordScreen");
+                    UiUtils.reportError(MplEditPasswordActivity.this, throwable.getMessage(), "EditPasswordScreen");
                 }
 
                 @Override
@@ -559,7 +559,7 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
             // Progress was shown by fetchSessionToken and must be hidden here, since no callback
             // will run.
             UiUtils.hideProgress();
-            UiUtils.showAlert(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
+            UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
     }
 
@@ -615,7 +615,7 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
     }
 
     private void showSuccessDialog(CommonResponse commonResponse) {
-        UiUtils.showAlertDialog(this, commonResponse.getMessage(), "",
+        UiUtils.showMessage(this, commonResponse.getMessage(), "",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // The result is set before finish so the calling screen receives
