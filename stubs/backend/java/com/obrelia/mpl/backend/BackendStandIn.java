@@ -1,0 +1,277 @@
+package com.obrelia.mpl.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obrelia.mpl.common.config.BackendUrl;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in of the app's backend, which can't be had (it charges cards and commands pumps): a plain
+ * HTTP server on a free loopback port that serves the paths of unnamed.CarWashApi under /api/ and
+ * the app's configuration document, GET /json/app_config.json. It keeps in memory what requests
+ * create (customers, passwords, sessions, PIN, cards, PayPal, loyalty cards, gift-card funds,
+ * receipts, wash codes) and answers from that state and the seed files in stubs/backend (stations
+ * with pumps, offers, configurations, FAQ, addresses).
+ *
+ * Errors come as the app reads them: the HTTP status and a body {"statusCode": "&lt;status&gt;",
+ * "message": ...}: 401 without a valid session token, 404 for an unknown customer, 400 for a wrong
+ * password or PIN (with responseData.wrongPinCount) and for a request it refuses.
+ *
+ * start() starts it once and points the app at it through the system property of BackendUrl;
+ * tests call reset() to drop what earlier tests created.
+ */
+public final class BackendStandIn {
+
+    private static final Gson GSON = new Gson();
+    /** The sections of the configuration whose URLs lead to the backend. */
+    private static final List<String> URL_SECTIONS = Arrays.asList("network", "EM_network", "awsLogger");
+    private static BackendStandIn running;
+
+    private final HttpServer server;
+    private final Path seedFolder;
+    private final List<Route> routes = new ArrayList<>();
+    private Customers customers;
+
+    private BackendStandIn(Path seedFolder) throws IOException {
+        this.seedFolder = seedFolder;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        reset();
+        Routes.register(this);
+    }
+
+    /**
+     * Starts the stand-in on a free loopback port, once per class loader, and sets the app's
+     * backend setting (BackendUrl.PROPERTY) to it; later calls return the running one.
+     */
+    public static synchronized BackendStandIn start() {
+        if (running == null) {
+            try {
+                running = new BackendStandIn(Paths.get(System.getProperty("mpl.backend.seed", "stubs/backend")));
+            } catch (IOException e) {
+                throw new IllegalStateException("The backend stand-in did not start", e);
+            }
+            running.server.start();
+        }
+        System.setProperty(BackendUrl.PROPERTY, running.origin());
+        return running;
+    }
+
+    /** http://127.0.0.1:PORT/ */
+    public String origin() {
+        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
+    }
+
+    /** The base URL of the API, as the app's appBaseUrl points at it. */
+    public String url() {
+        return origin() + "api/";
+    }
+
+    /** Forgets every customer and what they created; the seed stays. */
+    public synchronized void reset() {
+        customers = new Customers(this);
+    }
+
+    Customers customers() {
+        return customers;
+    }
+
+    /** A seed file of stubs/backend, parsed. */
+    JsonElement seed(String name) {
+        try {
+            return JsonParser.parseString(new String(Files.readAllBytes(seedFolder.resolve(name)), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException("Missing seed file " + name, e);
+        }
+    }
+
+    void route(String method, String path, Handler handler) {
+        routes.add(new Route(method, Pattern.compile(path), handler));
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getRawPath();
+        Reply reply = null;
+        try {
+            Request request = new Request(exchange);
+            for (Route route : routes) {
+                Matcher matcher = route.path.matcher(path);
+                if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {
+                    request.path = matcher;
+                    reply = route.handler.answer(request);
+                    break;
+                }
+            }
+            if (reply == null) {
+                reply = Reply.error(404, "No such resource: " + exchange.getRequestMethod() + " " + path);
+            }
+        } catch (Reply refused) {
+            reply = refused;
+        }
+        byte[] body = GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(reply.status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /**
+     * The app's configuration document: the sections of the app's own defaults (AppConfigMap), its
+     * URLs pointing at this server.
+     */
+    JsonObject appConfig() {
+        JsonObject document = new JsonObject();
+        try {
+            Class<?> defaults = Class.forName("com.obrelia.mpl.common.config.AppConfigMap");
+            Field rootField = defaults.getDeclaredField("ROOT_MAP");
+            rootField.setAccessible(true);
+            Map<?, ?> root = (Map<?, ?>) rootField.get(null);
+            for (Map.Entry<?, ?> section : root.entrySet()) {
+                if (section.getValue() instanceof Map) {
+                    boolean urls = URL_SECTIONS.contains(section.getKey());
+                    JsonObject values = new JsonObject();
+                    for (Map.Entry<?, ?> entry : ((Map<?, ?>) section.getValue()).entrySet()) {
+                        String value = (String) entry.getValue();
+                        values.addProperty((String) entry.getKey(), urls ? BackendUrl.pointAt(value, origin()) : value);
+                    }
+                    document.add((String) section.getKey(), values);
+                } else {
+                    JsonArray list = new JsonArray();
+                    for (Object item : (List<?>) section.getValue()) {
+                        list.add(JsonParser.parseString((String) item));
+                    }
+                    document.add((String) section.getKey(), list);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("AppConfigMap has no ROOT_MAP", e);
+        }
+        return document;
+    }
+
+    /** Answers one request; a refusal is thrown as a Reply. */
+    interface Handler {
+        Reply answer(Request request);
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern path;
+        final Handler handler;
+
+        Route(String method, Pattern path, Handler handler) {
+            this.method = method;
+            this.path = path;
+            this.handler = handler;
+        }
+    }
+
+    /** One request: the groups of its path, its query, its headers and its JSON body. */
+    static final class Request {
+        Matcher path;
+        final Map<String, String> query = new LinkedHashMap<>();
+        final JsonObject body;
+        private final HttpExchange exchange;
+
+        Request(HttpExchange exchange) throws IOException {
+            this.exchange = exchange;
+            String rawQuery = exchange.getRequestURI().getRawQuery();
+            if (rawQuery != null) {
+                for (String pair : rawQuery.split("&")) {
+                    String[] nameValue = pair.split("=", 2);
+                    query.put(decode(nameValue[0]), nameValue.length > 1 ? decode(nameValue[1]) : "");
+                }
+            }
+            String text;
+            try (InputStream in = exchange.getRequestBody()) {
+                text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            JsonElement parsed = text.trim().startsWith("{") ? JsonParser.parseString(text) : JsonNull.INSTANCE;
+            body = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
+        }
+
+        String group(int index) {
+            return decode(path.group(index));
+        }
+
+        String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        /** A string field of the body, or null. */
+        String field(String name) {
+            JsonElement value = body.get(name);
+            return value == null || value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+        }
+
+        private static String decode(String text) {
+            return URLDecoder.decode(text, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** An answer: an HTTP status and a JSON body. Thrown, it ends the request with that answer. */
+    static final class Reply extends RuntimeException {
+        final int status;
+        final JsonElement body;
+
+        Reply(int status, JsonElement body) {
+            super(null, null, false, false);
+            this.status = status;
+            this.body = body;
+        }
+
+        /** {"statusCode": "status", "responseData": data}, the form of the app's CommonResponse. */
+        static Reply data(int status, JsonElement data) {
+            JsonObject body = new JsonObject();
+            body.addProperty("statusCode", String.valueOf(status));
+            body.add("responseData", data);
+            return new Reply(status, body);
+        }
+
+        static Reply ok(JsonElement data) {
+            return data(200, data);
+        }
+
+        /** {"statusCode": "status", "message": message}, the form of the app's BaseResponse. */
+        static Reply status(int status, String message) {
+            JsonObject body = new JsonObject();
+            body.addProperty("statusCode", String.valueOf(status));
+            body.addProperty("message", message);
+            return new Reply(status, body);
+        }
+
+        static Reply error(int status, String message) {
+            return status(status, message);
+        }
+
+        Reply message(String message) {
+            body.getAsJsonObject().addProperty("message", message);
+            return this;
+        }
+    }
+}

@@ -1,0 +1,586 @@
+package com.obrelia.mpl.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.obrelia.mpl.backend.BackendStandIn.Reply;
+import com.obrelia.mpl.backend.BackendStandIn.Request;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Part of the backend stand-in: the customers and what their requests create, kept in memory.
+ * Each method answers one call of CarWashApi.
+ */
+final class Customers {
+
+    /** Wrong PINs in a row after which the app asks for the password instead. */
+    private static final int PIN_ATTEMPTS = 5;
+
+    private final BackendStandIn standIn;
+    private final Map<String, Customer> byId = new HashMap<>();
+    private final Map<String, Customer> byEmail = new HashMap<>();
+    /** Session tokens of signed-in customers, as the app sends them in its Authorization header. */
+    private final Map<String, Customer> sessions = new HashMap<>();
+    /** One-off tokens that a password or PIN change must carry. */
+    private final Map<String, Customer> changeTokens = new HashMap<>();
+    private int lastId = 100000;
+
+    Customers(BackendStandIn standIn) {
+        this.standIn = standIn;
+    }
+
+    /** A customer and the state that requests create. */
+    static final class Customer {
+        final String id;
+        final String email;
+        String password;
+        String pin;
+        int wrongPins;
+        /** Profile fields as the app last sent them (names, nick name, pre-auth amount, flags). */
+        final JsonObject profile = new JsonObject();
+        /** Payment cards, PayPal, loyalty and gift cards: accountType tells them apart. */
+        final List<JsonObject> accounts = new ArrayList<>();
+        final List<JsonObject> giftCardHistory = new ArrayList<>();
+        final List<JsonObject> transactions = new ArrayList<>();
+        final List<JsonObject> receiptsSent = new ArrayList<>();
+        final List<JsonObject> washCodes = new ArrayList<>();
+        final List<String> optedInOffers = new ArrayList<>();
+        JsonObject survey;
+        JsonObject preferredStation;
+        String pushToken;
+        int lastAccountId;
+
+        Customer(String id, String email) {
+            this.id = id;
+            this.email = email;
+        }
+    }
+
+    // Sign-up and sign-in
+
+    Reply register(Request request) {
+        String email = request.field("email");
+        String password = request.field("password");
+        if (email == null || email.isEmpty() || password == null || password.isEmpty()) {
+            throw Reply.error(400, "E-mail and password are required");
+        }
+        if (byEmail.containsKey(email)) {
+            throw Reply.error(400, "An account with this e-mail already exists");
+        }
+        Customer customer = create(email, request);
+        customer.password = password;
+        return Reply.data(201, signIn(customer));
+    }
+
+    Reply login(Request request) {
+        Customer customer = byEmail.get(request.field("email"));
+        if (customer == null) {
+            throw Reply.error(404, "No account with this e-mail");
+        }
+        if (customer.password == null || !customer.password.equals(request.field("password"))) {
+            throw Reply.error(400, "Invalid e-mail or password");
+        }
+        return Reply.ok(signIn(customer));
+    }
+
+    /** The social service's sign-in is trusted as given; an unknown e-mail gets a new account. */
+    Reply socialLogin(Request request) {
+        String email = request.field("email");
+        if (email == null || email.isEmpty()) {
+            throw Reply.error(400, "The social account gave no e-mail");
+        }
+        Customer customer = byEmail.containsKey(email) ? byEmail.get(email) : create(email, request);
+        return Reply.ok(signIn(customer));
+    }
+
+    Reply forgotPassword(Request request) {
+        if (!byEmail.containsKey(request.field("email"))) {
+            throw Reply.error(400, "No account with this e-mail");
+        }
+        return Reply.status(200, "We have sent you an e-mail to reset your password");
+    }
+
+    Reply checkUserRegistered(Request request) {
+        JsonObject data = new JsonObject();
+        data.addProperty("isRegistered", byEmail.containsKey(request.field("email")));
+        return Reply.ok(data);
+    }
+
+    private Customer create(String email, Request request) {
+        Customer customer = new Customer(String.valueOf(++lastId), email);
+        copyProfile(customer, request.body);
+        customer.profile.addProperty("emailValidated", "0");
+        byId.put(customer.id, customer);
+        byEmail.put(email, customer);
+        // Wash codes are bought and fuellings made outside this API: a new customer starts with the seed's.
+        for (JsonElement code : standIn.seed("washcodes.json").getAsJsonArray()) {
+            customer.washCodes.add(code.getAsJsonObject().deepCopy());
+        }
+        for (JsonElement transaction : standIn.seed("transactions.json").getAsJsonArray()) {
+            customer.transactions.add(transaction.getAsJsonObject().deepCopy());
+        }
+        return customer;
+    }
+
+    private JsonObject signIn(Customer customer) {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, customer);
+        JsonObject data = details(customer);
+        data.addProperty("sessionToken", token);
+        return data;
+    }
+
+    // The customer
+
+    /**
+     * The customer of the path, when the request carries one of that customer's session tokens
+     * (the last word of its Authorization header, so "Bearer T" and "T" both name T).
+     */
+    Customer authorised(Request request, String id) {
+        String header = request.header("Authorization");
+        Customer signedIn = header == null ? null : sessions.get(header.substring(header.lastIndexOf(' ') + 1));
+        if (signedIn == null) {
+            throw Reply.error(401, "Your session has expired, please sign in again");
+        }
+        if (!byId.containsKey(id)) {
+            throw Reply.error(404, "No such customer");
+        }
+        if (!signedIn.id.equals(id)) {
+            throw Reply.error(401, "This session belongs to another customer");
+        }
+        return signedIn;
+    }
+
+    /** The customer details; the onboarding flags of the query are remembered. */
+    Reply details(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        for (Map.Entry<String, String> flag : request.query.entrySet()) {
+            customer.profile.addProperty(flag.getKey(), flag.getValue());
+        }
+        return Reply.ok(details(customer));
+    }
+
+    private JsonObject details(Customer customer) {
+        JsonObject data = customer.profile.deepCopy();
+        data.addProperty("consumerId", customer.id);
+        data.addProperty("email", customer.email);
+        String fullName = (text(data, "firstName") + " " + text(data, "lastName")).trim();
+        data.addProperty("fullName", fullName);
+        data.addProperty("displayName", fullName);
+        data.addProperty("mpin", customer.pin != null);
+        data.add("cards", array(customer.accounts));
+        JsonObject defaultCard = defaultCard(customer);
+        if (defaultCard != null) {
+            data.addProperty("defaultCardType", text(defaultCard, "cardType"));
+            data.addProperty("paymentType", text(defaultCard, "accountType"));
+        }
+        data.add("preAuthAmountRange", standIn.seed("configurations.json").getAsJsonObject().get("preAuthAmountRange"));
+        return data;
+    }
+
+    Reply updateDetails(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        copyProfile(customer, request.body);
+        return Reply.ok(details(customer));
+    }
+
+    Reply sessionToken(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        String token = UUID.randomUUID().toString();
+        changeTokens.put(token, customer);
+        JsonObject data = new JsonObject();
+        data.addProperty("sessionToken", token);
+        return Reply.ok(data);
+    }
+
+    /** Needs a token of sessionToken, the current password and the new one. */
+    Reply changePassword(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        if (changeTokens.remove(request.field("sessionToken")) != customer) {
+            throw Reply.error(401, "The change session has expired");
+        }
+        if (!customer.password.equals(request.field("password"))) {
+            throw Reply.error(400, "The current password is wrong");
+        }
+        customer.password = request.field("newPassword");
+        return Reply.ok(new JsonObject());
+    }
+
+    /** Checks the password again, e.g. after too many wrong PINs; a match clears their count. */
+    Reply authorise(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        if (customer.password == null || !customer.password.equals(request.field("password"))) {
+            throw Reply.error(400, "Invalid password");
+        }
+        customer.wrongPins = 0;
+        return Reply.ok(new JsonObject());
+    }
+
+    Reply logout(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        sessions.values().removeIf(signedIn -> signedIn == customer);
+        return Reply.status(200, null);
+    }
+
+    Reply resendEmail(Request request) {
+        authorised(request, request.group(1));
+        return Reply.ok(new JsonObject()).message("We have sent you a new verification e-mail");
+    }
+
+    Reply pushToken(Request request) {
+        authorised(request, request.group(1)).pushToken = request.field("deviceToken");
+        return Reply.status(200, null);
+    }
+
+    Reply survey(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        JsonObject data = new JsonObject();
+        data.add("survey", standIn.seed("survey.json"));
+        if (customer.survey != null) {
+            data.add("answers", customer.survey);
+        }
+        return Reply.ok(data);
+    }
+
+    Reply updateSurvey(Request request) {
+        authorised(request, request.group(1)).survey = request.body;
+        return Reply.status(200, "Thank you for your feedback");
+    }
+
+    Reply preferredStation(Request request) {
+        authorised(request, request.group(1)).preferredStation = request.body;
+        return Reply.status(200, null);
+    }
+
+    // PIN
+
+    Reply createPin(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        String pin = request.field("pin");
+        if (pin == null || !pin.matches("\\d{4}")) {
+            throw Reply.error(400, "The PIN must have four digits");
+        }
+        customer.pin = pin;
+        customer.wrongPins = 0;
+        return Reply.status(201, "Your PIN is set");
+    }
+
+    /** A wrong PIN answers 400 with the count of wrong PINs in a row in responseData.wrongPinCount. */
+    Reply verifyPin(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        if (customer.pin == null) {
+            throw Reply.error(404, "No PIN is set");
+        }
+        if (customer.wrongPins >= PIN_ATTEMPTS || !customer.pin.equals(request.field("pin"))) {
+            customer.wrongPins = Math.min(customer.wrongPins + 1, PIN_ATTEMPTS);
+            JsonObject data = new JsonObject();
+            data.addProperty("wrongPinCount", String.valueOf(customer.wrongPins));
+            throw Reply.data(400, data).message("The PIN is wrong");
+        }
+        customer.wrongPins = 0;
+        return Reply.ok(new JsonObject());
+    }
+
+    /** Needs a token of sessionToken. */
+    Reply updatePin(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        if (changeTokens.remove(request.field("sessionToken")) != customer) {
+            throw Reply.error(401, "The change session has expired");
+        }
+        customer.pin = null;
+        createPin(request);
+        return Reply.status(200, "Your PIN has been changed");
+    }
+
+    // Accounts: payment cards, PayPal, loyalty and gift cards
+
+    /** The accounts of the type of the query (all without one), in responseData.cards. */
+    Reply accounts(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        String type = request.query.get("type");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject account : customer.accounts) {
+            if (type == null || type.equalsIgnoreCase(text(account, "accountType"))) {
+                found.add(account);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("cards", array(found));
+        return Reply.ok(data);
+    }
+
+    Reply cards(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        JsonObject data = new JsonObject();
+        data.add("cards", array(customer.accounts));
+        return Reply.ok(data);
+    }
+
+    /**
+     * Adds an account of the given type from the body: its number (muid) is kept as its last four
+     * digits; a gift card starts with no balance.
+     */
+    Reply addAccount(Request request, String accountType) {
+        Customer customer = authorised(request, request.group(1));
+        JsonObject account = request.body.deepCopy();
+        account.remove("deviceInfo");
+        String number = request.field("muid");
+        account.remove("muid");
+        account.addProperty("cardId", String.valueOf(++customer.lastAccountId));
+        account.addProperty("accountType", accountType != null ? accountType : text(account, "paymentType"));
+        if (number != null) {
+            account.addProperty("lastFourDigits", number.substring(Math.max(0, number.length() - 4)));
+        }
+        if ("PREPAID".equalsIgnoreCase(text(account, "accountType"))) {
+            account.addProperty("currentBalance", "0.00");
+        }
+        account.addProperty("isDefault", defaultCard(customer) == null);
+        customer.accounts.add(account);
+        JsonObject data = details(customer);
+        data.addProperty("accountId", text(account, "cardId"));
+        return Reply.data(200, data);
+    }
+
+    Reply updateAccount(Request request) {
+        JsonObject account = account(request);
+        for (Map.Entry<String, JsonElement> field : request.body.entrySet()) {
+            if (field.getValue().isJsonPrimitive() && !"cvv".equals(field.getKey())) {
+                account.add(field.getKey(), field.getValue());
+            }
+        }
+        return Reply.ok(account);
+    }
+
+    Reply deleteAccount(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        JsonObject account = account(request);
+        customer.accounts.remove(account);
+        if (account.get("isDefault").getAsBoolean() && !customer.accounts.isEmpty()) {
+            customer.accounts.get(0).addProperty("isDefault", true);
+        }
+        return Reply.status(200, "The card has been removed");
+    }
+
+    Reply makeDefault(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        JsonObject chosen = account(request);
+        for (JsonObject account : customer.accounts) {
+            account.addProperty("isDefault", account == chosen);
+        }
+        return Reply.status(200, null);
+    }
+
+    /** One PayPal account per customer. */
+    Reply payPalEligibility(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        for (JsonObject account : customer.accounts) {
+            if ("PAYPAL".equals(text(account, "accountType"))) {
+                throw Reply.error(400, "A PayPal account is already linked");
+            }
+        }
+        return Reply.status(200, null);
+    }
+
+    private JsonObject account(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        for (JsonObject account : customer.accounts) {
+            if (request.group(2).equals(text(account, "cardId"))) {
+                return account;
+            }
+        }
+        throw Reply.error(404, "No such card");
+    }
+
+    private static JsonObject defaultCard(Customer customer) {
+        for (JsonObject account : customer.accounts) {
+            if (account.has("isDefault") && account.get("isDefault").getAsBoolean()) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    // Gift cards
+
+    Reply giftCardHistory(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        List<JsonObject> history = new ArrayList<>();
+        for (JsonObject entry : customer.giftCardHistory) {
+            if (request.group(2).equals(text(entry, "cardId"))) {
+                history.add(entry);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("listPrepaidTransResponse", array(history));
+        return Reply.ok(data);
+    }
+
+    /**
+     * Moves money onto the gift card destinationCardId: from a payment card, fundAmount; from
+     * another gift card (a merge), all of its balance.
+     */
+    Reply addGiftCardFund(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        JsonObject to = find(customer, request.field("destinationCardId"));
+        JsonObject from = find(customer, request.field("fundingcardId"));
+        if (to == null || from == null || !"PREPAID".equalsIgnoreCase(text(to, "accountType")) || to == from) {
+            throw Reply.error(400, "Choose a card to fund and a different card to pay with");
+        }
+        BigDecimal amount;
+        if ("PREPAID".equalsIgnoreCase(text(from, "accountType"))) {
+            amount = new BigDecimal(text(from, "currentBalance"));
+            from.addProperty("currentBalance", "0.00");
+            history(customer, from, amount.negate());
+        } else {
+            String fundAmount = request.field("fundAmount");
+            if (fundAmount == null || !fundAmount.matches("\\d+(\\.\\d{1,2})?") || new BigDecimal(fundAmount).signum() <= 0) {
+                throw Reply.error(400, "Enter an amount to add");
+            }
+            amount = new BigDecimal(fundAmount);
+        }
+        to.addProperty("currentBalance", new BigDecimal(text(to, "currentBalance")).add(amount).setScale(2).toPlainString());
+        history(customer, to, amount);
+        return Reply.data(201, to);
+    }
+
+    private static void history(Customer customer, JsonObject card, BigDecimal amount) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("cardId", text(card, "cardId"));
+        entry.addProperty("amount", amount.setScale(2).toPlainString());
+        entry.addProperty("balance", text(card, "currentBalance"));
+        entry.addProperty("date", java.time.LocalDate.now().toString());
+        customer.giftCardHistory.add(entry);
+    }
+
+    private static JsonObject find(Customer customer, String cardId) {
+        for (JsonObject account : customer.accounts) {
+            if (text(account, "cardId").equals(cardId)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    // Transactions, receipts, wash codes, offers
+
+    Reply transactions(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        int page = Integer.parseInt(request.query.getOrDefault("page", "1"));
+        int size = Integer.parseInt(request.query.getOrDefault("pageSize", "25"));
+        List<JsonObject> slice = customer.transactions.subList(
+                Math.min((page - 1) * size, customer.transactions.size()), Math.min(page * size, customer.transactions.size()));
+        JsonObject data = new JsonObject();
+        data.add("transactions", array(slice));
+        return Reply.ok(data);
+    }
+
+    Reply sendReceipts(Request request) {
+        authorised(request, request.group(1)).receiptsSent.add(request.body);
+        return Reply.status(200, "The receipts have been sent to your e-mail");
+    }
+
+    Reply memo(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        for (JsonObject transaction : customer.transactions) {
+            if (text(transaction, "globalTransactionId").equals(request.field("globalTransactionId"))) {
+                transaction.addProperty("note", request.field("note"));
+                return Reply.status(200, null);
+            }
+        }
+        throw Reply.error(404, "No such transaction");
+    }
+
+    /** Valid and used or expired codes; with a position, only those of the station there. */
+    Reply washCodes(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        JsonArray valid = new JsonArray();
+        JsonArray used = new JsonArray();
+        for (JsonObject code : customer.washCodes) {
+            if (request.query.containsKey("latitude") && !Stations.near(standIn, text(code, "siteId"),
+                    request.query.get("latitude"), request.query.get("longitude"))) {
+                continue;
+            }
+            ("VALID".equals(text(code, "status")) ? valid : used).add(code);
+        }
+        JsonObject data = new JsonObject();
+        data.add("washCodes", valid);
+        data.add("washCodesUsedOrExpired", used);
+        return Reply.ok(data);
+    }
+
+    /** Marks the customer's valid wash code of that station as used. */
+    Reply useWashCode(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        for (JsonObject code : customer.washCodes) {
+            if (request.group(2).equals(text(code, "siteId")) && "VALID".equals(text(code, "status"))) {
+                code.addProperty("status", "USED");
+                return Reply.status(200, null);
+            }
+        }
+        throw Reply.error(404, "No valid wash code at this station");
+    }
+
+    Reply offers(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        JsonObject data = standIn.seed("offers.json").getAsJsonObject().deepCopy();
+        for (JsonElement offer : data.getAsJsonArray("offerDetails")) {
+            JsonObject details = offer.getAsJsonObject();
+            details.addProperty("optedIn", customer.optedInOffers.contains(text(details, "offerId")));
+        }
+        data.remove("redeemOffers");
+        return Reply.ok(data);
+    }
+
+    Reply optIn(Request request) {
+        Customer customer = authorised(request, request.group(1));
+        String offerId = request.group(2);
+        customer.optedInOffers.remove(offerId);
+        if (Boolean.parseBoolean(request.query.get("optIn"))) {
+            customer.optedInOffers.add(offerId);
+        }
+        return Reply.ok(new JsonObject());
+    }
+
+    /** The offers to redeem; with an amount, those whose minimum spend it reaches. */
+    Reply redemptionOffers(Request request) {
+        authorised(request, request.group(1));
+        JsonArray offers = new JsonArray();
+        String amount = request.query.get("amount");
+        for (JsonElement offer : standIn.seed("offers.json").getAsJsonObject().getAsJsonArray("redeemOffers")) {
+            String minimum = text(offer.getAsJsonObject(), "minimumSpend");
+            if (amount == null || amount.isEmpty() || new BigDecimal(amount).compareTo(new BigDecimal(minimum)) >= 0) {
+                offers.add(offer);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("redeemOffers", offers);
+        return Reply.ok(data);
+    }
+
+    private static void copyProfile(Customer customer, JsonObject body) {
+        for (Map.Entry<String, JsonElement> field : body.entrySet()) {
+            if (field.getValue().isJsonPrimitive() && !field.getKey().matches("email|password|pin|sessionToken|accessToken")) {
+                customer.profile.add(field.getKey(), field.getValue());
+            }
+        }
+    }
+
+    static String text(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    private static JsonArray array(List<JsonObject> items) {
+        JsonArray array = new JsonArray();
+        for (JsonObject item : items) {
+            array.add(item);
+        }
+        return array;
+    }
+}
