@@ -106,7 +106,7 @@ public class MplFAQCategoryActivity extends MplCoreActivity implements View.OnCl
             // there is nothing to show without data.
             if (UiUtils.isNetworkAvailable(this)) {
                 UiUtils.showProgress(this);
-                ApiClient.getService(AppConstants.getBaseUrl())
+                ApiClient.getService("")
                         .getFaqCategories(RequestParams.createHeader(Sydalio.getStringNoDefaultValue(this, R.string.header_app_id),
                                 UiUtils.formatLocale(Locale.getDefault().toString())))
                         .enqueue(new Callback<FAQCommonResponse>() {

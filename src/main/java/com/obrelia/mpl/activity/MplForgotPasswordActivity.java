@@ -214,7 +214,7 @@ public class MplForgotPasswordActivity extends MplCoreActivity implements View.O
         forgotPasswordReq.setEmail(email);
         // The call is built before the second network check but is only enqueued when the network
         // is available.
-        final Call<BaseResponse> call = ApiClient.getService(AppConstants.getBaseUrl())
+        final Call<BaseResponse> call = ApiClient.getService("")
                 .forgotPassword(forgotPasswordReq, RequestParams.getHeaders());
         if (UiUtils.isNetworkAvailable(this)) {
             UiUtils.showProgress(this);

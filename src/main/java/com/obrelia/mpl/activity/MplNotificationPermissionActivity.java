@@ -469,7 +469,7 @@ public class MplNotificationPermissionActivity extends MplCoreActivity implement
     }
 
     private void fetchLinkedInProfile(final String mLiAuthToken) {
-        Call<JsonObject> getLIProdileData = ApiClient.getService(AppConstants.getLinkedInBaseUrl()).getLinkedInProfile(RequestParams.buildAuthorizationHeader(mLiAuthToken));
+        Call<JsonObject> getLIProdileData = ApiClient.getService("").getLinkedInProfile(RequestParams.buildAuthorizationHeader(mLiAuthToken));
         UiUtils.showProgress(MplNotificationPermissionActivity.this);
         getLIProdileData.enqueue(new Callback<JsonObject>() {
             @Override

@@ -317,7 +317,7 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
         SocialLoginRequest request = buildSocialLoginRequest();
         // The call is built before the network check and handed to the progress dialog together
         // with the request.
-        loginCall = ApiClient.getService(AppConstants.getBaseUrl()).socialLogin(request, RequestParams.getHeaders());
+        loginCall = ApiClient.getService("").socialLogin(request, RequestParams.getHeaders());
         if (UiUtils.isNetworkAvailable((Context) MplTermsAndConditionActivity.this)) {
             UiUtils.showProgressDialog(MplTermsAndConditionActivity.this, loginCall, true);
             loginCall.enqueue(new Callback<CommonResponse>() {

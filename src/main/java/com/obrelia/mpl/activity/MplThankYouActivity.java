@@ -356,7 +356,7 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
      */
     private void fetchLinkedInProfile(String linkedInAccessToken) {
 
-        Call<JsonObject> call = ApiClient.getService(AppConstants.getLinkedInBaseUrl()).getLinkedInProfile(RequestParams.buildAuthorizationHeader(linkedInAccessToken));
+        Call<JsonObject> call = ApiClient.getService("").getLinkedInProfile(RequestParams.buildAuthorizationHeader(linkedInAccessToken));
         UiUtils.showProgressDialog(MplThankYouActivity.this);
         call.enqueue(new Callback<JsonObject>() {
             @Override

@@ -276,7 +276,7 @@ public class MplWebViewActivity extends AppCompatActivity implements View.OnClic
      * are read from Sydalio strings.
      */
     private void requestAccessToken(String code) {
-        ApiClient.getService(AppConstants.getLinkedInBaseUrl()).getAccessToken(RequestParams.buildAccessTokenRequest(code, Sydalio.getStringNoDefaultValue(this, R.string.LINKED_IN_CLIENT_ID), Sydalio.getStringNoDefaultValue(this, R.string.linked_in_redirect_uri), Sydalio.getStringNoDefaultValue(this, R.string.LINKED_IN_CLIENT_SECRET))).enqueue(new Callback<AccessTokenObject>() {
+        ApiClient.getService("").getAccessToken(RequestParams.buildAccessTokenRequest(code, Sydalio.getStringNoDefaultValue(this, R.string.LINKED_IN_CLIENT_ID), Sydalio.getStringNoDefaultValue(this, R.string.linked_in_redirect_uri), Sydalio.getStringNoDefaultValue(this, R.string.LINKED_IN_CLIENT_SECRET))).enqueue(new Callback<AccessTokenObject>() {
             @Override
             public void onResponse(Call<AccessTokenObject> call, Response<AccessTokenObject> response) {
                 if (response != null) {

@@ -399,7 +399,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
      */
     private void getUserDataUsingLinkedinAPI(final String accessToken) {
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
-            Call<JsonObject> responseCall = ApiClient.getService(AppConstants.getLinkedInBaseUrl()).getLinkedInProfile(RequestParams.buildAuthorizationHeader(accessToken));
+            Call<JsonObject> responseCall = ApiClient.getService("").getLinkedInProfile(RequestParams.buildAuthorizationHeader(accessToken));
             UiUtils.showProgress(mMplBaseActivity);
             responseCall.enqueue(new Callback<JsonObject>() {
                 @Override

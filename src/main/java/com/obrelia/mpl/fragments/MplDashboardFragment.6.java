@@ -184,7 +184,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
      * This method is to check the user is registered or not
      */
     private void isUserRegistered(final SocialUserInfo socialUserInfo) {
-        CarWashApi carWashApi = ApiClient.getService(AppConstants.getBaseUrl());
+        CarWashApi carWashApi = ApiClient.getService("");
         String deviceId = RequestParams.getDeviceId();
         Call<IsUserRegistered> responseCall = carWashApi.checkUserRegistered(getUserRequest(socialUserInfo.getmEmail()), deviceId);
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {

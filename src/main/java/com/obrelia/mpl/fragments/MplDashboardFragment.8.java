@@ -506,7 +506,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
     private void socialLoginApiCal(final SocialUserInfo socialUserInfo, final boolean isEmailRegistered) {
         // Built from the social user info before the network check below.
         SocialLoginRequest socialRequest = getSocialLoginRequest(socialUserInfo);
-        Call<CommonResponse> socialCall = ApiClient.getService(AppConstants.getBaseUrl()).socialLogin(socialRequest, RequestParams.getHeaders());
+        Call<CommonResponse> socialCall = ApiClient.getService("").socialLogin(socialRequest, RequestParams.getHeaders());
         // The call object is built even when offline, but it is only enqueued when a network is
         // available.
         if (UiUtils.isNetworkAvailable((Context) mMplBaseActivity)) {

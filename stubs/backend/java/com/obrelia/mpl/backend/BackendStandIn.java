@@ -157,7 +157,7 @@ public final class BackendStandIn {
                     JsonObject values = new JsonObject();
                     for (Map.Entry<?, ?> entry : ((Map<?, ?>) section.getValue()).entrySet()) {
                         String value = (String) entry.getValue();
-                        values.addProperty((String) entry.getKey(), urls ? BackendUrl.pointAt(value, origin()) : value);
+                        values.addProperty((String) entry.getKey(), urls ? BackendUrl.pointAt(value) : value);
                     }
                     document.add((String) section.getKey(), values);
                 } else {

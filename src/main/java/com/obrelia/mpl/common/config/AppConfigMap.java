@@ -179,8 +179,6 @@ public final class AppConfigMap {
         network.put("timeout", "30000");
         network.put("productType","1");
         ROOT_MAP.put("network", network);
-        // The tests and the start point these URLs at the backend stand-in (BackendUrl).
-        BackendUrl.pointAt(ROOT_MAP);
     }
 
     /**

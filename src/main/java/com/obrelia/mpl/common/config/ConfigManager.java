@@ -181,7 +181,8 @@ public final class ConfigManager {
         }
         ArrayMap<String, String> baseurlMap = (ArrayMap<String, String>) ConfigMap.ROOT_MAP.get(parent);
         if (baseurlMap != null) {
-            return baseurlMap.get(key);
+            // The tests and the start point these URLs at the backend stand-in (BackendUrl).
+            return BackendUrl.pointAt(baseurlMap.get(key));
         }
         return null;
     }

@@ -25,6 +25,8 @@ public class ConfigManagerTest {
 
     @Test
     public void urlKeysFollowTheTransitionSwitch() {
+        // The sections' own values: the backend setting (BackendUrl) points both at one server.
+        String backend = System.clearProperty(BackendUrl.PROPERTY);
         String transitionUrl = ConfigManager.get(Constants.EM_Network, Constants.APP_BASE_URL);
         assertEquals(transitionUrl, ConfigManager.get(Constants.NETWORK, Constants.APP_BASE_URL));
 
@@ -32,6 +34,9 @@ public class ConfigManagerTest {
         String networkUrl = ConfigManager.get(Constants.NETWORK, Constants.APP_BASE_URL);
         assertFalse(transitionUrl.equals(networkUrl));
         ConfigManager.set(Constants.FEATURE_FLAGS, Constants.TRANSITION_ENABLED, "true");
+        if (backend != null) {
+            System.setProperty(BackendUrl.PROPERTY, backend);
+        }
     }
 
     @Test
