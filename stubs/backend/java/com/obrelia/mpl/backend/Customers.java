@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 /**
  * Part of the backend stand-in: the customers and what their requests create, kept in memory.
@@ -304,22 +305,7 @@ final class Customers {
     Reply accounts(Request request) {
         Customer customer = authorised(request, request.group(1));
         String type = request.query.get("type");
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonObject account : customer.accounts) {
-            if (type == null || type.equalsIgnoreCase(text(account, "accountType"))) {
-                found.add(account);
-            }
-        }
-        JsonObject data = new JsonObject();
-        data.add("cards", array(found));
-        return Reply.ok(data);
-    }
-
-    Reply cards(Request request) {
-        Customer customer = authorised(request, request.group(1));
-        JsonObject data = new JsonObject();
-        data.add("cards", array(customer.accounts));
-        return Reply.ok(data);
+        return listed("cards", customer.accounts, account -> type == null || type.equalsIgnoreCase(text(account, "accountType")));
     }
 
     /**
@@ -410,15 +396,7 @@ final class Customers {
 
     Reply giftCardHistory(Request request) {
         Customer customer = authorised(request, request.group(1));
-        List<JsonObject> history = new ArrayList<>();
-        for (JsonObject entry : customer.giftCardHistory) {
-            if (request.group(2).equals(text(entry, "cardId"))) {
-                history.add(entry);
-            }
-        }
-        JsonObject data = new JsonObject();
-        data.add("listPrepaidTransResponse", array(history));
-        return Reply.ok(data);
+        return listed("listPrepaidTransResponse", customer.giftCardHistory, entry -> request.group(2).equals(text(entry, "cardId")));
     }
 
     /**
@@ -574,6 +552,19 @@ final class Customers {
     static String text(JsonObject object, String name) {
         JsonElement value = object.get(name);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    /** responseData holding, under name, the items that keep accepts. */
+    private static Reply listed(String name, List<JsonObject> items, Predicate<JsonObject> keep) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject item : items) {
+            if (keep.test(item)) {
+                found.add(item);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add(name, array(found));
+        return Reply.ok(data);
     }
 
     private static JsonArray array(List<JsonObject> items) {

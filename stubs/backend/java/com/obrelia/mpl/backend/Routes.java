@@ -45,7 +45,7 @@ final class Routes {
 
         s.route("GET", CUSTOMER + "/accounts", r -> s.customers().accounts(r));
         s.route("PUT", CUSTOMER + "/accounts" + ID + "/nickname", r -> s.customers().updateAccount(r));
-        s.route("GET", CUSTOMER + "/cards", r -> s.customers().cards(r));
+        s.route("GET", CUSTOMER + "/cards", r -> s.customers().accounts(r));
         s.route("POST", CUSTOMER + "/cards", r -> s.customers().addAccount(r, null));
         s.route("POST", CUSTOMER + "/cards/authorisation", r -> s.customers().addAccount(r, "LOYALTY"));
         s.route("PUT", CUSTOMER + "/cards" + ID, r -> s.customers().updateAccount(r));
