@@ -2273,7 +2273,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
 
         if (!(userId.equals("")) && !userId.equals("null")) {
 
-            final Call<CommonResponse> resendPinCall = ApiClient.getService(AppConstants.getAuthHeaders(authToken)).getCustomerDetails(RequestParams.buildCustomerDetailsRequest(userId));
+            final Call<CommonResponse> resendPinCall = ApiClient.getService(AppConstants.formatAuthToken(authToken)).getCustomerDetails(RequestParams.buildCustomerDetailsRequest(userId));
             if (UiUtils.isNetworkAvailable(activity)) {
                 UiUtils.showLoader(activity);
 

@@ -873,11 +873,11 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
         String authToken = PreferenceStore.getInstance(context).getString("LOGGED_IN_USER_AUTH_TOKEN");
         String locationParams;
         if ("null".equals(userId) || "null".equals(authToken)) {
-            foodApiInterface = ApiClient.getService(AppConstants.getBaseUrl());
+            foodApiInterface = ApiClient.getService("");
             locationParams = RequestParams.guestStationDetailsParams(userId, siteId);
         } else {
             if (FirstFuelApplication.getInstance().isGuestMode()) {
-                foodApiInterface = ApiClient.getService(AppConstants.getBaseUrl());
+                foodApiInterface = ApiClient.getService("");
                 locationParams = RequestParams.guestStationDetailsParams(userId, siteId);
             } else {
                 foodApiInterface = ApiClient.getService(AppConstants.formatAuthToken(authToken));

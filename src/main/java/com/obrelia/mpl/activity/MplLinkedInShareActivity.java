@@ -81,7 +81,7 @@ public class MplLinkedInShareActivity extends MplCoreActivity implements View.On
         // The built string is parsed back into a JsonObject, so it must stay valid JSON.
         String JsonRequest = buildShareJson();
         Logger2.log("jsonRequest", JsonRequest);
-        CarWashApi client = ApiClient.getService(AppConstants.getLinkedInBaseUrl());
+        CarWashApi client = ApiClient.getService("");
         String auth = PreferenceStore.getInstance(this).getString("LINKED_IN_ACCESS_TOKEN");
         // Without a stored LinkedIn token, no request is made and the caller gets RESULT_CANCELED.
         if (!TextUtils.isEmpty(auth)) {

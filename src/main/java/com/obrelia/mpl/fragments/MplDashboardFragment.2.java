@@ -559,7 +559,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             // The client is built with the app-level LinkedIn token, while the user's access token
             // goes into the request itself.
-            CarWashApi carWashApi = ApiClient.getService(AppConstants.getLinkedInBaseUrl());//creates retrofit instance
+            CarWashApi carWashApi = ApiClient.getService("");//creates retrofit instance
             Call<JsonObject> call = carWashApi.getLinkedInEmail(RequestParams.buildAuthorizationHeader(accessToken)); //creates call with specific http request method
             call.enqueue(new Callback<JsonObject>() {
                 @Override
