@@ -96,6 +96,17 @@ public final class BackendStandIn {
         customers = new Customers(this);
     }
 
+    /**
+     * Signs up a customer with that e-mail and password (as the app sends them) and first and
+     * last name; gives the customer id.
+     */
+    public synchronized String addCustomer(String email, String password, String firstName, String lastName) {
+        JsonObject profile = new JsonObject();
+        profile.addProperty("firstName", firstName);
+        profile.addProperty("lastName", lastName);
+        return customers.add(email, password, profile);
+    }
+
     Customers customers() {
         return customers;
     }

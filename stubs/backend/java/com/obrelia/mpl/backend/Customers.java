@@ -22,6 +22,8 @@ final class Customers {
 
     /** Wrong PINs in a row after which the app asks for the password instead. */
     private static final int PIN_ATTEMPTS = 5;
+    /** Payment cards, and gift cards, that one customer may hold. */
+    private static final int MAX_CARDS = 5;
 
     private final BackendStandIn standIn;
     private final Map<String, Customer> byId = new HashMap<>();
@@ -67,15 +69,15 @@ final class Customers {
 
     Reply register(Request request) {
         String email = request.field("email");
-        String password = request.field("password");
-        if (email == null || email.isEmpty() || password == null || password.isEmpty()) {
-            throw Reply.error(400, "E-mail and password are required");
+        if (email == null || email.isEmpty()) {
+            throw Reply.error(400, "An e-mail is required");
         }
         if (byEmail.containsKey(email)) {
             throw Reply.error(400, "An account with this e-mail already exists");
         }
-        Customer customer = create(email, request);
-        customer.password = password;
+        // The password is kept as sent; without one, no password signs in.
+        Customer customer = create(email, request.body);
+        customer.password = request.field("password");
         return Reply.data(201, signIn(customer));
     }
 
@@ -96,7 +98,7 @@ final class Customers {
         if (email == null || email.isEmpty()) {
             throw Reply.error(400, "The social account gave no e-mail");
         }
-        Customer customer = byEmail.containsKey(email) ? byEmail.get(email) : create(email, request);
+        Customer customer = byEmail.containsKey(email) ? byEmail.get(email) : create(email, request.body);
         return Reply.ok(signIn(customer));
     }
 
@@ -113,9 +115,16 @@ final class Customers {
         return Reply.ok(data);
     }
 
-    private Customer create(String email, Request request) {
+    /** A signed-up customer, as the tests and the start make one without the sign-up screen. */
+    String add(String email, String password, JsonObject profile) {
+        Customer customer = create(email, profile);
+        customer.password = password;
+        return customer.id;
+    }
+
+    private Customer create(String email, JsonObject profile) {
         Customer customer = new Customer(String.valueOf(++lastId), email);
-        copyProfile(customer, request.body);
+        copyProfile(customer, profile);
         customer.profile.addProperty("emailValidated", "0");
         byId.put(customer.id, customer);
         byEmail.put(email, customer);
@@ -305,26 +314,41 @@ final class Customers {
     Reply accounts(Request request) {
         Customer customer = authorised(request, request.group(1));
         String type = request.query.get("type");
-        return listed("cards", customer.accounts, account -> type == null || type.equalsIgnoreCase(text(account, "accountType")));
+        Reply reply = listed("cards", customer.accounts, account -> type == null || type.equalsIgnoreCase(text(account, "accountType")));
+        JsonObject data = reply.body.getAsJsonObject().getAsJsonObject("responseData");
+        data.addProperty("firstName", text(customer.profile, "firstName"));
+        data.addProperty("lastName", text(customer.profile, "lastName"));
+        data.addProperty("email", customer.email);
+        data.addProperty("pwdSet", customer.password != null);
+        data.addProperty("maxCreditCardNumberAllowed", MAX_CARDS);
+        data.addProperty("maxGiftCardNumberAllowed", MAX_CARDS);
+        return reply;
     }
 
     /**
-     * Adds an account of the given type from the body: its number (muid) is kept as its last four
-     * digits; a gift card starts with no balance.
+     * Adds an account of the given type, or of the body's paymentType ("l" for a loyalty card):
+     * of its number (muid) only the last four digits are kept; a gift card starts with no balance.
      */
     Reply addAccount(Request request, String accountType) {
         Customer customer = authorised(request, request.group(1));
-        JsonObject account = request.body.deepCopy();
-        account.remove("deviceInfo");
-        String number = request.field("muid");
-        account.remove("muid");
+        String type = accountType != null ? accountType : request.field("paymentType");
+        type = type == null ? "CREDIT" : "l".equalsIgnoreCase(type) ? "LOYALTY" : type.toUpperCase();
+        JsonObject account = new JsonObject();
         account.addProperty("cardId", String.valueOf(++customer.lastAccountId));
-        account.addProperty("accountType", accountType != null ? accountType : text(account, "paymentType"));
+        account.addProperty("accountType", type);
+        account.addProperty("status", "ACTIVE");
+        String number = request.field("muid");
         if (number != null) {
-            account.addProperty("lastFourDigits", number.substring(Math.max(0, number.length() - 4)));
+            account.addProperty("cardAlias", "**** " + number.substring(Math.max(0, number.length() - 4)));
         }
-        if ("PREPAID".equalsIgnoreCase(text(account, "accountType"))) {
+        if (request.field("email") != null) {
+            account.addProperty("email", request.field("email"));
+            account.addProperty("cardAlias", request.field("email"));
+        }
+        if ("PREPAID".equals(type)) {
             account.addProperty("currentBalance", "0.00");
+        } else if ("LOYALTY".equals(type)) {
+            account.addProperty("loyaltyCardStatus", "ACTIVE");
         }
         account.addProperty("isDefault", defaultCard(customer) == null);
         customer.accounts.add(account);
@@ -454,7 +478,7 @@ final class Customers {
         List<JsonObject> slice = customer.transactions.subList(
                 Math.min((page - 1) * size, customer.transactions.size()), Math.min(page * size, customer.transactions.size()));
         JsonObject data = new JsonObject();
-        data.add("transactions", array(slice));
+        data.add("receipts", array(slice));
         return Reply.ok(data);
     }
 
@@ -467,51 +491,60 @@ final class Customers {
         Customer customer = authorised(request, request.group(1));
         for (JsonObject transaction : customer.transactions) {
             if (text(transaction, "globalTransactionId").equals(request.field("globalTransactionId"))) {
-                transaction.addProperty("note", request.field("note"));
+                transaction.getAsJsonObject("receipt").addProperty("memo", request.field("note"));
                 return Reply.status(200, null);
             }
         }
         throw Reply.error(404, "No such transaction");
     }
 
-    /** Valid and used or expired codes; with a position, only those of the station there. */
+    /** Valid codes and used or expired ones; with a position, only those of the station there. */
     Reply washCodes(Request request) {
         Customer customer = authorised(request, request.group(1));
         JsonArray valid = new JsonArray();
-        JsonArray used = new JsonArray();
+        JsonArray usedOrExpired = new JsonArray();
+        String today = java.time.LocalDate.now().toString();
         for (JsonObject code : customer.washCodes) {
             if (request.query.containsKey("latitude") && !Stations.near(standIn, text(code, "siteId"),
                     request.query.get("latitude"), request.query.get("longitude"))) {
                 continue;
             }
-            ("VALID".equals(text(code, "status")) ? valid : used).add(code);
+            boolean usable = !code.get("used").getAsBoolean() && text(code, "washCodeExpireDate").compareTo(today) >= 0;
+            (usable ? valid : usedOrExpired).add(code);
         }
         JsonObject data = new JsonObject();
         data.add("washCodes", valid);
-        data.add("washCodesUsedOrExpired", used);
+        data.add("washCodesUsedOrExpired", usedOrExpired);
         return Reply.ok(data);
     }
 
-    /** Marks the customer's valid wash code of that station as used. */
+    /** Marks the wash code voucherId of that station as used. */
     Reply useWashCode(Request request) {
         Customer customer = authorised(request, request.group(1));
         for (JsonObject code : customer.washCodes) {
-            if (request.group(2).equals(text(code, "siteId")) && "VALID".equals(text(code, "status"))) {
-                code.addProperty("status", "USED");
+            if (request.group(2).equals(text(code, "siteId")) && text(code, "voucherId").equals(request.field("voucherId"))
+                    && !code.get("used").getAsBoolean()) {
+                code.addProperty("used", true);
+                code.addProperty("washCodeUsedDate", java.time.LocalDate.now().toString());
                 return Reply.status(200, null);
             }
         }
-        throw Reply.error(404, "No valid wash code at this station");
+        throw Reply.error(404, "No unused wash code with this voucher at this station");
     }
 
+    /** responseData.offerDetails: the seed's offers, each with the customer's opt-in. */
     Reply offers(Request request) {
         Customer customer = authorised(request, request.group(1));
-        JsonObject data = standIn.seed("offers.json").getAsJsonObject().deepCopy();
-        for (JsonElement offer : data.getAsJsonArray("offerDetails")) {
-            JsonObject details = offer.getAsJsonObject();
-            details.addProperty("optedIn", customer.optedInOffers.contains(text(details, "offerId")));
+        JsonObject details = standIn.seed("offers.json").getAsJsonObject();
+        details.remove("redeemOffers");
+        for (JsonElement offer : details.getAsJsonArray("offers")) {
+            JsonObject optIn = new JsonObject();
+            optIn.addProperty("name", "optIn");
+            optIn.addProperty("value", String.valueOf(customer.optedInOffers.contains(text(offer.getAsJsonObject(), "offerReferenceId"))));
+            offer.getAsJsonObject().getAsJsonArray("metadata").add(optIn);
         }
-        data.remove("redeemOffers");
+        JsonObject data = new JsonObject();
+        data.add("offerDetails", details);
         return Reply.ok(data);
     }
 
@@ -527,7 +560,7 @@ final class Customers {
 
     /** The offers to redeem; with an amount, those whose minimum spend it reaches. */
     Reply redemptionOffers(Request request) {
-        authorised(request, request.group(1));
+        Customer customer = authorised(request, request.group(1));
         JsonArray offers = new JsonArray();
         String amount = request.query.get("amount");
         for (JsonElement offer : standIn.seed("offers.json").getAsJsonObject().getAsJsonArray("redeemOffers")) {
@@ -538,6 +571,8 @@ final class Customers {
         }
         JsonObject data = new JsonObject();
         data.add("redeemOffers", offers);
+        boolean loyalty = customer.accounts.stream().anyMatch(account -> "LOYALTY".equals(text(account, "accountType")));
+        data.addProperty("loyaltyCardStatus", loyalty ? "ACTIVE" : "INACTIVE");
         return Reply.ok(data);
     }
 

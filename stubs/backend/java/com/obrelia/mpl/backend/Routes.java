@@ -72,7 +72,7 @@ final class Routes {
         s.route("GET", API + "configurations", r -> Reply.ok(s.seed("configurations.json")));
         s.route("GET", API + "faqcategories", r -> Reply.ok(s.seed("faq.json")));
         s.route("GET", API + "addresses", r -> {
-            // Addresses whose text holds the query, e.g. a postcode.
+            // The AddressLookUp form: the addresses whose text holds the query, e.g. a postcode.
             JsonArray found = new JsonArray();
             String query = r.query.getOrDefault("query", "").toUpperCase().replace(" ", "");
             for (JsonElement address : s.seed("addresses.json").getAsJsonArray()) {
@@ -80,9 +80,11 @@ final class Routes {
                     found.add(address);
                 }
             }
-            JsonObject data = new JsonObject();
-            data.add("addresses", found);
-            return Reply.ok(data);
+            JsonObject body = new JsonObject();
+            body.addProperty("code", found.size() == 0 ? "4040" : "2000");
+            body.addProperty("message", found.size() == 0 ? "No address matches" : "Success");
+            body.add("result", found);
+            return new Reply(found.size() == 0 ? 404 : 200, body);
         });
     }
 }
