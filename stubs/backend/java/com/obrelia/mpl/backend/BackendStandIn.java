@@ -38,11 +38,12 @@ import java.util.regex.Pattern;
  * with pumps, offers, configurations, FAQ, addresses).
  *
  * Errors come as the app reads them: the HTTP status and a body {"statusCode": "&lt;status&gt;",
- * "message": ...}: 401 without a valid session token, 404 for an unknown customer, 400 for a wrong
- * password or PIN (with responseData.wrongPinCount) and for a request it refuses.
+ * "message": ...}: 401 without a valid session token, 404 for an unknown customer or e-mail, 400
+ * for a wrong password or PIN (with responseData.wrongPinCount) and for a request it refuses.
  *
- * start() starts it once and points the app at it through the system property of BackendUrl;
- * tests call reset() to drop what earlier tests created.
+ * start() starts it once (per class loader) and points the app at it through BackendUrl's system
+ * property: call it before the app loads (a test's @BeforeClass). reset() drops what earlier tests
+ * created; addCustomer signs a customer up without the sign-up screen.
  */
 public final class BackendStandIn {
 
