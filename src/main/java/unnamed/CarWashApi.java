@@ -43,6 +43,8 @@ import com.obrelia.mpl.model.survey.UpdateSurveyDetailsRequest;
 import com.obrelia.mpl.model.userdata.IsUserRegistered;
 import com.obrelia.mpl.model.userdata.UserRequest;
 import com.obrelia.mpl.utils.RequestParams;
+import com.obrelia.mplframework.model.card.getnounce.GetNounceRequest;
+import com.obrelia.mplframework.model.card.getnounce.GetNounceResponse;
 
 import java.util.Map;
 
@@ -311,4 +313,14 @@ public interface CarWashApi {
 
     @POST("https://api.linkedin.com/v2/ugcPosts")
     Call<JsonObject> shareOnLinkedIn(@Header("Authorization") String authorization, @Body JsonObject post);
+
+    // --- PAYMENT: the card token service (a new card is then added with addCard) ---
+
+    /** The token service's public key and the customer's reference for a new card. */
+    @GET
+    Call<CommonResponse> getCardToken(@Url String path);
+
+    /** A one-time token (nonce) for an encrypted card. */
+    @POST
+    Call<GetNounceResponse> getNounce(@Body GetNounceRequest request, @Url String path);
 }

@@ -43,24 +43,24 @@ class ChallengeListener implements ChallengeStatusReceiver {
     @Override
     public void cancelled() {
         Log.d("IxrerexMobileSDKSample", "cancelled Challenge type ");
-        this.thread.activity.clearFields();
+        this.thread.activity.clearAllField();
     }
 
     @Override
     public void timedout() {
         Log.d("IxrerexMobileSDKSample", "timeout Challenge type ");
-        this.thread.activity.clearFields();
+        this.thread.activity.clearAllField();
     }
 
     @Override
     public void protocolError(ProtocolErrorEvent e) {
         Log.d("IxrerexMobileSDKSample", "cancelled Challenge type " + e.getErrorMessage());
-        this.thread.activity.clearFields();
+        this.thread.activity.clearAllField();
     }
 
     @Override
     public void runtimeError(RuntimeErrorEvent e) {
         Log.d("IxrerexMobileSDKSample", "cancelled Challenge type " + e.getErrorMessage());
-        this.thread.activity.clearFields();
+        this.thread.activity.clearAllField();
     }
 }

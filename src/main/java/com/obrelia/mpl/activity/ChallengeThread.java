@@ -1,20 +1,21 @@
 package com.obrelia.mpl.activity;
 
 import com.obrelia.mpl.model.customerdetails.ResponseData;
+import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 import com.quavavio.threedsv2.core.ChallengeParameters;
 import com.quavavio.threedsv2.core.Transaction;
 
 /**
- * Runs doChallenge off the UI thread. It keeps the activity, parameters and response data so
+ * Runs doChallenge off the UI thread; the add-card screen's controller starts it. It keeps the activity, parameters and response data so
  * ChallengeListener can reach them.
  */
-class ChallengeThread extends Thread {
+public class ChallengeThread extends Thread {
     final MplAddPaymentCardActivity activity;
     final ChallengeParameters challengeParameters;
     final ResponseData responseData;
     final Transaction transaction;
 
-    ChallengeThread(MplAddPaymentCardActivity activity, Transaction transaction, ChallengeParameters challengeParameters, ResponseData responseData) {
+    public ChallengeThread(MplAddPaymentCardActivity activity, Transaction transaction, ChallengeParameters challengeParameters, ResponseData responseData) {
         this.activity = activity;
         this.transaction = transaction;
         this.challengeParameters = challengeParameters;

@@ -39,6 +39,7 @@ import com.obrelia.mpl.utils.GooglePayUtils;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.JsonUtils;
 import com.obrelia.mpl.views.MplTextView;
+import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;

@@ -34,6 +34,7 @@ import com.obrelia.mpl.utils.AnalyticsTracker;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.JsonUtils;
 import com.obrelia.mpl.views.MplTextView;
+import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 
 import java.io.IOException;
 

@@ -38,6 +38,7 @@ import com.obrelia.mpl.utils.PinEntryView;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.RequestParams;
 import com.obrelia.mpl.utils.UiUtils;
+import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;

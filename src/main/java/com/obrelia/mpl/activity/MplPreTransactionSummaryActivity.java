@@ -35,6 +35,7 @@ import com.obrelia.mpl.utils.AnalyticsTracker;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.views.MplButton;
 import com.obrelia.mpl.views.MplTextView;
+import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;

@@ -15,6 +15,7 @@ import com.obrelia.mpl.fragments.MplDashboardFragment;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.views.MplButton;
 import com.obrelia.mpl.views.MplTextView;
+import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 
 /**
  * Screen offering fingerprint unlock with a skip option; on either choice it records the

@@ -35,6 +35,7 @@ import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.RequestParams;
 import com.obrelia.mpl.utils.UiUtils;
 import com.obrelia.mpl.views.MplTextView;
+import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 
 import java.io.IOException;
 

@@ -18,6 +18,7 @@ import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.AnalyticsTracker;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.UiUtils;
+import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 
 /**
  * The "what's new" screen. The layout and the positive action depend on the Nectar brand and flag.

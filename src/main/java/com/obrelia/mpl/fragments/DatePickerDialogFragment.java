@@ -10,9 +10,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.obrelia.mpl.R;
-import com.obrelia.mpl.activity.MplAddPaymentCardActivity;
 import com.obrelia.mpl.activity.MplEditPaymentCardActivity;
 import com.obrelia.mpl.listeners.DateDialogCallback;
+import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -87,7 +87,7 @@ public class DatePickerDialogFragment extends Fragment implements DateDialogCall
     @Override
     public void onDateSet(int year, int monthOfYear) {
         if (mplAddPaymentCardActivityContext) {
-            mplAddPaymentCardActivity.setExpiryDate(year, monthOfYear);
+            mplAddPaymentCardActivity.onDataSelect(year, monthOfYear);
         } else {
             mplEditPaymentCardActivity.setExpiry(year, monthOfYear);
         }
@@ -104,9 +104,9 @@ public class DatePickerDialogFragment extends Fragment implements DateDialogCall
         // The callback is registered only once the view exists. Until then, the host has no way to
         // request the picker.
         if (mplAddPaymentCardActivityContext) {
-            mplAddPaymentCardActivity.setListener(this);
+            mplAddPaymentCardActivity.setOnDialogCallListener(this);
         } else {
-            mplEditPaymentCardActivity.setDateCallback(this);
+            mplEditPaymentCardActivity.setDateDialogCallback(this);
         }
     }
 

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.sydalio.android.Sydalio;
 import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
-import com.obrelia.mpl.activity.MplAddPaymentCardActivity;
+import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 import com.obrelia.mpl.activity.MplAddPaypalActivity;
 import com.obrelia.mpl.activity.MplBaseActivity;
 import com.obrelia.mpl.activity.MplCarWashActivity;

@@ -316,4 +316,24 @@ public final class RequestParams {
             throw new IllegalStateException(e);
         }
     }
+
+    // --- PAYMENT: the card token service and the adding of a payment card ---
+
+    public static String cardTokenParams(String userId) {
+        return customer(userId, "cards/token");
+    }
+
+    public static String cardNonceParams(String userId) {
+        return customer(userId, "cards/nonce");
+    }
+
+    /** Adds a payment card by its one-time token. */
+    public static String addCreditCardParams(String userId) {
+        return customer(userId, "creditcards");
+    }
+
+    /** Adds a card whose bank asked for a 3-D Secure challenge, with the challenge's result. */
+    public static String creditCardChallengeParams(String userId) {
+        return customer(userId, "creditcards/challenge");
+    }
 }

@@ -28,13 +28,17 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Patterns;
 import android.util.TypedValue;
+import android.view.ActionMode;
 import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -2061,5 +2065,76 @@ public final class UiUtils {
      */
     public static boolean useAlternateButtonText() {
         return option(R.bool.uiutils_use_alternate_button_text);
+    }
+
+    // --- PAYMENT: the add-card screen's card number rules, paste guard, keyboard and window ---
+
+    /**
+     * The network of a card by its first digits, as a PaymentType name: "4" VISA; "51"-"55" and
+     * "2221"-"2720" MASTERCARD; "34", "37" AMEX; "6011", "644"-"649", "65" DISCOVER; else NONE.
+     */
+    public static String getCardType(String digits) {
+        int two = digits.length() >= 2 ? Integer.parseInt(digits.substring(0, 2)) : -1;
+        int three = digits.length() >= 3 ? Integer.parseInt(digits.substring(0, 3)) : -1;
+        int four = digits.length() >= 4 ? Integer.parseInt(digits.substring(0, 4)) : -1;
+        if (digits.startsWith("4")) {
+            return "VISA";
+        } else if ((two >= 51 && two <= 55) || (four >= 2221 && four <= 2720)) {
+            return "MASTERCARD";
+        } else if (two == 34 || two == 37) {
+            return "AMEX";
+        } else if (four == 6011 || two == 65 || (three >= 644 && three <= 649)) {
+            return "DISCOVER";
+        }
+        return "NONE";
+    }
+
+    /**
+     * A card number of 12 to 19 digits whose last digit is its Luhn check digit.
+     */
+    public static boolean isValidCardNumber(String number) {
+        return number.length() >= 12 && number.length() <= 19 && isNumeric(number)
+                && binCheckDigit(number.substring(0, number.length() - 1)) == number.charAt(number.length() - 1);
+    }
+
+    /**
+     * Keeps text from being pasted into a field: its copy-and-paste menu never opens.
+     */
+    public static void preventPaste(EditText editText) {
+        editText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+            @Override
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            @Override
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            @Override
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return false;
+            }
+
+            @Override
+            public void onDestroyActionMode(ActionMode mode) {
+            }
+        });
+    }
+
+    public static void showKeyboard(Activity activity) {
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null && activity.getCurrentFocus() != null) {
+            manager.showSoftInput(activity.getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /**
+     * Lets the window be captured again (screenshots, recent-apps preview), as applyWindowSettings
+     * forbade.
+     */
+    public static void clearWindowSettings(Activity activity) {
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
     }
 }

@@ -47,13 +47,16 @@ import com.obrelia.mplframework.R;
 import com.obrelia.mpl.config.Config;
 import com.obrelia.mplframework.controller.MplAddPaymentCardController;
 import com.obrelia.mplframework.enums.PaymentType;
-import com.obrelia.mplframework.features.pinauth.view.MplPinEntryActivity;
-import com.obrelia.mplframework.listeners.AddTextChangeListener;
-import com.obrelia.mplframework.listeners.IShowHideErrorView;
-import com.obrelia.mplframework.listeners.OnDialogCallListener;
+import com.obrelia.mpl.activity.MplAddPaypalActivity;
+import com.obrelia.mpl.activity.MplAddressLookUpActivity;
+import com.obrelia.mpl.activity.MplBaseActivity;
+import com.obrelia.mpl.activity.MplPinEntryActivity;
+import com.obrelia.mpl.listeners.DateDialogCallback;
+import com.obrelia.mpl.listeners.FieldChangeListener;
+import com.obrelia.mpl.listeners.FieldTextWatcher;
 import com.obrelia.mplframework.listeners.OnMplAddPaymentCardActivityListener;
 import com.obrelia.mplframework.listeners.OnSingleClickListener;
-import com.obrelia.mplframework.model.addresslookup.Result;
+import com.obrelia.mpl.model.addresslookup.Result;
 import com.obrelia.mplframework.model.card.getnounce.Account;
 import com.obrelia.mplframework.model.card.getnounce.BillingAddress;
 import com.obrelia.mplframework.model.card.getnounce.Credit;
@@ -62,24 +65,22 @@ import com.obrelia.mplframework.model.card.getnounce.GetNounceRequest;
 import com.obrelia.mplframework.model.card.getnounce.GetNounceResponse;
 import com.obrelia.mplframework.model.card.getnounce.ReferenceToken;
 import com.obrelia.mplframework.model.card.getnounce.ThreeDSecureInfo;
-import com.obrelia.mplframework.model.customerdetails.CommonResponse;
-import com.obrelia.mplframework.model.customerdetails.CustomerDetailsResponseData;
-import com.obrelia.mplframework.model.customerdetails.requests.AdditionalInfo;
-import com.obrelia.mplframework.model.customerdetails.requests.DeviceData;
-import com.obrelia.mplframework.model.customerdetails.requests.DeviceDetails;
-import com.obrelia.mplframework.model.reversegeocoding.Address_components;
-import com.obrelia.mplframework.model.reversegeocoding.Results;
+import com.obrelia.mpl.model.customerdetails.CommonResponse;
+import com.obrelia.mpl.model.customerdetails.ResponseData;
+import com.obrelia.mpl.model.customerdetails.requests.AdditionalInfo;
+import com.obrelia.mpl.model.customerdetails.requests.DeviceData;
+import com.obrelia.mpl.model.customerdetails.requests.DeviceDetails;
+import com.obrelia.mpl.model.reversegeocoding.Address_components;
+import com.obrelia.mpl.model.reversegeocoding.Results;
+import com.obrelia.mpl.utils.AppConstants;
+import com.obrelia.mpl.utils.JsonUtils;
+import com.obrelia.mpl.utils.PreferenceStore;
+import com.obrelia.mpl.utils.UiUtils;
 import com.obrelia.mplframework.network.manager.card.CardPaymentNetworkManager;
 import com.obrelia.mplframework.network.manager.card.NounceResponseListener;
-import com.obrelia.mplframework.utils.AppConstants;
 import com.obrelia.mplframework.utils.AppFlagHolder;
 import com.obrelia.mplframework.utils.AsteriskPasswordTransformationMethod;
-import com.obrelia.mplframework.utils.CommonUtils;
 import com.obrelia.mplframework.utils.ConfigUtils;
-import com.obrelia.mplframework.utils.DialogUtils;
-import com.obrelia.mplframework.utils.GsonUtil;
-import com.obrelia.mplframework.utils.PreferenceUtil;
-import com.obrelia.mplframework.utils.Utility;
 import com.quavavio.threedsv2.core.AuthenticationRequestParameters;
 import com.quavavio.threedsv2.core.ButtonCustomization;
 import com.quavavio.threedsv2.core.ConfigParameters;
@@ -98,13 +99,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
+
 import retrofit2.Response;
 
 /**
  * MplAddPaymentCardActivity displays card details screen to add card &adds the card details
  */
 public class MplAddPaymentCardActivity extends MplTimerActivity implements View.OnClickListener, View.OnTouchListener,
-        TextView.OnEditorActionListener, IShowHideErrorView, NounceResponseListener,
+        TextView.OnEditorActionListener, FieldChangeListener, NounceResponseListener,
         OnMplAddPaymentCardActivityListener {
     /**
      * Icon alphas use the 0–255 range of setImageAlpha; 50 is roughly 20% opacity for non-matching
@@ -139,7 +142,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
     private EditText streetAddrEt;
     private ImageView searchIv;
     private EditText stateEt;
-    private OnDialogCallListener onDialogCallListener;
+    private DateDialogCallback onDialogCallListener;
     private ImageView consentInfoIcon;
     private CheckBox consentCheckBox;
     /**
@@ -181,7 +184,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
     private boolean isThereEmptyField = true;
     private boolean isFromWhatsNew = false;
     private String stateCode;
-    private CustomerDetailsResponseData responseDetails = null;
+    private ResponseData responseDetails = null;
     private boolean isCreditCardLimitExcceded;
     private boolean isFromSecurityPage;
     List<AdditionalInfo> additionalInfoList;
@@ -222,7 +225,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
         boolean isCountryInvalid = validateCountry();
         // The state field exists only in the en-US, non-Germany layout, so elsewhere it counts as
         // valid.
-        boolean isStateInvalid = AppConstants.getAppSupportRegion().equalsIgnoreCase("en-US") && !Utility.isProductTypeGermany()
+        boolean isStateInvalid = AppConstants.getLocale().equalsIgnoreCase("en-US") && !UiUtils.isDeutschlandCardMarket()
                 ? validateState() : false;
         // Focus goes to the first invalid field in screen order: name, card number, expiry,
         // security code, then the billing fields. Billing fields never take focus for Germany.
@@ -234,24 +237,24 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
             expDateEt.requestFocus();
         } else if (isSecurityCodeInvalid) {
             securityCodeEt.requestFocus();
-        } else if (isPostCodeInvalid && !Utility.isProductTypeGermany()) {
+        } else if (isPostCodeInvalid && !UiUtils.isDeutschlandCardMarket()) {
             address1EditText.requestFocus();
-        } else if (isStreetAddressInvalid && !Utility.isProductTypeGermany()) {
-            if (!AppConstants.getAppSupportRegion().equalsIgnoreCase("en-US") || Utility.isProductTypeGermany()) {
+        } else if (isStreetAddressInvalid && !UiUtils.isDeutschlandCardMarket()) {
+            if (!AppConstants.getLocale().equalsIgnoreCase("en-US") || UiUtils.isDeutschlandCardMarket()) {
                 streetAddrEt.requestFocus();
             }
-        } else if (isCityInvalid && !Utility.isProductTypeGermany()) {
+        } else if (isCityInvalid && !UiUtils.isDeutschlandCardMarket()) {
             cityEt.requestFocus();
-        } else if (isCountryInvalid && !Utility.isProductTypeGermany()) {
+        } else if (isCountryInvalid && !UiUtils.isDeutschlandCardMarket()) {
             countryEt.requestFocus();
-        } else if (!Utility.isProductTypeGermany() && isStateInvalid) {
-            if (AppConstants.getAppSupportRegion().equalsIgnoreCase("en-US")) {
+        } else if (!UiUtils.isDeutschlandCardMarket() && isStateInvalid) {
+            if (AppConstants.getLocale().equalsIgnoreCase("en-US")) {
                 stateEt.requestFocus();
             }
         }
         // Returns true only when every check passed. For Germany only the four card fields count,
         // since its billing sections are hidden.
-        if (Utility.isProductTypeGermany()) {
+        if (UiUtils.isDeutschlandCardMarket()) {
             return !isUserCanceledMessage && !isCardHolderNameInvalid && !isExpDateInvalid && !isSecurityCodeInvalid;
         } else {
             return !isUserCanceledMessage && !isCardHolderNameInvalid && !isExpDateInvalid && !isSecurityCodeInvalid
@@ -269,8 +272,8 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
         if (editTextId == R.id.payment_cardno_et) {
             // The card number error is cleared once the text contains a digit.
             if (editable.length() != 0) {
-                if (Utility.hasNumber(editable.toString())) {
-                    Utility.hideErrorValidationText(MplAddPaymentCardActivity.this, cardNoEt, cardNoErrorTv);
+                if (UiUtils.hasDigit(editable.toString())) {
+                    UiUtils.clearFieldError(MplAddPaymentCardActivity.this, cardNoEt, cardNoErrorTv);
                 }
             }
         }
@@ -299,7 +302,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
         } else if (!cardType.equals(PaymentType.NONE.toString())) {
             // The Luhn-style number check runs only after a known card type was detected, and
             // spaces are removed first.
-            if (Utility.isValidateCreditCardNumber(cardNoEt.getText().toString().replace(" ", ""))) {
+            if (UiUtils.isValidCardNumber(cardNoEt.getText().toString().replace(" ", ""))) {
 
                 return false;
             } else {
@@ -331,7 +334,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
                     $InternalALPlugin.getStringNoDefaultValue(MplAddPaymentCardActivity.this,
                             R.string.payment_card_name_error));
             return true;
-        } else if (!Utility.isAsciiPrintable(nameEt.getText().toString())) {
+        } else if (!StringUtils.isAsciiPrintable(nameEt.getText().toString())) {
             changeEditTextBackground(nameEt, nameErrorTv,
                     $InternalALPlugin.getStringNoDefaultValue(MplAddPaymentCardActivity.this,
                             R.string.invalid_characters_txt));
@@ -426,7 +429,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
     private boolean validateStreetAddress() {
         // In en-US the first address line serves as the required street; elsewhere streetAddrEt
         // does.
-        if (AppConstants.getAppSupportRegion().equalsIgnoreCase("en-US") && !Utility.isProductTypeGermany()) {
+        if (AppConstants.getLocale().equalsIgnoreCase("en-US") && !UiUtils.isDeutschlandCardMarket()) {
             if (TextUtils.isEmpty(address1EditText.getText())) {
                 changeEditTextBackground(address1EditText, address1ErrorTv,
                         $InternalALPlugin.getStringNoDefaultValue(MplAddPaymentCardActivity.this,
@@ -452,7 +455,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
      * @return boolean
      */
     private boolean validatePostCode() {
-        if (AppConstants.getAppSupportRegion().equalsIgnoreCase("en-US") && !Utility.isProductTypeGermany()) {
+        if (AppConstants.getLocale().equalsIgnoreCase("en-US") && !UiUtils.isDeutschlandCardMarket()) {
 
             String mobilenumber = zipCodeEditText.getText().toString();
 
@@ -461,7 +464,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
             // is the postcode field there.
             if (TextUtils.isEmpty(mobilenumber)
                     || (mobilenumber != null && mobilenumber.trim().length() == 0)
-                    || Utility.hasSpecialCharWithSpaceAllowed(mobilenumber)) {
+                    || UiUtils.hasSpecialChar(mobilenumber)) {
                 changeEditTextBackground(zipCodeEditText, zipCodeErrorTv,
                         $InternalALPlugin.getStringNoDefaultValue(MplAddPaymentCardActivity.this,
                                 R.string.enter_postcode_txt));
@@ -472,7 +475,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
 
             if (TextUtils.isEmpty(mobilenumber)
                     || (mobilenumber != null && mobilenumber.trim().length() == 0)
-                    || Utility.hasSpecialCharWithSpaceAllowed(mobilenumber)) {
+                    || UiUtils.hasSpecialChar(mobilenumber)) {
                 changeEditTextBackground(address1EditText, address1ErrorTv,
                         $InternalALPlugin.getStringNoDefaultValue(MplAddPaymentCardActivity.this,
                                 R.string.enter_postcode_txt));
@@ -563,13 +566,13 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
         if (!isFromGCOFlow) {
             countDownTimer.stopTimer();
         }
-        if (Utility.isProductTypeGermany()) {
+        if (UiUtils.isDeutschlandCardMarket()) {
             final LayoutInflater inflater = LayoutInflater.from(MplAddPaymentCardActivity.this);
             final View center_view = inflater.inflate(R.layout.custom_cof_onboard_dailog, null);
             final TextView title_text = center_view.findViewById(R.id.edit_view);
             title_text.setMovementMethod(new ScrollingMovementMethod());
             final Button continue_btn = center_view.findViewById(R.id.continue_btn);
-            final AlertDialog show_dialog_popup_txt = DialogUtils.showAlert(this, center_view, "", "", "", null, "", null, true, R.style.alertDialogThemeCustom, false);
+            final AlertDialog show_dialog_popup_txt = new AlertDialog.Builder(this, R.style.alertDialogThemeCustom).setView(center_view).show();
             continue_btn.setOnClickListener(view -> show_dialog_popup_txt.dismiss());
         }
         // registerForActivityResult has to be called before the activity is started, which is why
@@ -581,7 +584,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
                     // A lookup result arrives as a JSON string for en-US and as a Parcelable in
                     // other regions.
                     if (result.getData().hasExtra("address_lookup")) {
-                        if (AppConstants.getAppSupportRegion().equalsIgnoreCase("en-US") && !Utility.isProductTypeGermany()) {
+                        if (AppConstants.getLocale().equalsIgnoreCase("en-US") && !UiUtils.isDeutschlandCardMarket()) {
                             fetchUSAddressDetails(result.getData());
                         } else {
                             fetchUKAddressDetails(result.getData());
@@ -653,15 +656,15 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
     public void onClick(View v) {
         final int id = v.getId();
         if (id == R.id.header_left_txt || id == R.id.header_back_btn) {
-            Utility.applyBtnAnimation(this, headerBackBtn);
-            Utility.hideSoftKeyboard(MplAddPaymentCardActivity.this);
+            UiUtils.animatePress(headerBackBtn);
+            UiUtils.hideKeyboard(MplAddPaymentCardActivity.this);
             if (fromPinEntry && Config.isClubCardSupported() && !isFromAccountScreen) {
-                Utility.hideSoftKeyboard(MplAddPaymentCardActivity.this);
+                UiUtils.hideKeyboard(MplAddPaymentCardActivity.this);
                 FirstFuelApplication.getInstance().setFirstDashboardLoad(true);
                 mplAddPaymentCardController.navigatingfromPinEntryAndLaunchAddPaypalActivity(isFirstTime);
             } else if (fromPinEntry && isFromAccountScreen) {
-                Utility.hideSoftKeyboard(MplAddPaymentCardActivity.this);
-                Intent intent = new Intent(MplAddPaymentCardActivity.this, MplAddPaymentMethodActivity.class);
+                UiUtils.hideKeyboard(MplAddPaymentCardActivity.this);
+                Intent intent = new Intent(MplAddPaymentCardActivity.this, MplAddPaypalActivity.class);
                 intent.putExtra("First_card", isFirstTime);
                 intent.putExtra("source_screen", MplPinEntryActivity.class.getSimpleName());
                 intent.putExtra("from_account_screen", isFromAccountScreen);
@@ -671,7 +674,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
             } else if (isFromDashBoard && isFromWhatsNew) {
                 mplAddPaymentCardController.launchAddPaypalActivityforWhatsNew(isFromDashBoard);
             } else if (isFromGCOFlow) {
-                Intent intent = new Intent(MplAddPaymentCardActivity.this, MplAddPaymentMethodActivity.class);
+                Intent intent = new Intent(MplAddPaymentCardActivity.this, MplAddPaypalActivity.class);
                 intent.putExtra("From Guest Checkout Flow", isFromGCOFlow);
                 intent.putExtra("pump_number", getIntent().getExtras().getString("pump_number", ""));
                 intent.putExtra("Location_ID", getIntent().getExtras().getString("Location_ID", ""));
@@ -696,7 +699,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
                 overridePendingTransition(R.anim.no_anim, R.anim.push_down);
             }
         } else if (id == R.id.header_right_txt) {
-            Utility.applyBtnAnimation(this, headerSkipBtn);
+            UiUtils.animatePress(headerSkipBtn);
 
             if (isFromAccountScreen) {
                 finish();
@@ -704,32 +707,32 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
                 // With an expired session, Skip runs only the transition animation.
                 if (!FirstFuelApplication.getInstance().isSessionExpired()) {
                     FirstFuelApplication.getInstance().setFirstDashboardLoad(true);
-                    PreferenceUtil.instance().saveBooleanParam("from_registration_flow", false);
+                    PreferenceStore.getInstance(this).putBoolean("from_registration_flow", false);
                     Intent intent = new Intent(MplAddPaymentCardActivity.this, MplBaseActivity.class);
                     startActivity(intent);
                 }
             }
             overridePendingTransition(R.anim.fade_in_main, R.anim.fade_out_main);
         } else if (id == R.id.search_icon) {
-            searchIv.postDelayed(() -> Utility.hideSoftKeyboard(MplAddPaymentCardActivity.this), 100L);
+            searchIv.postDelayed(() -> UiUtils.hideKeyboard(MplAddPaymentCardActivity.this), 100L);
             handledPostCodeSearch();
         } else if (id == R.id.payment_cvv_info_icon) {
-            CommonUtils.showCvvInfoPopUp(MplAddPaymentCardActivity.this);
+            showCvvInfoPopUp();
         } else if (id == R.id.payment_billing_info_icon) {
             mplAddPaymentCardController.showBillingInfoPopUp();
         } else if (id == R.id.payment_done_btn) {
-            Utility.hideSoftKeyboard(MplAddPaymentCardActivity.this);
+            UiUtils.hideKeyboard(MplAddPaymentCardActivity.this);
             performDoneButtonClick();
         } else if (id == R.id.payment_expdate_et) {
-            Utility.hideSoftKeyboard(MplAddPaymentCardActivity.this);
+            UiUtils.hideKeyboard(MplAddPaymentCardActivity.this);
             onDialogCallListener.onDialogCall(selectedYear, selectedMonth);
         } else if (id == R.id.add_payment_scan_lyt || id == R.id.payment_cam_btn) {
 
             try {
                 // During registration, scanning resets IS_ADD_PAY_FIRST_TIME to false, so
                 // setHeaderUI shows Skip again on the next visit.
-                if (PreferenceUtil.instance().getBooleanParam("from_registration_flow")) {
-                    PreferenceUtil.instance().saveBooleanParam("IS_ADD_PAY_FIRST_TIME", false);
+                if (PreferenceStore.getInstance(this).getBoolean("from_registration_flow")) {
+                    PreferenceStore.getInstance(this).putBoolean("IS_ADD_PAY_FIRST_TIME", false);
                 }
             } catch (IllegalArgumentException e) {
                 AppLog.printLog("Exception", AppLog.getClassName(), AppLog.getMethodName(),
@@ -737,7 +740,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
             }
 
         } else if (id == R.id.consent_info_icon) {
-            Utility.showAlertMessage(this, $InternalALPlugin.getStringNoDefaultValue(this, R.string.card_consent_info_text));
+            UiUtils.showMessage(this, $InternalALPlugin.getStringNoDefaultValue(this, R.string.card_consent_info_text));
         }
     }
 
@@ -751,7 +754,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
         isThereEmptyField = checkForEveryPaymentEntry();
 
         if (isThereEmptyField) {
-            Utility.hideSoftKeyboard(MplAddPaymentCardActivity.this);
+            UiUtils.hideKeyboard(MplAddPaymentCardActivity.this);
             // The card limit popup takes precedence over the consent check, and no token is
             // requested in that case.
             if (isCreditCardLimitExcceded) {
@@ -760,7 +763,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
                 // consentCheckBox is bound in initUI only outside guest checkout, so isFromGCOFlow
                 // must be tested first to avoid reading a null field.
                 if (!isFromGCOFlow && !consentCheckBox.isChecked()) {
-                    Utility.showAlertMessage(this, $InternalALPlugin.getStringNoDefaultValue(this, R.string.card_consent_checkbox_alert_txt));
+                    UiUtils.showMessage(this, $InternalALPlugin.getStringNoDefaultValue(this, R.string.card_consent_checkbox_alert_txt));
                 } else {
                     mplAddPaymentCardController.getSecretToken(isFromGCOFlow);
                 }
@@ -773,7 +776,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
      */
     private void searchcall() {
         searchIv.postDelayed(() -> {
-            Utility.hideSoftKeyboard(MplAddPaymentCardActivity.this);
+            UiUtils.hideKeyboard(MplAddPaymentCardActivity.this);
 
         }, 100L);
         handledPostCodeSearch();
@@ -786,9 +789,9 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
     private void setHeaderUI() {
         headerText.setText($InternalALPlugin.getStringNoDefaultValue(getResources(), R.string.add_card_header_text));
 
-        if (fromProfileScreen && PreferenceUtil.instance().getBooleanParam("EXISTING_CUSTOMER")) {
+        if (fromProfileScreen && PreferenceStore.getInstance(this).getBoolean("EXISTING_CUSTOMER")) {
             showCancelBtn();
-        } else if (!PreferenceUtil.instance().getBooleanParam("IS_ADD_PAY_FIRST_TIME") && PreferenceUtil.instance().getBooleanParam("from_registration_flow")) {
+        } else if (!PreferenceStore.getInstance(this).getBoolean("IS_ADD_PAY_FIRST_TIME") && PreferenceStore.getInstance(this).getBoolean("from_registration_flow")) {
             headerSkipBtn.setVisibility(View.VISIBLE);
             headerSkipBtn.setText($InternalALPlugin.getStringNoDefaultValue(getResources(), R.string.paypal_header_skip_text));
             headerSkipBtn.setTextColor(ContextCompat.getColor(this, R.color.cancel_text_button_blue));
@@ -797,7 +800,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
 
             headerCancelBtn.setVisibility(View.INVISIBLE);
 
-            PreferenceUtil.instance().saveBooleanParam("IS_ADD_PAY_FIRST_TIME", true);
+            PreferenceStore.getInstance(this).putBoolean("IS_ADD_PAY_FIRST_TIME", true);
 
         } else {
             showCancelBtn();
@@ -812,7 +815,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
      */
     private void fetchUSAddressDetails(Intent data) {
         String resultObj = data.getStringExtra("address_lookup");
-        Results results = GsonUtil.fromJson(resultObj, Results.class);
+        Results results = JsonUtils.fromJson(resultObj, Results.class);
 
         if (results != null) {
             List<Address_components> address_componentsList = results.getAddresscomponents();
@@ -881,7 +884,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
      * getNouce call after successful secret token
      */
     @Override
-    public void getNounce(CustomerDetailsResponseData responseDetails) {
+    public void getNounce(ResponseData responseDetails) {
         // Stored for onNounceResponse, which drops any response while this is null.
         this.responseDetails = responseDetails;
         CardPaymentNetworkManager.nounceDetails(this,
@@ -942,7 +945,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
      * @param responseDetails
      * @return
      */
-    private GetNounceRequest getAddCardRequest(CustomerDetailsResponseData responseDetails) {
+    private GetNounceRequest getAddCardRequest(ResponseData responseDetails) {
         GetNounceRequest getNounceRequest = new GetNounceRequest();
         String public_key = responseDetails.getPublicKey();
         Account account = new Account();
@@ -952,19 +955,19 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
         // The month is sent as two digits, so "1" becomes "01" before encryption. Text written by
         // onDataSelect is already zero-padded.
         if (splittedString[0].length() == 2) {
-            expDate.setMonth(Utility.encryptRSA(public_key, splittedString[0]));
+            expDate.setMonth(UiUtils.encrypt(public_key, splittedString[0]));
         } else {
-            expDate.setMonth(Utility.encryptRSA(public_key, "0" + splittedString[0]));
+            expDate.setMonth(UiUtils.encrypt(public_key, "0" + splittedString[0]));
 
         }
         // Without a "/" there is no year part, and the year is left unset.
         if (splittedString.length > 1) {
-            expDate.setYear(Utility.encryptRSA(public_key, splittedString[1]));
+            expDate.setYear(UiUtils.encrypt(public_key, splittedString[1]));
         }
         // The spaces added by the grouping listener are removed, so only digits are encrypted.
         String cardNumber = cardNoEt.getText().toString().trim();
         cardNumber = cardNumber.replaceAll(" ", "");
-        String cardNumberEncryption = Utility.encryptRSA(public_key, cardNumber);
+        String cardNumberEncryption = UiUtils.encrypt(public_key, cardNumber);
         account.setType(PAYMENT_TYPE_CREDIT);
         Credit credit = new Credit();
         credit.setCardType(cardType);
@@ -991,16 +994,16 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
         billingAddress.setPostalCode(address1EditText.getText().toString().trim());
         billingAddress.setFormatted("");
         // Germany sends no billing address.
-        if (!Utility.isProductTypeGermany()) {
+        if (!UiUtils.isDeutschlandCardMarket()) {
             credit.setBillingAddress(billingAddress);
         }
         credit.setExpiryDate(expDate);
-        credit.setSecurityCode(Utility.encryptRSA(public_key, securityCodeEt.getText().toString()));
+        credit.setSecurityCode(UiUtils.encrypt(public_key, securityCodeEt.getText().toString()));
         account.setCredit(credit);
         // The challenge indicator is forwarded only when the server returned one and the product
         // is UK or Germany.
         if (!TextUtils.isEmpty(responseDetails.getChallengeIndicator())) {
-            if (Utility.isProductTypeUk() || Utility.isProductTypeGermany()) {
+            if (UiUtils.isNectarMarket() || UiUtils.isDeutschlandCardMarket()) {
                 ThreeDSecureInfo threeDSecureInfo = new ThreeDSecureInfo();
                 threeDSecureInfo.setChallengeIndicator(responseDetails.getChallengeIndicator());
                 account.setThreeDSecureInfo(threeDSecureInfo);
@@ -1060,12 +1063,12 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
         expDateEt.setText((String.format("%02d", monthOfYear + 1)) + "/" +
                 (String.valueOf(yearVal).substring(2, 4)));
         selectedYear = yearVal;
-        Utility.hideErrorValidationText(MplAddPaymentCardActivity.this, expDateEt, expDtErrorTv);
+        UiUtils.clearFieldError(MplAddPaymentCardActivity.this, expDateEt, expDtErrorTv);
         // selectedMonth stays zero-based and is handed back to the date dialog as received.
         selectedMonth = monthOfYear;
 
         securityCodeEt.requestFocus();
-        Utility.showSoftKeyboard(MplAddPaymentCardActivity.this);
+        UiUtils.showKeyboard(MplAddPaymentCardActivity.this);
     }
 
     @Override
@@ -1084,16 +1087,23 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
         }
     }
 
+    /**
+     * The bank's challenge ended with a result (ChallengeListener): the card is added with it.
+     */
+    public void submitChallengeResult(String cres, String transactionId) {
+        mplAddPaymentCardController.submitChallengeResult(cres, transactionId);
+    }
+
     @Override
     public void onNounceErrorResponse(Response<GetNounceResponse> response) {
-        Utility.hideProgressDialog();
-        Utility.handleErrorResponse(this, response);
+        UiUtils.hideProgress();
+        UiUtils.handleErrorResponse(this, response);
     }
 
     @Override
     public void onNounceFailure(Throwable t) {
-        Utility.hideProgressDialog();
-        Utility.showNetworkFailureAlertMessage(this);
+        UiUtils.hideProgress();
+        UiUtils.reportError(this, t.getMessage(), "AddPaymentCardScreen");
     }
 
     @Override
@@ -1101,7 +1111,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
         if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || actionId == EditorInfo.IME_ACTION_DONE) {
             // For Germany the security code is the last field and its Done action submits, so
             // focus is cleared before validating.
-            if (Utility.isProductTypeGermany()) {
+            if (UiUtils.isDeutschlandCardMarket()) {
                 securityCodeEt.clearFocus();
             }
             performDoneButtonClick();
@@ -1131,10 +1141,10 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
             if ("201".equalsIgnoreCase(commonResponse.getStatusCode())) {
                 handleBackButtonPress = 0;
                 String cardId = null;
-                // cardId stays null when the response has no data or the card id is 0. A null
+                // cardId stays null when the response has no data or no id of the new card. A null
                 // cardId later skips setDefaultPayment in showAlertMessage.
-                if (commonResponse.getResponseData() != null && commonResponse.getResponseData().getAccount().getCardId() != 0) {
-                    cardId = String.valueOf(commonResponse.getResponseData().getAccount().getCardId());
+                if (commonResponse.getResponseData() != null && !TextUtils.isEmpty(commonResponse.getResponseData().getAccountId())) {
+                    cardId = commonResponse.getResponseData().getAccountId();
                 }
                 if (isFromAccountScreen && !isFromWhatsNew) {
                     AnalyticsTracker.get().acctAddCardDone(cardType);
@@ -1143,8 +1153,8 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
                 }
                 // An existing customer with no payment added yet goes to the success screen.
                 // Everyone else gets the alert from showAlertMessage.
-                if (PreferenceUtil.instance().getBooleanParam("EXISTING_CUSTOMER")
-                        && !PreferenceUtil.instance().getBooleanParam("PAYMENT_ADDED")) {
+                if (PreferenceStore.getInstance(this).getBoolean("EXISTING_CUSTOMER")
+                        && !PreferenceStore.getInstance(this).getBoolean("PAYMENT_ADDED")) {
                     mplAddPaymentCardController.navigateToSuccessScreen(true, isFirstTime);
                 } else {
                     mplAddPaymentCardController.updatePaymentCardAddedInProfile();
@@ -1155,7 +1165,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
                 // unknown.
                 intent.putExtra(PAYMENT_TYPE_CREDIT, cardId);
                 setResult(Activity.RESULT_OK, intent);
-                if (PreferenceUtil.instance().getBooleanParam("IS_WELCOME_MESSAGE")) {
+                if (PreferenceStore.getInstance(this).getBoolean("IS_WELCOME_MESSAGE")) {
                     FirstFuelApplication.getInstance().setFirstDashboardLoad(true);
                 }
             } else if ("206".equalsIgnoreCase(commonResponse.getStatusCode())) {
@@ -1168,7 +1178,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
                 AnalyticsTracker.get().challengedFlowAlert();
                 DialogInterface.OnClickListener mDialogListener = (dialog, which) -> {
                     dialog.dismiss();
-                    Utility.showProgressDialog(MplAddPaymentCardActivity.this);
+                    UiUtils.showProgress(MplAddPaymentCardActivity.this);
                     alertDismiss = true;
                     // Removes the pending five-second auto-continue, so challengeFlow does not
                     // start a second time after the user's tap.
@@ -1177,9 +1187,12 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
                     }
                     mplAddPaymentCardController.challengeFlow(createTransaction, commonResponse.getResponseData());
                 };
-                AlertDialog dialog = DialogUtils.showAlert(this, $InternalALPlugin.getStringNoDefaultValue(this, R.string.challenged_flow_title),
-                        message, $InternalALPlugin.getStringNoDefaultValue(this, R.string.challenged_flow_alert_btn), mDialogListener, null, null,
-                        R.style.alertDialogThemeCustom);
+                AlertDialog dialog = new AlertDialog.Builder(this, R.style.alertDialogThemeCustom)
+                        .setTitle($InternalALPlugin.getStringNoDefaultValue(this, R.string.challenged_flow_title))
+                        .setMessage(message)
+                        .setPositiveButton($InternalALPlugin.getStringNoDefaultValue(this, R.string.challenged_flow_alert_btn), mDialogListener)
+                        .setCancelable(false)
+                        .show();
                 // alertDismiss was just set to false, so the timer is scheduled only when the
                 // dialog is actually showing.
                 if (dialog != null && (dialog.isShowing() || alertDismiss)) {
@@ -1203,11 +1216,11 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
         }
     }
 
-    public OnDialogCallListener getOnDialogCallListener() {
+    public DateDialogCallback getOnDialogCallListener() {
         return onDialogCallListener;
     }
 
-    public void setOnDialogCallListener(OnDialogCallListener listener) {
+    public void setOnDialogCallListener(DateDialogCallback listener) {
         this.onDialogCallListener = listener;
     }
 
@@ -1242,14 +1255,13 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
             dialog.cancel();
             if (isFinish) {
                 FirstFuelApplication.getInstance().setmIsCardAdded(true);
-                AppFlagHolder.getInstance().setCardAdded(true);
                 if (isFirstTime) {
                     FirstFuelApplication.getInstance().setFirstDashboardLoad(true);
                 }
                 // When IS_FROM_PAY_DETAIL_CARD is set, it is cleared and the screen simply
                 // finishes.
-                if (PreferenceUtil.instance().getBooleanParam("IS_FROM_PAY_DETAIL_CARD")) {
-                    PreferenceUtil.instance().saveBooleanParam("IS_FROM_PAY_DETAIL_CARD", false);
+                if (PreferenceStore.getInstance(this).getBoolean("IS_FROM_PAY_DETAIL_CARD")) {
+                    PreferenceStore.getInstance(this).putBoolean("IS_FROM_PAY_DETAIL_CARD", false);
                     finish();
                 } else {
                     // With a known card id, outside the first-card flow, and an empty picker or
@@ -1272,9 +1284,12 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
 
             }
         };
-        mDialog = DialogUtils.showAlert(this, title, message,
-                $InternalALPlugin.getStringNoDefaultValue(this, R.string.global_ok_btn_txt), mDialogListener,
-                null, null, R.style.alertDialogThemeCustom);
+        mDialog = new AlertDialog.Builder(this, R.style.alertDialogThemeCustom)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton($InternalALPlugin.getStringNoDefaultValue(this, R.string.global_ok_btn_txt), mDialogListener)
+                .setCancelable(false)
+                .show();
 
     }
 
@@ -1316,29 +1331,29 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
      * @param errorView TextView
      */
     @Override
-    public void showHideErrorViewAfterTextChanged(EditText editText,
+    public void onFieldTextChanged(EditText editText,
                                                   Editable editable,
                                                   TextView errorView) {
         final int id = editText.getId();
         if (id == R.id.payment_name_et) {
             if (editable.length() != 0) {
-                Utility.hideErrorValidationText(MplAddPaymentCardActivity.this, nameEt, nameErrorTv);
+                UiUtils.clearFieldError(MplAddPaymentCardActivity.this, nameEt, nameErrorTv);
             }
         } else if (id == R.id.payment_cardno_et) {
             if (editable.length() != 0) {
-                if (Utility.hasNumber(editable.toString())) {
-                    Utility.hideErrorValidationText(MplAddPaymentCardActivity.this, cardNoEt, cardNoErrorTv);
+                if (UiUtils.hasDigit(editable.toString())) {
+                    UiUtils.clearFieldError(MplAddPaymentCardActivity.this, cardNoEt, cardNoErrorTv);
                 }
             }
         } else if (id == R.id.payment_expdate_et) {
             if (editable.length() != 0) {
-                Utility.hideErrorValidationText(MplAddPaymentCardActivity.this,
+                UiUtils.clearFieldError(MplAddPaymentCardActivity.this,
                         expDateEt, expDtErrorTv);
             }
         } else if (id == R.id.payment_security_code_et) {
             if (editable.length() != 0) {
-                if (Utility.hasNumber(editable.toString())) {
-                    Utility.hideErrorValidationText(MplAddPaymentCardActivity.this,
+                if (UiUtils.hasDigit(editable.toString())) {
+                    UiUtils.clearFieldError(MplAddPaymentCardActivity.this,
                             securityCodeEt, securityCodeErrorTv);
                 }
             }
@@ -1346,27 +1361,27 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
             setSearchIconOnPostCodeEdited(editable);
         } else if (id == R.id.payment_bill_address_street) {
             if (editable.length() != 0) {
-                Utility.hideErrorValidationText(MplAddPaymentCardActivity.this,
+                UiUtils.clearFieldError(MplAddPaymentCardActivity.this,
                         streetAddrEt, streetAddErrorTv);
             }
         } else if (id == R.id.payment_bill_address_city) {
             if (editable.length() != 0) {
-                Utility.hideErrorValidationText(MplAddPaymentCardActivity.this,
+                UiUtils.clearFieldError(MplAddPaymentCardActivity.this,
                         cityEt, cityErrorTv);
             }
         } else if (id == R.id.payment_bill_address_country) {
             if (editable.length() != 0) {
-                Utility.hideErrorValidationText(MplAddPaymentCardActivity.this,
+                UiUtils.clearFieldError(MplAddPaymentCardActivity.this,
                         countryEt, countryErrorTv);
             }
         } else if (id == R.id.payment_bill_address_state) {
             if (editable.length() != 0) {
-                Utility.hideErrorValidationText(MplAddPaymentCardActivity.this,
+                UiUtils.clearFieldError(MplAddPaymentCardActivity.this,
                         stateEt, stateErrorTv);
             }
         } else if (id == R.id.payment_bill_address_zipcode) {
             if (editable.length() != 0) {
-                Utility.hideErrorValidationText(MplAddPaymentCardActivity.this,
+                UiUtils.clearFieldError(MplAddPaymentCardActivity.this,
                         zipCodeEditText, zipCodeErrorTv);
             }
         }
@@ -1379,7 +1394,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
      */
     private void setSearchIconOnPostCodeEdited(Editable editable) {
         if (editable.length() != 0) {
-            Utility.hideErrorValidationText(MplAddPaymentCardActivity.this,
+            UiUtils.clearFieldError(MplAddPaymentCardActivity.this,
                     address1EditText, address1ErrorTv);
         }
         // The search icon follows address1EditText, whichever watched field changed. Empty text
@@ -1496,7 +1511,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
             }
 
         } else {
-            final String cardTypeIs = Utility.getCardType(obj);
+            final String cardTypeIs = UiUtils.getCardType(obj);
             cardType = cardTypeIs;
             highLightCardImage(cardType);
             enableDisableCVV(true);
@@ -1516,7 +1531,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
      */
     private void highLightCardImage(String obj) {
         // PaymentType.valueOf throws IllegalArgumentException for a name that is not a PaymentType
-        // constant, so Utility.getCardType must return one of those names. Every branch caps the
+        // constant, so UiUtils.getCardType must return one of those names. Every branch caps the
         // security code at 4 characters; the exact length per type is enforced in
         // validateSecurityCode.
         switch ( PaymentType.valueOf(obj)) {
@@ -1575,7 +1590,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
      */
     private void initUI() {
         //darken the statusbar color
-        Utility.darkenStatusBar(MplAddPaymentCardActivity.this, R.color.notification_status_bar);
+        UiUtils.setStatusBarColor(MplAddPaymentCardActivity.this, R.color.notification_status_bar);
         if (!isFromGCOFlow) {
             RelativeLayout consentViewLyt = findViewById(R.id.card_consent_view_lyt);
             consentViewLyt.setVisibility(View.VISIBLE);
@@ -1599,20 +1614,21 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
         searchIv = findViewById(R.id.search_icon);
         doneBtn = findViewById(R.id.payment_done_btn);
         // Germany hides every billing section and the consent info icon; only card fields remain.
-        if (Utility.isProductTypeGermany()) {
+        if (UiUtils.isDeutschlandCardMarket()) {
             findViewById(R.id.payment_bill_address1_lyt).setVisibility(View.GONE);
             findViewById(R.id.payment_bill_country_address_lyt).setVisibility(View.GONE);
             findViewById(R.id.payment_bill_country_locality_lyt).setVisibility(View.GONE);
             findViewById(R.id.payment_bill_address2_lyt).setVisibility(View.GONE);
             findViewById(R.id.billing_details_info_lyt).setVisibility(View.GONE);
             consentInfoIcon.setVisibility(View.GONE);
-            CommonUtils.updateConsentData(this, (TextView) findViewById(R.id.card_consent_text_view));
+            // The consent info icon is hidden here, so its text stands under the box instead.
+            ((TextView) findViewById(R.id.card_consent_text_view)).setText($InternalALPlugin.getStringNoDefaultValue(this, R.string.card_consent_info_text));
 
         }
         doneBtn.setOnClickListener(new OnSingleClickListener(this, 3000));
         searchIv.setOnClickListener(MplAddPaymentCardActivity.this);
         searchIv.setContentDescription($InternalALPlugin.getStringNoDefaultValue(MplAddPaymentCardActivity.this, R.string.search_btn_txt));
-        searchIv.setVisibility(Utility.isProductTypeGermany() ? View.GONE : View.VISIBLE);
+        searchIv.setVisibility(UiUtils.isDeutschlandCardMarket() ? View.GONE : View.VISIBLE);
 
 
         LinearLayout cardScanLayout = findViewById(R.id.payment_scan_lyt);
@@ -1627,23 +1643,23 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
         nameEt.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         // The name is limited to 30 characters and to what
-        // Utility.FILTER_RESTRICT_SPECIAL_CHARACTER lets through.
+        // UiUtils.TEXT_INPUT_FILTER lets through.
         InputFilter.LengthFilter lengthFilter= new InputFilter.LengthFilter(30);
-        nameEt.setFilters(new InputFilter[]{Utility.FILTER_RESTRICT_SPECIAL_CHARACTER,
+        nameEt.setFilters(new InputFilter[]{UiUtils.TEXT_INPUT_FILTER,
                 lengthFilter});
-        nameEt.addTextChangedListener(new AddTextChangeListener(this, nameEt, nameErrorTv));
+        nameEt.addTextChangedListener(new FieldTextWatcher(this, nameEt, nameErrorTv));
         final int editTextId = R.id.payment_cardno_et;
         cardNoEt = findViewById(editTextId);
         cardNoEt.addTextChangedListener(new AddOnTextChangeListener(editTextId));
         cardNoEt.setLongClickable(false);
-        Utility.preventPaste(cardNoEt);
+        UiUtils.preventPaste(cardNoEt);
         securityCodeEt = findViewById(R.id.payment_security_code_et);
-        if (Utility.isProductTypeGermany()) {
+        if (UiUtils.isDeutschlandCardMarket()) {
             securityCodeEt.setImeOptions(EditorInfo.IME_ACTION_DONE);
             securityCodeEt.setOnEditorActionListener(this);
         }
         securityCodeEt.setTransformationMethod(new AsteriskPasswordTransformationMethod());
-        securityCodeEt.addTextChangedListener(new AddTextChangeListener(this, securityCodeEt, securityCodeErrorTv)
+        securityCodeEt.addTextChangedListener(new FieldTextWatcher(this, securityCodeEt, securityCodeErrorTv)
 
         );
         cityEt = findViewById(R.id.payment_bill_address_city);
@@ -1651,9 +1667,9 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
         countryEt = findViewById(R.id.payment_bill_address_country);
         countryEt.setEnabled(true);
         countryEt.setText(getResources().getText(R.string.payment_country));
-        cityEt.addTextChangedListener(new AddTextChangeListener(this, cityEt, cityErrorTv)
+        cityEt.addTextChangedListener(new FieldTextWatcher(this, cityEt, cityErrorTv)
         );
-        countryEt.addTextChangedListener(new AddTextChangeListener(this, countryEt, countryErrorTv)
+        countryEt.addTextChangedListener(new FieldTextWatcher(this, countryEt, countryErrorTv)
         );
         countryEt.setOnEditorActionListener(this);
 
@@ -1675,7 +1691,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
         // typed.
         expDateEt.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
-                Utility.hideSoftKeyboard(MplAddPaymentCardActivity.this);
+                UiUtils.hideKeyboard(MplAddPaymentCardActivity.this);
                 onDialogCallListener.onDialogCall(selectedYear, selectedMonth);
             }
         });
@@ -1684,10 +1700,10 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
         // The region decides which views are bound. en-US binds line 1, line 2, state and zip;
         // other regions bind postcode, locality and street. Fields of the other set stay null,
         // which is why activateCardEditableFields checks each one.
-        if (AppConstants.getAppSupportRegion().equalsIgnoreCase("en-US") && !Utility.isProductTypeGermany()) {
+        if (AppConstants.getLocale().equalsIgnoreCase("en-US") && !UiUtils.isDeutschlandCardMarket()) {
             address1EditText = findViewById(R.id.payment_bill_address_line1);
             address1ErrorTv = findViewById(R.id.payment_addrline1_validation_txt);
-            address1EditText.addTextChangedListener(new AddTextChangeListener(this, address1EditText, address1ErrorTv));
+            address1EditText.addTextChangedListener(new FieldTextWatcher(this, address1EditText, address1ErrorTv));
 
             address2EditText = findViewById(R.id.payment_bill_address_line2);
 
@@ -1699,27 +1715,27 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
                     InputFilter.LengthFilter(2)});
 
             stateErrorTv = findViewById(R.id.payment_state_validation_txt);
-            stateEt.addTextChangedListener(new AddTextChangeListener(this, stateEt, stateErrorTv));
+            stateEt.addTextChangedListener(new FieldTextWatcher(this, stateEt, stateErrorTv));
 
             zipCodeEditText = findViewById(R.id.payment_bill_address_zipcode);
             zipCodeErrorTv = findViewById(R.id.payment_zipcode_validation_txt);
-            zipCodeEditText.addTextChangedListener(new AddTextChangeListener(this, zipCodeEditText, zipCodeErrorTv));
+            zipCodeEditText.addTextChangedListener(new FieldTextWatcher(this, zipCodeEditText, zipCodeErrorTv));
             zipCodeEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-            address2EditText.setFilters(new InputFilter[]{Utility.EMOJI_FILTER,
+            address2EditText.setFilters(new InputFilter[]{UiUtils.TEXT_INPUT_FILTER,
                     new InputFilter.LengthFilter(50)});
 
         } else {
             address1EditText = findViewById(R.id.payment_bill_address_postcode);
             address1ErrorTv = findViewById(R.id.payment_posCode_validation_txt);
             localityEt = findViewById(R.id.payment_bill_address_locality);
-            address1EditText.addTextChangedListener(new AddTextChangeListener(this, address1EditText, address1ErrorTv));
+            address1EditText.addTextChangedListener(new FieldTextWatcher(this, address1EditText, address1ErrorTv));
             streetAddrEt = findViewById(R.id.payment_bill_address_street);
 
 
-            streetAddrEt.addTextChangedListener(new AddTextChangeListener(this, streetAddrEt, streetAddErrorTv));
+            streetAddrEt.addTextChangedListener(new FieldTextWatcher(this, streetAddrEt, streetAddErrorTv));
 
-            streetAddrEt.setFilters(new InputFilter[]{Utility.EMOJI_FILTER});
+            streetAddrEt.setFilters(new InputFilter[]{UiUtils.TEXT_INPUT_FILTER});
 
             address1EditText.setOnEditorActionListener((v, actionId, event) -> {
                 address1EditText.requestFocus();
@@ -1728,22 +1744,22 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
         }
         // Replaces the filters of whichever field address1EditText refers to in this region,
         // capping it at 8 characters.
-        address1EditText.setFilters(new InputFilter[]{Utility.EMOJI_FILTER, new InputFilter.LengthFilter(8)});
+        address1EditText.setFilters(new InputFilter[]{UiUtils.TEXT_INPUT_FILTER, new InputFilter.LengthFilter(8)});
 
-        if (Utility.isProductTypeUk() || Utility.isProductTypeGermany()) {
+        if (UiUtils.isNectarMarket() || UiUtils.isDeutschlandCardMarket()) {
             // setFilters replaces the array, so these filters supersede the emoji-only filter set
             // on streetAddrEt earlier.
             streetAddrEt.setFilters(new InputFilter[]{filterRestrictSpecialCharater, new InputFilter.LengthFilter(50)});
 
 
         } else {
-            streetAddrEt.setFilters(new InputFilter[]{Utility.EMOJI_FILTER, new InputFilter.LengthFilter(50)});
+            streetAddrEt.setFilters(new InputFilter[]{UiUtils.TEXT_INPUT_FILTER, new InputFilter.LengthFilter(50)});
 
         }
-        if (Utility.isProductTypeUk() || Utility.isProductTypeGermany()) {
+        if (UiUtils.isNectarMarket() || UiUtils.isDeutschlandCardMarket()) {
             localityEt.setFilters(new InputFilter[]{filterRestrictSpecialCharater, new InputFilter.LengthFilter(50)});
         } else {
-            localityEt.setFilters(new InputFilter[]{Utility.EMOJI_FILTER, new InputFilter.LengthFilter(50)});
+            localityEt.setFilters(new InputFilter[]{UiUtils.TEXT_INPUT_FILTER, new InputFilter.LengthFilter(50)});
         }
         // NEXT on the card number opens the expiry dialog instead of moving focus.
         // onDialogCallListener must be set through setOnDialogCallListener before this, the expiry
@@ -1758,7 +1774,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
         });
         cityEt.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                Utility.hideSoftKeyboard(MplAddPaymentCardActivity.this);
+                UiUtils.hideKeyboard(MplAddPaymentCardActivity.this);
                 return true;
             } else {
                 return false;
@@ -1806,8 +1822,8 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
     @Override
     protected void onPause() {
         super.onPause();
-        if (Utility.isProductTypeUk() || Utility.isProductTypeGermany()) {
-            Utility.makeWindowAccessible(this);
+        if (UiUtils.isNectarMarket() || UiUtils.isDeutschlandCardMarket()) {
+            UiUtils.clearWindowSettings(this);
         }
     }
 
@@ -1833,10 +1849,10 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
                 activityResultLauncher.launch(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } else {
-                Utility.showAlertMessage(MplAddPaymentCardActivity.this, $InternalALPlugin.getStringNoDefaultValue(this, R.string.enter_post_code));
+                UiUtils.showMessage(MplAddPaymentCardActivity.this, $InternalALPlugin.getStringNoDefaultValue(this, R.string.enter_post_code));
             }
         } else {
-            Utility.showAlertMessage(MplAddPaymentCardActivity.this, $InternalALPlugin.getStringNoDefaultValue(this, R.string.enter_post_code));
+            UiUtils.showMessage(MplAddPaymentCardActivity.this, $InternalALPlugin.getStringNoDefaultValue(this, R.string.enter_post_code));
         }
 
     }
@@ -1852,8 +1868,8 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
         }
         // For UK and Germany the window is secured while resumed; onPause makes it accessible
         // again.
-        if (Utility.isProductTypeUk() || Utility.isProductTypeGermany()) {
-            Utility.makeWindowSecured(this);
+        if (UiUtils.isNectarMarket() || UiUtils.isDeutschlandCardMarket()) {
+            UiUtils.applyWindowSettings(this);
         }
     }
 
@@ -1865,17 +1881,24 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
         if (event.getAction() == MotionEvent.ACTION_UP)
             if (securityCodeEt.getCompoundDrawables()[2] != null)
                 if (event.getRawX() >= (securityCodeEt.getRight() - securityCodeEt.getCompoundDrawables()[2].getBounds().width())) {
-                    final Dialog alertCvvDialog = new Dialog(MplAddPaymentCardActivity.this);
-                    alertCvvDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    alertCvvDialog.setContentView(R.layout.payment_info_dialog);
-                    final ImageView paymentImage = alertCvvDialog.findViewById(R.id.info_payment_iv);
-                    paymentImage.setImageResource(R.drawable.card_view);
-                    final Button gotIt = alertCvvDialog.findViewById(R.id.info_dialog_gotit_btn);
-                    gotIt.setOnClickListener(view -> alertCvvDialog.dismiss());
-                    alertCvvDialog.show();
+                    showCvvInfoPopUp();
                     return true;
                 }
         return false;
+    }
+
+    /**
+     * Shows where a card's security code is, over the screen.
+     */
+    private void showCvvInfoPopUp() {
+        final Dialog alertCvvDialog = new Dialog(MplAddPaymentCardActivity.this);
+        alertCvvDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        alertCvvDialog.setContentView(R.layout.payment_info_dialog);
+        final ImageView paymentImage = alertCvvDialog.findViewById(R.id.info_payment_iv);
+        paymentImage.setImageResource(R.drawable.card_view);
+        final Button gotIt = alertCvvDialog.findViewById(R.id.info_dialog_gotit_btn);
+        gotIt.setOnClickListener(view -> alertCvvDialog.dismiss());
+        alertCvvDialog.show();
     }
 
     /**

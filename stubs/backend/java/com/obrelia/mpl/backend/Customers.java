@@ -354,7 +354,8 @@ final class Customers {
         customer.accounts.add(account);
         JsonObject data = details(customer);
         data.addProperty("accountId", text(account, "cardId"));
-        return Reply.data(200, data);
+        // "201": the app's add screens (card, PayPal, loyalty) go on only on a created account
+        return Reply.data(201, data);
     }
 
     Reply updateAccount(Request request) {
@@ -374,7 +375,11 @@ final class Customers {
         if (account.get("isDefault").getAsBoolean() && !customer.accounts.isEmpty()) {
             customer.accounts.get(0).addProperty("isDefault", true);
         }
-        return Reply.status(200, "The card has been removed");
+        // The app's delete answers read "204" in the body; the HTTP status stays 200, as a 204
+        // would carry no body.
+        Reply removed = Reply.status(200, "The card has been removed");
+        removed.body.getAsJsonObject().addProperty("statusCode", "204");
+        return removed;
     }
 
     Reply makeDefault(Request request) {

@@ -86,5 +86,15 @@ final class Routes {
             body.add("result", found);
             return new Reply(found.size() == 0 ? 404 : 200, body);
         });
+
+        // --- PAYMENT: the card token service and payment cards added by their token (Cards) ---
+        Cards cards = new Cards();
+        s.route("GET", CUSTOMER + "/cards/token", r -> cards.token(s.customers().authorised(r, r.group(1))));
+        s.route("POST", CUSTOMER + "/cards/nonce", r -> {
+            s.customers().authorised(r, r.group(1));
+            return cards.nonce(s, r);
+        });
+        s.route("POST", CUSTOMER + "/creditcards", r -> cards.add(s.customers().authorised(r, r.group(1)), r));
+        s.route("POST", CUSTOMER + "/creditcards/challenge", r -> cards.challengeResult(s.customers().authorised(r, r.group(1)), r));
     }
 }

@@ -17,4 +17,10 @@ public class FilteredResult {
     public void setAddress(String address) {
         this.address = address;
     }
+
+    // --- PAYMENT: the row's selection, for the address list ---
+
+    public boolean isSelected() {
+        return selected;
+    }
 }

@@ -11,6 +11,7 @@ public class Result implements Parcelable {
     private String line_3;
     private String post_town;
     private boolean isSelected;
+    private String postcode;
 
     public String getLine_1() {
         return line_1;
@@ -38,6 +39,7 @@ public class Result implements Parcelable {
         line_3 = in.readString();
         post_town = in.readString();
         isSelected = in.readByte() != 0;
+        postcode = in.readString();
     }
 
     @Override
@@ -47,6 +49,7 @@ public class Result implements Parcelable {
         dest.writeString(line_3);
         dest.writeString(post_town);
         dest.writeByte((byte) (isSelected ? 1 : 0));
+        dest.writeString(postcode);
     }
 
     @Override
@@ -65,4 +68,14 @@ public class Result implements Parcelable {
             return new Result[size];
         }
     };
+
+    // --- PAYMENT: the postcode that the card screen fills in, and the row's selection ---
+
+    public String getPostcode() {
+        return postcode;
+    }
+
+    public boolean isSelected() {
+        return isSelected;
+    }
 }

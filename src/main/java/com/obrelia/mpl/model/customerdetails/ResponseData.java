@@ -228,4 +228,37 @@ public class ResponseData {
     public AlertDetails getAlertDetails() {
         return alertDetails;
     }
+
+    // --- PAYMENT: the card token service's key data and a 3-D Secure challenge of a new card ---
+
+    private String fdCustomerId;
+    private String tokenType;
+    private String challengeIndicator;
+    private String acsTransactionId;
+    private String acsRefNumber;
+    private String acsSignedContent;
+
+    public String getFdCustomerId() {
+        return fdCustomerId;
+    }
+
+    public String getTokenType() {
+        return tokenType;
+    }
+
+    public String getChallengeIndicator() {
+        return challengeIndicator;
+    }
+
+    public String getAcsTransactionId() {
+        return acsTransactionId;
+    }
+
+    public String getAcsRefNumber() {
+        return acsRefNumber;
+    }
+
+    public String getAcsSignedContent() {
+        return acsSignedContent;
+    }
 }

@@ -20,4 +20,12 @@ public class DeviceDetails {
     public void setKind(String kind) {
         this.kind = kind;
     }
+
+    // --- PAYMENT: the 3-D Secure SDK's parameters that go with a new card ---
+
+    private List<AdditionalInfo> additionalInfo;
+
+    public void setAdditionalInfo(List<AdditionalInfo> additionalInfo) {
+        this.additionalInfo = additionalInfo;
+    }
 }
