@@ -694,7 +694,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
 
     /**
      * Precedence: club card onboarding when club cards are supported, firstCard is set and
-     * ah().aA() is false; then PIN entry for Google Pay; then the pre-auth screen if it has not
+     * no loyalty card is added yet (isLoyaltyAdded); then PIN entry for Google Pay; then the pre-auth screen if it has not
      * been shown yet. The screen always finishes at the end.
      */
     private void proceedToNextScreen(){
@@ -749,7 +749,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
     }
 
     private void openAddCreditCard(){
-        // PIN entry comes before card entry when a PIN is required and ah().ay() is false.
+        // PIN entry comes before card entry when a PIN is required and none is set (isPinSet).
         if (Config.isSecurePinRequired() && !FirstFuelApplication.getInstance().isPinSet()){
             openPinEntry(false);
         } else {
