@@ -85,9 +85,9 @@ public class ClientSDK {
         SdkState mSdkState = JsonUtils.fromJson(PreferenceStore.getInstance(FirstFuelApplication.getInstance()).getString("sdk_current_state"),
                 SdkState.class);
         SdkConfig mSDkConfig = JsonUtils.fromJson(PreferenceStore.getInstance(FirstFuelApplication.getInstance()).getString("sdk_config"), SdkConfig.class);
-        FirstFuelApplication.getInstance().setGooglePayAvailable(mSdkState.isGooglePayAvailable());
+        FirstFuelApplication.getInstance().setGooglePayReady(mSdkState.isGooglePayAvailable());
         FirstFuelApplication.getInstance().setSamsungPayAvailable(mSdkState.isSamsungPayAvailable());
-        FirstFuelApplication.getInstance().setSamsungPayHasCard(mSdkState.isSamsungPayHasCard());
+        FirstFuelApplication.getInstance().setSamsungPayReady(mSdkState.isSamsungPayHasCard());
         // The config is restored after the payment availability flags.
         FirstFuelApplication.getInstance().setSdkConfig(mSDkConfig);
     }
@@ -98,9 +98,9 @@ public class ClientSDK {
      */
     public static void saveCurrentSDkState() {
         SdkState mSdkState = new SdkState();
-        mSdkState.setGooglePayAvailable(FirstFuelApplication.getInstance().isGooglePayAvailable());
+        mSdkState.setGooglePayAvailable(FirstFuelApplication.getInstance().isGooglePayReady());
         mSdkState.setSamsungPayAvailable(FirstFuelApplication.getInstance().isSamsungPayAvailable());
-        mSdkState.setSamsungPayHasCard(FirstFuelApplication.getInstance().isSamsungPayHasCard());
+        mSdkState.setSamsungPayHasCard(FirstFuelApplication.getInstance().isSamsungPayReady());
         PreferenceStore.getInstance(FirstFuelApplication.getInstance()).putString("sdk_current_state", JsonUtils.toJson(mSdkState));
         if (FirstFuelApplication.getInstance().getSdkConfig() != null) {
             PreferenceStore.getInstance(FirstFuelApplication.getInstance()).putString("sdk_config", JsonUtils.toJson(FirstFuelApplication.getInstance().getSdkConfig()));
@@ -126,7 +126,7 @@ public class ClientSDK {
         Logger2.log(TAG, (Object) "initNetworkSetup called");
         FirstFuelApplication.getInstance().setNetworkConfig(networkConfig);
         configureNetworkLayer(networkConfig);
-        FirstFuelApplication.getInstance().applyNetworkConfig();
+        FirstFuelApplication.getInstance().initializeNetworkConfig();
     }
 
     /**

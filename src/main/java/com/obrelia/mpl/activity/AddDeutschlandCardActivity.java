@@ -312,9 +312,9 @@ public class AddDeutschlandCardActivity extends MplCoreActivity implements View.
     private void finishAfterCardAdded(boolean isPaypalClubcardAdded) {
         // Onboarding is marked complete before any navigation. The first-card flag is set only
         // when this flow started as the first card.
-        FirstFuelApplication.getInstance().setLoyaltyOnboardingCompleted(true);
+        FirstFuelApplication.getInstance().setLoyaltyStepCompleted(true);
         if (firstCard) {
-            FirstFuelApplication.getInstance().setFirstCardFlowCompleted(true);
+            FirstFuelApplication.getInstance().setLoyaltyStepCompleted(true);
         }
         // This one-shot flag is cleared before returning, so a later visit takes the normal path.
         if (PreferenceStore.getInstance(this).getBoolean("IS_FROM_PAY_DETAIL_CLUBCARD")) {
@@ -325,7 +325,7 @@ public class AddDeutschlandCardActivity extends MplCoreActivity implements View.
             // Pump and QR entries only return OK to their caller. Every other entry ends the
             // fuelling flow first.
             if (!fromPumpScreen && !fromQrCodeScreen) {
-                FirstFuelApplication.getInstance().setFuellingFlowActive(false);
+                FirstFuelApplication.getInstance().setLaunchedFromCardFlow(false);
                 if (!skipPaypalInterScreen && !fuelPaymentSummery) {
                     // The pre-auth screen is shown until "IS_PRE_AUTH_SCREEN_SHOWN" is set.
                     // finishAffinity clears this task's stack, so back cannot return to

@@ -433,7 +433,7 @@ public abstract class GoogleMapPresenter extends MplCoreActivity implements Loca
 					&& !(FirstFuelApplication.getInstance().getCurrentFragment() instanceof MplFuelFinderFragment)) 
 				onLocationFound(bestLocation);
 			else 
-				FirstFuelApplication.getInstance().setLocationRefreshPending(false);    	    
+				FirstFuelApplication.getInstance().setLocationRefreshSuppressed(false);    	    
         } else {
             // A worse fix requests a refresh only while isLocationRequestDone is false.
             if (!FirstFuelApplication.getInstance().isLocationRequestDone()) {

@@ -145,7 +145,7 @@ public class LoyaltyLoginActivity extends MplCoreActivity
 			if (fromDashboard) {
 				// The stored login response is cleared only when nectarEnabled is false.
 				if(!AppConstants.nectarEnabled) {
-					FirstFuelApplication.getInstance().setLoginResponse((CommonResponse) null);
+					FirstFuelApplication.getInstance().setCommonResponse((CommonResponse) null);
 				}
 				FirstFuelApplication.getInstance().setPreAuthRequired(false);
 				Intent intent =new Intent(this, MplBaseActivity.class);

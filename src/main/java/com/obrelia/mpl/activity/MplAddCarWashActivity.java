@@ -187,7 +187,7 @@ public class MplAddCarWashActivity extends MplCoreActivity implements View.OnCli
         setContentView(R.layout.activity_add_carwash_lyt);
         setupViews();
         items = new ArrayList<>();
-        int previousIndex = FirstFuelApplication.getInstance().getSavedCarWashIndex();
+        int previousIndex = FirstFuelApplication.getInstance().getCarWashIndex();
         initialSelection = previousIndex;
         // With no saved index, the selection defaults to entry 0, "no car wash".
         selectedIndex = previousIndex == -1? 0: previousIndex;

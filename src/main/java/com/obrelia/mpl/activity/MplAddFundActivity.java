@@ -419,7 +419,7 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
             if (data.hasExtra("CREDIT")) {
                 String creditCardNumber = data.getStringExtra("CREDIT");
 
-                FirstFuelApplication.getInstance().updateDefaultPaymentCard(creditCardNumber);
+                FirstFuelApplication.getInstance().setDefaultCardJson(creditCardNumber);
                 fundingCardId = FirstFuelApplication.getInstance().getDefaultPaymentCard().getCardId();
             }
             // The submit buttons and paymentMethodType follow the account type of the default

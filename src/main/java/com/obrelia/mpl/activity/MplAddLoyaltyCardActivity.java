@@ -564,7 +564,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
         // navigation.
         FirstFuelApplication.getInstance().setLoyaltyStepCompleted(true);
         if (firstCard) {
-            FirstFuelApplication.getInstance().setFirstLoyaltyCardStep(true);
+            FirstFuelApplication.getInstance().setLoyaltyStepCompleted(true);
         }
 
         // The pay-detail flag is reset as soon as it is read, so it affects a single visit. Pump,
@@ -714,7 +714,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
         // rewritten. With a map, the first non-empty key that starts the number wins. Which key
         // comes first depends on the map's iteration order, so overlapping keys make the result
         // order-dependent. A number that matches no key is returned unchanged.
-        Map<String, String> cardPrefixMap = FirstFuelApplication.getInstance().getCardPrefixMap();
+        Map<String, String> cardPrefixMap = FirstFuelApplication.getInstance().getLoyaltyNumReplaceMap();
         if (cardPrefixMap == null || cardPrefixMap.isEmpty() || cardPrefixMap.size() <= 0) {
             // Default prefix mapping when no prefix map is available
             if (cardNo.startsWith("9794")) {

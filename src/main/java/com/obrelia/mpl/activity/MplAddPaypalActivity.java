@@ -240,7 +240,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
             PreferenceStore.a(this).a(false);
             requestPaypalAuth();
         } else if (id == R.id.add_payment_btn) {
-            FirstFuelApplication.ah().i("CREDIT");
+            FirstFuelApplication.getInstance().setPaymentType("CREDIT");
             new AnalyticsTracker().a(getApplicationContext());
             new AnalyticsTracker().a("AddPaymentScreen", "Credit/Debit", true);
             openAddCreditCard();
@@ -268,11 +268,11 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
             // plain proceed.
             if (googlePayReady && Config.isSecurePinRequired()){
                 UiUtils.q("G_PAY");
-                FirstFuelApplication.ah().i("G_PAY");
+                FirstFuelApplication.getInstance().setPaymentType("G_PAY");
                 openPinEntry(true);
             } else if (samsungPayReady) {
                 UiUtils.q("S_PAY");
-                FirstFuelApplication.ah().i("S_PAY");
+                FirstFuelApplication.getInstance().setPaymentType("S_PAY");
                 proceedToNextScreen();
             } else {
                 proceedToNextScreen();
@@ -302,8 +302,8 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
      */
     private void refreshPaymentButtons() {
         try {
-            if (FirstFuelApplication.ah().K()) {
-                if (FirstFuelApplication.ah().O()) {
+            if (FirstFuelApplication.getInstance().isSamsungPayAvailable()) {
+                if (FirstFuelApplication.getInstance().isSamsungPayReady()) {
                     samsungPayReady = true;
                     samsungPayBtn.setVisibility(View.GONE);
                     continueBtn.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
 
             // This block runs after the Samsung Pay block and may make continueBtn visible again
             // even when that block hid it.
-            if (FirstFuelApplication.ah().J()) {
+            if (FirstFuelApplication.getInstance().isGooglePayReady()) {
                 googlePayReady = true;
                 androidPayBtn.setVisibility(View.GONE);
                 continueBtn.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
                 }
                 androidPayBtn.setOnClickListener(this);
                 // Keeps continue visible when Samsung Pay has cards but Google Pay is not ready.
-                if (FirstFuelApplication.ah().K() && FirstFuelApplication.ah().O()){
+                if (FirstFuelApplication.getInstance().isSamsungPayAvailable() && FirstFuelApplication.getInstance().isSamsungPayReady()){
                     continueBtn.setVisibility(View.VISIBLE);
                 }
             }
@@ -563,14 +563,14 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
                 // errorBody().string() consumes the body, so it can be read only once per
                 // response.
                 BaseResponse errorResponse = JsonUtils.a(response.errorBody().string(), BaseResponse.class);
-                FirstFuelApplication.ah().N(true);
-                FirstFuelApplication.ah().a(this, errorResponse.getMessage());
+                FirstFuelApplication.getInstance().setSessionExpired(true);
+                FirstFuelApplication.getInstance().showSessionExpired(this, errorResponse.getMessage());
 
             } catch (IOException e) {
                Logger2.a("Exception", e.getMessage(), e);
             }
         } else if (error.equals("2001")){
-           FirstFuelApplication.ah().L(false);
+           FirstFuelApplication.getInstance().setRegistrationApproved(false);
         } else {
             UiUtils.a(MplAddPaypalActivity.this, Sydalio.getStringNoDefaultValue(this, R.string.paypal_error), "", new DialogInterface.OnClickListener() {
                 @Override
@@ -697,7 +697,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
      * been shown yet. The screen always finishes at the end.
      */
     private void proceedToNextScreen(){
-        if (Config.isClubCardSupported() && firstCard && !FirstFuelApplication.ah().aA()){
+        if (Config.isClubCardSupported() && firstCard && !FirstFuelApplication.getInstance().isLoyaltyAdded()){
             if(UiUtils.m()){
                 Intent intent = new Intent(MplAddPaypalActivity.this, TrumfIntroActivity.class);
                 intent.putExtra("First_card", true);
@@ -725,7 +725,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
                 startActivity(intent);
                 overridePendingTransition(R.anim.fade_in_main, R.anim.fade_out_main);
             }
-        } else if (googlePayReady && !FirstFuelApplication.ah().ay() && !FirstFuelApplication.ah().O() && Config.isSecurePinRequired()){
+        } else if (googlePayReady && !FirstFuelApplication.getInstance().isPinSet() && !FirstFuelApplication.getInstance().isSamsungPayReady() && Config.isSecurePinRequired()){
             openPinEntry(false);
         } else {
             if (!PreferenceStore.a(this).c("IS_PRE_AUTH_SCREEN_SHOWN")){
@@ -740,7 +740,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             } else {
-                FirstFuelApplication.ah().H(false);
+                FirstFuelApplication.getInstance().setPreAuthRequired(false);
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             }
         }
@@ -749,7 +749,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
 
     private void openAddCreditCard(){
         // PIN entry comes before card entry when a PIN is required and ah().ay() is false.
-        if (Config.isSecurePinRequired() && !FirstFuelApplication.ah().ay()){
+        if (Config.isSecurePinRequired() && !FirstFuelApplication.getInstance().isPinSet()){
             openPinEntry(false);
         } else {
             Intent intent = new Intent(MplAddPaypalActivity.this, MplAddPaymentCardActivity.class);
@@ -775,7 +775,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
             intent.putExtra("source_screen", MplAddPaypalActivity.class.getSimpleName());
             startActivityForResult(intent, 110);
             finish();
-        } else if (!(UiUtils.k()) && !(UiUtils.m()) && !(UiUtils.n()) || !Config.isClubCardSupported() || !firstCard || FirstFuelApplication.ah().aA()){
+        } else if (!(UiUtils.k()) && !(UiUtils.m()) && !(UiUtils.n()) || !Config.isClubCardSupported() || !firstCard || FirstFuelApplication.getInstance().isLoyaltyAdded()){
             // When coming from the account screen, no pre-auth screen opens and the screen just
             // finishes with RESULT_OK.
             if (!PreferenceStore.a(this).c("IS_PRE_AUTH_SCREEN_SHOWN") && !fromAccountScreen) {
@@ -838,7 +838,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
             public void onComplete(Task<Boolean> task) {
                 try {
                     boolean result = task.getResult(ApiException.class);
-                    FirstFuelApplication.ah().w(result);
+                    FirstFuelApplication.getInstance().setGooglePayReady(result);
                     refreshPaymentButtons();
                     Logger2.a("gPayEnabled ", (Object) String.valueOf(result));
                 } catch (ApiException exception) {
@@ -863,11 +863,11 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
             @Override
             public void onResult(List<CardInfo> list) {
                 if ((list != null) && (!(list.isEmpty()))) {
-                    FirstFuelApplication.ah().z(true);
+                    FirstFuelApplication.getInstance().setSamsungPayReady(true);
                     checkGooglePayReady(GooglePayUtils.a(MplAddPaypalActivity.this));
                 } else {
                     checkGooglePayReady(GooglePayUtils.a(MplAddPaypalActivity.this));
-                    FirstFuelApplication.ah().z(false);
+                    FirstFuelApplication.getInstance().setSamsungPayReady(false);
                 }
             }
 
@@ -875,7 +875,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
             public void onFailure(int i, Bundle bundle) {
                 UiUtils.a();
                 checkGooglePayReady(GooglePayUtils.a(MplAddPaypalActivity.this));
-                FirstFuelApplication.ah().z(false);
+                FirstFuelApplication.getInstance().setSamsungPayReady(false);
             }
         };
         PartnerInfo partnerInfo = new PartnerInfo(Sydalio.getStringNoDefaultValue(MplAddPaypalActivity.this, R.string.samsung_service_id), bundle);

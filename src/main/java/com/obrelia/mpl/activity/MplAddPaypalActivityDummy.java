@@ -156,7 +156,7 @@ public class MplAddPaypalActivityDummy extends AppCompatActivity implements
      */
     private void proceedToNextScreen() {
 
-        if (firstCard && !FirstFuelApplication.getInstance().isLoyaltyCardAdded()) {
+        if (firstCard && !FirstFuelApplication.getInstance().isLoyaltyAdded()) {
             Intent i;
             if(UiUtils.isNectarCardEnabled()) {
                     i = new Intent(this, MplNectarCardActivity.class);
@@ -183,7 +183,7 @@ public class MplAddPaypalActivityDummy extends AppCompatActivity implements
             } else {
                 // No new screen is started here, so finishing reveals the previous screen with the
                 // back animation.
-                FirstFuelApplication.getInstance().setAddPaymentFlow(false);
+                FirstFuelApplication.getInstance().setLaunchedFromCardFlow(false);
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             }
         }
@@ -196,7 +196,7 @@ public class MplAddPaypalActivityDummy extends AppCompatActivity implements
      */
     private void openPaymentEntry() {
         Intent intent;
-        if (!FirstFuelApplication.getInstance().isPinVerified()) {
+        if (!FirstFuelApplication.getInstance().isPinSet()) {
             intent = new Intent(this,MplPinEntryActivity.class);
             intent.putExtra("FROM_DASHBOARD",fromDashboard);
             intent.putExtra("source_screen", MplAddPaypalActivityDummy.class.getSimpleName());
@@ -221,7 +221,7 @@ public class MplAddPaypalActivityDummy extends AppCompatActivity implements
      * when pre-auth was already shown it only finishes.
      */
     private void navigateToLoyaltyCard() {
-        if (firstCard && !FirstFuelApplication.getInstance().isLoyaltyCardAdded()) {
+        if (firstCard && !FirstFuelApplication.getInstance().isLoyaltyAdded()) {
             Intent i = new Intent(this, MplAddLoyaltyCardActivity.class);
             i.putExtra("First_card", true);
             i.putExtra("FROM_DASHBOARD", fromDashboard);
@@ -516,8 +516,8 @@ public class MplAddPaypalActivityDummy extends AppCompatActivity implements
             try {
                 BaseResponse responseError;
                 responseError = JsonUtils.fromJson(response.errorBody().string(),BaseResponse.class);
-                FirstFuelApplication.getInstance().setRegistrationInProgress(true);
-                FirstFuelApplication.getInstance().handleRegistrationInProgress(this, responseError.getMessage());
+                FirstFuelApplication.getInstance().setSessionExpired(true);
+                FirstFuelApplication.getInstance().showSessionExpired(this, responseError.getMessage());
             } catch (IOException e) {
                 Logger2.logError("Exception", e.getMessage(), e);
             }

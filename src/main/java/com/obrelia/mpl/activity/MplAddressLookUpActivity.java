@@ -600,7 +600,7 @@ public class MplAddressLookUpActivity extends MplCoreActivity implements View.On
             // body that cannot be read is only logged.
             if (addressLookUp != null && addressLookUp.getCode() != null && addressLookUp.getCode().equals("401")) {
                 FirstFuelApplication.getInstance().setSessionExpired(true);
-                FirstFuelApplication.getInstance().handleSessionExpiry(MplAddressLookUpActivity.this, addressLookUp.getMessage());
+                FirstFuelApplication.getInstance().showSessionExpired(MplAddressLookUpActivity.this, addressLookUp.getMessage());
             }
         } catch (IOException e) {
             Logger2.log("Exception", e.getMessage(), e);

@@ -406,13 +406,13 @@ public class MplBarCodeCaptureActivity extends MplCoreActivity implements View.O
                 // selection opens for the scanned location.
                 FirstFuelApplication.getInstance().setSelectedResource(null);
                 FirstFuelApplication.getInstance().setSelectedPumpIndex(-1);
-                if (FirstFuelApplication.getInstance().getPumpSelection() != null) {
-                    FirstFuelApplication.getInstance().getPumpSelection().setReset(true);
+                if (FirstFuelApplication.getInstance().getFuelSession() != null) {
+                    FirstFuelApplication.getInstance().getFuelSession().setStarted(true);
                 }
                 FirstFuelApplication.getInstance().setSelectedResource(null);
                 FirstFuelApplication.getInstance().setSelectedPumpIndex(-1);
-                if (FirstFuelApplication.getInstance().getPumpSelection() != null) {
-                    FirstFuelApplication.getInstance().getPumpSelection().setReset(true);
+                if (FirstFuelApplication.getInstance().getFuelSession() != null) {
+                    FirstFuelApplication.getInstance().getFuelSession().setStarted(true);
                 }
                 final Intent pumpSelectionIntent = new Intent(MplBarCodeCaptureActivity.this, MplPumpSelectionActivity.class);
                 pumpSelectionIntent.putExtra("pump_number", pumpNum);

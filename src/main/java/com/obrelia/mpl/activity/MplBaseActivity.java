@@ -534,7 +534,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                 public void onSuccess(InstanceIdResult instanceIdResult) {
                     if (instanceIdResult != null) {
                         if (!TextUtils.isEmpty(instanceIdResult.getToken())) {
-                            FirstFuelApplication.getInstance().setDeviceToken(instanceIdResult.getToken());
+                            FirstFuelApplication.getInstance().setDeviceIdentifier(instanceIdResult.getToken());
                         }
                     }
                 }
@@ -611,7 +611,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
      */
     public void showFilterLayout() {
         filterLayout.setVisibility(View.VISIBLE);
-        setFilterCount(FirstFuelApplication.getInstance().getCardDetailsMap());
+        setFilterCount(FirstFuelApplication.getInstance().getSelectedFilters());
     }
 
     /*
@@ -664,7 +664,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
         stationListener = fragment;
         setSelectedTab(1);
         selectedMenuIndex = 3;
-        FirstFuelApplication.getInstance().getCardDetailsMap().clear();
+        FirstFuelApplication.getInstance().getSelectedFilters().clear();
         rightHeaderText.setVisibility(View.INVISIBLE);
         replaceFragment(fragment, true);
         drawerList.setItemChecked(3, true);
@@ -770,8 +770,8 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
     public void onBackPressed() {
         if (this.currentFragment != null & this.currentFragment instanceof MplTransactionHistoryFragment && ((MplTransactionHistoryFragment) this.currentFragment).ismIsEditModeOn()) {
             cancelEditMode();
-        } else if (FirstFuelApplication.getInstance().isWalletReady()) {
-            FirstFuelApplication.getInstance().setForceUpgradeActive(false);
+        } else if (FirstFuelApplication.getInstance().isMenuItemClicked()) {
+            FirstFuelApplication.getInstance().setMenuItemClicked(false);
             AppConstants.navigationState = 1;
             // The replace happens before the selection, so the listener sees More as current and
             // only clears its selection instead of building a second one.
@@ -783,8 +783,8 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                 // The currentFragment field is left as it was; it is not updated to the fragment
                 // that becomes visible.
                 fragmentManager.popBackStackImmediate();
-                if (FirstFuelApplication.getInstance().isWalletReady()) {
-                    FirstFuelApplication.getInstance().setForceUpgradeActive(false);
+                if (FirstFuelApplication.getInstance().isMenuItemClicked()) {
+                    FirstFuelApplication.getInstance().setMenuItemClicked(false);
                 }
             } else {
                 Log.i("MainActivity", "nothing on backstack, calling super");
@@ -955,7 +955,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
             return true;
         }
 
-        FirstFuelApplication.getInstance().setForceUpgradeActive(false);
+        FirstFuelApplication.getInstance().setMenuItemClicked(false);
         FirstFuelApplication.getInstance().setTutorialShown(false);
 
         // A one-element array holding a placeholder. The third and fourth tab branches pass this
@@ -1006,7 +1006,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                     showTitleOnlyHeader();
                     filterButton.setVisibility(View.VISIBLE);
                     filterLayout.setVisibility(View.VISIBLE);
-                    setFilterCount(FirstFuelApplication.getInstance().getCardDetailsMap());
+                    setFilterCount(FirstFuelApplication.getInstance().getSelectedFilters());
                     hideBackButton();
                     AppConstants.navigationState = 1;
                     fragment[0] = new MplFuelFinderFragment();
@@ -1109,9 +1109,9 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                 String s = savedInstanceState.getString("validation_json");
                 if (s != null) {
                     CommonResponse commonResponse = new Gson().fromJson(s, CommonResponse.class);
-                    FirstFuelApplication.getInstance().setValidationResponse(commonResponse);
+                    FirstFuelApplication.getInstance().setCommonResponse(commonResponse);
                     boolean valid = savedInstanceState.getBoolean("is_session_valid");
-                    FirstFuelApplication.getInstance().setSessionValid(valid);
+                    FirstFuelApplication.getInstance().setLoggedIn(valid);
                     ArrayList<String> keys = savedInstanceState.getStringArrayList(FILTER_KEYS_KEY);
                     if (keys != null && keys.size() > 0) {
                         FirstFuelApplication.getInstance().setFuelFilterKeys(keys);
@@ -1194,15 +1194,15 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
         // These per-flow selections are reset on every resume.
         FirstFuelApplication.getInstance().setPendingSessionKey(null);
         FirstFuelApplication.getInstance().setSelectedResource(null);
-        FirstFuelApplication.getInstance().setQrStationId(null);
+        FirstFuelApplication.getInstance().setSelectedStationId(null);
         FirstFuelApplication.getInstance().setSelectedSlot(-1);
 
         // When the finder is current, the filter count is refreshed from the card details map and
         // the filter button comes back.
         if (currentFragment != null && currentFragment instanceof MplFuelFinderFragment) {
-            Map<String, Boolean> filters = FirstFuelApplication.getInstance().getCardDetailsMap();
+            Map<String, Boolean> filters = FirstFuelApplication.getInstance().getSelectedFilters();
             StringBuilder appliedFilters = new StringBuilder();
-            if (filters != null && !FirstFuelApplication.getInstance().isFilterActive()) {
+            if (filters != null && !FirstFuelApplication.getInstance().isFilterApplied()) {
                 for (String s : filters.keySet()) {
                     appliedFilters.append(s + ",");
                 }
@@ -1532,7 +1532,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                 PreferenceStore.getInstance(this).putBoolean("IS_LOCATION_SHOWN", PreferenceStore.getInstance(this).getBoolean("IS_LOCATION_SHOWN"));
 
             }
-            FirstFuelApplication.getInstance().refreshRewards();
+            FirstFuelApplication.getInstance().setDashboardRefresh(true);
 
         }
     }
@@ -1838,7 +1838,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
             rightHeaderText.setVisibility(View.INVISIBLE);
         }
 
-        CommonResponse validationResponse = FirstFuelApplication.getInstance().getValidationResponse();
+        CommonResponse validationResponse = FirstFuelApplication.getInstance().getCommonResponse();
         FeatureList featureList = null;
         if (validationResponse != null) {
             featureList = validationResponse.getResponseData().getFeatureList();
@@ -2292,8 +2292,8 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                             FirstFuelApplication.getInstance().setStationListLoaded(false);
                             FirstFuelApplication.getInstance().setPreAuthRequired(false);
                             CommonResponse commonResponse = response.body();
-                            FirstFuelApplication.getInstance().setValidationResponse(commonResponse);
-                            FirstFuelApplication.getInstance().setSessionValid(false);
+                            FirstFuelApplication.getInstance().setCommonResponse(commonResponse);
+                            FirstFuelApplication.getInstance().setLoggedIn(false);
                             FirstFuelApplication.getInstance().setFuelMode(false);
 
                             if (AppConstants.whatsNewEnabled) {

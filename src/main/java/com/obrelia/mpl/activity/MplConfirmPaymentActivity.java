@@ -167,8 +167,8 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
 
         // The application-wide pump data takes priority over pump info from the intent for the
         // title.
-        if (FirstFuelApplication.getPumpResponseData() != null){
-            Sydalio.setText(headerText, UiUtils.formatSiteName(FirstFuelApplication.getPumpResponseData().getSiteName()));
+        if (FirstFuelApplication.getSelectedSite() != null){
+            Sydalio.setText(headerText, UiUtils.formatSiteName(FirstFuelApplication.getSelectedSite().getSiteName()));
         }else{
             if (pumpInfo != null) {
                 Sydalio.setText(headerText, UiUtils.formatSiteName(pumpInfo.getSiteName()));
@@ -196,7 +196,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
 
     private void checkCardStatus(CommonResponse response){
         boolean hasLoyalty = false;
-        Logger2.log("CHECK CARD", "STATUS"+FirstFuelApplication.getInstance().getPaymentCard() + " " + FirstFuelApplication.getInstance().getSelectedStationId());
+        Logger2.log("CHECK CARD", "STATUS"+FirstFuelApplication.getInstance().getSelectedCard() + " " + FirstFuelApplication.getInstance().getSelectedStationId());
         // The caller has already checked that the response data and the card list are present and
         // not empty.
         for (Cards cards : response.getResponseData().getCards()) {
@@ -205,11 +205,11 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
             // wins.
             if (cards.getCardType().contains("Nectar_card")) {
                 if (cards.getLoyaltyCardStatus() != null && cards.getLoyaltyCardStatus().equalsIgnoreCase("INACTIVE")) {
-                    FirstFuelApplication.getInstance().setLoyaltyActive(false);
+                    FirstFuelApplication.getInstance().setLoyaltyCardVerified(false);
                     hasLoyalty = true;
                     break;
                 } else if (cards.getLoyaltyCardStatus() != null && cards.getLoyaltyCardStatus().equalsIgnoreCase("ACTIVE")) {
-                    FirstFuelApplication.getInstance().setLoyaltyActive(true);
+                    FirstFuelApplication.getInstance().setLoyaltyCardVerified(true);
                     hasLoyalty = true;
                 }
             }
@@ -218,7 +218,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
         // The has-active-loyalty flag is only ever cleared here and never set to true. Cards with
         // no readable status leave both flags untouched.
         if (!hasLoyalty){
-            FirstFuelApplication.getInstance().setHasActiveLoyalty(false);
+            FirstFuelApplication.getInstance().setLoyaltyCardLinked(false);
         }
     }
 
@@ -367,7 +367,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
                     FirstFuelApplication.getInstance().setPaymentCard(null);
                 }
 
-                FirstFuelApplication.getInstance().setLoyaltyCard(null);
+                FirstFuelApplication.getInstance().setClubCard(null);
                 FirstFuelApplication.getInstance().setPreAuthAmount(null);
             }
         }
@@ -468,8 +468,8 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
 
             // With R1 features on, a pump number equal to the "zero" string resource means no pump
             // is chosen. The user is prompted instead of paying.
-            if (FirstFuelApplication.getInstance() != null && FirstFuelApplication.getInstance().getFeatureFlags() != null
-                    && FirstFuelApplication.getInstance().getFeatureFlags().isR1FeaturesEnabled() && !TextUtils.isEmpty(currentPumpNumber)
+            if (FirstFuelApplication.getInstance() != null && FirstFuelApplication.getInstance().getAppConfig() != null
+                    && FirstFuelApplication.getInstance().getAppConfig().isR1FeaturesEnabled() && !TextUtils.isEmpty(currentPumpNumber)
                     && currentPumpNumber.equalsIgnoreCase(Sydalio.getStringNoDefaultValue(this, R.string.zero))) {
                 UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.pump_selection_prompt_txt), false);
             } else {
@@ -503,7 +503,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
             if (UiUtils.isQrFlow()){
                 PreferenceStore.getInstance(this).putBoolean("IS_FROM_QR_CODE_SCREEN", false);
                 FirstFuelApplication.getInstance().setPaymentCard(null);
-                FirstFuelApplication.getInstance().setLoyaltyCard(null);
+                FirstFuelApplication.getInstance().setClubCard(null);
                 FirstFuelApplication.getInstance().setPreAuthAmount(null);
                 FirstFuelApplication.getInstance().setSelectedCardIndex(-1);
             }
@@ -615,8 +615,8 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
         // Pay-inside mode always goes to the QR screen. Otherwise the first pass, before
         // how_to_fuel_shown is set, may show the popup form in first-launch, QR or tutorial flows.
         if (AppConstants.isPayInsideEnabled){
-            if (FirstFuelApplication.getInstance().getFlowState() != null) {
-                FirstFuelApplication.getInstance().getFlowState().setAuthorized(true);
+            if (FirstFuelApplication.getInstance().getFuelSession() != null) {
+                FirstFuelApplication.getInstance().getFuelSession().setStarted(true);
             }
 
             intent = new Intent(this, MplPayInsideQRCodeActivity.class);
@@ -624,8 +624,8 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
             overridePendingTransition(R.anim.fade_in_main, R.anim.fade_out_main);
         }else {
             if (PreferenceStore.getInstance(MplConfirmPaymentActivity.this).getBoolean("how_to_fuel_shown")) {
-                if (FirstFuelApplication.getInstance().getFlowState() != null) {
-                    FirstFuelApplication.getInstance().getFlowState().setAuthorized(true);
+                if (FirstFuelApplication.getInstance().getFuelSession() != null) {
+                    FirstFuelApplication.getInstance().getFuelSession().setStarted(true);
                 }
                 intent = new Intent(this, MplAuthorizationActivity.class);
                 startActivity(intent);
@@ -634,8 +634,8 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
                 // Written before starting, so the first-time path runs only once even if this
                 // screen is reopened.
                 PreferenceStore.getInstance(MplConfirmPaymentActivity.this).putBoolean("how_to_fuel_shown", true);
-                if (FirstFuelApplication.getInstance().getFlowState() != null) {
-                    FirstFuelApplication.getInstance().getFlowState().setAuthorized(true);
+                if (FirstFuelApplication.getInstance().getFuelSession() != null) {
+                    FirstFuelApplication.getInstance().getFuelSession().setStarted(true);
                 }
 
                 if (UiUtils.isFirstLaunch() || UiUtils.isQrFlow() || UiUtils.isTutorialPending()){
@@ -681,8 +681,8 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
      */
     private void finishToNextScreen(){
         if (AppConstants.isPayInsideEnabled){
-            if (FirstFuelApplication.getInstance().getFlowState() != null) {
-                FirstFuelApplication.getInstance().getFlowState().setAuthorized(true);
+            if (FirstFuelApplication.getInstance().getFuelSession() != null) {
+                FirstFuelApplication.getInstance().getFuelSession().setStarted(true);
             }
 
             Intent intent = new Intent(MplConfirmPaymentActivity.this, MplPayInsideQRCodeActivity.class);
@@ -690,8 +690,8 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
             overridePendingTransition(R.anim.fade_in_main, R.anim.fade_out_main);
         }else {
             if (PreferenceStore.getInstance(MplConfirmPaymentActivity.this).getBoolean("how_to_fuel_shown")) {
-                if (FirstFuelApplication.getInstance().getFlowState() != null) {
-                    FirstFuelApplication.getInstance().getFlowState().setAuthorized(true);
+                if (FirstFuelApplication.getInstance().getFuelSession() != null) {
+                    FirstFuelApplication.getInstance().getFuelSession().setStarted(true);
                 }
 
                 Intent intent = new Intent(MplConfirmPaymentActivity.this, MplAuthorizationActivity.class);
@@ -699,8 +699,8 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
                 overridePendingTransition(R.anim.fade_in_main, R.anim.fade_out_main);
             } else {
                 PreferenceStore.getInstance(MplConfirmPaymentActivity.this).putBoolean("how_to_fuel_shown", true);
-                if (FirstFuelApplication.getInstance().getFlowState() != null) {
-                    FirstFuelApplication.getInstance().getFlowState().setAuthorized(true);
+                if (FirstFuelApplication.getInstance().getFuelSession() != null) {
+                    FirstFuelApplication.getInstance().getFuelSession().setStarted(true);
                 }
 
                 Intent intent;
@@ -817,7 +817,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
 
                 if (data.hasExtra("clubcard")){
                     String clubCard = data.getStringExtra("clubcard");
-                    FirstFuelApplication.getInstance().setLoyaltyCard(clubCard);
+                    FirstFuelApplication.getInstance().setClubCard(clubCard);
                 }
 
                 applyPreAuthAmount();
@@ -851,7 +851,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
                     loyaltyCard.setCardId(data.getStringExtra("loyaltyCard"));
                     loyaltyCard.setIsDefault(true);
                     String clubCard = JsonUtils.toJson(loyaltyCard);
-                    FirstFuelApplication.getInstance().setLoyaltyCard(clubCard);
+                    FirstFuelApplication.getInstance().setClubCard(clubCard);
                 }
             }
         } else if (resultCode == Activity.RESULT_CANCELED && requestCode == 1) {
@@ -901,13 +901,13 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
         // every back press.
         if (isFromQrCode) {
             if (!isGeoLocationSet) {
-                FirstFuelApplication.setPumpResponseData((com.obrelia.mpl.model.pump.ResponseData) null);
+                FirstFuelApplication.setSelectedSite((com.obrelia.mpl.model.pump.ResponseData) null);
             }
             PreferenceStore.getInstance(this).putBoolean("IS_FROM_QR_CODE_SCREEN", false);
             if (!UiUtils.isSpecialRegion() || !AppConstants.isNectarEnabled) {
                 FirstFuelApplication.getInstance().setPaymentCard(null);
             }
-            FirstFuelApplication.getInstance().setLoyaltyCard(null);
+            FirstFuelApplication.getInstance().setClubCard(null);
             finish();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
@@ -928,7 +928,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
             } else if (paymentType.equalsIgnoreCase("S_PAY")){
                 googlePayButton.setVisibility(View.GONE);
                 payWithPaypalButton.setVisibility(View.GONE);
-                if (FirstFuelApplication.getInstance().isSamsungPayEnabled()){
+                if (FirstFuelApplication.getInstance().isSamsungPayReady()){
                     confirmButton.setVisibility(View.GONE);
                     samsungPayButton.setVisibility(View.VISIBLE);
                     isCreditPayment = true;

@@ -21,7 +21,7 @@ public abstract class MplCoreActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (FirstFuelApplication.getInstance().socketConnected() != null && FirstFuelApplication.getInstance().socketConnected().isEnableAutoRestart()) {
+        if (FirstFuelApplication.getInstance().getSdkConfig() != null && FirstFuelApplication.getInstance().getSdkConfig().isEnableAutoRestart()) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
     }

@@ -666,8 +666,8 @@ public class MplEditPaymentCardActivity extends MplCoreActivity implements View.
         AlertDialog.Builder builder = new AlertDialog.Builder(this,  R.style.alertDialogTheme);
         builder.setMessage(data).setCancelable(false);
         // A title is added only when the message equals the network error text.
-        if (data.equalsIgnoreCase(Sydalio.getStringNoDefaultValue(FirstFuelApplication.logoutInProgress(), R.string.network_error_prompt2))) {
-            String titleText = Sydalio.getStringNoDefaultValue(FirstFuelApplication.logoutInProgress(), R.string.network_error);
+        if (data.equalsIgnoreCase(Sydalio.getStringNoDefaultValue(FirstFuelApplication.getInstance(), R.string.network_error_prompt2))) {
+            String titleText = Sydalio.getStringNoDefaultValue(FirstFuelApplication.getInstance(), R.string.network_error);
             builder.setTitle(titleText);
         }
         builder.setPositiveButton(Sydalio.getStringNoDefaultValue(MplEditPaymentCardActivity.this, R.string.global_ok_btn_txt), new DialogInterface.OnClickListener() {

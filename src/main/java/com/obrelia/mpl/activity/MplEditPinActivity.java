@@ -254,8 +254,8 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
 
     private void onPinUpdated(BaseResponse responseObject) {
         if ("200".equalsIgnoreCase(responseObject.getStatusCode())) {
-            FirstFuelApplication.getInstance().setPin(pin);
-            FirstFuelApplication.getInstance().setPinEntered(true);
+            FirstFuelApplication.getInstance().setMpin(pin);
+            FirstFuelApplication.getInstance().setPinSet(true);
             PreferenceStore.getInstance(this).putString("user_pin", pin);
             UiUtils.showMessage(this, responseObject.getMessage());
             Sydalio.setText(pinDigit1, "");

@@ -94,7 +94,7 @@ public class MplEnterPasswordActivity extends MplCoreActivity implements View.On
     }
 
     private AuthoriseUserRequest buildAuthoriseRequest() {
-        String emailId = FirstFuelApplication.getInstance().getEmail();
+        String emailId = FirstFuelApplication.getInstance().getUserEmail();
         AuthoriseUserRequest request = new AuthoriseUserRequest();
         request.setEmail(emailId);
         request.setPassword(UiUtils.encodePassword(passwordInput.getText().toString()));

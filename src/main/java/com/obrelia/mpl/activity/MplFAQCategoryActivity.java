@@ -157,7 +157,7 @@ public class MplFAQCategoryActivity extends MplCoreActivity implements View.OnCl
         if (faqResponse != null) {
             // This is stored on the application instance before the empty check, so a response
             // with no categories still replaces any earlier one.
-            FirstFuelApplication.getInstance().setFaqCommonResponse(faqResponse);
+            FirstFuelApplication.getInstance().setFaqResponse(faqResponse);
             responseDataList = faqResponse.getResponseData();
             // A null or empty category list never sets up the recycler, and the screen stays
             // blank.

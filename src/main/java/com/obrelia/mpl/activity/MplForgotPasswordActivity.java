@@ -315,7 +315,7 @@ public class MplForgotPasswordActivity extends MplCoreActivity implements View.O
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                FirstFuelApplication.getInstance().setCustomerDetails((CommonResponse) null);
+                FirstFuelApplication.getInstance().setCommonResponse((CommonResponse) null);
                 // how_to_fuel_shown is read before clear() wipes every preference, then written
                 // back. It is the only prior value that survives.
                 boolean isHowToFuel = PreferenceStore.getInstance(MplForgotPasswordActivity.this).getBoolean("how_to_fuel_shown");
@@ -325,11 +325,11 @@ public class MplForgotPasswordActivity extends MplCoreActivity implements View.O
                 // USER_ID is stored as the four-character string "null", not removed.
                 PreferenceStore.getInstance(MplForgotPasswordActivity.this).putString("USER_ID","null");
                 PreferenceStore.getInstance(MplForgotPasswordActivity.this).putBoolean("IS_PRE_AUTH_SCREEN_SHOWN",false);
-                FirstFuelApplication.getInstance().setCurrentUser(null);
+                FirstFuelApplication.getInstance().setSessionToken(null);
                 FirstFuelApplication.getInstance().setLoggedIn(false);
-                FirstFuelApplication.getInstance().setFreshLaunch(true);
-                FirstFuelApplication.getInstance().setSessionValid(false);
-                FirstFuelApplication.getInstance().setPaymentReady(false);
+                FirstFuelApplication.getInstance().setSessionExpired(true);
+                FirstFuelApplication.getInstance().setLoggedIn(false);
+                FirstFuelApplication.getInstance().setmIsCardAdded(false);
                 FirstFuelApplication.getInstance().setOfferDetails((OfferDetails) null);
                 AnalyticsTracker analyticsTracker = new AnalyticsTracker();
                 analyticsTracker.init(getApplicationContext());

@@ -49,7 +49,7 @@ public class MplFuelFinderActivity extends MplBaseActivity {
         FirstFuelApplication.getInstance().setFuelFinderOpen(false);
         // Tells the rest of the app the fuel finder has closed and that the user is returning from
         // it.
-        FirstFuelApplication.getInstance().setReturnFromFuelFinder(true);
+        FirstFuelApplication.getInstance().setNeedsRefresh(true);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 

@@ -220,7 +220,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
     private void toggleFavorite() {
         stationDetails.setPreferred(!isFavorite);
         if (isFavorite != !isFavorite) {
-            FirstFuelApplication.getInstance().setFavoritesChanged(true);
+            FirstFuelApplication.getInstance().setNeedsRefresh(true);
         }
 
         String userId = PreferenceStore.getInstance(this).getString("USER_ID");
@@ -351,8 +351,8 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        FirstFuelApplication.getInstance().setReturnedFromDetails(true);
-        FirstFuelApplication.getInstance().setRefreshStations(true);
+        FirstFuelApplication.getInstance().setNeedsRefresh(true);
+        FirstFuelApplication.getInstance().setNeedsRefresh(true);
         setResult(Activity.RESULT_OK);
         finish();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -381,7 +381,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
             }
         } else if (id == R.id.header_back_btn) {
             UiUtils.hideKeyboard(this, backButton);
-            FirstFuelApplication.getInstance().setRefreshStations(true);
+            FirstFuelApplication.getInstance().setNeedsRefresh(true);
             setResult(Activity.RESULT_OK);
             finish();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -684,7 +684,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
      * hours, services, favorite control and marker from the fetched details.
      */
     private void bindStationDetails(StationDetails stationDetails) {
-        FirstFuelApplication.getInstance().setReturnedFromDetails(false);
+        FirstFuelApplication.getInstance().setNeedsRefresh(false);
         TextView header_Tv = findViewById(R.id.header_text);
         String name = station.getSiteName().trim();
         // Names over 25 characters after trimming get a header with wrap-content size and fixed

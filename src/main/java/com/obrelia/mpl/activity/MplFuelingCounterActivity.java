@@ -223,7 +223,7 @@ public class MplFuelingCounterActivity extends MplCoreActivity implements View.O
                     navigationHandler.removeCallbacks(navigationTask);
                     finish();
                 }else{
-                    FirstFuelApplication.getInstance().sendCancelRequest(buildCancelRequest());
+                    FirstFuelApplication.getInstance().sendFuelingPayload(buildCancelRequest());
                 }
                 // Stops the pending pump timeout so it is not sent after a cancel.
                 cancelPumpTimeout();
@@ -330,7 +330,7 @@ public class MplFuelingCounterActivity extends MplCoreActivity implements View.O
                 FirstFuelApplication.getInstance().setPumpTimedOut(true);
                 // globalTx is null when the globalTx extra was absent.
                 JSONObject requestData = FirstFuelApplication.getInstance().buildPumpTimeoutRequest(globalTx);
-                FirstFuelApplication.getInstance().sendPumpTimeoutRequest(requestData.toString());
+                FirstFuelApplication.getInstance().sendFuelingPayload(requestData.toString());
             }
         };
         pumpTimeoutHandler.postDelayed(pumpTimeoutTask, pumpTimeOut);

@@ -429,7 +429,7 @@ public class MplGiftCardFundUpdateActivity extends AppCompatActivity implements 
     protected void onResume() {
         super.onResume();
         // onCreate already loads, so if this flag is set at startup the cards are requested twice.
-        if (FirstFuelApplication.getInstance().isGiftCardsRefreshRequired()) {
+        if (FirstFuelApplication.getInstance().isGiftCardsUpdated()) {
             loadAccounts();
         }
     }

@@ -130,7 +130,7 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
             onLocationsRefreshed();
             startLocationUpdates(false);
         } else {
-            FirstFuelApplication.getInstance().setSelectedSiteId(proximitySiteId);
+            FirstFuelApplication.getInstance().setSelectedStationId(proximitySiteId);
             fetchSiteDetails(proximitySiteId);
         }
     }
@@ -179,7 +179,7 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
                         }
                     }
 
-                    FirstFuelApplication.getInstance().setSelectedSiteId(response.get(0).getSiteId());
+                    FirstFuelApplication.getInstance().setSelectedStationId(response.get(0).getSiteId());
                     fetchSiteDetails(response.get(0).getSiteId());
 
                 } else {
@@ -318,7 +318,7 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
             // Otherwise the geocode status is set to 0.
             new GeocodeTask(this).execute(location.getLatitude(), location.getLongitude());
         } else {
-            FirstFuelApplication.getInstance().setGeocodeStatus(0);
+            FirstFuelApplication.getInstance().setLocationStatus(0);
         }
     }
 
@@ -497,8 +497,8 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
             }
 
             // The pump status monitor is switched off before moving to pump selection.
-            if (FirstFuelApplication.getInstance().getPumpStatusMonitor() != null) {
-                FirstFuelApplication.getInstance().getPumpStatusMonitor().setActive(false);
+            if (FirstFuelApplication.getInstance().getFuelSession() != null) {
+                FirstFuelApplication.getInstance().getFuelSession().setStarted(false);
             }
             if (FirstFuelApplication.getInstance().isAppInForeground()) {
                 new AnalyticsTracker().logSiteAvailability(data.getSiteAvailable(), data.getLocationId(), true);
@@ -508,7 +508,7 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
 
                 // The response data is kept on the application and also passed as JSON in the
                 // intent extra.
-                FirstFuelApplication.setResponseData(data);
+                FirstFuelApplication.setSelectedSite(data);
                 pumpInfoIntent.putExtra("PumpInfoUsingGeoLocation",
                         JsonUtils.toJson(data));
                 // Records that pump selection was reached by location rather than by QR scan.

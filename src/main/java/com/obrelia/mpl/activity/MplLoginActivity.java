@@ -172,7 +172,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 
 	@Override
 	public void onUsepasswordClicked() {
-		FirstFuelApplication.getInstance().setFingerprintDialogShowing(false);
+		FirstFuelApplication.getInstance().setFingerprintPromptShown(false);
 		UiUtils.switchToPasswordLogin(this);
 		setFingerprintEnabled(false);
 	}
@@ -312,11 +312,11 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 		PreferenceStore.getInstance(this).putBoolean("LOG_OUT", false);
 		PreferenceStore.getInstance(this).putString("USER_ID", response.getResponseData().getConsumerId());
 		PreferenceStore.getInstance(this).putString("LOGGED_IN_USER_AUTH_TOKEN", response.getResponseData().getSessionToken());
-		FirstFuelApplication.getInstance().setLoginEmail(emailEditText.getText().toString());
-		FirstFuelApplication.getInstance().setLoginResponse(response);
-		FirstFuelApplication.getInstance().setUserFullName(response.getResponseData().getFullName());
+		FirstFuelApplication.getInstance().setUserEmail(emailEditText.getText().toString());
+		FirstFuelApplication.getInstance().setCommonResponse(response);
+		FirstFuelApplication.getInstance().setFullName(response.getResponseData().getFullName());
 		FirstFuelApplication.getInstance().setSessionExpired(false);
-		FirstFuelApplication.getInstance().setSkippedLogin(false);
+		FirstFuelApplication.getInstance().setGuestMode(false);
 		AppConstants.loggedOut = false;
 		PreferenceStore.getInstance(MplLoginActivity.this).putBoolean("IS_PRE_AUTH_SCREEN_SHOWN", true);
 		// The fingerprint preference follows the checkbox as it stands when the login completes.
@@ -324,7 +324,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 		FirstFuelApplication.getInstance().setLoyaltyNumReplaceMap(response.getResponseData().getLoyaltyNumReplaceMap());
 		Gson gson = new Gson();
 		String json = gson.toJson(response);
-		FirstFuelApplication.getInstance().setLoginResponseJson(json);
+		FirstFuelApplication.getInstance().setValidationJson(json);
 		FirstFuelApplication.getInstance().setLoginRejected(false);
 		startActivity(intent);
 		finish();
@@ -622,7 +622,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 		// Only when fingerprint login is available on the device
 		if (UiUtils.isFingerprintSupported(this)
 				&& (PreferenceStore.getBiometricStatus(this) == 2)) {
-			FirstFuelApplication.getInstance().setFingerprintVerified(false);
+			FirstFuelApplication.getInstance().setFingerprintPromptShown(false);
 			BiometricHelper fingerPrintDialog = new BiometricHelper(this);
 			fingerPrintDialog.setListener(MplLoginActivity.this);
 			fingerPrintDialog.showFingerprintDialog(MplLoginActivity.this, false, fingerprintCheckBox);
@@ -632,14 +632,14 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 
 	@Override
 	public void onFingerPrintSuccess() {
-		FirstFuelApplication.getInstance().setFingerprintDialogShowing(false);
+		FirstFuelApplication.getInstance().setFingerprintPromptShown(false);
 		setFingerprintEnabled(true);
 		runSafetyNetAttestation();
 	}
 
 	@Override
 	public void onFingerPrintFailed() {
-		FirstFuelApplication.getInstance().setFingerprintDialogShowing(false);
+		FirstFuelApplication.getInstance().setFingerprintPromptShown(false);
 		fingerprintCheckBox.setChecked(false);
 		BiometricHelper fingerPrintDialog = new BiometricHelper(MplLoginActivity.this);
 		fingerPrintDialog.updateFingerprintPreference(MplLoginActivity.this, false);

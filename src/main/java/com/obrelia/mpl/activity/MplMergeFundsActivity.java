@@ -216,7 +216,7 @@ public class MplMergeFundsActivity extends AppCompatActivity implements View.OnC
         mergeFundButton.setOnClickListener(this);
         // The two side lists are filled from one source, so picker indexes line up with the same
         // card on both sides.
-        cardsList = FirstFuelApplication.getInstance().getCardsList();
+        cardsList = FirstFuelApplication.getInstance().getGiftCards();
         sourceCards.addAll(cardsList);
         destinationCards.addAll(cardsList);
     }

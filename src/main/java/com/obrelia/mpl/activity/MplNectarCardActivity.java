@@ -414,11 +414,11 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
             // ignored and the user has to tap Skip or Done. Any other visible text, or empty text,
             // lets back finish with a refresh on return.
             if (TextUtils.isEmpty(headerRightText.getText()) || !headerRightText.getText().toString().equalsIgnoreCase("Skip")) {
-                FirstFuelApplication.getInstance().setRefreshOnReturn(true);
+                FirstFuelApplication.getInstance().setDashboardRefresh(true);
                 super.onBackPressed();
             }
         } else {
-            FirstFuelApplication.getInstance().setRefreshOnReturn(true);
+            FirstFuelApplication.getInstance().setDashboardRefresh(true);
             super.onBackPressed();
         }
 
@@ -442,7 +442,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
                 if (!AppConstants.daisyEnabled) {
                     FirstFuelApplication.getInstance().setCommonResponse((CommonResponse) null);
                 }
-                FirstFuelApplication.getInstance().setRefreshOnReturn(false);
+                FirstFuelApplication.getInstance().setDashboardRefresh(false);
                 startActivity(new Intent(MplNectarCardActivity.this, MplBaseActivity.class));
                 finishAffinity();
             } else {
@@ -452,7 +452,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
                     this.setResult(Activity.RESULT_CANCELED);
                 }
                 this.finish();
-                FirstFuelApplication.getInstance().setRefreshOnReturn(true);
+                FirstFuelApplication.getInstance().setDashboardRefresh(true);
                 // The slide-down transition must be set right after finish so it applies to this
                 // exit.
                 overridePendingTransition(R.anim.no_anim, R.anim.push_down);
@@ -675,7 +675,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
     }
 
     private String mapCardPrefix(String barcodeDisplayValue) {
-        Map<String, String> prefixMap = FirstFuelApplication.getInstance().getCardPrefixMap();
+        Map<String, String> prefixMap = FirstFuelApplication.getInstance().getLoyaltyNumReplaceMap();
         if (prefixMap == null || prefixMap.isEmpty() || prefixMap.size() <= 0) {
             // Fallback prefix mapping when no mapping is configured
             if (barcodeDisplayValue.startsWith("9794")) {
@@ -715,7 +715,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
 
     private void proceedAfterAdd(boolean isLoyaltyAdded) {
         // The loyalty step is marked done on every path, including Skip, before any navigation.
-        FirstFuelApplication.getInstance().setLoyaltyStepDone(true);
+        FirstFuelApplication.getInstance().setLoyaltyStepCompleted(true);
         if (firstCard) {
             // On a first card the pre-auth screen opens when pre-auth is enabled but not yet
             // shown, and also when pre-auth is disabled. This activity finishes only when pre-auth
@@ -725,7 +725,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
                 intent.putExtra("First_card", true);
                 intent.putExtra("FROM_DASHBOARD", fromDashboard);
                 startActivity(intent);
-                FirstFuelApplication.getInstance().setRefreshOnReturn(false);
+                FirstFuelApplication.getInstance().setDashboardRefresh(false);
                 finish();
 
             } else if (!UiUtils.isPreAuthEnabled()) {
@@ -733,15 +733,15 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
                 intent.putExtra("First_card", true);
                 intent.putExtra("FROM_DASHBOARD", fromDashboard);
                 startActivity(intent);
-                FirstFuelApplication.getInstance().setRefreshOnReturn(false);
+                FirstFuelApplication.getInstance().setDashboardRefresh(false);
                 finish();
             } else {
                 if (fromDashboard) {
-                    FirstFuelApplication.getInstance().setRefreshOnReturn(true);
+                    FirstFuelApplication.getInstance().setDashboardRefresh(true);
                     this.setResult(RESULT_OK);
                     this.finish();
                 } else {
-                    FirstFuelApplication.getInstance().setRefreshOnReturn(true);
+                    FirstFuelApplication.getInstance().setDashboardRefresh(true);
                     this.finish();
                 }
             }
@@ -761,7 +761,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
                 intent.putExtra("FROM_DASHBOARD", fromDashboard);
                 startActivity(intent);
             } else {
-                FirstFuelApplication.getInstance().setRefreshOnReturn(true);
+                FirstFuelApplication.getInstance().setDashboardRefresh(true);
                 this.setResult(RESULT_OK);
                 this.finish();
             }

@@ -130,8 +130,8 @@ public class MplNowFuelingActivity extends MplCoreActivity implements MediaPlaye
             // Outside pay-inside, the selected station's name and the stored PUMP_NUMBER replace
             // whatever the extras set above.
             if (!fromPayInside) {
-                if (FirstFuelApplication.getSelectedStation() != null) {
-                    Sydalio.setText(headerText, UiUtils.formatStationName(FirstFuelApplication.getSelectedStation().getSiteName()));
+                if (FirstFuelApplication.getSelectedSite() != null) {
+                    Sydalio.setText(headerText, UiUtils.formatStationName(FirstFuelApplication.getSelectedSite().getSiteName()));
                 }
 
 
@@ -175,7 +175,7 @@ public class MplNowFuelingActivity extends MplCoreActivity implements MediaPlaye
 
         // Shows the GIF web view in landscape, night mode, on fold devices or for the matching
         // product type. Every other case plays the bundled video.
-        if (UiUtils.isLandscape() || UiUtils.isNightMode() || UiUtils.isFoldDevice() || (FirstFuelApplication.getInstance().getSelectedPump().getProductType() == AppConstants.fuelProductType)) {
+        if (UiUtils.isLandscape() || UiUtils.isNightMode() || UiUtils.isFoldDevice() || (FirstFuelApplication.getInstance().getSelectedResource().getProductType() == AppConstants.fuelProductType)) {
             gifWebView.setVisibility(View.VISIBLE);
             configureWebView(gifWebView);
         } else {
@@ -244,8 +244,8 @@ public class MplNowFuelingActivity extends MplCoreActivity implements MediaPlaye
 
         // Pump selection is tracked only when the station, its location id and a stored pump
         // number are all present.
-        if (FirstFuelApplication.getSelectedStation() != null && FirstFuelApplication.getSelectedStation().getLocationId() != null && PreferenceStore.from(MplNowFuelingActivity.this).getString("PUMP_NUMBER") != null) {
-            new AnalyticsTracker().trackPumpSelected(PreferenceStore.from(MplNowFuelingActivity.this).getString("PUMP_NUMBER"), FirstFuelApplication.getSelectedStation().getLocationId(), true);
+        if (FirstFuelApplication.getSelectedSite() != null && FirstFuelApplication.getSelectedSite().getLocationId() != null && PreferenceStore.from(MplNowFuelingActivity.this).getString("PUMP_NUMBER") != null) {
+            new AnalyticsTracker().trackPumpSelected(PreferenceStore.from(MplNowFuelingActivity.this).getString("PUMP_NUMBER"), FirstFuelApplication.getSelectedSite().getLocationId(), true);
         }
 
         // initViews must run first, because readExtras writes into the header and pump-number

@@ -157,7 +157,7 @@ public class MplPayInsideActivity extends MplCoreActivity
 
         // Initial button set comes from the default card type. onActivityResult later switches it
         // to the selected card.
-        updatePaymentButtons(FirstFuelApplication.getInstance().getDefaultCardType());
+        updatePaymentButtons(FirstFuelApplication.getInstance().getDefaultPaymentType());
 
         selectedAmountText = findViewById(R.id.selected_amount);
         Sydalio.setText(selectedAmountText, Sydalio.getStringNoDefaultValue(this, R.string.pump_select_selected_amount_txt) + " " + getPreAuthAmount());
@@ -388,8 +388,8 @@ public class MplPayInsideActivity extends MplCoreActivity
     private void openQrCodeScreen() {
 
         // The pay-inside flag is set only when a session exists; the QR screen opens either way.
-        if (FirstFuelApplication.getInstance().getCurrentSession() != null)
-            FirstFuelApplication.getInstance().getCurrentSession().setPayInside(true);
+        if (FirstFuelApplication.getInstance().getFuelSession() != null)
+            FirstFuelApplication.getInstance().getFuelSession().setStarted(true);
         Intent intent = new Intent(MplPayInsideActivity.this, MplPayInsideQRCodeActivity.class);
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in_main, R.anim.fade_out_main);
@@ -439,8 +439,8 @@ public class MplPayInsideActivity extends MplCoreActivity
         // Request code 1 comes from requestDeviceCredential. A confirmed credential opens the QR
         // screen the same way openQrCodeScreen does.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            if (FirstFuelApplication.getInstance().getCurrentSession() != null)
-                FirstFuelApplication.getInstance().getCurrentSession().setPayInside(true);
+            if (FirstFuelApplication.getInstance().getFuelSession() != null)
+                FirstFuelApplication.getInstance().getFuelSession().setStarted(true);
             Intent intent = new Intent(MplPayInsideActivity.this, MplPayInsideQRCodeActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.fade_in_main, R.anim.fade_out_main);
@@ -477,10 +477,10 @@ public class MplPayInsideActivity extends MplCoreActivity
         // site check-in response is cleared only when the QR flow did not complete.
         if (fromQrCodeScreen) {
 
-            if (!isQrFlowCompleted) FirstFuelApplication.setSiteCheckinResponse((ResponseData)null);
+            if (!isQrFlowCompleted) FirstFuelApplication.setSelectedSite((ResponseData)null);
             PreferenceStore.getInstance(this).putBoolean("IS_FROM_QR_CODE_SCREEN", false);
             FirstFuelApplication.getInstance().setSelectedCredit(null);
-            FirstFuelApplication.getInstance().setSelectedPaymentMethod(null);
+            FirstFuelApplication.getInstance().setPaymentMethod(null);
             FirstFuelApplication.getInstance().setPreAuthAmount(null);
             finish();
             overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
@@ -578,7 +578,7 @@ public class MplPayInsideActivity extends MplCoreActivity
                 if (v.getId() == googlePayButton.getId()) {
                     // The wallet type is recorded before the sheet opens so later screens know
                     // which payload to use.
-                    FirstFuelApplication.getInstance().setExtPaymentType("G_PAY");
+                    FirstFuelApplication.getInstance().setPaymentType("G_PAY");
                     FirstFuelApplication.getInstance().setPumpNumber(pumpNumber);
                     PreferenceStore.getInstance(this).putString("PUMP_NUMBER", String.valueOf(pumpNumber));
                     launchGooglePay();
@@ -589,7 +589,7 @@ public class MplPayInsideActivity extends MplCoreActivity
             case R.id.buy_with_samsung_pay_btn :
 
                 if (v.getId() == samsungPayButton.getId()) {
-                    FirstFuelApplication.getInstance().setExtPaymentType("S_PAY");
+                    FirstFuelApplication.getInstance().setPaymentType("S_PAY");
                     FirstFuelApplication.getInstance().setPumpNumber(pumpNumber);
                     PreferenceStore.getInstance(this).putString("PUMP_NUMBER", String.valueOf(pumpNumber));
                     startSamsungPay();
@@ -664,7 +664,7 @@ public class MplPayInsideActivity extends MplCoreActivity
             samsungPayPayload.setApplicationData(null);
 
             FirstFuelApplication.getInstance().setSamsungPayPayload(samsungPayPayload);
-            FirstFuelApplication.getInstance().setExtPaymentType("S_PAY");
+            FirstFuelApplication.getInstance().setPaymentType("S_PAY");
             authenticateUser();
 
         } catch (Exception e) {
@@ -767,7 +767,7 @@ public class MplPayInsideActivity extends MplCoreActivity
             pKP.setApplicationData(null);
 
             FirstFuelApplication.getInstance().setGooglePayPayload(pKP);
-            FirstFuelApplication.getInstance().setExtPaymentType("G_PAY");
+            FirstFuelApplication.getInstance().setPaymentType("G_PAY");
             authenticateUser();
 
         } catch (JSONException e) {

@@ -72,7 +72,7 @@ public class MplPayPalSuccessfullyActivity extends MplCoreActivity implements Vi
         // AddDeutschlandCardActivity opens only when all of these hold: the tutorial theme or
         // alternative payment is on, club cards are supported, firstCard is true, and pickup is
         // off. Every other case takes this branch.
-        if ((!(UiUtils.isTutorialStatusBarTheme() || UiUtils.isAlternativePaymentEnabled())) || !Config.isClubCardSupported() || !firstCard||FirstFuelApplication.getInstance().isPickupEnabled()) {
+        if ((!(UiUtils.isTutorialStatusBarTheme() || UiUtils.isAlternativePaymentEnabled())) || !Config.isClubCardSupported() || !firstCard||FirstFuelApplication.getInstance().isLoyaltyAdded()) {
             // If the pre-auth screen was already shown, or the user came from offers or account,
             // no new screen opens. Otherwise the pre-auth amount screen follows.
             if (PreferenceStore.getInstance(this).getBoolean("IS_PRE_AUTH_SCREEN_SHOWN")||fromOffersScreen||fromAccountScreen) {
@@ -153,7 +153,7 @@ public class MplPayPalSuccessfullyActivity extends MplCoreActivity implements Vi
         // Card-added texts show when neither alternative-payment flag is on, pickup is enabled,
         // and the screen was not opened for PayPal. APM texts show whenever an alternative-payment
         // flag is on. Otherwise the layout texts stay as they are.
-        if((!(UiUtils.isAlternativePaymentEnabled() || AppConstants.alternativePaymentFlow) && FirstFuelApplication.getInstance().isPickupEnabled()) && !fromPayPal){
+        if((!(UiUtils.isAlternativePaymentEnabled() || AppConstants.alternativePaymentFlow) && FirstFuelApplication.getInstance().isLoyaltyAdded()) && !fromPayPal){
             Sydalio.setText(greetingText, Sydalio.getStringNoDefaultValue(this, R.string.card_added_txt));
             Sydalio.setText(helpText, Sydalio.getStringNoDefaultValue(this, R.string.card_added_sub_text));
             Sydalio.setText(headerText,Sydalio.getStringNoDefaultValue(getResources(), R.string.dc_setup_txt));

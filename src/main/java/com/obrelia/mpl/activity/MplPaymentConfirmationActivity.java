@@ -529,7 +529,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
                     startActivity(surveyintent);
                     finish();
                 }
-                else if (FirstFuelApplication.getInstance().getAppSettings() != null && !FirstFuelApplication.getInstance().getAppSettings().isBWScreenRequired()) {
+                else if (FirstFuelApplication.getInstance().getAppConfig() != null && !FirstFuelApplication.getInstance().getAppConfig().isBWScreenRequired()) {
                     navigateToThankYou("");
                 } else {
                     navigateToThankYou(receipt.getTransactionSuccessCount());
@@ -654,14 +654,14 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
             // Both progress flags are cleared before navigating away, so the app no longer treats
             // a payment or fuelling as running.
             FirstFuelApplication.getInstance().setPaymentInProgress(false);
-            FirstFuelApplication.getInstance().setFuellingInProgress(false);
+            FirstFuelApplication.getInstance().setPaymentInProgress(false);
             new AnalyticsTracker().init(getApplicationContext());
             new AnalyticsTracker().trackTransactionComplete(new Timestamp(new Date().getTime()).toString(), MplPaymentConfirmationActivity.class.getName(), true);
             navigateAfterTransaction();
         } else if (v.getId() == R.id.payment_confirmation_done_btn) {
             UiUtils.hideKeyboard(this, headerRightText);
             FirstFuelApplication.getInstance().setPaymentInProgress(false);
-            FirstFuelApplication.getInstance().setFuellingInProgress(false);
+            FirstFuelApplication.getInstance().setPaymentInProgress(false);
             new AnalyticsTracker().init(getApplicationContext());
             new AnalyticsTracker().trackTransactionComplete(new Timestamp(new Date().getTime()).toString(), MplPaymentConfirmationActivity.class.getName(), true);
             navigateAfterTransaction();

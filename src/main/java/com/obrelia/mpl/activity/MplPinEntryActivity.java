@@ -86,7 +86,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
         } else if (view.getId() == R.id.header_back_btn) {
             Logger2.debug("headerclcik",""+whatsNew);
             if(whatsNew){
-                FirstFuelApplication.getInstance().setWhatsNewClosed(true);
+                FirstFuelApplication.getInstance().setWhatsNewDismissed(true);
                 finish();
             }else{
                 UiUtils.releaseViewFocus(this, backButton);
@@ -450,8 +450,8 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                     overridePendingTransition(R.anim.fade_in_main, R.anim.fade_out_main);
                 } else {
                     Logger2.debug("conditions","ElseAppConstants.PAY_INSIDE_ENABLED");
-                    if (FirstFuelApplication.getInstance().getFuelingSession() != null)
-                        FirstFuelApplication.getInstance().getFuelingSession().setInProgress(false);
+                    if (FirstFuelApplication.getInstance().getFuelSession() != null)
+                        FirstFuelApplication.getInstance().getFuelSession().setStarted(false);
                     startActivity(new Intent(MplPinEntryActivity.this, MplAuthorizationActivity.class));
                     finish();
                     overridePendingTransition(R.anim.fade_in_main, R.anim.fade_out_main);
@@ -465,8 +465,8 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
             } else {
                 Logger2.debug("conditions","AXSAppConstants.PAY_INSIDE_ENABLED");
                 PreferenceStore.getInstance(MplPinEntryActivity.this).putBoolean("how_to_fuel_shown", true);
-                if (FirstFuelApplication.getInstance().getFuelingSession() != null)
-                    FirstFuelApplication.getInstance().getFuelingSession().setInProgress(false);
+                if (FirstFuelApplication.getInstance().getFuelSession() != null)
+                    FirstFuelApplication.getInstance().getFuelSession().setStarted(false);
 
                 Intent authorisePopupIntent;
                 if (UiUtils.isTabletDevice() || UiUtils.isPosDevice()) {
@@ -516,12 +516,12 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                     PreferenceStore.getInstance(MplPinEntryActivity.this).putBoolean("IS_FIRST_TIME", true);
                     PreferenceStore.getInstance(MplPinEntryActivity.this).putString("USER_ID", "null");
                     PreferenceStore.getInstance(MplPinEntryActivity.this).putBoolean("IS_PRE_AUTH_SCREEN_SHOWN", false);
-                    FirstFuelApplication.getInstance().setCustomerDetails((CommonResponse) null);
-                    FirstFuelApplication.getInstance().setUserPin(null);
+                    FirstFuelApplication.getInstance().setCommonResponse((CommonResponse) null);
+                    FirstFuelApplication.getInstance().setMpin(null);
                     FirstFuelApplication.getInstance().setPinSet(false);
-                    FirstFuelApplication.getInstance().setLoggedOut(true);
-                    FirstFuelApplication.getInstance().setPaired(false);
-                    FirstFuelApplication.getInstance().setPaypalLinked(false);
+                    FirstFuelApplication.getInstance().setSessionExpired(true);
+                    FirstFuelApplication.getInstance().setLoyaltyAdded(false);
+                    FirstFuelApplication.getInstance().setmIsCardAdded(false);
                     FirstFuelApplication.getInstance().setOfferDetails((OfferDetails) null);
 
                     startActivity(new Intent(MplPinEntryActivity.this, MplBaseActivity.class));
@@ -567,7 +567,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                                 startActivity(intent);
                                 finish();
                             } else if (AppConstants.PAY_INSIDE_ENABLED) {
-                                if (FirstFuelApplication.getInstance().isPaypalAdded()) {
+                                if (FirstFuelApplication.getInstance().ismIsCardAdded()) {
                                     setResult(RESULT_OK);
                                     finish();
                                 } else {
@@ -698,7 +698,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
 
             PreferenceStore.getInstance(this).putString("user_pin", pinValue);
             FirstFuelApplication.getInstance().setPinSet(true);
-            FirstFuelApplication.getInstance().setUserPin(pinValue);
+            FirstFuelApplication.getInstance().setMpin(pinValue);
             showErrorDialog(responseVO.getMessage());
         } else {
             UiUtils.showAlert(this, responseVO.getMessage());

@@ -148,7 +148,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
         // The preauth amount is written only when the user picked one. Otherwise the application
         // keeps the value that readIntentData stored.
         if (!TextUtils.isEmpty(selectedPreauthAmount)) {
-            FirstFuelApplication.getInstance().setPreauthAmount(selectedPreauthAmount);
+            FirstFuelApplication.getInstance().setPreAuthAmount(selectedPreauthAmount);
 
         }
 
@@ -158,7 +158,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
             if (AppConstants.getLanguageCode().equalsIgnoreCase("en-GB")) {
                 intent.putExtra("pay_card", gson.toJson(selectedCard, Cards.class));
             } else {
-                FirstFuelApplication.getInstance().setSelectedCardType(selectedCard.getCardType());
+                FirstFuelApplication.getInstance().setPaymentMethod(selectedCard.getCardType());
                 FirstFuelApplication.getInstance().setSelectedCard(selectedCard);
                 intent.putExtra("CREDIT", gson.toJson(selectedCard, Cards.class));
             }
@@ -444,7 +444,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             // The picker opens on the user's current pick if there is one, otherwise on the amount
             // stored on the application.
-            String preauthCheckBalance = FirstFuelApplication.getInstance().getPreauthAmount();
+            String preauthCheckBalance = FirstFuelApplication.getInstance().getPreAuthAmount();
             if (!TextUtils.isEmpty(selectedPreauthAmount)) {
                 preauthCheckBalance = selectedPreauthAmount;
             }
@@ -554,24 +554,24 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
         }
 
         if (UiUtils.isTrumfMarket()) {
-            if (extras != null && extras.getBoolean("from_confirm_screen") && FirstFuelApplication.getInstance().getConfirmScreenCard() != null) {
-                selectedCard = FirstFuelApplication.getInstance().getConfirmScreenCard();
+            if (extras != null && extras.getBoolean("from_confirm_screen") && FirstFuelApplication.getInstance().getSelectedCard() != null) {
+                selectedCard = FirstFuelApplication.getInstance().getSelectedCard();
             } else if (FirstFuelApplication.getInstance().getSelectedCard() != null) {
                 selectedCard = FirstFuelApplication.getInstance().getSelectedCard();
             }
         }
 
         selectedCard=FirstFuelApplication.getInstance().getSelectedCard();
-        selectedClubcard = FirstFuelApplication.getInstance().getSelectedClubcard();
-        if (!TextUtils.isEmpty(FirstFuelApplication.getInstance().getPreauthAmount())) {
+        selectedClubcard = FirstFuelApplication.getInstance().getClubCard();
+        if (!TextUtils.isEmpty(FirstFuelApplication.getInstance().getPreAuthAmount())) {
             // The fallback order is the application value, then the stored "PREAUTH" preference,
             // then the string resource. The result is written back so the picker and
             // submitSelection see the same default.
-            defaultPreauthAmount = FirstFuelApplication.getInstance().getPreauthAmount();
+            defaultPreauthAmount = FirstFuelApplication.getInstance().getPreAuthAmount();
         } else {
             String defaultStringValue = Sydalio.getStringNoDefaultValue(this, R.string.default_pre_auth_amount);
             defaultPreauthAmount = PreferenceStore.getInstance(this).getStringOrDefault("PREAUTH", defaultStringValue);
-            FirstFuelApplication.getInstance().setPreauthAmount(defaultPreauthAmount);
+            FirstFuelApplication.getInstance().setPreAuthAmount(defaultPreauthAmount);
         }
     }
 
@@ -600,7 +600,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
             selectedCard.setSelected(true);
             // A card type of "NA" is not stored, so the previously stored type is kept.
             if (paymentCards != null && !paymentCards.get(index).getCardType().equalsIgnoreCase("NA")) {
-                FirstFuelApplication.getInstance().setSelectedCardType(paymentCards.get(index).getCardType());
+                FirstFuelApplication.getInstance().setPaymentMethod(paymentCards.get(index).getCardType());
             }
         }
         paymentCardAdapter.notifyDataSetChanged();
@@ -688,7 +688,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
                             // becomes the only default and selected payment card. Every other
                             // payment card loses both marks. This runs once for each card in
                             // allCards.
-                            if (FirstFuelApplication.getInstance().isGooglePaySupported() && UiUtils.isGooglePayEnabled() && creditCardType.equalsIgnoreCase("g")) {
+                            if (FirstFuelApplication.getInstance().isGooglePayReady() && UiUtils.isGooglePayEnabled() && creditCardType.equalsIgnoreCase("g")) {
                                 isGooglePay = true;
                             } else if (FirstFuelApplication.getInstance().isSamsungPayAvailable() && UiUtils.isSamsungPayEnabled() && creditCardType.equalsIgnoreCase("s")) {
                                 isSamsungPay = true;
@@ -913,7 +913,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
             Logger2.logDebug("isSamsungPaySupported", (Object) "false");
         }
 
-        if (FirstFuelApplication.getInstance().isGooglePaySupported()) {
+        if (FirstFuelApplication.getInstance().isGooglePayReady()) {
 
             Logger2.logDebug("isGooglePaySupported", (Object) "true");
 

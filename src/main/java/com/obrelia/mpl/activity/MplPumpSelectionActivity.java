@@ -330,7 +330,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                 // The fetch is asynchronous. Clearing the card and club card right after it drops
                 // choices left from an earlier site.
                 fetchPumpInfo(locationId, pumpNumber);
-                FirstFuelApplication.getInstance().setSelectedCard(null);
+                FirstFuelApplication.getInstance().setPaymentCard(null);
                 FirstFuelApplication.getInstance().setClubCard(null);
             }
         }
@@ -353,7 +353,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
         if (UiUtils.isPaypalOnlyVariant() || UiUtils.isStoredPaymentVariant()) {
             updatePaymentButtons(FirstFuelApplication.getInstance().getPaymentMethod());
         } else {
-            updatePaymentButtons(FirstFuelApplication.getInstance().getDefaultCardType());
+            updatePaymentButtons(FirstFuelApplication.getInstance().getDefaultPaymentType());
         }
     }
 
@@ -660,8 +660,8 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
 
     private void continuePaymentFlow() {
         new AnalyticsTracker().init(this.getApplicationContext());
-        if (FirstFuelApplication.getSiteInfo() != null && FirstFuelApplication.getSiteInfo().getLocationId() != null) {
-            new AnalyticsTracker().trackPumpConfirmed(FirstFuelApplication.getSiteInfo().getLocationId(), PreferenceStore.getInstance(this).getString("PUMP_NUMBER"), true);
+        if (FirstFuelApplication.getSelectedSite() != null && FirstFuelApplication.getSelectedSite().getLocationId() != null) {
+            new AnalyticsTracker().trackPumpConfirmed(FirstFuelApplication.getSelectedSite().getLocationId(), PreferenceStore.getInstance(this).getString("PUMP_NUMBER"), true);
         }
         if (!UiUtils.isPaypalOnlyVariant() || !UiUtils.isStoredPaymentVariant()) {
             // The saved flag follows the gallery. A hidden gallery means the single-pump layout
@@ -881,13 +881,13 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                         // credit value is what stays as the selected card and label.
                         if (data.hasExtra("pay_card")) {
                             String payCard = data.getStringExtra("pay_card");
-                            FirstFuelApplication.getInstance().setSelectedCard(payCard);
+                            FirstFuelApplication.getInstance().setPaymentCard(payCard);
                             Sydalio.setText(paymentDetailsText, Sydalio.getStringNoDefaultValue(getResources(), R.string.payment_method) + " : " + StringUtils.capitalize(payCard.toLowerCase()));
                         }
 
                         if (data.hasExtra("CREDIT")) {
                             String cardType = data.getStringExtra("CREDIT");
-                            FirstFuelApplication.getInstance().setSelectedCard(cardType);
+                            FirstFuelApplication.getInstance().setPaymentCard(cardType);
                             Sydalio.setText(paymentDetailsText, Sydalio.getStringNoDefaultValue(getResources(), R.string.payment_method) + " : " + StringUtils.capitalize(cardType.toLowerCase()));
 
                         }
@@ -900,11 +900,11 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                         updateSelectedAmount();
                         // The buttons follow the default account. A PAYPAL account type wins over
                         // a card type, and PREPAID is used only when there is no card type.
-                        if (FirstFuelApplication.getInstance().getDefaultAccount() != null && !TextUtils.isEmpty(FirstFuelApplication.getInstance().getDefaultAccount().getAccountType()) && FirstFuelApplication.getInstance().getDefaultAccount().getAccountType().equalsIgnoreCase("PAYPAL")) {
+                        if (FirstFuelApplication.getInstance().getDefaultPaymentCard() != null && !TextUtils.isEmpty(FirstFuelApplication.getInstance().getDefaultPaymentCard().getAccountType()) && FirstFuelApplication.getInstance().getDefaultPaymentCard().getAccountType().equalsIgnoreCase("PAYPAL")) {
                             updatePaymentButtons("p");
-                        } else if (FirstFuelApplication.getInstance().getDefaultAccount() != null && !TextUtils.isEmpty(FirstFuelApplication.getInstance().getDefaultAccount().getCardType())) {
-                            updatePaymentButtons(FirstFuelApplication.getInstance().getDefaultAccount().getCardType());
-                        } else if (FirstFuelApplication.getInstance().getDefaultAccount() != null && !TextUtils.isEmpty(FirstFuelApplication.getInstance().getDefaultAccount().getAccountType()) && FirstFuelApplication.getInstance().getDefaultAccount().getAccountType().equalsIgnoreCase("PREPAID")) {
+                        } else if (FirstFuelApplication.getInstance().getDefaultPaymentCard() != null && !TextUtils.isEmpty(FirstFuelApplication.getInstance().getDefaultPaymentCard().getCardType())) {
+                            updatePaymentButtons(FirstFuelApplication.getInstance().getDefaultPaymentCard().getCardType());
+                        } else if (FirstFuelApplication.getInstance().getDefaultPaymentCard() != null && !TextUtils.isEmpty(FirstFuelApplication.getInstance().getDefaultPaymentCard().getAccountType()) && FirstFuelApplication.getInstance().getDefaultPaymentCard().getAccountType().equalsIgnoreCase("PREPAID")) {
                             updatePaymentButtons("PREPAID");
                         }
                     }
@@ -964,10 +964,10 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
             // Site info is kept only when it came from geo-location. A QR session also clears its
             // card, club card and amount.
             if (!geoLocationSet) {
-                FirstFuelApplication.setSiteInfo(null);
+                FirstFuelApplication.setSelectedSite(null);
             }
             PreferenceStore.getInstance(this).putBoolean("IS_FROM_QR_CODE_SCREEN", false);
-            FirstFuelApplication.getInstance().setSelectedCard(null);
+            FirstFuelApplication.getInstance().setPaymentCard(null);
             FirstFuelApplication.getInstance().setClubCard(null);
             FirstFuelApplication.getInstance().setPreAuthAmount(null);
             finish();
@@ -1041,7 +1041,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                 // fetching. The amount sent comes from the PREAUTH pref, not from the app-level
                 // pre-auth amount.
                 if ((AppConstants.isConfirmPaymentFlow && !UiUtils.isPopupAuthVariant() && !UiUtils.isStoredPaymentVariant()) || (AppConstants.isPaypalEnabled && UiUtils.isLoyaltyOffersVariant())) {
-                    if (UiUtils.isRemainInsideVariant() || (UiUtils.isPaypalOnlyVariant() && FirstFuelApplication.getInstance().hasLoyaltyCard()) || (FirstFuelApplication.getInstance().isLoyaltyEnabled() && FirstFuelApplication.getInstance().isOffersEnabled())) {
+                    if (UiUtils.isRemainInsideVariant() || (UiUtils.isPaypalOnlyVariant() && FirstFuelApplication.getInstance().isLoyaltyAdded()) || (FirstFuelApplication.getInstance().isLoyaltyEnabled() && FirstFuelApplication.getInstance().isOffersEnabled())) {
                         FirstFuelApplication.getInstance().setSelectedOfferIndex(-1);
                         FirstFuelApplication.getInstance().setOffersShown(false);
                         fetchRedeemOffers(locationId, PreferenceStore.getInstance(MplPumpSelectionActivity.this).getStringOrDefault("PREAUTH", Sydalio.getStringNoDefaultValue(MplPumpSelectionActivity.this, R.string.default_pre_auth_amount)).trim());
@@ -1052,8 +1052,8 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                     continuePaymentFlow();
                 }
                 new AnalyticsTracker().init(this.getApplicationContext());
-                if (FirstFuelApplication.getSiteInfo() != null) {
-                    FirstFuelApplication.getSiteInfo().getLocationId();
+                if (FirstFuelApplication.getSelectedSite() != null) {
+                    FirstFuelApplication.getSelectedSite().getLocationId();
                 }
             }
 
@@ -1166,8 +1166,8 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
         headerBackButton.setVisibility(View.VISIBLE);
 
         // The site name from app-wide site info wins over the one in the geo-location response.
-        if (FirstFuelApplication.getSiteInfo() != null) {
-            Sydalio.setText(headerText, UiUtils.formatSiteName(FirstFuelApplication.getSiteInfo().getSiteName()));
+        if (FirstFuelApplication.getSelectedSite() != null) {
+            Sydalio.setText(headerText, UiUtils.formatSiteName(FirstFuelApplication.getSelectedSite().getSiteName()));
         } else {
             if (responseData != null) {
                 Sydalio.setText(headerText, UiUtils.formatSiteName(responseData.getSiteName()));
@@ -1207,12 +1207,12 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
 
     @Override
     public void onFingerPrintFailed() {
-        FirstFuelApplication.getInstance().setFingerprintActive(false);
+        FirstFuelApplication.getInstance().setFingerprintPromptShown(false);
     }
 
     @Override
     public void onFingerPrintSuccess() {
-        FirstFuelApplication.getInstance().setFingerprintActive(false);
+        FirstFuelApplication.getInstance().setFingerprintPromptShown(false);
         openNextScreen();
         new AnalyticsTracker().init(this.getApplicationContext());
         new AnalyticsTracker().trackAuthMethod("Fingerprint_pin", true);
@@ -1298,7 +1298,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
 
     @Override
     public void onUsepasswordClicked() {
-        FirstFuelApplication.getInstance().setFingerprintActive(false);
+        FirstFuelApplication.getInstance().setFingerprintPromptShown(false);
         startDeviceCredentialPrompt();
     }
 
@@ -1529,7 +1529,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                                 openAddLoyaltyCard();
                             }
                         }
-                    }, FirstFuelApplication.getInstance().hasLoyaltyCard() ? 1 : 2);
+                    }, FirstFuelApplication.getInstance().isLoyaltyAdded() ? 1 : 2);
         }
     }
 
@@ -1891,7 +1891,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
             updateSelectedAmount();
         }
         hideEmptyResources();
-        FirstFuelApplication.setSiteInfo(responseData);
+        FirstFuelApplication.setSelectedSite(responseData);
         // The location id from the response replaces the one from the intent, except in the
         // popup-auth variant unless loyalty offers apply.
         if (!UiUtils.isPopupAuthVariant() || UiUtils.isLoyaltyOffersVariant()) {

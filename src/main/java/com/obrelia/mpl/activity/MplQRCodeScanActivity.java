@@ -427,8 +427,8 @@ public class MplQRCodeScanActivity extends MplCoreActivity implements View.OnCli
                         // that the pump screen starts only from the scanned values.
                         FirstFuelApplication.getInstance().setSelectedResource((SelectedResource) null);
                         FirstFuelApplication.getInstance().setSelectedPumpIndex(-1);
-                        if (FirstFuelApplication.getInstance().getPumpSelection() != null) {
-                            FirstFuelApplication.getInstance().getPumpSelection().setReset(true);
+                        if (FirstFuelApplication.getInstance().getFuelSession() != null) {
+                            FirstFuelApplication.getInstance().getFuelSession().setStarted(true);
                         }
                         Intent pumpIntent = new Intent(this, MplPumpSelectionActivity.class);
                         if (!TextUtils.isEmpty(pumpResource)) {
@@ -468,8 +468,8 @@ public class MplQRCodeScanActivity extends MplCoreActivity implements View.OnCli
                             String pumpResource = sourceStringQR.substring(resEndIndex);
                             FirstFuelApplication.getInstance().setSelectedResource((SelectedResource) null);
                             FirstFuelApplication.getInstance().setSelectedPumpIndex(-1);
-                            if (FirstFuelApplication.getInstance().getPumpSelection() != null) {
-                                FirstFuelApplication.getInstance().getPumpSelection().setReset(true);
+                            if (FirstFuelApplication.getInstance().getFuelSession() != null) {
+                                FirstFuelApplication.getInstance().getFuelSession().setStarted(true);
                             }
                             Intent pumpIntent = new Intent(this, MplPumpSelectionActivity.class);
                             pumpIntent.putExtra("pump_number", pumpResource);

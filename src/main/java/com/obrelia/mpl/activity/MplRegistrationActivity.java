@@ -536,7 +536,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
 
     private void enableFingerprintLogin() {
         if (UiUtils.isFingerprintAvailable(this) && PreferenceStore.getFingerprintStatus(this) == 2) {
-            FirstFuelApplication.getInstance().setFingerprintPromptEnabled(false);
+            FirstFuelApplication.getInstance().setFingerprintPromptShown(false);
             BiometricHelper fingerPrintDialog = new BiometricHelper(MplRegistrationActivity.this);
             fingerPrintDialog.setListener(this);
             fingerPrintDialog.showFingerprintDialog(MplRegistrationActivity.this, false, fingerprintCheckBox);

@@ -191,7 +191,7 @@ public class MplServerDownActivity extends MplCoreActivity implements View.OnCli
                         // Success clears the server-down, session-expired and logout flags and
                         // caches the response before leaving.
                         if (response.body() != null && response.isSuccessful()) {
-                            FirstFuelApplication.getInstance().setServerDown(false);
+                            FirstFuelApplication.getInstance().setOfflineMode(false);
                             final CommonResponse commonResponse = response.body();
                             FirstFuelApplication.getInstance().setCommonResponse(commonResponse);
                             FirstFuelApplication.getInstance().setSessionExpired(false);

@@ -90,7 +90,7 @@ public class MplServicesFacilitiesFilterActivity extends MplCoreActivity impleme
             // Apply order: empty the application's old map, then store the working copy in its
             // place.
             clearFilterSelections();
-            FirstFuelApplication.getInstance().setSelectedServiceFilters(selectedFilters);
+            FirstFuelApplication.getInstance().setSelectedFilters(selectedFilters);
             Iterator<Map.Entry<String, Boolean>> entries = selectedFilters.entrySet().iterator();
             FirstFuelApplication.getInstance().setFilterApplied(false);
             // Result of this step plus the loop: filterApplied is true when any stored entry is
@@ -123,8 +123,8 @@ public class MplServicesFacilitiesFilterActivity extends MplCoreActivity impleme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter_by_lyt);
         selectedFilters = new HashMap<>();
-        if (FirstFuelApplication.getInstance().getSelectedServiceFilters() != null) {
-            selectedFilters.putAll(FirstFuelApplication.getInstance().getSelectedServiceFilters());
+        if (FirstFuelApplication.getInstance().getSelectedFilters() != null) {
+            selectedFilters.putAll(FirstFuelApplication.getInstance().getSelectedFilters());
         }
         setupViews();
         loadFilterItems();
@@ -156,7 +156,7 @@ public class MplServicesFacilitiesFilterActivity extends MplCoreActivity impleme
         FirstFuelApplication.getInstance().setFilterReset(false);
         titleText = (TextView) findViewById(R.id.header_text);
         applyButton = (Button) findViewById(R.id.serv_fac_apply_filter_btn);
-        Map<String, Boolean> selectedMap = FirstFuelApplication.getInstance().getSelectedServiceFilters();
+        Map<String, Boolean> selectedMap = FirstFuelApplication.getInstance().getSelectedFilters();
 
         // Provisional label for one selection; loadFilterItems resets selectedCount to 0 and
         // relabels the button per matched item.
@@ -224,7 +224,7 @@ public class MplServicesFacilitiesFilterActivity extends MplCoreActivity impleme
     {
         // Marks the filter as applied only when the stored map exists and is empty; a null or
         // non-empty map is left unchanged.
-        Map<String, Boolean> selectedMap = FirstFuelApplication.getInstance().getSelectedServiceFilters();
+        Map<String, Boolean> selectedMap = FirstFuelApplication.getInstance().getSelectedFilters();
         if (selectedMap != null && selectedMap.size() == 0) {
             FirstFuelApplication.getInstance().setFilterApplied(true);
         }
@@ -237,7 +237,7 @@ public class MplServicesFacilitiesFilterActivity extends MplCoreActivity impleme
     {
         // filterChanged decides the empty-map case: an untouched list counts as applied, a touched
         // one does not. A non-empty map always gives false here.
-        Map<String, Boolean> selectedMap = FirstFuelApplication.getInstance().getSelectedServiceFilters();
+        Map<String, Boolean> selectedMap = FirstFuelApplication.getInstance().getSelectedFilters();
         if (selectedMap != null && selectedMap.size() == 0) {
             if (!filterChanged) {
                 FirstFuelApplication.getInstance().setFilterApplied(true);
@@ -256,7 +256,7 @@ public class MplServicesFacilitiesFilterActivity extends MplCoreActivity impleme
      */
     private void clearFilterSelections()
     {
-        FirstFuelApplication.getInstance().getSelectedServiceFilters().clear();
+        FirstFuelApplication.getInstance().getSelectedFilters().clear();
     }
 
     /**
@@ -265,8 +265,8 @@ public class MplServicesFacilitiesFilterActivity extends MplCoreActivity impleme
     private void loadFilterItems()
     {
         filterModels.clear();
-        ArrayList<String> filterList = FirstFuelApplication.getInstance().getServiceFilterCategories();
-        ArrayList<String> htmlList = FirstFuelApplication.getInstance().getServiceFilterKeys();
+        ArrayList<String> filterList = FirstFuelApplication.getInstance().getFuelFilterKeys();
+        ArrayList<String> htmlList = FirstFuelApplication.getInstance().getFuelFilterValues();
 
 
         selectedCount = 0;

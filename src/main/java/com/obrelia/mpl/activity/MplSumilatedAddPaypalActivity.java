@@ -147,7 +147,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 			}
 				break;
 			case R.id.add_payment_btn:
-				FirstFuelApplication.getInstance().setSelectedCardType("CREDIT");
+				FirstFuelApplication.getInstance().setPaymentMethod("CREDIT");
 				openAddCardScreen();
 				break;
 			case R.id.header_right_txt:
@@ -311,7 +311,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 	 * pre-auth is marked not required and the user returns to the previous screen.
 	 */
 	private void openNextScreen() {
-		if (firstCard && !FirstFuelApplication.getInstance().pickupEnabled()) {
+		if (firstCard && !FirstFuelApplication.getInstance().isLoyaltyAdded()) {
 			Intent addLoyaltyCardIntent = new Intent(MplSumilatedAddPaypalActivity.this, MplAddLoyaltyCardActivity.class);
 			addLoyaltyCardIntent.putExtra("First_card", true);
 			addLoyaltyCardIntent.putExtra("FROM_DASHBOARD", fromDashboard);
@@ -329,7 +329,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				}
 			} else {
-				FirstFuelApplication.getInstance().preAuthRequired(false);
+				FirstFuelApplication.getInstance().setPreAuthRequired(false);
 				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 			}
 		}
@@ -344,7 +344,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 	private void openAddCardScreen() {
 		Intent intent = null;
 
-		if (!FirstFuelApplication.getInstance().fingerPrintStatus()) {
+		if (!FirstFuelApplication.getInstance().isPinSet()) {
 			intent = new Intent(MplSumilatedAddPaypalActivity.this, MplPinEntryActivity.class);
 			intent.putExtra("FROM_DASHBOARD",fromDashboard);
 			intent.putExtra("source_screen", MplSumilatedAddPaypalActivity.class.getSimpleName());
@@ -364,7 +364,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 	 * back stack. When pre-auth was already shown, this screen only finishes.
 	 */
 	private void openNextScreenKeepStack() {
-		if (firstCard && !FirstFuelApplication.getInstance().pickupEnabled()) {
+		if (firstCard && !FirstFuelApplication.getInstance().isLoyaltyAdded()) {
 			Intent addLoyaltyCardIntent = new Intent(MplSumilatedAddPaypalActivity.this, MplAddLoyaltyCardActivity.class);
 			addLoyaltyCardIntent.putExtra("First_card", true);
 			addLoyaltyCardIntent.putExtra("FROM_DASHBOARD",fromDashboard);
@@ -525,13 +525,13 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 				// The error body can be read only once. An IOException here is logged, and no
 				// alert appears.
 				BaseResponse baseResponse = JsonUtils.fromJson(error.errorBody().string(), BaseResponse.class);
-				FirstFuelApplication.getInstance().deviceToken(true);
-				FirstFuelApplication.getInstance().showDeviceTokenAlert(this, baseResponse.getMessage());
+				FirstFuelApplication.getInstance().setSessionExpired(true);
+				FirstFuelApplication.getInstance().showSessionExpired(this, baseResponse.getMessage());
 			} catch (IOException e) {
 				Logger2.error("Exception", e.getMessage(), e);
 			}
 		} else if (errorCode.equals("2001")) {
-			FirstFuelApplication.getInstance().socketConnected(false);
+			FirstFuelApplication.getInstance().setRegistrationApproved(false);
 		} else {
 			UiUtils.showAlertDialog(this, Sydalio.getStringNoDefaultValue(this, R.string.paypal_error), "", new DialogInterface.OnClickListener() {
 				@Override public void onClick(DialogInterface dialogInterface, int i) {

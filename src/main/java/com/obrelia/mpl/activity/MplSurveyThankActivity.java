@@ -58,11 +58,11 @@ public class MplSurveyThankActivity extends MplCoreActivity implements View.OnCl
         if (fromHelpSection) {
             backButton.setVisibility(View.VISIBLE);
             Sydalio.setText(headerTv, Sydalio.getStringNoDefaultValue(this, R.string.feedback_title));
-            Sydalio.setText(subHeaderTv, Sydalio.getStringNoDefaultValue(this, R.string.survey_help_message, FirstFuelApplication.getInstance().fuelWaitActive()));
+            Sydalio.setText(subHeaderTv, Sydalio.getStringNoDefaultValue(this, R.string.survey_help_message, FirstFuelApplication.getInstance().getDisplayName()));
             // Hide the extra UI
             subHeaderTv.setVisibility(View.GONE);
-            Sydalio.setText(surveyMsg, Sydalio.getStringNoDefaultValue(this, R.string.survey_help_message, FirstFuelApplication.getInstance().fuelWaitActive()));
-            String mplFeedbackMessage = String.format(Locale.getDefault(), Sydalio.getStringNoDefaultValue(this, R.string.survey_feedback), FirstFuelApplication.getInstance().fuelWaitActive());
+            Sydalio.setText(surveyMsg, Sydalio.getStringNoDefaultValue(this, R.string.survey_help_message, FirstFuelApplication.getInstance().getDisplayName()));
+            String mplFeedbackMessage = String.format(Locale.getDefault(), Sydalio.getStringNoDefaultValue(this, R.string.survey_feedback), FirstFuelApplication.getInstance().getDisplayName());
             Sydalio.setText(appStoreSurveyMsg, mplFeedbackMessage);
             // Hide the extra UI
             closeText.setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public class MplSurveyThankActivity extends MplCoreActivity implements View.OnCl
             }
             Sydalio.setText(subHeaderTv, Sydalio.getStringNoDefaultValue(this, R.string.safe_journey_txt));
             Sydalio.setText(moreFeedbackBtn, Sydalio.getStringNoDefaultValue(this, R.string.feedback_btn));
-            final CommonResponse paymentResponse = FirstFuelApplication.getInstance().paymentFormVisible();
+            final CommonResponse paymentResponse = FirstFuelApplication.getInstance().getCommonResponse();
             // With no payment response, both messages keep whatever text the layout gives them.
             if (paymentResponse != null) {
                 String servicelevelDesc = paymentResponse.getResponseData().getDisplayName();
@@ -96,13 +96,13 @@ public class MplSurveyThankActivity extends MplCoreActivity implements View.OnCl
 
     private void showNextScreen() {
         new AnalyticsTracker().init(this);
-        new AnalyticsTracker().trackEvent(FirstFuelApplication.getInstance().fuelWaitActive(), true);
+        new AnalyticsTracker().trackEvent(FirstFuelApplication.getInstance().getDisplayName(), true);
         subHeaderTv.setVisibility(View.GONE);// Hide the extra UI
         // For a low rating, the second page's message is swapped for the sorry text; for a high
         // rating, the text from populateTexts stays.
         if (lowRating) {
             String message = Sydalio.getStringNoDefaultValue(this, R.string.survey_sorry_message);
-            message = String.format(Locale.getDefault(), message, FirstFuelApplication.getInstance().fuelWaitActive());
+            message = String.format(Locale.getDefault(), message, FirstFuelApplication.getInstance().getDisplayName());
             Sydalio.setText(appStoreSurveyMsg, message);
         }
         // Animations are set before showNext so the transition uses them.
@@ -210,7 +210,7 @@ public class MplSurveyThankActivity extends MplCoreActivity implements View.OnCl
         super.onResume();
         // Clears the improve-app prompt flag before showing the dialog, so the same success prompt
         // is not shown again on a later resume.
-        if (FirstFuelApplication.getInstance().googlePay()) {
+        if (FirstFuelApplication.getInstance().isImproveAppPrompt()) {
             FirstFuelApplication.getInstance().setImproveAppPrompt(false);
             showMessageDialog(Sydalio.getStringNoDefaultValue(this, R.string.improve_app_success_prompt_subtitle));
         }

@@ -346,7 +346,7 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
                     if (response != null && response.isSuccessful()) {
                         // The pending social sign-up flag is cleared on any successful HTTP
                         // response, before the body's status code is checked.
-                        FirstFuelApplication.getInstance().setSocialSignUpPending(false);
+                        FirstFuelApplication.getInstance().setSocialLoginFlow(false);
                         handleLoginResponse(response.body());
                     } else {
                         UiUtils.handleErrorResponse(MplTermsAndConditionActivity.this, response);
@@ -384,7 +384,7 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
         request.setDeviceIdentifier(androidID + Build.SERIAL);
         // The newsletter choice is sent as 1 when checked and 0 otherwise.
         request.setMarketingEmailEnabled(newsletterCheckBox.isChecked() ? 1 : 0);
-        request.setSsoType(FirstFuelApplication.getInstance().getSsoType());
+        request.setSsoType(FirstFuelApplication.getInstance().getLoginProvider());
         // The application-held token and secret always replace whatever the extras set above, so
         // the extras' accessToken and tokenSecret never reach the request when these are applied.
         request.setAccessToken(FirstFuelApplication.getInstance().getAccessToken());
@@ -406,7 +406,7 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
         // Runs only when a sensor is available and the stored fingerprint status equals 2.
         // Otherwise the accept tap starts nothing.
         if (UiUtils.isFingerprintAvailable(this) && (PreferenceStore.getFingerprintStatus(MplTermsAndConditionActivity.this) == 2)) {
-            FirstFuelApplication.getInstance().setFingerprintPending(false);
+            FirstFuelApplication.getInstance().setFingerprintPromptShown(false);
             BiometricHelper biometricHelper = new BiometricHelper(this);
             biometricHelper.setListener(this);
             biometricHelper.showFingerprintDialog(MplTermsAndConditionActivity.this, false, fingerprintCheckBox);
@@ -424,7 +424,7 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
                 PreferenceStore.getInstance(MplTermsAndConditionActivity.this).putBoolean("LOG_OUT", false);
                 PreferenceStore.getInstance(MplTermsAndConditionActivity.this).putString("USER_ID", response.getResponseData().getConsumerId());
                 PreferenceStore.getInstance(MplTermsAndConditionActivity.this).putString("LOGGED_IN_USER_AUTH_TOKEN", response.getResponseData().getSessionToken());
-                FirstFuelApplication.getInstance().setUserLoggedIn(true);
+                FirstFuelApplication.getInstance().setLoggedIn(true);
                 FirstFuelApplication.getInstance().setUserEmail(email);
                 PreferenceStore.getInstance(MplTermsAndConditionActivity.this).putBoolean("IS_PRE_AUTH_SCREEN_SHOWN", false);
                 // Save the pre-auth amount list in preferences
@@ -463,14 +463,14 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
     public void onUsepasswordClicked() {
         // Clearing the showing flag first keeps the application state in step once the fingerprint
         // dialog has closed.
-        FirstFuelApplication.getInstance().setFingerprintDialogShowing(false);
+        FirstFuelApplication.getInstance().setFingerprintPromptShown(false);
         UiUtils.showPasswordLogin(MplTermsAndConditionActivity.this);
     }
 
 
     @Override
     public void onFingerPrintFailed() {
-        FirstFuelApplication.getInstance().setFingerprintDialogShowing(false);
+        FirstFuelApplication.getInstance().setFingerprintPromptShown(false);
         // A failed fingerprint unchecks the box, so the next accept tap sends login without
         // biometrics.
         fingerprintCheckBox.setChecked(false);
@@ -478,7 +478,7 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
 
     @Override
     public void onFingerPrintSuccess() {
-        FirstFuelApplication.getInstance().setFingerprintDialogShowing(false);
+        FirstFuelApplication.getInstance().setFingerprintPromptShown(false);
         submitSocialLogin();
     }
 

@@ -140,9 +140,9 @@ public class MplVerifyNectarCardActivity extends com.obrelia.mpl.activity.MplCor
             // still flagged true before relaunching, so the dashboard reloads either way.
             if (!AppGlobals.keepCommonResponse) {
                 FirstFuelApplication.getInstance().setCommonResponse((CommonResponse) null);
-                FirstFuelApplication.getInstance().setDashboardRefreshNeeded(false);
+                FirstFuelApplication.getInstance().setDashboardRefresh(false);
             }
-            FirstFuelApplication.getInstance().setDashboardRefreshNeeded(true);
+            FirstFuelApplication.getInstance().setDashboardRefresh(true);
             startActivity(new Intent(MplVerifyNectarCardActivity.this, MplBaseActivity.class));
             // Finishes this activity and those below it with the same affinity, so back does not
             // return into the verify flow.
@@ -162,29 +162,29 @@ public class MplVerifyNectarCardActivity extends com.obrelia.mpl.activity.MplCor
      * been shown.
      */
     private void navigateAfterVerify() {
-        FirstFuelApplication.getInstance().setNectarFlowCompleted(true);
+        FirstFuelApplication.getInstance().setLoyaltyStepCompleted(true);
         if (firstCard) {
             if (UiUtils.isPreAuthEnabled() && !PreferenceStore.getInstance(MplVerifyNectarCardActivity.this).getBoolean("IS_PRE_AUTH_SCREEN_SHOWN")) {
                 Intent intent = new Intent(MplVerifyNectarCardActivity.this, MplSetPreAuthAmountActivity.class);
                 intent.putExtra("First_card", true);
                 intent.putExtra("FROM_DASHBOARD", fromDashboard);
                 startActivity(intent);
-                FirstFuelApplication.getInstance().setDashboardRefreshNeeded(false);
+                FirstFuelApplication.getInstance().setDashboardRefresh(false);
                 finish();
             } else if (!UiUtils.isPreAuthEnabled()) {
                 Intent intent = new Intent(MplVerifyNectarCardActivity.this, MplSetPreAuthAmountActivity.class);
                 intent.putExtra("First_card", true);
                 intent.putExtra("FROM_DASHBOARD", fromDashboard);
                 startActivity(intent);
-                FirstFuelApplication.getInstance().setDashboardRefreshNeeded(false);
+                FirstFuelApplication.getInstance().setDashboardRefresh(false);
                 finish();
             } else {
                 if(fromDashboard) {
-                    FirstFuelApplication.getInstance().setDashboardRefreshNeeded(true);
+                    FirstFuelApplication.getInstance().setDashboardRefresh(true);
                     setResult(RESULT_OK);
                     finish();
                 }else{
-                    FirstFuelApplication.getInstance().setDashboardRefreshNeeded(true);
+                    FirstFuelApplication.getInstance().setDashboardRefresh(true);
                     finish();
                 }
             }
@@ -198,7 +198,7 @@ public class MplVerifyNectarCardActivity extends com.obrelia.mpl.activity.MplCor
             startActivity(mplPreAuthPaymentActivity);
         } else {
             if(fromDashboard) {
-                FirstFuelApplication.getInstance().setDashboardRefreshNeeded(true);
+                FirstFuelApplication.getInstance().setDashboardRefresh(true);
             }
             setResult(RESULT_OK);
             finish();
@@ -212,7 +212,7 @@ public class MplVerifyNectarCardActivity extends com.obrelia.mpl.activity.MplCor
     @Override
     public void onBackPressed() {
         if (!(headerRightText.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(headerRightText.getText()) && headerRightText.getText().toString().equalsIgnoreCase("Skip"))){
-            FirstFuelApplication.getInstance().setDashboardRefreshNeeded(true);
+            FirstFuelApplication.getInstance().setDashboardRefresh(true);
             super.onBackPressed();
         }
     }

@@ -103,7 +103,7 @@ public class MplWhatsNewActivity extends AppCompatActivity implements View.OnCli
                 PreferenceStore.getInstance(this).putBoolean("whats_new", false);
                 // An unverified PIN is checked first when a secure PIN is required. Otherwise the
                 // user goes straight to adding a payment card.
-                if (Config.isSecurePinRequired() && !FirstFuelApplication.getInstance().isPinVerified())
+                if (Config.isSecurePinRequired() && !FirstFuelApplication.getInstance().isPinSet())
                     launchPinEntry(false);
                 else {
                     Intent intent = new Intent(this, MplAddPaymentCardActivity.class);

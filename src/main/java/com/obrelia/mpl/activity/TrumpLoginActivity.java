@@ -481,10 +481,10 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
                 verifyScreenIntent.putExtra("verify_now_button", false);
             }
             verifyScreenIntent.putExtra("SUCCESS", true);
-            FirstFuelApplication.getInstance().setNectarCardVerified(true);
+            FirstFuelApplication.getInstance().setLoyaltyCardVerified(true);
         } else {
             verifyScreenIntent.putExtra("SUCCESS", false);
-            FirstFuelApplication.getInstance().setNectarCardVerified(false);
+            FirstFuelApplication.getInstance().setLoyaltyCardVerified(false);
         }
         startActivity(verifyScreenIntent);
         finish();

@@ -146,6 +146,6 @@ public class FCMListenerService extends FirebaseMessagingService {
         super.onNewToken(s);
         Logger2.log("fcm_Refreshed_token:", (Object) s);
         // Stores the new token so later code reads the current one.
-        FirstFuelApplication.getInstance().setFcmToken(s);
+        FirstFuelApplication.getInstance().setDeviceIdentifier(s);
     }
 }

@@ -7,7 +7,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class FCMTokenRefreshListener extends FirebaseInstanceIdService {
 
     private void saveToken(String token) {
-        FirstFuelApplication.getInstance().setFcmToken(token);
+        FirstFuelApplication.getInstance().setDeviceIdentifier(token);
     }
 
     /**

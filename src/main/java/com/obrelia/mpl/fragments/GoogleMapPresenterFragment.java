@@ -200,7 +200,7 @@ public abstract class GoogleMapPresenterFragment extends Fragment
         mLocation = location;
         // The raw fix is always published through setMyLocation; only the best-location logic is
         // gated here.
-        if (!FirstFuelApplication.logoutInProgress().baseActivityCreated())
+        if (!FirstFuelApplication.getInstance().isBaseActivityCreated())
             handleLocationUpdate();
     }
 
@@ -212,13 +212,13 @@ public abstract class GoogleMapPresenterFragment extends Fragment
             if (mSearchedLocation != null) {
                 mCurrentBestLocation = mSearchedLocation;
             }
-            if (!FirstFuelApplication.logoutInProgress().cardsLoaded()) {
+            if (!FirstFuelApplication.getInstance().isLocationRefreshSuppressed()) {
                 publishLocationUpdates(mCurrentBestLocation);
             } else {
-                FirstFuelApplication.logoutInProgress().stationLabel(false);
+                FirstFuelApplication.getInstance().setLocationRefreshSuppressed(false);
             }
         } else {
-            FirstFuelApplication.logoutInProgress().samsungPayEnabled();
+            FirstFuelApplication.getInstance().requestLocationRefresh();
         }
     }
 

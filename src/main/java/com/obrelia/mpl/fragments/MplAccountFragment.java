@@ -303,7 +303,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         String authToken = PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN");
         String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
         PreferenceStore.getInstance(mMplBaseActivity).clearAll();
-        FirstFuelApplication.getInstance().setLoginResponse(null);
+        FirstFuelApplication.getInstance().setCommonResponse(null);
         FirstFuelApplication.getInstance().setSessionToken(null);
         PreferenceStore.getInstance(mMplBaseActivity).putString("USER_ID", customerId);
         PreferenceStore.getInstance(mMplBaseActivity).putString("LOGGED_IN_USER_AUTH_TOKEN", authToken);
@@ -313,9 +313,9 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         FirstFuelApplication.getInstance().setFirstLaunch(true);
         PreferenceStore.getInstance(mMplBaseActivity).putBoolean("how_to_fuel_shown",isFueledOnce);
         PreferenceStore.getInstance(mMplBaseActivity).putBoolean("IS_FIRST_TIME",true);
-        FirstFuelApplication.getInstance().setLoginResponse(null);
+        FirstFuelApplication.getInstance().setCommonResponse(null);
         FirstFuelApplication.getInstance().setPaymentCard(null);
-        FirstFuelApplication.getInstance().setHasPaymentMethods(false);
+        FirstFuelApplication.getInstance().setPaymentMethodsPresent(false);
         FirstFuelApplication.getInstance().setWelcomeShown(true);
         FirstFuelApplication.getInstance().setPaymentMethodsPresent(false);
         FirstFuelApplication.getInstance().setLoyaltyCardsPresent(false);
@@ -333,7 +333,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         PreferenceStore.getInstance(mMplBaseActivity).putBoolean("IS_PRE_AUTH_SCREEN_SHOWN", false);
         FirstFuelApplication.getInstance().setFirstName(null);
         FirstFuelApplication.getInstance().setLastName(null);
-        FirstFuelApplication.getInstance().setFilterKeys(null);
+        FirstFuelApplication.getInstance().setFuelFilterKeys(null);
         FirstFuelApplication.getInstance().setOfferDetails(null);
         UiUtils.hideProgress();
         if (UiUtils.isGermanyBrand()) {
@@ -419,7 +419,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                                 try {
                                     boolean result =
                                             task.getResult(ApiException.class);
-                                    FirstFuelApplication.getInstance().setWalletReady(result);
+                                    FirstFuelApplication.getInstance().setGooglePayReady(result);
                                     Logger.i("gPayEnabled ", String.valueOf(result));
                                 } catch (ApiException exception) {
                                     Logger.i("isReadyToPay failed", exception.getMessage());
@@ -598,7 +598,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                             switch (deleteCardResponse.getStatusCode()) {
                                 case "204":
                                     mNectarCard = null;
-                                    FirstFuelApplication.getInstance().setNectarCardActive(false);
+                                    FirstFuelApplication.getInstance().setLoyaltyCardVerified(false);
                                     showAlertMessage(deleteCardResponse.getMessage(), true);
                                     break;
                                 default:
@@ -918,7 +918,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 }
             }
             boolean samsungPayReady = false;
-            if(FirstFuelApplication.getInstance().isSamsungPaySupported() && FirstFuelApplication.getInstance().isSamsungPayReady()){
+            if(FirstFuelApplication.getInstance().isSamsungPayAvailable() && FirstFuelApplication.getInstance().isSamsungPayReady()){
                 samsungPayReady = true;
             }
             boolean isGooglePayReady = FirstFuelApplication.getInstance().isGooglePayReady();
@@ -1146,7 +1146,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             String authToken = PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN");
             String customerId = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
             PreferenceStore.getInstance(mMplBaseActivity).clearAll();
-            FirstFuelApplication.getInstance().setLoginResponse(null);
+            FirstFuelApplication.getInstance().setCommonResponse(null);
             FirstFuelApplication.getInstance().setSessionToken(null);
             PreferenceStore.getInstance(mMplBaseActivity).putString("USER_ID", customerId);
             PreferenceStore.getInstance(mMplBaseActivity).putString("LOGGED_IN_USER_AUTH_TOKEN", authToken);
@@ -1156,9 +1156,9 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             FirstFuelApplication.getInstance().setFirstLaunch(true);
             PreferenceStore.getInstance(mMplBaseActivity).putBoolean("how_to_fuel_shown",isFueledOnce);
             PreferenceStore.getInstance(mMplBaseActivity).putBoolean("IS_FIRST_TIME",true);
-            FirstFuelApplication.getInstance().setLoginResponse(null);
+            FirstFuelApplication.getInstance().setCommonResponse(null);
             FirstFuelApplication.getInstance().setPaymentCard(null);
-            FirstFuelApplication.getInstance().setHasPaymentMethods(false);
+            FirstFuelApplication.getInstance().setPaymentMethodsPresent(false);
             FirstFuelApplication.getInstance().setWelcomeShown(true);
             FirstFuelApplication.getInstance().setPaymentMethodsPresent(false);
             FirstFuelApplication.getInstance().setLoyaltyCardsPresent(false);
@@ -1178,7 +1178,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             PreferenceStore.getInstance(mMplBaseActivity).putBoolean("IS_PRE_AUTH_SCREEN_SHOWN", false);
             FirstFuelApplication.getInstance().setFirstName(null);
             FirstFuelApplication.getInstance().setLastName(null);
-            FirstFuelApplication.getInstance().setFilterKeys(null);
+            FirstFuelApplication.getInstance().setFuelFilterKeys(null);
             FirstFuelApplication.getInstance().setOfferDetails(null);
             // The stored token pair is set to null only when both keys hold a value.
             if (PreferenceStore.getInstance(mMplBaseActivity).getString("TWITTER_OAUTH_TOKEN") != null && PreferenceStore.getInstance(mMplBaseActivity).getString("TWITTER_OAUTH_TOKEN_SECRET") != null) {
@@ -2044,17 +2044,17 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onResult(List<CardInfo> cardInfoList) {
                 if(cardInfoList != null && cardInfoList.size() > 0) {
-                    FirstFuelApplication.getInstance().setSamsungPayCardsAvailable(true);
+                    FirstFuelApplication.getInstance().setSamsungPayReady(true);
                     checkForGooglePayUpdate(GooglePayUtils.createPaymentsClient(mMplBaseActivity));
                 } else {
                     checkForGooglePayUpdate(GooglePayUtils.createPaymentsClient(mMplBaseActivity));
-                    FirstFuelApplication.getInstance().setSamsungPayCardsAvailable(false);
+                    FirstFuelApplication.getInstance().setSamsungPayReady(false);
                 }
             }
             @Override
             public void onFailure(int errorCode, Bundle errorData) {
                 checkForGooglePayUpdate(GooglePayUtils.createPaymentsClient(mMplBaseActivity));
-                FirstFuelApplication.getInstance().setSamsungPayCardsAvailable(false);
+                FirstFuelApplication.getInstance().setSamsungPayReady(false);
             }
         };
         PartnerInfo partnerInfo = new PartnerInfo(getString(R.string.samsung_service_id), serviceInfo);
@@ -2091,7 +2091,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 mGPayDivider.setVisibility(View.GONE);
             }
         }
-        if(FirstFuelApplication.getInstance().isSamsungPaySupported()) {
+        if(FirstFuelApplication.getInstance().isSamsungPayAvailable()) {
             if(FirstFuelApplication.getInstance().isSamsungPayReady()) {
                 Logger.i("isSamsungPaySupported", "true");
                 Cards defaultWallet = new Cards();
@@ -2949,7 +2949,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         mMplBaseActivity.setHeaderTitle(Sydalio.getStringNoDefaultValue(getResources(),R.string.account));
         mMplBaseActivity.setToolbarVisible(true);
         mMplBaseActivity.setPayPalListener(this);
-        if (FirstFuelApplication.getInstance().getPaymentFormView() == null) {
+        if (FirstFuelApplication.getInstance().getCommonResponse() == null) {
             SessionUtils.initSession(mMplBaseActivity);
         }
 
@@ -3165,7 +3165,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             UiUtils.setStatusBarColor(mMplBaseActivity, R.color.service_facility_status_bar_color);
         }
         // The account reloads on resume only when a session refresh is flagged.
-        if(FirstFuelApplication.getInstance().isSessionRefreshNeeded()) {
+        if(FirstFuelApplication.getInstance().isDashboardRefresh()) {
             loadAccountDetails();
         }
 

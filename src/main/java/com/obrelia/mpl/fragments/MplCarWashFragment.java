@@ -176,7 +176,7 @@ public class MplCarWashFragment extends BaseFragment implements
             // The session is flagged expired before the application handles it, with the server
             // message.
             FirstFuelApplication.getInstance().setSessionExpired(true);
-            FirstFuelApplication.getInstance().handleSessionExpired(getActivity(), responseModel.getMessage());
+            FirstFuelApplication.getInstance().showSessionExpired(getActivity(), responseModel.getMessage());
         } else {
             showAlertMessage(errorMessage);
         }
@@ -205,7 +205,7 @@ public class MplCarWashFragment extends BaseFragment implements
 
     private void loadCarWashCodesFromAPi() {
         // Restores the session if the application lost it before the token and user id are read.
-        if (FirstFuelApplication.getInstance().getCurrentSession() == null) {
+        if (FirstFuelApplication.getInstance().getCommonResponse() == null) {
             SessionUtils.restoreSession(getActivity());
         }
         String userId = PreferenceStore.getInstance(getActivity()).getString("USER_ID");

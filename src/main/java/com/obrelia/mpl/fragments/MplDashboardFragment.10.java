@@ -117,7 +117,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 		if (mMplBaseActivity != null)
 			UiUtils.applyScreenSettings(mMplBaseActivity);
 		mKeyguardManager = (KeyguardManager) mMplBaseActivity.getSystemService(Context.KEYGUARD_SERVICE);
-		handleOffersUI(FirstFuelApplication.getInstance().getConfigurationData());
+		handleOffersUI(FirstFuelApplication.getInstance().getConfigResponse());
 		// These actions are for broadcastReceiver, which onResume registers only on the path that
 		// shows the general greeting from setGreetingMsg().
 		mIntentFilter = new IntentFilter();
@@ -158,7 +158,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 		sendBiometricEvent(false);
 		Logger2.log("onFingerPrintFailed", "called");
 		mFingerprintFailed = true;
-		FirstFuelApplication.getInstance().setBiometricPromptShown(true);
+		FirstFuelApplication.getInstance().setFingerprintPromptShown(true);
 		if (!PreferenceStore.getInstance(mMplBaseActivity).getBoolean("LOG_OUT")) {
 			logoutAccountDetails();
 		} else {
@@ -172,7 +172,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 		Logger2.log("onFingerPrintSuccess", "called");
 		sendBiometricEvent(true);
 		mFingerprintFailed = false;
-		FirstFuelApplication.getInstance().setBiometricPromptShown(true);
+		FirstFuelApplication.getInstance().setFingerprintPromptShown(true);
 		FirstFuelApplication.getInstance().setUsePasswordSelected(false);
 		generateSessionToken();
 	}
@@ -278,8 +278,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 			UiUtils.setStatusBarColor(getActivity(), R.color.authorization_screenstatus_bar_clr);
 		}
 		if (UiUtils.isLoyaltyBrand()) {
-			if (FirstFuelApplication.getInstance().hasDcLoyaltyCard()) {
-				isDCLoyaltyAdded(FirstFuelApplication.getInstance().hasDcLoyaltyCard());
+			if (FirstFuelApplication.getInstance().isLoyaltyAdded()) {
+				isDCLoyaltyAdded(FirstFuelApplication.getInstance().isLoyaltyAdded());
 			}
 		}
 		if (UiUtils.isNetworkAvailable(mMplBaseActivity) && LocationGate.getInstance(mMplBaseActivity).isLogoutRequired() &&
@@ -294,7 +294,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 				// not run, including the clearing of refresh-pending.
 				return;
 			}
-			if (FirstFuelApplication.getInstance().isDashboardResetRequired()) {
+			if (FirstFuelApplication.getInstance().isDashboardRefresh()) {
 
 				// A reset hides the old UI and sets the progress to 0. The user is validated again
 				// only when not logged out.
@@ -313,7 +313,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 			FirstFuelApplication.getInstance().setTransactionJson((JSONObject) null);
 			FirstFuelApplication.getInstance().setPumpJson((JSONObject) null);
 			FirstFuelApplication.getInstance().setVerificationPending(false);
-			FirstFuelApplication.getInstance().setSelectedPumpNumber(null);
+			FirstFuelApplication.getInstance().setPumpNumber(null);
 			FirstFuelApplication.getInstance().setPumpInfo((PumpInfo) null);
 			// The station id is set to the string "null", not to a null reference.
 			FirstFuelApplication.getInstance().setSelectedStationId("null");
@@ -326,7 +326,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 			// nearest station is within the geofence radius. Anything else falls back to the
 			// time-based greeting with its receiver.
 			if (mEntering && (mNearestStationInfo != null) && !FirstFuelApplication.getInstance().isGuestMode() &&
-					mNearestStationInfo.getDistanceValue() <= FirstFuelApplication.getInstance().getGeofenceRadius()) {
+					mNearestStationInfo.getDistanceValue() <= FirstFuelApplication.getInstance().getProximityRadius()) {
 
 				setGreetingMsgForGeofencedSite(mNearestStationInfo);
 				mUserName.setVisibility(View.VISIBLE);
@@ -361,12 +361,12 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 			mMplBaseActivity.showInitialPrompts();
 		}
 
-		if (!FirstFuelApplication.getInstance().isSessionActive() &&
+		if (!FirstFuelApplication.getInstance().isLoggedIn() &&
 				PreferenceStore.getInstance(mMplBaseActivity).getBoolean("LOG_OUT")) {
 			showNonLoggedInDashBoardScreen();
 		}
 
-		FirstFuelApplication.getInstance().setDashboardRefreshPending(false);
+		FirstFuelApplication.getInstance().setDashboardRefresh(false);
 	}
 
 	@Override

@@ -110,12 +110,12 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             if (!Config.isGooglePaySupported()) {
                 FirstFuelApplication.getInstance().setGooglePayReady(false);
             } else if (Config.isGooglePaySupported() && !FirstFuelApplication.getInstance().isGooglePayReady()) {
-                FirstFuelApplication.getInstance().checkGooglePayReady(mMplBaseActivity);
+                FirstFuelApplication.getInstance().prepareGooglePay(mMplBaseActivity);
             }
             if (!Config.isSamsungPaySupported()) {
                 FirstFuelApplication.getInstance().setSamsungPayReady(false);
             } else if (Config.isSamsungPaySupported() && !FirstFuelApplication.getInstance().isSamsungPayReady()) {
-                FirstFuelApplication.getInstance().checkSamsungPayReady();
+                FirstFuelApplication.getInstance().prepareSamsungPay();
             }
         } catch (NullPointerException e) {
             Logger2.logException(TAG, e);
@@ -176,7 +176,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                     // The progress dialog is dismissed before the registration
                                     // check starts.
                                     UiUtils.dismissProgressDialog();
-                                    FirstFuelApplication.getInstance().setSocialLoginType("LinkedIn");
+                                    FirstFuelApplication.getInstance().setLoginProvider("LinkedIn");
                                     isUserRegistered(socialUserInfo);
                                     Logger2.log("emailAddress", email_address);
                                 } else {
@@ -388,8 +388,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                     screenName = separated[3].split("=")[1];
                     // The token and secret are kept both on the application instance and in
                     // preferences before the email lookup starts.
-                    FirstFuelApplication.getInstance().setTwitterOauthToken(oauthToken);
-                    FirstFuelApplication.getInstance().setTwitterOauthTokenSecret(oauthSecretToken);
+                    FirstFuelApplication.getInstance().setAccessToken(oauthToken);
+                    FirstFuelApplication.getInstance().setTokenSecret(oauthSecretToken);
                     PreferenceStore.getInstance(mMplBaseActivity).putString("TWITTER_OAUTH_TOKEN", oauthToken);
                     PreferenceStore.getInstance(mMplBaseActivity).putString("TWITTER_OAUTH_TOKEN_SECRET", oauthSecretToken);
                     getEmailIdFromTwitter(oauthToken, oauthSecretToken);
@@ -518,10 +518,10 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                     mNectarBalance.setVisibility(View.VISIBLE);
                                     mNectarBalance.setOnClickListener(MplDashboardFragment.this);
                                 }
-                                FirstFuelApplication.getInstance().setNectarCardActive(false);
+                                FirstFuelApplication.getInstance().setLoyaltyCardVerified(false);
                                 break;
                             } else if (card.getCardType().contains("Nectar_card")) {
-                                FirstFuelApplication.getInstance().setNectarCardActive(true);
+                                FirstFuelApplication.getInstance().setLoyaltyCardVerified(true);
                                 if (getContext() != null && mNectarBalance != null) {
                                     mNectarBalance.setVisibility(View.VISIBLE);
                                     mNectarBalance.setOnClickListener(null);

@@ -384,7 +384,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 
         // Social sign-in always sends marketing email as off.
         socialLoginRequest.setMarketingEmailEnabled(0);
-        socialLoginRequest.setSsoType(FirstFuelApplication.getInstance().getSsoType());
+        socialLoginRequest.setSsoType(FirstFuelApplication.getInstance().getLoginProvider());
         // The token fields are set again here without any check, so the values sent are always the
         // ones from socialUserInfo, including empty or null ones; the guarded setters above decide
         // nothing for these two fields.
@@ -468,11 +468,11 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         showLoggedDashboardScreen();
         isPaymentTypeAvailable = isPaymenyTypeAvailable(commonResponse);
         // if there is no samsung pay enabled or no gateway enabled
-        if (!isPaymentTypeAvailable && !(FirstFuelApplication.getInstance().isNectarEnabled() && FirstFuelApplication.getInstance().isSamsungPayEnabled()) && !FirstFuelApplication.getInstance().isGooglePayEnabled()) {
+        if (!isPaymentTypeAvailable && !(FirstFuelApplication.getInstance().isNectarEnabled() && FirstFuelApplication.getInstance().isSamsungPayReady()) && !FirstFuelApplication.getInstance().isGooglePayReady()) {
             FirstFuelApplication.getInstance().setTransactionActive(false);
             // Clears the Samsung Pay flag as well, so later isSamsungPayEnabled() checks return
             // false for this session.
-            FirstFuelApplication.getInstance().setSamsungPayEnabled(false);
+            FirstFuelApplication.getInstance().setSamsungPayReady(false);
             dashboardUIWithNoCardAdded();
             mStartOptionLayout.setVisibility(View.INVISIBLE);
             dash_board_layout.setVisibility(View.INVISIBLE);
@@ -483,7 +483,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 // Payment type precedence is Samsung Pay when available and enabled, then Google
                 // Pay when available, then PayPal, gift card, and finally credit. Only the two
                 // wallets are also passed to UiUtils.setPaymentType.
-                if (UiUtils.isSamsungPayAvailable() && FirstFuelApplication.getInstance().isSamsungPayEnabled()) {
+                if (UiUtils.isSamsungPayAvailable() && FirstFuelApplication.getInstance().isSamsungPayReady()) {
                     UiUtils.setPaymentType("S_PAY");
                     FirstFuelApplication.getInstance().setPaymentType("S_PAY");
                 } else if (UiUtils.isGooglePayAvailable()) {
@@ -499,10 +499,10 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 // Only the stored-payment branch marks the transaction active; the wallet-only
                 // branches below leave that flag unchanged.
                 FirstFuelApplication.getInstance().setTransactionActive(true);
-            } else if (FirstFuelApplication.getInstance().isNectarEnabled() && FirstFuelApplication.getInstance().isSamsungPayEnabled()) {
+            } else if (FirstFuelApplication.getInstance().isNectarEnabled() && FirstFuelApplication.getInstance().isSamsungPayReady()) {
                 UiUtils.setPaymentType("S_PAY");
                 FirstFuelApplication.getInstance().setPaymentType("S_PAY");
-            } else if (FirstFuelApplication.getInstance().isGooglePayEnabled()) {
+            } else if (FirstFuelApplication.getInstance().isGooglePayReady()) {
                 UiUtils.setPaymentType("G_PAY");
                 FirstFuelApplication.getInstance().setPaymentType("G_PAY");
             }
@@ -575,9 +575,9 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 
                         // Nectar takes precedence over the DC loyalty card when both could apply.
                         if (UiUtils.isNectarEnabled() && AppConstants.nectarEnabled) {
-                            isNectarCardAdded(FirstFuelApplication.getInstance().isPickupEnabled());
+                            isNectarCardAdded(FirstFuelApplication.getInstance().isLoyaltyAdded());
                         } else {
-                            isDCLoyaltyAdded(FirstFuelApplication.getInstance().isPickupEnabled());
+                            isDCLoyaltyAdded(FirstFuelApplication.getInstance().isLoyaltyAdded());
                         }
                         try {
                             // String.valueOf never returns an empty string, so this condition

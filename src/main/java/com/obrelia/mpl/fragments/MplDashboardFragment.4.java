@@ -107,9 +107,9 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 		// caught below, so none of the flags are applied and the offers UI and feature toggles are
 		// not refreshed. Any exception from a later step also skips everything after that step.
 		try {
-			FirstFuelApplication.getInstance().setGeoFencingRadius(configData.getGeoFencingRadius());
+			FirstFuelApplication.getInstance().setProximityRadius(configData.getGeoFencingRadius());
 			FirstFuelApplication.getInstance().setConfigResponse(configData);
-			FirstFuelApplication.getInstance().updateConfiguration(configData);
+			FirstFuelApplication.getInstance().setConfigResponse(configData);
 			if (configData.getFeatureFlags() != null) {
 				PreferenceStore.getInstance(mMplBaseActivity).putInt("offers_enabled", configData.getFeatureFlags().getOffersEnabled());
 			}
@@ -147,7 +147,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 						.getBoolean("TOUCH_ID_ENABLED")));
 		// The fingerprint path needs both an active session and TOUCH_ID_ENABLED. If either is
 		// missing, the dashboard is built directly.
-		if (((FirstFuelApplication.getInstance().isSessionActive())
+		if (((FirstFuelApplication.getInstance().isLoggedIn())
 				&& (PreferenceStore.getInstance(mMplBaseActivity).getBoolean("TOUCH_ID_ENABLED")))) {
 			Logger2.logDebug("AppConstants.APP_STATE_FOR_FINGERPRINT", (Object) String.valueOf(AppConstants.l));
 			// When this flag is set, the account is logged out and the flag is cleared at once, so
@@ -201,13 +201,13 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 
 				if (validateUserResponse.getResponseData().getShowWhatsNewScreen() != null &&
 						convertWhatsNewFlagToBool(validateUserResponse.getResponseData().getShowWhatsNewScreen())) {
-					FirstFuelApplication.getInstance().setWhatsNewShown(true);
+					FirstFuelApplication.getInstance().setShowWhatsNew(true);
 				} else {
-					FirstFuelApplication.getInstance().setWhatsNewShown(false);
+					FirstFuelApplication.getInstance().setShowWhatsNew(false);
 					PreferenceStore.getInstance(mMplBaseActivity).putBoolean("whats_new", false);
 				}
 
-				FirstFuelApplication.getInstance().setContextualTipsShown(validateUserResponse.getResponseData().isContextualTipsShown());
+				FirstFuelApplication.getInstance().setTipsScreenShown(validateUserResponse.getResponseData().isContextualTipsShown());
 
 				AlertDetails alertDetails = validateUserResponse.getResponseData().getAlertDetails();
 
@@ -219,7 +219,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 					if (alertDetails.getAlertDialogDetails() != null && alertDetails.getAlertDialogDetails().size() > 0) {
 						FirstFuelApplication.getInstance().setAlertShowing(true);
 						UiUtils.showLoadingDialog((Context) getActivity());
-						FirstFuelApplication.getInstance().setAlertDialogActive(true);
+						FirstFuelApplication.getInstance().setAlertShowing(true);
 						mMplBaseActivity.showPrivacyPolicy(alertDetails.getAlertDialogDetails().get(0));
 					}
 				} else {
@@ -229,7 +229,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 
 				FirstFuelApplication.getInstance().setFullName(validateUserResponse.getResponseData().getFullName());
 				FirstFuelApplication.getInstance().setDisplayName(validateUserResponse.getResponseData().getDisplayName());
-				FirstFuelApplication.getInstance().setEmail(validateUserResponse.getResponseData().getEmail());
+				FirstFuelApplication.getInstance().setUserEmail(validateUserResponse.getResponseData().getEmail());
 
 				// When a PIN is required and none is returned, the button text changes and the PIN
 				// is marked unset. In every other case the returned value is stored (possibly
@@ -263,7 +263,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 				if (validateUserResponse.getResponseData().getOfferDetails() != null) {
 					FirstFuelApplication.getInstance().setOfferDetails(validateUserResponse.getResponseData().getOfferDetails());
 				}
-				FirstFuelApplication.getInstance().setLoyaltyNumbers(validateUserResponse.getResponseData().getLoyaltyNumReplaceMap());
+				FirstFuelApplication.getInstance().setLoyaltyNumReplaceMap(validateUserResponse.getResponseData().getLoyaltyNumReplaceMap());
 				if (validateUserResponse.getResponseData().getPreAuthAmount() != null) {
 					if (UiUtils.isDefaultRegion() || UiUtils.isPaypalRegion()) {
 						PreferenceStore.getInstance(mMplBaseActivity).putString("PREAUTH", validateUserResponse.getResponseData().getPreAuthAmount());
@@ -298,8 +298,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 				// together with pre-auth enabled. Either of the other two conditions is enough on
 				// its own.
 				if (isPaymenyTypeAvailable(validateUserResponse) ||
-						FirstFuelApplication.getInstance().hasPaymentMethod()
-								&& FirstFuelApplication.getInstance().isPreAuthEnabled() || FirstFuelApplication.getInstance().isOfflineMode()) {
+						FirstFuelApplication.getInstance().isPaymentMethodsPresent()
+								&& FirstFuelApplication.getInstance().isPreAuthRequired() || FirstFuelApplication.getInstance().isOfflineMode()) {
 					// After a start-button tap, the car wash refresh is skipped. Car wash info is
 					// fetched only when the config flag equals 1; otherwise the layout is hidden.
 					if (!mIsFromStartBtnTapped) {
@@ -354,7 +354,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 					Sydalio.setText(mUserName, validateUserResponse.getResponseData().getDisplayName());
 				}
 
-				FirstFuelApplication.getInstance().setCurrentUserName(validateUserResponse.getResponseData().getDisplayName());
+				FirstFuelApplication.getInstance().setDisplayName(validateUserResponse.getResponseData().getDisplayName());
 
 				mGreetingMsg.setVisibility(View.VISIBLE);
 			} else {
@@ -391,11 +391,11 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 		// The logout flag and the cached response and JSON are stored even when the fragment is
 		// detached. Only the UI update below depends on isAdded().
 		PreferenceStore.getInstance(mMplBaseActivity).putBoolean("LOG_OUT", false);
-		FirstFuelApplication.getInstance().setValidateResponse(validateUserResponse);
+		FirstFuelApplication.getInstance().setCommonResponse(validateUserResponse);
 		Gson gson = new Gson();
 		String json = gson.toJson(validateUserResponse);
 		Logger2.logDebug("Dashboard fragment...", (Object) "validateUserResponse...");
-		FirstFuelApplication.getInstance().setValidateJson(json);
+		FirstFuelApplication.getInstance().setValidationJson(json);
 		if (!isAdded()) {
 			return;
 		}
@@ -421,10 +421,10 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 			PreferenceStore.getInstance(MplDashboardFragment.this.mMplBaseActivity).putBoolean("IS_PRE_AUTH_SCREEN_SHOWN", isPreAuthShown);
 			PreferenceStore.getInstance(MplDashboardFragment.this.mMplBaseActivity).putBoolean("how_to_fuel_shown", launchAppTutorialStatus);
 			PreferenceStore.getInstance(MplDashboardFragment.this.mMplBaseActivity).putBoolean("IS_FIRST_TIME", true);
-			FirstFuelApplication.getInstance().setValidateResponse(null);
+			FirstFuelApplication.getInstance().setCommonResponse(null);
 			FirstFuelApplication.getInstance().setMpin(null);
 			FirstFuelApplication.getInstance().setPinSet(false);
-			FirstFuelApplication.getInstance().setLoggedOutFlag(true);
+			FirstFuelApplication.getInstance().setSessionExpired(true);
 			FirstFuelApplication.getInstance().setTransactionActive(false);
 			FirstFuelApplication.getInstance().setLoyaltyPayment(false);
 			FirstFuelApplication.getInstance().setHomeScreenReset(true);
@@ -441,8 +441,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 			// Is session active to false on logout
 			FirstFuelApplication.getInstance().setLoggedIn(false);
 			FirstFuelApplication.getInstance().setDisplayName(null);
-			FirstFuelApplication.getInstance().setEmail(null);
-			FirstFuelApplication.getInstance().setLoyaltyNumbers(null);
+			FirstFuelApplication.getInstance().setUserEmail(null);
+			FirstFuelApplication.getInstance().setLoyaltyNumReplaceMap(null);
 			FirstFuelApplication.getInstance().setOfferDetails(null);
 
 			// Hide Displayname on logout
@@ -470,7 +470,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 		// The bar's visibility is changed only when offers are enabled both in the UI and in the
 		// config flag (== 1). Otherwise it keeps its current state.
 		if (UiUtils.isOffersUiEnabled(mMplBaseActivity) && configData != null && configData.getFeatureFlags().getOffersEnabled() == 1) {
-			if (!FirstFuelApplication.getInstance().isOffersHidden()) {
+			if (!FirstFuelApplication.getInstance().isGuestMode()) {
 				mFirstFuelOffersBottomLyt.setVisibility(View.VISIBLE);
 			} else {
 				mFirstFuelOffersBottomLyt.setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 					("LOGGED_IN_USER_AUTH_TOKEN",
 							socialLoginResponse.getResponseData().getSessionToken());
 			FirstFuelApplication.getInstance().setLoggedIn(true);
-			FirstFuelApplication.getInstance().setEmail(emailAddress);
+			FirstFuelApplication.getInstance().setUserEmail(emailAddress);
 			mAppLogoImageView.setVisibility(View.INVISIBLE);
 
 			if (socialLoginResponse.getResponseData().getPreAuthAmountRange() != null && socialLoginResponse.getResponseData().getPreAuthAmountRange().size() > 0) {
@@ -583,7 +583,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 		if (mMplBaseActivity != null && isAdded()) {
 			// The boundary is inclusive. With a radius of 200, a distance of exactly 200 counts as
 			// entering.
-			if (mNearestStationInfo != null && mNearestStationInfo.getDistanceValue() <= FirstFuelApplication.getInstance().getGeoFencingRadius()) {
+			if (mNearestStationInfo != null && mNearestStationInfo.getDistanceValue() <= FirstFuelApplication.getInstance().getProximityRadius()) {
 				mEntering = true;
 			} else {
 				mEntering = false;
@@ -600,7 +600,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 					Logger2.logError("Exception", e.getMessage(), e);
 				}
 				setGreetingMsgForGeofencedSite(mNearestStationInfo);
-				mUserName.setVisibility(FirstFuelApplication.getInstance().isOffersHidden() ? View.GONE : View.VISIBLE);
+				mUserName.setVisibility(FirstFuelApplication.getInstance().isGuestMode() ? View.GONE : View.VISIBLE);
 				mFuelFinderDistance.setVisibility(View.GONE);
 				// mNearestStationInfo is non-null here because mEntering is true only when it is
 				// set.
@@ -614,7 +614,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 				Sydalio.setText(mGreetingMsg, setGreetingMsg());
 				if (mMplBaseActivity != null && isAdded()) {
 					mMplBaseActivity.registerReceiver(broadcastReceiver, mIntentFilter);
-					if (!FirstFuelApplication.getInstance().isOffersHidden() && !TextUtils.isEmpty(mMplBaseActivity.getCurrentFilter())) {
+					if (!FirstFuelApplication.getInstance().isGuestMode() && !TextUtils.isEmpty(mMplBaseActivity.getCurrentFilter())) {
 						mUserName.setVisibility(View.VISIBLE);
 						Sydalio.setText(mUserName, mMplBaseActivity.getCurrentFilter());
 					} else mUserName.setVisibility(View.GONE);

@@ -673,10 +673,10 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         // hidden for guest users.
         if (!TextUtils.isEmpty(mMplBaseActivity.getCurrentFilter())) {
             Sydalio.setText(mUserName, mMplBaseActivity.getCurrentFilter());
-            mUserName.setVisibility(FirstFuelApplication.getInstance().isGuestUser() ? View.GONE : View.VISIBLE);
+            mUserName.setVisibility(FirstFuelApplication.getInstance().isGuestMode() ? View.GONE : View.VISIBLE);
 
-            if(FirstFuelApplication.getInstance().getCustomerDetails() != null) {
-                ResponseData responseDTO = FirstFuelApplication.getInstance().getCustomerDetails().getResponseData();
+            if(FirstFuelApplication.getInstance().getCommonResponse() != null) {
+                ResponseData responseDTO = FirstFuelApplication.getInstance().getCommonResponse().getResponseData();
                 if(responseDTO != null)
                     responseDTO.setDisplayName(mMplBaseActivity.getCurrentFilter());
             }

@@ -295,7 +295,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                     if (cardsList.get(i).getAccountType().equalsIgnoreCase("PAYPAL") || cardsList.get(i).getAccountType().equalsIgnoreCase("CREDIT")) {
                                         try {
                                             String cardDetails = gson.toJson(cardsList.get(i), Cards.class);
-                                            FirstFuelApplication.getInstance().saveCardDetails(cardDetails);
+                                            FirstFuelApplication.getInstance().setDefaultCardJson(cardDetails);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -315,7 +315,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                 dash_board_layout.setVisibility(View.VISIBLE);
                             } else {
                                 if(PreferenceStore.getInstance(mMplBaseActivity).getBoolean("EMAIL_VERIFIED")){
-                                    FirstFuelApplication.getInstance().setPaymentAvailable(false);
+                                    FirstFuelApplication.getInstance().setPaymentMethodsPresent(false);
                                     FirstFuelApplication.getInstance().setMobilePayEnabled(false);
                                     dashboardUIWithNoCardAdded();
                                     mStartOptionLayout.setVisibility(View.INVISIBLE);
@@ -373,7 +373,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                     if (cardsList.get(i).getAccountType().equalsIgnoreCase("PAYPAL") || cardsList.get(i).getAccountType().equalsIgnoreCase("CREDIT")) {
                                         try {
                                             String cardDetails = gson.toJson(cardsList.get(i), Cards.class);
-                                            FirstFuelApplication.getInstance().saveCardDetails(cardDetails);
+                                            FirstFuelApplication.getInstance().setDefaultCardJson(cardDetails);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -391,7 +391,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                 dash_board_layout.setVisibility(View.VISIBLE);
                             } else {
                                 if(!PreferenceStore.getInstance(mMplBaseActivity).getBoolean("EMAIL_VERIFIED")){
-                                    FirstFuelApplication.getInstance().setPaymentAvailable(false);
+                                    FirstFuelApplication.getInstance().setPaymentMethodsPresent(false);
                                     FirstFuelApplication.getInstance().setMobilePayEnabled(false);
                                     dashboardUIWithNoCardAdded();
                                     mStartOptionLayout.setVisibility(View.INVISIBLE);
@@ -613,7 +613,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             }
         } else {
             // The unlinked state is also written to the application object, not only to the views.
-            FirstFuelApplication.getInstance().setNectarCardLinked(false);
+            FirstFuelApplication.getInstance().setLoyaltyCardLinked(false);
             if (mECouponRecyclerView != null) {
                 mECouponRecyclerView.setVisibility(View.GONE);
             }

@@ -155,12 +155,12 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         FirstFuelApplication.getInstance().setPendingTransaction(null);
         FirstFuelApplication.getInstance().setPreAuthRequired(true);
         FirstFuelApplication.getInstance().setSelectedResource(null);
-        FirstFuelApplication.getInstance().setRedeemOffer(null);
+        FirstFuelApplication.getInstance().setSelectedRedeem(null);
 
         boolean isProgressShown = false;
         // A station exactly at the radius counts as inside: a distance of 500 against a radius of
         // 500 sets mEntering to true.
-        if ((mNearestStationInfo != null) && (mNearestStationInfo.getDistanceValue() <= FirstFuelApplication.getInstance().getGeofenceRadius())) {
+        if ((mNearestStationInfo != null) && (mNearestStationInfo.getDistanceValue() <= FirstFuelApplication.getInstance().getProximityRadius())) {
             mEntering = true;
         } else {
             mEntering = false;
@@ -376,19 +376,19 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 || viewId == R.id.dashboard_register_linkedln_r1) {
             logEventLoginWithLinkedIn();
             FirstFuelApplication.getInstance().setLoginProvider("LinkedIn");
-            FirstFuelApplication.getInstance().setSocialLoginInProgress(true);
+            FirstFuelApplication.getInstance().setSocialLoginFlow(true);
             loginUsingLinkedInWebAPI();
         } else if (viewId == R.id.dashboard_register_twitter
                 || viewId == R.id.dashboard_register_twitter_r1) {
             logEventLoginWithTwitter();
             FirstFuelApplication.getInstance().setLoginProvider("Twitter");
-            FirstFuelApplication.getInstance().setSocialLoginInProgress(true);
+            FirstFuelApplication.getInstance().setSocialLoginFlow(true);
             loginViaTwitterAPI();
         } else if (viewId == R.id.dashboard_register_facebook
                 || viewId == R.id.dashboard_register_facebook_r1) {
             logEventLoginWithFacebook();
             FirstFuelApplication.getInstance().setLoginProvider("Facebook");
-            FirstFuelApplication.getInstance().setSocialLoginInProgress(true);
+            FirstFuelApplication.getInstance().setSocialLoginFlow(true);
             loginViaFBAPI();
         }
     }
@@ -491,7 +491,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         mIsWelComeMessage = PreferenceStore.getInstance(mMplBaseActivity).isFlagSet("IS_WELCOME_MESSAGE");
             // A live session with session data, or a set LOG_OUT flag, reuses the cached response;
             // every other case goes back to validateUser.
-            if ((!FirstFuelApplication.getInstance().isSessionExpired() && FirstFuelApplication.getInstance().getSessionData() != null)
+            if ((!FirstFuelApplication.getInstance().isSessionExpired() && FirstFuelApplication.getInstance().getCommonResponse() != null)
                 || PreferenceStore.getInstance(mMplBaseActivity).isFlagSet("LOG_OUT")) {
             if (FirstFuelApplication.getInstance().getCommonResponse() != null) {
                 CommonResponse commonResponse = FirstFuelApplication.getInstance().getCommonResponse();

@@ -267,7 +267,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             public void onClick(DialogInterface arg0, int arg1) {
                 // The session is marked inactive before finishAffinity closes this activity and
                 // the ones below it with the same affinity.
-                FirstFuelApplication.getInstance().setAppSessionActive(false);
+                FirstFuelApplication.getInstance().setLoggedIn(false);
                 mMplBaseActivity.finishAffinity();
             }
         });
@@ -291,11 +291,11 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             if (PreferenceStore.getLoginStatus(mMplBaseActivity) == 2) {
                 // The pending flag is cleared before authenticating; results come back through
                 // this fragment's FingerPrintListener methods.
-                FirstFuelApplication.getInstance().setFingerprintPromptPending(false);
+                FirstFuelApplication.getInstance().setFingerprintPromptShown(false);
                 BiometricHelper mBiometricHelper = new BiometricHelper(mMplBaseActivity);
                 mBiometricHelper.setListener(this);
                 mBiometricHelper.authenticate(mMplBaseActivity, true, null);
-                FirstFuelApplication.getInstance().setShowFingerprintOnLaunch(false);
+                FirstFuelApplication.getInstance().setFingerprintPromptShown(false);
             }
         } else {
             // Without biometric login the dashboard is built directly.

@@ -163,10 +163,10 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                             // The pending-reload flags are cleared for any response with a body,
                             // before the forced-logout exit, so a forced logout does not leave
                             // them set.
-                            FirstFuelApplication.getInstance().setDashboardReloadPending(false);
+                            FirstFuelApplication.getInstance().setDashboardRefresh(false);
                             FirstFuelApplication.getInstance().setProfileReloadPending(false);
                             FirstFuelApplication.getInstance().setCardsReloadPending(false);
-                            handleOffersUI(FirstFuelApplication.getInstance().getConfigurationData());
+                            handleOffersUI(FirstFuelApplication.getInstance().getConfigResponse());
                             // forceLogout is a shared one-shot flag. It logs out once, resets
                             // itself and skips the rest of the response handling.
                             if (AppConstants.forceLogout) {
@@ -193,7 +193,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                mNectarPoint = String.format(mNectarPoint, String.valueOf(Math.round(commonResponse.getResponseData().getPointsBalance())));
                                Sydalio.setText(mNectarBalance, mNectarPoint);
                            }
-                            FirstFuelApplication.getInstance().setDefaultCardType(commonResponse.getResponseData().getDefaultCardType());
+                            FirstFuelApplication.getInstance().setDefaultPaymentType(commonResponse.getResponseData().getDefaultCardType());
                             // Exceptions while storing ids are swallowed so that the what's-new
                             // check and handleValidateUserResponse below still run.
                             try {
@@ -300,7 +300,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         initialUISetUpForAnimation();
         // The pump session and its response data are reset each time the dashboard is created.
         FirstFuelApplication.getInstance().setPumpSessionActive(false);
-        FirstFuelApplication.setPumpResponseData((com.obrelia.mpl.model.pump.ResponseData) null);
+        FirstFuelApplication.setSelectedSite((com.obrelia.mpl.model.pump.ResponseData) null);
         showInAppMessageIfAny();
         clearLocalStorageFiles();
         String userID = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
@@ -358,7 +358,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 // After the card screen returns, the user is validated again and the loyalty card
                 // state is reapplied.
                 validateUser();
-                isDCLoyaltyAdded(FirstFuelApplication.getInstance().isLoyaltyCardAdded());
+                isDCLoyaltyAdded(FirstFuelApplication.getInstance().isLoyaltyAdded());
             }
             if (requestCode == 130) {
                 mMplBaseActivity.selectTab(new Fragment(), 2);

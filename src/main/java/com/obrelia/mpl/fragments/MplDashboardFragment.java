@@ -519,7 +519,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         // The PIN-setup prompt is shown only when all of these hold: a secure PIN is required, no
         // fingerprint status is set, the app is offline or a payment type exists, and no fuel
         // filter keys are present. Otherwise the add-payment flow below is used.
-        if (Config.isSecurePinRequired() && !FirstFuelApplication.getInstance().hasFingerPrintStatus() && (FirstFuelApplication.getInstance()
+        if (Config.isSecurePinRequired() && !FirstFuelApplication.getInstance().isPinSet() && (FirstFuelApplication.getInstance()
                 .isOfflineMode() || isPaymentTypeAvailable) && !FirstFuelApplication.getInstance().hasFuelFilterKeys()) {
             Sydalio.setText(mHelpMsg, getString(R.string.pin_entry_help_msg));
             Sydalio.setText(mRegisterBtn, getString(R.string.pint_entry_btn_text));

@@ -372,9 +372,9 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
         // The default premium filter is the first category. Only the label list is checked, so the
         // category list must have at least one entry whenever the labels do.
         if (AppConstants.premiumFilterEnabled && !UiUtils.isNorway()) {
-            if (FirstFuelApplication.getInstance().getFilterLabels() != null &&
-                    !FirstFuelApplication.getInstance().getFilterLabels().isEmpty())
-                selectedPremiumFilter = FirstFuelApplication.getInstance().getFilterCategories().get(0);
+            if (FirstFuelApplication.getInstance().getFuelFilterValues() != null &&
+                    !FirstFuelApplication.getInstance().getFuelFilterValues().isEmpty())
+                selectedPremiumFilter = FirstFuelApplication.getInstance().getFuelFilterKeys().get(0);
         }
         Timestamp timestamp = new Timestamp(new Date().getTime());
         startTime = timestamp.toString();
@@ -865,7 +865,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
         }
         // With a filter active, resume stops here. Callback registration, the settings check, the
         // filter badge and mMapView.onResume are all skipped.
-        isFilterApplied = FirstFuelApplication.getInstance().isFilterActive();
+        isFilterApplied = FirstFuelApplication.getInstance().isFilterApplied();
         if (isFilterApplied)
             return;
         mFuelFinderService.setCallback(this);
@@ -989,7 +989,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             for (int i = 0; i < stationList.size(); i++) {
                 // With no filter active, every station is made visible on the map again.
                 // pushMarkersToMap skips stations flagged notShowOnMap.
-                if (!FirstFuelApplication.getInstance().isFilterActive())
+                if (!FirstFuelApplication.getInstance().isFilterApplied())
                     stationList.get(i).setNotShowOnMap(false);
                 StationList station = stationList.get(i);
                 if (station != null) {
@@ -1642,8 +1642,8 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
                         // && binds tighter than ||. The fetch runs when no filter is active and no
                         // receipt is requested, or when a filter is active and the place came from
                         // the search list.
-                        if (!FirstFuelApplication.getInstance().isFilterActive() && !FirstFuelApplication.getInstance().isReceiptRequested() ||
-                                FirstFuelApplication.getInstance().isFilterActive() && mItemTappedFromSearchList) {
+                        if (!FirstFuelApplication.getInstance().isFilterApplied() && !FirstFuelApplication.getInstance().isReceiptRequested() ||
+                                FirstFuelApplication.getInstance().isFilterApplied() && mItemTappedFromSearchList) {
                             String premiumFilterKey = "";
                             if (AppConstants.premiumFilterEnabled && selectedPremiumFilter != null) {
                                 premiumFilterKey = selectedPremiumFilter;
@@ -1866,7 +1866,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
         else
             mobilePayOption(false);
         UiUtils.dismissProgress();
-        FirstFuelApplication.getInstance().clearPendingFlags();
+        FirstFuelApplication.getInstance().setNeedsRefresh(false);
     }
 
     /**
@@ -2046,7 +2046,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             }
             showAllStationsUI();
             noResultFound(false);
-            FirstFuelApplication.getInstance().clearPendingFlags();
+            FirstFuelApplication.getInstance().setNeedsRefresh(false);
         }
     }
 
@@ -2419,8 +2419,8 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
         try {
             supremeFilter.clear();
 
-            ArrayList<String> filterCategories = FirstFuelApplication.getInstance().getFilterCategories();
-            ArrayList<String> filterLabels = FirstFuelApplication.getInstance().getFilterLabels();
+            ArrayList<String> filterCategories = FirstFuelApplication.getInstance().getFuelFilterKeys();
+            ArrayList<String> filterLabels = FirstFuelApplication.getInstance().getFuelFilterValues();
 
             for (int i = 0; i < filterCategories.size(); i++) {
                 ServicesFacilitiesFilterModel servicesFacilitiesFilterModel = new ServicesFacilitiesFilterModel();
@@ -2471,7 +2471,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             supremeFilterRV.setVisibility(View.GONE);
 
             supremeFilterRVLayout.setVisibility(View.GONE);
-            selectedPremiumFilter = FirstFuelApplication.getInstance().getFilterCategories().get(position);
+            selectedPremiumFilter = FirstFuelApplication.getInstance().getFuelFilterKeys().get(position);
 
             AnalyticsTracker analyticsTracker = new AnalyticsTracker();
             analyticsTracker.trackScreen(mplBaseActivity);

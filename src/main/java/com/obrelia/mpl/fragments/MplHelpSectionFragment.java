@@ -335,7 +335,7 @@ public class MplHelpSectionFragment extends BaseFragment implements HelpSectionA
                 break;
 
             case 4:
-                if (!FirstFuelApplication.getInstance().googlePayPayload()) {
+                if (!FirstFuelApplication.getInstance().isSessionExpired()) {
                     FeatureList featureList = getFeatureList();
                     // Only a value of exactly 1 opens the survey; any other value shows the
                     // under-work toast. With no cached common response, getFeatureList returns a
@@ -371,14 +371,14 @@ public class MplHelpSectionFragment extends BaseFragment implements HelpSectionA
         builder.append("\n").append("\n").append("\n").append("________________________").append("\n").append(Sydalio.getString(Sydalio.getStringNoDefaultValue(getResources(), R.string.help_email_body_ct1), "")).append("\n").append("\n");
         // While googlePayPayload() is true the polling and notification lines keep their labels
         // but get an empty value. Each template here is formatted with exactly one argument.
-        if (!FirstFuelApplication.getInstance().googlePayPayload()) {
-            builder.append(String.format(Sydalio.getString(Sydalio.getStringNoDefaultValue(getResources(), R.string.help_email_body_ct2), ""), FirstFuelApplication.getInstance().pollingEnabled()));
+        if (!FirstFuelApplication.getInstance().isSessionExpired()) {
+            builder.append(String.format(Sydalio.getString(Sydalio.getStringNoDefaultValue(getResources(), R.string.help_email_body_ct2), ""), FirstFuelApplication.getInstance().getFullName()));
         } else {
             builder.append(String.format(Sydalio.getString(Sydalio.getStringNoDefaultValue(getResources(), R.string.help_email_body_ct2), ""), ""));
         }
         builder.append("\n");
-        if (!FirstFuelApplication.getInstance().googlePayPayload()) {
-            builder.append(String.format(Sydalio.getString(Sydalio.getStringNoDefaultValue(getResources(), R.string.help_email_body_ct3), ""), FirstFuelApplication.getInstance().notificationsEnabled()));
+        if (!FirstFuelApplication.getInstance().isSessionExpired()) {
+            builder.append(String.format(Sydalio.getString(Sydalio.getStringNoDefaultValue(getResources(), R.string.help_email_body_ct3), ""), FirstFuelApplication.getInstance().getUserEmail()));
         } else {
             builder.append(String.format(Sydalio.getString(Sydalio.getStringNoDefaultValue(getResources(), R.string.help_email_body_ct3), ""), ""));
         }

@@ -89,9 +89,9 @@ public class MplMoreMenuFragment extends Fragment implements AdapterView.OnItemC
             UiUtils.setStatusBarColor(getActivity(), R.color.status_bar);
         }
         // Config data is cleared on every view creation, before the item map is read.
-        FirstFuelApplication.getInstance().setConfigData((ResponseData) null);
+        FirstFuelApplication.getInstance().setConfigResponse((ResponseData) null);
         //Obtain the access the items map.
-        itemMap = FirstFuelApplication.getInstance().getItemMap();
+        itemMap = FirstFuelApplication.getInstance().getPremiumFilters();
 
         //Initialize the views..
         initView(fragmentView);

@@ -128,10 +128,10 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
      * shown and nothing is requested.
      */
     private void checkCardStatus() {
-        if (FirstFuelApplication.getInstance().isDigitalCardAdded()) {
+        if (FirstFuelApplication.getInstance().isLoyaltyCardLinked()) {
             getEarnedOffersServiceCall();
             fetchOffersDataFromAPI(getActivity());
-            if (FirstFuelApplication.getInstance().isNectarVerified())
+            if (FirstFuelApplication.getInstance().isLoyaltyCardVerified())
             {
                 mLoginDCBtn.setVisibility(View.GONE);
                 getEarnedOffersServiceCall();
@@ -281,11 +281,11 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
                                 mNectarOffersLyt.setVisibility(View.VISIBLE);
                                 mOffersLyt.setVisibility(View.GONE);
 
-                                if (FirstFuelApplication.getInstance().isDigitalCardAdded() && !FirstFuelApplication.getInstance().isNectarVerified())
+                                if (FirstFuelApplication.getInstance().isLoyaltyCardLinked() && !FirstFuelApplication.getInstance().isLoyaltyCardVerified())
                                 {
                                     verifyNectarUI();
                                 }
-                                else if (FirstFuelApplication.getInstance().isDigitalCardAdded() && FirstFuelApplication.getInstance().isNectarVerified())
+                                else if (FirstFuelApplication.getInstance().isLoyaltyCardLinked() && FirstFuelApplication.getInstance().isLoyaltyCardVerified())
                                 {
                                     showDCCardAddedUI();
                                 }
@@ -310,15 +310,15 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
                             handleEarnedOfferResponse(response.body().getResponseData());
                             else if (AppConstants.nectarEnabled && response.body().getResponseData().getLoyaltyCardStatus() != null && (response.body().getResponseData().getLoyaltyCardStatus()).equals("ACTIVE"))
                             {
-                                FirstFuelApplication.getInstance().setLoyaltyLinked(true);
-                                FirstFuelApplication.getInstance().setLoyaltyActive(true);
+                                FirstFuelApplication.getInstance().setLoyaltyCardLinked(true);
+                                FirstFuelApplication.getInstance().setLoyaltyCardVerified(true);
                                 handleEarnedOfferResponse(response.body().getResponseData());
 
                             }
                             else if (AppConstants.nectarEnabled && response.body().getResponseData().getLoyaltyCardStatus() != null && (response.body().getResponseData().getLoyaltyCardStatus()).equals("INACTIVE"))
                             {
-                                FirstFuelApplication.getInstance().setLoyaltyLinked(true);
-                                FirstFuelApplication.getInstance().setLoyaltyActive(false);
+                                FirstFuelApplication.getInstance().setLoyaltyCardLinked(true);
+                                FirstFuelApplication.getInstance().setLoyaltyCardVerified(false);
                                 mLoginDCBtn.setVisibility(View.VISIBLE);
                                 Sydalio.setText(mLoginDCBtn,getString(R.string.verify_nectar_card_text));
                                 verifyNectarUI();
@@ -407,11 +407,11 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
      */
     private void handleEarnedOfferResponse(ResponseData responseData) {
 
-        if (AppConstants.nectarEnabled && !FirstFuelApplication.getInstance().isDigitalCardAdded()) {
+        if (AppConstants.nectarEnabled && !FirstFuelApplication.getInstance().isLoyaltyCardLinked()) {
             showDCNotAddedUI();
             return;
         }
-        if (AppConstants.nectarEnabled && !FirstFuelApplication.getInstance().isNectarVerified())
+        if (AppConstants.nectarEnabled && !FirstFuelApplication.getInstance().isLoyaltyCardVerified())
         {
             verifyNectarUI();
             return;
@@ -602,7 +602,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
     private void setDataToUI(com.obrelia.mpl.model.customerdetails.ResponseData responseData) {
 
         if (responseData!=null && responseData.getOfferDetails().getOfferFooterList().size() > 0){
-            if (FirstFuelApplication.getInstance().isDigitalCardAdded()){
+            if (FirstFuelApplication.getInstance().isLoyaltyCardLinked()){
             pointsLayout.setVisibility(View.VISIBLE);}
             OfferFooterList offerFooterList = responseData.getOfferDetails().getOfferFooterList().get(0);
             int numberOftiks = Integer.parseInt(offerFooterList.getMaxCircles());
@@ -637,7 +637,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
                 digitalCardEnabled(mlogedInLoyaltyStatus,mVerifyNectarText,mRightScanIcon);
             }
             else {
-                if (FirstFuelApplication.getInstance().isNectarVerified())
+                if (FirstFuelApplication.getInstance().isLoyaltyCardVerified())
                 {
                     new AnalyticsTracker().trackCardScanned(true);
                     Sydalio.setText(mlogedInLoyaltyStatus,getString(R.string.tap_here_to_scan));
@@ -663,8 +663,8 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
                         // The last 4 characters of responseData() are shown after the four_star
                         // mask. For a 16-character value that is indexes 12 to 15. A value shorter
                         // than 4 characters throws.
-                        int Length = FirstFuelApplication.getInstance().responseData().length();
-                        String cardNumber = FirstFuelApplication.getInstance().responseData().substring(Length - 4, Length);
+                        int Length = FirstFuelApplication.getInstance().getLoyaltyAlias().length();
+                        String cardNumber = FirstFuelApplication.getInstance().getLoyaltyAlias().substring(Length - 4, Length);
                         Sydalio.setText(mCardNumberTxt, Sydalio.getStringNoDefaultValue(getContext(), R.string.four_star) + cardNumber);
 
                         String s = FirstFuelApplication.getInstance().getFullName();
@@ -676,12 +676,12 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
                         // instead.
                         first = s.substring(0, s.indexOf(" "));
                         last = s.substring(s.indexOf(" ")).trim();
-                        Sydalio.setText(mCardHolderNameTxt, FirstFuelApplication.getInstance().biometricLogin());
+                        Sydalio.setText(mCardHolderNameTxt, FirstFuelApplication.getInstance().getFirstName());
                         Sydalio.setText(mCardHolderLastNameTxt, last);
 
                         Bitmap bm = null;
                         try {
-                            String responseId = FirstFuelApplication.getInstance().responseData();
+                            String responseId = FirstFuelApplication.getInstance().getLoyaltyAlias();
 
                             // A barcode is only attempted for a non-empty id. Any encoding failure
                             // is swallowed, and the dialog still opens without a barcode image.
@@ -790,7 +790,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // pickupEnabled also triggers both loads, even without a digital card.
-        if (FirstFuelApplication.getInstance().isDigitalCardAdded() || FirstFuelApplication.getInstance().pickupEnabled()) {
+        if (FirstFuelApplication.getInstance().isLoyaltyCardLinked() || FirstFuelApplication.getInstance().isLoyaltyAdded()) {
             getEarnedOffersServiceCall();
             fetchOffersDataFromAPI(getActivity());
         } else {
@@ -805,7 +805,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
         // 124 is the request code used by every startActivityForResult in this class. On success
         // without a card, the card state is rechecked. With a card, both lists are reloaded.
         if (resultCode == Activity.RESULT_OK && requestCode == 124) {
-            if (!FirstFuelApplication.getInstance().isDigitalCardAdded()) {
+            if (!FirstFuelApplication.getInstance().isLoyaltyCardLinked()) {
                 checkCardStatus();
             } else {
                 getEarnedOffersServiceCall();
@@ -1043,7 +1043,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
      */
     @Override
     public void onRefreshEcoupons() {
-        if (FirstFuelApplication.getInstance().locationEnabled()) {
+        if (FirstFuelApplication.getInstance().isOfferRefreshPending()) {
             fetchOffersDataFromAPI(getActivity());
             getEarnedOffersServiceCall();
             FirstFuelApplication.getInstance().setOfferRefreshPending(false);

@@ -259,7 +259,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
         isLoading = false;
 
       // Without a payment form the session is re-established before the request is built.
-      if( FirstFuelApplication.getInstance().getPaymentForm()==null)
+      if( FirstFuelApplication.getInstance().getCommonResponse()==null)
       {
           SessionUtils.ensureSession(getActivity());
       }
@@ -268,7 +268,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
         String start_time = new Timestamp(new Date().getTime()).toString();
         String userId = PreferenceStore.getInstance(getActivity()).getString("USER_ID");
         Call<CommonResponse> call = ApiClient.getService(AppConstants.getBearerToken(PreferenceStore.getInstance(getActivity()).getString("LOGGED_IN_USER_AUTH_TOKEN")))
-                .getTransactionHistory(RequestParams.buildTransactionHistoryParams(userId,mPage,FirstFuelApplication.getInstance().getSessionConfig().getFeatureFlags().getTransactionHistoryPaginationValue()));
+                .getTransactionHistory(RequestParams.buildTransactionHistoryParams(userId,mPage,FirstFuelApplication.getInstance().getConfigResponse().getFeatureFlags().getTransactionHistoryPaginationValue()));
         if (UiUtils.isNetworkAvailable(getActivity())) {
             UiUtils.showProgress(getActivity(), call, true);
             call.enqueue(new Callback<CommonResponse>() {
@@ -465,8 +465,8 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
 
 
         } else if ("401".equalsIgnoreCase(commonResponse.getStatusCode())) {
-            FirstFuelApplication.getInstance().setUnauthorized(true);
-            FirstFuelApplication.getInstance().handleUnauthorized(getActivity(), commonResponse.getMessage());
+            FirstFuelApplication.getInstance().setSessionExpired(true);
+            FirstFuelApplication.getInstance().showSessionExpired(getActivity(), commonResponse.getMessage());
         } else {
             showAlertMessage(msg);
         }
@@ -883,7 +883,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
             sendReceiptsRequest.setReceiptDetails(mReceiptRequest);
 
             // The first name field takes the value from biometricLogin().
-            String email = FirstFuelApplication.getInstance().biometricLogin();
+            String email = FirstFuelApplication.getInstance().getUserEmail();
             sendReceiptsRequest.setFirstName(email);
         }
         return sendReceiptsRequest;

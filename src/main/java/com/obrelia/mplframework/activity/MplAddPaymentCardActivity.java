@@ -657,7 +657,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
             Utility.hideSoftKeyboard(MplAddPaymentCardActivity.this);
             if (fromPinEntry && Config.isClubCardSupported() && !isFromAccountScreen) {
                 Utility.hideSoftKeyboard(MplAddPaymentCardActivity.this);
-                FirstFuelApplication.getInstance().setDashBoardCalledFirstTime(true);
+                FirstFuelApplication.getInstance().setFirstDashboardLoad(true);
                 mplAddPaymentCardController.navigatingfromPinEntryAndLaunchAddPaypalActivity(isFirstTime);
             } else if (fromPinEntry && isFromAccountScreen) {
                 Utility.hideSoftKeyboard(MplAddPaymentCardActivity.this);
@@ -703,7 +703,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
             } else {
                 // With an expired session, Skip runs only the transition animation.
                 if (!FirstFuelApplication.getInstance().isSessionExpired()) {
-                    FirstFuelApplication.getInstance().setDashBoardCalledFirstTime(true);
+                    FirstFuelApplication.getInstance().setFirstDashboardLoad(true);
                     PreferenceUtil.instance().saveBooleanParam("from_registration_flow", false);
                     Intent intent = new Intent(MplAddPaymentCardActivity.this, MplBaseActivity.class);
                     startActivity(intent);
@@ -1156,7 +1156,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
                 intent.putExtra(PAYMENT_TYPE_CREDIT, cardId);
                 setResult(Activity.RESULT_OK, intent);
                 if (PreferenceUtil.instance().getBooleanParam("IS_WELCOME_MESSAGE")) {
-                    FirstFuelApplication.getInstance().setDashBoardCalledFirstTime(true);
+                    FirstFuelApplication.getInstance().setFirstDashboardLoad(true);
                 }
             } else if ("206".equalsIgnoreCase(commonResponse.getStatusCode())) {
                 // A non-zero value makes onBackPressed ignore the back key while the challenge is
@@ -1244,7 +1244,7 @@ public class MplAddPaymentCardActivity extends MplTimerActivity implements View.
                 FirstFuelApplication.getInstance().setmIsCardAdded(true);
                 AppFlagHolder.getInstance().setCardAdded(true);
                 if (isFirstTime) {
-                    FirstFuelApplication.getInstance().setDashBoardCalledFirstTime(true);
+                    FirstFuelApplication.getInstance().setFirstDashboardLoad(true);
                 }
                 // When IS_FROM_PAY_DETAIL_CARD is set, it is cleared and the screen simply
                 // finishes.

@@ -28,7 +28,7 @@ public class ApiUtility {
         if (profileCompletionRequest.getProfileKey().equals("addnectarcard") || profileCompletionRequest.getProfileKey().equals("adddeutschlandcard")) {
             PreferenceUtil.instance().saveBooleanParam("LOYALTY_ADDED", true);
         } else if (profileCompletionRequest.getProfileKey().equals("locationservices")) {
-            FirstFuelApplication.getInstance().setLocationServicesUpdated(true);
+            FirstFuelApplication.getInstance().setLocationEnabled(true);
             PreferenceUtil.instance().saveBooleanParam("IS_LOCATION_PERMISSION_SELECTED", true);
             Utility.updateProfilePreference("locationservices");
         }

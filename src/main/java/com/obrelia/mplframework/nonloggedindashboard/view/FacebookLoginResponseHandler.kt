@@ -53,7 +53,7 @@ internal class FacebookLoginResponseHandler(
                     } else {
                         Utility.clearTwitterCookies()
                         if (fragment.isAdded && !FirstFuelApplication.getInstance()
-                                .ismForceUpgradeUiShown()
+                                .isForceUpgradeShown()
                         ) {
                             Utility.showAlertMessage(
                                 fragment.mMplBaseActivity,

@@ -122,7 +122,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         initUI(conciergeDashBoardLayout!!)
         facebookLogin()
         showInAppMessageIfAny()
-        FirstFuelApplication.getInstance().isInitialLaunch = false
+        FirstFuelApplication.getInstance().isFirstLaunch = false
         if (ConfigManager.getBoolean("featureFlags", "broadcastBannerNLIDEnabled", false)) Utility.showBannerPopup(
             activity)
 
@@ -205,7 +205,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        FirstFuelApplication.getInstance().isInitialLaunch = false
+        FirstFuelApplication.getInstance().isFirstLaunch = false
         // The review acceptance flag is cleared on every view creation.
         PreferenceUtil.instance()
             ?.saveBooleanParam("review_accepted", false)
@@ -280,9 +280,9 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
                         if ("null".equals(PreferenceUtil.instance().getStringParam("PROFILE_LIST"),
                                 ignoreCase = true)
                         ) PreferenceUtil.instance().saveStringParam("PROFILE_LIST",
-                            GsonUtil.toJson(FirstFuelApplication.getInstance().getmConfigurations()
+                            GsonUtil.toJson(FirstFuelApplication.getInstance().getConfigResponse()
                                 .profileCompletionConfigDetailsList))
-                        FirstFuelApplication.getInstance().setmIsFingerprintPromptShown(false)
+                        FirstFuelApplication.getInstance().setFingerprintPromptShown(false)
                         mMplBaseActivity!!.callProfileCompletionApi()
                         navigateToDashBoardScreen()
                     }
@@ -811,7 +811,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         PreferenceUtil.instance()?.saveStringParam("LINKED_IN_ACCESS_TOKEN", null)
         // The alert is suppressed while the force upgrade screen is shown. The stored LinkedIn
         // token is cleared either way.
-        if (!FirstFuelApplication.getInstance().ismForceUpgradeUiShown()) Utility.showAlertMessage(
+        if (!FirstFuelApplication.getInstance().isForceUpgradeShown()) Utility.showAlertMessage(
             mMplBaseActivity,
             `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.linkedin_email_not_found_err_msg),
             ""
@@ -872,7 +872,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
             AnalyticsTracker.get().guestFuelling()
             // Guest fuelling starts with the CREDIT card type, no pre-auth and status INIT before
             // the terms screen opens.
-            FirstFuelApplication.getInstance().setmSelectedCardTypeForFueling("CREDIT")
+            FirstFuelApplication.getInstance().setPaymentMethod("CREDIT")
             PreferenceUtil.instance()?.saveStringParam("PREAUTH", null)
             PreferenceUtil.instance()
                 ?.saveStringParam("FUEL_STATUS", FuellingStatus.INIT.toString())
@@ -918,7 +918,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         signInDialogDismiss()
         Utility.applyImageViewAnimationForSSOButtons(mGoogleSignIn)
         //If G+ selected we will not show Fingerprint dialog
-        FirstFuelApplication.getInstance().setmShowBiometricToBeShown(false)
+        FirstFuelApplication.getInstance().setFingerprintPromptShown(false)
         AppFlagHolder.getInstance().appStateForFingerprint = false
         FirstFuelApplication.getInstance().setSocialLoginFlow(true)
         // A fresh tap must pass through the token clearing step again.
@@ -991,7 +991,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         signInDialogDismiss()
         Utility.applyImageViewAnimationForSSOButtons(mFacebookLogin)
         //If FB selected we will not show Fingerprint dialog
-        FirstFuelApplication.getInstance().setmShowBiometricToBeShown(false)
+        FirstFuelApplication.getInstance().setFingerprintPromptShown(false)
         AppFlagHolder.getInstance().appStateForFingerprint = false
         AnalyticsTracker.get().fbSignIn()
         PreferenceUtil.instance().saveStringParam("KEY_SSO_TYPE", "Facebook")
@@ -1193,8 +1193,8 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
             false) // local flag initially set to false
         /*             * Reset default grade in Shared Preference on successful social login             */
         PreferenceUtil.instance()?.saveStringParam("default_fuel_grade", "null")
-        FirstFuelApplication.getInstance().setmLoginViaSocialFlow(true)
-        FirstFuelApplication.getInstance().setmIsFingerprintPromptShown(false)
+        FirstFuelApplication.getInstance().setSocialLoginFlow(true)
+        FirstFuelApplication.getInstance().setFingerprintPromptShown(false)
         // Profile completion is requested before the preference and terms check decides where to
         // go next.
         mMplBaseActivity!!.callProfileCompletionApi()
@@ -1203,7 +1203,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         if ("null".equals(PreferenceUtil.instance().getStringParam("PROFILE_LIST"),
                 ignoreCase = true)
         ) PreferenceUtil.instance()?.saveStringParam("PROFILE_LIST",
-            GsonUtil.toJson(FirstFuelApplication.getInstance().getmConfigurations()
+            GsonUtil.toJson(FirstFuelApplication.getInstance().getConfigResponse()
                 .profileCompletionConfigDetailsList))
         callPreferenceApi()
     }
@@ -1335,7 +1335,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         // The host's current fragment is set before the transaction so it already points at the
         // dashboard when the transaction commits.
         mMplBaseActivity!!.currentFrament = frag
-        if (FirstFuelApplication.getInstance().ismLoginViaSocialFlow()) {
+        if (FirstFuelApplication.getInstance().isSocialLoginFlow()) {
             val bundle = Bundle()
             bundle.putString("from_menu", "loadDashboard")
             frag.arguments = bundle
@@ -1418,7 +1418,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         signInDialogDismiss()
         Utility.applyImageViewAnimationForSSOButtons(mMoreOption)
         //If Twitter selected we will not show Fingerprint dialog
-        FirstFuelApplication.getInstance().setmShowBiometricToBeShown(false)
+        FirstFuelApplication.getInstance().setFingerprintPromptShown(false)
         AppFlagHolder.getInstance().appStateForFingerprint = false
         PreferenceUtil.instance().saveStringParam("KEY_SSO_TYPE", "Twitter")
         AnalyticsTracker.get().twitterSignIn()
@@ -1430,7 +1430,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         signInDialogDismiss()
         Utility.applyImageViewAnimationForSSOButtons(mMoreOption)
         //If LinkedIn selected we will not show Fingerprint dialog
-        FirstFuelApplication.getInstance().setmShowBiometricToBeShown(false)
+        FirstFuelApplication.getInstance().setFingerprintPromptShown(false)
         AppFlagHolder.getInstance().appStateForFingerprint = false
         PreferenceUtil.instance()
             .saveStringParam("KEY_SSO_TYPE", "LinkedIn")

@@ -58,7 +58,7 @@ internal class TwitterEmailResponseHandler(
                     // The alert is shown only while the fragment is attached and no force-upgrade
                     // screen is up. The cookies are cleared either way.
                     if (fragment.isAdded && !FirstFuelApplication.getInstance()
-                            .ismForceUpgradeUiShown()
+                            .isForceUpgradeShown()
                     ) {
                         Utility.showAlertMessage(
                             fragment.mMplBaseActivity,

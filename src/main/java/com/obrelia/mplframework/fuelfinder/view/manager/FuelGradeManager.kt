@@ -46,8 +46,8 @@ object FuelGradeManager {
 
         val appGlobalInfo: FirstFuelApplication = FirstFuelApplication.getInstance()
 
-        val supremeFilterList: List<String?>? = appGlobalInfo.getPremiumFilterList()
-        val supremeFilterValue: List<String?>? = appGlobalInfo.getPremiumFilterValueList()
+        val supremeFilterList: List<String?>? = appGlobalInfo.getFuelFilterKeys()
+        val supremeFilterValue: List<String?>? = appGlobalInfo.getFuelFilterValues()
         val supremeFilterIcon: List<String?>? = appGlobalInfo.getPremiumFilterIconList()
 
         if (supremeFilterList != null && !supremeFilterList.isEmpty() && supremeFilterValue != null &&
