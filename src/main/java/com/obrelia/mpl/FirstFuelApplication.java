@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.obrelia.mpl.config.NetworkConfig;
 import com.obrelia.mpl.config.SdkConfig;
+import com.obrelia.mpl.utils.GooglePayUtils;
 import com.obrelia.mplframework.config.ClientSDKEventListener;
 
 import org.json.JSONObject;
@@ -337,8 +338,18 @@ public abstract class FirstFuelApplication extends Application implements Applic
         this.networkConfig = networkConfig;
     }
 
+    public ClientSDKEventListener getClientSDKEventListener() {
+        return clientSDKEventListener;
+    }
+
     public void setClientSDKEventListener(ClientSDKEventListener clientSDKEventListener) {
         this.clientSDKEventListener = clientSDKEventListener;
+    }
+
+    /** Asks Google Pay whether the user can pay with it and keeps the answer (isGooglePayReady). */
+    public void prepareGooglePay(Activity activity) {
+        GooglePayUtils.isReadyToPay(GooglePayUtils.createPaymentsClient(activity))
+                .addOnCompleteListener(task -> setGooglePayReady(task.isSuccessful() && Boolean.TRUE.equals(task.getResult())));
     }
 
     /**
