@@ -15,7 +15,12 @@ import com.obrelia.mpl.config.NetworkConfig;
 import com.obrelia.mpl.config.SdkConfig;
 import com.obrelia.mpl.utils.GooglePayUtils;
 import com.obrelia.mplframework.config.ClientSDKEventListener;
+import com.samsung.android.sdk.samsungpay.v2.PartnerInfo;
+import com.samsung.android.sdk.samsungpay.v2.SamsungPay;
+import com.samsung.android.sdk.samsungpay.v2.SpaySdk;
+import com.samsung.android.sdk.samsungpay.v2.StatusListener;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -377,6 +382,60 @@ public abstract class FirstFuelApplication extends Application implements Applic
     /** A worse location fix asks for a new one once: later fixes see the request as done. */
     public void requestLocationRefresh() {
         locationRequestDone = true;
+    }
+
+    /** Asks Samsung Pay for its status and keeps whether it is ready to pay (isSamsungPayAvailable). */
+    public void prepareSamsungPay() {
+        Bundle data = new Bundle();
+        data.putString("PartnerServiceType", SpaySdk.ServiceType.INAPP_PAYMENT.toString());
+        new SamsungPay(this, new PartnerInfo(getString(R.string.samsung_service_id), data)).getSamsungPayStatus(new StatusListener() {
+            @Override
+            public void onSuccess(int status, Bundle bundle) {
+                setSamsungPayAvailable(status == SpaySdk.SPAY_READY);
+            }
+
+            @Override
+            public void onFail(int errorCode, Bundle bundle) {
+                setSamsungPayAvailable(false);
+            }
+        });
+    }
+
+    /**
+     * Applies the network configuration. ClientSDK has copied it into the request settings, which
+     * every call reads afresh (RequestParams, ApiClient), so there is nothing to rebuild.
+     */
+    public void initializeNetworkConfig() {
+    }
+
+    // The operations below have callers but no body in the first commit: what they do with the
+    // pump socket, the site data and the loyalty deep link is not shown (the fuelling and
+    // loyalty parts decide).
+
+    public void processLoyaltyDeepLink() {
+    }
+
+    public void processSiteConfig() {
+    }
+
+    public void onAppResumed() {
+    }
+
+    public void resetAuthorization() {
+    }
+
+    /** The pump message for the transaction: {"globalTransactionId": id}. */
+    public JSONObject buildFuelingPayload(String transactionId) {
+        JSONObject payload = new JSONObject();
+        try {
+            payload.put("globalTransactionId", transactionId);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return payload;
+    }
+
+    public void sendFuelingPayload(String payload) {
     }
 
     public FuelSession getFuelSession() {

@@ -329,7 +329,7 @@ public class MplFuelingCounterActivity extends MplCoreActivity implements View.O
                 // The flag is set before the request is sent.
                 FirstFuelApplication.getInstance().setPumpTimedOut(true);
                 // globalTx is null when the globalTx extra was absent.
-                JSONObject requestData = FirstFuelApplication.getInstance().buildPumpTimeoutRequest(globalTx);
+                JSONObject requestData = FirstFuelApplication.getInstance().buildFuelingPayload(globalTx);
                 FirstFuelApplication.getInstance().sendFuelingPayload(requestData.toString());
             }
         };

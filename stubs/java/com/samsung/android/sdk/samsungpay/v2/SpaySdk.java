@@ -1,0 +1,17 @@
+package com.samsung.android.sdk.samsungpay.v2;
+
+/**
+ * Stand-in of the Samsung Pay SDK's constants (the SDK is not served).
+ */
+public class SpaySdk {
+
+    public static final int SPAY_NOT_SUPPORTED = 0;
+    public static final int SPAY_NOT_READY = 1;
+    public static final int SPAY_READY = 2;
+    public static final int SPAY_NOT_ALLOWED_TEMPORALLY = 3;
+
+    /** The kinds of partner service. */
+    public enum ServiceType {
+        INAPP_PAYMENT
+    }
+}
