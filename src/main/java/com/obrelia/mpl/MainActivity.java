@@ -80,6 +80,8 @@ public class MainActivity extends Activity {
             // The order is SDK init, then config refresh, then startSDK; any exception, including
             // one from getSdkConfig, skips startSDK silently.
             ClientSDK mClientSDK = ClientSDK.initSDK(AppUtil.getSdkConfig());
+            // The request settings (base URL, headers, API key) come from the app configuration.
+            mClientSDK.initNetworkSetup(AppUtil.getNetWorkConfig());
             AppConfigTask.updateAppConfigValues();
             Intent intent = getIntent();
             // Each part is checked for null before the host is compared.
