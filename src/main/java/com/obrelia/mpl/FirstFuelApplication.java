@@ -11,12 +11,27 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
+import android.app.AlertDialog;
+
+import com.google.gson.Gson;
+import com.obrelia.mpl.model.customerdetails.AppConfig;
+import com.obrelia.mpl.model.customerdetails.Cards;
+import com.obrelia.mpl.model.customerdetails.CommonResponse;
+import com.obrelia.mpl.model.faq.FaqCategoryDetails;
+import com.obrelia.mpl.model.faqnew.FAQCommonResponse;
+import com.obrelia.mpl.model.giftcard.GooglePay;
+import com.obrelia.mpl.model.giftcard.SamsungPay;
+import com.obrelia.mpl.model.offers.OfferDetails;
+import com.obrelia.mpl.model.offers.RedeemOffer;
+import com.obrelia.mpl.model.payment.extpayment.GooglePayPayLoad;
+import com.obrelia.mpl.model.payment.extpayment.SamsungPayPayload;
+import com.obrelia.mpl.model.pump.PumpInfo;
+import com.obrelia.mpl.model.pump.SelectedResource;
 import com.obrelia.mpl.config.NetworkConfig;
 import com.obrelia.mpl.config.SdkConfig;
 import com.obrelia.mpl.utils.GooglePayUtils;
 import com.obrelia.mplframework.config.ClientSDKEventListener;
 import com.samsung.android.sdk.samsungpay.v2.PartnerInfo;
-import com.samsung.android.sdk.samsungpay.v2.SamsungPay;
 import com.samsung.android.sdk.samsungpay.v2.SpaySdk;
 import com.samsung.android.sdk.samsungpay.v2.StatusListener;
 
@@ -41,6 +56,9 @@ public abstract class FirstFuelApplication extends Application implements Applic
     /** X-Api-Key header value, set by ClientSDK.configureNetworkLayer. */
     public static String headerApiKey;
 
+    /** The station of the current check-in or pump selection (the pump lookup's response data). */
+    private static com.obrelia.mpl.model.pump.ResponseData selectedSite;
+
     /** The activity created or resumed last; null before the first one. */
     public Activity currentActivity;
     // Activities started and not yet stopped: the app is in the foreground while this is above 0.
@@ -56,10 +74,13 @@ public abstract class FirstFuelApplication extends Application implements Applic
     private NetworkConfig networkConfig;
     private ClientSDKEventListener clientSDKEventListener;
     private final FuelSession fuelSession = new FuelSession();
+    private Cards selectedCard;
+    private Cards clubCard;
     /** The default payment card as JSON (Cards), as the account and dashboard screens store it. */
     private String defaultCardJson;
 
     // session and user
+    private CommonResponse commonResponse;
     private String validationJson;
     private boolean loggedIn;
     private boolean sessionExpired;
@@ -80,19 +101,24 @@ public abstract class FirstFuelApplication extends Application implements Applic
     private boolean socialLoginFlow;
     private boolean fingerprintPromptShown;
     private String sessionToken;
+    private OfferDetails offerDetails;
     private boolean loginRejected;
     private boolean registrationFailed;
     private String pendingSessionKey;
     private String pendingSocialRequest;
 
     // configuration
-    private int proximityRadius;
+    private AppConfig appConfig;
+    private com.obrelia.mpl.model.configurations.ResponseData configResponse;
+    private float proximityRadius;
     private LinkedHashMap<String, Drawable> tabs = new LinkedHashMap<>();
     private LinkedHashMap<String, Drawable> premiumFilters = new LinkedHashMap<>();
 
     // site, pump and payment
+    private PumpInfo pumpInfo;
     private String pumpNumber;
     private List<String> pumpNumbers;
+    private SelectedResource selectedResource;
     private int selectedPumpIndex;
     private String selectedStationId;
     private String siteName;
@@ -107,11 +133,16 @@ public abstract class FirstFuelApplication extends Application implements Applic
     private String defaultPaymentType;
     private String preAuthAmount;
     private boolean preAuthRequired;
+    private RedeemOffer selectedRedeem;
     private int selectedCardIndex;
     private int selectedOfferIndex;
     private boolean offersShown;
     private String selectedCredit;
     private String deviceData;
+    private GooglePayPayLoad googlePayPayload;
+    private SamsungPayPayload samsungPayPayload;
+    private GooglePay googlePay;
+    private SamsungPay samsungPay;
     private boolean googlePayReady;
     private boolean samsungPayAvailable;
     private boolean samsungPayReady;
@@ -161,12 +192,15 @@ public abstract class FirstFuelApplication extends Application implements Applic
     private boolean cardsUpdated;
     private String retryCardJson;
     private String retryClubcardJson;
+    private List<com.obrelia.mpl.model.customerdetails.accounts.Cards> giftCards;
     private boolean giftCardsUpdated;
     private String giftCardAlias;
     private boolean giftCardTxnCompleted;
     private boolean offerRefreshPending;
     private boolean offersScreenVisited;
     private boolean offerClickPending;
+    private FAQCommonResponse faqResponse;
+    private FaqCategoryDetails faqCategoryDetails;
 
     // fuel finder and location
     private Map<String, Boolean> selectedFilters = new LinkedHashMap<>();
@@ -367,6 +401,58 @@ public abstract class FirstFuelApplication extends Application implements Applic
         startActivity(intent);
     }
 
+    /**
+     * Shows the server's message for an ended session (a 401 answer); OK signs the user out of
+     * the app state and returns to the dashboard.
+     */
+    public void showSessionExpired(Activity activity, String message) {
+        new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    setLoggedIn(false);
+                    setCommonResponse(null);
+                    navigateToDashBoardScreen();
+                })
+                .show();
+    }
+
+    public static com.obrelia.mpl.model.pump.ResponseData getSelectedSite() {
+        return selectedSite;
+    }
+
+    public static void setSelectedSite(com.obrelia.mpl.model.pump.ResponseData site) {
+        selectedSite = site;
+    }
+
+    public Cards getSelectedCard() {
+        return selectedCard;
+    }
+
+    public void setSelectedCard(Cards card) {
+        selectedCard = card;
+    }
+
+    /** The payment summary hands the chosen card back as JSON (Cards); null clears it. */
+    public void setPaymentCard(String cardJson) {
+        selectedCard = cardJson == null ? null : new Gson().fromJson(cardJson, Cards.class);
+    }
+
+    public Cards getClubCard() {
+        return clubCard;
+    }
+
+    /** The chosen loyalty (club) card, as JSON (Cards); null clears it. */
+    public void setClubCard(String cardJson) {
+        clubCard = cardJson == null ? null : new Gson().fromJson(cardJson, Cards.class);
+    }
+
+    /** The default payment card stored by setDefaultCardJson; null when there is none. */
+    public com.obrelia.mpl.model.customerdetails.accounts.Cards getDefaultPaymentCard() {
+        return defaultCardJson == null ? null
+                : new Gson().fromJson(defaultCardJson, com.obrelia.mpl.model.customerdetails.accounts.Cards.class);
+    }
+
     public void setDefaultCardJson(String cardJson) {
         this.defaultCardJson = cardJson;
     }
@@ -388,7 +474,7 @@ public abstract class FirstFuelApplication extends Application implements Applic
     public void prepareSamsungPay() {
         Bundle data = new Bundle();
         data.putString("PartnerServiceType", SpaySdk.ServiceType.INAPP_PAYMENT.toString());
-        new SamsungPay(this, new PartnerInfo(getString(R.string.samsung_service_id), data)).getSamsungPayStatus(new StatusListener() {
+        new com.samsung.android.sdk.samsungpay.v2.SamsungPay(this, new PartnerInfo(getString(R.string.samsung_service_id), data)).getSamsungPayStatus(new StatusListener() {
             @Override
             public void onSuccess(int status, Bundle bundle) {
                 setSamsungPayAvailable(status == SpaySdk.SPAY_READY);
@@ -451,6 +537,14 @@ public abstract class FirstFuelApplication extends Application implements Applic
     }
 
     // session and user
+
+    public CommonResponse getCommonResponse() {
+        return commonResponse;
+    }
+
+    public void setCommonResponse(CommonResponse commonResponse) {
+        this.commonResponse = commonResponse;
+    }
 
     public String getValidationJson() {
         return validationJson;
@@ -592,6 +686,10 @@ public abstract class FirstFuelApplication extends Application implements Applic
         this.sessionToken = sessionToken;
     }
 
+    public void setOfferDetails(OfferDetails offerDetails) {
+        this.offerDetails = offerDetails;
+    }
+
     public void setLoginRejected(boolean loginRejected) {
         this.loginRejected = loginRejected;
     }
@@ -611,12 +709,28 @@ public abstract class FirstFuelApplication extends Application implements Applic
 
     // configuration
 
-    public int getProximityRadius() {
+    public AppConfig getAppConfig() {
+        return appConfig;
+    }
+
+    public void setAppConfig(AppConfig appConfig) {
+        this.appConfig = appConfig;
+    }
+
+    public com.obrelia.mpl.model.configurations.ResponseData getConfigResponse() {
+        return configResponse;
+    }
+
+    public void setConfigResponse(com.obrelia.mpl.model.configurations.ResponseData configResponse) {
+        this.configResponse = configResponse;
+    }
+
+    public float getProximityRadius() {
         return proximityRadius;
     }
 
-    public void setProximityRadius(int proximityRadius) {
-        this.proximityRadius = proximityRadius;
+    public void setProximityRadius(double proximityRadius) {
+        this.proximityRadius = (float) proximityRadius;
     }
 
     public LinkedHashMap<String, Drawable> getTabs() {
@@ -634,6 +748,10 @@ public abstract class FirstFuelApplication extends Application implements Applic
 
     // site, pump and payment
 
+    public void setPumpInfo(PumpInfo pumpInfo) {
+        this.pumpInfo = pumpInfo;
+    }
+
     public void setPumpNumber(String pumpNumber) {
         this.pumpNumber = pumpNumber;
     }
@@ -644,6 +762,14 @@ public abstract class FirstFuelApplication extends Application implements Applic
 
     public void setPumpNumbers(List<String> pumpNumbers) {
         this.pumpNumbers = pumpNumbers;
+    }
+
+    public SelectedResource getSelectedResource() {
+        return selectedResource;
+    }
+
+    public void setSelectedResource(SelectedResource selectedResource) {
+        this.selectedResource = selectedResource;
     }
 
     public void setSelectedPumpIndex(int selectedPumpIndex) {
@@ -734,6 +860,14 @@ public abstract class FirstFuelApplication extends Application implements Applic
         this.preAuthRequired = preAuthRequired;
     }
 
+    public RedeemOffer getSelectedRedeem() {
+        return selectedRedeem;
+    }
+
+    public void setSelectedRedeem(RedeemOffer selectedRedeem) {
+        this.selectedRedeem = selectedRedeem;
+    }
+
     public void setSelectedCardIndex(int selectedCardIndex) {
         this.selectedCardIndex = selectedCardIndex;
     }
@@ -752,6 +886,30 @@ public abstract class FirstFuelApplication extends Application implements Applic
 
     public void setDeviceData(String deviceData) {
         this.deviceData = deviceData;
+    }
+
+    public void setGooglePayPayload(GooglePayPayLoad googlePayPayload) {
+        this.googlePayPayload = googlePayPayload;
+    }
+
+    public void setSamsungPayPayload(SamsungPayPayload samsungPayPayload) {
+        this.samsungPayPayload = samsungPayPayload;
+    }
+
+    public GooglePay getGooglePay() {
+        return googlePay;
+    }
+
+    public void setGooglePay(GooglePay googlePay) {
+        this.googlePay = googlePay;
+    }
+
+    public SamsungPay getSamsungPay() {
+        return samsungPay;
+    }
+
+    public void setSamsungPay(SamsungPay samsungPay) {
+        this.samsungPay = samsungPay;
     }
 
     public boolean isGooglePayReady() {
@@ -997,6 +1155,14 @@ public abstract class FirstFuelApplication extends Application implements Applic
         this.retryClubcardJson = retryClubcardJson;
     }
 
+    public List<com.obrelia.mpl.model.customerdetails.accounts.Cards> getGiftCards() {
+        return giftCards;
+    }
+
+    public void setGiftCards(List<com.obrelia.mpl.model.customerdetails.accounts.Cards> giftCards) {
+        this.giftCards = giftCards;
+    }
+
     public boolean isGiftCardsUpdated() {
         return giftCardsUpdated;
     }
@@ -1027,6 +1193,18 @@ public abstract class FirstFuelApplication extends Application implements Applic
 
     public void setOfferClickPending(boolean offerClickPending) {
         this.offerClickPending = offerClickPending;
+    }
+
+    public FAQCommonResponse getFaqResponse() {
+        return faqResponse;
+    }
+
+    public void setFaqResponse(FAQCommonResponse faqResponse) {
+        this.faqResponse = faqResponse;
+    }
+
+    public void setFaqCategoryDetails(FaqCategoryDetails faqCategoryDetails) {
+        this.faqCategoryDetails = faqCategoryDetails;
     }
 
 
