@@ -79,7 +79,7 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
         });
         RelativeLayout pinEntryLayout = (RelativeLayout) findViewById(R.id.security_pin_entry);
         PinEntryView pinEntry = new PinEntryView(pinEntryLayout, pinInput);
-        pinEntry.setPinEntryListener(this);
+        pinEntry.setListener(this);
 
         continueButton.setOnClickListener(this);
         headerBackButton.setOnClickListener(this);
@@ -207,7 +207,7 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
     }
 
     @Override
-    public void onPinEntered(String str) {
+    public void onPinChanged(String str) {
         pin = str;
     }
 

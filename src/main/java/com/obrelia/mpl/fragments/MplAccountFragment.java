@@ -59,7 +59,7 @@ import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
 import com.obrelia.mpl.activity.AddDeutschlandCardActivity;
 import com.obrelia.mpl.activity.MplAddLoyaltyCardActivity;
-import com.obrelia.mpl.activity.MplAddPaymentCardActivity;
+import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 import com.obrelia.mpl.activity.MplAddPaypalActivity;
 import com.obrelia.mpl.activity.MplBaseActivity;
 import com.obrelia.mpl.activity.MplEditFullNameActivity;
