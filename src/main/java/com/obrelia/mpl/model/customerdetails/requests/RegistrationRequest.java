@@ -28,4 +28,11 @@ public class RegistrationRequest {
     public void setEmail(String email) {
         this.email = email;
     }
+
+    // --- ACCOUNT (issue 9): the password that registration sends ---
+    private String password;
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
 }
