@@ -106,7 +106,7 @@ public class MplFAQCategoryActivity extends MplCoreActivity implements View.OnCl
             // there is nothing to show without data.
             if (UiUtils.isNetworkAvailable(this)) {
                 UiUtils.showProgress(this);
-                ApiClient.getService(AppConstants.getBaseUrl())
+                ApiClient.getService("")
                         .getFaqCategories(RequestParams.createHeader(Sydalio.getStringNoDefaultValue(this, R.string.header_app_id),
                                 UiUtils.formatLocale(Locale.getDefault().toString())))
                         .enqueue(new Callback<FAQCommonResponse>() {
@@ -157,7 +157,7 @@ public class MplFAQCategoryActivity extends MplCoreActivity implements View.OnCl
         if (faqResponse != null) {
             // This is stored on the application instance before the empty check, so a response
             // with no categories still replaces any earlier one.
-            FirstFuelApplication.getInstance().setFaqCommonResponse(faqResponse);
+            FirstFuelApplication.getInstance().setFaqResponse(faqResponse);
             responseDataList = faqResponse.getResponseData();
             // A null or empty category list never sets up the recycler, and the screen stays
             // blank.

@@ -8,6 +8,7 @@ public class RegistrationRequest {
     private String lastName;
     private String deviceIdentifier;
     private String email;
+    private String password;
 
     public void setMarketingEmailEnabled(int marketingEmailEnabled) {
         this.marketingEmailEnabled = marketingEmailEnabled;
@@ -28,9 +29,6 @@ public class RegistrationRequest {
     public void setEmail(String email) {
         this.email = email;
     }
-
-    // --- ACCOUNT (issue 9): the password that registration sends ---
-    private String password;
 
     public void setPassword(String password) {
         this.password = password;
