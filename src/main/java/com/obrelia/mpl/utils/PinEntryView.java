@@ -1,13 +1,12 @@
 package com.obrelia.mpl.utils;
 
-import android.text.Editable;
 import android.text.InputFilter;
-import android.text.TextWatcher;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obrelia.mpl.R;
+import com.obrelia.mpl.listeners.FieldTextWatcher;
 
 /**
  * The four-box PIN entry: the digits are typed into a hidden field, each box under root shows a
@@ -16,7 +15,7 @@ import com.obrelia.mpl.R;
 public class PinEntryView {
 
     /** Digits in a PIN. */
-    public static final int PIN_LENGTH = 4;
+    private static final int PIN_LENGTH = 4;
 
     private static final int[] BOX_IDS = {R.id.security_pin_entry_code1, R.id.security_pin_entry_code2,
             R.id.security_pin_entry_code3, R.id.security_pin_entry_code4};
@@ -34,25 +33,14 @@ public class PinEntryView {
             boxes[i] = root.findViewById(BOX_IDS[i]);
         }
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(PIN_LENGTH)});
-        input.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        input.addTextChangedListener(new FieldTextWatcher((field, text, errorView) -> {
+            for (int i = 0; i < PIN_LENGTH; i++) {
+                boxes[i].setText(i < text.length() ? DOT : "");
             }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            if (listener != null) {
+                listener.onPinChanged(text.toString());
             }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                for (int i = 0; i < PIN_LENGTH; i++) {
-                    boxes[i].setText(i < s.length() ? DOT : "");
-                }
-                if (listener != null) {
-                    listener.onPinChanged(s.toString());
-                }
-            }
-        });
+        }, input, null));
     }
 
     public void setListener(PinEntryListener listener) {
