@@ -204,6 +204,14 @@ public class MplAddPaymentCardController {
      * hears how it ends.
      */
     public void challengeFlow(Transaction transaction, ResponseData responseData) {
+        if (transaction == null) {
+            // The SDK did not start (its licence check refused), so no challenge can run and the
+            // card is not added.
+            UiUtils.hideProgress();
+            listener.clearAllField();
+            UiUtils.showMessage(activity, Sydalio.getStringNoDefaultValue(activity, R.string.challenge_unavailable_text));
+            return;
+        }
         ChallengeParameters parameters = new ChallengeParameters();
         parameters.set3DSServerTransactionID(responseData.getTransactionId());
         parameters.setAcsTransactionID(responseData.getAcsTransactionId());
