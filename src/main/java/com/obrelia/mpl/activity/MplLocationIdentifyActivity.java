@@ -128,7 +128,7 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
             locationHelper = new MapController(this, dbHelper);
             locationHelper.setLocationIdentificationMode(true);
             onLocationsRefreshed();
-            startLocationUpdates(false);
+            checkLocationPermission(false);
         } else {
             FirstFuelApplication.getInstance().setSelectedSiteId(proximitySiteId);
             fetchSiteDetails(proximitySiteId);

@@ -64,4 +64,10 @@ public class Cards implements Comparable<Cards> {
     public int compareTo(Cards other) {
         return Boolean.compare(other.isDefault, isDefault);
     }
+
+    // --- fuelling, part 1: the payment-details rows show the card's nickname ---
+
+    public String getNickName() {
+        return nickName;
+    }
 }
