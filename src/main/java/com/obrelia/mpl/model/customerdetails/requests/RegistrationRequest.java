@@ -8,6 +8,7 @@ public class RegistrationRequest {
     private String lastName;
     private String deviceIdentifier;
     private String email;
+    private String password;
 
     public void setMarketingEmailEnabled(int marketingEmailEnabled) {
         this.marketingEmailEnabled = marketingEmailEnabled;
@@ -27,5 +28,9 @@ public class RegistrationRequest {
 
     public void setEmail(String email) {
         this.email = email;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 }
