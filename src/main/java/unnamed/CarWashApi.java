@@ -46,6 +46,9 @@ import com.obrelia.mpl.utils.RequestParams;
 
 import java.util.Map;
 
+import com.obrelia.mpl.model.pump.PreAuthRequest;
+import com.obrelia.mpl.model.pump.PreAuthResponse;
+
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -311,4 +314,10 @@ public interface CarWashApi {
 
     @POST("https://api.linkedin.com/v2/ugcPosts")
     Call<JsonObject> shareOnLinkedIn(@Header("Authorization") String authorization, @Body JsonObject post);
+
+    // --- fuelling, part 1: the pump's pre-authorisation ---
+
+    /** Authorises the pump for the payment: RequestParams.buildPreAuthRequest. */
+    @POST
+    Call<PreAuthResponse> authorisePump(@Body PreAuthRequest request, @Url String path);
 }

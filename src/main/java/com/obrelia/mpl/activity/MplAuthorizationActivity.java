@@ -16,13 +16,21 @@ import androidx.appcompat.app.AlertDialog;
 import com.sydalio.android.Sydalio;
 import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
+import com.obrelia.mpl.model.pump.PreAuthRequest;
+import com.obrelia.mpl.model.pump.PreAuthResponse;
 import com.obrelia.mpl.utils.AnalyticsTracker;
+import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.DeviceFingerprint;
 import com.obrelia.mpl.utils.PreferenceStore;
+import com.obrelia.mpl.utils.RequestParams;
 import com.obrelia.mpl.utils.UiUtils;
 import com.obrelia.mpl.views.MplTextView;
 
 import pl.droidsonroids.gif.GifImageView;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import unnamed.ApiClient;
 
 /*
  * This class creates the screen that will handle the fueling authorizing process
@@ -361,9 +369,43 @@ public class MplAuthorizationActivity extends MplCoreActivity implements View.On
         } else {
             finalPreAuthAmount = preAuthAmount;
         }
-        // This method only reports analytics events: first station and pump, then the amount with
-        // the payment type.
+        // Analytics first: station and pump, then the amount with the payment type.
         analyticsTracker.trackPreAuthAmount(finalPreAuthAmount, FirstFuelApplication.getInstance().getPaymentType(), true);
+
+        // Then the request: the backend authorises the pump for the amount on the chosen card (its
+        // default card when none was chosen), or declines the payment.
+        PreAuthRequest request = new PreAuthRequest();
+        request.setLocationId(locationId);
+        request.setPumpNumber(selectedPumpNumber);
+        request.setPreAuthAmount(finalPreAuthAmount.replace("$", "").replace("\u00a3", "").replace("kr", "").replace("\u20ac", "").trim());
+        if (FirstFuelApplication.getInstance().getSelectedCard() != null) {
+            request.setCardId(FirstFuelApplication.getInstance().getSelectedCard().getCardId());
+        }
+        PreferenceStore prefs = PreferenceStore.getInstance(this);
+        Call<PreAuthResponse> call = ApiClient.getService(AppConstants.formatAuthToken(prefs.getString("LOGGED_IN_USER_AUTH_TOKEN")))
+                .authorisePump(request, RequestParams.buildPreAuthRequest(prefs.getString("USER_ID")));
+        call.enqueue(new Callback<PreAuthResponse>() {
+            @Override
+            public void onResponse(Call<PreAuthResponse> call, Response<PreAuthResponse> response) {
+                PreAuthResponse answer = response.body();
+                if (!response.isSuccessful() || answer == null) {
+                    UiUtils.handleErrorResponse(MplAuthorizationActivity.this, response);
+                } else if ("200".equals(answer.getStatusCode()) && answer.getResponseData() != null) {
+                    // Authorised in time: the timeout dialog must not follow.
+                    fuelingTimer.cancel();
+                    PreAuthResponse.Authorisation authorisation = answer.getResponseData();
+                    showAuthorizedAmount(authorisation.getPreAuthAmount(), authorisation.getPumpTimeOut(), authorisation.getGlobalTransactionId());
+                } else {
+                    fuelingTimer.cancel();
+                    openTransactionFailure();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<PreAuthResponse> call, Throwable t) {
+                UiUtils.reportError(MplAuthorizationActivity.this, t.getMessage(), "AuthorizationScreen");
+            }
+        });
     }
 
     /** Displays the authorized state, or moves on to the fueling screen */
@@ -403,6 +445,8 @@ public class MplAuthorizationActivity extends MplCoreActivity implements View.On
                             // The amount appears wherever the localized proceed string places its
                             // format argument.
                             Sydalio.setText(authorisingText, String.format(Sydalio.getStringNoDefaultValue(MplAuthorizationActivity.this, R.string.proceed_fuel_pump_txt), preAuthAmount));
+                            // The authorised state shows for a moment, then the fueling counter.
+                            handler.postDelayed(navigateToFuelingTask, 2000);
                         }
                     } catch (final Exception e) {
                         // Any exception in either branch falls back to showing the authorized

@@ -316,4 +316,11 @@ public final class RequestParams {
             throw new IllegalStateException(e);
         }
     }
+
+    // --- fuelling, part 1: the pump's pre-authorisation ---
+
+    /** The customer's pump authorisations. */
+    public static String buildPreAuthRequest(String userId) {
+        return customer(userId, "preauthorisations");
+    }
 }

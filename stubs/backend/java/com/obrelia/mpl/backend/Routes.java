@@ -86,5 +86,9 @@ final class Routes {
             body.add("result", found);
             return new Reply(found.size() == 0 ? 404 : 200, body);
         });
+
+        // --- fuelling, part 1: the pump's pre-authorisation ---
+        PreAuthorisations preAuthorisations = new PreAuthorisations();
+        s.route("POST", CUSTOMER + "/preauthorisations", r -> preAuthorisations.authorise(s, r));
     }
 }
