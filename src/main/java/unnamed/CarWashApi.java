@@ -48,6 +48,9 @@ import com.obrelia.mplframework.model.card.getnounce.GetNounceResponse;
 
 import java.util.Map;
 
+import com.obrelia.mpl.model.pump.PreAuthRequest;
+import com.obrelia.mpl.model.pump.PreAuthResponse;
+
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -313,6 +316,12 @@ public interface CarWashApi {
 
     @POST("https://api.linkedin.com/v2/ugcPosts")
     Call<JsonObject> shareOnLinkedIn(@Header("Authorization") String authorization, @Body JsonObject post);
+
+    // --- fuelling, part 1: the pump's pre-authorisation ---
+
+    /** Authorises the pump for the payment: RequestParams.buildPreAuthRequest. */
+    @POST
+    Call<PreAuthResponse> authorisePump(@Body PreAuthRequest request, @Url String path);
 
     // --- PAYMENT: the card token service (a new card is then added with addCard) ---
 

@@ -317,6 +317,13 @@ public final class RequestParams {
         }
     }
 
+    // --- fuelling, part 1: the pump's pre-authorisation ---
+
+    /** The customer's pump authorisations. */
+    public static String buildPreAuthRequest(String userId) {
+        return customer(userId, "preauthorisations");
+    }
+
     // --- PAYMENT: the card token service and the adding of a payment card ---
 
     public static String cardTokenParams(String userId) {

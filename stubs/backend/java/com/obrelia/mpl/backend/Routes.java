@@ -87,6 +87,10 @@ final class Routes {
             return new Reply(found.size() == 0 ? 404 : 200, body);
         });
 
+        // --- fuelling, part 1: the pump's pre-authorisation ---
+        PreAuthorisations preAuthorisations = new PreAuthorisations();
+        s.route("POST", CUSTOMER + "/preauthorisations", r -> preAuthorisations.authorise(s, r));
+
         // --- PAYMENT: the card token service and payment cards added by their token (Cards) ---
         Cards cards = new Cards();
         s.route("GET", CUSTOMER + "/cards/token", r -> cards.token(s.customers().authorised(r, r.group(1))));
