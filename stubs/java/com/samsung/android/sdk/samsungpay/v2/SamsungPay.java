@@ -16,4 +16,10 @@ public class SamsungPay extends SpaySdk {
     public void getSamsungPayStatus(StatusListener listener) {
         listener.onSuccess(SPAY_NOT_SUPPORTED, new Bundle());
     }
+
+    // --- PAYMENT: the add-payment screen's "set up Samsung Pay" ---
+
+    /** Would open Samsung Pay for its set-up; there is no Samsung Pay here, so nothing opens. */
+    public void activateSamsungPay() {
+    }
 }
