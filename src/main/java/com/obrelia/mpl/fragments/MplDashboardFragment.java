@@ -767,7 +767,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         // The PIN-setup prompt is shown only when all of these hold: a secure PIN is required, no
         // fingerprint status is set, the app is offline or a payment type exists, and no fuel
         // filter keys are present. Otherwise the add-payment flow below is used.
-        if (Config.isSecurePinRequired() && !FirstFuelApplication.getInstance().hasFingerPrintStatus() && (FirstFuelApplication.getInstance()
+        if (Config.isSecurePinRequired() && !FirstFuelApplication.getInstance().isPinSet() && (FirstFuelApplication.getInstance()
                 .isOfflineMode() || isPaymentTypeAvailable) && !FirstFuelApplication.getInstance().hasFuelFilterKeys()) {
             Sydalio.setText(mHelpMsg, getString(R.string.pin_entry_help_msg));
             Sydalio.setText(mRegisterBtn, getString(R.string.pint_entry_btn_text));
@@ -907,12 +907,12 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             if (!Config.isGooglePaySupported()) {
                 FirstFuelApplication.getInstance().setGooglePayReady(false);
             } else if (Config.isGooglePaySupported() && !FirstFuelApplication.getInstance().isGooglePayReady()) {
-                FirstFuelApplication.getInstance().checkGooglePayReady(mMplBaseActivity);
+                FirstFuelApplication.getInstance().prepareGooglePay(mMplBaseActivity);
             }
             if (!Config.isSamsungPaySupported()) {
                 FirstFuelApplication.getInstance().setSamsungPayReady(false);
             } else if (Config.isSamsungPaySupported() && !FirstFuelApplication.getInstance().isSamsungPayReady()) {
-                FirstFuelApplication.getInstance().checkSamsungPayReady();
+                FirstFuelApplication.getInstance().prepareSamsungPay();
             }
         } catch (NullPointerException e) {
             Logger2.logError(TAG, e);
@@ -973,7 +973,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                     // The progress dialog is dismissed before the registration
                                     // check starts.
                                     UiUtils.hideProgress();
-                                    FirstFuelApplication.getInstance().setSocialLoginType("LinkedIn");
+                                    FirstFuelApplication.getInstance().setLoginProvider("LinkedIn");
                                     isUserRegistered(socialUserInfo);
                                     Logger2.log("emailAddress", email_address);
                                 } else {
@@ -1185,8 +1185,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                     screenName = separated[3].split("=")[1];
                     // The token and secret are kept both on the application instance and in
                     // preferences before the email lookup starts.
-                    FirstFuelApplication.getInstance().setTwitterOauthToken(oauthToken);
-                    FirstFuelApplication.getInstance().setTwitterOauthTokenSecret(oauthSecretToken);
+                    FirstFuelApplication.getInstance().setAccessToken(oauthToken);
+                    FirstFuelApplication.getInstance().setTokenSecret(oauthSecretToken);
                     PreferenceStore.getInstance(mMplBaseActivity).putString("TWITTER_OAUTH_TOKEN", oauthToken);
                     PreferenceStore.getInstance(mMplBaseActivity).putString("TWITTER_OAUTH_TOKEN_SECRET", oauthSecretToken);
                     getEmailIdFromTwitter(oauthToken, oauthSecretToken);
@@ -1315,10 +1315,10 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                     mNectarBalance.setVisibility(View.VISIBLE);
                                     mNectarBalance.setOnClickListener(MplDashboardFragment.this);
                                 }
-                                FirstFuelApplication.getInstance().setNectarCardActive(false);
+                                FirstFuelApplication.getInstance().setLoyaltyCardVerified(false);
                                 break;
                             } else if (card.getCardType().contains("Nectar_card")) {
-                                FirstFuelApplication.getInstance().setNectarCardActive(true);
+                                FirstFuelApplication.getInstance().setLoyaltyCardVerified(true);
                                 if (getContext() != null && mNectarBalance != null) {
                                     mNectarBalance.setVisibility(View.VISIBLE);
                                     mNectarBalance.setOnClickListener(null);
@@ -1356,7 +1356,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             // The client is built with the app-level LinkedIn token, while the user's access token
             // goes into the request itself.
-            CarWashApi carWashApi = ApiClient.getService(AppConstants.getLinkedInBaseUrl());//creates retrofit instance
+            CarWashApi carWashApi = ApiClient.getService("");//creates retrofit instance
             Call<JsonObject> call = carWashApi.getLinkedInEmail(RequestParams.buildAuthorizationHeader(accessToken)); //creates call with specific http request method
             call.enqueue(new Callback<JsonObject>() {
                 @Override
@@ -1697,7 +1697,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 
         // Social sign-in always sends marketing email as off.
         socialLoginRequest.setMarketingEmailEnabled(0);
-        socialLoginRequest.setSsoType(FirstFuelApplication.getInstance().getSsoType());
+        socialLoginRequest.setSsoType(FirstFuelApplication.getInstance().getLoginProvider());
         // The token fields are set again here without any check, so the values sent are always the
         // ones from socialUserInfo, including empty or null ones; the guarded setters above decide
         // nothing for these two fields.
@@ -1712,7 +1712,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
      */
     private void getUserDataUsingLinkedinAPI(final String accessToken) {
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
-            Call<JsonObject> responseCall = ApiClient.getService(AppConstants.getLinkedInBaseUrl()).getLinkedInProfile(RequestParams.buildAuthorizationHeader(accessToken));
+            Call<JsonObject> responseCall = ApiClient.getService("").getLinkedInProfile(RequestParams.buildAuthorizationHeader(accessToken));
             UiUtils.showProgress(mMplBaseActivity);
             responseCall.enqueue(new Callback<JsonObject>() {
                 @Override
@@ -1781,11 +1781,11 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         showLoggedDashboardScreen();
         isPaymentTypeAvailable = isPaymenyTypeAvailable(commonResponse);
         // if there is no samsung pay enabled or no gateway enabled
-        if (!isPaymentTypeAvailable && !(FirstFuelApplication.getInstance().isNectarEnabled() && FirstFuelApplication.getInstance().isSamsungPayEnabled()) && !FirstFuelApplication.getInstance().isGooglePayEnabled()) {
+        if (!isPaymentTypeAvailable && !(FirstFuelApplication.getInstance().isNectarEnabled() && FirstFuelApplication.getInstance().isSamsungPayReady()) && !FirstFuelApplication.getInstance().isGooglePayReady()) {
             FirstFuelApplication.getInstance().setTransactionActive(false);
             // Clears the Samsung Pay flag as well, so later isSamsungPayEnabled() checks return
             // false for this session.
-            FirstFuelApplication.getInstance().setSamsungPayEnabled(false);
+            FirstFuelApplication.getInstance().setSamsungPayReady(false);
             dashboardUIWithNoCardAdded();
             mStartOptionLayout.setVisibility(View.INVISIBLE);
             dash_board_layout.setVisibility(View.INVISIBLE);
@@ -1796,7 +1796,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 // Payment type precedence is Samsung Pay when available and enabled, then Google
                 // Pay when available, then PayPal, gift card, and finally credit. Only the two
                 // wallets are also passed to UiUtils.setDefaultPaymentType.
-                if (Config.isSamsungPaySupported() && FirstFuelApplication.getInstance().isSamsungPayEnabled()) {
+                if (Config.isSamsungPaySupported() && FirstFuelApplication.getInstance().isSamsungPayReady()) {
                     UiUtils.setDefaultPaymentType("S_PAY");
                     FirstFuelApplication.getInstance().setPaymentType("S_PAY");
                 } else if (Config.isGooglePaySupported()) {
@@ -1812,10 +1812,10 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 // Only the stored-payment branch marks the transaction active; the wallet-only
                 // branches below leave that flag unchanged.
                 FirstFuelApplication.getInstance().setTransactionActive(true);
-            } else if (FirstFuelApplication.getInstance().isNectarEnabled() && FirstFuelApplication.getInstance().isSamsungPayEnabled()) {
+            } else if (FirstFuelApplication.getInstance().isNectarEnabled() && FirstFuelApplication.getInstance().isSamsungPayReady()) {
                 UiUtils.setDefaultPaymentType("S_PAY");
                 FirstFuelApplication.getInstance().setPaymentType("S_PAY");
-            } else if (FirstFuelApplication.getInstance().isGooglePayEnabled()) {
+            } else if (FirstFuelApplication.getInstance().isGooglePayReady()) {
                 UiUtils.setDefaultPaymentType("G_PAY");
                 FirstFuelApplication.getInstance().setPaymentType("G_PAY");
             }
@@ -1888,9 +1888,9 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 
                         // Nectar takes precedence over the DC loyalty card when both could apply.
                         if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled) {
-                            isNectarCardAdded(FirstFuelApplication.getInstance().isPickupEnabled());
+                            isNectarCardAdded(FirstFuelApplication.getInstance().isLoyaltyAdded());
                         } else {
-                            isDCLoyaltyAdded(FirstFuelApplication.getInstance().isPickupEnabled());
+                            isDCLoyaltyAdded(FirstFuelApplication.getInstance().isLoyaltyAdded());
                         }
                         try {
                             // String.valueOf never returns an empty string, so this condition
@@ -1932,9 +1932,9 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 		// caught below, so none of the flags are applied and the offers UI and feature toggles are
 		// not refreshed. Any exception from a later step also skips everything after that step.
 		try {
-			FirstFuelApplication.getInstance().setGeoFencingRadius(configData.getGeoFencingRadius());
+			FirstFuelApplication.getInstance().setProximityRadius(configData.getGeoFencingRadius());
 			FirstFuelApplication.getInstance().setConfigResponse(configData);
-			FirstFuelApplication.getInstance().updateConfiguration(configData);
+			FirstFuelApplication.getInstance().setConfigResponse(configData);
 			if (configData.getFeatureFlags() != null) {
 				PreferenceStore.getInstance(mMplBaseActivity).putInt("offers_enabled", configData.getFeatureFlags().getOffersEnabled());
 			}
@@ -1971,7 +1971,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 						.getBoolean("TOUCH_ID_ENABLED")));
 		// The fingerprint path needs both an active session and TOUCH_ID_ENABLED. If either is
 		// missing, the dashboard is built directly.
-		if (((FirstFuelApplication.getInstance().isSessionActive())
+		if (((FirstFuelApplication.getInstance().isLoggedIn())
 				&& (PreferenceStore.getInstance(mMplBaseActivity).getBoolean("TOUCH_ID_ENABLED")))) {
 			Logger2.log("AppConstants.APP_STATE_FOR_FINGERPRINT", (Object) String.valueOf(AppConstants.APP_STATE_FOR_FINGERPRINT));
 			// When this flag is set, the account is logged out and the flag is cleared at once, so
@@ -2022,13 +2022,13 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 
 				if (validateUserResponse.getResponseData().getShowWhatsNewScreen() != null &&
 						convertWhatsNewFlagToBool(validateUserResponse.getResponseData().getShowWhatsNewScreen())) {
-					FirstFuelApplication.getInstance().setWhatsNewShown(true);
+					FirstFuelApplication.getInstance().setShowWhatsNew(true);
 				} else {
-					FirstFuelApplication.getInstance().setWhatsNewShown(false);
+					FirstFuelApplication.getInstance().setShowWhatsNew(false);
 					PreferenceStore.getInstance(mMplBaseActivity).putBoolean("whats_new", false);
 				}
 
-				FirstFuelApplication.getInstance().setContextualTipsShown(validateUserResponse.getResponseData().isContextualTipsShown());
+				FirstFuelApplication.getInstance().setTipsScreenShown(validateUserResponse.getResponseData().isContextualTipsShown());
 
 				AlertDetails alertDetails = validateUserResponse.getResponseData().getAlertDetails();
 
@@ -2040,7 +2040,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 					if (alertDetails.getAlertDialogDetails() != null && alertDetails.getAlertDialogDetails().size() > 0) {
 						FirstFuelApplication.getInstance().setAlertShowing(true);
 						UiUtils.showProgress((Context) getActivity());
-						FirstFuelApplication.getInstance().setAlertDialogActive(true);
+						FirstFuelApplication.getInstance().setAlertShowing(true);
 						mMplBaseActivity.showPrivacyPolicy(alertDetails.getAlertDialogDetails().get(0));
 					}
 				} else {
@@ -2050,7 +2050,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 
 				FirstFuelApplication.getInstance().setFullName(validateUserResponse.getResponseData().getFullName());
 				FirstFuelApplication.getInstance().setDisplayName(validateUserResponse.getResponseData().getDisplayName());
-				FirstFuelApplication.getInstance().setEmail(validateUserResponse.getResponseData().getEmail());
+				FirstFuelApplication.getInstance().setUserEmail(validateUserResponse.getResponseData().getEmail());
 
 				// When a PIN is required and none is returned, the button text changes and the PIN
 				// is marked unset. In every other case the returned value is stored (possibly
@@ -2084,7 +2084,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 				if (validateUserResponse.getResponseData().getOfferDetails() != null) {
 					FirstFuelApplication.getInstance().setOfferDetails(validateUserResponse.getResponseData().getOfferDetails());
 				}
-				FirstFuelApplication.getInstance().setLoyaltyNumbers(validateUserResponse.getResponseData().getLoyaltyNumReplaceMap());
+				FirstFuelApplication.getInstance().setLoyaltyNumReplaceMap(validateUserResponse.getResponseData().getLoyaltyNumReplaceMap());
 				if (validateUserResponse.getResponseData().getPreAuthAmount() != null) {
 					if (UiUtils.isDefaultRegion() || UiUtils.isPaypalRegion()) {
 						PreferenceStore.getInstance(mMplBaseActivity).putString("PREAUTH", validateUserResponse.getResponseData().getPreAuthAmount());
@@ -2119,8 +2119,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 				// together with pre-auth enabled. Either of the other two conditions is enough on
 				// its own.
 				if (isPaymenyTypeAvailable(validateUserResponse) ||
-						FirstFuelApplication.getInstance().hasPaymentMethod()
-								&& FirstFuelApplication.getInstance().isPreAuthEnabled() || FirstFuelApplication.getInstance().isOfflineMode()) {
+						FirstFuelApplication.getInstance().isPaymentMethodsPresent()
+								&& FirstFuelApplication.getInstance().isPreAuthRequired() || FirstFuelApplication.getInstance().isOfflineMode()) {
 					// After a start-button tap, the car wash refresh is skipped. Car wash info is
 					// fetched only when the config flag equals 1; otherwise the layout is hidden.
 					if (!mIsFromStartBtnTapped) {
@@ -2175,7 +2175,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 					Sydalio.setText(mUserName, validateUserResponse.getResponseData().getDisplayName());
 				}
 
-				FirstFuelApplication.getInstance().setCurrentUserName(validateUserResponse.getResponseData().getDisplayName());
+				FirstFuelApplication.getInstance().setDisplayName(validateUserResponse.getResponseData().getDisplayName());
 
 				mGreetingMsg.setVisibility(View.VISIBLE);
 			} else {
@@ -2212,11 +2212,11 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 		// The logout flag and the cached response and JSON are stored even when the fragment is
 		// detached. Only the UI update below depends on isAdded().
 		PreferenceStore.getInstance(mMplBaseActivity).putBoolean("LOG_OUT", false);
-		FirstFuelApplication.getInstance().setValidateResponse(validateUserResponse);
+		FirstFuelApplication.getInstance().setCommonResponse(validateUserResponse);
 		Gson gson = new Gson();
 		String json = gson.toJson(validateUserResponse);
 		Logger2.log("Dashboard fragment...", (Object) "validateUserResponse...");
-		FirstFuelApplication.getInstance().setValidateJson(json);
+		FirstFuelApplication.getInstance().setValidationJson(json);
 		if (!isAdded()) {
 			return;
 		}
@@ -2242,10 +2242,10 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 			PreferenceStore.getInstance(MplDashboardFragment.this.mMplBaseActivity).putBoolean("IS_PRE_AUTH_SCREEN_SHOWN", isPreAuthShown);
 			PreferenceStore.getInstance(MplDashboardFragment.this.mMplBaseActivity).putBoolean("how_to_fuel_shown", launchAppTutorialStatus);
 			PreferenceStore.getInstance(MplDashboardFragment.this.mMplBaseActivity).putBoolean("IS_FIRST_TIME", true);
-			FirstFuelApplication.getInstance().setValidateResponse(null);
+			FirstFuelApplication.getInstance().setCommonResponse(null);
 			FirstFuelApplication.getInstance().setMpin(null);
 			FirstFuelApplication.getInstance().setPinSet(false);
-			FirstFuelApplication.getInstance().setLoggedOutFlag(true);
+			FirstFuelApplication.getInstance().setSessionExpired(true);
 			FirstFuelApplication.getInstance().setTransactionActive(false);
 			FirstFuelApplication.getInstance().setLoyaltyPayment(false);
 			FirstFuelApplication.getInstance().setHomeScreenReset(true);
@@ -2262,8 +2262,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 			// Is session active to false on logout
 			FirstFuelApplication.getInstance().setLoggedIn(false);
 			FirstFuelApplication.getInstance().setDisplayName(null);
-			FirstFuelApplication.getInstance().setEmail(null);
-			FirstFuelApplication.getInstance().setLoyaltyNumbers(null);
+			FirstFuelApplication.getInstance().setUserEmail(null);
+			FirstFuelApplication.getInstance().setLoyaltyNumReplaceMap(null);
 			FirstFuelApplication.getInstance().setOfferDetails(null);
 
 			// Hide Displayname on logout
@@ -2291,7 +2291,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 		// The bar's visibility is changed only when offers are enabled both in the UI and in the
 		// config flag (== 1). Otherwise it keeps its current state.
 		if (UiUtils.isActivityAlive(mMplBaseActivity) && configData != null && configData.getFeatureFlags().getOffersEnabled() == 1) {
-			if (!FirstFuelApplication.getInstance().isOffersHidden()) {
+			if (!FirstFuelApplication.getInstance().isGuestMode()) {
 				mFirstFuelOffersBottomLyt.setVisibility(View.VISIBLE);
 			} else {
 				mFirstFuelOffersBottomLyt.setVisibility(View.GONE);
@@ -2359,7 +2359,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 					("LOGGED_IN_USER_AUTH_TOKEN",
 							socialLoginResponse.getResponseData().getSessionToken());
 			FirstFuelApplication.getInstance().setLoggedIn(true);
-			FirstFuelApplication.getInstance().setEmail(emailAddress);
+			FirstFuelApplication.getInstance().setUserEmail(emailAddress);
 			mAppLogoImageView.setVisibility(View.INVISIBLE);
 
 			if (socialLoginResponse.getResponseData().getPreAuthAmountRange() != null && socialLoginResponse.getResponseData().getPreAuthAmountRange().size() > 0) {
@@ -2404,7 +2404,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 		if (mMplBaseActivity != null && isAdded()) {
 			// The boundary is inclusive. With a radius of 200, a distance of exactly 200 counts as
 			// entering.
-			if (mNearestStationInfo != null && mNearestStationInfo.getDistanceValue() <= FirstFuelApplication.getInstance().getGeoFencingRadius()) {
+			if (mNearestStationInfo != null && mNearestStationInfo.getDistanceValue() <= FirstFuelApplication.getInstance().getProximityRadius()) {
 				mEntering = true;
 			} else {
 				mEntering = false;
@@ -2421,7 +2421,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 					Logger2.logError("Exception", e.getMessage(), e);
 				}
 				setGreetingMsgForGeofencedSite(mNearestStationInfo);
-				mUserName.setVisibility(FirstFuelApplication.getInstance().isOffersHidden() ? View.GONE : View.VISIBLE);
+				mUserName.setVisibility(FirstFuelApplication.getInstance().isGuestMode() ? View.GONE : View.VISIBLE);
 				mFuelFinderDistance.setVisibility(View.GONE);
 				// mNearestStationInfo is non-null here because mEntering is true only when it is
 				// set.
@@ -2435,7 +2435,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 				Sydalio.setText(mGreetingMsg, setGreetingMsg());
 				if (mMplBaseActivity != null && isAdded()) {
 					mMplBaseActivity.registerReceiver(broadcastReceiver, mIntentFilter);
-					if (!FirstFuelApplication.getInstance().isOffersHidden() && !TextUtils.isEmpty(mMplBaseActivity.getCurrentFilter())) {
+					if (!FirstFuelApplication.getInstance().isGuestMode() && !TextUtils.isEmpty(mMplBaseActivity.getCurrentFilter())) {
 						mUserName.setVisibility(View.VISIBLE);
 						Sydalio.setText(mUserName, mMplBaseActivity.getCurrentFilter());
 					} else mUserName.setVisibility(View.GONE);
@@ -2796,10 +2796,10 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         // hidden for guest users.
         if (!TextUtils.isEmpty(mMplBaseActivity.getCurrentFilter())) {
             Sydalio.setText(mUserName, mMplBaseActivity.getCurrentFilter());
-            mUserName.setVisibility(FirstFuelApplication.getInstance().isGuestUser() ? View.GONE : View.VISIBLE);
+            mUserName.setVisibility(FirstFuelApplication.getInstance().isGuestMode() ? View.GONE : View.VISIBLE);
 
-            if(FirstFuelApplication.getInstance().getCustomerDetails() != null) {
-                ResponseData responseDTO = FirstFuelApplication.getInstance().getCustomerDetails().getResponseData();
+            if(FirstFuelApplication.getInstance().getCommonResponse() != null) {
+                ResponseData responseDTO = FirstFuelApplication.getInstance().getCommonResponse().getResponseData();
                 if(responseDTO != null)
                     responseDTO.setDisplayName(mMplBaseActivity.getCurrentFilter());
             }
@@ -2944,7 +2944,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
      * This method is to check the user is registered or not
      */
     private void isUserRegistered(final SocialUserInfo socialUserInfo) {
-        CarWashApi carWashApi = ApiClient.getService(AppConstants.getBaseUrl());
+        CarWashApi carWashApi = ApiClient.getService("");
         String deviceId = RequestParams.getDeviceId();
         Call<IsUserRegistered> responseCall = carWashApi.checkUserRegistered(getUserRequest(socialUserInfo.getmEmail()), deviceId);
         if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
@@ -3055,7 +3055,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                     if (cardsList.get(i).getAccountType().equalsIgnoreCase("PAYPAL") || cardsList.get(i).getAccountType().equalsIgnoreCase("CREDIT")) {
                                         try {
                                             String cardDetails = gson.toJson(cardsList.get(i), Cards.class);
-                                            FirstFuelApplication.getInstance().saveCardDetails(cardDetails);
+                                            FirstFuelApplication.getInstance().setDefaultCardJson(cardDetails);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -3075,7 +3075,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                 dash_board_layout.setVisibility(View.VISIBLE);
                             } else {
                                 if(PreferenceStore.getInstance(mMplBaseActivity).getBoolean("EMAIL_VERIFIED")){
-                                    FirstFuelApplication.getInstance().setPaymentAvailable(false);
+                                    FirstFuelApplication.getInstance().setPaymentMethodsPresent(false);
                                     FirstFuelApplication.getInstance().setMobilePayEnabled(false);
                                     dashboardUIWithNoCardAdded();
                                     mStartOptionLayout.setVisibility(View.INVISIBLE);
@@ -3133,7 +3133,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                     if (cardsList.get(i).getAccountType().equalsIgnoreCase("PAYPAL") || cardsList.get(i).getAccountType().equalsIgnoreCase("CREDIT")) {
                                         try {
                                             String cardDetails = gson.toJson(cardsList.get(i), Cards.class);
-                                            FirstFuelApplication.getInstance().saveCardDetails(cardDetails);
+                                            FirstFuelApplication.getInstance().setDefaultCardJson(cardDetails);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -3151,7 +3151,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                 dash_board_layout.setVisibility(View.VISIBLE);
                             } else {
                                 if(!PreferenceStore.getInstance(mMplBaseActivity).getBoolean("EMAIL_VERIFIED")){
-                                    FirstFuelApplication.getInstance().setPaymentAvailable(false);
+                                    FirstFuelApplication.getInstance().setPaymentMethodsPresent(false);
                                     FirstFuelApplication.getInstance().setMobilePayEnabled(false);
                                     dashboardUIWithNoCardAdded();
                                     mStartOptionLayout.setVisibility(View.INVISIBLE);
@@ -3373,7 +3373,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             }
         } else {
             // The unlinked state is also written to the application object, not only to the views.
-            FirstFuelApplication.getInstance().setNectarCardLinked(false);
+            FirstFuelApplication.getInstance().setLoyaltyCardLinked(false);
             if (mECouponRecyclerView != null) {
                 mECouponRecyclerView.setVisibility(View.GONE);
             }
@@ -3457,12 +3457,12 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         FirstFuelApplication.getInstance().setPendingTransaction(null);
         FirstFuelApplication.getInstance().setPreAuthRequired(true);
         FirstFuelApplication.getInstance().setSelectedResource(null);
-        FirstFuelApplication.getInstance().setRedeemOffer(null);
+        FirstFuelApplication.getInstance().setSelectedRedeem(null);
 
         boolean isProgressShown = false;
         // A station exactly at the radius counts as inside: a distance of 500 against a radius of
         // 500 sets mEntering to true.
-        if ((mNearestStationInfo != null) && (mNearestStationInfo.getDistanceValue() <= FirstFuelApplication.getInstance().getGeofenceRadius())) {
+        if ((mNearestStationInfo != null) && (mNearestStationInfo.getDistanceValue() <= FirstFuelApplication.getInstance().getProximityRadius())) {
             mEntering = true;
         } else {
             mEntering = false;
@@ -3678,19 +3678,19 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 || viewId == R.id.dashboard_register_linkedln_r1) {
             logEventLoginWithLinkedIn();
             FirstFuelApplication.getInstance().setLoginProvider("LinkedIn");
-            FirstFuelApplication.getInstance().setSocialLoginInProgress(true);
+            FirstFuelApplication.getInstance().setSocialLoginFlow(true);
             loginUsingLinkedInWebAPI();
         } else if (viewId == R.id.dashboard_register_twitter
                 || viewId == R.id.dashboard_register_twitter_r1) {
             logEventLoginWithTwitter();
             FirstFuelApplication.getInstance().setLoginProvider("Twitter");
-            FirstFuelApplication.getInstance().setSocialLoginInProgress(true);
+            FirstFuelApplication.getInstance().setSocialLoginFlow(true);
             loginViaTwitterAPI();
         } else if (viewId == R.id.dashboard_register_facebook
                 || viewId == R.id.dashboard_register_facebook_r1) {
             logEventLoginWithFacebook();
             FirstFuelApplication.getInstance().setLoginProvider("Facebook");
-            FirstFuelApplication.getInstance().setSocialLoginInProgress(true);
+            FirstFuelApplication.getInstance().setSocialLoginFlow(true);
             loginViaFBAPI();
         }
     }
@@ -3793,7 +3793,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         mIsWelComeMessage = PreferenceStore.getInstance(mMplBaseActivity).getBoolean("IS_WELCOME_MESSAGE");
             // A live session with session data, or a set LOG_OUT flag, reuses the cached response;
             // every other case goes back to validateUser.
-            if ((!FirstFuelApplication.getInstance().isSessionExpired() && FirstFuelApplication.getInstance().getSessionData() != null)
+            if ((!FirstFuelApplication.getInstance().isSessionExpired() && FirstFuelApplication.getInstance().getCommonResponse() != null)
                 || PreferenceStore.getInstance(mMplBaseActivity).getBoolean("LOG_OUT")) {
             if (FirstFuelApplication.getInstance().getCommonResponse() != null) {
                 CommonResponse commonResponse = FirstFuelApplication.getInstance().getCommonResponse();
@@ -4036,7 +4036,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             public void onClick(DialogInterface arg0, int arg1) {
                 // The session is marked inactive before finishAffinity closes this activity and
                 // the ones below it with the same affinity.
-                FirstFuelApplication.getInstance().setAppSessionActive(false);
+                FirstFuelApplication.getInstance().setLoggedIn(false);
                 mMplBaseActivity.finishAffinity();
             }
         });
@@ -4060,11 +4060,11 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             if (PreferenceStore.getBiometricStatus(mMplBaseActivity) == 2) {
                 // The pending flag is cleared before authenticating; results come back through
                 // this fragment's FingerPrintListener methods.
-                FirstFuelApplication.getInstance().setFingerprintPromptPending(false);
+                FirstFuelApplication.getInstance().setFingerprintPromptShown(false);
                 BiometricHelper mBiometricHelper = new BiometricHelper(mMplBaseActivity);
                 mBiometricHelper.setListener(this);
                 mBiometricHelper.authenticate(mMplBaseActivity, true, null);
-                FirstFuelApplication.getInstance().setShowFingerprintOnLaunch(false);
+                FirstFuelApplication.getInstance().setFingerprintPromptShown(false);
             }
         } else {
             // Without biometric login the dashboard is built directly.
@@ -4275,7 +4275,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
     private void socialLoginApiCal(final SocialUserInfo socialUserInfo, final boolean isEmailRegistered) {
         // Built from the social user info before the network check below.
         SocialLoginRequest socialRequest = getSocialLoginRequest(socialUserInfo);
-        Call<CommonResponse> socialCall = ApiClient.getService(AppConstants.getBaseUrl()).socialLogin(socialRequest, RequestParams.getHeaders());
+        Call<CommonResponse> socialCall = ApiClient.getService("").socialLogin(socialRequest, RequestParams.getHeaders());
         // The call object is built even when offline, but it is only enqueued when a network is
         // available.
         if (UiUtils.isNetworkAvailable((Context) mMplBaseActivity)) {
@@ -4403,10 +4403,10 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                             // The pending-reload flags are cleared for any response with a body,
                             // before the forced-logout exit, so a forced logout does not leave
                             // them set.
-                            FirstFuelApplication.getInstance().setDashboardReloadPending(false);
+                            FirstFuelApplication.getInstance().setDashboardRefresh(false);
                             FirstFuelApplication.getInstance().setProfileReloadPending(false);
                             FirstFuelApplication.getInstance().setCardsReloadPending(false);
-                            handleOffersUI(FirstFuelApplication.getInstance().getConfigurationData());
+                            handleOffersUI(FirstFuelApplication.getInstance().getConfigResponse());
                             // forceLogout is a shared one-shot flag. It logs out once, resets
                             // itself and skips the rest of the response handling.
                             if (AppConstants.forceLogout) {
@@ -4433,7 +4433,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                                mNectarPoint = String.format(mNectarPoint, String.valueOf(Math.round(commonResponse.getResponseData().getPointsBalance())));
                                Sydalio.setText(mNectarBalance, mNectarPoint);
                            }
-                            FirstFuelApplication.getInstance().setDefaultCardType(commonResponse.getResponseData().getDefaultCardType());
+                            FirstFuelApplication.getInstance().setDefaultPaymentType(commonResponse.getResponseData().getDefaultCardType());
                             // Exceptions while storing ids are swallowed so that the what's-new
                             // check and handleValidateUserResponse below still run.
                             try {
@@ -4540,7 +4540,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         initialUISetUpForAnimation();
         // The pump session and its response data are reset each time the dashboard is created.
         FirstFuelApplication.getInstance().setPumpSessionActive(false);
-        FirstFuelApplication.setPumpResponseData((com.obrelia.mpl.model.pump.ResponseData) null);
+        FirstFuelApplication.setSelectedSite((com.obrelia.mpl.model.pump.ResponseData) null);
         showInAppMessageIfAny();
         clearLocalStorageFiles();
         String userID = PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
@@ -4598,7 +4598,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
                 // After the card screen returns, the user is validated again and the loyalty card
                 // state is reapplied.
                 validateUser();
-                isDCLoyaltyAdded(FirstFuelApplication.getInstance().isLoyaltyCardAdded());
+                isDCLoyaltyAdded(FirstFuelApplication.getInstance().isLoyaltyAdded());
             }
             if (requestCode == 130) {
                 mMplBaseActivity.selectTab(new Fragment(), 2);
@@ -4818,7 +4818,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 		if (mMplBaseActivity != null)
 			UiUtils.applyWindowSettings(mMplBaseActivity);
 		mKeyguardManager = (KeyguardManager) mMplBaseActivity.getSystemService(Context.KEYGUARD_SERVICE);
-		handleOffersUI(FirstFuelApplication.getInstance().getConfigurationData());
+		handleOffersUI(FirstFuelApplication.getInstance().getConfigResponse());
 		// These actions are for broadcastReceiver, which onResume registers only on the path that
 		// shows the general greeting from setGreetingMsg().
 		mIntentFilter = new IntentFilter();
@@ -4859,7 +4859,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 		sendBiometricEvent(false);
 		Logger2.log("onFingerPrintFailed", "called");
 		mFingerprintFailed = true;
-		FirstFuelApplication.getInstance().setBiometricPromptShown(true);
+		FirstFuelApplication.getInstance().setFingerprintPromptShown(true);
 		if (!PreferenceStore.getInstance(mMplBaseActivity).getBoolean("LOG_OUT")) {
 			logoutAccountDetails();
 		} else {
@@ -4873,7 +4873,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 		Logger2.log("onFingerPrintSuccess", "called");
 		sendBiometricEvent(true);
 		mFingerprintFailed = false;
-		FirstFuelApplication.getInstance().setBiometricPromptShown(true);
+		FirstFuelApplication.getInstance().setFingerprintPromptShown(true);
 		FirstFuelApplication.getInstance().setUsePasswordSelected(false);
 		generateSessionToken();
 	}
@@ -4979,8 +4979,8 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 			UiUtils.setStatusBarColor(getActivity(), R.color.authorization_screenstatus_bar_clr);
 		}
 		if (UiUtils.isLoyaltyEnabled()) {
-			if (FirstFuelApplication.getInstance().hasDcLoyaltyCard()) {
-				isDCLoyaltyAdded(FirstFuelApplication.getInstance().hasDcLoyaltyCard());
+			if (FirstFuelApplication.getInstance().isLoyaltyAdded()) {
+				isDCLoyaltyAdded(FirstFuelApplication.getInstance().isLoyaltyAdded());
 			}
 		}
 		if (UiUtils.isNetworkAvailable(mMplBaseActivity) && AppConstants.forceLogout &&
@@ -4995,7 +4995,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 				// not run, including the clearing of refresh-pending.
 				return;
 			}
-			if (FirstFuelApplication.getInstance().isDashboardResetRequired()) {
+			if (FirstFuelApplication.getInstance().isDashboardRefresh()) {
 
 				// A reset hides the old UI and sets the progress to 0. The user is validated again
 				// only when not logged out.
@@ -5014,7 +5014,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 			FirstFuelApplication.getInstance().setTransactionJson((JSONObject) null);
 			FirstFuelApplication.getInstance().setPumpJson((JSONObject) null);
 			FirstFuelApplication.getInstance().setVerificationPending(false);
-			FirstFuelApplication.getInstance().setSelectedPumpNumber(null);
+			FirstFuelApplication.getInstance().setPumpNumber(null);
 			FirstFuelApplication.getInstance().setPumpInfo((PumpInfo) null);
 			// The station id is set to the string "null", not to a null reference.
 			FirstFuelApplication.getInstance().setSelectedStationId("null");
@@ -5027,7 +5027,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 			// nearest station is within the geofence radius. Anything else falls back to the
 			// time-based greeting with its receiver.
 			if (mEntering && (mNearestStationInfo != null) && !FirstFuelApplication.getInstance().isGuestMode() &&
-					mNearestStationInfo.getDistanceValue() <= FirstFuelApplication.getInstance().getGeofenceRadius()) {
+					mNearestStationInfo.getDistanceValue() <= FirstFuelApplication.getInstance().getProximityRadius()) {
 
 				setGreetingMsgForGeofencedSite(mNearestStationInfo);
 				mUserName.setVisibility(View.VISIBLE);
@@ -5062,12 +5062,12 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
 			mMplBaseActivity.showInitialPrompts();
 		}
 
-		if (!FirstFuelApplication.getInstance().isSessionActive() &&
+		if (!FirstFuelApplication.getInstance().isLoggedIn() &&
 				PreferenceStore.getInstance(mMplBaseActivity).getBoolean("LOG_OUT")) {
 			showNonLoggedInDashBoardScreen();
 		}
 
-		FirstFuelApplication.getInstance().setDashboardRefreshPending(false);
+		FirstFuelApplication.getInstance().setDashboardRefresh(false);
 	}
 
 	@Override
