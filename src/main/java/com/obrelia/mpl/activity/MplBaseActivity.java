@@ -203,6 +203,11 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
 
     private Location lastLocation;
     private boolean locationPopupShown;
+    /**
+     * Whether the dashboard's first visit still asks for the location permission; cleared in
+     * onCreate once the preference says the popup was shown.
+     */
+    private boolean showLocationPopup = true;
     private StationList selectedStation;
 
     private boolean tabBarVisible = true;
@@ -474,7 +479,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
             drawerItems.add(new DataModel(
                     R.drawable.ic_offers, Sydalio.getStringNoDefaultValue(this, R.string.bottom_menu3),false));
         }
-        if (Config.isGiftCardActivityEnabled()) {
+        if (Config.isGiftCardSupported()) {
             drawerItems.add(new DataModel(
                     R.drawable.ic_giftcard, Sydalio.getStringNoDefaultValue(this, R.string.menu_gift_card_activity),false));
         }
@@ -929,7 +934,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
 
     @Override
     public void onGeoCodeFetched() {
-        hideLoaderAndRefresh();
+        updateLocationState();
     }
 
     /**
@@ -1421,6 +1426,54 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
      */
     public void setLocationPopupShown(boolean locationPopupShown) {
         this.locationPopupShown = locationPopupShown;
+    }
+
+    /**
+     * Stores whether the location permission prompt is still to be shown
+     *
+     * @param showLocationPopup - true or false
+     */
+    public void setShowLocationPopup(boolean showLocationPopup) {
+        this.showLocationPopup = showLocationPopup;
+    }
+
+    /**
+     * Called by the dashboard on its start state. Only the first call asks for the location
+     * permission, and only while the popup has not been shown; with the permission granted it
+     * fetches the last location instead.
+     */
+    public void showInitialPrompts() {
+        if (showLocationPopup) {
+            showLocationPopup = false;
+            checkLocationPermission(true);
+        }
+    }
+
+    /**
+     * Selects the bottom tab at position, which opens its screen through
+     * onNavigationItemSelected. In drawer mode only the selected index is stored.
+     *
+     * @param fragment - the fragment asking; not shown
+     * @param position - index of the tab in the bottom menu
+     */
+    public void selectTab(Fragment fragment, int position) {
+        setSelectedTab(position);
+        if (Config.isBottomTabBarViewEnbaled() && bottomNavigation != null
+                && position >= 0 && position < bottomNavigation.getMenu().size()) {
+            bottomNavigation.setSelectedItemId(bottomNavigation.getMenu().getItem(position).getItemId());
+        }
+    }
+
+    /**
+     * Shows a new dashboard in place of the current fragment, as the fuel tab does.
+     */
+    public void refreshDashboard() {
+        AppConstants.navigationState = 0;
+        Fragment fragment = new MplDashboardFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("from_menu", "loadDashboard");
+        fragment.setArguments(bundle);
+        replaceFragment(fragment, true);
     }
 
     /**

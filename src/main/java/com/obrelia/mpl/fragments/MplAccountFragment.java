@@ -319,12 +319,12 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         FirstFuelApplication.getInstance().setPaymentMethodsPresent(false);
         FirstFuelApplication.getInstance().setLoyaltyCardsPresent(false);
         FirstFuelApplication.getInstance().setNoPaymentMethods(true);
-        mMplBaseActivity.setUserFirstName(null);
+        mMplBaseActivity.setCurrentFilter(null);
         mMplBaseActivity.setCurrentStation(null);
         mMplBaseActivity.setLocationPopupShown(false);
         if (FirstFuelApplication.getInstance().getAppConfig() != null && FirstFuelApplication.getInstance().getAppConfig().ismIsTabBarEnabled()
-                && mMplBaseActivity.mBottomNavigationView != null) {
-            mMplBaseActivity.mBottomNavigationView.setSelectedItemId(R.id.action_fuel);
+                && mMplBaseActivity.bottomNavigation != null) {
+            mMplBaseActivity.bottomNavigation.setSelectedItemId(R.id.action_fuel);
         } else {
             mMplBaseActivity.onDrawerItemSelected(getString(R.string.menu_home), 0);
         }
@@ -512,14 +512,14 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 // the preference.
                 intent.putExtra("entering", PreferenceStore.getInstance(mMplBaseActivity).getBoolean("IS_GEO_LOCATION_SET"));
                 AppEventObservable.getInstance().broadcast(intent);
-                mMplBaseActivity.setGeoLocationEnabled(false);
+                mMplBaseActivity.setUpdatesEnabled(false);
             } else {
                 mLocationSwitch.setChecked(true);
                 PreferenceStore.getInstance(mMplBaseActivity).putBoolean("IS_GEO_LOCATION_SET", true);
                 Intent intent = new Intent();
                 intent.putExtra("entering", PreferenceStore.getInstance(mMplBaseActivity).getBoolean("IS_GEO_LOCATION_SET"));
                 AppEventObservable.getInstance().broadcast(intent);
-                mMplBaseActivity.setGeoLocationEnabled(true);
+                mMplBaseActivity.setUpdatesEnabled(true);
             }
         }
         if (cam) {
@@ -959,7 +959,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             mFname = profileResponse.getFirstName();
             mSurName = profileResponse.getLastName();
             FirstFuelApplication.getInstance().setFirstName(mFname);
-            mMplBaseActivity.setUserFirstName(mFname);
+            mMplBaseActivity.setCurrentFilter(mFname);
             // The display name is first name and surname joined by a space, or the first name
             // alone when the surname is empty.
             if (mSurName != null && mSurName.length() > 0) {
@@ -1161,14 +1161,14 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             FirstFuelApplication.getInstance().setPaymentMethodsPresent(false);
             FirstFuelApplication.getInstance().setLoyaltyCardsPresent(false);
             FirstFuelApplication.getInstance().setNoPaymentMethods(true);
-            mMplBaseActivity.setUserFirstName(null);
+            mMplBaseActivity.setCurrentFilter(null);
             mMplBaseActivity.setCurrentStation(null);
             mMplBaseActivity.setLocationPopupShown(false);
             // With the tab bar enabled, the fuel tab is selected; otherwise the drawer opens the
             // home entry.
             if (FirstFuelApplication.getInstance().getAppConfig() != null && FirstFuelApplication.getInstance().getAppConfig().ismIsTabBarEnabled()
-                    && mMplBaseActivity.mBottomNavigationView != null) {
-                mMplBaseActivity.mBottomNavigationView.setSelectedItemId(R.id.action_fuel);
+                    && mMplBaseActivity.bottomNavigation != null) {
+                mMplBaseActivity.bottomNavigation.setSelectedItemId(R.id.action_fuel);
             } else {
                 mMplBaseActivity.onDrawerItemSelected(getString(R.string.menu_home), 0);
             }

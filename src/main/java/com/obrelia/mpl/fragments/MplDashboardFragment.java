@@ -87,8 +87,8 @@ import com.samsung.android.sdk.samsungpay.v2.payment.PaymentManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.obrelia.mpl.activity.AddDeutschlandCardActivity;
-import com.obrelia.mpl.activity.MplAddPaymentCardActivity;
 import com.obrelia.mpl.activity.MplAddPaypalActivity;
+import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 import com.obrelia.mpl.activity.MplCarWashActivity;
 import com.obrelia.mpl.activity.MplEditPaymentCardActivity;
 import com.obrelia.mpl.activity.MplFBWebViewActivity;
@@ -113,6 +113,7 @@ import com.obrelia.mpl.activity.MplWebViewActivity;
 import com.obrelia.mpl.activity.MplWhatsNewActivity;
 import com.obrelia.mpl.activity.TrumfIntroActivity;
 import com.obrelia.mpl.activity.TrumpLoginActivity;
+import com.obrelia.mpl.adapter.OffersAdapter;
 import com.obrelia.mpl.model.configurations.Configurations;
 import com.obrelia.mpl.model.configurations.FeatureFlags;
 import com.obrelia.mpl.model.customerdetails.AlertDetails;
@@ -157,7 +158,6 @@ import retrofit2.Response;
 
 import unnamed.ApiClient;
 import unnamed.CarWashApi;
-import unnamed.CouponsAdapter;
 
 /**
  * Dashboard screen. It shows the greeting, the login or payment prompts, loyalty and car wash
@@ -177,7 +177,7 @@ import unnamed.CouponsAdapter;
  *          or to add paypal payment card if already registered
  * 3- Social Login buttons access
  */
-public class MplDashboardFragment extends BaseFragment implements CouponsAdapter.LoginResultCallback, View.OnClickListener, Animation.AnimationListener, FragmentEventListener,
+public class MplDashboardFragment extends BaseFragment implements OffersAdapter.OfferClickListener, View.OnClickListener, Animation.AnimationListener, FragmentEventListener,
         BiometricHelper.FingerPrintListener, OnProgressViewListener, Observer {
 
     private static final String TAG = MplDashboardFragment.class.getSimpleName();
@@ -220,7 +220,7 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
     private boolean mIsAppeared = false;
     // E-Coupon Items
     private RecyclerView mECouponRecyclerView;
-    private CouponsAdapter mEcouponsAdapter;
+    private OffersAdapter mEcouponsAdapter;
     private ViewGroup carWashBottomLayout;
     private LinearLayout loggedInBottomLyt;
     private View lView;
@@ -2899,10 +2899,10 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             mEarnedLoyaltyPoints.setVisibility(View.VISIBLE);
             if (isPaymentTypeAvailable && PreferenceStore.getInstance(getActivity()).getBoolean("EMAIL_VERIFIED")) {
                 mECouponRecyclerView.setVisibility(View.VISIBLE);
-                mEcouponsAdapter = new CouponsAdapter(getActivity(), mEcouponList);
+                mEcouponsAdapter = new OffersAdapter(getActivity(), mEcouponList);
                 mECouponRecyclerView.setAdapter(mEcouponsAdapter);
                 mECouponRecyclerView.setHasFixedSize(true);
-                mEcouponsAdapter.setLoginResultCallback(this);
+                mEcouponsAdapter.setOnOfferClickListener(this);
 
             }
         } else {
@@ -3365,10 +3365,10 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
             if (mECouponRecyclerView != null && PreferenceStore.getInstance(getActivity()).getBoolean("EMAIL_VERIFIED")) {
                 if(mEcouponList != null && mEcouponList.size()>0){
                     mECouponRecyclerView.setVisibility(View.VISIBLE);
-                    mEcouponsAdapter = new CouponsAdapter(getActivity(), mEcouponList);
+                    mEcouponsAdapter = new OffersAdapter(getActivity(), mEcouponList);
                     mECouponRecyclerView.setAdapter(mEcouponsAdapter);
                     mECouponRecyclerView.setHasFixedSize(true);
-                    mEcouponsAdapter.setLoginResultCallback(this);
+                    mEcouponsAdapter.setOnOfferClickListener(this);
                 }
             }
         } else {
@@ -4655,9 +4655,9 @@ public class MplDashboardFragment extends BaseFragment implements CouponsAdapter
         // The host must be an MplBaseActivity; any other context makes this cast throw
         // ClassCastException.
         MplBaseActivity mMplBaseActivity1 = (MplBaseActivity) context;
-        mMplBaseActivity1.setFragmentEventListener(this);
+        mMplBaseActivity1.setNearestStationListener(this);
         this.mMplBaseActivity = mMplBaseActivity1;
-        mMplBaseActivity1.setFragmentEventListener(this);
+        mMplBaseActivity1.setNearestStationListener(this);
     }
 
     public void onBackPressed() {
