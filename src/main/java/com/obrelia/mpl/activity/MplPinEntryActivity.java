@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import com.sydalio.android.Sydalio;
 import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
+import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 import com.obrelia.mpl.fragments.MplAccountFragment;
 import com.obrelia.mpl.fragments.MplDashboardFragment;
 import com.obrelia.mpl.listeners.FieldChangeListener;
@@ -38,6 +39,7 @@ import com.obrelia.mpl.utils.PinEntryView;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.RequestParams;
 import com.obrelia.mpl.utils.UiUtils;
+import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -13,11 +13,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.sydalio.android.Sydalio;
 import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
+import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 import com.obrelia.mpl.config.Config;
 import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.AnalyticsTracker;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.UiUtils;
+import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 
 /**
  * The "what's new" screen. The layout and the positive action depend on the Nectar brand and flag.
