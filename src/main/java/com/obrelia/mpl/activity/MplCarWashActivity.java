@@ -39,7 +39,7 @@ import unnamed.ApiClient;
  * MplQuickWashActivity with request code 106. A RESULT_OK from that screen refetches the codes and
  * makes this screen return RESULT_OK when it closes.
  */
-public class MplCarWashActivity extends MplCoreActivity implements View.OnClickListener, ActiveWashCodesAdapter.Listener, ExpiredWashCodesAdapter.Listener {
+public class MplCarWashActivity extends MplCoreActivity implements View.OnClickListener, ActiveWashCodesAdapter.OnItemTapListener, ExpiredWashCodesAdapter.OnItemTapListener {
 
     private TextView headerLeftText;
     private TextView headerText;

@@ -36,6 +36,7 @@ import com.obrelia.mpl.activity.LoyaltyLoginActivity;
 import com.obrelia.mpl.activity.MplBaseActivity;
 import com.obrelia.mpl.activity.NectarConfirmationActivity;
 import com.obrelia.mpl.activity.TrumpLoginActivity;
+import com.obrelia.mpl.adapter.OffersAdapter;
 import com.obrelia.mpl.adapter.VisitProgressAdapter;
 import com.obrelia.mpl.adapter.EarnPointsAdapter;
 import com.obrelia.mpl.model.EarnPoints;
@@ -68,7 +69,6 @@ import retrofit2.Response;
 import unnamed.ApiClient;
 import unnamed.DigitalCardDialogFragment;
 import unnamed.OfferDetailsDialogFragment;
-import unnamed.OffersCouponsAdapter;
 
 import static android.graphics.Color.BLACK;
 import static android.graphics.Color.WHITE;
@@ -78,12 +78,12 @@ import static android.graphics.Color.WHITE;
  * layouts. The choice depends on the FirstFuelApplication flags and on whether this is a
  * nectar-enabled build. Data comes from two calls, redemption offers and customer details.
  */
-public class MplOffersFragmentLoyality extends Fragment implements View.OnClickListener, OffersCouponsAdapter.OfferClickListener, OfferDetailsDialogFragment.EcouponRefreshListener {
+public class MplOffersFragmentLoyality extends Fragment implements View.OnClickListener, OffersAdapter.OfferClickListener, OfferDetailsDialogFragment.EcouponRefreshListener {
 
     private LinearLayout mOffersLayout;
     private LinearLayout mOffersLyt;
     private RecyclerView mOffersCouponsRecyclerView;
-    private OffersCouponsAdapter mOffersCouponsAdapter;
+    private OffersAdapter mOffersAdapter;
     private ExpandableListView mOffersPointsListView;
     private RelativeLayout loyalityCardLyt;
     private LinearLayout mDCSectionLyt;
@@ -583,12 +583,12 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
         this.showDCCardAddedUI();
 
         if (this.mOffersList != null && mOffersList.size() > 0) {
-            mOffersCouponsAdapter = new OffersCouponsAdapter(getActivity(), mOffersList);
-            mOffersCouponsRecyclerView.setAdapter(mOffersCouponsAdapter);
+            mOffersAdapter = new OffersAdapter(getActivity(), mOffersList);
+            mOffersCouponsRecyclerView.setAdapter(mOffersAdapter);
             mOffersCouponsRecyclerView.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             mOffersCouponsRecyclerView.setLayoutManager(layoutManager);
-            mOffersCouponsAdapter.setOnOfferClickListener(this);
+            mOffersAdapter.setOnOfferClickListener(this);
         }
 
     }

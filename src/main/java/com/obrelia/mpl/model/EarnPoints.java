@@ -10,4 +10,14 @@ public class EarnPoints {
         this.title = title;
         this.description = description;
     }
+
+    // --- OFFERS: read by EarnPointsAdapter ---
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
 }

@@ -16,4 +16,18 @@ public class Offers implements Serializable {
     public String getOfferReferenceId() {
         return offerReferenceId;
     }
+
+    // --- OFFERS: the lists read an offer's texts from its metadata ---
+
+    /** The value of the metadata entry with that name (e.g. "title"), or null. */
+    public String getMetaValue(String name) {
+        if (metadata != null) {
+            for (MetaData entry : metadata) {
+                if (name.equals(entry.getName())) {
+                    return entry.getValue();
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -89,4 +89,10 @@ public class Item {
     public void setProductCode(String productCode) {
         this.productCode = productCode;
     }
+
+    // --- OFFERS: read by CarWashAdapter ---
+
+    public boolean isSelected() {
+        return isSelected;
+    }
 }
