@@ -223,7 +223,7 @@ public class MplFuelingCounterActivity extends MplCoreActivity implements View.O
                     navigationHandler.removeCallbacks(navigationTask);
                     finish();
                 }else{
-                    FirstFuelApplication.getInstance().sendCancelRequest(buildCancelRequest());
+                    FirstFuelApplication.getInstance().sendFuelingPayload(buildCancelRequest());
                 }
                 // Stops the pending pump timeout so it is not sent after a cancel.
                 cancelPumpTimeout();
@@ -329,8 +329,8 @@ public class MplFuelingCounterActivity extends MplCoreActivity implements View.O
                 // The flag is set before the request is sent.
                 FirstFuelApplication.getInstance().setPumpTimedOut(true);
                 // globalTx is null when the globalTx extra was absent.
-                JSONObject requestData = FirstFuelApplication.getInstance().buildPumpTimeoutRequest(globalTx);
-                FirstFuelApplication.getInstance().sendPumpTimeoutRequest(requestData.toString());
+                JSONObject requestData = FirstFuelApplication.getInstance().buildFuelingPayload(globalTx);
+                FirstFuelApplication.getInstance().sendFuelingPayload(requestData.toString());
             }
         };
         pumpTimeoutHandler.postDelayed(pumpTimeoutTask, pumpTimeOut);
