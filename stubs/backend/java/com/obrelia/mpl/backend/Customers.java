@@ -191,6 +191,7 @@ final class Customers {
             data.addProperty("paymentType", text(defaultCard, "accountType"));
         }
         data.add("preAuthAmountRange", standIn.seed("configurations.json").getAsJsonObject().get("preAuthAmountRange"));
+        data.add("offerDetails", offerDetails(customer));
         return data;
     }
 
@@ -322,6 +323,7 @@ final class Customers {
         data.addProperty("pwdSet", customer.password != null);
         data.addProperty("maxCreditCardNumberAllowed", MAX_CARDS);
         data.addProperty("maxGiftCardNumberAllowed", MAX_CARDS);
+        data.addProperty("publicKey", java.util.Base64.getEncoder().encodeToString(LOYALTY_KEYS.getPublic().getEncoded()));
         return reply;
     }
 
@@ -510,6 +512,7 @@ final class Customers {
                 continue;
             }
             boolean usable = !code.get("used").getAsBoolean() && text(code, "washCodeExpireDate").compareTo(today) >= 0;
+            code.addProperty("daysToExpire", daysToExpire(code));
             (usable ? valid : usedOrExpired).add(code);
         }
         JsonObject data = new JsonObject();
@@ -535,16 +538,8 @@ final class Customers {
     /** responseData.offerDetails: the seed's offers, each with the customer's opt-in. */
     Reply offers(Request request) {
         Customer customer = authorised(request, request.group(1));
-        JsonObject details = standIn.seed("offers.json").getAsJsonObject();
-        details.remove("redeemOffers");
-        for (JsonElement offer : details.getAsJsonArray("offers")) {
-            JsonObject optIn = new JsonObject();
-            optIn.addProperty("name", "optIn");
-            optIn.addProperty("value", String.valueOf(customer.optedInOffers.contains(text(offer.getAsJsonObject(), "offerReferenceId"))));
-            offer.getAsJsonObject().getAsJsonArray("metadata").add(optIn);
-        }
         JsonObject data = new JsonObject();
-        data.add("offerDetails", details);
+        data.add("offerDetails", offerDetails(customer));
         return Reply.ok(data);
     }
 
@@ -573,6 +568,7 @@ final class Customers {
         data.add("redeemOffers", offers);
         boolean loyalty = customer.accounts.stream().anyMatch(account -> "LOYALTY".equals(text(account, "accountType")));
         data.addProperty("loyaltyCardStatus", loyalty ? "ACTIVE" : "INACTIVE");
+        earnedOffers(customer, data);
         return Reply.ok(data);
     }
 
@@ -608,5 +604,118 @@ final class Customers {
             array.add(item);
         }
         return array;
+    }
+
+    // --- OFFERS: offers with the customer's opt-ins and visits, loyalty cards, wash-code days ---
+
+    /** Visits that earn the visit reward of the offers page. */
+    private static final int VISITS_FOR_REWARD = 5;
+    /** Loyalty card numbers come encrypted under the public key of the loyalty lookup. */
+    private static final java.security.KeyPair LOYALTY_KEYS = loyaltyKeys();
+
+    private static java.security.KeyPair loyaltyKeys() {
+        try {
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            return generator.generateKeyPair();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The seed's offers, each with the customer's opt-in in its metadata, and the visit reward:
+     * the customer's fuellings towards it on their loyalty card, or the visit count "-1" without
+     * a loyalty card.
+     */
+    private JsonObject offerDetails(Customer customer) {
+        JsonObject details = standIn.seed("offers.json").getAsJsonObject();
+        details.remove("redeemOffers");
+        details.remove("pointsBalance");
+        for (JsonElement offer : details.getAsJsonArray("offers")) {
+            JsonObject optIn = new JsonObject();
+            optIn.addProperty("name", "optIn");
+            optIn.addProperty("value", String.valueOf(customer.optedInOffers.contains(text(offer.getAsJsonObject(), "offerReferenceId"))));
+            offer.getAsJsonObject().getAsJsonArray("metadata").add(optIn);
+        }
+        JsonObject card = loyaltyCard(customer);
+        String visits = card == null ? "-1" : String.valueOf(Math.min(customer.transactions.size(), VISITS_FOR_REWARD));
+        JsonObject footer = details.getAsJsonObject("offerFooter");
+        footer.addProperty("visitCount", visits);
+        JsonObject progress = new JsonObject();
+        progress.addProperty("maxCircles", String.valueOf(VISITS_FOR_REWARD));
+        progress.addProperty("visitCount", visits);
+        progress.addProperty("progressTicksRange", "1-" + VISITS_FOR_REWARD);
+        progress.addProperty("description", text(footer, "description"));
+        if (card != null) {
+            footer.addProperty("cardAlias", text(card, "cardAlias"));
+            progress.addProperty("cardAlias", text(card, "cardAlias"));
+        }
+        JsonArray progressList = new JsonArray();
+        progressList.add(progress);
+        details.add("offerFooterList", progressList);
+        return details;
+    }
+
+    /** The earned offers of the redemption answer: the offers, and with a loyalty card its points. */
+    private void earnedOffers(Customer customer, JsonObject data) {
+        data.add("offers", offerDetails(customer).get("offers"));
+        JsonObject card = loyaltyCard(customer);
+        data.addProperty("pointsBalance", card == null ? 0 : standIn.seed("offers.json").getAsJsonObject().get("pointsBalance").getAsDouble());
+        if (card != null) {
+            data.addProperty("loyaltyAlias", text(card, "cardAlias"));
+        }
+    }
+
+    private static JsonObject loyaltyCard(Customer customer) {
+        for (JsonObject account : customer.accounts) {
+            if ("LOYALTY".equals(text(account, "accountType"))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** Days until the code's expiry date (0 on the day), or "Expired" after it. */
+    private static String daysToExpire(JsonObject code) {
+        long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.parse(text(code, "washCodeExpireDate")));
+        return days < 0 ? "Expired" : String.valueOf(days);
+    }
+
+    /**
+     * Adds a loyalty card: its number comes as muid or, encrypted under the lookup's public key,
+     * as loyaltyAccountRequest.cardNumber. A number that is not digits ending in their GS1 check
+     * digit is refused.
+     */
+    Reply addLoyaltyCard(Request request) {
+        String number = request.field("muid");
+        if (number == null && request.body.has("loyaltyAccountRequest")) {
+            number = decrypt(text(request.body.getAsJsonObject("loyaltyAccountRequest"), "cardNumber"));
+            request.body.addProperty("muid", number);
+        }
+        if (number == null || !number.matches("\\d{8,}") || checkDigit(number.substring(0, number.length() - 1)) != number.charAt(number.length() - 1)) {
+            throw Reply.error(400, "This card number is not valid");
+        }
+        JsonElement data = addAccount(request, "LOYALTY").body.getAsJsonObject().get("responseData");
+        return Reply.data(201, data).message("Your loyalty card has been added");
+    }
+
+    private static String decrypt(String encrypted) {
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, LOYALTY_KEYS.getPrivate());
+            return new String(cipher.doFinal(java.util.Base64.getDecoder().decode(encrypted)), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.security.GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** The GS1 check digit of the digits: from the right they weigh 3, 1, 3 ... */
+    private static char checkDigit(String digits) {
+        int sum = 0;
+        for (int i = digits.length() - 1, weight = 3; i >= 0; i--, weight = 4 - weight) {
+            sum += (digits.charAt(i) - '0') * weight;
+        }
+        return (char) ('0' + (10 - sum % 10) % 10);
     }
 }

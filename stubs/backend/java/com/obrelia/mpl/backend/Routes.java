@@ -54,7 +54,7 @@ final class Routes {
         s.route("GET", CUSTOMER + "/paypal/eligibility", r -> s.customers().payPalEligibility(r));
         s.route("POST", CUSTOMER + "/paypal", r -> s.customers().addAccount(r, "PAYPAL"));
         s.route("DELETE", CUSTOMER + "/paypal" + ID, r -> s.customers().deleteAccount(r));
-        s.route("POST", CUSTOMER + "/loyalty", r -> s.customers().addAccount(r, "LOYALTY"));
+        s.route("POST", CUSTOMER + "/loyalty", r -> s.customers().addLoyaltyCard(r));
         s.route("GET", CUSTOMER + "/giftcards" + ID + "/transactions", r -> s.customers().giftCardHistory(r));
         s.route("POST", CUSTOMER + "/giftcards/funds", r -> s.customers().addGiftCardFund(r));
 
