@@ -14,4 +14,11 @@ public class SpaySdk {
     public enum ServiceType {
         INAPP_PAYMENT
     }
+
+    // --- OFFERS: the card brands of a payment sheet ---
+
+    /** The card brands a payment sheet can allow. */
+    public enum Brand {
+        VISA, MASTERCARD, AMERICANEXPRESS
+    }
 }
