@@ -1608,4 +1608,10 @@ public abstract class FirstFuelApplication extends Application implements Applic
             this.started = started;
         }
     }
+
+    // --- OFFERS: the card offers screen lists the offers the dashboard last loaded ---
+
+    public OfferDetails getOfferDetails() {
+        return offerDetails;
+    }
 }
