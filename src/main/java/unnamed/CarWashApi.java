@@ -332,4 +332,10 @@ public interface CarWashApi {
     /** A one-time token (nonce) for an encrypted card. */
     @POST
     Call<GetNounceResponse> getNounce(@Body GetNounceRequest request, @Url String path);
+
+    // --- fuelling, part 2: the transaction the pump follows ---
+
+    /** The status of the customer's transaction: {globalTransactionId, status[, receipt]}. */
+    @GET
+    Call<JsonObject> getTransactionStatus(@Url String path);
 }

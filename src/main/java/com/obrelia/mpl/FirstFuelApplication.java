@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import android.app.AlertDialog;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.obrelia.mpl.model.customerdetails.AppConfig;
 import com.obrelia.mpl.model.customerdetails.Cards;
 import com.obrelia.mpl.model.customerdetails.CommonResponse;
@@ -29,7 +30,10 @@ import com.obrelia.mpl.model.pump.PumpInfo;
 import com.obrelia.mpl.model.pump.SelectedResource;
 import com.obrelia.mpl.config.NetworkConfig;
 import com.obrelia.mpl.config.SdkConfig;
+import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.GooglePayUtils;
+import com.obrelia.mpl.utils.PreferenceStore;
+import com.obrelia.mpl.utils.RequestParams;
 import com.obrelia.mplframework.config.ClientSDKEventListener;
 import com.samsung.android.sdk.samsungpay.v2.PartnerInfo;
 import com.samsung.android.sdk.samsungpay.v2.SpaySdk;
@@ -42,6 +46,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import unnamed.ApiClient;
 
 /**
  * Base of the app's Application (EssoApplication): the state that the screens share while the
@@ -528,12 +537,16 @@ public abstract class FirstFuelApplication extends Application implements Applic
         return fuelSession;
     }
 
+    /** Polls the status of the customer's transaction (statusPoll) until stopPolling. */
     public void startPolling() {
         polling = true;
+        pollingHandler.removeCallbacks(statusPoll);
+        pollingHandler.post(statusPoll);
     }
 
     public void stopPolling() {
         polling = false;
+        pollingHandler.removeCallbacks(statusPoll);
     }
 
     // session and user
@@ -1606,6 +1619,51 @@ public abstract class FirstFuelApplication extends Application implements Applic
 
         public void setStarted(boolean started) {
             this.started = started;
+        }
+    }
+
+    // --- fuelling, part 2: the transaction's status, polled while a fuelling screen follows it ---
+
+    /** A screen that follows the transaction: told each status while it is the current screen. */
+    public interface TransactionStatusListener {
+        void onTransactionStatus(JsonObject status);
+    }
+
+    /** Milliseconds between two status requests. */
+    private static final long STATUS_POLL_INTERVAL = 3000;
+
+    /**
+     * Asks the backend for the status of the customer's transaction, hands the answer's data to
+     * the current screen when that follows the transaction, and asks again after the interval
+     * while polling (a listener may stop it). A failed or refused request is asked again too.
+     */
+    private final Runnable statusPoll = new Runnable() {
+        @Override
+        public void run() {
+            PreferenceStore prefs = PreferenceStore.getInstance(FirstFuelApplication.this);
+            ApiClient.getService(AppConstants.formatAuthToken(prefs.getString("LOGGED_IN_USER_AUTH_TOKEN")))
+                    .getTransactionStatus(RequestParams.buildTransactionStatusRequest(prefs.getString("USER_ID")))
+                    .enqueue(new Callback<JsonObject>() {
+                        @Override
+                        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                            JsonObject body = response.body();
+                            if (polling && body != null && body.has("responseData") && currentActivity instanceof TransactionStatusListener) {
+                                ((TransactionStatusListener) currentActivity).onTransactionStatus(body.getAsJsonObject("responseData"));
+                            }
+                            pollAgain();
+                        }
+
+                        @Override
+                        public void onFailure(Call<JsonObject> call, Throwable t) {
+                            pollAgain();
+                        }
+                    });
+        }
+    };
+
+    private void pollAgain() {
+        if (polling) {
+            pollingHandler.postDelayed(statusPoll, STATUS_POLL_INTERVAL);
         }
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.JsonObject;
 import com.sydalio.android.Sydalio;
 import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
  * Countdown screen shown after pump authorisation. Back is ignored, so it is left only by cancel,
  * the timeout dialog or the pay-inside navigation.
  */
-public class MplFuelingCounterActivity extends MplCoreActivity implements View.OnClickListener {
+public class MplFuelingCounterActivity extends MplCoreActivity implements View.OnClickListener, FirstFuelApplication.TransactionStatusListener {
 
     private CountDownTimer timer;
     private RelativeLayout headerLayout;
@@ -124,6 +125,8 @@ public class MplFuelingCounterActivity extends MplCoreActivity implements View.O
             Sydalio.setText(pumpNumberText, pumId);
             progressMax = pumpTimeOut;
             progressBar.setMax(progressMax);
+            // The backend reports when the pump starts fuelling (onTransactionStatus).
+            FirstFuelApplication.getInstance().startPolling();
         }
         // The bar counts whole seconds of the 90-second timer below, so its max is 90. This
         // replaces the max set in either branch above.
@@ -372,6 +375,21 @@ public class MplFuelingCounterActivity extends MplCoreActivity implements View.O
     private String stripCurrencySymbols(String amount) {
         amount = amount.replace("$", "").replace("£", "").replace("kr", "").replace("€", "");
         return amount;
+    }
+
+    /**
+     * Once the pump fuels, the countdown is over: now-fuelling follows the transaction.
+     */
+    @Override
+    public void onTransactionStatus(JsonObject status) {
+        if ("STARTED_FUELING".equalsIgnoreCase(status.get("status").getAsString())) {
+            stopTimers();
+            Intent nowFuelingIntent = new Intent(this, MplNowFuelingActivity.class);
+            nowFuelingIntent.putExtra("globalTransactionId", status.get("globalTransactionId").getAsString());
+            startActivity(nowFuelingIntent);
+            overridePendingTransition(R.anim.fade_in_main, R.anim.fade_out_main);
+            finish();
+        }
     }
 
     /**

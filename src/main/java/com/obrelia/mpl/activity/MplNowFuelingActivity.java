@@ -1,6 +1,7 @@
 package com.obrelia.mpl.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.JsonObject;
 import com.sydalio.android.Sydalio;
 import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
@@ -39,7 +41,7 @@ import org.json.JSONObject;
  * This class shows the now-fueling animation, as a video or as a GIF in a web view.
  */
 @RequiresApi(api = Build.VERSION_CODES.M)
-public class MplNowFuelingActivity extends MplCoreActivity implements MediaPlayer.OnPreparedListener, View.OnScrollChangeListener, View.OnTouchListener {
+public class MplNowFuelingActivity extends MplCoreActivity implements MediaPlayer.OnPreparedListener, View.OnScrollChangeListener, View.OnTouchListener, FirstFuelApplication.TransactionStatusListener {
     private MplCustomVideoView videoView;
     private WebView gifWebView;
     private TextView firstPopUp;
@@ -175,7 +177,7 @@ public class MplNowFuelingActivity extends MplCoreActivity implements MediaPlaye
 
         // Shows the GIF web view in landscape, night mode, on fold devices or for the matching
         // product type. Every other case plays the bundled video.
-        if (UiUtils.isLandscape() || UiUtils.isNightMode() || UiUtils.isFoldDevice() || (FirstFuelApplication.getInstance().getSelectedResource().getProductType() == AppConstants.fuelProductType)) {
+        if (UiUtils.isLandscape() || UiUtils.isNightMode() || UiUtils.isFoldDevice() || (FirstFuelApplication.getInstance().getSelectedResource() != null && FirstFuelApplication.getInstance().getSelectedResource().getProductType() == AppConstants.fuelProductType)) {
             gifWebView.setVisibility(View.VISIBLE);
             configureWebView(gifWebView);
         } else {
@@ -253,6 +255,8 @@ public class MplNowFuelingActivity extends MplCoreActivity implements MediaPlaye
         if (!AppConstants.isPayInside) {
             initViews();
             readExtras();
+            // Shown until the backend reports the transaction complete (onTransactionStatus).
+            FirstFuelApplication.getInstance().startPolling();
         }
 
         // Only onFinish acts; the one-second ticks are ignored.
@@ -352,6 +356,24 @@ public class MplNowFuelingActivity extends MplCoreActivity implements MediaPlaye
             return true;
 
         return false;
+    }
+
+    /**
+     * Once the transaction is complete with its receipt, the payment confirmation shows it.
+     */
+    @Override
+    public void onTransactionStatus(JsonObject status) {
+        JsonObject receipt = status.getAsJsonObject("receipt");
+        if ("TRANSACTION_COMPLETE_SUCCESS".equalsIgnoreCase(status.get("status").getAsString())
+                && receipt != null && receipt.has("totalTransactionAmount")) {
+            FirstFuelApplication.getInstance().stopPolling();
+            Intent confirmationIntent = new Intent(this, MplPaymentConfirmationActivity.class);
+            confirmationIntent.putExtra("receipt", receipt.toString());
+            confirmationIntent.putExtra("globalTransactionId", status.get("globalTransactionId").getAsString());
+            startActivity(confirmationIntent);
+            overridePendingTransition(R.anim.fade_in_main, R.anim.fade_out_main);
+            finish();
+        }
     }
 
     /**

@@ -343,4 +343,11 @@ public final class RequestParams {
     public static String creditCardChallengeParams(String userId) {
         return customer(userId, "creditcards/challenge");
     }
+
+    // --- fuelling, part 2: the transaction the pump follows ---
+
+    /** The status of the customer's current transaction. */
+    public static String buildTransactionStatusRequest(String userId) {
+        return customer(userId, "transactions/current");
+    }
 }

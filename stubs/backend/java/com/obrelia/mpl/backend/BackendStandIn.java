@@ -144,8 +144,8 @@ public final class BackendStandIn {
         } catch (Reply refused) {
             reply = refused;
         }
-        byte[] body = GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] body = reply.document != null ? reply.document : GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.document != null ? "application/pdf" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply.status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -284,6 +284,16 @@ public final class BackendStandIn {
         Reply message(String message) {
             body.getAsJsonObject().addProperty("message", message);
             return this;
+        }
+
+        // --- fuelling, part 2: an answer that is a PDF document (the VAT receipt) ---
+
+        private byte[] document;
+
+        static Reply pdf(byte[] document) {
+            Reply reply = new Reply(200, JsonNull.INSTANCE);
+            reply.document = document;
+            return reply;
         }
     }
 }

@@ -6,6 +6,9 @@ import com.obrelia.mpl.backend.BackendStandIn.Reply;
 import com.obrelia.mpl.backend.BackendStandIn.Request;
 import com.obrelia.mpl.backend.Customers.Customer;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Part of the backend stand-in: pump pre-authorisations. A pump is authorised when it stands at the
  * station and is in order, the amount is a positive number and the card is one of the customer's
@@ -40,6 +43,7 @@ final class PreAuthorisations {
         data.addProperty("globalTransactionId", "GT" + (++lastTransaction));
         data.addProperty("preAuthAmount", amount);
         data.addProperty("pumpTimeOut", PUMP_TIME_OUT);
+        lastAuthorised.put(customer, authorisation(request, data, card(customer, request.field("cardId"))));
         return Reply.ok(data);
     }
 
@@ -80,5 +84,19 @@ final class PreAuthorisations {
             }
         }
         return null;
+    }
+
+    // --- fuelling, part 2: the transactions that the pumps then follow (Fuellings) ---
+
+    /** Each customer's last authorised transaction, which the pump follows. */
+    final Map<Customer, JsonObject> lastAuthorised = new HashMap<>();
+
+    /** The transaction: its id and amount, the station, pump and card it was authorised for. */
+    private static JsonObject authorisation(Request request, JsonObject data, JsonObject card) {
+        JsonObject transaction = data.deepCopy();
+        transaction.addProperty("locationId", request.field("locationId"));
+        transaction.addProperty("pumpNumber", request.field("pumpNumber"));
+        transaction.add("card", card.deepCopy());
+        return transaction;
     }
 }

@@ -100,5 +100,10 @@ final class Routes {
         });
         s.route("POST", CUSTOMER + "/creditcards", r -> cards.add(s.customers().authorised(r, r.group(1)), r));
         s.route("POST", CUSTOMER + "/creditcards/challenge", r -> cards.challengeResult(s.customers().authorised(r, r.group(1)), r));
+
+        // --- fuelling, part 2: the pump follows the authorised transaction; its VAT receipt ---
+        Fuellings fuellings = new Fuellings(preAuthorisations);
+        s.route("GET", CUSTOMER + "/transactions/current", r -> fuellings.status(s, r));
+        s.route("GET", CUSTOMER + "/transactions" + ID + "/vatreceipt", r -> fuellings.vatReceipt(s, r));
     }
 }

@@ -75,7 +75,7 @@ final class Stations {
         return distanceKm(station(standIn, siteId), Double.parseDouble(latitude), Double.parseDouble(longitude)) <= NEAR_KM;
     }
 
-    private static JsonObject station(BackendStandIn standIn, String siteId) {
+    static JsonObject station(BackendStandIn standIn, String siteId) {
         for (JsonElement station : standIn.seed("stations.json").getAsJsonArray()) {
             if (station.getAsJsonObject().get("locationId").getAsString().equals(siteId)) {
                 return station.getAsJsonObject();

@@ -45,4 +45,12 @@ public class FeatureFlags {
     public int getCardExpiryEnabled() {
         return cardExpiryEnabled;
     }
+
+    // --- fuelling, part 2: the page size of the transaction history ---
+
+    private int transactionHistoryPaginationValue;
+
+    public int getTransactionHistoryPaginationValue() {
+        return transactionHistoryPaginationValue;
+    }
 }

@@ -27,4 +27,12 @@ public class SelectedResource {
     public void setAvailable(boolean available) {
         this.available = available;
     }
+
+    // --- fuelling, part 2: the product type, which picks the now-fuelling animation ---
+
+    private int productType;
+
+    public int getProductType() {
+        return productType;
+    }
 }
