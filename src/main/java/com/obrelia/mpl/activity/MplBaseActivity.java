@@ -203,6 +203,11 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
 
     private Location lastLocation;
     private boolean locationPopupShown;
+    /**
+     * Whether the dashboard's first visit still asks for the location permission; cleared in
+     * onCreate once the preference says the popup was shown.
+     */
+    private boolean showLocationPopup = true;
     private StationList selectedStation;
 
     private boolean tabBarVisible = true;
@@ -474,7 +479,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
             drawerItems.add(new DataModel(
                     R.drawable.ic_offers, Sydalio.getStringNoDefaultValue(this, R.string.bottom_menu3),false));
         }
-        if (Config.isGiftCardActivityEnabled()) {
+        if (Config.isGiftCardSupported()) {
             drawerItems.add(new DataModel(
                     R.drawable.ic_giftcard, Sydalio.getStringNoDefaultValue(this, R.string.menu_gift_card_activity),false));
         }
@@ -929,7 +934,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
 
     @Override
     public void onGeoCodeFetched() {
-        hideLoaderAndRefresh();
+        updateLocationState();
     }
 
     /**
@@ -1424,6 +1429,54 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
     }
 
     /**
+     * Stores whether the location permission prompt is still to be shown
+     *
+     * @param showLocationPopup - true or false
+     */
+    public void setShowLocationPopup(boolean showLocationPopup) {
+        this.showLocationPopup = showLocationPopup;
+    }
+
+    /**
+     * Called by the dashboard on its start state. Only the first call asks for the location
+     * permission, and only while the popup has not been shown; with the permission granted it
+     * fetches the last location instead.
+     */
+    public void showInitialPrompts() {
+        if (showLocationPopup) {
+            showLocationPopup = false;
+            checkLocationPermission(true);
+        }
+    }
+
+    /**
+     * Selects the bottom tab at position, which opens its screen through
+     * onNavigationItemSelected. In drawer mode only the selected index is stored.
+     *
+     * @param fragment - the fragment asking; not shown
+     * @param position - index of the tab in the bottom menu
+     */
+    public void selectTab(Fragment fragment, int position) {
+        setSelectedTab(position);
+        if (Config.isBottomTabBarViewEnbaled() && bottomNavigation != null
+                && position >= 0 && position < bottomNavigation.getMenu().size()) {
+            bottomNavigation.setSelectedItemId(bottomNavigation.getMenu().getItem(position).getItemId());
+        }
+    }
+
+    /**
+     * Shows a new dashboard in place of the current fragment, as the fuel tab does.
+     */
+    public void refreshDashboard() {
+        AppConstants.navigationState = 0;
+        Fragment fragment = new MplDashboardFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("from_menu", "loadDashboard");
+        fragment.setArguments(bundle);
+        replaceFragment(fragment, true);
+    }
+
+    /**
      * Update header for email receipt screen
      *
      * @param count
@@ -1737,8 +1790,8 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
     }
 
     /**
-     * A null location is ignored. The map moves to the user at zoom 16 after 1000 ms, with the
-     * user-location layer and zoom controls turned off first.
+     * A null location is ignored. After 1000 ms the stations within 16 miles of the user are looked
+     * up in the background (for the nearest station), with nothing drawn and no progress shown.
      */
     @Override
     void onLocationFound(Location location) {
@@ -1754,9 +1807,9 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mapController.setUserLocationEnabled(false);
-                        mapController.setZoomControls(false);
-                        mapController.animateTo(location.getLatitude(), location.getLongitude(), 16);
+                        mapController.setShowMap(false);
+                        mapController.setShowProgress(false);
+                        mapController.fetchStations(location.getLatitude(), location.getLongitude(), location, 16, "", false);
                     }
                 }, 1000);
 
