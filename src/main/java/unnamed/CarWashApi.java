@@ -332,4 +332,10 @@ public interface CarWashApi {
     /** A one-time token (nonce) for an encrypted card. */
     @POST
     Call<GetNounceResponse> getNounce(@Body GetNounceRequest request, @Url String path);
+
+    // --- FINDER: the stations around a position (responseData.stationsList) ---
+
+    /** RequestParams.stationListParams. */
+    @GET
+    Call<Stations> getStationList(@Url String path);
 }

@@ -1737,8 +1737,8 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
     }
 
     /**
-     * A null location is ignored. The map moves to the user at zoom 16 after 1000 ms, with the
-     * user-location layer and zoom controls turned off first.
+     * A null location is ignored. After 1000 ms the stations within 16 miles of the user are looked
+     * up in the background (for the nearest station), with nothing drawn and no progress shown.
      */
     @Override
     void onLocationFound(Location location) {
@@ -1754,9 +1754,9 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mapController.setUserLocationEnabled(false);
-                        mapController.setZoomControls(false);
-                        mapController.animateTo(location.getLatitude(), location.getLongitude(), 16);
+                        mapController.setShowMap(false);
+                        mapController.setShowProgress(false);
+                        mapController.fetchStations(location.getLatitude(), location.getLongitude(), location, 16, "", false);
                     }
                 }, 1000);
 

@@ -416,6 +416,8 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // loadStationDetails reads the preferences through this field.
+        context = this;
         if (useNewLayout) {
             setContentView(R.layout.activity_mpl_fuel_station_details);
         } else {

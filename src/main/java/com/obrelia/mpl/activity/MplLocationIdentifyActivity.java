@@ -278,7 +278,7 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
                 locationHelper.setShowProgress(false);
                 locationHelper.setShowMap(false);
                 // Map and progress are turned off before the nearby-station lookup around the fix.
-                locationHelper.loadNearbyStations(location.getLatitude(), location.getLongitude(), 16);
+                locationHelper.fetchStations(location.getLatitude(), location.getLongitude(), location, 16, "", false);
             }
         } else {
             // A null location comes from the timer and follows the same single-redirect guard as

@@ -178,7 +178,7 @@ public class MplServicesFacilitiesFilterActivity extends MplCoreActivity impleme
         filterAdapter = new FilterAdapter(this, filterModels, selectedFilters);
         filterList.setAdapter(filterAdapter);
         // The listener is set through a static setter on FilterAdapter.
-        FilterAdapter.setItemListener(this);
+        FilterAdapter.registerFilterListener(this);
         headerRightButton = (ImageButton) findViewById(R.id.header_right_btn);
         cancelText = (TextView) findViewById(R.id.header_left_txt);
         applyButton.setOnClickListener(this);

@@ -15,4 +15,9 @@ public interface StationDataListener {
     void onDistanceDataReceived(List<StationList> stationList);
 
     void onStationdetailsReceivedFromCarWashFlow(StationDetails stationDetails);
+
+    // --- SHELL: the failure that the shell, the finder, the car-wash and locating screens override ---
+
+    /** A station look-up failed. */
+    void onRequestFailure();
 }

@@ -343,4 +343,19 @@ public final class RequestParams {
     public static String creditCardChallengeParams(String userId) {
         return customer(userId, "creditcards/challenge");
     }
+
+    // --- FINDER: the stations around a position ---
+
+    /**
+     * The stations within radius miles of the position: for a signed-in customer (userId not null)
+     * with the preferred one marked, only that one with favourites; with a filter (service and fuel
+     * names, comma-separated), only those offering all of them.
+     */
+    public static String stationListParams(String userId, double latitude, double longitude, int radius,
+                                           String filter, boolean favourites) {
+        return "stations?latitude=" + latitude + "&longitude=" + longitude + "&radius=" + radius
+                + (userId == null ? "" : "&customerId=" + encode(userId))
+                + (filter == null || filter.isEmpty() ? "" : "&filter=" + encode(filter))
+                + (favourites ? "&favourites=true" : "");
+    }
 }

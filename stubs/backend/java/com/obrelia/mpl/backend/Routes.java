@@ -100,5 +100,10 @@ final class Routes {
         });
         s.route("POST", CUSTOMER + "/creditcards", r -> cards.add(s.customers().authorised(r, r.group(1)), r));
         s.route("POST", CUSTOMER + "/creditcards/challenge", r -> cards.challengeResult(s.customers().authorised(r, r.group(1)), r));
+
+        // --- FINDER: the stations around a position, and the Places web service's stand-in ---
+        s.route("GET", API + "stations", r -> StationSearch.list(s, r));
+        s.route("GET", "/maps/api/place/autocomplete/json", r -> StationSearch.autocomplete(s, r));
+        s.route("GET", "/maps/api/place/details/json", r -> StationSearch.placeDetails(s, r));
     }
 }

@@ -85,7 +85,7 @@ final class Stations {
     }
 
     /** Great-circle distance (haversine). */
-    private static double distanceKm(JsonObject station, double latitude, double longitude) {
+    static double distanceKm(JsonObject station, double latitude, double longitude) {
         double lat1 = Math.toRadians(station.get("latitude").getAsDouble());
         double lat2 = Math.toRadians(latitude);
         double dLat = lat2 - lat1;

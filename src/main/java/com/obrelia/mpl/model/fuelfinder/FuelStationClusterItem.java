@@ -1,9 +1,10 @@
 package com.obrelia.mpl.model.fuelfinder;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.obrelia.mpl.widget.mapcluster.ClusterItem;
 
 /** A station marker of the fuel finder map; the snippet holds the site ID. */
-public class FuelStationClusterItem {
+public class FuelStationClusterItem implements ClusterItem {
 
     private String snippet;
     private LatLng position;
@@ -17,18 +18,22 @@ public class FuelStationClusterItem {
         this.isPreferred = isPreferred;
     }
 
+    @Override
     public String getSnippet() {
         return snippet;
     }
 
+    @Override
     public LatLng getPosition() {
         return position;
     }
 
+    @Override
     public boolean getHasMobilePay() {
         return hasMobilePay;
     }
 
+    @Override
     public boolean getIsPreferred() {
         return isPreferred;
     }

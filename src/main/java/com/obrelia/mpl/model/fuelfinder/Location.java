@@ -13,4 +13,12 @@ public class Location {
     public double getLng() {
         return lng;
     }
+
+    public void setLat(double lat) {
+        this.lat = lat;
+    }
+
+    public void setLng(double lng) {
+        this.lng = lng;
+    }
 }

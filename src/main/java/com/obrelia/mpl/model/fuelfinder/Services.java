@@ -4,4 +4,10 @@ import java.io.Serializable;
 
 /** A service of a station. */
 public class Services implements Serializable {
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
 }

@@ -8,4 +8,8 @@ public class Station {
     public Location getLocation() {
         return location;
     }
+
+    public void setLocation(Location location) {
+        this.location = location;
+    }
 }

@@ -10,4 +10,8 @@ public class StationDetails {
     public List<Station> getResponseData() {
         return responseData;
     }
+
+    public void setResponseData(List<Station> responseData) {
+        this.responseData = responseData;
+    }
 }

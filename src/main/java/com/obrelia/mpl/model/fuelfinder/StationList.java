@@ -110,4 +110,12 @@ public class StationList implements Serializable {
     public String getOpeningHoursStatus() {
         return openingHoursStatus;
     }
+
+    public void setDistance(String distance) {
+        this.distance = distance;
+    }
+
+    public void setDistanceValue(double distanceValue) {
+        this.distanceValue = distanceValue;
+    }
 }

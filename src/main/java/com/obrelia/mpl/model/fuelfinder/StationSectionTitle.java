@@ -8,4 +8,8 @@ public class StationSectionTitle {
     public void setSectionTitle(String sectionTitle) {
         this.sectionTitle = sectionTitle;
     }
+
+    public String getSectionTitle() {
+        return sectionTitle;
+    }
 }

@@ -18,6 +18,10 @@ public class StationDetails implements Serializable {
     private String distance;
     private String openingHoursStatus;
     private String currentDayOperationTime;
+    // The station's site ID, as the backend sends it; it goes back with the preferred-station update.
+    private String locationId;
+    private double latitude;
+    private double longitude;
 
     public String getCurrentDayKeyName() {
         return currentDayKeyName;
@@ -49,5 +53,13 @@ public class StationDetails implements Serializable {
 
     public String getCurrentDayOperationTime() {
         return currentDayOperationTime;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
     }
 }
