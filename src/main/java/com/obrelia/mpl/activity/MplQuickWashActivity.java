@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import com.sydalio.android.Sydalio;
 import com.obrelia.mpl.R;
 import com.obrelia.mpl.listeners.StationDataListener;
-import com.obrelia.mpl.listeners.GeoCodeListener;
+import com.obrelia.mpl.listeners.StationListListener;
 import com.obrelia.mpl.model.BaseResponse;
 import com.obrelia.mpl.model.carwash.Address;
 import com.obrelia.mpl.model.carwash.UpdateWashCodeRequest;
@@ -52,7 +52,7 @@ import unnamed.MapController;
  * Activity to display the details of the washcode
  */
 public class MplQuickWashActivity extends MplCoreActivity implements
-        View.OnClickListener , StationDataListener, GeoCodeListener {
+        View.OnClickListener , StationDataListener, StationListListener {
 
     private static final String TAG = MplQuickWashActivity.class.getSimpleName();
     private MplTextView expireText;

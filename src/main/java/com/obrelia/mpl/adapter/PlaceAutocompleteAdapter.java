@@ -63,6 +63,11 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter {
         this.progressBar = progressBar;
     }
 
+    /** Told when a search finds no place (the fuel finder shows its no-result message). */
+    public void setOnNoResultListener(OnNoResultListener noResultListener) {
+        this.noResultListener = noResultListener;
+    }
+
     @Override
     public int getCount() {
         return predictions.size();

@@ -481,6 +481,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
         mSearchProgressBar = (ProgressBar) v.findViewById(R.id.search_progress);
         mEdtSearch.setOnItemClickListener(mAutocompleteClickListener);
         mAdapter = new PlaceAutocompleteAdapter(getActivity(), mSearchProgressBar);
+        mAdapter.setOnNoResultListener(this);
         mEdtSearch.setAdapter(mAdapter);
 
         btnMobilePay = (Button) v.findViewById(R.id.btnMobilePay);
