@@ -338,4 +338,10 @@ public interface CarWashApi {
     /** The status of the customer's transaction: {globalTransactionId, status[, receipt]}. */
     @GET
     Call<JsonObject> getTransactionStatus(@Url String path);
+
+    // --- FINDER: the stations around a position (responseData.stationsList) ---
+
+    /** RequestParams.stationListParams. */
+    @GET
+    Call<Stations> getStationList(@Url String path);
 }
