@@ -60,6 +60,11 @@ import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Url;
+import com.obrelia.mplframework.giropay.model.GiroPayOnboardRequest;
+import com.obrelia.mplframework.giropay.model.GiroPayPatchRequest;
+import com.obrelia.mplframework.giropay.model.GiroPayPatchResponse;
+import com.obrelia.mplframework.giropay.model.GiroPayResponse;
+import retrofit2.http.PATCH;
 
 /**
  * The app's backend, as made by ApiClient.getService. Calls of a customer take their path from
@@ -344,4 +349,14 @@ public interface CarWashApi {
     /** RequestParams.stationListParams. */
     @GET
     Call<Stations> getStationList(@Url String path);
+
+    // --- FRAMEWORK: giropay, set up by the customer and confirmed with the bank ---
+
+    /** Sets giropay up: RequestParams.giroPayParams; the answer names the bank's page. */
+    @POST
+    Call<GiroPayResponse> addGiroPay(@Body GiroPayOnboardRequest request, @Url String path);
+
+    /** The outcome of a set-up after the bank: RequestParams.giroPayStatusParams. */
+    @PATCH
+    Call<GiroPayPatchResponse> patchGiroPayStatus(@Body GiroPayPatchRequest request, @Url String path);
 }

@@ -365,4 +365,16 @@ public final class RequestParams {
                 + (filter == null || filter.isEmpty() ? "" : "&filter=" + encode(filter))
                 + (favourites ? "&favourites=true" : "");
     }
+
+    // --- FRAMEWORK: giropay ---
+
+    /** The customer's giropay set-ups. */
+    public static String giroPayParams(String userId) {
+        return customer(userId, "giropay");
+    }
+
+    /** One giropay set-up, by its provision id. */
+    public static String giroPayStatusParams(String userId, String provisionId) {
+        return giroPayParams(userId) + "/" + encode(provisionId);
+    }
 }

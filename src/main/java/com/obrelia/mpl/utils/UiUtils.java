@@ -2137,4 +2137,14 @@ public final class UiUtils {
     public static void clearWindowSettings(Activity activity) {
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
     }
+
+    // --- FRAMEWORK: the Benelux market of the framework's consent screen ---
+
+    /**
+     * Belgium, the Netherlands or Luxembourg.
+     */
+    public static boolean isBeneluxMarket() {
+        String market = market();
+        return "BE".equalsIgnoreCase(market) || "NL".equalsIgnoreCase(market) || "LU".equalsIgnoreCase(market);
+    }
 }

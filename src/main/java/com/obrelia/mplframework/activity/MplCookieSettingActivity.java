@@ -18,14 +18,15 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.sydalio.android.$InternalALPlugin;
+import com.obrelia.mpl.activity.MplCoreActivity;
 import com.obrelia.mpl.utils.AnalyticsTracker;
+import com.obrelia.mpl.utils.PreferenceStore;
+import com.obrelia.mpl.utils.UiUtils;
 import com.obrelia.mplframework.R;
 import com.obrelia.mplframework.events.SettingsOptionEvent;
 import com.obrelia.mplframework.utils.CommonUtils;
-import com.obrelia.mplframework.utils.PreferenceUtil;
-import com.obrelia.mplframework.utils.Utility;
 
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Cookie consent screen. Accept and reject both record a choice and move on; the manage link opens
@@ -37,12 +38,12 @@ public class MplCookieSettingActivity extends MplCoreActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cookie_setting);
-        Utility.darkenStatusBar(MplCookieSettingActivity.this, R.color.notification_status_bar);
+        UiUtils.setStatusBarColor(MplCookieSettingActivity.this, R.color.notification_status_bar);
 
         initViews();
 
-        if (Utility.isProductTypeGermany() || Utility.isProductTypeBene()) {
-            Utility.darkenStatusBar(MplCookieSettingActivity.this, R.color.status_bar);
+        if (UiUtils.isDeutschlandCardMarket() || UiUtils.isBeneluxMarket()) {
+            UiUtils.setStatusBarColor(MplCookieSettingActivity.this, R.color.status_bar);
             TextView textView = findViewById(R.id.text_user_consent);
             setTextUserConsent(this, textView);
         }
@@ -80,15 +81,15 @@ public class MplCookieSettingActivity extends MplCoreActivity implements View.On
     private void updateOptionStatus(boolean isEnabled) {
         // Set to "OPTED" on both accept and reject, so it records that a choice was made, not
         // which one.
-        PreferenceUtil.instance().saveStringParam("OPT_IN_OUT_FLAG", "OPTED");
-        PreferenceUtil.instance().saveBooleanParam("FUNCTIONAL", isEnabled);
+        PreferenceStore.getInstance(this).putString("OPT_IN_OUT_FLAG", "OPTED");
+        PreferenceStore.getInstance(this).putBoolean("FUNCTIONAL", isEnabled);
         // Each event is posted right after its preference is saved, so anything reading that
         // preference on the event sees the new value.
-        EventDispatcher.getDefault().post(new SettingsOptionEvent(100));
-        PreferenceUtil.instance().saveBooleanParam("ANALYTICS_PERFORMANCE", isEnabled);
-        EventDispatcher.getDefault().post(new SettingsOptionEvent(101));
+        EventBus.getDefault().post(new SettingsOptionEvent(100));
+        PreferenceStore.getInstance(this).putBoolean("ANALYTICS_PERFORMANCE", isEnabled);
+        EventBus.getDefault().post(new SettingsOptionEvent(101));
         // Where the user lands next depends on the IS_FIRST_TIME flag.
-        CommonUtils.screenNavigation(MplCookieSettingActivity.this, PreferenceUtil.instance().getBooleanParam("IS_FIRST_TIME"));
+        CommonUtils.screenNavigation(MplCookieSettingActivity.this, PreferenceStore.getInstance(this).getBoolean("IS_FIRST_TIME"));
     }
 
     /**
@@ -100,8 +101,8 @@ public class MplCookieSettingActivity extends MplCoreActivity implements View.On
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                Utility.applyBtnAnimation(textView);
-                CommonUtils.launchBrowser(2, context);
+                UiUtils.animatePress(textView);
+                CommonUtils.launchBrowser(CommonUtils.PAGE_PRIVACY_NOTICE, context);
             }
 
             @Override
@@ -114,8 +115,8 @@ public class MplCookieSettingActivity extends MplCoreActivity implements View.On
         Spannable spannable = CommonUtils.setSpannableString(clickableSpan, textView, $InternalALPlugin.getStringNoDefaultValue(this, R.string.text_user_data_privacy), $InternalALPlugin.getStringNoDefaultValue(this, R.string.action_privacy_notice),
                 R.color.white, true, this);
         //Applying bold style to Privacy notice.
-        int startPosition = Utility.findStartIndex($InternalALPlugin.getStringNoDefaultValue(this, R.string.text_user_data_privacy), $InternalALPlugin.getStringNoDefaultValue(this, R.string.action_privacy_notice));
-        int endPosition = Utility.findLastIndex($InternalALPlugin.getStringNoDefaultValue(this, R.string.text_user_data_privacy), $InternalALPlugin.getStringNoDefaultValue(this, R.string.action_privacy_notice));
+        int startPosition = UiUtils.getStartIndex($InternalALPlugin.getStringNoDefaultValue(this, R.string.text_user_data_privacy), $InternalALPlugin.getStringNoDefaultValue(this, R.string.action_privacy_notice));
+        int endPosition = UiUtils.getEndIndex($InternalALPlugin.getStringNoDefaultValue(this, R.string.text_user_data_privacy), $InternalALPlugin.getStringNoDefaultValue(this, R.string.action_privacy_notice));
         // With a -1 start index the bold style is skipped, but the clickable span and text are
         // still applied.
         if (startPosition != -1) {

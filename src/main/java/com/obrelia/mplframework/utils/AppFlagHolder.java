@@ -42,4 +42,43 @@ public class AppFlagHolder {
     public List<Object> getPaymentAccountList() {
         return paymentAccountList;
     }
+
+    // --- FRAMEWORK: the giropay set-up's flags ---
+
+    private boolean giroPaySessionTimeout;
+    private boolean giroPayNotificationBackPressed;
+    private boolean fromFuellingFlow;
+    private boolean firstCard;
+
+    /** True once the time to confirm a giropay set-up with the bank has run out. */
+    public boolean isGiroPaySessionTimeout() {
+        return giroPaySessionTimeout;
+    }
+
+    public void setGiroPaySessionTimeout(boolean giroPaySessionTimeout) {
+        this.giroPaySessionTimeout = giroPaySessionTimeout;
+    }
+
+    /** True when the one-step-away page was reached back from the set-up's reminder. */
+    public boolean isGiroPayNotificationBackPressed() {
+        return giroPayNotificationBackPressed;
+    }
+
+    public void setGiroPayNotificationBackPressed(boolean giroPayNotificationBackPressed) {
+        this.giroPayNotificationBackPressed = giroPayNotificationBackPressed;
+    }
+
+    /** True when the set-up was started by the fuelling flow's payment. */
+    public boolean isFromFuellingFlow() {
+        return fromFuellingFlow;
+    }
+
+    public void setFromFuellingFlow(boolean fromFuellingFlow) {
+        this.fromFuellingFlow = fromFuellingFlow;
+    }
+
+    /** True when the method being added is the account's first. */
+    public boolean isFirstCard() {
+        return firstCard;
+    }
 }

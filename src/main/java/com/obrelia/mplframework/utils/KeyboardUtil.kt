@@ -11,6 +11,8 @@ import android.view.inputmethod.InputMethodInfo
 import android.view.inputmethod.InputMethodManager
 import com.sydalio.android.`$InternalALPlugin` as InternalALPlugin
 import com.obrelia.mplframework.R
+import com.obrelia.mpl.utils.PreferenceStore
+import com.obrelia.mpl.utils.UiUtils
 
 object KeyboardUtil {
 
@@ -61,15 +63,15 @@ object KeyboardUtil {
         // The listener runs on every layout pass of the window and is never removed. It is guarded
         // only by the preference flag.
         viewTreeObserver.addOnGlobalLayoutListener {
-            if (isKeyboardShown(rootView) && isUsingCustomInputMethod(activity) && !PreferenceUtil.instance()
-                    .getBooleanParam(
+            if (isKeyboardShown(rootView) && isUsingCustomInputMethod(activity) && !PreferenceStore.getInstance(activity)
+                    .getBoolean(
                         "IS_CUSTOM_KEYBOARD_SHOWN"
                     )
             ) {
                 // The keyboard is hidden first, so later layout passes stop matching while the
                 // alert is up.
-                Utility.hideSoftKeyboard(activity)
-                Utility.showAlertMessage(
+                UiUtils.hideKeyboard(activity)
+                UiUtils.showMessage(
                     activity,
                     InternalALPlugin.getStringNoDefaultValue(
                         activity,
@@ -83,7 +85,7 @@ object KeyboardUtil {
                         dialog.dismiss()
                         // The flag is written only from this button, so the alert can reappear
                         // until it is tapped.
-                        PreferenceUtil.instance().saveBooleanParam("IS_CUSTOM_KEYBOARD_SHOWN", true)
+                        PreferenceStore.getInstance(activity).putBoolean("IS_CUSTOM_KEYBOARD_SHOWN", true)
                     }
                 )
 

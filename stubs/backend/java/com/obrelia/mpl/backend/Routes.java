@@ -109,5 +109,10 @@ final class Routes {
         s.route("GET", API + "stations", r -> StationSearch.list(s, r));
         s.route("GET", "/maps/api/place/autocomplete/json", r -> StationSearch.autocomplete(s, r));
         s.route("GET", "/maps/api/place/details/json", r -> StationSearch.placeDetails(s, r));
+
+        // --- FRAMEWORK: giropay set-ups and their outcome after the bank ---
+        GiroPays giroPays = new GiroPays();
+        s.route("POST", CUSTOMER + "/giropay", r -> giroPays.onboard(s, s.customers().authorised(r, r.group(1)), r));
+        s.route("PATCH", CUSTOMER + "/giropay" + ID, r -> giroPays.status(s.customers().authorised(r, r.group(1)), r.group(2)));
     }
 }

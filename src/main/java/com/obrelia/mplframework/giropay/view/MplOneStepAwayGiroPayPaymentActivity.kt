@@ -18,17 +18,15 @@ import com.sydalio.android.`$InternalALPlugin`
 import com.obrelia.framework.logger.AppLog
 import com.obrelia.mpl.FirstFuelApplication
 import com.obrelia.mplframework.R
-import com.obrelia.mplframework.activity.MplBaseActivity
-import com.obrelia.mplframework.activity.MplCoreActivity
+import com.obrelia.mpl.activity.MplCoreActivity
 import com.obrelia.mplframework.databinding.ActivityMplOneStepAwayGiroPayPaymentBinding
 import com.obrelia.mplframework.giropay.utils.GiroPayNotificationTimer
 import com.obrelia.mplframework.giropay.viewmodel.MplGiroPayViewModel
 import com.obrelia.mplframework.network.manager.payment.DefaultPaymentNetworkManager
 import com.obrelia.mplframework.network.manager.payment.DefaultPaymentResponseListener
 import com.obrelia.mplframework.utils.AppFlagHolder
-import com.obrelia.mplframework.utils.DialogUtils
-import com.obrelia.mplframework.utils.PreferenceUtil
-import com.obrelia.mplframework.utils.Utility
+import com.obrelia.mpl.utils.PreferenceStore
+import com.obrelia.mpl.utils.UiUtils
 import com.obrelia.mpl.views.MplButton
 
 import retrofit2.Response
@@ -50,8 +48,8 @@ class MplOneStepAwayGiroPayPaymentActivity : MplCoreActivity(), View.OnClickList
         setContentView(binding.root)
         giroPayViewModel = ViewModelProvider(this)[MplGiroPayViewModel::class.java]
         getIntentDetails()
-        Utility.darkenStatusBar(this, R.color.notification_status_bar)
-        val continueButton: MplButton = findViewById(R.id.continue_btn)
+        UiUtils.setStatusBarColor(this, R.color.notification_status_bar)
+        val continueButton = findViewById<MplButton>(R.id.continue_btn)!!
         continueButton.setOnClickListener(this)
         binding.cancelFuellingTxt.setOnClickListener(this)
         // Clear any timeout left from an earlier GiroPay attempt, so Continue opens the deep link
@@ -78,14 +76,14 @@ class MplOneStepAwayGiroPayPaymentActivity : MplCoreActivity(), View.OnClickList
                 AppFlagHolder.getInstance().isGiroPayNotificationBackPressed = false
                 // The literal string "null" marks "no pending provision id". onResume and the
                 // patch call test for this value, not for a real null.
-                PreferenceUtil.instance().saveStringParam("giropay_provision_id", "null")
+                PreferenceStore.getInstance(this).putString("giropay_provision_id", "null")
                 val timeOutIntent =
                     Intent(this@MplOneStepAwayGiroPayPaymentActivity, MplGiroPayTimeOutActivity::class.java)
                 startActivity(timeOutIntent)
                 finish()
             }
         } else if (i == R.id.cancel_fuelling_txt) {
-            PreferenceUtil.instance().saveStringParam("giropay_provision_id", "null")
+            PreferenceStore.getInstance(this).putString("giropay_provision_id", "null")
             // The cancel action has three routes, chosen by how this screen was reached. Each
             // route stops the notification timer.
             if (!AppFlagHolder.getInstance().isGiroPayNotificationBackPressed && !AppFlagHolder.getInstance().isFromFuellingFlow) {
@@ -109,11 +107,12 @@ class MplOneStepAwayGiroPayPaymentActivity : MplCoreActivity(), View.OnClickList
                 //Calling Dash Board Screen.
                 FirstFuelApplication.getInstance().navigateToDashBoardScreen()
             } else {
-                // navigation will be handled from MplBaseActivity
+                // navigation will be handled from MplBaseActivity, named by its class name as
+                // FirstFuelApplication names it (it is built after this screen)
                 if (GiroPayNotificationTimer.getInstance() != null) {
                     GiroPayNotificationTimer.getInstance()?.onCountDownTimerStop()
                 }
-                val intent = Intent(this, MplBaseActivity::class.java)
+                val intent = Intent().setClassName(this, "com.obrelia.mpl.activity.MplBaseActivity")
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivity(intent)
             }
@@ -125,32 +124,32 @@ class MplOneStepAwayGiroPayPaymentActivity : MplCoreActivity(), View.OnClickList
         // The browser returns here through a deep link whose host gives the outcome. Hosts are
         // matched ignoring case. Any other host is ignored.
         val intentData = intent.data
-        val userId = PreferenceUtil.instance().getStringParam("USER_ID")
-        val token = PreferenceUtil.instance().getStringParam("LOGGED_IN_USER_AUTH_TOKEN")
+        val userId = PreferenceStore.getInstance(this).getStringOrDefault("USER_ID", "null")
+        val token = PreferenceStore.getInstance(this).getStringOrDefault("LOGGED_IN_USER_AUTH_TOKEN", "null")
         if (intentData != null) {
             val schemaName = intentData.host
             if (schemaName.equals("opengiropaysuccess", ignoreCase = true)) {
                 /*
                     GiroPay Success Flow
                                 * */
-                val mainLayout: ConstraintLayout = findViewById(R.id.parent_layout)
+                val mainLayout = findViewById<ConstraintLayout>(R.id.parent_layout)!!
                 // Hide the page while the status call runs, so the user cannot press Continue a
                 // second time.
                 mainLayout.visibility = View.GONE
-                Utility.showProgressDialog(this)
+                UiUtils.showProgress(this)
                 callGiroPayPatchAPI(userId, token)
             } else if (schemaName.equals("opengiropayerror", ignoreCase = true)) {
-                val mainLayout: ConstraintLayout = findViewById(R.id.parent_layout)
+                val mainLayout = findViewById<ConstraintLayout>(R.id.parent_layout)!!
                 mainLayout.visibility = View.GONE
-                PreferenceUtil.instance().saveStringParam("giropay_provision_id", "null")
+                PreferenceStore.getInstance(this).putString("giropay_provision_id", "null")
                 val errorIntent = Intent(this, MplGiroPayResponseActivity::class.java)
                 errorIntent.putExtra("error", true)
                 startActivity(errorIntent)
                 finish()
             } else if (schemaName.equals("opengiropaycancel", ignoreCase = true)) {
-                val mainLayout: ConstraintLayout = findViewById(R.id.parent_layout)
+                val mainLayout = findViewById<ConstraintLayout>(R.id.parent_layout)!!
                 mainLayout.visibility = View.GONE
-                PreferenceUtil.instance().saveStringParam("giropay_provision_id", "null")
+                PreferenceStore.getInstance(this).putString("giropay_provision_id", "null")
                 val cancellationIntent = Intent(this, MplGiroPayResponseActivity::class.java)
                 cancellationIntent.putExtra("cancel", true)
                 startActivity(cancellationIntent)
@@ -160,13 +159,13 @@ class MplOneStepAwayGiroPayPaymentActivity : MplCoreActivity(), View.OnClickList
             // No deep link means the user came back some other way. Ask for the status only if
             // Continue was pressed, or call_required was passed, and a provision id is still
             // stored.
-            if (getStatusCallRequired && !PreferenceUtil.instance()
-                    .getStringParam("giropay_provision_id")
+            if (getStatusCallRequired && !PreferenceStore.getInstance(this)
+                    .getStringOrDefault("giropay_provision_id", "null")
                     .equals("null", ignoreCase = true)
             ) {
-                val mainLayout: ConstraintLayout = findViewById(R.id.parent_layout)
+                val mainLayout = findViewById<ConstraintLayout>(R.id.parent_layout)!!
                 mainLayout.visibility = View.GONE
-                Utility.showProgressDialog(this)
+                UiUtils.showProgress(this)
                 callGiroPayPatchAPI(userId, token)
             }
         }
@@ -199,17 +198,17 @@ class MplOneStepAwayGiroPayPaymentActivity : MplCoreActivity(), View.OnClickList
             val viewModel = giroPayViewModel!!
             viewModel.patchStatus(
                 viewModel.getGiroPayPatchRequestDetails(), userId, token,
-                PreferenceUtil.instance().getStringParam("giropay_provision_id")
+                PreferenceStore.getInstance(this).getStringOrDefault("giropay_provision_id", "null")
             )
         }
         //endregion
 
         //region OnSuccess Response
         giroPayViewModel!!.patchResponse.observe(this) { response ->
-            Utility.hideProgressDialog()
+            UiUtils.hideProgress()
             // Clear the id before handling the result, so a later onResume does not send the same
             // status call again.
-            PreferenceUtil.instance().saveStringParam("giropay_provision_id", "null")
+            PreferenceStore.getInstance(this).putString("giropay_provision_id", "null")
             // A missing body only hides the progress dialog. The hidden page then stays as it is.
             if (response?.body() != null) {
                 val patchResponse = response.body()!!
@@ -237,8 +236,8 @@ class MplOneStepAwayGiroPayPaymentActivity : MplCoreActivity(), View.OnClickList
 
         //region Error Response
         giroPayViewModel!!.patchErrorResponseData.observe(this) { response ->
-            Utility.hideProgressDialog()
-            PreferenceUtil.instance().saveStringParam("giropay_provision_id", "null")
+            UiUtils.hideProgress()
+            PreferenceStore.getInstance(this).putString("giropay_provision_id", "null")
             // If there is no error body, the dialog is hidden and no screen change happens.
             if (response?.errorBody() != null) {
                 AppLog.printLog(
@@ -309,43 +308,35 @@ class MplOneStepAwayGiroPayPaymentActivity : MplCoreActivity(), View.OnClickList
                 customTabsIntent.intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
                 customTabsIntent.launchUrl(this, uri)
             } else {
-                DialogUtils.showAlert(
+                UiUtils.showMessage(
                     this@MplOneStepAwayGiroPayPaymentActivity,
-                    null,
                     `$InternalALPlugin`.getStringNoDefaultValue(
                         this,
                         R.string.giropay_browser_not_available_alert
                     ),
-                    `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.global_ok_btn_txt),
                     null,
-                    "",
-                    null,
-                    R.style.alertDialogThemeCustom
+                    `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.global_ok_btn_txt)
                 )
             }
         } catch (e: Exception) {
-            DialogUtils.showAlert(
+            UiUtils.showMessage(
                 this@MplOneStepAwayGiroPayPaymentActivity,
-                null,
                 `$InternalALPlugin`.getStringNoDefaultValue(
                     this,
                     R.string.giropay_browser_not_available_alert
                 ),
-                `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.global_ok_btn_txt),
                 null,
-                "",
-                null,
-                R.style.alertDialogThemeCustom
+                `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.global_ok_btn_txt)
             )
         }
     }
 
     private fun setDefaultPayment(cardId: String) {
-        if (Utility.isNetworkAvailable(this)) {
-            Utility.showProgressDialog(this)
-            val userId: String = PreferenceUtil.instance().getStringParam("USER_ID")
+        if (UiUtils.isNetworkAvailable(this)) {
+            UiUtils.showProgress(this)
+            val userId: String = PreferenceStore.getInstance(this).getStringOrDefault("USER_ID", "null")
             val token: String =
-                PreferenceUtil.instance().getStringParam("LOGGED_IN_USER_AUTH_TOKEN")
+                PreferenceStore.getInstance(this).getStringOrDefault("LOGGED_IN_USER_AUTH_TOKEN", "null")
             // The stored "null" string means the user is not logged in. In that case no update
             // request is sent.
             if ("null" != userId && "null" != token) {
@@ -355,7 +346,7 @@ class MplOneStepAwayGiroPayPaymentActivity : MplCoreActivity(), View.OnClickList
                 )
             }
         } else {
-            Utility.showAlertMessage(
+            UiUtils.showMessage(
                 this,
                 `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.network_error_prompt2)
             )
@@ -364,17 +355,17 @@ class MplOneStepAwayGiroPayPaymentActivity : MplCoreActivity(), View.OnClickList
 
     //region Response
     override fun onDefaultPaymentResponse(response: Response<*>) {
-        Utility.hideProgressDialog()
+        UiUtils.hideProgress()
         navigateToGiroPayResponseScreen()
     }
 
     override fun onDefaultPaymentFailure(throwable: Throwable) {
-        Utility.hideProgressDialog()
+        UiUtils.hideProgress()
         navigateToGiroPayResponseScreen()
     }
 
     override fun onDefaultPaymentErrorResponse(response: Response<*>) {
-        Utility.hideProgressDialog()
+        UiUtils.hideProgress()
         navigateToGiroPayResponseScreen()
     }
     //endregion

@@ -28,7 +28,6 @@ import com.sydalio.android.`$InternalALPlugin`.getStringNoDefaultValue
 import com.sydalio.android.`$InternalALPlugin`.wrap
 import com.obrelia.mplframework.R
 import com.obrelia.mplframework.activity.MplAddPaymentMethodActivity
-import com.obrelia.mplframework.activity.MplCoreActivity
 import com.obrelia.mplframework.databinding.ActivityMplSetupGiroPayPaymentBinding
 import com.obrelia.mplframework.giropay.model.Acceptance
 import com.obrelia.mplframework.giropay.model.Addresses
@@ -43,12 +42,13 @@ import com.obrelia.mplframework.listeners.AddTextChangeListener
 import com.obrelia.mplframework.listeners.IShowHideErrorView
 import com.obrelia.mplframework.utils.CommonUtils
 import com.obrelia.mplframework.utils.CustomTypefaceSpan
-import com.obrelia.mplframework.utils.DialogUtils
-import com.obrelia.mplframework.utils.GsonUtil
-import com.obrelia.mplframework.utils.PreferenceUtil
-import com.obrelia.mplframework.utils.Utility
+import com.obrelia.mpl.activity.MplCoreActivity
+import com.obrelia.mpl.utils.JsonUtils
+import com.obrelia.mpl.utils.PreferenceStore
+import com.obrelia.mpl.utils.UiUtils
 import com.obrelia.mpl.views.MplEditText
 import com.obrelia.mpl.views.MplTextView
+import org.apache.commons.lang3.StringUtils
 import retrofit2.Response
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -177,7 +177,7 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
         binding.headerLayout.headerText.text =
             getStringNoDefaultValue(this, R.string.giro_header_title)
         binding.headerLayout.headerBackBtn.visibility = android.view.View.VISIBLE
-        Utility.darkenStatusBar(this, R.color.notification_status_bar)
+        UiUtils.setStatusBarColor(this, R.color.notification_status_bar)
         // The view model is created before the click listeners that use it with !! are set.
         giroPayViewModel =
             ViewModelProvider(this)[MplGiroPayViewModel::class.java]
@@ -191,7 +191,7 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
      */
     internal fun loadGiroPayApp(response: Response<GiroPayResponse?>) {
         // The provision id is stored before the timer starts and the next screen opens.
-        PreferenceUtil.instance().saveStringParam(
+        PreferenceStore.getInstance(this).putString(
             "giropay_provision_id",
             response.body()!!.responseData.provisionId
         )
@@ -220,18 +220,18 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
     private fun onboardGiroPayPayment() {
         // The network check comes before the progress dialog, so no dialog is left showing when
         // offline.
-        if (!Utility.isNetworkAvailable(this)) {
-            Utility.showAlertMessage(
+        if (!UiUtils.isNetworkAvailable(this)) {
+            UiUtils.showMessage(
                 this,
                 getStringNoDefaultValue(this, R.string.network_error_prompt2)
             )
             return
         }
 
-        val userID = PreferenceUtil.instance().getStringParam("USER_ID")
-        val authToken = PreferenceUtil.instance()
-            .getStringParam("LOGGED_IN_USER_AUTH_TOKEN")
-        Utility.showProgressDialog(this)
+        val userID = PreferenceStore.getInstance(this).getStringOrDefault("USER_ID", "null")
+        val authToken = PreferenceStore.getInstance(this)
+            .getStringOrDefault("LOGGED_IN_USER_AUTH_TOKEN", "null")
+        UiUtils.showProgress(this)
         giroPayViewModel?.run {
             val firstName = binding.firstNameEditText.text.toString().trim()
             val lastName = binding.lastNameEditText.text.toString().trim()
@@ -244,7 +244,7 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
                 "essogermany://opengiropaycancel",
                 "essogermany://opengiropayerror"
             )
-            val deviceId = Utility.getDeviceId(this@MplSetupGiroPayPaymentActivity)
+            val deviceId = UiUtils.getDeviceIdentifier(this@MplSetupGiroPayPaymentActivity)
             val deviceInfo = DeviceInfo(deviceId)
             // This acceptance is sent only when the privacy checkbox is ticked, which the continue
             // handler enforces before calling this method.
@@ -289,7 +289,7 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
         binding.continueButton.setOnClickListener {
             //Observer Response
             giroPayViewModel!!.onBoardGiroPayResponse.observe(this) { response ->
-                Utility.hideProgressDialog()
+                UiUtils.hideProgress()
                 // Only a response with a body moves on to loadGiroPayApp, which depends on this
                 // check before dereferencing body()!!.
                 if (response.body() != null) {
@@ -299,22 +299,22 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
 
             //Observe Error Response
             giroPayViewModel!!.onBoardGiroPayErrorResponse.observe(this) { response ->
-                Utility.hideProgressDialog()
+                UiUtils.hideProgress()
                 // body.string() consumes the error stream, so the error body can be read only
                 // once. A body that cannot be parsed into GiroPayResponse shows no alert.
                 if (response.errorBody() != null) {
                     val mplResponse =
                         response.errorBody()!!.let { body ->
-                            GsonUtil.fromJson(
+                            JsonUtils.fromJson(
                                 body.string(),
                                 GiroPayResponse::class.java
                             )
                         }
 
                     if (mplResponse != null) {
-                        DialogUtils.showAlert(
-                            this, "", mplResponse.message,
-                            getStringNoDefaultValue(this, com.obrelia.mplframework.R.string.global_ok_btn_txt), null, "", null, R.style.alertDialogThemeCustom
+                        UiUtils.showMessage(
+                            this, mplResponse.message, "",
+                            getStringNoDefaultValue(this, com.obrelia.mplframework.R.string.global_ok_btn_txt)
                         )
                     }
                 }
@@ -357,7 +357,7 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
 
     //Show date picker dialog
     private fun showDatePicker() {
-        Utility.hideSoftKeyboard(this)
+        UiUtils.hideKeyboard(this)
         val c = Calendar.getInstance()
         val year = c.get(Calendar.YEAR)
         val month = c.get(Calendar.MONTH)
@@ -437,8 +437,8 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
         // The error is hidden only for non-empty text without digits. A name containing a number
         // keeps its error visible.
         if (editable.isNotEmpty()) {
-            if (!Utility.hasNumber(editText.text.toString())) {
-                Utility.hideErrorValidationText(this, editText, textView)
+            if (!UiUtils.hasDigit(editText.text.toString())) {
+                UiUtils.clearFieldError(this, editText, textView)
             }
         }
     }
@@ -450,7 +450,7 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
         val clickableSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 // The flag is saved before the browser opens.
-                PreferenceUtil.instance().saveBooleanParam("FROM_GIROPAY_TERMS", true)
+                PreferenceStore.getInstance(this@MplSetupGiroPayPaymentActivity).putBoolean("FROM_GIROPAY_TERMS", true)
                 CommonUtils.launchBrowser(
                     this@MplSetupGiroPayPaymentActivity, getStringNoDefaultValue(
                         this@MplSetupGiroPayPaymentActivity,
@@ -468,7 +468,7 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
         }
         // Start and end bound the sub text inside the full privacy text. The clickable, colour and
         // typeface spans all use this range.
-        val startIndex = Utility.findStartIndex(
+        val startIndex = UiUtils.getStartIndex(
             getStringNoDefaultValue(
                 this,
                 R.string.giro_privacy_text
@@ -476,7 +476,7 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
                 this, R.string.giro_privacy_sub_text
             )
         )
-        val endIndex = Utility.findLastIndex(
+        val endIndex = UiUtils.getEndIndex(
             getStringNoDefaultValue(this, R.string.giro_privacy_text), getStringNoDefaultValue(
                 this, R.string.giro_privacy_sub_text
             )
@@ -514,7 +514,7 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
      */
     private fun validateCity(): Boolean {
         if (TextUtils.isEmpty(binding.cityEditText.text.toString().trim())) {
-            Utility.changeEditTextBgWithValidations(
+            UiUtils.showFieldError(
                 this,
                 binding.cityEditText,
                 binding.cityValidationText,
@@ -531,7 +531,7 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
      */
     private fun validateDob(): Boolean {
         if (TextUtils.isEmpty(binding.dobEditText.text.toString().trim())) {
-            Utility.changeEditTextBgWithValidations(
+            UiUtils.showFieldError(
                 this,
                 binding.dobEditText,
                 binding.dobValidationText,
@@ -543,7 +543,7 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
             // A non-empty date must also pass GiroPayDateValidation, or it gets the incorrect-date
             // error.
             if (!GiroPayDateValidation.isValid(binding.dobEditText.text.toString())) {
-                Utility.changeEditTextBgWithValidations(
+                UiUtils.showFieldError(
                     this,
                     binding.dobEditText,
                     binding.dobValidationText,
@@ -574,7 +574,7 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
         if (editable.isNotEmpty()) {
             // This is the reverse of the name rule: the date field's error is hidden once the text
             // contains a digit, which every picked date does.
-            if (Utility.hasNumber(editText.text.toString())) {
+            if (UiUtils.hasDigit(editText.text.toString())) {
                 hideErrorValidationText(editText, textView)
             }
         }
@@ -585,7 +585,7 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
      */
     private fun validateEmail(): Boolean {
         if (TextUtils.isEmpty(binding.emailEditText.text)) {
-            Utility.changeEditTextBgWithValidations(
+            UiUtils.showFieldError(
                 this,
                 binding.emailEditText,
                 binding.emailValidationText,
@@ -595,8 +595,8 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
             return false
         } else if (!TextUtils.isEmpty(binding.emailEditText.text.toString())) {
             // The format check uses the trimmed text.
-            if (!Utility.isValidEmail(binding.emailEditText.text.toString().trim())) {
-                Utility.changeEditTextBgWithValidations(
+            if (!UiUtils.isValidEmail(binding.emailEditText.text.toString().trim())) {
+                UiUtils.showFieldError(
                     this,
                     binding.emailEditText,
                     binding.emailValidationText,
@@ -615,7 +615,7 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
     private fun validateField(editable: Editable, editText: MplEditText, textView: MplTextView) {
         // Any non-empty text hides the error. The format is checked only on continue.
         if (editable.isNotEmpty()) {
-            Utility.hideErrorValidationText(this, editText, textView)
+            UiUtils.clearFieldError(this, editText, textView)
         }
     }
 
@@ -624,7 +624,7 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
      */
     private fun validateFirstName(): Boolean {
         if (TextUtils.isEmpty(binding.firstNameEditText.text.toString().trim())) {
-            Utility.changeEditTextBgWithValidations(
+            UiUtils.showFieldError(
                 this,
                 binding.firstNameEditText,
                 binding.firstNameValidationText,
@@ -632,8 +632,8 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
             )
             binding.firstNameEditText.requestFocus()
             return false
-        } else if (!Utility.isAsciiPrintable(binding.firstNameEditText.text.toString())) {
-            Utility.changeEditTextBgWithValidations(
+        } else if (!StringUtils.isAsciiPrintable(binding.firstNameEditText.text.toString())) {
+            UiUtils.showFieldError(
                 this,
                 binding.firstNameEditText,
                 binding.firstNameValidationText,
@@ -669,7 +669,7 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
      */
     private fun validateLastName(): Boolean {
         if (TextUtils.isEmpty(binding.lastNameEditText.text.toString().trim())) {
-            Utility.changeEditTextBgWithValidations(
+            UiUtils.showFieldError(
                 this,
                 binding.lastNameEditText,
                 binding.lastNameValidationText,
@@ -677,8 +677,8 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
             )
             binding.lastNameEditText.requestFocus()
             return false
-        } else if (!Utility.isAsciiPrintable(binding.lastNameEditText.text.toString())) {
-            Utility.changeEditTextBgWithValidations(
+        } else if (!StringUtils.isAsciiPrintable(binding.lastNameEditText.text.toString())) {
+            UiUtils.showFieldError(
                 this,
                 binding.lastNameEditText,
                 binding.lastNameValidationText,
@@ -695,7 +695,7 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
      */
     private fun validatePostCode(): Boolean {
         if (TextUtils.isEmpty(binding.postCodeEditText.text.toString().trim())) {
-            Utility.changeEditTextBgWithValidations(
+            UiUtils.showFieldError(
                 this,
                 binding.postCodeEditText,
                 binding.postCodeValidationText,
@@ -712,7 +712,7 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
      */
     private fun validateStreetName(): Boolean {
         if (TextUtils.isEmpty(binding.streetNameEditText.text.toString().trim())) {
-            Utility.changeEditTextBgWithValidations(
+            UiUtils.showFieldError(
                 this,
                 binding.streetNameEditText,
                 binding.streetNameValidationText,

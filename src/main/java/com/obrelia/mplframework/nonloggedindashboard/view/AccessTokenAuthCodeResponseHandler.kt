@@ -1,6 +1,6 @@
 package com.obrelia.mplframework.nonloggedindashboard.view
 
-import com.obrelia.mplframework.utils.Utility
+import com.obrelia.mpl.utils.UiUtils
 
 /**
  * Callback handler lambda class for getAccessTokenUsingAuthCode call
@@ -10,6 +10,6 @@ internal object AccessTokenAuthCodeResponseHandler : (String) -> Unit {
      * The string result is not read; this only dismisses the progress dialog.
      */
     override fun invoke(p1: String) {
-        Utility.hideProgressDialog()
+        UiUtils.hideProgress()
     }
 }

@@ -1,6 +1,6 @@
 package com.obrelia.mplframework.nonloggedindashboard.view
 
-import com.obrelia.mplframework.utils.Utility
+import com.obrelia.mpl.utils.UiUtils
 
 /**
  * Callback handler lambda class for twitter token invalidate api
@@ -10,6 +10,6 @@ internal object InvalidateTwitterTokenResponseHandler : (String) -> Unit {
      * The result string is ignored. The call only dismisses the progress dialog.
      */
     override fun invoke(p1: String) {
-        Utility.hideProgressDialog()
+        UiUtils.hideProgress()
     }
 }

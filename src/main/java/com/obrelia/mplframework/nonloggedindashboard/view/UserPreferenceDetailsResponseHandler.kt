@@ -1,7 +1,7 @@
 package com.obrelia.mplframework.nonloggedindashboard.view
 
-import com.obrelia.mplframework.model.customerdetails.CommonResponse
-import com.obrelia.mplframework.utils.Utility
+import com.obrelia.mpl.model.customerdetails.CommonResponse
+import com.obrelia.mpl.utils.UiUtils
 import retrofit2.Response
 
 /**
@@ -12,6 +12,6 @@ internal object UserPreferenceDetailsResponseHandler : (Response<CommonResponse>
      * The response is not inspected. Success and error both just dismiss the progress dialog.
      */
     override fun invoke(p1: Response<CommonResponse>) {
-        Utility.hideProgressDialog()
+        UiUtils.hideProgress()
     }
 }

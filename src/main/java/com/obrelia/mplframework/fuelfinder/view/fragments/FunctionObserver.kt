@@ -16,13 +16,12 @@ class FunctionObserver<T>(private val function: Function1<T, Unit>) : Observer<T
      */
     override fun equals(other: Any?): Boolean =
         (other is Observer<*> && other is FunctionAdapter)
-                && functionDelegate == other.functionDelegate
+                && getFunctionDelegate() == other.getFunctionDelegate()
 
     override fun hashCode(): Int {
-        return functionDelegate.hashCode()
+        return getFunctionDelegate().hashCode()
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
 }
