@@ -38,8 +38,8 @@ import com.obrelia.mplframework.giropay.model.GiroPayResponse
 import com.obrelia.mplframework.giropay.utils.GiroPayDateValidation
 import com.obrelia.mplframework.giropay.utils.GiroPayNotificationTimer
 import com.obrelia.mplframework.giropay.viewmodel.MplGiroPayViewModel
-import com.obrelia.mplframework.listeners.AddTextChangeListener
-import com.obrelia.mplframework.listeners.IShowHideErrorView
+import com.obrelia.mpl.listeners.FieldChangeListener
+import com.obrelia.mpl.listeners.FieldTextWatcher
 import com.obrelia.mplframework.utils.CommonUtils
 import com.obrelia.mplframework.utils.CustomTypefaceSpan
 import com.obrelia.mpl.activity.MplCoreActivity
@@ -56,7 +56,7 @@ import java.util.Locale
 
 //Class MplSetupGIroPayPaymentActivity which manage all ui and other logic
 
-class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
+class MplSetupGiroPayPaymentActivity : MplCoreActivity(), FieldChangeListener,
     TextView.OnEditorActionListener {
 
     private var giroPayViewModel: MplGiroPayViewModel? = null
@@ -77,14 +77,14 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
         binding.countryEditText.setFilters(arrayOf<InputFilter>(InputFilter.LengthFilter(7)))
 
         binding.firstNameEditText.addTextChangedListener(
-            AddTextChangeListener(
+            FieldTextWatcher(
                 this,
                 binding.firstNameEditText,
                 binding.firstNameValidationText
             )
         )
         binding.lastNameEditText.addTextChangedListener(
-            AddTextChangeListener(
+            FieldTextWatcher(
                 this,
                 binding.lastNameEditText,
                 binding.lastNameValidationText
@@ -93,28 +93,28 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
         // The birth date is filled from the date picker on click, not by typing.
         binding.dobEditText.setOnClickListener{ showDatePicker() }
         binding.emailEditText.addTextChangedListener(
-            AddTextChangeListener(
+            FieldTextWatcher(
                 this,
                 binding.emailEditText,
                 binding.emailValidationText
             )
         )
         binding.streetNameEditText.addTextChangedListener(
-            AddTextChangeListener(
+            FieldTextWatcher(
                 this,
                 binding.streetNameEditText,
                 binding.streetNameValidationText
             )
         )
         binding.postCodeEditText.addTextChangedListener(
-            AddTextChangeListener(
+            FieldTextWatcher(
                 this,
                 binding.postCodeEditText,
                 binding.postCodeValidationText
             )
         )
         binding.cityEditText.addTextChangedListener(
-            AddTextChangeListener(
+            FieldTextWatcher(
                 this,
                 binding.cityEditText,
                 binding.cityValidationText
@@ -392,7 +392,7 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), IShowHideErrorView,
         datePickerDialog.show()
     }
 
-    override fun showHideErrorViewAfterTextChanged(
+    override fun onFieldTextChanged(
         editText: EditText,
         editable: Editable,
         textView: TextView?
