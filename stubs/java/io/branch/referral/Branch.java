@@ -49,4 +49,26 @@ public class Branch {
     public void setIdentity(String userId, BranchReferralInitListener callback) {
         callback.onInitFinished(null, BranchError.notAvailable());
     }
+
+    // --- HELP: refer a friend: the link and share sheet callbacks, completed actions ---
+
+    /** Told the link that BranchUniversalObject.generateShortUrl made. */
+    public interface BranchLinkCreateListener {
+        void onLinkCreate(String url, BranchError error);
+    }
+
+    /** Told what the share sheet of BranchUniversalObject.showShareSheet does. */
+    public interface BranchLinkShareListener {
+        void onShareLinkDialogLaunched();
+
+        void onShareLinkDialogDismissed();
+
+        void onLinkShareResponse(String sharedLink, String sharedChannel, BranchError error);
+
+        void onChannelSelected(String channelName);
+    }
+
+    /** Nothing is attributed without a Branch service. */
+    public void userCompletedAction(String action) {
+    }
 }

@@ -15,4 +15,17 @@ public class BranchError {
     static BranchError notAvailable() {
         return new BranchError("Branch is not available in this build");
     }
+
+    // --- HELP: read by the refer-a-friend share callbacks ---
+
+    /** The stand-in's one error code. */
+    private static final int ERR_NOT_AVAILABLE = -1;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public int getErrorCode() {
+        return ERR_NOT_AVAILABLE;
+    }
 }

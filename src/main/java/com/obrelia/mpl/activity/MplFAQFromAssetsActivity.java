@@ -93,7 +93,8 @@ public class MplFAQFromAssetsActivity extends MplCoreActivity implements View.On
             // The asset path is itself a localized string, so each locale can point at its own
             // JSON file.
             categoryDetails = readAssetJson(this, Sydalio.getStringNoDefaultValue(this, R.string.path_to_faq_json), FaqCategoryDetails.class);
-            FirstFuelApplication.getInstance().setFaqCategoryDetails(categoryDetails);
+            // The FAQ list (MplFaqsActivity) shows the application's FAQ answer: the file's.
+            FirstFuelApplication.getInstance().setFaqResponse(categoryDetails);
             new AnalyticsTracker().init(MplFAQFromAssetsActivity.this.getApplicationContext());
             new AnalyticsTracker().setFaqLoaded(true);
         } catch (IOException ex) {

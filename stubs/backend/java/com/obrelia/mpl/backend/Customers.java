@@ -261,7 +261,8 @@ final class Customers {
 
     Reply updateSurvey(Request request) {
         authorised(request, request.group(1)).survey = request.body;
-        return Reply.status(200, "Thank you for your feedback");
+        // The feedback form reads 201 as sent.
+        return Reply.status(201, "Thank you for your feedback");
     }
 
     Reply preferredStation(Request request) {

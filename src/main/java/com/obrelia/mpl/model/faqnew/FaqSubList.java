@@ -8,4 +8,17 @@ public class FaqSubList {
     public String getSequence() {
         return sequence;
     }
+
+    // --- HELP: the question and its answer, shown in the FAQ list ---
+
+    private String question;
+    private String answer;
+
+    public String getQuestion() {
+        return question;
+    }
+
+    public String getAnswer() {
+        return answer;
+    }
 }

@@ -10,4 +10,12 @@ public class ResponseData {
     public List<FaqSubList> getFaqSubList() {
         return faqSubList;
     }
+
+    // --- HELP: the category's title, shown in the FAQ category list ---
+
+    private String categoryName;
+
+    public String getCategoryName() {
+        return categoryName;
+    }
 }

@@ -23,4 +23,22 @@ public class AboutFirstFuelModel {
     public void setLearnMore(String learnMore) {
         this.learnMore = learnMore;
     }
+
+    // --- HELP: read by AboutFirstFuelAdapter ---
+
+    public boolean isSelected() {
+        return isSelected;
+    }
+
+    public String getAboutFirstFuelHistory() {
+        return aboutFirstFuelHistory;
+    }
+
+    public String getAboutFirstFueldescription() {
+        return aboutFirstFueldescription;
+    }
+
+    public String getLearnMore() {
+        return learnMore;
+    }
 }

@@ -38,4 +38,34 @@ public class HelpSectionModel {
     public void setHelpIcon(int helpIcon) {
         this.helpIcon = helpIcon;
     }
+
+    // --- HELP: read by HelpSectionAdapter ---
+
+    public String getHelpCategory() {
+        return helpCategory;
+    }
+
+    public boolean ismHowtoSetApp() {
+        return mHowtoSetApp;
+    }
+
+    public boolean isSelected() {
+        return isSelected;
+    }
+
+    public int getDividerSize() {
+        return dividerSize;
+    }
+
+    public String getHelpSubText() {
+        return helpSubText;
+    }
+
+    public String getHelpSubCategory() {
+        return helpSubCategory;
+    }
+
+    public int getHelpIcon() {
+        return helpIcon;
+    }
 }

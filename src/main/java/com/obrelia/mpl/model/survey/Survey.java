@@ -8,4 +8,12 @@ public class Survey {
     public String getId() {
         return id;
     }
+
+    // --- HELP: the question that the feedback form rates ---
+
+    private String question;
+
+    public String getQuestion() {
+        return question;
+    }
 }
