@@ -65,6 +65,7 @@ import com.obrelia.mplframework.giropay.model.GiroPayPatchRequest;
 import com.obrelia.mplframework.giropay.model.GiroPayPatchResponse;
 import com.obrelia.mplframework.giropay.model.GiroPayResponse;
 import retrofit2.http.PATCH;
+import com.obrelia.mplframework.model.preference.PreferenceDetailsResponse;
 
 /**
  * The app's backend, as made by ApiClient.getService. Calls of a customer take their path from
@@ -359,4 +360,10 @@ public interface CarWashApi {
     /** The outcome of a set-up after the bank: RequestParams.giroPayStatusParams. */
     @PATCH
     Call<GiroPayPatchResponse> patchGiroPayStatus(@Body GiroPayPatchRequest request, @Url String path);
+
+    // --- FRAMEWORK: the signed-out dashboard's check of the accepted terms ---
+
+    /** The notices the customer accepted: RequestParams.preferenceDetailsParams. */
+    @GET
+    Call<PreferenceDetailsResponse> getPreferenceDetails(@Url String path);
 }

@@ -2540,5 +2540,47 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
         public void onSessionChanged(boolean isSignedIn, boolean fromIntent);
     }
 
+    // --- FRAMEWORK: what the signed-out dashboard (MplNonLoggedInDashboardFragment) asks of its host ---
 
+    /**
+     * Shows or hides the app assistant's badge; it shows only where the app assistant is on
+     * (featureFlags.appAssistantEnabled).
+     */
+    public void setAppAssistantVisibility(boolean visible) {
+        View badge = findViewById(R.id.app_assistant_container);
+        if (badge != null) {
+            boolean enabled = com.obrelia.mpl.common.config.ConfigManager.getBoolean("featureFlags", "appAssistantEnabled", false);
+            badge.setVisibility(visible && enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Shows or hides the shell's header, for a screen that draws its own. */
+    public void setHeaderViewVisibility(boolean visible) {
+        View header = findViewById(R.id.container_toolbar);
+        if (header != null) {
+            header.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * After a sign-in: fetches the signed-in customer's details, with the steps of the profile
+     * they have completed, and keeps them for the screens (FirstFuelApplication.getCommonResponse).
+     */
+    public void callProfileCompletionApi() {
+        PreferenceStore store = PreferenceStore.getInstance(this);
+        ApiClient.getService(AppConstants.formatAuthToken(store.getString("LOGGED_IN_USER_AUTH_TOKEN")))
+                .getCustomerDetails(RequestParams.buildCustomerDetailsRequest(store.getString("USER_ID")))
+                .enqueue(new Callback<CommonResponse>() {
+                    @Override
+                    public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            FirstFuelApplication.getInstance().setCommonResponse(response.body());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<CommonResponse> call, Throwable t) {
+                    }
+                });
+    }
 }

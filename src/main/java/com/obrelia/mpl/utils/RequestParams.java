@@ -377,4 +377,9 @@ public final class RequestParams {
     public static String giroPayStatusParams(String userId, String provisionId) {
         return giroPayParams(userId) + "/" + encode(provisionId);
     }
+
+    /** The customer's preferences, with the notices accepted. */
+    public static String preferenceDetailsParams(String userId) {
+        return customer(userId, "preferences");
+    }
 }

@@ -81,4 +81,17 @@ public class AppFlagHolder {
     public boolean isFirstCard() {
         return firstCard;
     }
+
+    // --- FRAMEWORK: the signed-out dashboard's social sign-in ---
+
+    private boolean appStateForFingerprint;
+
+    /** False while a social sign-in runs: no fingerprint prompt follows it. */
+    public boolean isAppStateForFingerprint() {
+        return appStateForFingerprint;
+    }
+
+    public void setAppStateForFingerprint(boolean appStateForFingerprint) {
+        this.appStateForFingerprint = appStateForFingerprint;
+    }
 }

@@ -114,5 +114,17 @@ final class Routes {
         GiroPays giroPays = new GiroPays();
         s.route("POST", CUSTOMER + "/giropay", r -> giroPays.onboard(s, s.customers().authorised(r, r.group(1)), r));
         s.route("PATCH", CUSTOMER + "/giropay" + ID, r -> giroPays.status(s.customers().authorised(r, r.group(1)), r.group(2)));
+        // the terms a customer accepted: every customer here accepted the terms of sign-up, V1.0
+        s.route("GET", CUSTOMER + "/preferences", r -> {
+            s.customers().authorised(r, r.group(1));
+            JsonObject terms = new JsonObject();
+            terms.addProperty("acceptanceType", "TNC");
+            terms.addProperty("acceptanceVersion", "V1.0");
+            JsonArray acceptances = new JsonArray();
+            acceptances.add(terms);
+            JsonObject data = new JsonObject();
+            data.add("acceptances", acceptances);
+            return Reply.ok(data);
+        });
     }
 }

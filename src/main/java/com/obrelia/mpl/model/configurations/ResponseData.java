@@ -13,4 +13,12 @@ public class ResponseData {
     public double getGeoFencingRadius() {
         return geoFencingRadius;
     }
+
+    // --- FRAMEWORK: the steps of profile completion that the signed-out dashboard stores ---
+
+    private java.util.List<com.google.gson.JsonObject> profileCompletionConfigDetailsList;
+
+    public java.util.List<com.google.gson.JsonObject> getProfileCompletionConfigDetailsList() {
+        return profileCompletionConfigDetailsList;
+    }
 }

@@ -4,8 +4,9 @@ import android.text.TextUtils
 import com.sydalio.android.`$InternalALPlugin`
 import com.obrelia.mpl.FirstFuelApplication
 import com.obrelia.mplframework.R
-import com.obrelia.mplframework.model.userdata.SocialUserInfo
+import com.obrelia.mpl.model.userdata.SocialUserInfo
 import com.obrelia.mplframework.utils.Utility
+import com.obrelia.mpl.utils.UiUtils
 import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Response
@@ -48,14 +49,14 @@ internal class FacebookLoginResponseHandler(
                             fragment.socialLoginApiCal(socialUserInfo)
                         } else {
                             fragment.showErrorDialog()
-                            Utility.hideProgressDialog()
+                            UiUtils.hideProgress()
                         }
                     } else {
-                        Utility.clearTwitterCookies()
+                        UiUtils.clearSocialLogin()
                         if (fragment.isAdded && !FirstFuelApplication.getInstance()
                                 .isForceUpgradeShown()
                         ) {
-                            Utility.showAlertMessage(
+                            UiUtils.showMessage(
                                 fragment.mMplBaseActivity,
                                 `$InternalALPlugin`.getStringNoDefaultValue(
                                     fragment,
@@ -64,10 +65,10 @@ internal class FacebookLoginResponseHandler(
                                 ""
                             )
                         }
-                        Utility.hideProgressDialog()
+                        UiUtils.hideProgress()
                     }
                 } else {
-                    Utility.showAlertMessage(
+                    UiUtils.showMessage(
                         fragment.mMplBaseActivity,
                         `$InternalALPlugin`.getStringNoDefaultValue(
                             fragment,
@@ -75,7 +76,7 @@ internal class FacebookLoginResponseHandler(
                         ),
                         ""
                     )
-                    Utility.hideProgressDialog()
+                    UiUtils.hideProgress()
                 }
             }
         } catch (e: JSONException) {

@@ -35,28 +35,28 @@ import com.obrelia.mpl.common.config.ConfigManager
 import com.obrelia.mpl.FirstFuelApplication
 import com.obrelia.mplframework.R
 import com.obrelia.mplframework.activity.MplAppleSignInActivity
-import com.obrelia.mplframework.activity.MplBaseActivity
+import com.obrelia.mpl.activity.MplBaseActivity
 import com.obrelia.mplframework.activity.MplGCOTermsConditionsActivity
-import com.obrelia.mplframework.activity.MplLoginActivity
+import com.obrelia.mpl.activity.MplLoginActivity
 import com.obrelia.mplframework.activity.MplReConsentTermsAndConditionActivity
-import com.obrelia.mplframework.activity.MplRegistrationActivity
-import com.obrelia.mplframework.activity.MplTermsAndConditionActivity
-import com.obrelia.mplframework.activity.MplTwitterWebViewActivity
-import com.obrelia.mplframework.activity.MplWebViewActivity
+import com.obrelia.mpl.activity.MplRegistrationActivity
+import com.obrelia.mpl.activity.MplTermsAndConditionActivity
+import com.obrelia.mpl.activity.MplTwitterWebViewActivity
+import com.obrelia.mpl.activity.MplWebViewActivity
 import com.obrelia.mpl.config.Config
 import com.obrelia.mplframework.enums.FuellingStatus
-import com.obrelia.mplframework.fragments.BaseFragment
-import com.obrelia.mplframework.fragments.MplDashboardFragment
-import com.obrelia.mplframework.model.customerdetails.CommonResponse
-import com.obrelia.mplframework.model.userdata.SocialUserInfo
+import com.obrelia.mpl.fragments.BaseFragment
+import com.obrelia.mpl.fragments.MplDashboardFragment
+import com.obrelia.mpl.model.customerdetails.CommonResponse
+import com.obrelia.mpl.model.userdata.SocialUserInfo
 import com.obrelia.mplframework.nonloggedindashboard.viewmodel.MplNonLoggedInViewModel
 import com.obrelia.mplframework.utils.AppFlagHolder
 import com.obrelia.mplframework.utils.CommonUtils
-import com.obrelia.mplframework.utils.DialogUtils
-import com.obrelia.mplframework.utils.GsonUtil
-import com.obrelia.mplframework.utils.PreferenceUtil
-import com.obrelia.mplframework.utils.UrlUtility
+import com.obrelia.mpl.utils.JsonUtils
+import com.obrelia.mpl.utils.PreferenceStore
+import com.obrelia.mpl.utils.RequestParams
 import com.obrelia.mplframework.utils.Utility
+import com.obrelia.mpl.utils.UiUtils
 import com.google.android.gms.auth.GoogleAuthUtil
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -111,12 +111,12 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         savedInstanceState: Bundle?,
     ): View? {
         var conciergeDashBoardLayout: View? = null
-        Utility.darkenStatusBar(activity, R.color.notification_status_bar)
+        UiUtils.setStatusBarColor(activity, R.color.notification_status_bar)
         nonLoggedInViewModel = ViewModelProvider(this)[MplNonLoggedInViewModel::class.java]
         conciergeDashBoardLayout = when {
             // UK builds use the gco layout. Both layouts must contain every id looked up in
             // initUI, and the UK layout must also contain or_login_with_text_view.
-            Utility.isProductTypeUk() -> inflater.inflate(R.layout.gco_nlid_dashboard_lyt, container, false)
+            UiUtils.isNectarMarket() -> inflater.inflate(R.layout.gco_nlid_dashboard_lyt, container, false)
             else -> inflater.inflate(R.layout.nlid_dashboard_lyt, container, false)
         }
         initUI(conciergeDashBoardLayout!!)
@@ -178,8 +178,8 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
             }
         // This captures the USER_ID present before any login on this screen.
         // handleSocialLoginResponse relies on that earlier value.
-        userId = PreferenceUtil.instance()
-            ?.getStringParam("USER_ID")
+        userId = PreferenceStore.getInstance(context)
+            ?.getStringOrDefault("USER_ID", "null")
         return conciergeDashBoardLayout
     }
 
@@ -207,8 +207,8 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         FirstFuelApplication.getInstance().isFirstLaunch = false
         // The review acceptance flag is cleared on every view creation.
-        PreferenceUtil.instance()
-            ?.saveBooleanParam("review_accepted", false)
+        PreferenceStore.getInstance(context)
+            ?.putBoolean("review_accepted", false)
     }
 
     /**
@@ -222,15 +222,15 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
             navigateToDashBoardScreen()
         }
         if (requestCode == 121) {
-            Utility.hideProgressDialog()
+            UiUtils.hideProgress()
             getAccessTokenFromLinkedInWeb(data)
         }
         if (requestCode == 127) {
-            Utility.hideProgressDialog()
+            UiUtils.hideProgress()
             getAccessTokenFromTwitterWeb(data)
         }
         if (requestCode == 138) {
-            Utility.hideProgressDialog()
+            UiUtils.hideProgress()
             handleAppleLoginIntentData()
         }
         if (requestCode == 122) {
@@ -239,17 +239,17 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
     }
 
     private fun generateSessionToken() {
-        val userId = PreferenceUtil.instance().getStringParam("USER_ID")
-        val authToken = PreferenceUtil.instance().getStringParam("LOGGED_IN_USER_AUTH_TOKEN")
+        val userId = PreferenceStore.getInstance(context).getStringOrDefault("USER_ID", "null")
+        val authToken = PreferenceStore.getInstance(context).getStringOrDefault("LOGGED_IN_USER_AUTH_TOKEN", "null")
         // The literal "null" is this store's marker for no user. Real nulls are not expected,
         // because of the non-null assertions below.
         if ("null" != userId) {
-            if (Utility.isNetworkAvailable(mMplBaseActivity)) {
-                Utility.showProgressDialog(activity)
+            if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
+                UiUtils.showProgress(activity)
                 nonLoggedInViewModel?.invokeSession(userId!!, authToken!!)
                 invokeSessionTokenResponse()
             } else {
-                Utility.showAlertMessage(mMplBaseActivity,
+                UiUtils.showMessage(mMplBaseActivity,
                     `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.network_error_prompt2))
             }
         }
@@ -263,24 +263,24 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         // Each invocation adds another set.
         nonLoggedInViewModel?.invokeSessionTokenResponseLiveData()
             ?.observe(viewLifecycleOwner) { response ->
-                Utility.hideProgressDialog()
+                UiUtils.hideProgress()
                 if (response != null) {
                     val responseBody = response.body()
                     if (responseBody != null && responseBody.responseData != null) {
                         // A null session token is stored as an empty string rather than null.
-                        PreferenceUtil.instance()
-                            .saveStringParam("LOGGED_IN_USER_AUTH_TOKEN",
+                        PreferenceStore.getInstance(context)
+                            .putString("LOGGED_IN_USER_AUTH_TOKEN",
                                 responseBody.responseData.sessionToken ?: "")
                         FirstFuelApplication.getInstance().setDashboardRefresh(true)
-                        PreferenceUtil.instance().saveBooleanParam("LOG_OUT", false)
-                        PreferenceUtil.instance().saveBooleanParam("IS_PRE_AUTH_SCREEN_SHOWN", true)
-                        PreferenceUtil.instance().saveBooleanParam("LOGGED_IN_SESSION", true)
+                        PreferenceStore.getInstance(context).putBoolean("LOG_OUT", false)
+                        PreferenceStore.getInstance(context).putBoolean("IS_PRE_AUTH_SCREEN_SHOWN", true)
+                        PreferenceStore.getInstance(context).putBoolean("LOGGED_IN_SESSION", true)
                         // PROFILE_LIST is seeded from the configuration only while it still holds
                         // the "null" marker. An existing list is never overwritten.
-                        if ("null".equals(PreferenceUtil.instance().getStringParam("PROFILE_LIST"),
+                        if ("null".equals(PreferenceStore.getInstance(context).getStringOrDefault("PROFILE_LIST", "null"),
                                 ignoreCase = true)
-                        ) PreferenceUtil.instance().saveStringParam("PROFILE_LIST",
-                            GsonUtil.toJson(FirstFuelApplication.getInstance().getConfigResponse()
+                        ) PreferenceStore.getInstance(context).putString("PROFILE_LIST",
+                            JsonUtils.toJson(FirstFuelApplication.getInstance().getConfigResponse()
                                 .profileCompletionConfigDetailsList))
                         FirstFuelApplication.getInstance().setFingerprintPromptShown(false)
                         mMplBaseActivity!!.callProfileCompletionApi()
@@ -290,23 +290,23 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
             }
         nonLoggedInViewModel?.invokeSessionTokenFailureResponseLiveData()
             ?.observe(viewLifecycleOwner) { response ->
-                Utility.hideProgressDialog()
-                Utility.handleErrorResponse(mMplBaseActivity, response)
+                UiUtils.hideProgress()
+                UiUtils.handleErrorResponse(mMplBaseActivity, response)
             }
         nonLoggedInViewModel?.invokeSessionTokenErrorResponseLiveData()
             ?.observe(viewLifecycleOwner) {
-                Utility.hideProgressDialog()
-                Utility.showNetworkFailureAlertMessage(mMplBaseActivity)
+                UiUtils.hideProgress()
+                UiUtils.reportError(mMplBaseActivity, null, TAG)
             }
     }
 
     private fun handleAppleLoginIntentData() {
         // Apple login continues only if the Apple screen stored a UID. Otherwise the result is
         // ignored without any message.
-        if (!TextUtils.isEmpty(PreferenceUtil.instance()
-                ?.getStringParam("Apple Sign In UID", null))
+        if (!TextUtils.isEmpty(PreferenceStore.getInstance(context)
+                ?.getStringOrDefault("Apple Sign In UID", null))
         ) {
-            Utility.showProgressDialog(requireActivity())
+            UiUtils.showProgress(requireActivity())
             val request = CommonUtils.getAppleSignInVerifyUserRequest()
             socialLoginApiCal(request)
         }
@@ -316,13 +316,13 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      * Method to invoke Twitter login API
      */
     private fun loginViaTwitterAPI() {
-        Utility.showProgressDialog(activity)
-        if (Utility.isNetworkAvailable(activity)) {
+        UiUtils.showProgress(activity)
+        if (UiUtils.isNetworkAvailable(activity)) {
             nonLoggedInViewModel?.getRequestToken()
             getRequestTokenResponse()
         } else {
-            Utility.hideProgressDialog()
-            Utility.showAlertMessage(mMplBaseActivity,
+            UiUtils.hideProgress()
+            UiUtils.showMessage(mMplBaseActivity,
                 `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.network_error_prompt2))
         }
     }
@@ -333,7 +333,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
     private fun getRequestTokenResponse() {
         nonLoggedInViewModel?.getRequestTokenResponseLiveData()
             ?.observe(viewLifecycleOwner) { response ->
-                Utility.hideProgressDialog()
+                UiUtils.hideProgress()
                 if (response.body() != null) {
                     // The request token body is "&"-separated key=value pairs, for example
                     // "oauth_token=A&oauth_token_secret=B&oauth_callback_confirmed=true". It is
@@ -359,7 +359,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
             }
         nonLoggedInViewModel?.getRequestTokenFailureResponseLiveData()
             ?.observe(viewLifecycleOwner) {
-                Utility.hideProgressDialog()
+                UiUtils.hideProgress()
                 showErrorDialog()
             }
     }
@@ -382,7 +382,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      * @param data
      */
     private fun getAccessTokenFromTwitterWeb(data: Intent?) {
-        Utility.showProgressDialog(activity)
+        UiUtils.showProgress(activity)
         if (data != null) {
             val extras = data.extras
             // If the web view returned no TWITTER_OAUTH_TOKEN, the Twitter login restarts from the
@@ -402,13 +402,13 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      * @param oauthVerifier
      */
     private fun getAccessTokenUsingAuthCode(oauthToken: String?, oauthVerifier: String?) {
-        Utility.showProgressDialog(activity)
-        if (Utility.isNetworkAvailable(activity)) {
+        UiUtils.showProgress(activity)
+        if (UiUtils.isNetworkAvailable(activity)) {
             nonLoggedInViewModel?.getAccessTokenUsingAuthCode(oauthToken, "", oauthVerifier)
             getAccessTokenUsingAuthCodeResponse()
         } else {
-            Utility.hideProgressDialog()
-            Utility.showAlertMessage(mMplBaseActivity,
+            UiUtils.hideProgress()
+            UiUtils.showMessage(mMplBaseActivity,
                 `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.network_error_prompt2))
         }
     }
@@ -418,7 +418,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      */
     private fun getAccessTokenUsingAuthCodeResponse() {
         nonLoggedInViewModel?.getAccessTokenResponseLiveData()?.observe(viewLifecycleOwner) { response ->
-            Utility.hideProgressDialog()
+            UiUtils.hideProgress()
             if (response.body() != null) {
                 // The access token body uses the same key=value format. The first two pairs give
                 // the token and the secret, which are kept in fields and in preferences before the
@@ -431,10 +431,10 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
                 val oauthSecretTokenWithForce = result[1]
                 oauthSecretToken = oauthSecretTokenWithForce.split("=".toRegex())
                     .dropLastWhile { it.isEmpty() }.toTypedArray()[1]
-                PreferenceUtil.instance()
-                    ?.saveStringParam("TWITTER_OAUTH_TOKEN", oauthToken)
-                PreferenceUtil.instance()
-                    ?.saveStringParam("TWITTER_OAUTH_TOKEN_SECRET", oauthSecretToken)
+                PreferenceStore.getInstance(context)
+                    ?.putString("TWITTER_OAUTH_TOKEN", oauthToken)
+                PreferenceStore.getInstance(context)
+                    ?.putString("TWITTER_OAUTH_TOKEN_SECRET", oauthSecretToken)
                 getEmailIdFromTwitter(oauthToken!!, oauthSecretToken!!)
             }
         }
@@ -448,13 +448,13 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      * @param oauthTokenSecret
      */
     private fun getEmailIdFromTwitter(oauthToken: String, oauthTokenSecret: String) {
-        if (Utility.isNetworkAvailable(activity)) {
-            Utility.showProgressDialog(activity)
+        if (UiUtils.isNetworkAvailable(activity)) {
+            UiUtils.showProgress(activity)
             nonLoggedInViewModel?.getEmailIdFromTwitter(oauthToken, oauthTokenSecret)
             getEmailIdFromTwitterResponse(oauthToken, oauthTokenSecret)
         } else {
-            Utility.hideProgressDialog()
-            Utility.showAlertMessage(mMplBaseActivity,
+            UiUtils.hideProgress()
+            UiUtils.showMessage(mMplBaseActivity,
                 `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.network_error_prompt2))
         }
     }
@@ -467,7 +467,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      */
     private fun getEmailIdFromTwitterResponse(oauthToken: String, oauthTokenSecret: String) {
         nonLoggedInViewModel?.twitterEmailResponseLiveData?.observe(viewLifecycleOwner) { response ->
-            Utility.hideProgressDialog()
+            UiUtils.hideProgress()
             if (response.isSuccessful && response.body() != null) {
                 try {
                     val responseObject = JSONObject(response.body().toString())
@@ -498,18 +498,18 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         }
         nonLoggedInViewModel?.twitterEmailFailureResponseLiveData?.observe(viewLifecycleOwner) {
             invalidateTwitterAccessToken(oauthToken, oauthTokenSecret)
-            Utility.hideProgressDialog()
+            UiUtils.hideProgress()
         }
     }
 
     private fun invalidateTwitterAccessToken(oauthToken: String, oauthTokenSecret: String) {
-        if (Utility.isNetworkAvailable(activity)) {
-            Utility.showProgressDialog(activity)
+        if (UiUtils.isNetworkAvailable(activity)) {
+            UiUtils.showProgress(activity)
             nonLoggedInViewModel?.invalidateTwitterAccessToken(oauthToken, oauthTokenSecret)
             invalidateTwitterAccessTokenResponse()
         } else {
-            Utility.hideProgressDialog()
-            Utility.showAlertMessage(mMplBaseActivity,
+            UiUtils.hideProgress()
+            UiUtils.showMessage(mMplBaseActivity,
                 `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.network_error_prompt2))
         }
     }
@@ -520,7 +520,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
     private fun invalidateTwitterAccessTokenResponse() {
         nonLoggedInViewModel?.invalidateTwitterAccessTokenResponseLiveData()
             ?.observe(viewLifecycleOwner) { response ->
-                Utility.hideProgressDialog()
+                UiUtils.hideProgress()
                 if (response.body() != null) {
                     var `object`: JSONObject? = null
                     try {
@@ -536,19 +536,19 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
                 }
             }
         nonLoggedInViewModel?.invalidateTwitterAccessTokenFailureResponseLiveData()
-            ?.observe(viewLifecycleOwner) { Utility.hideProgressDialog() }
+            ?.observe(viewLifecycleOwner) { UiUtils.hideProgress() }
     }
 
     /**
      * Method to open Apple Sign In screen
      */
     private fun loginViaAppleAPI() {
-        if (Utility.isNetworkAvailable(mMplBaseActivity)) {
+        if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             val mAppleWebView = Intent(mMplBaseActivity, MplAppleSignInActivity::class.java)
             mAppleWebView.putExtra("REQUEST_CODE", 138)
             nonLoggedInDashboardFragmentActivityResultLauncher!!.launch(mAppleWebView)
         } else {
-            Utility.showAlertMessage(mMplBaseActivity,
+            UiUtils.showMessage(mMplBaseActivity,
                 `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.network_error_prompt2))
         }
     }
@@ -557,16 +557,16 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      * Opens the LinkedIn authorization page in a web view
      */
     private fun loginUsingLinkedInWebAPI() {
-        if (Utility.isNetworkAvailable(activity)) {
+        if (UiUtils.isNetworkAvailable(activity)) {
             val loginLinkedInWAPI = Intent(mMplBaseActivity, MplWebViewActivity::class.java)
             loginLinkedInWAPI.putExtra("LINKED_IN_LOGIN_FLOW", true)
-            loginLinkedInWAPI.putExtra("URL", UrlUtility.getLinkedInAuthCodeURl(
+            loginLinkedInWAPI.putExtra("URL", RequestParams.buildLinkedInAuthUrl(
                 FirstFuelApplication.getInstance().getMplLinkedInClientId(), `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.linked_in_redirect_uri),
                 `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.LINKED_IN_SCOPE)))
             loginLinkedInWAPI.putExtra("REQUEST_CODE", 121)
             nonLoggedInDashboardFragmentActivityResultLauncher!!.launch(loginLinkedInWAPI)
         } else {
-            Utility.showAlertMessage(mMplBaseActivity,
+            UiUtils.showMessage(mMplBaseActivity,
                     `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.network_error_prompt2))
         }
     }
@@ -609,14 +609,14 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      * @param liAccessToken
      */
     private fun getUserDataUsingLinkedinAPI(liAccessToken: String?) {
-        if (Utility.isNetworkAvailable(activity)) {
-            Utility.showProgressDialog(activity)
+        if (UiUtils.isNetworkAvailable(activity)) {
+            UiUtils.showProgress(activity)
             nonLoggedInViewModel?.getLinkedInUserData(liAccessToken)
             // The non-null assertion holds because the only caller passes a token already checked
             // as non-empty.
             getLinkedInUserResponse(liAccessToken!!)
         } else {
-            Utility.showAlertMessage(mMplBaseActivity,
+            UiUtils.showMessage(mMplBaseActivity,
                 `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.network_error_prompt2))
         }
     }
@@ -632,7 +632,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
                 liAccessToken)
         }
         nonLoggedInViewModel!!.linkedInUserFailureResponseLiveData.observe(viewLifecycleOwner) {
-            Utility.hideProgressDialog()
+            UiUtils.hideProgress()
             showErrorDialog()
             AppLog.printLog("MplNonLoggedInDashboardFragment",
                 AppLog.getClassName(),
@@ -667,8 +667,8 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
                 }
                 if (responseObject?.has("id") == true) {
                     val id = responseObject.getString("id")
-                    PreferenceUtil.instance()
-                        ?.saveStringParam("LINKED_IN_URN", id)
+                    PreferenceStore.getInstance(context)
+                        ?.putString("LINKED_IN_URN", id)
                 }
                 val liFirstName = CommonUtils.extractDataFromJsonResponse(liFirstNameObj)
                 val liLastName = CommonUtils.extractDataFromJsonResponse(liLastNameObj)
@@ -694,11 +694,11 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      * @param info
      */
     private fun getEmailAddress(liAccessToken: String, info: SocialUserInfo) {
-        if (Utility.isNetworkAvailable(activity)) {
+        if (UiUtils.isNetworkAvailable(activity)) {
             nonLoggedInViewModel?.getLinkedInUserEmailAddress(liAccessToken)
             getLinkedInUserEmailAddressResponse(info)
         } else if (mMplBaseActivity != null && isAdded) {
-            Utility.showAlertMessage(mMplBaseActivity,
+            UiUtils.showMessage(mMplBaseActivity,
                 `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.network_error_prompt2))
         }
     }
@@ -731,7 +731,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         nonLoggedInViewModel?.linkedInUserEmailAddressFailureResponseLiveData?.observe(
             viewLifecycleOwner
         ) {
-            Utility.hideProgressDialog()
+            UiUtils.hideProgress()
             showErrorDialog()
         }
     }
@@ -739,8 +739,8 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
     /**
      * Method to show error message in case of data not available/failure
      */
-    private fun showErrorDialog() {
-        if (isAdded) Utility.showAlertMessage(
+    internal fun showErrorDialog() {
+        if (isAdded) UiUtils.showMessage(
             mMplBaseActivity,
             `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.social_failure_message),
             `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.social_failure_title)
@@ -766,9 +766,9 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
                         val emailAddress = handle.getString("emailAddress")
                         if (!TextUtils.isEmpty(emailAddress)) {
                             info.setmEmail(emailAddress)
-                            Utility.hideProgressDialog()
-                            PreferenceUtil.instance()
-                                ?.saveStringParam("KEY_SSO_TYPE", "LinkedIn")
+                            UiUtils.hideProgress()
+                            PreferenceStore.getInstance(context)
+                                ?.putString("KEY_SSO_TYPE", "LinkedIn")
                             socialLoginApiCal(info)
                             AppLog.printLog("emailAddress",
                                 AppLog.getClassName(),
@@ -788,7 +788,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
                 showLinkedInNoEmailError()
             }
         } catch (e: JSONException) {
-            Utility.hideProgressDialog()
+            UiUtils.hideProgress()
             showErrorDialog()
             AppLog.printLog("Exception",
                 AppLog.getClassName(),
@@ -796,7 +796,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
                 AppLog.getLineNumber(),
                 e)
         } else {
-            Utility.hideProgressDialog()
+            UiUtils.hideProgress()
             showErrorDialog()
         }
     }
@@ -805,13 +805,13 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      * This method shows a pop up error with the dialog
      */
     private fun showLinkedInNoEmailError() {
-        Utility.hideProgressDialog()
-        Utility.clearTwitterCookies()
+        UiUtils.hideProgress()
+        UiUtils.clearSocialLogin()
         // Blanking the stored token stops the next LinkedIn attempt from using it.
-        PreferenceUtil.instance()?.saveStringParam("LINKED_IN_ACCESS_TOKEN", null)
+        PreferenceStore.getInstance(context)?.putString("LINKED_IN_ACCESS_TOKEN", null)
         // The alert is suppressed while the force upgrade screen is shown. The stored LinkedIn
         // token is cleared either way.
-        if (!FirstFuelApplication.getInstance().isForceUpgradeShown()) Utility.showAlertMessage(
+        if (!FirstFuelApplication.getInstance().isForceUpgradeShown()) UiUtils.showMessage(
             mMplBaseActivity,
             `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.linkedin_email_not_found_err_msg),
             ""
@@ -820,21 +820,21 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
 
     private fun initUI(conciergeDashBoardLayout: View) {
         mMplBaseActivity!!.setHeaderViewVisibility(false)
-        val arrow = conciergeDashBoardLayout.findViewById<ImageView>(R.id.dashboard_start_option_inner_img)
+        val arrow = conciergeDashBoardLayout.findViewById<ImageView>(R.id.dashboard_start_option_inner_img)!!
         arrow.setOnClickListener { onGCOButtonClicked() }
-        val register = conciergeDashBoardLayout.findViewById<Button>(R.id.dashboard_register_btn)
-        val mLoginBtn = conciergeDashBoardLayout.findViewById<Button>(R.id.dashboard_login)
-        mAppleSignIn = conciergeDashBoardLayout.findViewById(R.id.dashboard_register_apple)
+        val register = conciergeDashBoardLayout.findViewById<Button>(R.id.dashboard_register_btn)!!
+        val mLoginBtn = conciergeDashBoardLayout.findViewById<Button>(R.id.dashboard_login)!!
+        mAppleSignIn = conciergeDashBoardLayout.findViewById<ImageView>(R.id.dashboard_register_apple)!!
         val isAppleSignInEnabled = Config.isAppleSignInEnabled()
         mAppleSignIn.visibility = if (isAppleSignInEnabled) View.VISIBLE else View.GONE
-        mFacebookLogin = conciergeDashBoardLayout.findViewById(R.id.dashboard_register_facbook)
+        mFacebookLogin = conciergeDashBoardLayout.findViewById<ImageView>(R.id.dashboard_register_facbook)!!
         mFacebookLogin.visibility =
             if (Config.isFacebookEnabled()) View.VISIBLE else View.GONE
-        mMoreOption = conciergeDashBoardLayout.findViewById(R.id.dashboard_more)
+        mMoreOption = conciergeDashBoardLayout.findViewById<ImageView>(R.id.dashboard_more)!!
         mMoreOption.setOnClickListener { ssoLoginOptionClick() }
-        mGoogleSignIn = conciergeDashBoardLayout.findViewById(R.id.dashboard_register_google)
-        if (Utility.isProductTypeUk()) {
-            val orLoginWith: TextView = conciergeDashBoardLayout.findViewById(R.id.or_login_with_text_view)
+        mGoogleSignIn = conciergeDashBoardLayout.findViewById<ImageButton>(R.id.dashboard_register_google)!!
+        if (UiUtils.isNectarMarket()) {
+            val orLoginWith = conciergeDashBoardLayout.findViewById<TextView>(R.id.or_login_with_text_view)!!
             orLoginWith.text = `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.or_login_with)
                 .lowercase(Locale.getDefault())
         }
@@ -845,13 +845,13 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         mLoginBtn.setOnClickListener { view: View -> onLoginBtnClick(view) }
         mAppleSignIn.setOnClickListener { onAppleSignInClick() }
         mFacebookLogin.setOnClickListener { onFacebookLoginClick() }
-        val textViewGreeting = conciergeDashBoardLayout.findViewById<TextView>(R.id.dashboard_greeting_msg)
+        val textViewGreeting = conciergeDashBoardLayout.findViewById<TextView>(R.id.dashboard_greeting_msg)!!
         textViewGreeting.text = Utility.getGreetingMsg(isAdded, context, false)
-        PreferenceUtil.instance()?.saveBooleanParam("AUTHORIZE_GCO_WEBSOCKET", false)
-        PreferenceUtil.instance()?.saveBooleanParam("IS_APP_TIMEDOUT", false)
+        PreferenceStore.getInstance(context)?.putBoolean("AUTHORIZE_GCO_WEBSOCKET", false)
+        PreferenceStore.getInstance(context)?.putBoolean("IS_APP_TIMEDOUT", false)
         // LOG_OUT stays true while this screen is shown. The session token and social login paths
         // set it back to false.
-        PreferenceUtil.instance()?.saveBooleanParam("LOG_OUT", true)
+        PreferenceStore.getInstance(context)?.putBoolean("LOG_OUT", true)
     }
 
     private fun onGCOButtonClicked() {
@@ -859,23 +859,19 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         // informational alert is shown.
         if (!ConfigManager.getBoolean("featureFlags", "gcoEnabled", false)) {
             val buttonText = `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.ok_btn)
-            DialogUtils.showAlert(
+            UiUtils.showMessage(
                 mMplBaseActivity,
-                "",
                 `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.text_disable_gco_alert),
-                buttonText,
-                null,
                 "",
-                null,
-                R.style.alertDialogThemeCustom)
+                buttonText)
         } else {
             AnalyticsTracker.get().guestFuelling()
             // Guest fuelling starts with the CREDIT card type, no pre-auth and status INIT before
             // the terms screen opens.
             FirstFuelApplication.getInstance().setPaymentMethod("CREDIT")
-            PreferenceUtil.instance()?.saveStringParam("PREAUTH", null)
-            PreferenceUtil.instance()
-                ?.saveStringParam("FUEL_STATUS", FuellingStatus.INIT.toString())
+            PreferenceStore.getInstance(context)?.putString("PREAUTH", null)
+            PreferenceStore.getInstance(context)
+                ?.putString("FUEL_STATUS", FuellingStatus.INIT.toString())
             startActivity(Intent(mMplBaseActivity, MplGCOTermsConditionsActivity::class.java))
         }
     }
@@ -886,7 +882,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      */
     private fun onLoginBtnClick(view: View) {
         AnalyticsTracker.get().NLIDLogin()
-        Utility.applyBtnAnimation(view)
+        UiUtils.animatePress(view)
         startActivity(Intent(mMplBaseActivity, MplLoginActivity::class.java))
         mMplBaseActivity!!.overridePendingTransition(R.anim.pull_up,
             R.anim.tutorial_push_up_unvisible)
@@ -916,10 +912,10 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
     private fun onGoogleLoginClick() {
         // A provider may be chosen from the options dialog, so that dialog is closed first.
         signInDialogDismiss()
-        Utility.applyImageViewAnimationForSSOButtons(mGoogleSignIn)
+        UiUtils.animatePress(mGoogleSignIn)
         //If G+ selected we will not show Fingerprint dialog
         FirstFuelApplication.getInstance().setFingerprintPromptShown(false)
-        AppFlagHolder.getInstance().appStateForFingerprint = false
+        AppFlagHolder.getInstance().isAppStateForFingerprint = false
         FirstFuelApplication.getInstance().setSocialLoginFlow(true)
         // A fresh tap must pass through the token clearing step again.
         isGoogleTokenRefreshed = false
@@ -952,7 +948,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         mLastName: String?,
         tokenId: String?,
     ) {
-        PreferenceUtil.instance()?.saveStringParam("KEY_SSO_TYPE", "google")
+        PreferenceStore.getInstance(context)?.putString("KEY_SSO_TYPE", "google")
         val info = SocialUserInfo()
         info.setmEmail(mEmail)
         info.setmFirstName(mFirstName)
@@ -989,12 +985,12 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      */
     private fun onFacebookLoginClick() {
         signInDialogDismiss()
-        Utility.applyImageViewAnimationForSSOButtons(mFacebookLogin)
+        UiUtils.animatePress(mFacebookLogin)
         //If FB selected we will not show Fingerprint dialog
         FirstFuelApplication.getInstance().setFingerprintPromptShown(false)
-        AppFlagHolder.getInstance().appStateForFingerprint = false
+        AppFlagHolder.getInstance().isAppStateForFingerprint = false
         AnalyticsTracker.get().fbSignIn()
-        PreferenceUtil.instance().saveStringParam("KEY_SSO_TYPE", "Facebook")
+        PreferenceStore.getInstance(context).putString("KEY_SSO_TYPE", "Facebook")
         FirstFuelApplication.getInstance().setSocialLoginFlow(true)
         // The read permission request asks only for "email". It is started from the application's
         // current fragment, and results reach callbackManager, which facebookLogin sets up in
@@ -1029,7 +1025,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
                     AppLog.getMethodName(),
                     AppLog.getLineNumber(),
                     "Facebook Login Error " + exception.message)
-                Utility.showAlertMessage(mMplBaseActivity, exception.message, "")
+                UiUtils.showMessage(mMplBaseActivity, exception.message, "")
             }
         })
     }
@@ -1039,13 +1035,13 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      * @param accessToken
      */
     private fun getEmailIdUsingFB(accessToken: String) {
-        if (Utility.isNetworkAvailable(activity)) {
-            Utility.showProgressDialog(activity)
+        if (UiUtils.isNetworkAvailable(activity)) {
+            UiUtils.showProgress(activity)
             nonLoggedInViewModel?.getEmailIdUsingFB(accessToken)
             getFacebookLoginResponse(accessToken)
         } else {
-            Utility.hideProgressDialog()
-            Utility.showAlertMessage(mMplBaseActivity,
+            UiUtils.hideProgress()
+            UiUtils.showMessage(mMplBaseActivity,
                 `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.network_error_prompt2))
         }
     }
@@ -1056,7 +1052,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      */
     private fun getFacebookLoginResponse(accessToken: String) {
         nonLoggedInViewModel?.getFBEmailResponseLiveData()?.observe(viewLifecycleOwner) { response ->
-            Utility.hideProgressDialog()
+            UiUtils.hideProgress()
             if (response.isSuccessful && response.body() != null) {
                 try {
                     val responseObject = JSONObject(response.body().toString())
@@ -1086,8 +1082,8 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
             }
         }
         nonLoggedInViewModel?.getFBEmailFailureResponseLiveData()?.observe(viewLifecycleOwner) {
-            Utility.hideProgressDialog()
-            Utility.showNetworkFailureAlertMessage(mMplBaseActivity)
+            UiUtils.hideProgress()
+            UiUtils.reportError(mMplBaseActivity, null, TAG)
         }
     }
 
@@ -1095,15 +1091,15 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      * This method invokes the social login api with the user details
      * @param info
      */
-    private fun socialLoginApiCal(info: SocialUserInfo) {
+    internal fun socialLoginApiCal(info: SocialUserInfo) {
         // The request is built before the network check, but it is sent only when a network is
         // available.
         val socialLoginRequest = CommonUtils.getSocialLoginRequest(mMplBaseActivity, info)
-        if (Utility.isNetworkAvailable(mMplBaseActivity)) {
+        if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
             nonLoggedInViewModel?.socialLogin(socialLoginRequest)
             getSocialLoginResponse()
         } else {
-            Utility.showAlertMessage(mMplBaseActivity,
+            UiUtils.showMessage(mMplBaseActivity,
                 `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.network_error_prompt2))
         }
     }
@@ -1118,7 +1114,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         if (isVisible) {
             nonLoggedInViewModel!!.socialLoginResponseLiveData.observe(viewLifecycleOwner
             ) { response ->
-                Utility.hideProgressDialog()
+                UiUtils.hideProgress()
                 // The session expired flag is cleared before the response body is examined.
                 FirstFuelApplication.getInstance().setSessionExpired(false)
                 handleSocialLoginSuccessResponse(response.body())
@@ -1126,23 +1122,22 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
             nonLoggedInViewModel!!.socialLoginFailureResponseLiveData.observe(
                 viewLifecycleOwner
             ) { response ->
-                PreferenceUtil.instance()?.saveBooleanParam(
+                PreferenceStore.getInstance(context)?.putBoolean(
                     "IS_PRE_AUTH_SCREEN_SHOWN",
                     false
                 )
-                Utility.hideProgressDialog()
-                Utility.handleErrorForBaseResponseType(mMplBaseActivity, response)
+                UiUtils.hideProgress()
+                UiUtils.handleErrorResponse(mMplBaseActivity, response)
             }
             nonLoggedInViewModel!!.socialLoginErrorResponseLiveData.observe(viewLifecycleOwner
             ) { errorMsg ->
-                PreferenceUtil.instance()
-                    ?.clearPrefWithKeyList(listOf("KEY_SSO_TYPE"))
-                PreferenceUtil.instance()?.saveBooleanParam(
+                SharedPreferenceManager.removeSharedPref(mMplBaseActivity, "KEY_SSO_TYPE")
+                PreferenceStore.getInstance(context)?.putBoolean(
                     "IS_PRE_AUTH_SCREEN_SHOWN",
                     false
                 )
-                Utility.hideProgressDialog()
-                Utility.showNetworkFailureAlertMessage(mMplBaseActivity)
+                UiUtils.hideProgress()
+                UiUtils.reportError(mMplBaseActivity, null, TAG)
             }
         }
     }
@@ -1159,7 +1154,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
             } else {
                 val buttonYes: String =
                     `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.login_notification)
-                Utility.showAlertMessage(activity,
+                UiUtils.showMessage(activity,
                     response.message,
                     buttonYes
                 ) { dialog: DialogInterface, _: Int ->
@@ -1175,24 +1170,24 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         // alongside the id stored before this login. This call must stay ahead of the USER_ID
         // writes below, and the field must not be refreshed in between.
         Utility.clearKeyFlags(response.responseData.consumerId, userId)
-        PreferenceUtil.instance()?.saveBooleanParam("LOG_OUT", false)
-        PreferenceUtil.instance()?.saveBooleanParam("IS_SOCIAL_LOGGED_IN", true)
-        PreferenceUtil.instance()
-            ?.saveStringParam("USER_ID", response.responseData.consumerId)
+        PreferenceStore.getInstance(context)?.putBoolean("LOG_OUT", false)
+        PreferenceStore.getInstance(context)?.putBoolean("IS_SOCIAL_LOGGED_IN", true)
+        PreferenceStore.getInstance(context)
+            ?.putString("USER_ID", response.responseData.consumerId)
         // USER_ID is written both to PreferenceUtil and to SharedPreferenceManager.
         SharedPreferenceManager.setStringValue(
             mMplBaseActivity,
             "USER_ID",
             response.responseData.consumerId
         )
-        PreferenceUtil.instance()
-            ?.saveStringParam("LOGGED_IN_USER_AUTH_TOKEN",
+        PreferenceStore.getInstance(context)
+            ?.putString("LOGGED_IN_USER_AUTH_TOKEN",
                 response.responseData.sessionToken)
-        PreferenceUtil.instance()?.saveBooleanParam("LOGGED_IN_SESSION", true)
-        PreferenceUtil.instance()?.saveBooleanParam("MFA_SAVE_NEXT_TIME",
+        PreferenceStore.getInstance(context)?.putBoolean("LOGGED_IN_SESSION", true)
+        PreferenceStore.getInstance(context)?.putBoolean("MFA_SAVE_NEXT_TIME",
             false) // local flag initially set to false
         /*             * Reset default grade in Shared Preference on successful social login             */
-        PreferenceUtil.instance()?.saveStringParam("default_fuel_grade", "null")
+        PreferenceStore.getInstance(context)?.putString("default_fuel_grade", "null")
         FirstFuelApplication.getInstance().setSocialLoginFlow(true)
         FirstFuelApplication.getInstance().setFingerprintPromptShown(false)
         // Profile completion is requested before the preference and terms check decides where to
@@ -1200,10 +1195,10 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         mMplBaseActivity!!.callProfileCompletionApi()
         // As after a session token refresh, the profile list is seeded from the configuration only
         // when none is stored.
-        if ("null".equals(PreferenceUtil.instance().getStringParam("PROFILE_LIST"),
+        if ("null".equals(PreferenceStore.getInstance(context).getStringOrDefault("PROFILE_LIST", "null"),
                 ignoreCase = true)
-        ) PreferenceUtil.instance()?.saveStringParam("PROFILE_LIST",
-            GsonUtil.toJson(FirstFuelApplication.getInstance().getConfigResponse()
+        ) PreferenceStore.getInstance(context)?.putString("PROFILE_LIST",
+            JsonUtils.toJson(FirstFuelApplication.getInstance().getConfigResponse()
                 .profileCompletionConfigDetailsList))
         callPreferenceApi()
     }
@@ -1212,18 +1207,18 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         // The preference and terms check runs only when the "isSplashed" flag is false. When it is
         // true, this method does nothing further.
         if (!ConfigManager.getBoolean("splashAndForceUpgrade", "isSplashed", false)) {
-            val userId = PreferenceUtil.instance()?.getStringParam("USER_ID")
+            val userId = PreferenceStore.getInstance(context)?.getStringOrDefault("USER_ID", "null")
             val authToken =
-                PreferenceUtil.instance()?.getStringParam("LOGGED_IN_USER_AUTH_TOKEN")
+                PreferenceStore.getInstance(context)?.getStringOrDefault("LOGGED_IN_USER_AUTH_TOKEN", "null")
             // Preferences hold the literal text "null" for a missing value. Both the id and the
             // token must differ from it before the preference API is called.
             if ("null" != userId && "null" != authToken) {
-                Utility.showProgressDialog(mMplBaseActivity)
-                if (Utility.isNetworkAvailable(mMplBaseActivity)) {
+                UiUtils.showProgress(mMplBaseActivity)
+                if (UiUtils.isNetworkAvailable(mMplBaseActivity)) {
                     nonLoggedInViewModel?.fetchUserPreferenceDetails(userId, authToken)
                     getUserPreferenceDetailsResponse()
                 } else {
-                    Utility.showAlertMessage(mMplBaseActivity,
+                    UiUtils.showMessage(mMplBaseActivity,
                         `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.network_error_prompt2))
                 }
             }
@@ -1239,7 +1234,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         if (isVisible) {
             nonLoggedInViewModel!!.preferenceDetailsResponseLiveData.observe(
                 viewLifecycleOwner) { response ->
-                Utility.hideProgressDialog()
+                UiUtils.hideProgress()
                 if (response != null) {
                     val responseBody = response.body()
                     if (responseBody != null && responseBody.responseData != null) {
@@ -1264,7 +1259,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
             // screen.
             nonLoggedInViewModel!!.preferenceDetailsFailureResponseLiveData.observe(
                 viewLifecycleOwner
-            ) { Utility.hideProgressDialog() }
+            ) { UiUtils.hideProgress() }
         }
     }
 
@@ -1295,7 +1290,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
             // when the last acceptance type is "TNC". A version that does not parse as a float
             // throws NumberFormatException; it is only logged, and no screen is opened.
             if (acceptanceType=="TNC" && terms.toFloat() > serverTnCVersion.toFloat()) {
-                PreferenceUtil.instance().saveBooleanParam(
+                PreferenceStore.getInstance(context).putBoolean(
                     "reconsent_screen",
                     true
                 );
@@ -1306,7 +1301,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
                 startActivity(tnCScreen)
             }
             else if(acceptanceType=="") {
-                PreferenceUtil.instance().saveBooleanParam(
+                PreferenceStore.getInstance(context).putBoolean(
                     "reconsent_screen",
                     true
                 );
@@ -1334,7 +1329,7 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         val frag: Fragment = MplDashboardFragment()
         // The host's current fragment is set before the transaction so it already points at the
         // dashboard when the transaction commits.
-        mMplBaseActivity!!.currentFrament = frag
+        mMplBaseActivity!!.setCurrentFragment(frag)
         if (FirstFuelApplication.getInstance().isSocialLoginFlow()) {
             val bundle = Bundle()
             bundle.putString("from_menu", "loadDashboard")
@@ -1374,17 +1369,17 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         // Outside taps do not close the options; only the cancel icon or choosing a provider does.
         alertDialog.setCanceledOnTouchOutside(false)
         val applelayer =
-            customAlertDialogView.findViewById<Layer>(R.id.layer_apple)
+            customAlertDialogView.findViewById<Layer>(R.id.layer_apple)!!
         val googlelayer =
-            customAlertDialogView.findViewById<Layer>(R.id.layer_google)
+            customAlertDialogView.findViewById<Layer>(R.id.layer_google)!!
         val fblayer =
-            customAlertDialogView.findViewById<Layer>(R.id.layer_facebook)
+            customAlertDialogView.findViewById<Layer>(R.id.layer_facebook)!!
         val twLayer =
-            customAlertDialogView.findViewById<Layer>(R.id.layer_twitter)
+            customAlertDialogView.findViewById<Layer>(R.id.layer_twitter)!!
         val linkedLayer =
-            customAlertDialogView.findViewById<Layer>(R.id.layer_linkedIn)
+            customAlertDialogView.findViewById<Layer>(R.id.layer_linkedIn)!!
         val cancel =
-            customAlertDialogView.findViewById<ImageView>(R.id.cancel_alert_dialog)
+            customAlertDialogView.findViewById<ImageView>(R.id.cancel_alert_dialog)!!
         applelayer.visibility =
             if (Config.isAppleSignInEnabled()) View.VISIBLE else View.GONE
         googlelayer.visibility =
@@ -1408,19 +1403,19 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
 
     private fun onAppleSignInClick() {
         signInDialogDismiss()
-        Utility.applyImageViewAnimationForSSOButtons(mAppleSignIn)
-        PreferenceUtil.instance().saveStringParam("KEY_SSO_TYPE", "apple")
+        UiUtils.animatePress(mAppleSignIn)
+        PreferenceStore.getInstance(context).putString("KEY_SSO_TYPE", "apple")
         AnalyticsTracker.get().appleSignIn()
         loginViaAppleAPI()
     }
 
     private fun onTwitterLoginClick() {
         signInDialogDismiss()
-        Utility.applyImageViewAnimationForSSOButtons(mMoreOption)
+        UiUtils.animatePress(mMoreOption)
         //If Twitter selected we will not show Fingerprint dialog
         FirstFuelApplication.getInstance().setFingerprintPromptShown(false)
-        AppFlagHolder.getInstance().appStateForFingerprint = false
-        PreferenceUtil.instance().saveStringParam("KEY_SSO_TYPE", "Twitter")
+        AppFlagHolder.getInstance().isAppStateForFingerprint = false
+        PreferenceStore.getInstance(context).putString("KEY_SSO_TYPE", "Twitter")
         AnalyticsTracker.get().twitterSignIn()
         FirstFuelApplication.getInstance().setSocialLoginFlow(true)
         loginViaTwitterAPI()
@@ -1428,12 +1423,12 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
 
     private fun onLinkedInLoginClick() {
         signInDialogDismiss()
-        Utility.applyImageViewAnimationForSSOButtons(mMoreOption)
+        UiUtils.animatePress(mMoreOption)
         //If LinkedIn selected we will not show Fingerprint dialog
         FirstFuelApplication.getInstance().setFingerprintPromptShown(false)
-        AppFlagHolder.getInstance().appStateForFingerprint = false
-        PreferenceUtil.instance()
-            .saveStringParam("KEY_SSO_TYPE", "LinkedIn")
+        AppFlagHolder.getInstance().isAppStateForFingerprint = false
+        PreferenceStore.getInstance(context)
+            .putString("KEY_SSO_TYPE", "LinkedIn")
         AnalyticsTracker.get().linkedinSignIn()
         FirstFuelApplication.getInstance().setSocialLoginFlow(true)
         loginUsingLinkedInWebAPI()
@@ -1451,13 +1446,13 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
     private fun showInAppMessageIfAny() {
         // The first-launch message is shown once. Its flag is set to true after showing, despite
         // its name. Every other case shows the maintenance popup instead.
-        if (Utility.isActivityNotFinishing(mMplBaseActivity)
-            && !PreferenceUtil.instance().getBooleanParam("IS_FIRST_TIME_APP_LAUNCH")
+        if (UiUtils.isActivityAlive(mMplBaseActivity)
+            && !PreferenceStore.getInstance(context).getBoolean("IS_FIRST_TIME_APP_LAUNCH")
             && Config.isSiteAvailablePopupEnabled()
         ) {
-            PreferenceUtil.instance()
-                ?.saveBooleanParam("IS_FIRST_TIME_APP_LAUNCH", true)
-            Utility.showAlertMessage(mMplBaseActivity,
+            PreferenceStore.getInstance(context)
+                ?.putBoolean("IS_FIRST_TIME_APP_LAUNCH", true)
+            UiUtils.showMessage(mMplBaseActivity,
                 `$InternalALPlugin`.getStringNoDefaultValue(this,
                     R.string.in_app_msg_for_first_time_launch_r3))
         } else {

@@ -4,9 +4,10 @@ import android.text.TextUtils
 import com.sydalio.android.`$InternalALPlugin`
 import com.obrelia.mpl.FirstFuelApplication
 import com.obrelia.mplframework.R
-import com.obrelia.mplframework.model.userdata.SocialUserInfo
-import com.obrelia.mplframework.utils.PreferenceUtil
+import com.obrelia.mpl.model.userdata.SocialUserInfo
+import com.obrelia.mpl.utils.PreferenceStore
 import com.obrelia.mplframework.utils.Utility
+import com.obrelia.mpl.utils.UiUtils
 import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Response
@@ -24,14 +25,14 @@ internal class TwitterEmailResponseHandler(
      * with a body is parsed.
      */
     override fun invoke(response: Response<String>) {
-        Utility.hideProgressDialog()
+        UiUtils.hideProgress()
         if (response.code() == 200 && response.body() != null) {
             try {
                 val objEmail = JSONObject(response.body().toString())
                 val userEmail: String?
 
-                PreferenceUtil.instance().saveStringParam("TWITTER_OAUTH_TOKEN", oauthToken)
-                PreferenceUtil.instance().saveStringParam("TWITTER_OAUTH_TOKEN_SECRET", oauthSecretToken)
+                PreferenceStore.getInstance(fragment.context).putString("TWITTER_OAUTH_TOKEN", oauthToken)
+                PreferenceStore.getInstance(fragment.context).putString("TWITTER_OAUTH_TOKEN_SECRET", oauthSecretToken)
 
                 val socialUserInfo = SocialUserInfo()
                 // getString throws JSONException when the key is absent, which goes to the catch.
@@ -41,10 +42,10 @@ internal class TwitterEmailResponseHandler(
                 socialUserInfo.setmFirstName(objEmail.getString("name"))
                 // Only "name" is read, so the last name is a single space rather than empty.
                 socialUserInfo.setmLastName(" ")
-                socialUserInfo.consumerKey =
-                    FirstFuelApplication.getInstance().getMplTwitterKey()
-                socialUserInfo.consumerSecret =
-                    FirstFuelApplication.getInstance().getMplTwitterSecretKey()
+                socialUserInfo.setConsumerKey(
+                    FirstFuelApplication.getInstance().getMplTwitterKey())
+                socialUserInfo.setConsumerSecret(
+                    FirstFuelApplication.getInstance().getMplTwitterSecretKey())
                 socialUserInfo.accessToken = oauthToken
                 socialUserInfo.tokenSecret = oauthSecretToken
                 if (!TextUtils.isEmpty(userEmail)) {
@@ -54,13 +55,13 @@ internal class TwitterEmailResponseHandler(
                         fragment.showErrorDialog()
                     }
                 } else {
-                    Utility.clearTwitterCookies()
+                    UiUtils.clearSocialLogin()
                     // The alert is shown only while the fragment is attached and no force-upgrade
                     // screen is up. The cookies are cleared either way.
                     if (fragment.isAdded && !FirstFuelApplication.getInstance()
                             .isForceUpgradeShown()
                     ) {
-                        Utility.showAlertMessage(
+                        UiUtils.showMessage(
                             fragment.mMplBaseActivity,
                             `$InternalALPlugin`.getStringNoDefaultValue(
                                 fragment,
@@ -71,7 +72,7 @@ internal class TwitterEmailResponseHandler(
                     }
                 }
             } catch (e: JSONException) {
-                Utility.hideProgressDialog()
+                UiUtils.hideProgress()
                 e.printStackTrace()
             }
         }
