@@ -122,7 +122,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 	{
 		super.onCreate(savedInstanceState);
 
-		UiUtils.applyActivitySettings(this);
+		UiUtils.applyWindowSettings(this);
 
 		// The R3 layout is checked first and is never used for isNectarMarket(). bindViews relies
 		// on this when binding fuelTypeLogo and redeemOfferLayout.
@@ -503,7 +503,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 									Sydalio.getStringNoDefaultValue(this,
 											R.string.paise_per));
 		} else {
-			if(UiUtils.isPaiseMarket() && AppConstants.detailsLayoutEnabled){
+			if(UiUtils.isSpecialRegion() && AppConstants.detailsLayoutEnabled){
 				Sydalio.setText(tv,""+
 						Sydalio.getStringNoDefaultValue(this,
 								R.string.paise_per));
@@ -591,7 +591,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 				Logger2.log("test", "Current time zone--->"+receipt.getDateAndTime());
 				if(UiUtils.isRedeemPointsMarket() || UiUtils.isNectarMarket())
 				{
-					transactionTime = UiUtils.convertDate(this,
+					transactionTime = UiUtils.convertDate(
 							Sydalio.getStringNoDefaultValue(this,
 									R.string.utcTimeFormat),
 							Sydalio.getStringNoDefaultValue(this,
@@ -600,7 +600,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 
 				}else if (UiUtils.isSuffixCurrencyMarket()) {
 
-					transactionTime = UiUtils.convertDate(this,
+					transactionTime = UiUtils.convertDate(
 							Sydalio.getStringNoDefaultValue(this,
 									R.string.utcTimeFormat),
 							Sydalio.getStringNoDefaultValue(this,
@@ -609,7 +609,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 
 				} else if (AppConstants.useCustomDateFormat) {
 
-					transactionTime = UiUtils.convertDate(this, AppConstants.customDateFormat,
+					transactionTime = UiUtils.convertDate(AppConstants.customDateFormat,
 							Sydalio.getStringNoDefaultValue(this,
 									R.string.exceptedFormat_history),
 							receipt.getDateAndTime());
