@@ -1,6 +1,7 @@
 package com.obrelia.mpl;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -11,9 +12,9 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
-import android.app.AlertDialog;
-
 import com.google.gson.Gson;
+import com.obrelia.mpl.config.NetworkConfig;
+import com.obrelia.mpl.config.SdkConfig;
 import com.obrelia.mpl.model.customerdetails.AppConfig;
 import com.obrelia.mpl.model.customerdetails.Cards;
 import com.obrelia.mpl.model.customerdetails.CommonResponse;
@@ -27,8 +28,6 @@ import com.obrelia.mpl.model.payment.extpayment.GooglePayPayLoad;
 import com.obrelia.mpl.model.payment.extpayment.SamsungPayPayload;
 import com.obrelia.mpl.model.pump.PumpInfo;
 import com.obrelia.mpl.model.pump.SelectedResource;
-import com.obrelia.mpl.config.NetworkConfig;
-import com.obrelia.mpl.config.SdkConfig;
 import com.obrelia.mpl.utils.GooglePayUtils;
 import com.obrelia.mplframework.config.ClientSDKEventListener;
 import com.samsung.android.sdk.samsungpay.v2.PartnerInfo;
