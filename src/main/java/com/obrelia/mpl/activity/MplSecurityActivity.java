@@ -11,10 +11,12 @@ import androidx.core.content.ContextCompat;
 
 import com.sydalio.android.Sydalio;
 import com.obrelia.mpl.R;
+import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 import com.obrelia.mpl.fragments.MplDashboardFragment;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.views.MplButton;
 import com.obrelia.mpl.views.MplTextView;
+import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 
 /**
  * Screen offering fingerprint unlock with a skip option; on either choice it records the
