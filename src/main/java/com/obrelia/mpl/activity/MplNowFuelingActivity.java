@@ -175,7 +175,7 @@ public class MplNowFuelingActivity extends MplCoreActivity implements MediaPlaye
 
         // Shows the GIF web view in landscape, night mode, on fold devices or for the matching
         // product type. Every other case plays the bundled video.
-        if (UiUtils.isLandscape() || UiUtils.isNightMode() || UiUtils.isFoldDevice() || (FirstFuelApplication.getInstance().getSelectedResource().getProductType() == AppConstants.fuelProductType)) {
+        if (UiUtils.isLandscape() || UiUtils.isNightMode() || UiUtils.isFoldDevice() || (FirstFuelApplication.getInstance().getSdkConfig().getProductType() == AppConstants.fuelProductType)) {
             gifWebView.setVisibility(View.VISIBLE);
             configureWebView(gifWebView);
         } else {
