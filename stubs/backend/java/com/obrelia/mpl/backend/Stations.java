@@ -75,7 +75,7 @@ final class Stations {
         return distanceKm(station(standIn, siteId), Double.parseDouble(latitude), Double.parseDouble(longitude)) <= NEAR_KM;
     }
 
-    private static JsonObject station(BackendStandIn standIn, String siteId) {
+    static JsonObject station(BackendStandIn standIn, String siteId) {
         for (JsonElement station : standIn.seed("stations.json").getAsJsonArray()) {
             if (station.getAsJsonObject().get("locationId").getAsString().equals(siteId)) {
                 return station.getAsJsonObject();
@@ -85,7 +85,7 @@ final class Stations {
     }
 
     /** Great-circle distance (haversine). */
-    private static double distanceKm(JsonObject station, double latitude, double longitude) {
+    static double distanceKm(JsonObject station, double latitude, double longitude) {
         double lat1 = Math.toRadians(station.get("latitude").getAsDouble());
         double lat2 = Math.toRadians(latitude);
         double dLat = lat2 - lat1;
