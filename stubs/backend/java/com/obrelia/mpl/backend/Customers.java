@@ -99,7 +99,7 @@ final class Customers {
             throw Reply.error(400, "The social account gave no e-mail");
         }
         Customer customer = byEmail.containsKey(email) ? byEmail.get(email) : create(email, request.body);
-        return Reply.ok(signIn(customer));
+        return Reply.data(201, signIn(customer));
     }
 
     Reply forgotPassword(Request request) {
