@@ -10,7 +10,7 @@ mvn -B -q -Dstyle.color=never -Pall generate-sources dependency:build-classpath 
 mkdir -p $out target/all-classes
 mvn -B -Dstyle.color=never -Pall compile 2>&1 | grep -E '^\[ERROR\] file://.*\.kt:' | sed 's#^\[ERROR\] file://##' | sort -u > $out/kotlin.txt
 find target/src-in target/generated-sources/r $(ls -d stubs/java 2>/dev/null) -name '*.java' > $out/files.txt
-javac -nowarn -proc:none -encoding UTF-8 -Xmaxerrs 1000000 -d target/all-classes \
+javac -nowarn -proc:none -XDshould-stop.ifError=FLOW -encoding UTF-8 -Xmaxerrs 1000000 -d target/all-classes \
   -cp "$(cat target/cp.txt):target/classes" @$out/files.txt > $out/java.txt 2>&1
 {
   sed -n 's#^\([^:]*\.kt\):.*#\1#p' $out/kotlin.txt
