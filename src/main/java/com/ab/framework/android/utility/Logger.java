@@ -1,6 +1,7 @@
 package com.ab.framework.android.utility;
 
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
+
 import unnamed.LogDelegate;
 import unnamed.LogDelegateFactory;
 
@@ -94,7 +95,7 @@ public class Logger {
      * Logged regardless of isLoggable(). This overload posts no event.
      */
     public void error(String msg) {
-        mLogger.error("", msg);
+        mLogger.error(msg);
         // Error level stack trace will logged in all conditions.
     }
 
@@ -106,7 +107,7 @@ public class Logger {
         mLogger.error(msg, t);
         EVENT_ONLOG_ERROR.assignThrowable(EVENT_ONLOG_ERROR, t);
         EVENT_ONLOG_ERROR.assignErrorMessage(EVENT_ONLOG_ERROR, msg);
-        EventDispatcher.getInstance().post(EVENT_ONLOG_ERROR);
+        EventBus.getDefault().post(EVENT_ONLOG_ERROR);
     }
 
     /**
@@ -114,10 +115,10 @@ public class Logger {
      * message from the previous error(String, Throwable) call.
      */
     public void error(Throwable t) {
-        mLogger.error("", stackTraceToString(t));
+        mLogger.error(stackTraceToString(t));
         // Error level stack trace will logged in all conditions.
         EVENT_ONLOG_ERROR.assignThrowable(EVENT_ONLOG_ERROR, t);
-        EventDispatcher.getInstance().post(EVENT_ONLOG_ERROR);
+        EventBus.getDefault().post(EVENT_ONLOG_ERROR);
     }
 
     /**

@@ -1,0 +1,99 @@
+package com.ab.android.appconfig.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.collection.ArrayMap;
+
+import com.ab.android.appconfig.db.AppConfigDAO;
+import com.ab.android.appconfig.service.transaction.AppConfigApiCallBack;
+import com.ab.android.appconfig.service.transaction.AppConfigTask;
+import com.obrelia.mpl.backend.BackendStandIn;
+import com.obrelia.mpl.common.ContextUtils;
+import com.obrelia.mpl.common.config.AppConfigMap;
+import com.obrelia.mpl.common.config.ConfigManager;
+import com.obrelia.mpl.common.config.ConfigMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** The app configuration: fetched from the backend stand-in, kept in Room, read into ConfigManager. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppConfigServiceManagerTest {
+
+    private static BackendStandIn backend;
+    /** What the fetch reports: "stored" or the error messages. */
+    private final BlockingQueue<String> reports = new LinkedBlockingQueue<>();
+    private final AppConfigApiCallBack callBack = new AppConfigApiCallBack() {
+        @Override
+        public void onDBUpdateSuccess() {
+            reports.add("stored");
+        }
+
+        @Override
+        public void onError(String message) {
+            reports.add(String.valueOf(message));
+        }
+    };
+
+    @BeforeClass
+    public static void startBackend() {
+        backend = BackendStandIn.start();
+    }
+
+    @Before
+    public void startTheApp() {
+        // what EssoApplication does before the config is read
+        AppConfigMap.init();
+        ContextUtils.setApplicationContext(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void restoreTheDefaults() {
+        AppConfigMap.init();
+    }
+
+    @Test
+    public void theFetchedConfigIsStoredAndReadAtTheNextStart() throws InterruptedException {
+        // as the splash's AppConfigUtils asks for it
+        AppConfigServiceManager.requestForAppConfigWithCallBack(callBack, ConfigManager.get("network", "appConfigUrl"));
+        assertEquals("stored", reports.poll(20, TimeUnit.SECONDS));
+
+        // the next start: nothing in memory, MainActivity reads the stored config
+        ConfigMap.ROOT_MAP = new ArrayMap<>();
+        AppConfigTask.updateAppConfigValues();
+        assertEquals("900", ConfigManager.get("framework", "sessionTimeoutInterval"));
+        assertEquals("false", ConfigManager.get("featureFlags", "shareLogs"));
+        assertEquals(8, ConfigManager.get("profileCompletionConfigDetailsList").size());
+        assertTrue(ConfigManager.get("profileCompletionConfigDetailsList").get(0).contains("\"field\":\"termsandconditions\""));
+    }
+
+    @Test
+    public void aFailedFetchKeepsTheStoredConfig() throws InterruptedException {
+        ArrayMap<String, String> framework = new ArrayMap<>();
+        framework.put("sessionTimeoutInterval", "600");
+        ArrayMap<String, ArrayMap<String, String>> stored = new ArrayMap<>();
+        stored.put("framework", framework);
+        AppConfigDAO.getInstance().saveAppConfigParams(stored);
+        ConfigMap.ROOT_MAP = new ArrayMap<>();
+
+        AppConfigServiceManager.requestForAppConfigWithCallBack(callBack, backend.origin() + "missing/");
+        assertEquals("Not Found", reports.poll(20, TimeUnit.SECONDS));
+        assertEquals("json parsing error", reports.poll(20, TimeUnit.SECONDS));
+        assertEquals("600", ConfigManager.get("framework", "sessionTimeoutInterval"));
+        assertEquals(1, AppConfigDAO.getInstance().getAllAppConfigData().size());
+    }
+}
