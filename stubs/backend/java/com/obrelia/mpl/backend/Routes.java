@@ -109,5 +109,9 @@ final class Routes {
         s.route("GET", API + "stations", r -> StationSearch.list(s, r));
         s.route("GET", "/maps/api/place/autocomplete/json", r -> StationSearch.autocomplete(s, r));
         s.route("GET", "/maps/api/place/details/json", r -> StationSearch.placeDetails(s, r));
+        // --- LIBS ---
+        // the bundled logger's log server (awsLogger.apiurl and EM_network.awsapiurl)
+        s.route("POST", "/v1/log", Logs::receive);
+        s.route("POST", API + "log", Logs::receive);
     }
 }
