@@ -126,5 +126,9 @@ final class Routes {
             data.add("acceptances", acceptances);
             return Reply.ok(data);
         });
+        // --- LIBS ---
+        // the bundled logger's log server (awsLogger.apiurl and EM_network.awsapiurl)
+        s.route("POST", "/v1/log", Logs::receive);
+        s.route("POST", API + "log", Logs::receive);
     }
 }
