@@ -43,6 +43,8 @@ import com.obrelia.mpl.model.survey.UpdateSurveyDetailsRequest;
 import com.obrelia.mpl.model.userdata.IsUserRegistered;
 import com.obrelia.mpl.model.userdata.UserRequest;
 import com.obrelia.mpl.utils.RequestParams;
+import com.obrelia.mplframework.model.card.getnounce.GetNounceRequest;
+import com.obrelia.mplframework.model.card.getnounce.GetNounceResponse;
 
 import java.util.Map;
 
@@ -320,4 +322,14 @@ public interface CarWashApi {
     /** Authorises the pump for the payment: RequestParams.buildPreAuthRequest. */
     @POST
     Call<PreAuthResponse> authorisePump(@Body PreAuthRequest request, @Url String path);
+
+    // --- PAYMENT: the card token service (a new card is then added with addCard) ---
+
+    /** The token service's public key and the customer's reference for a new card. */
+    @GET
+    Call<CommonResponse> getCardToken(@Url String path);
+
+    /** A one-time token (nonce) for an encrypted card. */
+    @POST
+    Call<GetNounceResponse> getNounce(@Body GetNounceRequest request, @Url String path);
 }
