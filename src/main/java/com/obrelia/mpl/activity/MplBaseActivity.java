@@ -1828,8 +1828,8 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
     public void openOffersFragment(Fragment fragment, int position) {
         Log.d("loadOffersFragment", "called");
         if (currentFragment == null || currentFragment != null && (!(currentFragment instanceof MplOffersFragment) || !(currentFragment instanceof MplOffersFragmentLoyality))) {
-            Log.d("currentFrament", String.valueOf(FirstFuelApplication.getInstance().isLoggedIn()));
-            if (!FirstFuelApplication.getInstance().isLoggedIn()) {
+            Log.d("currentFrament", String.valueOf(FirstFuelApplication.getInstance().isSessionExpired()));
+            if (!FirstFuelApplication.getInstance().isSessionExpired()) {
                 if (UiUtils.isBottomTabTheme() || (AppConstants.offersLoyaltyEnabled && UiUtils.isPrimaryFlow())) {
                     toolbarLayout.setVisibility(View.VISIBLE);
                     headerLogo.setVisibility(View.GONE);
@@ -1940,7 +1940,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
 
             } else if (menu.equalsIgnoreCase(Sydalio.getStringNoDefaultValue(this, R.string.menu_transactions)) || menu.equalsIgnoreCase(Sydalio.getStringNoDefaultValue(this, R.string.menu_history))) {
                 AppConstants.navigationState = 1;
-                if (FirstFuelApplication.getInstance().isLoggedIn()) {
+                if (FirstFuelApplication.getInstance().isSessionExpired()) {
                     showSessionInvalidAlert();
                 } else {
                     fragment = new MplTransactionHistoryFragment();
@@ -1948,7 +1948,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                 }
             } else if (menu.equalsIgnoreCase(Sydalio.getStringNoDefaultValue(this, R.string.bottom_menu3))) {
                 AppConstants.navigationState = 1;
-                if (FirstFuelApplication.getInstance().isLoggedIn()) {
+                if (FirstFuelApplication.getInstance().isSessionExpired()) {
                     showSessionInvalidAlert();
                 } else {
                     if (UiUtils.isBottomTabTheme() || AppConstants.loyaltyEnabled) {
@@ -1961,7 +1961,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
 
             } else if (menu.equalsIgnoreCase(Sydalio.getStringNoDefaultValue(this, R.string.menu_car_wash))) {
                 AppConstants.navigationState = 1;
-                if (FirstFuelApplication.getInstance().isLoggedIn()) {
+                if (FirstFuelApplication.getInstance().isSessionExpired()) {
                     showSessionInvalidAlert();
                 } else {
                     // Car wash opens only when the validation response enables the feature with
@@ -1973,7 +1973,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                 }
             } else if (menu.equalsIgnoreCase(Sydalio.getStringNoDefaultValue(this, R.string.menu_gift_card_activity))) {
                 AppConstants.navigationState = 1;
-                if (FirstFuelApplication.getInstance().isLoggedIn()) {
+                if (FirstFuelApplication.getInstance().isSessionExpired()) {
                     showSessionInvalidAlert();
                 } else {
                     fragment = new MplGiftCardFragment();
@@ -1994,7 +1994,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                     updateFragment = true;
                 }
             } else if (menu.equalsIgnoreCase(Sydalio.getStringNoDefaultValue(this, R.string.tell_friend_screentitle))) {
-                if (FirstFuelApplication.getInstance().isLoggedIn()) {
+                if (FirstFuelApplication.getInstance().isSessionExpired()) {
                     showSessionInvalidAlert();
                 } else {
                     AppConstants.navigationState = 1;
@@ -2002,7 +2002,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                     updateFragment = true;
                 }
             } else if (menu.equalsIgnoreCase(Sydalio.getStringNoDefaultValue(this, R.string.menu_account))) {
-                if (FirstFuelApplication.getInstance().isLoggedIn()) {
+                if (FirstFuelApplication.getInstance().isSessionExpired()) {
                     showSessionInvalidAlert();
                 } else {
                     fragment = new MplAccountFragment();
@@ -2129,7 +2129,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
         // Re-highlights the tab of whatever fragment is current after the tap, for example the
         // previous tab when the session alert was shown instead. skipNextNavigation makes the
         // resulting listener call return early.
-        if (UiUtils.isBottomTabTheme() && FirstFuelApplication.getInstance().isLoggedIn() && Config.isBottomTabBarViewEnbaled()) {
+        if (UiUtils.isBottomTabTheme() && FirstFuelApplication.getInstance().isSessionExpired() && Config.isBottomTabBarViewEnbaled()) {
             skipNextNavigation = true;
             bottomNavigation.post(new Runnable() {
                 @Override
@@ -2158,7 +2158,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
         // The fragment argument is ignored and a new account fragment is built. Nothing happens
         // when it is already current.
         if (currentFragment == null || currentFragment != null && !(currentFragment instanceof MplAccountFragment)) {
-            if (!FirstFuelApplication.getInstance().isLoggedIn()) {
+            if (!FirstFuelApplication.getInstance().isSessionExpired()) {
                 setSelectedTab(position);
                 hideBackButton();
                 AppConstants.navigationState = 1;
@@ -2172,7 +2172,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
 
     private void openCarWashFragment(Fragment fragment, int position) {
         if (currentFragment == null || currentFragment != null && !(currentFragment instanceof MplCarWashFragment)) {
-            if (!FirstFuelApplication.getInstance().isLoggedIn()) {
+            if (!FirstFuelApplication.getInstance().isSessionExpired()) {
                 setSelectedTab(position);
                 hideBackButton();
                 AppConstants.navigationState = 1;
@@ -2186,7 +2186,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
 
     private void openReferAFriend(Fragment fragment, int position) {
         if (currentFragment == null || currentFragment != null && !(currentFragment instanceof MplReferAFriendFragment)) {
-            if (!FirstFuelApplication.getInstance().isLoggedIn()) {
+            if (!FirstFuelApplication.getInstance().isSessionExpired()) {
                 setSelectedTab(position);
                 hideBackButton();
                 AppConstants.navigationState = 1;
@@ -2222,7 +2222,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
 
     private void openTransactionHistory(Fragment fragment, int position) {
         if (currentFragment == null || currentFragment != null && !(currentFragment instanceof MplTransactionHistoryFragment)) {
-            if (!FirstFuelApplication.getInstance().isLoggedIn()) {
+            if (!FirstFuelApplication.getInstance().isSessionExpired()) {
                 hideBackButton();
                 showTitleOnlyHeader();
                 fragment = new MplTransactionHistoryFragment();
