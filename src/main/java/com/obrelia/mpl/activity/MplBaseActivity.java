@@ -204,8 +204,8 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
     private Location lastLocation;
     private boolean locationPopupShown;
     /**
-     * Whether the dashboard's first visit still asks for the location permission; cleared in
-     * onCreate once the preference says the popup was shown.
+     * Whether the dashboard's first visit still starts the location look-up; cleared in onCreate
+     * once the preference says the location popup was shown.
      */
     private boolean showLocationPopup = true;
     private StationList selectedStation;
@@ -1438,14 +1438,15 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
     }
 
     /**
-     * Called by the dashboard on its start state. Only the first call asks for the location
-     * permission, and only while the popup has not been shown; with the permission granted it
-     * fetches the last location instead.
+     * Called by the dashboard on its start state. Only the first call does anything, and only
+     * while the location popup has not been shown: with the location permission granted it starts
+     * the look-up of the last location, which leads to the nearest station. The permission itself
+     * is asked for by the location screen.
      */
     public void showInitialPrompts() {
         if (showLocationPopup) {
             showLocationPopup = false;
-            checkLocationPermission(true);
+            fetchLastLocation();
         }
     }
 

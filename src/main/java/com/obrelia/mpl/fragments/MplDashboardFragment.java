@@ -4805,6 +4805,8 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
 			}
 		} else {
 			lView = inflater.inflate(R.layout.activity_dashboard_lyt_new, container, false);
+			// The newer layout has the same main container: the responses show it after an error.
+			mDashboardLyt = lView.findViewById(R.id.dashboard_lyt);
 			if (UiUtils.isTintedToolbarBrand()) {
 				UiUtils.setStatusBarColor(mMplBaseActivity, R.color.tutorial_status_bar_color);
 				RelativeLayout lLayout = mMplBaseActivity.findViewById(R.id.toolbar);
