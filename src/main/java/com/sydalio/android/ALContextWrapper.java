@@ -42,7 +42,10 @@ public class ALContextWrapper extends ContextWrapper {
 
         PipelineInflater(LayoutInflater original, Context context) {
             super(original, context);
-            if (original.getFactory2() != null) {
+            // A clone of a PipelineInflater already holds the wrapped factory (the super
+            // constructor copies it) and must stay open to the factory its owner sets, as a
+            // fragment's inflater is.
+            if (!(original instanceof PipelineInflater) && original.getFactory2() != null) {
                 setFactory2(original.getFactory2());
             }
         }
