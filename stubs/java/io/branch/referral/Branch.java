@@ -20,8 +20,9 @@ public class Branch {
         void onInitFinished(JSONObject referringParams, BranchError error);
     }
 
+    /** The one instance; nothing in a release build starts Branch first, so it is made here too. */
     public static Branch getInstance() {
-        return instance;
+        return getInstance(null);
     }
 
     public static Branch getInstance(Context context) {

@@ -4355,7 +4355,9 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
      * other stored id, empty included, is sent to the server for validation.
      */
     private void validateUser() {
-        String userId = com.obrelia.mpl.utils.PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
+        // As in handleFingeprintPromptDisplay, a missing USER_ID counts as the "null" that logout
+        // stores: no user.
+        String userId = com.obrelia.mpl.utils.PreferenceStore.getInstance(mMplBaseActivity).getStringOrDefault("USER_ID", "null");
         String uat = com.obrelia.mpl.utils.PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN");
         if (!"null".equals(userId)) {
             CarWashApi carWashApi = ApiClient.getService(AppConstants.formatAuthToken(uat));

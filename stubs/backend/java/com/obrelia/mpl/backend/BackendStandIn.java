@@ -296,4 +296,16 @@ public final class BackendStandIn {
             return reply;
         }
     }
+
+    // --- SHELL: what the shell's tests read back: the push token and the session of a customer ---
+
+    /** The push token the app last sent for the customer, or null. */
+    public synchronized String pushToken(String customerId) {
+        return customers.pushToken(customerId);
+    }
+
+    /** Whether the customer has a session open (signed in and not logged out). */
+    public synchronized boolean signedIn(String customerId) {
+        return customers.signedIn(customerId);
+    }
 }

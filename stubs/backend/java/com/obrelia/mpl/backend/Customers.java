@@ -183,6 +183,8 @@ final class Customers {
         String fullName = (text(data, "firstName") + " " + text(data, "lastName")).trim();
         data.addProperty("fullName", fullName);
         data.addProperty("displayName", fullName);
+        // SHELL: the details answer a signed-in session; the dashboard draws its signed-in face only for 1.
+        data.addProperty("isLoggedIn", 1);
         data.addProperty("mpin", customer.pin != null);
         data.add("cards", array(customer.accounts));
         JsonObject defaultCard = defaultCard(customer);
@@ -723,5 +725,15 @@ final class Customers {
             sum += (digits.charAt(i) - '0') * weight;
         }
         return (char) ('0' + (10 - sum % 10) % 10);
+    }
+
+    // --- SHELL: read back by the shell's tests through BackendStandIn ---
+
+    String pushToken(String customerId) {
+        return byId.get(customerId).pushToken;
+    }
+
+    boolean signedIn(String customerId) {
+        return sessions.containsValue(byId.get(customerId));
     }
 }
