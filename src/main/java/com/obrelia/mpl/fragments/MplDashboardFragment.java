@@ -4355,7 +4355,9 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
      * other stored id, empty included, is sent to the server for validation.
      */
     private void validateUser() {
-        String userId = com.obrelia.mpl.utils.PreferenceStore.getInstance(mMplBaseActivity).getString("USER_ID");
+        // As in handleFingeprintPromptDisplay, a missing USER_ID counts as the "null" that logout
+        // stores: no user.
+        String userId = com.obrelia.mpl.utils.PreferenceStore.getInstance(mMplBaseActivity).getStringOrDefault("USER_ID", "null");
         String uat = com.obrelia.mpl.utils.PreferenceStore.getInstance(mMplBaseActivity).getString("LOGGED_IN_USER_AUTH_TOKEN");
         if (!"null".equals(userId)) {
             CarWashApi carWashApi = ApiClient.getService(AppConstants.formatAuthToken(uat));
@@ -4805,6 +4807,8 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
 			}
 		} else {
 			lView = inflater.inflate(R.layout.activity_dashboard_lyt_new, container, false);
+			// The newer layout has the same main container: the responses show it after an error.
+			mDashboardLyt = lView.findViewById(R.id.dashboard_lyt);
 			if (UiUtils.isTintedToolbarBrand()) {
 				UiUtils.setStatusBarColor(mMplBaseActivity, R.color.tutorial_status_bar_color);
 				RelativeLayout lLayout = mMplBaseActivity.findViewById(R.id.toolbar);
