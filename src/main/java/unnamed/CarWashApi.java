@@ -43,8 +43,13 @@ import com.obrelia.mpl.model.survey.UpdateSurveyDetailsRequest;
 import com.obrelia.mpl.model.userdata.IsUserRegistered;
 import com.obrelia.mpl.model.userdata.UserRequest;
 import com.obrelia.mpl.utils.RequestParams;
+import com.obrelia.mplframework.model.card.getnounce.GetNounceRequest;
+import com.obrelia.mplframework.model.card.getnounce.GetNounceResponse;
 
 import java.util.Map;
+
+import com.obrelia.mpl.model.pump.PreAuthRequest;
+import com.obrelia.mpl.model.pump.PreAuthResponse;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -311,4 +316,20 @@ public interface CarWashApi {
 
     @POST("https://api.linkedin.com/v2/ugcPosts")
     Call<JsonObject> shareOnLinkedIn(@Header("Authorization") String authorization, @Body JsonObject post);
+
+    // --- fuelling, part 1: the pump's pre-authorisation ---
+
+    /** Authorises the pump for the payment: RequestParams.buildPreAuthRequest. */
+    @POST
+    Call<PreAuthResponse> authorisePump(@Body PreAuthRequest request, @Url String path);
+
+    // --- PAYMENT: the card token service (a new card is then added with addCard) ---
+
+    /** The token service's public key and the customer's reference for a new card. */
+    @GET
+    Call<CommonResponse> getCardToken(@Url String path);
+
+    /** A one-time token (nonce) for an encrypted card. */
+    @POST
+    Call<GetNounceResponse> getNounce(@Body GetNounceRequest request, @Url String path);
 }

@@ -86,5 +86,19 @@ final class Routes {
             body.add("result", found);
             return new Reply(found.size() == 0 ? 404 : 200, body);
         });
+
+        // --- fuelling, part 1: the pump's pre-authorisation ---
+        PreAuthorisations preAuthorisations = new PreAuthorisations();
+        s.route("POST", CUSTOMER + "/preauthorisations", r -> preAuthorisations.authorise(s, r));
+
+        // --- PAYMENT: the card token service and payment cards added by their token (Cards) ---
+        Cards cards = new Cards();
+        s.route("GET", CUSTOMER + "/cards/token", r -> cards.token(s.customers().authorised(r, r.group(1))));
+        s.route("POST", CUSTOMER + "/cards/nonce", r -> {
+            s.customers().authorised(r, r.group(1));
+            return cards.nonce(s, r);
+        });
+        s.route("POST", CUSTOMER + "/creditcards", r -> cards.add(s.customers().authorised(r, r.group(1)), r));
+        s.route("POST", CUSTOMER + "/creditcards/challenge", r -> cards.challengeResult(s.customers().authorised(r, r.group(1)), r));
     }
 }
