@@ -1,11 +1,11 @@
 package com.obrelia.mpl.model.paypal;
 
-/** Request that renames a card. */
+/** Request that renames a card; the name goes as the account's nickName, which the account page shows. */
 public class UpdateNickNameRequest {
 
-    private String nickname;
+    private String nickName;
 
     public void setNickname(String nickname) {
-        this.nickname = nickname;
+        this.nickName = nickname;
     }
 }

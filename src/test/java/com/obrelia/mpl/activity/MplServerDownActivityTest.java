@@ -1,0 +1,43 @@
+package com.obrelia.mpl.activity;
+
+import static com.obrelia.mpl.activity.AccountScreens.idle;
+import static com.obrelia.mpl.activity.AccountScreens.launchApp;
+import static com.obrelia.mpl.activity.AccountScreens.nextScreen;
+import static com.obrelia.mpl.activity.AccountScreens.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.obrelia.mpl.utils.RequestParams;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** The maintenance page asks for the customer's details every 30 s until the backend answers. */
+@RunWith(RobolectricTestRunner.class)
+public class MplServerDownActivityTest {
+
+    @Test
+    public void itRetriesUntilTheBackendAnswersThenOpensTheShell() throws InterruptedException {
+        signIn(launchApp());
+        String backendUrl = RequestParams.baseUrl;
+        // Nothing listens on the discard port: the backend is down.
+        RequestParams.baseUrl = "http://127.0.0.1:9/api/";
+        MplServerDownActivity screen = Robolectric.buildActivity(MplServerDownActivity.class).setup().get();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Thread.sleep(500);
+        idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        RequestParams.baseUrl = backendUrl;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(MplBaseActivity.class.getName(), nextScreen(screen).getComponent().getClassName());
+    }
+}
