@@ -8,10 +8,10 @@ import java.io.InputStream;
 public class SixteenByteBlockCipherInputStream extends FilterInputStream {
 
   private static final byte[] INV_SBOX = AesEngine.INV_SBOX;
-  private static final int[] roundTable0 = AesEngine.TABLE0;
-  private static final int[] roundTable1 = AesEngine.TABLE1;
-  private static final int[] roundTable2 = AesEngine.TABLE2;
-  private static final int[] roundTable3 = AesEngine.TABLE3;
+  private static final int[] roundTable0 = AesEngine.T0;
+  private static final int[] roundTable1 = AesEngine.T1;
+  private static final int[] roundTable2 = AesEngine.T2;
+  private static final int[] roundTable3 = AesEngine.T3;
 
   private final int rounds;
   private final int[] m;

@@ -33,8 +33,8 @@ public class VariableBlockCipherInputStream extends FilterInputStream {
     this.keyWordsB = new long[4];
     this.bufferPos = blockSize;
     this.bufferLimit = blockSize;
-    this.keyWordsA = SchemaFlowContext.expandKeyWords(encrypt ^ key3, this.blockSize ^ key3);
-    this.keyWordsB = SchemaFlowContext.expandKeyWords(xorKey ^ key3, key2 ^ key3);
+    this.keyWordsA = SchemaFlowContext.seed(encrypt ^ key3, this.blockSize ^ key3);
+    this.keyWordsB = SchemaFlowContext.seed(xorKey ^ key3, key2 ^ key3);
   }
 
   private int fillBuffer() throws IOException {
@@ -68,7 +68,7 @@ public class VariableBlockCipherInputStream extends FilterInputStream {
   }
 
   private void decryptBuffer() {
-    SchemaFlowContext.advanceState(keyWordsA, keyWordsB, iterator);
+    SchemaFlowContext.advance(keyWordsA, keyWordsB, iterator);
     for (int i = 0; i < blockSize; i++) {
       buffer[i] ^= (byte) (((keyWordsA[iterator] >> (i << 3)) & 0xffL));
     }
