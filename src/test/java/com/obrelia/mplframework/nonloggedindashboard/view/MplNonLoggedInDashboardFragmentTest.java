@@ -7,17 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.view.View;
 
+import com.facebook.FacebookSdk;
 import com.obrelia.mpl.TestApplication;
+import com.obrelia.mpl.backend.BackendStandIn;
 import com.obrelia.mpl.activity.MplBaseActivity;
 import com.obrelia.mpl.activity.MplLoginActivity;
 import com.obrelia.mpl.activity.MplRegistrationActivity;
+import com.obrelia.mpl.common.Constants;
 import com.obrelia.mpl.common.config.AppConfigMap;
 import com.obrelia.mpl.common.config.ConfigManager;
 import com.obrelia.mpl.utils.PreferenceStore;
+import com.obrelia.mpl.utils.RequestParams;
 import com.obrelia.mplframework.R;
 import com.obrelia.mplframework.activity.MplGCOTermsConditionsActivity;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +37,22 @@ public class MplNonLoggedInDashboardFragmentTest {
 
     private Application application;
 
+    @BeforeClass
+    public static void startBackend() {
+        BackendStandIn.start();
+    }
+
     @Before
     public void configure() {
         AppConfigMap.init();
         application = RuntimeEnvironment.getApplication();
+        RequestParams.baseUrl = ConfigManager.get(Constants.NETWORK, Constants.APP_BASE_URL);
+        // the Facebook button needs an initialised Facebook SDK, which the host starts from an app
+        // id the project does not ship: a placeholder id, without Facebook's background calls
+        FacebookSdk.setExecutor(task -> { });
+        FacebookSdk.setApplicationId("0");
+        FacebookSdk.setClientToken("0");
+        FacebookSdk.sdkInitialize(application);
     }
 
     @Test
@@ -55,6 +72,7 @@ public class MplNonLoggedInDashboardFragmentTest {
 
     @Test
     public void whileGuestFuellingIsOffItsButtonOpensNothing() {
+        ConfigManager.set("featureFlags", "gcoEnabled", "false");
         View dashboard = open();
         dashboard.findViewById(R.id.dashboard_start_option_inner_img).performClick();
         assertNull(shadowOf(application).getNextStartedActivity());
