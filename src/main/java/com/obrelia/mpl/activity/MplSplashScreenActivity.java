@@ -118,7 +118,6 @@ public class MplSplashScreenActivity extends Activity {
         } else {
             version.setVisibility(View.VISIBLE);
         }
-        handler.postDelayed(navigateRunnable, 3000);
 
         if (Config.isSamsungPaySupported()) {
             FirstFuelApplication.getInstance().prepareSamsungPay();
