@@ -23,7 +23,6 @@ import androidx.core.content.ContextCompat;
 import com.sydalio.android.Sydalio;
 import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
-import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 import com.obrelia.mpl.fragments.MplAccountFragment;
 import com.obrelia.mpl.fragments.MplDashboardFragment;
 import com.obrelia.mpl.listeners.FieldChangeListener;

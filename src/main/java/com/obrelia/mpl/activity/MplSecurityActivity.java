@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat;
 
 import com.sydalio.android.Sydalio;
 import com.obrelia.mpl.R;
-import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 import com.obrelia.mpl.fragments.MplDashboardFragment;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.views.MplButton;

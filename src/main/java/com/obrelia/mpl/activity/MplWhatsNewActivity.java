@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.sydalio.android.Sydalio;
 import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
-import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 import com.obrelia.mpl.config.Config;
 import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.AnalyticsTracker;
