@@ -204,8 +204,8 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
     private Location lastLocation;
     private boolean locationPopupShown;
     /**
-     * Whether the dashboard's first visit still asks for the location permission; cleared in
-     * onCreate once the preference says the popup was shown.
+     * Whether the dashboard's first visit still starts the location look-up; cleared in onCreate
+     * once the preference says the location popup was shown.
      */
     private boolean showLocationPopup = true;
     private StationList selectedStation;
@@ -1438,14 +1438,15 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
     }
 
     /**
-     * Called by the dashboard on its start state. Only the first call asks for the location
-     * permission, and only while the popup has not been shown; with the permission granted it
-     * fetches the last location instead.
+     * Called by the dashboard on its start state. Only the first call does anything, and only
+     * while the location popup has not been shown: with the location permission granted it starts
+     * the look-up of the last location, which leads to the nearest station. The permission itself
+     * is asked for by the location screen.
      */
     public void showInitialPrompts() {
         if (showLocationPopup) {
             showLocationPopup = false;
-            checkLocationPermission(true);
+            fetchLastLocation();
         }
     }
 
@@ -1828,8 +1829,8 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
     public void openOffersFragment(Fragment fragment, int position) {
         Log.d("loadOffersFragment", "called");
         if (currentFragment == null || currentFragment != null && (!(currentFragment instanceof MplOffersFragment) || !(currentFragment instanceof MplOffersFragmentLoyality))) {
-            Log.d("currentFrament", String.valueOf(FirstFuelApplication.getInstance().isLoggedIn()));
-            if (!FirstFuelApplication.getInstance().isLoggedIn()) {
+            Log.d("currentFrament", String.valueOf(FirstFuelApplication.getInstance().isSessionExpired()));
+            if (!FirstFuelApplication.getInstance().isSessionExpired()) {
                 if (UiUtils.isBottomTabTheme() || (AppConstants.offersLoyaltyEnabled && UiUtils.isPrimaryFlow())) {
                     toolbarLayout.setVisibility(View.VISIBLE);
                     headerLogo.setVisibility(View.GONE);
@@ -1940,7 +1941,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
 
             } else if (menu.equalsIgnoreCase(Sydalio.getStringNoDefaultValue(this, R.string.menu_transactions)) || menu.equalsIgnoreCase(Sydalio.getStringNoDefaultValue(this, R.string.menu_history))) {
                 AppConstants.navigationState = 1;
-                if (FirstFuelApplication.getInstance().isLoggedIn()) {
+                if (FirstFuelApplication.getInstance().isSessionExpired()) {
                     showSessionInvalidAlert();
                 } else {
                     fragment = new MplTransactionHistoryFragment();
@@ -1948,7 +1949,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                 }
             } else if (menu.equalsIgnoreCase(Sydalio.getStringNoDefaultValue(this, R.string.bottom_menu3))) {
                 AppConstants.navigationState = 1;
-                if (FirstFuelApplication.getInstance().isLoggedIn()) {
+                if (FirstFuelApplication.getInstance().isSessionExpired()) {
                     showSessionInvalidAlert();
                 } else {
                     if (UiUtils.isBottomTabTheme() || AppConstants.loyaltyEnabled) {
@@ -1961,7 +1962,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
 
             } else if (menu.equalsIgnoreCase(Sydalio.getStringNoDefaultValue(this, R.string.menu_car_wash))) {
                 AppConstants.navigationState = 1;
-                if (FirstFuelApplication.getInstance().isLoggedIn()) {
+                if (FirstFuelApplication.getInstance().isSessionExpired()) {
                     showSessionInvalidAlert();
                 } else {
                     // Car wash opens only when the validation response enables the feature with
@@ -1973,7 +1974,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                 }
             } else if (menu.equalsIgnoreCase(Sydalio.getStringNoDefaultValue(this, R.string.menu_gift_card_activity))) {
                 AppConstants.navigationState = 1;
-                if (FirstFuelApplication.getInstance().isLoggedIn()) {
+                if (FirstFuelApplication.getInstance().isSessionExpired()) {
                     showSessionInvalidAlert();
                 } else {
                     fragment = new MplGiftCardFragment();
@@ -1994,7 +1995,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                     updateFragment = true;
                 }
             } else if (menu.equalsIgnoreCase(Sydalio.getStringNoDefaultValue(this, R.string.tell_friend_screentitle))) {
-                if (FirstFuelApplication.getInstance().isLoggedIn()) {
+                if (FirstFuelApplication.getInstance().isSessionExpired()) {
                     showSessionInvalidAlert();
                 } else {
                     AppConstants.navigationState = 1;
@@ -2002,7 +2003,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                     updateFragment = true;
                 }
             } else if (menu.equalsIgnoreCase(Sydalio.getStringNoDefaultValue(this, R.string.menu_account))) {
-                if (FirstFuelApplication.getInstance().isLoggedIn()) {
+                if (FirstFuelApplication.getInstance().isSessionExpired()) {
                     showSessionInvalidAlert();
                 } else {
                     fragment = new MplAccountFragment();
@@ -2129,7 +2130,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
         // Re-highlights the tab of whatever fragment is current after the tap, for example the
         // previous tab when the session alert was shown instead. skipNextNavigation makes the
         // resulting listener call return early.
-        if (UiUtils.isBottomTabTheme() && FirstFuelApplication.getInstance().isLoggedIn() && Config.isBottomTabBarViewEnbaled()) {
+        if (UiUtils.isBottomTabTheme() && FirstFuelApplication.getInstance().isSessionExpired() && Config.isBottomTabBarViewEnbaled()) {
             skipNextNavigation = true;
             bottomNavigation.post(new Runnable() {
                 @Override
@@ -2158,7 +2159,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
         // The fragment argument is ignored and a new account fragment is built. Nothing happens
         // when it is already current.
         if (currentFragment == null || currentFragment != null && !(currentFragment instanceof MplAccountFragment)) {
-            if (!FirstFuelApplication.getInstance().isLoggedIn()) {
+            if (!FirstFuelApplication.getInstance().isSessionExpired()) {
                 setSelectedTab(position);
                 hideBackButton();
                 AppConstants.navigationState = 1;
@@ -2172,7 +2173,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
 
     private void openCarWashFragment(Fragment fragment, int position) {
         if (currentFragment == null || currentFragment != null && !(currentFragment instanceof MplCarWashFragment)) {
-            if (!FirstFuelApplication.getInstance().isLoggedIn()) {
+            if (!FirstFuelApplication.getInstance().isSessionExpired()) {
                 setSelectedTab(position);
                 hideBackButton();
                 AppConstants.navigationState = 1;
@@ -2186,7 +2187,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
 
     private void openReferAFriend(Fragment fragment, int position) {
         if (currentFragment == null || currentFragment != null && !(currentFragment instanceof MplReferAFriendFragment)) {
-            if (!FirstFuelApplication.getInstance().isLoggedIn()) {
+            if (!FirstFuelApplication.getInstance().isSessionExpired()) {
                 setSelectedTab(position);
                 hideBackButton();
                 AppConstants.navigationState = 1;
@@ -2222,7 +2223,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
 
     private void openTransactionHistory(Fragment fragment, int position) {
         if (currentFragment == null || currentFragment != null && !(currentFragment instanceof MplTransactionHistoryFragment)) {
-            if (!FirstFuelApplication.getInstance().isLoggedIn()) {
+            if (!FirstFuelApplication.getInstance().isSessionExpired()) {
                 hideBackButton();
                 showTitleOnlyHeader();
                 fragment = new MplTransactionHistoryFragment();
