@@ -7,7 +7,11 @@ import com.obrelia.mpl.backend.BackendStandIn.Reply;
 import com.obrelia.mpl.backend.BackendStandIn.Request;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,10 +90,36 @@ final class Customers {
         if (customer == null) {
             throw Reply.error(404, "No account with this e-mail");
         }
-        if (customer.password == null || !customer.password.equals(request.field("password"))) {
+        if (customer.password == null || !(customer.password.equals(request.field("password"))
+                || customer.password.equals(registered(request.field("password"))))) {
             throw Reply.error(400, "Invalid e-mail or password");
         }
         return Reply.ok(signIn(customer));
+    }
+
+    /**
+     * The form in which the app's sign-up sends a password (Base64 of the hex SHA-256 of its hex
+     * SHA-256), made from the form in which its sign-in sends it (Base64 of the password itself).
+     */
+    private static String registered(String signInPassword) {
+        try {
+            String password = new String(Base64.getDecoder().decode(signInPassword), StandardCharsets.UTF_8);
+            return Base64.getEncoder().encodeToString(sha256Hex(sha256Hex(password)).getBytes(StandardCharsets.UTF_8));
+        } catch (IllegalArgumentException | NullPointerException notBase64) {
+            return null;
+        }
+    }
+
+    private static String sha256Hex(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The social service's sign-in is trusted as given; an unknown e-mail gets a new account. */
