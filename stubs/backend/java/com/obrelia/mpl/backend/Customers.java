@@ -532,7 +532,7 @@ final class Customers {
         for (JsonObject transaction : customer.transactions) {
             if (text(transaction, "globalTransactionId").equals(request.field("globalTransactionId"))) {
                 transaction.getAsJsonObject("receipt").addProperty("memo", request.field("note"));
-                return Reply.status(200, null);
+                return Reply.status(200, "Your note has been saved");
             }
         }
         throw Reply.error(404, "No such transaction");

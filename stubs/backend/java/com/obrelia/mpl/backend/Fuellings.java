@@ -88,6 +88,7 @@ final class Fuellings {
         receipt.addProperty("receiptNo", id.substring(2));
         receipt.addProperty("siteId", Customers.text(station, "locationId"));
         receipt.addProperty("siteName", Customers.text(station, "siteName"));
+        receipt.addProperty("vatNumber", Customers.text(station, "vatNumber"));
         receipt.addProperty("pumpNumber", Customers.text(transaction, "pumpNumber"));
         receipt.addProperty("fuelProductInfo", Customers.text(grade, "itemName"));
         receipt.addProperty("fuelUnits", amount.divide(price, 2, RoundingMode.HALF_UP).toPlainString());
@@ -118,6 +119,7 @@ final class Fuellings {
         List<String> lines = new ArrayList<>();
         lines.add("VAT receipt");
         lines.add(Customers.text(receipt, "siteName"));
+        lines.add("VAT number: " + Customers.text(receipt, "vatNumber"));
         lines.add("Date: " + Customers.text(receipt, "dateAndTime"));
         lines.add("Receipt no: " + Customers.text(receipt, "receiptNo"));
         lines.add(Customers.text(receipt, "fuelProductInfo") + ", pump " + Customers.text(receipt, "pumpNumber") + ": "
