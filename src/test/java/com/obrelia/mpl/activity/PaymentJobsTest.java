@@ -1,0 +1,182 @@
+package com.obrelia.mpl.activity;
+
+import static com.obrelia.mpl.activity.AccountScreens.customerDetails;
+import static com.obrelia.mpl.activity.AccountScreens.dialogMessage;
+import static com.obrelia.mpl.activity.AccountScreens.idle;
+import static com.obrelia.mpl.activity.AccountScreens.launchApp;
+import static com.obrelia.mpl.activity.AccountScreens.nextScreen;
+import static com.obrelia.mpl.activity.AccountScreens.signIn;
+import static com.obrelia.mpl.activity.AccountScreens.text;
+import static com.obrelia.mpl.activity.AccountScreens.type;
+import static com.obrelia.mpl.activity.AccountScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.CheckBox;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrelia.mpl.FirstFuelApplication;
+import com.obrelia.mpl.R;
+import com.obrelia.mpl.utils.AppConstants;
+import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import unnamed.MonthYearPicker;
+
+/** The payment-method jobs, from the account page, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentJobsTest {
+
+    private MplBaseActivity shell;
+    private Intent addCard;
+
+    @After
+    public void cardsOff() {
+        AppConstants.creditCardAllowed = false;
+    }
+
+    @Before
+    public void signedIn() {
+        signIn(launchApp());
+        // This build's configuration (AppUtil) turns cards off on the account page; the card
+        // variant turns them on.
+        FirstFuelApplication.getInstance().getSdkConfig().setCreditCardEnabled(true);
+        AppConstants.creditCardAllowed = true;
+        shell = Robolectric.buildActivity(MplBaseActivity.class).setup().get();
+        idle();
+        shell.findViewById(R.id.action_fourth_tab).performClick();
+        waitFor(() -> shell.findViewById(R.id.account_add_card) != null);
+    }
+
+    /** The add-card screen, opened by the account page's "add card". */
+    private MplAddPaymentCardActivity openAddCard() {
+        shell.findViewById(R.id.account_add_card).performClick();
+        addCard = nextScreen(shell);
+        assertEquals(MplAddPaymentCardActivity.class.getName(), addCard.getComponent().getClassName());
+        return Robolectric.buildActivity(MplAddPaymentCardActivity.class, addCard).setup().get();
+    }
+
+    /** Taps the expiry field, turns the picker to month/year and taps OK. */
+    private static void pickExpiry(Activity screen, int year, int month) {
+        screen.findViewById(R.id.payment_expdate_et).performClick();
+        idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        MonthYearPicker wheels = (MonthYearPicker) ((ViewGroup) picker.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        wheels.setDate(year, month);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Types the card number, name and CVV and picks May, three years on, as expiry; gives the year. */
+    private static int enterCard(MplAddPaymentCardActivity screen, String number) {
+        type(screen, R.id.payment_cardno_et, number);
+        type(screen, R.id.payment_name_et, "Ann Lee");
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 3;
+        pickExpiry(screen, year, 4);
+        type(screen, R.id.payment_security_code_et, "123");
+        return year;
+    }
+
+    @Test
+    public void aCardIsAddedWithItsExpiryAndLookedUpAddressStoredAndShown() throws Exception {
+        MplAddPaymentCardActivity screen = openAddCard();
+        int year = enterCard(screen, "4111 1111 1111 1111");
+        assertEquals(String.format("05/%02d", year % 100), text(screen, R.id.payment_expdate_et));
+
+        type(screen, R.id.payment_bill_address_postcode, "SE1 7PB");
+        screen.findViewById(R.id.search_icon).performClick();
+        Intent lookUp = nextScreen(screen);
+        MplAddressLookUpActivity addresses = Robolectric.buildActivity(MplAddressLookUpActivity.class, lookUp).setup().get();
+        RecyclerView list = addresses.findViewById(R.id.address_lookup_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        addresses.findViewById(R.id.address_lookup_select_btn).performClick();
+        shadowOf(screen).receiveResult(lookUp, Activity.RESULT_OK, shadowOf(addresses).getResultIntent());
+        assertEquals("3 River Road", text(screen, R.id.payment_bill_address_street));
+        assertEquals("London", text(screen, R.id.payment_bill_address_city));
+
+        ((CheckBox) screen.findViewById(R.id.card_consent_checkBox)).setChecked(true);
+        screen.findViewById(R.id.payment_done_btn).performClick();
+        assertEquals("Your card has been added", dialogMessage());
+        assertEquals(1, customerDetails(screen).getResponseData().getCards().size());
+        shadowOf(shell).receiveResult(addCard, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        waitFor(() -> shows(shell.getWindow().getDecorView(), "VISA ****1111"));
+    }
+
+    @Test
+    public void aBadNumberOrAPastExpiryIsRefusedBeforeTheBackend() throws Exception {
+        MplAddPaymentCardActivity screen = openAddCard();
+        enterCard(screen, "4111 1111 1111 1112");
+        type(screen, R.id.payment_bill_address_postcode, "SE1 7PB");
+        type(screen, R.id.payment_bill_address_street, "1 River Road");
+        type(screen, R.id.payment_bill_address_city, "London");
+        ((CheckBox) screen.findViewById(R.id.card_consent_checkBox)).setChecked(true);
+        screen.findViewById(R.id.payment_done_btn).performClick();
+        assertEquals("This card number is not valid.", text(screen, R.id.payment_cardno_validation_txt));
+
+        type(screen, R.id.payment_cardno_et, "4111 1111 1111 1111");
+        // The picker's callback with last year's expiry (the picker itself starts at this year).
+        screen.onDataSelect(Calendar.getInstance().get(Calendar.YEAR) - 1, 11);
+        // Done takes one tap in 3 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        screen.findViewById(R.id.payment_done_btn).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.payment_cardno_validation_txt).getVisibility());
+        assertEquals("Please enter a valid expiry date.", text(screen, R.id.payment_expdt_validation_txt));
+        idle();
+        assertTrue(customerDetails(screen).getResponseData().getCards().isEmpty());
+    }
+
+    @Test
+    public void aCardThatTheBankChallengesEndsAtTheSecureSdksLicenceRefusal() throws Exception {
+        MplAddPaymentCardActivity screen = openAddCard();
+        enterCard(screen, "4000 0000 0000 1091");
+        type(screen, R.id.payment_bill_address_postcode, "SE1 7PB");
+        type(screen, R.id.payment_bill_address_street, "1 River Road");
+        type(screen, R.id.payment_bill_address_city, "London");
+        ((CheckBox) screen.findViewById(R.id.card_consent_checkBox)).setChecked(true);
+        screen.findViewById(R.id.payment_done_btn).performClick();
+        assertEquals("Your bank needs to confirm this card.", dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Your card could not be verified, so it was not added.", dialogMessage());
+        assertTrue(customerDetails(screen).getResponseData().getCards().isEmpty());
+    }
+
+    /** Whether a visible text view under the view shows the text. */
+    static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
