@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obrelia.mpl.backend.BackendStandIn;
+import com.obrelia.mpl.model.customerdetails.requests.LoginRequest;
+import com.obrelia.mpl.utils.PreferenceStore;
+import com.obrelia.mpl.utils.RequestParams;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +36,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ApiClient;
+
 /**
  * The start (README, "The start"): runs the app in its host, Robolectric. It starts the backend
  * stand-in on a free loopback port, which points the app at it, lets Robolectric build
@@ -44,7 +49,9 @@ import java.util.List;
  * launcher, with start.extras="--es KEY TEXT --ez KEY true|false --ei KEY NUMBER" as extras, as
  * Android's activity manager does; start.tap=ID[,ID...] taps the view of that id on the screen
  * that shows it (for example header_right_txt, the tutorial's skip); start.runs=N starts the app N
- * times, each start after the first keeping what the earlier ones stored.
+ * times, each start after the first keeping what the earlier ones stored; start.signin=EMAIL:PASSWORD
+ * signs that customer up at the backend stand-in and in through the app's login call, storing the
+ * session as the login screen does, so that the start opens signed in.
  *
  * It is the host's part, not a feature of the app: only `mvn -B test -Pstart` runs it.
  */
@@ -64,6 +71,25 @@ public class StartApp {
     public static void startBackend() {
         BackendStandIn backend = BackendStandIn.start();
         System.out.println("Backend stand-in: " + backend.url());
+        String[] signIn = System.getProperty("start.signin", "").split(":", 2);
+        if (signIn.length == 2) {
+            userId = backend.addCustomer(signIn[0], signIn[1], "Ann", "Lee");
+            login = new LoginRequest();
+            login.setEmail(signIn[0]);
+            login.setPassword(signIn[1]);
+        }
+    }
+
+    private static String userId;
+    private static LoginRequest login;
+
+    /** Signs in through the app's login call and stores the session as the login screen does. */
+    private static void signIn(Application application) throws IOException {
+        ClientSDK.configureNetworkLayer(AppUtil.getNetWorkConfig()); // the network settings the launcher makes
+        String token = ApiClient.getService("").login(login, RequestParams.getHeaders()).execute().body().getResponseData().getSessionToken();
+        PreferenceStore.getInstance(application).putString("USER_ID", userId);
+        PreferenceStore.getInstance(application).putString("LOGGED_IN_USER_AUTH_TOKEN", token);
+        System.out.println("Signed in: " + userId);
     }
 
     @Test
@@ -75,6 +101,9 @@ public class StartApp {
         }
         Application application = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + application.getClass().getName());
+        if (login != null) {
+            signIn(application);
+        }
         int runs = Integer.parseInt(System.getProperty("start.runs", "1"));
         for (int run = 1; run <= runs; run++) {
             System.out.println("\n=== Start " + run);
@@ -125,11 +154,14 @@ public class StartApp {
             Activity activity = controller.get();
             shadowOf(Looper.getMainLooper()).idle();
             show(activity);
-            tap(activity);
+            boolean tapped = tap(activity);
             shadowOf(Looper.getMainLooper()).idleFor(SETTLE);
             intent = shadowOf(activity).getNextStartedActivity();
             if (intent == null) {
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (intent == null && tapped) {
+                show(activity); // the screen as the tap left it (for example another tab)
             }
             if (activity.isFinishing()) {
                 controller.pause().stop().destroy();
@@ -188,15 +220,16 @@ public class StartApp {
     }
 
     /** Taps the first view of start.tap that this screen shows. */
-    private void tap(Activity activity) {
+    private boolean tap(Activity activity) {
         for (String id : taps) {
             int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
             View view = resId == 0 ? null : activity.findViewById(resId);
             if (view != null && view.isShown()) {
                 System.out.println("Tap: " + id);
                 view.performClick();
-                return;
+                return true;
             }
         }
+        return false;
     }
 }

@@ -545,7 +545,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
         visitCountProgressRV.setAdapter(visitProgressRecyclerAdapter);
 
         // Only this branch binds howItWorksLyt and earnWithPartnersLyt. They start hidden and are
-        // shown by the layout-selection methods.
+        // shown by the layout-selection methods; other builds leave both null, and those skip them.
         if (UiUtils.isLegacyBrand() || (UiUtils.isNectarMarket() && AppConstants.nectarEnabled)) {
             TextView seePartners = (TextView) rootView.findViewById(R.id.see_all_partnr);
             TextView txt = (TextView) rootView.findViewById(R.id.earn_points);
@@ -724,8 +724,10 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
         }
         mNoOffersLyt.setVisibility(View.GONE);
         mLoginDCBtn.setVisibility(View.GONE);
-        howItWorksLyt.setVisibility(View.VISIBLE);
-        earnWithPartnersLyt.setVisibility(View.VISIBLE);
+        if (howItWorksLyt!=null)
+            howItWorksLyt.setVisibility(View.VISIBLE);
+        if (earnWithPartnersLyt!=null)
+            earnWithPartnersLyt.setVisibility(View.VISIBLE);
 
     }
 
@@ -744,8 +746,10 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
             mNoOffersLyt.setVisibility(View.VISIBLE);
         }
         mLoginDCBtn.setVisibility(View.VISIBLE);
-        howItWorksLyt.setVisibility(View.VISIBLE);
-        earnWithPartnersLyt.setVisibility(View.VISIBLE);
+        if (howItWorksLyt!=null)
+            howItWorksLyt.setVisibility(View.VISIBLE);
+        if (earnWithPartnersLyt!=null)
+            earnWithPartnersLyt.setVisibility(View.VISIBLE);
 
     }
 
