@@ -2081,6 +2081,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
 			mSocialLoginlayoutforR1.setVisibility(View.GONE);
 
 			if (validateUserResponse.getResponseData().getIsLoggedIn() == 1) {
+				FirstFuelApplication.getInstance().setLoggedIn(true);
 				if (validateUserResponse.getResponseData().getOfferDetails() != null) {
 					FirstFuelApplication.getInstance().setOfferDetails(validateUserResponse.getResponseData().getOfferDetails());
 				}

@@ -1,24 +1,35 @@
 package com.obrelia.mpl.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
 import com.obrelia.mpl.backend.BackendStandIn;
 import com.obrelia.mpl.common.Constants;
 import com.obrelia.mpl.common.config.AppConfigMap;
 import com.obrelia.mpl.common.config.ConfigManager;
 import com.obrelia.mpl.model.card.addcard.AddCardRequest;
+import com.obrelia.mpl.model.customerdetails.accounts.Cards;
 import com.obrelia.mpl.model.customerdetails.requests.LoginRequest;
 import com.obrelia.mpl.model.giftcard.AddGiftCardFundRequest;
+import com.obrelia.mpl.model.customerdetails.CommonResponse;
 import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.RequestParams;
@@ -30,16 +41,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.ApiClient;
 import unnamed.CarWashApi;
 
 /** The jobs of the offers, loyalty, car-wash and gift-card screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OffersJobsTest {
 
     private static BackendStandIn backend;
@@ -113,5 +125,140 @@ public class OffersJobsTest {
         View row = history.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("25.00", text(row, R.id.transaction_list_amount));
         assertEquals("25.00", text(row, R.id.transaction_list_balance));
+    }
+
+    /** Opens the screen as its callers do, with the given extra flags, and lets it load. */
+    private static <T extends Activity> T open(Class<T> screen, String... flags) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (String flag : flags) {
+            intent.putExtra(flag, true);
+        }
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        waitForTheBackend();
+        return activity;
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The aliases of the customer's accounts of that type, as the backend keeps them. */
+    private List<String> accounts(String type) throws IOException {
+        List<String> aliases = new ArrayList<>();
+        for (Cards card : signedIn.getAccountDetails(RequestParams.accountDetailsRequest(customerId, type)).execute().body().getResponseData().getCards()) {
+            aliases.add(card.getCardAlias());
+        }
+        return aliases;
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aLoyaltyCardIsAddedByItsNumberAndABadNumberIsRefused() throws IOException {
+        MplNectarCardActivity screen = open(MplNectarCardActivity.class, "from_account_screen");
+        type(screen, R.id.add_loyalty_entry_edit, "12345678900");
+        screen.findViewById(R.id.add_loyalty_done_btn).performClick();
+        waitForTheBackend();
+        assertEquals("This card number is not valid", dialogMessage());
+        assertTrue(accounts("LOYALTY").isEmpty());
+
+        type(screen, R.id.add_loyalty_entry_edit, "12345678909");
+        screen.findViewById(R.id.add_loyalty_done_btn).performClick();
+        waitForTheBackend();
+        assertEquals("Your loyalty card has been added", dialogMessage());
+        assertEquals("[**** 8909]", accounts("LOYALTY").toString());
+    }
+
+    @Test
+    public void theGermanCardFormAddsACardWithItsPinOrWithBirthDateAndCode() throws IOException {
+        MplAddLoyaltyGermany screen = open(MplAddLoyaltyGermany.class, "FROM_OFFERS_SCREEN");
+        type(screen, R.id.payment_cardno_et, "123456789");
+        screen.findViewById(R.id.paypal_get_started).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.payment_card_validation_txt).getVisibility());
+
+        type(screen, R.id.payment_cardno_et, "1234567890");
+        type(screen, R.id.payment_dob_et, "1990-03-07");
+        type(screen, R.id.payment_security_code_et, "1234");
+        screen.findViewById(R.id.paypal_get_started).performClick();
+        waitForTheBackend();
+        assertEquals(1, accounts("LOYALTY").size());
+
+        screen.findViewById(R.id.login_with_btn).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.payment_pin_lty).getVisibility());
+        type(screen, R.id.payment_pin_et, "4321");
+        screen.findViewById(R.id.paypal_get_started).performClick();
+        waitForTheBackend();
+        assertEquals(2, accounts("LOYALTY").size());
+    }
+
+    @Test
+    public void theLoyaltyWebLoginOpensItsPageAndAddsTheCardOfTheReturnedCode() throws IOException {
+        TrumpLoginActivity screen = open(TrumpLoginActivity.class, "from_account_screen");
+        WebView page = screen.findViewById(R.id.trumf_login_webview);
+        assertEquals(screen.getString(R.string.trumf_login_url), shadowOf(page).getLastLoadedUrl());
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, screen.getString(R.string.loyalty_redirect_base_url) + "?code=6340041234563");
+        waitForTheBackend();
+        assertEquals("[**** 4563]", accounts("LOYALTY").toString());
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** The list laid out on a phone-sized screen, so that its rows exist. */
+    private static RecyclerView laidOut(Activity screen, int id) {
+        RecyclerView list = screen.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static String group(ExpandableListView list, int position, int id, boolean child) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        FrameLayout parent = new FrameLayout(list.getContext());
+        return text(child ? adapter.getChildView(position, 0, true, null, parent) : adapter.getGroupView(position, false, null, parent), id);
+    }
+
+    @Test
+    public void theOffersPageListsTheBackendsLoyaltyAndOtherOffersWithTheirDetails() {
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("IS_FIRST_TIME", true);
+        MplBaseActivityTest.openShell();
+        MplBaseActivityTest.settle();
+        assertTrue(FirstFuelApplication.getInstance().isLoggedIn());
+
+        MplOffersActivity screen = open(MplOffersActivity.class);
+        ExpandableListView loyalty = screen.findViewById(R.id.loyalty_offers_point_list_view);
+        assertEquals("5p off per litre", group(loyalty, 0, R.id.row_title, false));
+        assertEquals("Save 5p per litre on your next fill of 30 litres or more.", group(loyalty, 0, R.id.row_detail, true));
+        ExpandableListView others = screen.findViewById(R.id.nonloyalty_offers_point_list_view);
+        assertEquals(2, others.getExpandableListAdapter().getGroupCount());
+        assertEquals("Join the loyalty scheme", group(others, 1, R.id.row_title, false));
+    }
+
+    @Test
+    public void washCodesShowActiveAndUsedOrExpiredAndOneIsMarkedUsed() throws IOException {
+        // as the dashboard opens it: with the wash codes it fetched
+        CommonResponse fetched = signedIn.getWashCodes(RequestParams.buildWashCodesRequest(customerId)).execute().body();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MplCarWashActivity.class);
+        intent.putExtra("WASH_CODE_FROM_DASHBOARD", new Gson().toJson(fetched.getResponseData()));
+        intent.putExtra("FROM_DASHBOARD", true);
+        MplCarWashActivity codes = Robolectric.buildActivity(MplCarWashActivity.class, intent).setup().get();
+        RecyclerView active = laidOut(codes, R.id.car_wash_active_codes_list);
+        assertEquals(1, active.getAdapter().getItemCount());
+        assertEquals(1, laidOut(codes, R.id.car_wash_expired_code_list).getAdapter().getItemCount());
+
+        active.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent details = shadowOf(codes).getNextStartedActivity();
+        MplQuickWashActivity wash = Robolectric.buildActivity(MplQuickWashActivity.class, details).setup().get();
+        assertEquals("482913", ((TextView) wash.findViewById(R.id.quick_wash_number)).getText().toString());
+        wash.findViewById(R.id.quickWash_mark_button).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitForTheBackend();
+
+        CommonResponse after = signedIn.getWashCodes(RequestParams.buildWashCodesRequest(customerId)).execute().body();
+        assertTrue(after.getResponseData().getWashCodes().isEmpty());
+        assertEquals(2, after.getResponseData().getWashCodesUsedOrExpired().size());
     }
 }
