@@ -2,11 +2,16 @@ package com.obrelia.mpl;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,13 +50,15 @@ import java.util.List;
  * launcher, with start.extras="--es KEY TEXT --ez KEY true|false --ei KEY NUMBER" as extras, as
  * Android's activity manager does; start.tap=ID[,ID...] taps the view of that id on the screen
  * that shows it (for example header_right_txt, the tutorial's skip); start.runs=N starts the app N
- * times, each start after the first keeping what the earlier ones stored.
+ * times, each start after the first keeping what the earlier ones stored; start.location=LAT,LNG
+ * gives the device that position, with location on and allowed, and start.location=off turns the
+ * device's location off.
  *
  * It is the host's part, not a feature of the app: only `mvn -B test -Pstart` runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-port-mdpi")
+@Config(qualifiers = "w360dp-h640dp-port-mdpi", shadows = {HostMaps.ShadowMapsInitializer.class, HostMaps.ShadowSupportMapFragment.class})
 public class StartApp {
 
     /** Longer than the splash screen's 3 s, so that a screen that moves on by itself has done so. */
@@ -75,6 +83,7 @@ public class StartApp {
         }
         Application application = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + application.getClass().getName());
+        setLocation(application);
         int runs = Integer.parseInt(System.getProperty("start.runs", "1"));
         for (int run = 1; run <= runs; run++) {
             System.out.println("\n=== Start " + run);
@@ -110,8 +119,32 @@ public class StartApp {
         return intent;
     }
 
+    /**
+     * The device's position of start.location (GPS and network providers, location on and
+     * allowed; the screens listening for it are told), or location off.
+     */
+    private static void setLocation(Context context) {
+        String position = System.getProperty("start.location", "");
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if ("off".equals(position)) {
+            shadowOf(manager).setLocationEnabled(false);
+        } else if (!position.isEmpty()) {
+            shadowOf((Application) context.getApplicationContext()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            shadowOf(manager).setLocationEnabled(true);
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                Location location = new Location(provider);
+                location.setLatitude(Double.parseDouble(position.split(",")[0]));
+                location.setLongitude(Double.parseDouble(position.split(",")[1]));
+                location.setAccuracy(10);
+                location.setTime(System.currentTimeMillis());
+                shadowOf(manager).setProviderEnabled(provider, true);
+                shadowOf(manager).simulateLocation(location);
+            }
+        }
+    }
+
     /** Opens the screen of the intent, then each screen that the app opens from there. */
-    private void follow(Intent intent) throws IOException {
+    private void follow(Intent intent) throws IOException, InterruptedException {
         while (intent != null && screen < MAX_SCREENS) {
             String name = intent.getComponent().getClassName();
             Class<? extends Activity> type;
@@ -124,13 +157,22 @@ public class StartApp {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             Activity activity = controller.get();
             shadowOf(Looper.getMainLooper()).idle();
-            show(activity);
-            tap(activity);
-            shadowOf(Looper.getMainLooper()).idleFor(SETTLE);
-            intent = shadowOf(activity).getNextStartedActivity();
-            if (intent == null) {
-                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            setLocation(activity);
+            // Lets the backend stand-in answer and the screen take the answers on the main thread.
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
             }
+            show(activity);
+            List<String> tapped = new ArrayList<>();
+            do {
+                tap(activity, tapped);
+                shadowOf(Looper.getMainLooper()).idleFor(SETTLE);
+                intent = shadowOf(activity).getNextStartedActivity();
+                if (intent == null) {
+                    intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
+            } while (intent == null && tapsMore(activity, tapped));
             if (activity.isFinishing()) {
                 controller.pause().stop().destroy();
             }
@@ -187,16 +229,36 @@ public class StartApp {
         }
     }
 
-    /** Taps the first view of start.tap that this screen shows. */
-    private void tap(Activity activity) {
+    /**
+     * Taps the first view of start.tap, not yet tapped on this screen, that this screen or the
+     * dialog it shows shows (a screen that stays after a tap is tapped again, e.g. on its dialog).
+     */
+    private void tap(Activity activity, List<String> tapped) {
+        View view = findTap(activity, tapped);
+        if (view != null) {
+            String id = activity.getResources().getResourceEntryName(view.getId());
+            System.out.println("Tap: " + id);
+            tapped.add(id);
+            view.performClick();
+        }
+    }
+
+    private boolean tapsMore(Activity activity, List<String> tapped) {
+        return !activity.isFinishing() && findTap(activity, tapped) != null;
+    }
+
+    private View findTap(Activity activity, List<String> tapped) {
         for (String id : taps) {
             int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
-            View view = resId == 0 ? null : activity.findViewById(resId);
+            View view = resId == 0 || tapped.contains(id) ? null : activity.findViewById(resId);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (view == null && resId != 0 && !tapped.contains(id) && dialog != null && dialog.isShowing()) {
+                view = dialog.findViewById(resId);
+            }
             if (view != null && view.isShown()) {
-                System.out.println("Tap: " + id);
-                view.performClick();
-                return;
+                return view;
             }
         }
+        return null;
     }
 }

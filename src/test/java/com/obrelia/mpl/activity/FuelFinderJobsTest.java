@@ -1,0 +1,110 @@
+package com.obrelia.mpl.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrelia.mpl.HostMaps;
+import com.obrelia.mpl.MainActivity;
+import com.obrelia.mpl.R;
+import com.obrelia.mpl.backend.BackendStandIn;
+import com.obrelia.mpl.utils.PreferenceStore;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The fuel finder's jobs, from the dashboard's way in, with the device at a position. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostMaps.ShadowMapsInitializer.class, HostMaps.ShadowSupportMapFragment.class})
+public class FuelFinderJobsTest {
+
+    private static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() {
+        backend = BackendStandIn.start();
+    }
+
+    /** The app started (its configuration loaded), location allowed and the device in London. */
+    @Before
+    public void startApp() {
+        backend.reset();
+        Application application = RuntimeEnvironment.getApplication();
+        PreferenceStore.getInstance(application).putBoolean("IS_FIRST_TIME", true);
+        PreferenceStore.getInstance(application).putBoolean("IS_GEO_LOCATION_SET", true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    private static void at(Context context, double latitude, double longitude) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The stations the list shows, as its rows show them: name and distance. */
+    static String rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getAdapter().getItemCount(); i++) {
+            TextView name = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txtStationName);
+            TextView distance = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txtStationDist);
+            rows.append(name == null ? "" : name.getText() + " " + distance.getText() + "; ");
+        }
+        return rows.toString();
+    }
+
+    /** The finder as the dashboard opens it once location is allowed, the device in Westminster. */
+    private static MplFuelFinderActivity openFinder() {
+        MplFuelFinderActivity finder = Robolectric.buildActivity(MplFuelFinderActivity.class).setup().get();
+        settle();
+        at(finder, 51.5007, -0.1246);
+        settle();
+        return finder;
+    }
+
+    @Test
+    public void theFinderListsTheStationsNearTheDeviceNearestFirst() {
+        MplFuelFinderActivity finder = openFinder();
+        RecyclerView list = finder.findViewById(R.id.rvStations);
+        // First the stations with mobile pay; all stations add Camden, farther off, after them.
+        assertEquals("Riverside Service Station 0.3 mi; ", rows(list));
+        finder.findViewById(R.id.btnAllStations).performClick();
+        assertTrue(rows(list).endsWith("Riverside Service Station 0.3 mi; Camden Lock Station 3.0 mi; "));
+        finder.findViewById(R.id.btnMobilePay).performClick();
+        assertEquals("Riverside Service Station 0.3 mi; ", rows(list));
+    }
+}
