@@ -2,11 +2,16 @@ package com.obrelia.mpl;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,13 +57,15 @@ import unnamed.ApiClient;
  * that shows it (for example header_right_txt, the tutorial's skip); start.runs=N starts the app N
  * times, each start after the first keeping what the earlier ones stored; start.signin=EMAIL:PASSWORD
  * signs that customer up at the backend stand-in and in through the app's login call, storing the
- * session as the login screen does, so that the start opens signed in.
+ * session as the login screen does, so that the start opens signed in; start.location=LAT,LNG
+ * gives the device that position, with location on and allowed, and start.location=off turns the
+ * device's location off.
  *
  * It is the host's part, not a feature of the app: only `mvn -B test -Pstart` runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-port-mdpi")
+@Config(qualifiers = "w360dp-h640dp-port-mdpi", shadows = {HostMaps.ShadowMapsInitializer.class, HostMaps.ShadowSupportMapFragment.class})
 public class StartApp {
 
     /** Longer than the splash screen's 3 s, so that a screen that moves on by itself has done so. */
@@ -104,6 +112,7 @@ public class StartApp {
         if (login != null) {
             signIn(application);
         }
+        setLocation(application);
         int runs = Integer.parseInt(System.getProperty("start.runs", "1"));
         for (int run = 1; run <= runs; run++) {
             System.out.println("\n=== Start " + run);
@@ -139,8 +148,32 @@ public class StartApp {
         return intent;
     }
 
+    /**
+     * The device's position of start.location (GPS and network providers, location on and
+     * allowed; the screens listening for it are told), or location off.
+     */
+    private static void setLocation(Context context) {
+        String position = System.getProperty("start.location", "");
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if ("off".equals(position)) {
+            shadowOf(manager).setLocationEnabled(false);
+        } else if (!position.isEmpty()) {
+            shadowOf((Application) context.getApplicationContext()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            shadowOf(manager).setLocationEnabled(true);
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                Location location = new Location(provider);
+                location.setLatitude(Double.parseDouble(position.split(",")[0]));
+                location.setLongitude(Double.parseDouble(position.split(",")[1]));
+                location.setAccuracy(10);
+                location.setTime(System.currentTimeMillis());
+                shadowOf(manager).setProviderEnabled(provider, true);
+                shadowOf(manager).simulateLocation(location);
+            }
+        }
+    }
+
     /** Opens the screen of the intent, then each screen that the app opens from there. */
-    private void follow(Intent intent) throws IOException {
+    private void follow(Intent intent) throws IOException, InterruptedException {
         while (intent != null && screen < MAX_SCREENS) {
             String name = intent.getComponent().getClassName();
             Class<? extends Activity> type;
@@ -153,15 +186,24 @@ public class StartApp {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             Activity activity = controller.get();
             shadowOf(Looper.getMainLooper()).idle();
-            show(activity);
-            boolean tapped = tap(activity);
-            shadowOf(Looper.getMainLooper()).idleFor(SETTLE);
-            intent = shadowOf(activity).getNextStartedActivity();
-            if (intent == null) {
-                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            setLocation(activity);
+            // Lets the backend stand-in answer and the screen take the answers on the main thread.
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
             }
-            if (intent == null && tapped) {
-                show(activity); // the screen as the tap left it (for example another tab)
+            show(activity);
+            List<String> tapped = new ArrayList<>();
+            do {
+                tap(activity, tapped);
+                shadowOf(Looper.getMainLooper()).idleFor(SETTLE);
+                intent = shadowOf(activity).getNextStartedActivity();
+                if (intent == null) {
+                    intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
+            } while (intent == null && tapsMore(activity, tapped));
+            if (intent == null && !tapped.isEmpty()) {
+                show(activity); // the screen as the taps left it (for example another tab)
             }
             if (activity.isFinishing()) {
                 controller.pause().stop().destroy();
@@ -219,17 +261,36 @@ public class StartApp {
         }
     }
 
-    /** Taps the first view of start.tap that this screen shows. */
-    private boolean tap(Activity activity) {
+    /**
+     * Taps the first view of start.tap, not yet tapped on this screen, that this screen or the
+     * dialog it shows shows (a screen that stays after a tap is tapped again, e.g. on its dialog).
+     */
+    private void tap(Activity activity, List<String> tapped) {
+        View view = findTap(activity, tapped);
+        if (view != null) {
+            String id = activity.getResources().getResourceEntryName(view.getId());
+            System.out.println("Tap: " + id);
+            tapped.add(id);
+            view.performClick();
+        }
+    }
+
+    private boolean tapsMore(Activity activity, List<String> tapped) {
+        return !activity.isFinishing() && findTap(activity, tapped) != null;
+    }
+
+    private View findTap(Activity activity, List<String> tapped) {
         for (String id : taps) {
             int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
-            View view = resId == 0 ? null : activity.findViewById(resId);
+            View view = resId == 0 || tapped.contains(id) ? null : activity.findViewById(resId);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (view == null && resId != 0 && !tapped.contains(id) && dialog != null && dialog.isShowing()) {
+                view = dialog.findViewById(resId);
+            }
             if (view != null && view.isShown()) {
-                System.out.println("Tap: " + id);
-                view.performClick();
-                return true;
+                return view;
             }
         }
-        return false;
+        return null;
     }
 }
