@@ -1,0 +1,282 @@
+package com.obrelia.mpl.activity;
+
+import static com.obrelia.mpl.activity.AccountScreens.launchApp;
+import static com.obrelia.mpl.activity.AccountScreens.nextScreen;
+import static com.obrelia.mpl.activity.AccountScreens.signIn;
+import static com.obrelia.mpl.activity.AccountScreens.text;
+import static com.obrelia.mpl.activity.AccountScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.hardware.biometrics.BiometricManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.vision.barcode.Barcode;
+import com.obrelia.mpl.fragments.AccountPickerDialogFragment;
+import com.obrelia.mpl.model.card.addcard.AddCardRequest;
+import com.obrelia.mpl.utils.AppConstants;
+import com.obrelia.mpl.utils.PreferenceStore;
+import com.obrelia.mpl.utils.RequestParams;
+import cn.carbswang.android.numberpickerview.library.NumberPickerView;
+import java.io.IOException;
+import java.time.Duration;
+import com.obrelia.mpl.utils.UiUtils;
+import com.obrelia.mplframework.model.card.getnounce.Account;
+import com.obrelia.mplframework.model.card.getnounce.Credit;
+import com.obrelia.mplframework.model.card.getnounce.ExpiryDate;
+import com.obrelia.mplframework.model.card.getnounce.GetNounceRequest;
+import unnamed.ApiClient;
+import unnamed.CarWashApi;
+import com.obrelia.mpl.FirstFuelApplication;
+import com.obrelia.mpl.R;
+import com.obrelia.mpl.backend.BackendStandIn;
+import com.obrelia.mpl.model.pump.ResponseData;
+import com.obrelia.mpl.utils.JsonUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The fuelling jobs from the site to the authorised pump, against the backend stand-in, signed in
+ * with a card: each screen opens as its caller opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FuellingJobsTest {
+
+    private BackendStandIn backend;
+    private String customerId;
+
+    @Before
+    public void signedInWithACardOnTheShell() throws IOException {
+        backend = launchApp();
+        customerId = signIn(backend);
+        String token = PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).getString("LOGGED_IN_USER_AUTH_TOKEN");
+        CarWashApi api = ApiClient.getService(AppConstants.formatAuthToken(token));
+        // A Visa card, added as the add-card screen adds one: encrypted with the token service's key.
+        String key = api.getCardToken(RequestParams.cardTokenParams(customerId)).execute().body().getResponseData().getPublicKey();
+        ExpiryDate expiry = new ExpiryDate();
+        expiry.setMonth(UiUtils.encrypt(key, "12"));
+        expiry.setYear(UiUtils.encrypt(key, "30"));
+        Credit credit = new Credit();
+        credit.setCardType("VISA");
+        credit.setCardNumber(UiUtils.encrypt(key, "4111111111111111"));
+        credit.setExpiryDate(expiry);
+        Account account = new Account();
+        account.setCredit(credit);
+        GetNounceRequest nonce = new GetNounceRequest();
+        nonce.setAccount(account);
+        AddCardRequest card = new AddCardRequest();
+        card.setPaymentMethodNonce(api.getNounce(nonce, RequestParams.cardNonceParams(customerId)).execute().body().getNonce());
+        assertTrue(api.addCard(card, RequestParams.addCreditCardParams(customerId)).execute().isSuccessful());
+        AddCardRequest loyalty = new AddCardRequest();
+        loyalty.setPaymentType("l");
+        loyalty.setMuid("98263000123456789");
+        assertTrue(api.addCard(loyalty, RequestParams.buildCustomerRequest(customerId)).execute().isSuccessful());
+        // The shell (where the login leads) loads the configuration (the check-in radius) and
+        // the customer's default card.
+        Robolectric.buildActivity(MplBaseActivity.class).setup();
+        waitFor(() -> FirstFuelApplication.getInstance().getProximityRadius() > 0
+                && "VISA".equals(FirstFuelApplication.getInstance().getDefaultPaymentType()));
+    }
+
+    /** The host's position, as the location providers report it, with location allowed. */
+    private static void hostAt(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            shadowOf(manager).setLastKnownLocation(provider, location);
+        }
+    }
+
+    /**
+     * The check-in as the location page runs it (Continue, then Allow on its first use) at that
+     * position of the host; gives the screen that locating the host opens.
+     */
+    private static Intent checkInByLocation(double latitude, double longitude) {
+        hostAt(latitude, longitude);
+        MplLocationActivity explained = Robolectric.buildActivity(MplLocationActivity.class).setup().get();
+        explained.findViewById(R.id.location_continue_btn).performClick();
+        Dialog allow = ShadowDialog.getLatestDialog();
+        if (allow != null && allow.isShowing()) {
+            allow.findViewById(R.id.allow_btn).performClick();
+        }
+        return nextScreen(follow(explained, MplLocationIdentifyActivity.class));
+    }
+
+    /** The screen that the activity opens next, opened as Android opens it. */
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = nextScreen(from);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    @Test
+    public void checkInByLocationFindsTheStationBesideTheHost() {
+        Intent next = checkInByLocation(51.5034, -0.1196);
+        assertEquals(MplPumpSelectionActivity.class.getName(), next.getComponent().getClassName());
+        ResponseData site = JsonUtils.fromJson(next.getStringExtra("PumpInfoUsingGeoLocation"), ResponseData.class);
+        assertEquals("1001", site.getLocationId());
+        assertEquals(4, site.getPumpList().size());
+    }
+
+    @Test
+    public void checkInByAScannedSiteCodeOpensThatPump() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MplQRCodeScanActivity scan = Robolectric.buildActivity(MplQRCodeScanActivity.class).setup().get();
+        scan.findViewById(R.id.qr_code_scan_btn).performClick();
+        Intent capture = nextScreen(scan);
+        assertEquals(MplBarCodeCaptureActivity.class.getName(), capture.getComponent().getClassName());
+        // The capture screen hands back the code that it read.
+        shadowOf(scan).receiveResult(capture, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", new Barcode("https://pay.example/checkin?site=1001,2")));
+        MplPumpSelectionActivity pumps = follow(scan, MplPumpSelectionActivity.class);
+        assertEquals("2", text(pumps, R.id.singlePumpNumber_tv));
+        waitFor(() -> FirstFuelApplication.getSelectedSite() != null);
+        assertEquals("1001", FirstFuelApplication.getSelectedSite().getLocationId());
+        assertTrue(text(pumps, R.id.header_text).startsWith("Riverside"));
+    }
+
+    @Test
+    public void noStationNearTheHostShowsItsPage() {
+        Intent next = checkInByLocation(51.5120, -0.1196);
+        assertTrue(next.getBooleanExtra("unable_to_locate", false));
+        Activity page = Robolectric.buildActivity(MplQRCodeScanActivity.class, next).setup().get();
+        assertEquals("Location is turned off. Scan the QR code instead.", text(page, R.id.scan_qrcode_from_vehicle_tv));
+    }
+    /** Checks in by location at station 1001, picks the pump at that place of the list, confirms. */
+    private static Intent pickPump(int position) {
+        MplPumpSelectionActivity pumps = Robolectric.buildActivity(MplPumpSelectionActivity.class,
+                checkInByLocation(51.5034, -0.1196)).setup().get();
+        Gallery gallery = pumps.findViewById(R.id.pump_select_gallery);
+        assertEquals(4, gallery.getCount());
+        gallery.setSelection(position);
+        AccountScreens.idle();
+        pumps.findViewById(R.id.pump_select_confirm_btn).performClick();
+        return nextScreen(pumps);
+    }
+
+    @Test
+    public void aPumpIsPickedFromTheStationsPumpList() {
+        Intent next = pickPump(1);
+        assertEquals(MplAuthorizationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).getString("PUMP_NUMBER"));
+    }
+
+    @Test
+    public void thePreAuthorisationAmountIsSetAndStored() {
+        MplSetPreAuthAmountActivity screen = Robolectric.buildActivity(MplSetPreAuthAmountActivity.class).setup().get();
+        screen.findViewById(R.id.set_amount).performClick();
+        AccountScreens.idle();
+        AccountPickerDialogFragment picker = (AccountPickerDialogFragment) screen.getFragmentManager().findFragmentByTag("njnkj");
+        NumberPickerView wheel = picker.getDialog().findViewById(R.id.picker);
+        picker.onValueChange(wheel, 4, 3);
+        picker.getDialog().findViewById(R.id.defaultpicket_ok_btn).performClick();
+        waitFor(() -> PreferenceStore.getInstance(screen).getString("PREAUTH").equals("\u00a340"));
+        assertTrue(text(screen, R.id.set_amount).contains("40"));
+    }
+
+    @Test
+    public void theSummaryShowsTheCardAndTheAmount() {
+        // Card payments are on in this host app's configuration.
+        FirstFuelApplication.getInstance().getSdkConfig().setCreditCardEnabled(true);
+        FirstFuelApplication.getInstance().setPreAuthAmount("\u00a340");
+        MplPreTransactionSummaryActivity summary = Robolectric.buildActivity(MplPreTransactionSummaryActivity.class,
+                new Intent().putExtra("GiftCard", false).putExtra("CREDIT", false)).setup().get();
+        RecyclerView cards = summary.findViewById(R.id.pre_transaction_summary_paypal_list);
+        waitFor(() -> cards.getChildCount() > 0);
+        assertEquals("VISA", rowTexts(cards).trim());
+        assertEquals("\u00a340", text(summary, R.id.pre_transaction_preauth_amount));
+    }
+
+    @Test
+    public void confirmingAsksForThePinOrTheFingerprintAsConfigured() {
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("touch_id_user_pref_key_for_cards", true);
+        FirstFuelApplication.getInstance().getSdkConfig().setSecurePinRequired(true);
+        BiometricManager biometrics = RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class);
+        ShadowBiometricManager fingerprint = Shadow.extract(biometrics);
+        fingerprint.setCanAuthenticate(false);
+        Intent pin = pickPump(0);
+        assertEquals(MplPinEntryActivity.class.getName(), pin.getComponent().getClassName());
+        assertEquals(MplPumpSelectionActivity.class.getSimpleName(), pin.getStringExtra("source_screen"));
+
+        fingerprint.setCanAuthenticate(true);
+        fingerprint.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+        MplPumpSelectionActivity pumps = Robolectric.buildActivity(MplPumpSelectionActivity.class,
+                checkInByLocation(51.5034, -0.1196)).setup().get();
+        pumps.findViewById(R.id.pump_select_confirm_btn).performClick();
+        AccountScreens.idle();
+        assertNotNull(pumps.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
+    }
+
+    @Test
+    public void anAuthorisedPumpCountsDownThenOpensTheFuellingCounter() {
+        MplAuthorizationActivity authorising = Robolectric.buildActivity(MplAuthorizationActivity.class, pickPump(1)).setup().get();
+        waitFor(() -> text(authorising, R.id.authorising_text).contains("50"));
+        assertEquals("2", text(authorising, R.id.authorization_selected_pump_number));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(MplFuelingCounterActivity.class.getName(), nextScreen(authorising).getComponent().getClassName());
+    }
+
+    @Test
+    public void aDeclinedPumpShowsTheFailurePageWithItsOptions() {
+        MplAuthorizationActivity authorising = Robolectric.buildActivity(MplAuthorizationActivity.class, pickPump(2)).setup().get();
+        MplTransactionFailureActivity failure = follow(authorising, MplTransactionFailureActivity.class);
+        failure.findViewById(R.id.change_payment_btn).performClick();
+        assertTrue(failure.isFinishing());
+        failure = Robolectric.buildActivity(MplTransactionFailureActivity.class).setup().get();
+        failure.findViewById(R.id.header_left_txt).performClick();
+        assertEquals(MplBaseActivity.class.getName(), nextScreen(failure).getComponent().getClassName());
+    }
+
+    private static String rowTexts(RecyclerView list) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            collect(list.getChildAt(i), all);
+        }
+        return all.toString();
+    }
+
+    /** Every text that the screen shows, one a line. */
+    private static String texts(Activity activity) {
+        StringBuilder all = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), all);
+        return all.toString();
+    }
+
+    private static void collect(View view, StringBuilder all) {
+        if (view instanceof TextView && view.isShown()) {
+            all.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), all);
+            }
+        }
+    }
+}
