@@ -14,10 +14,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrelia.mpl.FirstFuelApplication;
 
 import com.obrelia.mpl.R;
 
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import unnamed.ApiClient;
 import unnamed.CarWashApi;
@@ -66,29 +71,42 @@ public class FuellingJobsTest {
         AddPayPalRequest payPal = new AddPayPalRequest();
         payPal.setEmail("ann@example.com");
         signedIn.addPayPal(payPal, RequestParams.addPayPalParams(customerId)).execute();
+        globalTx = preAuthorise();
+    }
+
+    /** Pump 1 of station 1001 authorised for 20.00; gives the transaction's id. */
+    private String preAuthorise() throws IOException {
         PreAuthRequest request = new PreAuthRequest();
         request.setLocationId("1001");
         request.setPumpNumber("1");
         request.setPreAuthAmount("20.00");
-        globalTx = signedIn.authorisePump(request, RequestParams.buildPreAuthRequest(customerId)).execute().body()
+        return signedIn.authorisePump(request, RequestParams.buildPreAuthRequest(customerId)).execute().body()
                 .getResponseData().getGlobalTransactionId();
     }
 
-    /** Lets the status polls run (3 s apart) until the screen opens the next one; gives that. */
-    private static Intent nextScreenAfterPolls(Activity screen) {
-        for (int i = 0; i < 200; i++) {
+    /**
+     * Lets the clock run (the status polls are 3 s apart) and the stand-in answer until done
+     * holds, for at most 20 s of the clock.
+     */
+    private static void until(BooleanSupplier done) {
+        boolean there = done.getAsBoolean();
+        for (int i = 0; i < 200 && !there; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            there = done.getAsBoolean();
         }
-        return null;
+        assertTrue("the screen did not get there in time", there);
+    }
+
+    /** The next screen that the screen opens, once the polls have moved it on. */
+    private static Intent nextScreenAfterPolls(Activity screen) {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     @Test
@@ -182,6 +200,68 @@ public class FuellingJobsTest {
         } catch (IOException e) {
             return "";
         }
+    }
+
+    @Test
+    public void doneOpensTheThankYouPageWhoseShareChoicesOpenTheirScreens() {
+        MplPaymentConfirmationActivity confirmation = Robolectric.buildActivity(MplPaymentConfirmationActivity.class, completedTransaction()).setup().get();
+        confirmation.findViewById(R.id.payment_confirmation_done_btn).performClick();
+        Intent thankYouIntent = shadowOf(confirmation).getNextStartedActivity();
+        assertEquals(MplThankYouActivity.class.getName(), thankYouIntent.getComponent().getClassName());
+
+        // Facebook: its share page in a web view, which reports success on its redirect. (The
+        // host's WebView fetches nothing.)
+        MplThankYouActivity thankYou = Robolectric.buildActivity(MplThankYouActivity.class, thankYouIntent).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.facebook_share_btn).performClick();
+        Intent facebook = shadowOf(thankYou).getNextStartedActivity();
+        assertEquals(MplFacebookShareWebViewActivity.class.getName(), facebook.getComponent().getClassName());
+        assertTrue(facebook.getStringExtra("URL").startsWith("https://www.facebook.com/dialog/share?"));
+        MplFacebookShareWebViewActivity facebookShare = Robolectric.buildActivity(MplFacebookShareWebViewActivity.class, facebook).setup().get();
+        WebView page = facebookShare.findViewById(R.id.in_app_webview);
+        assertEquals(facebook.getStringExtra("URL"), shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "fbconnect://success");
+        assertEquals(Activity.RESULT_OK, shadowOf(facebookShare).getResultCode());
+
+        // LinkedIn: its sign-in page first; "later" goes home.
+        thankYou = Robolectric.buildActivity(MplThankYouActivity.class, thankYouIntent).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.linkedin_share_btn).performClick();
+        Intent linkedIn = shadowOf(thankYou).getNextStartedActivity();
+        assertEquals(MplWebViewActivity.class.getName(), linkedIn.getComponent().getClassName());
+        assertTrue(linkedIn.getBooleanExtra("LINKED_IN_LOGIN_FLOW", false));
+        thankYou = Robolectric.buildActivity(MplThankYouActivity.class, thankYouIntent).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_later_btn).performClick();
+        assertEquals(MplBaseActivity.class.getName(), shadowOf(thankYou).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theHistoryListsTheTransactionsPageByPageAndEmailsTheSelectedReceipts() throws IOException {
+        // 24 fuellings and the 2 of the seed: a page of 25, then one more.
+        for (int fuelling = 1; fuelling <= 24; fuelling++) {
+            if (fuelling > 1) {
+                preAuthorise();
+            }
+            for (int step = 0; step < 4; step++) {
+                signedIn.getTransactionStatus(RequestParams.buildTransactionStatusRequest(customerId)).execute();
+            }
+        }
+        FirstFuelApplication.getInstance().getSdkConfig().setmIsTabBarEnabled(false);
+        MplBaseActivity shell = Robolectric.buildActivity(MplBaseActivity.class).setup().get();
+        shell.onDrawerItemSelected(shell.getString(R.string.menu_history), 1);
+        until(() -> shell.findViewById(R.id.transaction_history_list) != null
+                && ((RecyclerView) shell.findViewById(R.id.transaction_history_list)).getAdapter() != null);
+        RecyclerView list = shell.findViewById(R.id.transaction_history_list);
+        assertEquals(25, list.getAdapter().getItemCount());
+        list.smoothScrollToPosition(24);
+        until(() -> list.getAdapter().getItemCount() == 26);
+
+        list.scrollToPosition(0);
+        shell.findViewById(R.id.header_right_txt).performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(visibleTexts(list.getChildAt(0)).contains("|Riverside Service Station|Unleaded|20.00|"));
+        list.getChildAt(0).performClick();
+        shell.findViewById(R.id.header_right_txt).performClick();
+        assertEquals("The receipts have been sent to your e-mail", AccountScreens.dialogMessage());
     }
 
     private static String visibleTexts(View view) {

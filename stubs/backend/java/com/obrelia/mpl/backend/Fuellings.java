@@ -26,7 +26,8 @@ import java.util.List;
  * transaction (GT&lt;n&gt;, PreAuthorisations). No pump is there, so each status request moves the
  * transaction one step on, as the pump would: AUTHORISED (the pump waits for the nozzle),
  * STARTED_FUELING (twice), then TRANSACTION_COMPLETE_SUCCESS with the receipt: the pre-authorised
- * amount of the station's first grade at its price, paid with the authorised card. The completed
+ * amount of the station's first grade at its price, paid with the authorised card, with the count of
+ * the customer's completed transactions and sharing offered. The completed
  * transaction heads the customer's history; its VAT receipt is a PDF of the receipt's lines.
  */
 final class Fuellings {
@@ -55,7 +56,7 @@ final class Fuellings {
         data.addProperty("status", STEPS[step]);
         if (step == STEPS.length - 1) {
             if (!transaction.has("receipt")) {
-                transaction.add("receipt", receipt(standIn, transaction));
+                transaction.add("receipt", receipt(standIn, transaction, customer.transactions.size() + 1));
                 JsonObject completed = new JsonObject();
                 completed.addProperty("globalTransactionId", Customers.text(transaction, "globalTransactionId"));
                 completed.add("receipt", transaction.get("receipt"));
@@ -77,7 +78,7 @@ final class Fuellings {
         throw Reply.error(404, "No such transaction");
     }
 
-    private static JsonObject receipt(BackendStandIn standIn, JsonObject transaction) {
+    private static JsonObject receipt(BackendStandIn standIn, JsonObject transaction, int successCount) {
         JsonObject station = Stations.station(standIn, Customers.text(transaction, "locationId"));
         JsonObject grade = station.getAsJsonArray("grades").get(0).getAsJsonObject();
         BigDecimal amount = new BigDecimal(Customers.text(transaction, "preAuthAmount")).setScale(2, RoundingMode.HALF_UP);
@@ -100,6 +101,8 @@ final class Fuellings {
         receipt.addProperty("dateAndTime", now.format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")));
         receipt.addProperty("transactionDate", now.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME));
         receipt.addProperty("receiptAvailable", true);
+        receipt.addProperty("transactionSuccessCount", String.valueOf(successCount));
+        receipt.addProperty("socialShareAvailable", true);
         JsonObject card = transaction.getAsJsonObject("card");
         JsonObject cardDetails = new JsonObject();
         for (String field : new String[] {"cardType", "cardAlias", "accountType"}) {
