@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,8 +45,9 @@ import java.util.List;
  *
  * Options (system properties): start.activity=CLASS opens that declared activity instead of the
  * launcher, with start.extras="--es KEY TEXT --ez KEY true|false --ei KEY NUMBER" as extras, as
- * Android's activity manager does; start.tap=ID[,ID...] taps the view of that id on the screen
- * that shows it (for example header_right_txt, the tutorial's skip); start.runs=N starts the app N
+ * Android's activity manager does; start.tap=ID[,ID...] taps, in turn, each view of that id, text
+ * or content description that a screen shows (for example header_right_txt, the tutorial's skip,
+ * or action_more,Help, a row of the More menu); start.runs=N starts the app N
  * times, each start after the first keeping what the earlier ones stored.
  *
  * It is the host's part, not a feature of the app: only `mvn -B test -Pstart` runs it.
@@ -55,7 +59,7 @@ public class StartApp {
 
     /** Longer than the splash screen's 3 s, so that a screen that moves on by itself has done so. */
     private static final Duration SETTLE = Duration.ofSeconds(5);
-    private static final int MAX_SCREENS = 12;
+    private static final int MAX_SCREENS = 20;
 
     private final List<String> taps = new ArrayList<>();
     private int screen;
@@ -113,6 +117,11 @@ public class StartApp {
     /** Opens the screen of the intent, then each screen that the app opens from there. */
     private void follow(Intent intent) throws IOException {
         while (intent != null && screen < MAX_SCREENS) {
+            if (intent.getComponent() == null) {
+                // No screen of the app: Android hands it to another app (mail, dialler, store, share).
+                System.out.println("\nHanded to the host: " + intent + " " + intent.getExtras());
+                return;
+            }
             String name = intent.getComponent().getClassName();
             Class<? extends Activity> type;
             try {
@@ -187,16 +196,67 @@ public class StartApp {
         }
     }
 
-    /** Taps the first view of start.tap that this screen shows. */
-    private void tap(Activity activity) {
+    /**
+     * Taps, in turn, each view of start.tap that this screen (or its dialog) shows, named by its
+     * id or by its text or content description; a list row is tapped as its list does. The screen
+     * is shown again after each tap, until it has started another.
+     */
+    private void tap(Activity activity) throws IOException {
         for (String id : taps) {
             int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
-            View view = resId == 0 ? null : activity.findViewById(resId);
-            if (view != null && view.isShown()) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = null;
+            if (dialog != null && dialog.isShowing()) {
+                view = find(dialog.getWindow().getDecorView(), id, resId);
+            }
+            if (view == null) {
+                view = find(activity.getWindow().getDecorView(), id, resId);
+            }
+            if (view != null && click(view)) {
                 System.out.println("Tap: " + id);
-                view.performClick();
-                return;
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                if (shadowOf(activity).peekNextStartedActivity() != null
+                        || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
+                    return;
+                }
+                show(activity);
             }
         }
+    }
+
+    private static View find(View view, String name, int resId) {
+        if (!view.isShown()) {
+            return null;
+        }
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (resId != 0 && view.getId() == resId || text != null && name.contentEquals(text)
+                || view.getContentDescription() != null && name.contentEquals(view.getContentDescription())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), name, resId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view as a user does: its row of a list, or itself or the nearest parent that takes taps. */
+    private static boolean click(View view) {
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            }
+        }
+        View clickable = view;
+        while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+            clickable = (View) clickable.getParent();
+        }
+        return clickable.performClick();
     }
 }

@@ -316,6 +316,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 		FirstFuelApplication.getInstance().setCommonResponse(response);
 		FirstFuelApplication.getInstance().setFullName(response.getResponseData().getFullName());
 		FirstFuelApplication.getInstance().setSessionExpired(false);
+		FirstFuelApplication.getInstance().setLoggedIn(true);
 		FirstFuelApplication.getInstance().setGuestMode(false);
 		AppConstants.forceLogout = false;
 		PreferenceStore.getInstance(MplLoginActivity.this).putBoolean("IS_PRE_AUTH_SCREEN_SHOWN", true);

@@ -16,6 +16,11 @@ public class SessionUtils {
     }
 
     public static void restoreSession(Context context) {
+        // Signed out (no customer id, or the "null" that logout stores) there is no session to
+        // restore, and the screen that asked goes on (the help list).
+        if ("null".equals(PreferenceStore.getInstance(context).getStringOrDefault("USER_ID", "null"))) {
+            return;
+        }
         ClientSDK.saveCurrentSDkState();
         ClientSDK.initSDK(FirstFuelApplication.getInstance().getSdkConfig()).restartSDK(context);
     }

@@ -308,4 +308,11 @@ public final class BackendStandIn {
     public synchronized boolean signedIn(String customerId) {
         return customers.signedIn(customerId);
     }
+
+    // --- HELP: what the help tests read back ---
+
+    /** The survey answers the app last sent for the customer (ratings and comment), or null. */
+    public synchronized JsonObject survey(String customerId) {
+        return customers.survey(customerId);
+    }
 }

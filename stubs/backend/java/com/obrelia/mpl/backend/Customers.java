@@ -766,4 +766,8 @@ final class Customers {
     boolean signedIn(String customerId) {
         return sessions.containsValue(byId.get(customerId));
     }
+
+    JsonObject survey(String customerId) {
+        return byId.get(customerId).survey;
+    }
 }

@@ -1,0 +1,123 @@
+package com.obrelia.mpl.fragments;
+
+import static com.obrelia.mpl.activity.AccountScreens.idle;
+import static com.obrelia.mpl.activity.AccountScreens.launchApp;
+import static com.obrelia.mpl.activity.AccountScreens.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrelia.mpl.R;
+import com.obrelia.mpl.activity.MplBaseActivity;
+import com.obrelia.mpl.activity.MplFAQCategoryActivity;
+import com.obrelia.mpl.activity.MplTutorialActivity;
+import com.obrelia.mpl.model.navigationdrawer.DataModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** The help, product information and refer-a-friend pages, opened from the shell's More tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h900dp")
+public class HelpJobsTest {
+
+    private MplBaseActivity shell;
+
+    /** Opens the shell, its More tab, then the More row of that title. */
+    private void openFromMore(String title) {
+        shell = Robolectric.buildActivity(MplBaseActivity.class).setup().get();
+        idle();
+        shell.findViewById(R.id.action_more).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView menu = shell.findViewById(R.id.extra_menu_list_view);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (title.equals(((DataModel) menu.getAdapter().getItem(i)).getName())) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps the help list's row and gives the screen or intent that it started. */
+    private Intent tapHelpRow(int position) {
+        RecyclerView rows = shell.findViewById(R.id.help_section_list);
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+        return shadowOf(shell).getNextStartedActivity();
+    }
+
+    @Test
+    public void signedOutTheHelpListOpensTheTutorialAndTheFaq() {
+        launchApp();
+        openFromMore("Help");
+
+        Intent tutorial = tapHelpRow(0);
+        assertEquals(MplTutorialActivity.class.getName(), tutorial.getComponent().getClassName());
+        assertTrue(tutorial.getBooleanExtra("from_help", false));
+        assertEquals(MplFAQCategoryActivity.class.getName(), tapHelpRow(1).getComponent().getClassName());
+    }
+
+    @Test
+    public void theHelpListHandsTheMailToTheMailAppAndTheNumberToTheDialler() {
+        launchApp();
+        ResolveInfo gmail = new ResolveInfo();
+        gmail.activityInfo = new ActivityInfo();
+        gmail.activityInfo.packageName = "com.google.android.gm";
+        gmail.activityInfo.name = "com.google.android.gm.ComposeActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"), gmail);
+        openFromMore("Help");
+
+        Intent mail = tapHelpRow(2);
+        assertEquals("com.google.android.gm.ComposeActivity", mail.getComponent().getClassName());
+        assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App version: 1.0"));
+
+        tapHelpRow(3);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent call = shadowOf(shell).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:08000000000", call.getDataString());
+    }
+
+    @Test
+    public void theProductInformationPageLoadsTheBackendsPage() {
+        launchApp();
+        openFromMore("Products");
+
+        WebView page = shell.findViewById(R.id.about_product);
+        assertEquals(shell.getString(R.string.app_base_url) + "product-information", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void signedInReferAFriendSharesTheMessageWithTheStoreLink() {
+        signIn(launchApp());
+        openFromMore("Tell a friend");
+
+        shell.findViewById(R.id.referal_btn).performClick();
+        Intent chooser = shadowOf(shell).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(shell.getString(R.string.refer_friend_txt) + " " + shell.getString(R.string.app_play_store_url),
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
