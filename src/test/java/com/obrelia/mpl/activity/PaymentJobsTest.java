@@ -27,7 +27,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
+import com.obrelia.mpl.fragments.AccountPickerDialogFragment;
 import com.obrelia.mpl.utils.AppConstants;
+import com.obrelia.mpl.utils.PreferenceStore;
+import com.obrelia.mpl.utils.RequestParams;
 import com.obrelia.mplframework.activity.MplAddPaymentCardActivity;
 
 import org.junit.After;
@@ -38,9 +41,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Calendar;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 import unnamed.MonthYearPicker;
 
 /** The payment-method jobs, from the account page, against the backend stand-in. */
@@ -77,8 +88,8 @@ public class PaymentJobsTest {
     }
 
     /** Taps the expiry field, turns the picker to month/year and taps OK. */
-    private static void pickExpiry(Activity screen, int year, int month) {
-        screen.findViewById(R.id.payment_expdate_et).performClick();
+    private static void pickExpiry(Activity screen, int field, int year, int month) {
+        screen.findViewById(field).performClick();
         idle();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         MonthYearPicker wheels = (MonthYearPicker) ((ViewGroup) picker.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
@@ -92,7 +103,7 @@ public class PaymentJobsTest {
         type(screen, R.id.payment_cardno_et, number);
         type(screen, R.id.payment_name_et, "Ann Lee");
         int year = Calendar.getInstance().get(Calendar.YEAR) + 3;
-        pickExpiry(screen, year, 4);
+        pickExpiry(screen, R.id.payment_expdate_et, year, 4);
         type(screen, R.id.payment_security_code_et, "123");
         return year;
     }
@@ -122,7 +133,75 @@ public class PaymentJobsTest {
         assertEquals("Your card has been added", dialogMessage());
         assertEquals(1, customerDetails(screen).getResponseData().getCards().size());
         shadowOf(shell).receiveResult(addCard, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-        waitFor(() -> shows(shell.getWindow().getDecorView(), "VISA ****1111"));
+        waitFor(() -> showing(shell.getWindow().getDecorView(), "VISA ****1111") != null);
+    }
+
+    /** Adds a card on the add-card screen, billed to a typed address, and goes back to the account. */
+    private void addCard(String number, String shown) {
+        MplAddPaymentCardActivity screen = openAddCard();
+        enterCard(screen, number);
+        type(screen, R.id.payment_bill_address_postcode, "SE1 7PB");
+        type(screen, R.id.payment_bill_address_street, "1 River Road");
+        type(screen, R.id.payment_bill_address_city, "London");
+        ((CheckBox) screen.findViewById(R.id.card_consent_checkBox)).setChecked(true);
+        screen.findViewById(R.id.payment_done_btn).performClick();
+        assertEquals("Your card has been added", dialogMessage());
+        tapOk();
+        shadowOf(shell).receiveResult(addCard, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        waitFor(() -> showing(shell.getWindow().getDecorView(), shown) != null);
+    }
+
+    /** The customer's payment cards as the backend holds them. */
+    private JsonArray cards() {
+        PreferenceStore store = PreferenceStore.getInstance(shell);
+        try {
+            String body = new OkHttpClient().newCall(new Request.Builder()
+                    .url(RequestParams.baseUrl + RequestParams.buildCustomerRequest(store.getString("USER_ID")))
+                    .header("Authorization", store.getString("LOGGED_IN_USER_AUTH_TOKEN")).build()).execute().body().string();
+            return JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("responseData").getAsJsonArray("cards");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The card editor, opened by a tap on the card's row of the account page. */
+    private MplEditPaymentCardActivity openEditor(String shown) {
+        ((View) showing(shell.getWindow().getDecorView(), shown).getParent()).performClick();
+        Intent intent = nextScreen(shell);
+        return Robolectric.buildActivity(MplEditPaymentCardActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aCardIsMadeTheDefaultEditedAndDeleted() throws Exception {
+        addCard("4111 1111 1111 1111", "VISA ****1111");
+        addCard("5555 5555 5555 4444", "MASTERCARD ****4444");
+
+        shell.findViewById(R.id.account_paycard_default).performClick();
+        idle();
+        AccountPickerDialogFragment picker = (AccountPickerDialogFragment) shell.getFragmentManager().findFragmentByTag("njnkj");
+        NumberPickerView wheel = picker.getDialog().findViewById(R.id.picker);
+        wheel.setValue(1);
+        picker.onValueChange(wheel, 0, 1);
+        picker.getDialog().findViewById(R.id.defaultpicket_ok_btn).performClick();
+        waitFor(() -> cards().get(1).getAsJsonObject().get("isDefault").getAsBoolean());
+
+        MplEditPaymentCardActivity editor = openEditor("VISA ****1111");
+        assertEquals("****1111", text(editor, R.id.edit_payment_cardNumber_tv));
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 5;
+        pickExpiry(editor, R.id.edit_payment_expdate_et, year, 0);
+        type(editor, R.id.edit_payment_security_code_et, "321");
+        ((CheckBox) editor.findViewById(R.id.card_consent_checkBox)).setChecked(true);
+        editor.findViewById(R.id.edit_payment_done_btn).performClick();
+        assertEquals("Your card has been updated", dialogMessage());
+        assertEquals(String.valueOf(year % 100), cards().get(0).getAsJsonObject().get("expYear").getAsString());
+        assertEquals("01", cards().get(0).getAsJsonObject().get("expMonth").getAsString());
+
+        editor = openEditor("VISA ****1111");
+        editor.findViewById(R.id.edit_payment_delete_btn).performClick();
+        idle();
+        tapOk();
+        assertEquals("The card has been removed", dialogMessage());
+        assertEquals(1, customerDetails(shell).getResponseData().getCards().size());
     }
 
     @Test
@@ -158,25 +237,29 @@ public class PaymentJobsTest {
         ((CheckBox) screen.findViewById(R.id.card_consent_checkBox)).setChecked(true);
         screen.findViewById(R.id.payment_done_btn).performClick();
         assertEquals("Your bank needs to confirm this card.", dialogMessage());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        tapOk();
         assertEquals("Your card could not be verified, so it was not added.", dialogMessage());
         assertTrue(customerDetails(screen).getResponseData().getCards().isEmpty());
     }
 
-    /** Whether a visible text view under the view shows the text. */
-    static boolean shows(View view, String text) {
+    /** Taps the positive button of the newest dialog. */
+    private static void tapOk() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The visible text view under the view that shows the text, or null. */
+    static TextView showing(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
-            return false;
+            return null;
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
+            return (TextView) view;
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
+        TextView found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = showing(((ViewGroup) view).getChildAt(i), text);
         }
-        return false;
+        return found;
     }
 }

@@ -395,12 +395,14 @@ final class Customers {
 
     Reply updateAccount(Request request) {
         JsonObject account = account(request);
-        for (Map.Entry<String, JsonElement> field : request.body.entrySet()) {
+        // The card editor sends its fields as {"paymentCard": {...}}, a nickname comes as is.
+        JsonObject fields = request.body.has("paymentCard") ? request.body.getAsJsonObject("paymentCard") : request.body;
+        for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
             if (field.getValue().isJsonPrimitive() && !"cvv".equals(field.getKey())) {
                 account.add(field.getKey(), field.getValue());
             }
         }
-        return Reply.ok(account);
+        return Reply.ok(account).message("Your card has been updated");
     }
 
     Reply deleteAccount(Request request) {
