@@ -9,6 +9,10 @@ public final class Application {
     private Application() {
     }
 
+    /** Takes the key of the hidden texts. This build decodes none, so the key is not used. */
+    public static void initialize(byte[] initValue) {
+    }
+
     /** The text as given: hidden texts are not decoded. */
     public static String decryptString(String text) {
         return text;

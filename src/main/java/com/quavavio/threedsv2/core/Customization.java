@@ -30,6 +30,14 @@ public class Customization {
         this.textColor = textColor;
     }
 
+    public void setTextFontName(String textFontName) {
+        this.textFontName = textFontName;
+    }
+
+    public void setTextFontSize(int textFontSize) {
+        this.textFontSize = textFontSize;
+    }
+
     /** A colour is a hex code: #RRGGBB or #AARRGGBB. */
     boolean isInvalidColor(String color) {
         return color == null || !color.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})");

@@ -7,12 +7,19 @@ public class ErrorMessage {
     private final String errorCode;
     private final String errorDescription;
     private final String errorDetail;
+    private final String errorComponent;
+    private final String errorMessageType;
+    private final String messageVersionNumber;
 
-    public ErrorMessage(String transactionID, String errorCode, String errorDescription, String errorDetail) {
+    public ErrorMessage(String transactionID, String errorCode, String errorDescription, String errorDetail,
+                        String errorComponent, String errorMessageType, String messageVersionNumber) {
         this.transactionID = transactionID;
         this.errorCode = errorCode;
         this.errorDescription = errorDescription;
         this.errorDetail = errorDetail;
+        this.errorComponent = errorComponent;
+        this.errorMessageType = errorMessageType;
+        this.messageVersionNumber = messageVersionNumber;
     }
 
     public String getTransactionID() {
@@ -29,6 +36,18 @@ public class ErrorMessage {
 
     public String getErrorDetail() {
         return errorDetail;
+    }
+
+    public String getErrorComponent() {
+        return errorComponent;
+    }
+
+    public String getErrorMessageType() {
+        return errorMessageType;
+    }
+
+    public String getMessageVersionNumber() {
+        return messageVersionNumber;
     }
 
     @Override

@@ -91,7 +91,7 @@ class FrictionlessTransactionHandler extends TransactionHandler
             if(completionEvent instanceof QuavavioCompletionEvent){
                 resultExtras.put("lastcres", ((QuavavioCompletionEvent) completionEvent).getLastCres());
             }
-            TransactionResultActivity.setStaticParameters( authenticationRequestParameters,
+            TransactionResultActivity.setParameters( authenticationRequestParameters,
                 messageHandler, challengeParameters, callback ,resultExtras);
             Class<TransactionResultActivity> resultActivityClass = (Class<TransactionResultActivity>) Class
                     .forName(decryptString3());

@@ -36,9 +36,9 @@ class MpiHttpMessageHandler extends MessageHandler {
     static MpiHttpMessageHandler create(ServerSettings settings, ConfigParameters config) {
         HTTPClient p = new HTTPClient();
         p.setContentType("application/x-www-form-urlencoded");
-        p.setClientAuthCert(settings.getClientAuthCert());
+        p.setClientAuthCert(settings.getX509());
         p.setURL(settings.getUrl());
-        p.setVerifyServerCert(settings.isVerifyServerCert());
+        p.setVerifyServerCert(settings.isVerifyServerCertificate());
 
         MpiHttpMessageHandler ret = new MpiHttpMessageHandler(p, config);
         ret.settings = settings;
@@ -233,7 +233,7 @@ class MpiHttpMessageHandler extends MessageHandler {
             defaultParams.put("merchantID", jsonRequest.getString("acquirerMerchantID"));
             String transactionId = MessageAuthenticator.getTransactionId(jsonRequest.getString("sdkTransID"));
             defaultParams.put("", transactionId);
-            if (settings.isMerchantTxIdRequired()) {
+            if (settings.isSendMerchantTxId()) {
                 // the transaction id is sent as merchant transaction id as well
                 defaultParams.put("merchantTxId", transactionId);
             }
@@ -822,7 +822,7 @@ class MpiHttpMessageHandler extends MessageHandler {
             ((HTTPClient)poster).setURL( new URL(jsonRequest.getString("merchantServerUrl")));
         }
 
-        byte[] responsePost = poster.post(postData.toString().getBytes("UTF-8"), settings.getTimeout());
+        byte[] responsePost = poster.post(postData.toString().getBytes("UTF-8"), settings.getReadTimeout());
         String returnValue = new String(responsePost, "UTF-8");
         log.debug( returnValue);
         return returnValue;

@@ -313,7 +313,7 @@ final class ServerSettings extends AbstractSettings {
         Properties props = new Properties();
         logger.debug(new StringBuilder().append("Reading configuration file [").append(fileName).append("]").toString());
         // Any failure here propagates before any field is changed.
-        props.load(new ByteArrayInputStream(read(appContext, fileName)));
+        props.load(new ByteArrayInputStream(readAsset(appContext, fileName)));
         // With no PROFILE entry, String.valueOf(null) gives "null", so every key is looked up with
         // the suffix "-null".
         String profile = props.getProperty("PROFILE");
@@ -377,8 +377,8 @@ final class ServerSettings extends AbstractSettings {
                 String certFileName = props.getProperty("3DS_SERVER_CERTIFICATE_FILE-".concat(String.valueOf(profile)));
                 boolean useClientAuth = Boolean.parseBoolean(props.getProperty("3DS_SERVER_USE_CLIENT_AUTHENTICATION-" .concat(String .valueOf(profile))));
                 if (useClientAuth) {
-                    byte[] rawKey = read(appContext, keyFileName);
-                    byte[] rawCrt = read(appContext, certFileName);
+                    byte[] rawKey = readAsset(appContext, keyFileName);
+                    byte[] rawCrt = readAsset(appContext, certFileName);
                     // Both files are turned into text as UTF-8 before X509 parses them.
                     x509 = X509.newInstance(
                             new String(rawKey, StandardCharsets.UTF_8),

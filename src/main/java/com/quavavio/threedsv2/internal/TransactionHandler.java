@@ -257,7 +257,7 @@ class TransactionHandler implements MerchantTransaction
     {
         try
         {
-            TransactionResultActivity.setStaticParameters( authenticationRequestParameters,
+            TransactionResultActivity.setParameters( authenticationRequestParameters,
                 messageHandler, challengeParameters, callback ,null );
 
             Class<TransactionResultActivity> resultActivityClass = (Class<TransactionResultActivity>) Class

@@ -11,7 +11,7 @@ import com.quavavio.threedsv2.TransactionResultReceiver;
 import com.quavavio.threedsv2.message.ChallengeRequestMessage;
 import com.quavavio.threedsv2.common.JSONError;
 import com.quavavio.threedsv2.common.Logger;
-import com.quavavio.threedsv2.common.transaction.TransactionProcessor;
+import com.quavavio.threedsv2.common.io.MessageHandler;
 import com.quavavio.threedsv2.core.AuthenticationRequestParameters;
 import com.quavavio.threedsv2.core.ChallengeParameters;
 import com.quavavio.threedsv2.core.SDKProtocolException;
@@ -24,7 +24,7 @@ public class TransactionResultActivity extends BaseActivity {
     private static final Logger logger = Logger.getLogger(TransactionResultActivity.class);
 
     private static AuthenticationRequestParameters requestParams = null;
-    private static TransactionProcessor processor = null;
+    private static MessageHandler processor = null;
     private static ChallengeParameters challengeParams = null;
     private static TransactionResultReceiver resultReceiver = null;
     private static JSONObject resultJson = null;
@@ -45,7 +45,7 @@ public class TransactionResultActivity extends BaseActivity {
         try {
             ChallengeRequestMessage creqMessage = new ChallengeRequestMessage(requestParams,
                     challengeParams, resultJson);
-            JSONObject responseObject = processor.process(creqMessage);
+            JSONObject responseObject = processor.sendAndReceive(creqMessage);
             resultReceiver.completed(responseObject);
         } catch (SDKProtocolException e) {
             JSONError error = e.getError();
@@ -119,7 +119,7 @@ public class TransactionResultActivity extends BaseActivity {
     }
 
     public static void setParameters(AuthenticationRequestParameters requestParams,
-                                     TransactionProcessor processor, ChallengeParameters challengeParams,
+                                     MessageHandler processor, ChallengeParameters challengeParams,
                                      TransactionResultReceiver resultReceiver, JSONObject resultJson) {
         TransactionResultActivity.requestParams = requestParams;
         TransactionResultActivity.processor = processor;

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * Builds a Schema by decoding an instruction program from encodedData and running it on a
- * SchemaFlowContext; field names and patterns come from the switch in createSchema.
+ * StackMachine7; field names and patterns come from the switch in createSchema.
  */
 public class ErrorSchemaSource extends BaseSchemaSource 
 {
@@ -75,7 +75,7 @@ public class ErrorSchemaSource extends BaseSchemaSource
 	public Schema createSchema() throws IOException
 	{
         try {
-		SchemaFlowContext context = new SchemaFlowContext(this);
+		StackMachine7 context = new StackMachine7(this);
         // Decode the instruction program text and split it into its parts via reflection
         byte sourceSeed = (byte) 48;
         byte[] data = encodedData;
