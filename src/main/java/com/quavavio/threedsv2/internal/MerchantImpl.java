@@ -72,7 +72,7 @@ public class MerchantImpl implements Merchant {
     @Override
     public MerchantTransaction createTransaction(String directoryServerID, String messageVersion) {
         checkInitialized();
-        return new TransactionHandler(service.createTransaction(directoryServerID, messageVersion),
+        return new FrictionlessTransactionHandler(service.createTransaction(directoryServerID, messageVersion),
                 server.getMessageHandler(), locale, uiCustomization);
     }
 

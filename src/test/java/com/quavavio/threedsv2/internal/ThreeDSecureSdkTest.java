@@ -97,7 +97,7 @@ public class ThreeDSecureSdkTest {
             }
         };
         Receiver receiver = new Receiver();
-        new TransactionHandler(transaction, new ThreeDSServerImpl2(app, new ConfigParameters()).getMessageHandler(),
+        new FrictionlessTransactionHandler(transaction, new ThreeDSServerImpl2(app, new ConfigParameters()).getMessageHandler(),
                 Locale.UK, null).checkout(Robolectric.buildActivity(Activity.class).setup().get(),
                 new JSONObject(), receiver, 5);
         assertEquals(Integer.valueOf(-1), receiver.errorCode);
