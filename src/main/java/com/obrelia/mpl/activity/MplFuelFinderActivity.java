@@ -94,6 +94,8 @@ public class MplFuelFinderActivity extends MplBaseActivity {
         MplFuelFinderFragment fragment = new MplFuelFinderFragment();
         // replace() uses the tag "a". On recreation a new fragment replaces any restored one.
         fragmentTransaction.replace(contentFrame.getId(), fragment, "a").commit();
+        // The filter screen's result goes to the current fragment (MplBaseActivity.onActivityResult).
+        setCurrentFragment(fragment);
 
 
     }

@@ -368,6 +368,9 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_mpl_fuel_finder, null, false);
+        // The station filters (read here, by the filter screen and by the premium filter).
+        FirstFuelApplication.getInstance().setFuelFilterKeys(new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.fuel_filter_keys))));
+        FirstFuelApplication.getInstance().setFuelFilterValues(new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.fuel_filter_values))));
         // The default premium filter is the first category. Only the label list is checked, so the
         // category list must have at least one entry whenever the labels do.
         if (AppConstants.premiumFilterEnabled && !UiUtils.isTrumfMarket()) {

@@ -31,7 +31,8 @@ public class AppConstants {
     public static boolean useR3Layout;
     public static boolean isRelease1;
     public static boolean premiumFilterEnabled;
-    public static boolean favoritesEnabled;
+    /** This build (the GB market) has favourite stations in the fuel finder. */
+    public static boolean favoritesEnabled = true;
     public static boolean doneButtonEnabled;
     public static boolean rewardsRedeemEnabled;
     public static boolean isPaypalEnabled;
@@ -40,7 +41,8 @@ public class AppConstants {
     public static boolean loyaltyEnabled;
     public static boolean offersLoyaltyEnabled;
     public static boolean loyaltyOfferEnabled;
-    public static boolean extendedFeaturesEnabled;
+    /** This build shows the favourite control on a station's details page. */
+    public static boolean extendedFeaturesEnabled = true;
     public static boolean signInLinkDisabled;
     public static boolean animationEnabled;
     public static boolean SHOW_ALT_TUTORIAL;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 /** The fuel finder's jobs, from the dashboard's way in, with the device at a position. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +109,39 @@ public class FuelFinderJobsTest {
         assertTrue(rows(list).endsWith("Riverside Service Station 0.3 mi; Camden Lock Station 3.0 mi; "));
         finder.findViewById(R.id.btnMobilePay).performClick();
         assertEquals("Riverside Service Station 0.3 mi; ", rows(list));
+    }
+
+    /** Opens the finder's filter screen as its filter button does, ticks the names given and applies them. */
+    private static MplServicesFacilitiesFilterActivity filter(MplFuelFinderActivity finder, String... names) {
+        finder.findViewById(R.id.header_filter).performClick();
+        Intent intent = shadowOf(finder).getNextStartedActivityForResult().intent;
+        MplServicesFacilitiesFilterActivity screen = Robolectric.buildActivity(MplServicesFacilitiesFilterActivity.class, intent).setup().get();
+        RecyclerView items = screen.findViewById(R.id.serv_fac_filter_by_list);
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 1080, 4000);
+        StringBuilder ticked = new StringBuilder();
+        for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
+            View row = items.findViewHolderForAdapterPosition(i).itemView;
+            String label = ((TextView) row.findViewById(android.R.id.text1)).getText().toString();
+            if (Arrays.asList(names).contains(label)) {
+                row.performClick();
+            }
+        }
+        return screen;
+    }
+
+    @Test
+    public void theServiceAndFuelFiltersNarrowTheListAndAreKept() {
+        MplFuelFinderActivity finder = openFinder();
+        RecyclerView list = finder.findViewById(R.id.rvStations);
+        finder.findViewById(R.id.btnAllStations).performClick();
+        MplServicesFacilitiesFilterActivity screen = filter(finder, "Air and water", "Diesel");
+        screen.findViewById(R.id.serv_fac_apply_filter_btn).performClick();
+        shadowOf(finder).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), null);
+        settle();
+        // Only Camden has both; Riverside, nearer, has neither.
+        assertEquals("Camden Lock Station 3.0 mi; ", rows(list));
+        // The filter screen opens again with the two ticked.
+        assertEquals("Apply 2 filters", ((TextView) filter(finder).findViewById(R.id.serv_fac_apply_filter_btn)).getText().toString());
     }
 }
