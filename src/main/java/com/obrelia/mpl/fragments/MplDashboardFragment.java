@@ -3000,6 +3000,10 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
         UiUtils.fetchCardDetails(mContext, new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+                // A dashboard replaced before the answer (the fuel finder screen's) draws nothing.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful() && response.body() != null) {
                     final List<Cards> cardsList = response.body().getResponseData().getCards();
 

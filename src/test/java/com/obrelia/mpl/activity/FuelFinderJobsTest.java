@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,10 @@ import com.obrelia.mpl.HostMaps;
 import com.obrelia.mpl.MainActivity;
 import com.obrelia.mpl.R;
 import com.obrelia.mpl.backend.BackendStandIn;
+import com.obrelia.mpl.model.customerdetails.requests.LoginRequest;
+import com.obrelia.mpl.utils.RequestParams;
+
+import unnamed.ApiClient;
 import com.obrelia.mpl.utils.PreferenceStore;
 
 import org.junit.Before;
@@ -30,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.IOException;
 
 import java.util.Arrays;
 
@@ -143,5 +150,76 @@ public class FuelFinderJobsTest {
         assertEquals("Camden Lock Station 3.0 mi; ", rows(list));
         // The filter screen opens again with the two ticked.
         assertEquals("Apply 2 filters", ((TextView) filter(finder).findViewById(R.id.serv_fac_apply_filter_btn)).getText().toString());
+    }
+
+    /** The texts a screen shows, in order. */
+    static String texts(View view) {
+        if (!view.isShown()) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().length() > 0 ? ((TextView) view).getText() + "; " : "";
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
+    }
+
+    /** Opens the details page of the list's row at that position, as a tap on the row does. */
+    private static MplFuelStationDetailsActivity details(MplFuelFinderActivity finder, int position) {
+        RecyclerView list = finder.findViewById(R.id.rvStations);
+        rows(list);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent intent = shadowOf(finder).getNextStartedActivity();
+        MplFuelStationDetailsActivity details = Robolectric.buildActivity(MplFuelStationDetailsActivity.class, intent).setup().get();
+        settle();
+        return details;
+    }
+
+    @Test
+    public void aStationsDetailsPageShowsItsAddressHoursAndServices() {
+        MplFuelStationDetailsActivity details = details(openFinder(), 0);
+        View page = details.getWindow().getDecorView();
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1080, 4000);
+        String texts = texts(page);
+        assertTrue(texts, texts.contains("Riverside Service Station; 1 River Road, ; London SE1 7PB; 0.3 mi; 00:00 - 24:00; Open 24 hours; +44 20 7946 0001;"));
+        assertTrue(texts, texts.contains("Car wash; Shop; Toilets; Monday; 00:00 - 24:00; Tuesday;"));
+    }
+
+    @Test
+    public void aFavouriteIsStoredAndShown() throws IOException {
+        String customer = backend.addCustomer("ann@example.com", "s3cret", "Ann", "Lee");
+        LoginRequest login = new LoginRequest();
+        login.setEmail("ann@example.com");
+        login.setPassword("s3cret");
+        String token = ApiClient.getService("").login(login, RequestParams.getHeaders()).execute().body().getResponseData().getSessionToken();
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putString("USER_ID", customer);
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putString("LOGGED_IN_USER_AUTH_TOKEN", token);
+        MplFuelFinderActivity finder = openFinder();
+        MplFuelStationDetailsActivity details = details(finder, 0);
+        details.findViewById(R.id.favorate_img).performClick();
+        settle();
+        assertEquals("Saved", ((TextView) details.findViewById(R.id.favorate_img_desc)).getText().toString());
+        // The finder's favourites: only Riverside, though Camden is near too.
+        RecyclerView list = finder.findViewById(R.id.rvStations);
+        finder.findViewById(R.id.btnAllStations).performClick();
+        finder.findViewById(R.id.favorate_img).performClick();
+        settle();
+        assertTrue(rows(list), rows(list).contains("Riverside Service Station 0.3 mi; ") && !rows(list).contains("Camden"));
+    }
+
+    @Test
+    public void directionsHandTheStationsPositionToTheHost() {
+        MplFuelFinderActivity finder = openFinder();
+        RecyclerView list = finder.findViewById(R.id.rvStations);
+        rows(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnGetDirection).performClick();
+        Intent chooser = shadowOf(finder).getNextStartedActivity();
+        Intent directions = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertEquals("geo:0,0?q=51.5033,-0.1195", directions.getDataString());
     }
 }
