@@ -10,17 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.obrelia.mpl.FirstFuelApplication;
 
 import com.obrelia.mpl.R;
@@ -262,6 +269,33 @@ public class FuellingJobsTest {
         list.getChildAt(0).performClick();
         shell.findViewById(R.id.header_right_txt).performClick();
         assertEquals("The receipts have been sent to your e-mail", AccountScreens.dialogMessage());
+    }
+
+    @Test
+    public void payInsideShowsTheCashierTheQrCodeUntilItTimesOutAndCanBeLeft() throws Exception {
+        // The waiting screen, as the PIN screen opens it in pay-inside mode: back asks to leave.
+        MplPayInsideQRCodeActivity waiting = Robolectric.buildActivity(MplPayInsideQRCodeActivity.class).setup().get();
+        waiting.findViewById(R.id.header_back_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AccountScreens.idle();
+        assertTrue(waiting.isFinishing());
+
+        // The cashier screen shows the token as a QR code for 5 minutes, then the cancel page.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MplPayInsideCashierActivity.class).putExtra("tokenId", "PAY-7731");
+        MplPayInsideCashierActivity cashier = Robolectric.buildActivity(MplPayInsideCashierActivity.class, intent).setup().get();
+        ImageView qrCode = cashier.findViewById(R.id.qrcode);
+        until(() -> qrCode.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) qrCode.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        assertEquals("PAY-7731", new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        Intent cancelled = shadowOf(cashier).getNextStartedActivity();
+        assertEquals(MplPayInsideTransactionCancel.class.getName(), cancelled.getComponent().getClassName());
+        MplPayInsideTransactionCancel cancelPage = Robolectric.buildActivity(MplPayInsideTransactionCancel.class, cancelled).setup().get();
+        cancelPage.findViewById(R.id.header_right_txt).performClick();
+        assertTrue(cancelPage.isFinishing());
     }
 
     private static String visibleTexts(View view) {
