@@ -298,6 +298,44 @@ public class FuellingJobsTest {
         assertTrue(cancelPage.isFinishing());
     }
 
+    /** Where Done on the payment confirmation of a receipt goes. */
+    private static Intent doneAfter(String receipt) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MplPaymentConfirmationActivity.class).putExtra("receipt", receipt);
+        MplPaymentConfirmationActivity confirmation = Robolectric.buildActivity(MplPaymentConfirmationActivity.class, intent).setup().get();
+        confirmation.findViewById(R.id.payment_confirmation_done_btn).performClick();
+        return shadowOf(confirmation).getNextStartedActivity();
+    }
+
+    @Test
+    public void doneGoesOnByTheCountOfCompletedTransactions() {
+        String receipt = "{\"totalTransactionAmount\":\"20.00\",\"fuelUnits\":\"13.71\",\"socialShareAvailable\":true";
+        // The first: the notification page, which offers sharing.
+        Intent first = doneAfter(receipt + ",\"transactionSuccessCount\":\"1\"}");
+        assertEquals(MplNotificationPermissionActivity.class.getName(), first.getComponent().getClassName());
+        assertTrue(first.getBooleanExtra("SOCIAL_SHARE_AVAILABLE", false));
+        Intent fifth = doneAfter(receipt + ",\"transactionSuccessCount\":\"5\"}");
+        assertEquals(MplThankYouActivity.class.getName(), fifth.getComponent().getClassName());
+        assertEquals("5", fifth.getStringExtra("TRANSACTION_COUNT"));
+        // Without a count: home.
+        assertEquals(MplBaseActivity.class.getName(), doneAfter(receipt + "}").getComponent().getClassName());
+    }
+
+    @Test
+    public void aBlankNoteIsRefusedAndAnUnchangedOneClosesTheNotePage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MplAddNoteActivity.class).putExtra("globalTransactionId", globalTx);
+        MplAddNoteActivity addNote = Robolectric.buildActivity(MplAddNoteActivity.class, intent).setup().get();
+        ((EditText) addNote.findViewById(R.id.add_note_et)).setText("   ");
+        addNote.findViewById(R.id.add_note_save_btn).performClick();
+        assertEquals("Please enter a note.", AccountScreens.dialogMessage());
+        assertTrue(!addNote.isFinishing());
+
+        addNote = Robolectric.buildActivity(MplAddNoteActivity.class, intent.putExtra("memoInfo", "Company car")).setup().get();
+        ((EditText) addNote.findViewById(R.id.add_note_et)).setText("company CAR");
+        addNote.findViewById(R.id.add_note_save_btn).performClick();
+        assertTrue(addNote.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(addNote).getResultCode());
+    }
+
     private static String visibleTexts(View view) {
         StringBuilder texts = new StringBuilder();
         if (view.isShown() && view instanceof TextView) {
