@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,7 +17,10 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.google.gson.Gson;
 import com.obrelia.mpl.FirstFuelApplication;
@@ -27,8 +31,10 @@ import com.obrelia.mpl.common.config.AppConfigMap;
 import com.obrelia.mpl.common.config.ConfigManager;
 import com.obrelia.mpl.model.card.addcard.AddCardRequest;
 import com.obrelia.mpl.model.customerdetails.accounts.Cards;
+import com.obrelia.mpl.fragments.AccountPickerDialogFragment;
 import com.obrelia.mpl.model.customerdetails.requests.LoginRequest;
 import com.obrelia.mpl.model.giftcard.AddGiftCardFundRequest;
+import com.obrelia.mpl.model.paypal.AddPayPalRequest;
 import com.obrelia.mpl.model.customerdetails.CommonResponse;
 import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.PreferenceStore;
@@ -260,5 +266,121 @@ public class OffersJobsTest {
         CommonResponse after = signedIn.getWashCodes(RequestParams.buildWashCodesRequest(customerId)).execute().body();
         assertTrue(after.getResponseData().getWashCodes().isEmpty());
         assertEquals(2, after.getResponseData().getWashCodesUsedOrExpired().size());
+    }
+
+    /** The shell as the start opens it for the signed-in customer, its dashboard loaded. */
+    private static MplBaseActivity shell() {
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("IS_FIRST_TIME", true);
+        MplBaseActivity shell = MplBaseActivityTest.openShell();
+        MplBaseActivityTest.settle();
+        return shell;
+    }
+
+    private static void tab(MplBaseActivity shell, int id) {
+        ((BottomNavigationView) shell.findViewById(R.id.bottom_navigation)).setSelectedItemId(id);
+        MplBaseActivityTest.settle();
+    }
+
+    /** Taps OK on the card picker that the screen opened, after turning its wheel to position. */
+    private static void pick(Activity screen, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AccountPickerDialogFragment picker = (AccountPickerDialogFragment) screen.getFragmentManager().findFragmentByTag("njnkj");
+        if (position > 0) { // the wheel turned
+            picker.onValueChange(picker.getDialog().findViewById(R.id.picker), 0, position);
+        }
+        picker.getDialog().findViewById(R.id.defaultpicket_ok_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theOffersTabShowsTheBalanceOfAnAddedCardAndItsOffersOneOptedInto() throws IOException {
+        MplBaseActivity shell = shell();
+        MplNectarCardActivity card = open(MplNectarCardActivity.class, "FROM_OFFERS_SCREEN");
+        type(card, R.id.add_loyalty_entry_edit, "12345678909");
+        card.findViewById(R.id.add_loyalty_done_btn).performClick();
+        waitForTheBackend();
+
+        tab(shell, R.id.action_third_tab);
+        assertEquals("1250", text(shell.getWindow().getDecorView(), R.id.txt_reward_redeem_points));
+        RecyclerView offers = laidOut(shell, R.id.redeem_cards_recyclerView);
+        assertEquals(3, offers.getAdapter().getItemCount());
+        offers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment details = (androidx.fragment.app.DialogFragment) shell.getSupportFragmentManager().findFragmentByTag("OfferDetailsDialogFragment");
+        details.getDialog().findViewById(R.id.offer_details_opt_in).performClick();
+        waitForTheBackend();
+
+        CommonResponse after = signedIn.getOffers(RequestParams.offersRequest(customerId)).execute().body();
+        assertEquals("true", after.getResponseData().getOfferDetails().getOffers().get(0).getMetaValue("optIn"));
+    }
+
+    @Test
+    public void aCarWashChosenForTheFuellingIsKeptForIt() throws IOException {
+        // as the pump screen opens it: with the station's pump answer
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MplAddCarWashActivity.class);
+        intent.putExtra("PumpInfoUsingGeoLocation", new Gson().toJson(signedIn.getPumpInfo(RequestParams.buildPumpInfoRequest("1001", customerId, "1", false)).execute().body().getResponseData()));
+        MplAddCarWashActivity screen = Robolectric.buildActivity(MplAddCarWashActivity.class, intent).setup().get();
+        RecyclerView washes = laidOut(screen, R.id.add_wash_car_list);
+        String chosen = text(washes.findViewHolderForAdapterPosition(1).itemView, R.id.row_title);
+        washes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        screen.findViewById(R.id.add_car_wash_ok_btn).performClick();
+
+        assertEquals(chosen, shadowOf(screen).getResultIntent().getStringExtra("SELECTED_CAR_WASH"));
+        assertEquals(chosen, FirstFuelApplication.getInstance().getSelectedResource().getItemList().getItem().get(0).getItemName());
+    }
+
+    @Test
+    public void giftCardsAreListedAndFundedFromTheDefaultPaymentMethod() throws IOException {
+        AddPayPalRequest payPal = new AddPayPalRequest();
+        payPal.setEmail("ann@example.com");
+        signedIn.addPayPal(payPal, RequestParams.addPayPalParams(customerId)).execute();
+        String giftCard = addCard("PREPAID", "6000111122223333");
+        MplBaseActivity shell = shell();
+        tab(shell, R.id.action_fourth_tab); // the account page keeps the default payment card
+        // this build's configuration has no gift card tab: its list is the account page's
+        MplGiftCardFundUpdateActivity giftCards = open(MplGiftCardFundUpdateActivity.class);
+        RecyclerView cards = laidOut(giftCards, R.id.gift_card_list_view);
+        assertEquals(1, cards.getAdapter().getItemCount());
+        assertTrue(text(cards.findViewHolderForAdapterPosition(0).itemView, R.id.row_title).endsWith("3333"));
+        giftCards.findViewById(R.id.add_fund_btn).performClick();
+        pick(giftCards, 0);
+        MplAddFundActivity funds = Robolectric.buildActivity(MplAddFundActivity.class, shadowOf(giftCards).getNextStartedActivity()).setup().get();
+        funds.findViewById(R.id.lowest_amount_btn).performClick();
+        funds.findViewById(R.id.confirm_btn).performClick();
+        waitForTheBackend();
+
+        assertEquals(MplGiftCardTxnCompleteActivity.class.getName(), shadowOf(funds).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("[25.00]", balances().toString());
+    }
+
+    @Test
+    public void mergingMovesAGiftCardsBalanceOntoAnother() throws IOException {
+        String from = addCard("PREPAID", "6000111122223333");
+        addCard("PREPAID", "6000444455556666");
+        AddGiftCardFundRequest funds = new AddGiftCardFundRequest();
+        funds.setDestinationCardId(from);
+        funds.setFundingcardId(addCard("CREDIT", "4111111111111111"));
+        funds.setFundAmount("10.00");
+        signedIn.addGiftCardFund(RequestParams.buildAddFundUrl(customerId), funds).execute();
+
+        MplGiftCardFundUpdateActivity giftCards = open(MplGiftCardFundUpdateActivity.class);
+        giftCards.findViewById(R.id.merge_fund_btn).performClick();
+        MplMergeFundsActivity merge = Robolectric.buildActivity(MplMergeFundsActivity.class, shadowOf(giftCards).getNextStartedActivity()).setup().get();
+        merge.findViewById(R.id.source_card_lyt).performClick();
+        pick(merge, 0);
+        merge.findViewById(R.id.dest_card_lyt).performClick();
+        pick(merge, 1);
+        merge.findViewById(R.id.merge_fund_btn).performClick();
+        waitForTheBackend();
+
+        assertEquals("[0.00, 10.00]", balances().toString());
+    }
+
+    private List<String> balances() throws IOException {
+        List<String> balances = new ArrayList<>();
+        for (Cards card : signedIn.getAccountDetails(RequestParams.accountDetailsRequest(customerId, "PREPAID")).execute().body().getResponseData().getCards()) {
+            balances.add(card.getCurrentBalance());
+        }
+        return balances;
     }
 }
