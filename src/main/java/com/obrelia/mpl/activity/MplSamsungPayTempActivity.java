@@ -62,7 +62,7 @@ public class MplSamsungPayTempActivity extends MplCoreActivity implements View.O
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.samsung_pay_img) {
-            // Each tap on the image advances one page, so the sixth tap finishes the screen.
+            // Each tap on the image advances one page, so the fifth tap finishes the screen.
             pageIndex++;
             showPage(pageIndex);
         }

@@ -10,10 +10,12 @@ import static com.obrelia.mpl.activity.AccountScreens.text;
 import static com.obrelia.mpl.activity.AccountScreens.type;
 import static com.obrelia.mpl.activity.AccountScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
 import com.obrelia.mpl.fragments.AccountPickerDialogFragment;
+import com.obrelia.mpl.model.paypal.AddPayPalRequest;
 import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.RequestParams;
@@ -52,6 +55,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
+import unnamed.ApiClient;
 import unnamed.MonthYearPicker;
 
 /** The payment-method jobs, from the account page, against the backend stand-in. */
@@ -74,7 +78,8 @@ public class PaymentJobsTest {
         FirstFuelApplication.getInstance().getSdkConfig().setCreditCardEnabled(true);
         AppConstants.creditCardAllowed = true;
         shell = Robolectric.buildActivity(MplBaseActivity.class).setup().get();
-        idle();
+        // The dashboard's calls answer before the account tab replaces it.
+        MplBaseActivityTest.settle();
         shell.findViewById(R.id.action_fourth_tab).performClick();
         waitFor(() -> shell.findViewById(R.id.account_add_card) != null);
     }
@@ -240,6 +245,68 @@ public class PaymentJobsTest {
         tapOk();
         assertEquals("Your card could not be verified, so it was not added.", dialogMessage());
         assertTrue(customerDetails(screen).getResponseData().getCards().isEmpty());
+    }
+
+    @Test
+    public void thePayPalChooserReachesBraintreeWhichRefusesWithoutItsKey() {
+        // As the dashboard opens it for a customer without a payment method.
+        Intent intent = new Intent(shell, MplAddPaypalActivity.class).putExtra("First_card", true).putExtra("FROM_DASHBOARD", true);
+        MplAddPaypalActivity chooser = Robolectric.buildActivity(MplAddPaypalActivity.class, intent).setup().get();
+        chooser.findViewById(R.id.payment_paypal_btn).performClick();
+        // The backend finds the customer eligible; Braintree refuses the empty tokenization key,
+        // and the screen drops its progress, showing no other dialog, and offers PayPal again.
+        endsWithoutAMessage();
+        assertTrue(chooser.findViewById(R.id.payment_paypal_btn).isClickable());
+        assertEquals(0, cards().size());
+    }
+
+    @Test
+    public void theAccountPagesPayPalSetUpEndsAtBraintreesRefusalOrAtTheBackendsForASecondAccount() throws Exception {
+        shell.findViewById(R.id.account_setup_paypal).performClick();
+        endsWithoutAMessage();
+        assertEquals(0, cards().size());
+
+        AddPayPalRequest payPal = new AddPayPalRequest();
+        payPal.setEmail("ann.pays@example.com");
+        PreferenceStore store = PreferenceStore.getInstance(shell);
+        ApiClient.getService(AppConstants.formatAuthToken(store.getString("LOGGED_IN_USER_AUTH_TOKEN")))
+                .addPayPal(payPal, RequestParams.addPayPalParams(store.getString("USER_ID"))).execute();
+        shell.findViewById(R.id.account_setup_paypal).performClick();
+        assertEquals("PayPal could not be added.", dialogMessage());
+    }
+
+    @Test
+    public void theGooglePayAndSamsungPayWalkthroughsEndInNotAvailable() {
+        // The chooser of simulated mode (the dashboard's and loyalty registration's) ...
+        MplSumilatedAddPaypalActivity simulated = Robolectric.buildActivity(MplSumilatedAddPaypalActivity.class).setup().get();
+        simulated.findViewById(R.id.payment_android_pay_btn).performClick();
+        assertEquals("Google Pay is not available on this device.", walkThrough(simulated, MplAAndroidPayTempActivity.class, R.id.android_pay_img_src, 8));
+        // ... and the one of the PIN and terms screens.
+        MplAddPaypalActivityDummy dummy = Robolectric.buildActivity(MplAddPaypalActivityDummy.class).setup().get();
+        dummy.findViewById(R.id.payment_samsung_pay_btn).performClick();
+        assertEquals("Samsung Pay is not available on this device.", walkThrough(dummy, MplSamsungPayTempActivity.class, R.id.samsung_pay_img, 5));
+    }
+
+    /** Pages through the walkthrough that the chooser opened, taps times; gives what the chooser then says. */
+    private static String walkThrough(Activity chooser, Class<? extends Activity> screen, int page, int taps) {
+        Intent intent = nextScreen(chooser);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Activity walkthrough = Robolectric.buildActivity(screen, intent).setup().get();
+        for (int i = 0; i < taps; i++) {
+            assertTrue(!walkthrough.isFinishing());
+            walkthrough.findViewById(page).performClick();
+        }
+        assertTrue(walkthrough.isFinishing());
+        shadowOf(chooser).receiveResult(intent, shadowOf(walkthrough).getResultCode(), null);
+        return dialogMessage();
+    }
+
+    /** The progress that a tap showed closes, and no other dialog follows it. */
+    private static void endsWithoutAMessage() {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     /** Taps the positive button of the newest dialog. */
