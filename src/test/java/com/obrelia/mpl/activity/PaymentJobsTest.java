@@ -1,6 +1,5 @@
 package com.obrelia.mpl.activity;
 
-import static com.obrelia.mpl.activity.AccountScreens.customerDetails;
 import static com.obrelia.mpl.activity.AccountScreens.dialogMessage;
 import static com.obrelia.mpl.activity.AccountScreens.idle;
 import static com.obrelia.mpl.activity.AccountScreens.launchApp;
@@ -114,7 +113,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void aCardIsAddedWithItsExpiryAndLookedUpAddressStoredAndShown() throws Exception {
+    public void aCardIsAddedWithItsExpiryAndLookedUpAddressStoredAndShown() {
         MplAddPaymentCardActivity screen = openAddCard();
         int year = enterCard(screen, "4111 1111 1111 1111");
         assertEquals(String.format("05/%02d", year % 100), text(screen, R.id.payment_expdate_et));
@@ -136,20 +135,31 @@ public class PaymentJobsTest {
         ((CheckBox) screen.findViewById(R.id.card_consent_checkBox)).setChecked(true);
         screen.findViewById(R.id.payment_done_btn).performClick();
         assertEquals("Your card has been added", dialogMessage());
-        assertEquals(1, customerDetails(screen).getResponseData().getCards().size());
+        assertEquals(1, cards().size());
         shadowOf(shell).receiveResult(addCard, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         waitFor(() -> showing(shell.getWindow().getDecorView(), "VISA ****1111") != null);
     }
 
-    /** Adds a card on the add-card screen, billed to a typed address, and goes back to the account. */
-    private void addCard(String number, String shown) {
-        MplAddPaymentCardActivity screen = openAddCard();
+    /** Enters the card, types a billing address, agrees to storing the card and taps Done. */
+    private static void submit(MplAddPaymentCardActivity screen, String number) {
         enterCard(screen, number);
         type(screen, R.id.payment_bill_address_postcode, "SE1 7PB");
         type(screen, R.id.payment_bill_address_street, "1 River Road");
         type(screen, R.id.payment_bill_address_city, "London");
         ((CheckBox) screen.findViewById(R.id.card_consent_checkBox)).setChecked(true);
         screen.findViewById(R.id.payment_done_btn).performClick();
+    }
+
+    /** Taps Done again, once the 3 s in which it takes one tap are over. */
+    private static void doneAgain(MplAddPaymentCardActivity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        screen.findViewById(R.id.payment_done_btn).performClick();
+    }
+
+    /** Adds a card on the add-card screen, billed to a typed address, and goes back to the account. */
+    private void addCard(String number, String shown) {
+        MplAddPaymentCardActivity screen = openAddCard();
+        submit(screen, number);
         assertEquals("Your card has been added", dialogMessage());
         tapOk();
         shadowOf(shell).receiveResult(addCard, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
@@ -177,7 +187,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void aCardIsMadeTheDefaultEditedAndDeleted() throws Exception {
+    public void aCardIsMadeTheDefaultEditedAndDeleted() {
         addCard("4111 1111 1111 1111", "VISA ****1111");
         addCard("5555 5555 5555 4444", "MASTERCARD ****4444");
 
@@ -206,45 +216,53 @@ public class PaymentJobsTest {
         idle();
         tapOk();
         assertEquals("The card has been removed", dialogMessage());
-        assertEquals(1, customerDetails(shell).getResponseData().getCards().size());
+        assertEquals(1, cards().size());
     }
 
     @Test
-    public void aBadNumberOrAPastExpiryIsRefusedBeforeTheBackend() throws Exception {
+    public void aBadNumberAPastExpiryOrNoConsentIsRefusedBeforeTheBackend() {
         MplAddPaymentCardActivity screen = openAddCard();
-        enterCard(screen, "4111 1111 1111 1112");
-        type(screen, R.id.payment_bill_address_postcode, "SE1 7PB");
-        type(screen, R.id.payment_bill_address_street, "1 River Road");
-        type(screen, R.id.payment_bill_address_city, "London");
-        ((CheckBox) screen.findViewById(R.id.card_consent_checkBox)).setChecked(true);
-        screen.findViewById(R.id.payment_done_btn).performClick();
+        submit(screen, "4111 1111 1111 1112");
         assertEquals("This card number is not valid.", text(screen, R.id.payment_cardno_validation_txt));
 
         type(screen, R.id.payment_cardno_et, "4111 1111 1111 1111");
         // The picker's callback with last year's expiry (the picker itself starts at this year).
         screen.onDataSelect(Calendar.getInstance().get(Calendar.YEAR) - 1, 11);
-        // Done takes one tap in 3 s.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        screen.findViewById(R.id.payment_done_btn).performClick();
+        doneAgain(screen);
         assertEquals(View.GONE, screen.findViewById(R.id.payment_cardno_validation_txt).getVisibility());
         assertEquals("Please enter a valid expiry date.", text(screen, R.id.payment_expdt_validation_txt));
-        idle();
-        assertTrue(customerDetails(screen).getResponseData().getCards().isEmpty());
+
+        screen.onDataSelect(Calendar.getInstance().get(Calendar.YEAR) + 1, 0);
+        ((CheckBox) screen.findViewById(R.id.card_consent_checkBox)).setChecked(false);
+        doneAgain(screen);
+        assertEquals(View.GONE, screen.findViewById(R.id.payment_expdt_validation_txt).getVisibility());
+        assertEquals("Please agree to store your card details.", dialogMessage());
+        assertEquals(0, cards().size());
     }
 
     @Test
-    public void aCardThatTheBankChallengesEndsAtTheSecureSdksLicenceRefusal() throws Exception {
+    public void theLookUpNeedsAFullPostcodeAndShowsWhenItFindsNoAddress() {
         MplAddPaymentCardActivity screen = openAddCard();
-        enterCard(screen, "4000 0000 0000 1091");
-        type(screen, R.id.payment_bill_address_postcode, "SE1 7PB");
-        type(screen, R.id.payment_bill_address_street, "1 River Road");
-        type(screen, R.id.payment_bill_address_city, "London");
-        ((CheckBox) screen.findViewById(R.id.card_consent_checkBox)).setChecked(true);
-        screen.findViewById(R.id.payment_done_btn).performClick();
+        type(screen, R.id.payment_bill_address_postcode, "SE1");
+        screen.findViewById(R.id.search_icon).performClick();
+        assertEquals("Please enter your postcode.", dialogMessage());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+
+        type(screen, R.id.payment_bill_address_postcode, "ZZ9 9ZZ");
+        screen.findViewById(R.id.search_icon).performClick();
+        MplAddressLookUpActivity addresses = Robolectric.buildActivity(MplAddressLookUpActivity.class, nextScreen(screen)).setup().get();
+        waitFor(() -> showing(addresses.getWindow().getDecorView(), "No results for \"ZZ9 9ZZ\"") != null);
+        assertEquals(View.GONE, addresses.findViewById(R.id.address_lookup_select_btn).getVisibility());
+    }
+
+    @Test
+    public void aCardThatTheBankChallengesEndsAtTheSecureSdksLicenceRefusal() {
+        MplAddPaymentCardActivity screen = openAddCard();
+        submit(screen, "4000 0000 0000 1091");
         assertEquals("Your bank needs to confirm this card.", dialogMessage());
         tapOk();
         assertEquals("Your card could not be verified, so it was not added.", dialogMessage());
-        assertTrue(customerDetails(screen).getResponseData().getCards().isEmpty());
+        assertEquals(0, cards().size());
     }
 
     @Test
