@@ -1,6 +1,5 @@
 package com.obrelia.mpl.activity;
 
-import static com.obrelia.mpl.activity.AccountScreens.customerDetails;
 import static com.obrelia.mpl.activity.AccountScreens.dialogMessage;
 import static com.obrelia.mpl.activity.AccountScreens.idle;
 import static com.obrelia.mpl.activity.AccountScreens.launchApp;
@@ -10,10 +9,12 @@ import static com.obrelia.mpl.activity.AccountScreens.text;
 import static com.obrelia.mpl.activity.AccountScreens.type;
 import static com.obrelia.mpl.activity.AccountScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
 import com.obrelia.mpl.fragments.AccountPickerDialogFragment;
+import com.obrelia.mpl.model.paypal.AddPayPalRequest;
 import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.RequestParams;
@@ -52,6 +54,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
+import unnamed.ApiClient;
 import unnamed.MonthYearPicker;
 
 /** The payment-method jobs, from the account page, against the backend stand-in. */
@@ -74,7 +77,8 @@ public class PaymentJobsTest {
         FirstFuelApplication.getInstance().getSdkConfig().setCreditCardEnabled(true);
         AppConstants.creditCardAllowed = true;
         shell = Robolectric.buildActivity(MplBaseActivity.class).setup().get();
-        idle();
+        // The dashboard's calls answer before the account tab replaces it.
+        MplBaseActivityTest.settle();
         shell.findViewById(R.id.action_fourth_tab).performClick();
         waitFor(() -> shell.findViewById(R.id.account_add_card) != null);
     }
@@ -109,7 +113,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void aCardIsAddedWithItsExpiryAndLookedUpAddressStoredAndShown() throws Exception {
+    public void aCardIsAddedWithItsExpiryAndLookedUpAddressStoredAndShown() {
         MplAddPaymentCardActivity screen = openAddCard();
         int year = enterCard(screen, "4111 1111 1111 1111");
         assertEquals(String.format("05/%02d", year % 100), text(screen, R.id.payment_expdate_et));
@@ -131,20 +135,31 @@ public class PaymentJobsTest {
         ((CheckBox) screen.findViewById(R.id.card_consent_checkBox)).setChecked(true);
         screen.findViewById(R.id.payment_done_btn).performClick();
         assertEquals("Your card has been added", dialogMessage());
-        assertEquals(1, customerDetails(screen).getResponseData().getCards().size());
+        assertEquals(1, cards().size());
         shadowOf(shell).receiveResult(addCard, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         waitFor(() -> showing(shell.getWindow().getDecorView(), "VISA ****1111") != null);
     }
 
-    /** Adds a card on the add-card screen, billed to a typed address, and goes back to the account. */
-    private void addCard(String number, String shown) {
-        MplAddPaymentCardActivity screen = openAddCard();
+    /** Enters the card, types a billing address, agrees to storing the card and taps Done. */
+    private static void submit(MplAddPaymentCardActivity screen, String number) {
         enterCard(screen, number);
         type(screen, R.id.payment_bill_address_postcode, "SE1 7PB");
         type(screen, R.id.payment_bill_address_street, "1 River Road");
         type(screen, R.id.payment_bill_address_city, "London");
         ((CheckBox) screen.findViewById(R.id.card_consent_checkBox)).setChecked(true);
         screen.findViewById(R.id.payment_done_btn).performClick();
+    }
+
+    /** Taps Done again, once the 3 s in which it takes one tap are over. */
+    private static void doneAgain(MplAddPaymentCardActivity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        screen.findViewById(R.id.payment_done_btn).performClick();
+    }
+
+    /** Adds a card on the add-card screen, billed to a typed address, and goes back to the account. */
+    private void addCard(String number, String shown) {
+        MplAddPaymentCardActivity screen = openAddCard();
+        submit(screen, number);
         assertEquals("Your card has been added", dialogMessage());
         tapOk();
         shadowOf(shell).receiveResult(addCard, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
@@ -172,7 +187,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void aCardIsMadeTheDefaultEditedAndDeleted() throws Exception {
+    public void aCardIsMadeTheDefaultEditedAndDeleted() {
         addCard("4111 1111 1111 1111", "VISA ****1111");
         addCard("5555 5555 5555 4444", "MASTERCARD ****4444");
 
@@ -201,45 +216,115 @@ public class PaymentJobsTest {
         idle();
         tapOk();
         assertEquals("The card has been removed", dialogMessage());
-        assertEquals(1, customerDetails(shell).getResponseData().getCards().size());
+        assertEquals(1, cards().size());
     }
 
     @Test
-    public void aBadNumberOrAPastExpiryIsRefusedBeforeTheBackend() throws Exception {
+    public void aBadNumberAPastExpiryOrNoConsentIsRefusedBeforeTheBackend() {
         MplAddPaymentCardActivity screen = openAddCard();
-        enterCard(screen, "4111 1111 1111 1112");
-        type(screen, R.id.payment_bill_address_postcode, "SE1 7PB");
-        type(screen, R.id.payment_bill_address_street, "1 River Road");
-        type(screen, R.id.payment_bill_address_city, "London");
-        ((CheckBox) screen.findViewById(R.id.card_consent_checkBox)).setChecked(true);
-        screen.findViewById(R.id.payment_done_btn).performClick();
+        submit(screen, "4111 1111 1111 1112");
         assertEquals("This card number is not valid.", text(screen, R.id.payment_cardno_validation_txt));
 
         type(screen, R.id.payment_cardno_et, "4111 1111 1111 1111");
         // The picker's callback with last year's expiry (the picker itself starts at this year).
         screen.onDataSelect(Calendar.getInstance().get(Calendar.YEAR) - 1, 11);
-        // Done takes one tap in 3 s.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        screen.findViewById(R.id.payment_done_btn).performClick();
+        doneAgain(screen);
         assertEquals(View.GONE, screen.findViewById(R.id.payment_cardno_validation_txt).getVisibility());
         assertEquals("Please enter a valid expiry date.", text(screen, R.id.payment_expdt_validation_txt));
-        idle();
-        assertTrue(customerDetails(screen).getResponseData().getCards().isEmpty());
+
+        screen.onDataSelect(Calendar.getInstance().get(Calendar.YEAR) + 1, 0);
+        ((CheckBox) screen.findViewById(R.id.card_consent_checkBox)).setChecked(false);
+        doneAgain(screen);
+        assertEquals(View.GONE, screen.findViewById(R.id.payment_expdt_validation_txt).getVisibility());
+        assertEquals("Please agree to store your card details.", dialogMessage());
+        assertEquals(0, cards().size());
     }
 
     @Test
-    public void aCardThatTheBankChallengesEndsAtTheSecureSdksLicenceRefusal() throws Exception {
+    public void theLookUpNeedsAFullPostcodeAndShowsWhenItFindsNoAddress() {
         MplAddPaymentCardActivity screen = openAddCard();
-        enterCard(screen, "4000 0000 0000 1091");
-        type(screen, R.id.payment_bill_address_postcode, "SE1 7PB");
-        type(screen, R.id.payment_bill_address_street, "1 River Road");
-        type(screen, R.id.payment_bill_address_city, "London");
-        ((CheckBox) screen.findViewById(R.id.card_consent_checkBox)).setChecked(true);
-        screen.findViewById(R.id.payment_done_btn).performClick();
+        type(screen, R.id.payment_bill_address_postcode, "SE1");
+        screen.findViewById(R.id.search_icon).performClick();
+        assertEquals("Please enter your postcode.", dialogMessage());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+
+        type(screen, R.id.payment_bill_address_postcode, "ZZ9 9ZZ");
+        screen.findViewById(R.id.search_icon).performClick();
+        MplAddressLookUpActivity addresses = Robolectric.buildActivity(MplAddressLookUpActivity.class, nextScreen(screen)).setup().get();
+        waitFor(() -> showing(addresses.getWindow().getDecorView(), "No results for \"ZZ9 9ZZ\"") != null);
+        assertEquals(View.GONE, addresses.findViewById(R.id.address_lookup_select_btn).getVisibility());
+    }
+
+    @Test
+    public void aCardThatTheBankChallengesEndsAtTheSecureSdksLicenceRefusal() {
+        MplAddPaymentCardActivity screen = openAddCard();
+        submit(screen, "4000 0000 0000 1091");
         assertEquals("Your bank needs to confirm this card.", dialogMessage());
         tapOk();
         assertEquals("Your card could not be verified, so it was not added.", dialogMessage());
-        assertTrue(customerDetails(screen).getResponseData().getCards().isEmpty());
+        assertEquals(0, cards().size());
+    }
+
+    @Test
+    public void thePayPalChooserReachesBraintreeWhichRefusesWithoutItsKey() {
+        // As the dashboard opens it for a customer without a payment method.
+        Intent intent = new Intent(shell, MplAddPaypalActivity.class).putExtra("First_card", true).putExtra("FROM_DASHBOARD", true);
+        MplAddPaypalActivity chooser = Robolectric.buildActivity(MplAddPaypalActivity.class, intent).setup().get();
+        chooser.findViewById(R.id.payment_paypal_btn).performClick();
+        // The backend finds the customer eligible; Braintree refuses the empty tokenization key,
+        // and the screen drops its progress, showing no other dialog, and offers PayPal again.
+        endsWithoutAMessage();
+        assertTrue(chooser.findViewById(R.id.payment_paypal_btn).isClickable());
+        assertEquals(0, cards().size());
+    }
+
+    @Test
+    public void theAccountPagesPayPalSetUpEndsAtBraintreesRefusalOrAtTheBackendsForASecondAccount() throws Exception {
+        shell.findViewById(R.id.account_setup_paypal).performClick();
+        endsWithoutAMessage();
+        assertEquals(0, cards().size());
+
+        AddPayPalRequest payPal = new AddPayPalRequest();
+        payPal.setEmail("ann.pays@example.com");
+        PreferenceStore store = PreferenceStore.getInstance(shell);
+        ApiClient.getService(AppConstants.formatAuthToken(store.getString("LOGGED_IN_USER_AUTH_TOKEN")))
+                .addPayPal(payPal, RequestParams.addPayPalParams(store.getString("USER_ID"))).execute();
+        shell.findViewById(R.id.account_setup_paypal).performClick();
+        assertEquals("PayPal could not be added.", dialogMessage());
+    }
+
+    @Test
+    public void theGooglePayAndSamsungPayWalkthroughsEndInNotAvailable() {
+        // The chooser of simulated mode (the dashboard's and loyalty registration's) ...
+        MplSumilatedAddPaypalActivity simulated = Robolectric.buildActivity(MplSumilatedAddPaypalActivity.class).setup().get();
+        simulated.findViewById(R.id.payment_android_pay_btn).performClick();
+        assertEquals("Google Pay is not available on this device.", walkThrough(simulated, MplAAndroidPayTempActivity.class, R.id.android_pay_img_src, 8));
+        // ... and the one of the PIN and terms screens.
+        MplAddPaypalActivityDummy dummy = Robolectric.buildActivity(MplAddPaypalActivityDummy.class).setup().get();
+        dummy.findViewById(R.id.payment_samsung_pay_btn).performClick();
+        assertEquals("Samsung Pay is not available on this device.", walkThrough(dummy, MplSamsungPayTempActivity.class, R.id.samsung_pay_img, 5));
+    }
+
+    /** Pages through the walkthrough that the chooser opened, taps times; gives what the chooser then says. */
+    private static String walkThrough(Activity chooser, Class<? extends Activity> screen, int page, int taps) {
+        Intent intent = nextScreen(chooser);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Activity walkthrough = Robolectric.buildActivity(screen, intent).setup().get();
+        for (int i = 0; i < taps; i++) {
+            assertTrue(!walkthrough.isFinishing());
+            walkthrough.findViewById(page).performClick();
+        }
+        assertTrue(walkthrough.isFinishing());
+        shadowOf(chooser).receiveResult(intent, shadowOf(walkthrough).getResultCode(), null);
+        return dialogMessage();
+    }
+
+    /** The progress that a tap showed closes, and no other dialog follows it. */
+    private static void endsWithoutAMessage() {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     /** Taps the positive button of the newest dialog. */
