@@ -820,8 +820,9 @@ public abstract class FirstFuelApplication extends Application implements Applic
         this.paymentMethod = paymentMethod;
     }
 
+    /** The type of the card chosen for this payment, else of the customer's default card. */
     public String getPaymentCardType() {
-        return paymentCardType;
+        return paymentCardType != null ? paymentCardType : defaultPaymentType;
     }
 
     public void setPaymentCardType(String paymentCardType) {

@@ -7,6 +7,7 @@ import static com.obrelia.mpl.activity.AccountScreens.text;
 import static com.obrelia.mpl.activity.AccountScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,16 +146,20 @@ public class FuellingJobsTest {
         assertEquals(4, site.getPumpList().size());
     }
 
-    @Test
-    public void checkInByAScannedSiteCodeOpensThatPump() {
+    /** Scans that code on the QR page: the capture screen opens and hands back the code it read. */
+    private static MplQRCodeScanActivity scan(String code) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MplQRCodeScanActivity scan = Robolectric.buildActivity(MplQRCodeScanActivity.class).setup().get();
         scan.findViewById(R.id.qr_code_scan_btn).performClick();
         Intent capture = nextScreen(scan);
         assertEquals(MplBarCodeCaptureActivity.class.getName(), capture.getComponent().getClassName());
-        // The capture screen hands back the code that it read.
-        shadowOf(scan).receiveResult(capture, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", new Barcode("https://pay.example/checkin?site=1001,2")));
+        shadowOf(scan).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", new Barcode(code)));
+        return scan;
+    }
+
+    @Test
+    public void checkInByAScannedSiteCodeOpensThatPump() {
+        MplQRCodeScanActivity scan = scan("https://pay.example/checkin?site=1001,2");
         MplPumpSelectionActivity pumps = follow(scan, MplPumpSelectionActivity.class);
         assertEquals("2", text(pumps, R.id.singlePumpNumber_tv));
         waitFor(() -> FirstFuelApplication.getSelectedSite() != null);
@@ -215,6 +220,17 @@ public class FuellingJobsTest {
     }
 
     @Test
+    public void theConfirmPageShowsPumpCardAndAmount() {
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putString("PUMP_NUMBER", "2");
+        MplConfirmPaymentActivity confirm = Robolectric.buildActivity(MplConfirmPaymentActivity.class, new Intent()
+                .putExtra("pump_number", "2").putExtra("Location_ID", "1001").putExtra("preAuthAmount", "\u00a340")).setup().get();
+        AccountScreens.idle();
+        assertEquals("2", text(confirm, R.id.pump_number));
+        assertEquals("Visa", text(confirm, R.id.payment_method));
+        assertTrue(text(confirm, R.id.max_fueling_points).contains("40"));
+    }
+
+    @Test
     public void confirmingAsksForThePinOrTheFingerprintAsConfigured() {
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("touch_id_user_pref_key_for_cards", true);
         FirstFuelApplication.getInstance().getSdkConfig().setSecurePinRequired(true);
@@ -252,6 +268,23 @@ public class FuellingJobsTest {
         failure = Robolectric.buildActivity(MplTransactionFailureActivity.class).setup().get();
         failure.findViewById(R.id.header_left_txt).performClick();
         assertEquals(MplBaseActivity.class.getName(), nextScreen(failure).getComponent().getClassName());
+    }
+
+    @Test
+    public void aCodeOutsideTheAppsQrRuleOpensNoPump() {
+        MplQRCodeScanActivity scan = scan("https://pay.example/station?site=1001,2");
+        assertEquals("This QR code is not valid.", AccountScreens.dialogMessage());
+        assertNull(shadowOf(scan).getNextStartedActivity());
+    }
+
+    @Test
+    public void tryingAgainFromNoStationsLooksTheSiteUpAgain() {
+        MplNoStationsFound page = Robolectric.buildActivity(MplNoStationsFound.class,
+                new Intent().putExtra("proximity_site_id", "1002")).setup().get();
+        page.findViewById(R.id.try_again_btn).performClick();
+        MplLocationIdentifyActivity locating = follow(page, MplLocationIdentifyActivity.class);
+        ResponseData site = JsonUtils.fromJson(nextScreen(locating).getStringExtra("PumpInfoUsingGeoLocation"), ResponseData.class);
+        assertEquals("1002", site.getLocationId());
     }
 
     private static String rowTexts(RecyclerView list) {

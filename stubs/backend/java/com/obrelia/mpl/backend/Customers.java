@@ -371,6 +371,7 @@ final class Customers {
         JsonObject account = new JsonObject();
         account.addProperty("cardId", String.valueOf(++customer.lastAccountId));
         account.addProperty("accountType", type);
+        account.addProperty("cardType", type);
         account.addProperty("status", "ACTIVE");
         String number = request.field("muid");
         if (number != null) {
