@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
  * with a card: each screen opens as its caller opens it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FuellingJobsTest {
+public class SiteToPumpJobsTest {
 
     private BackendStandIn backend;
     private String customerId;
