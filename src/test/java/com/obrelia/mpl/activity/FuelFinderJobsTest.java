@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obrelia.mpl.HostMaps;
 import com.obrelia.mpl.MainActivity;
 import com.obrelia.mpl.R;
 import com.obrelia.mpl.backend.BackendStandIn;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 
@@ -42,7 +40,6 @@ import java.util.Arrays;
 
 /** The fuel finder's jobs, from the dashboard's way in, with the device at a position. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostMaps.ShadowMapsInitializer.class, HostMaps.ShadowSupportMapFragment.class})
 public class FuelFinderJobsTest {
 
     private static BackendStandIn backend;
