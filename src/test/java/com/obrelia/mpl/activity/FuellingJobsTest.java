@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -121,6 +122,12 @@ public class FuellingJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MplFuelingCounterActivity.class)
                 .putExtra("PreAuthAmount", "20.00").putExtra("PumpTimeOut", "90").putExtra("globalTx", globalTx);
         MplFuelingCounterActivity counter = Robolectric.buildActivity(MplFuelingCounterActivity.class, intent).setup().get();
+        assertTrue(((TextView) counter.findViewById(R.id.fueling_counter_fuellinginstruction_text)).getText().toString().contains("20.00"));
+        // The first status (3 s on) is AUTHORISED: the countdown goes on.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int secondsLeft = ((ProgressBar) counter.findViewById(R.id.fueling_counter_progressview_layout)).getProgress();
+        assertTrue(secondsLeft > 85 && secondsLeft < 89);
+        assertNull(shadowOf(counter).getNextStartedActivity());
 
         Intent next = nextScreenAfterPolls(counter);
         assertEquals(MplNowFuelingActivity.class.getName(), next.getComponent().getClassName());
