@@ -33,6 +33,9 @@ import com.obrelia.mpl.FirstFuelApplication;
 
 import com.obrelia.mpl.R;
 
+import com.obrelia.mpl.backend.BackendStandIn;
+import com.obrelia.mpl.model.customerdetails.CommonResponse;
+import com.obrelia.mpl.model.customerdetails.requests.LoginRequest;
 import com.obrelia.mpl.model.paypal.AddPayPalRequest;
 import com.obrelia.mpl.model.pump.PreAuthRequest;
 import com.obrelia.mpl.utils.AppConstants;
@@ -132,6 +135,30 @@ public class FuellingJobsTest {
         Intent next = nextScreenAfterPolls(counter);
         assertEquals(MplNowFuelingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(globalTx, next.getStringExtra("globalTransactionId"));
+        assertTrue(counter.isFinishing());
+    }
+
+    @Test
+    public void withoutFuellingTheCounterTimesOutAndOkLeavesIt() throws IOException {
+        // Another customer, signed in, with no pump authorised: the backend has no transaction.
+        String other = BackendStandIn.start().addCustomer("bo@example.com", "s3cret", "Bo", "Ek");
+        LoginRequest login = new LoginRequest();
+        login.setEmail("bo@example.com");
+        login.setPassword("s3cret");
+        CommonResponse session = ApiClient.getService("").login(login, RequestParams.getHeaders()).execute().body();
+        PreferenceStore prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
+        prefs.putString("USER_ID", other);
+        prefs.putString("LOGGED_IN_USER_AUTH_TOKEN", session.getResponseData().getSessionToken());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MplFuelingCounterActivity.class)
+                .putExtra("PreAuthAmount", "20.00").putExtra("globalTx", globalTx);
+        MplFuelingCounterActivity counter = Robolectric.buildActivity(MplFuelingCounterActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(80));
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("The pump was not used in time.", AccountScreens.dialogMessage());
+        assertNull(shadowOf(counter).getNextStartedActivity());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AccountScreens.idle();
         assertTrue(counter.isFinishing());
     }
 
