@@ -383,4 +383,55 @@ public class OffersJobsTest {
         }
         return balances;
     }
+
+    // --- the rules and error paths the jobs rest on ---
+
+    @Test
+    public void withoutALoyaltyCardTheOffersTabOffersToLogInToOne() {
+        MplBaseActivity shell = shell();
+        tab(shell, R.id.action_third_tab);
+
+        assertTrue(shell.findViewById(R.id.login_dc_btn).isShown());
+        assertEquals(View.VISIBLE, shell.findViewById(R.id.no_offers_lyt).getVisibility());
+        assertEquals(View.GONE, shell.findViewById(R.id.offers_lyt).getVisibility());
+    }
+
+    @Test
+    public void theLoyaltyFormsAskForWhatIsMissingAndSendNothing() throws IOException {
+        MplNectarCardActivity card = open(MplNectarCardActivity.class, "from_account_screen");
+        card.findViewById(R.id.add_loyalty_done_btn).performClick();
+        assertEquals(card.getString(R.string.nectar_empty_field_alert_txt), text(card.getWindow().getDecorView(), R.id.loyalty_cardno_validation_txt));
+
+        MplAddLoyaltyGermany german = open(MplAddLoyaltyGermany.class, "FROM_OFFERS_SCREEN");
+        type(german, R.id.payment_cardno_et, "1234567890");
+        german.findViewById(R.id.paypal_get_started).performClick();
+        assertEquals(german.getString(R.string.error_no_dob), text(german.getWindow().getDecorView(), R.id.payment_dob_tv));
+        german.findViewById(R.id.login_with_btn).performClick();
+        german.findViewById(R.id.paypal_get_started).performClick();
+        assertEquals(german.getString(R.string.error_no_pin), text(german.getWindow().getDecorView(), R.id.payment_pin_validation_txt));
+        waitForTheBackend();
+        assertTrue(accounts("LOYALTY").isEmpty());
+    }
+
+    @Test
+    public void aGiftCardIsNotFundedWithoutAPaymentMethodNorMergedIntoItself() throws IOException {
+        addCard("PREPAID", "6000111122223333");
+        MplGiftCardFundUpdateActivity giftCards = open(MplGiftCardFundUpdateActivity.class);
+        giftCards.findViewById(R.id.add_fund_btn).performClick();
+        pick(giftCards, 0);
+        MplAddFundActivity funds = Robolectric.buildActivity(MplAddFundActivity.class, shadowOf(giftCards).getNextStartedActivity()).setup().get();
+        funds.findViewById(R.id.lowest_amount_btn).performClick();
+        funds.findViewById(R.id.confirm_btn).performClick();
+        assertEquals("Please select a payment method from change payment details", dialogMessage());
+
+        giftCards.findViewById(R.id.merge_fund_btn).performClick();
+        MplMergeFundsActivity merge = Robolectric.buildActivity(MplMergeFundsActivity.class, shadowOf(giftCards).getNextStartedActivity()).setup().get();
+        merge.findViewById(R.id.source_card_lyt).performClick();
+        pick(merge, 0);
+        merge.findViewById(R.id.dest_card_lyt).performClick();
+        pick(merge, 0);
+        assertEquals(merge.getString(R.string.gift_card_select_error), dialogMessage());
+        waitForTheBackend();
+        assertEquals("[0.00]", balances().toString());
+    }
 }
