@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obrelia.mpl.backend.BackendStandIn;
+import com.obrelia.mpl.utils.UiUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,8 +50,11 @@ import java.util.List;
  * launcher, with start.extras="--es KEY TEXT --ez KEY true|false --ei KEY NUMBER" as extras, as
  * Android's activity manager does; start.tap=ID[,ID...] taps, in turn, each view of that id, text
  * or content description that a screen shows (for example header_right_txt, the tutorial's skip,
- * or action_more,Help, a row of the More menu); start.runs=N starts the app N
- * times, each start after the first keeping what the earlier ones stored.
+ * or action_more,Help, a row of the More menu); start.type=ID=TEXT[,ID=TEXT...] types the text into
+ * the field of that id on the screen that shows it; start.customer=EMAIL:PASSWORD signs that
+ * customer up at the backend stand-in first; start.runs=N starts the app N times, each start after
+ * the first keeping what the earlier ones stored (with start.activity, only the last start opens
+ * it: the earlier ones start from the launcher, for example to sign in).
  *
  * It is the host's part, not a feature of the app: only `mvn -B test -Pstart` runs it.
  */
@@ -68,6 +74,11 @@ public class StartApp {
     public static void startBackend() {
         BackendStandIn backend = BackendStandIn.start();
         System.out.println("Backend stand-in: " + backend.url());
+        String[] customer = System.getProperty("start.customer", "").split(":", 2);
+        if (customer.length == 2) {
+            // Credentials go to the backend in the encoded form that the app sends.
+            backend.addCustomer(UiUtils.encodeValue(customer[0]), UiUtils.encodeValue(customer[1]), "Ann", "Lee");
+        }
     }
 
     @Test
@@ -82,14 +93,14 @@ public class StartApp {
         int runs = Integer.parseInt(System.getProperty("start.runs", "1"));
         for (int run = 1; run <= runs; run++) {
             System.out.println("\n=== Start " + run);
-            follow(firstIntent(application));
+            follow(firstIntent(application, run == runs));
         }
     }
 
-    /** The launcher's intent, as Android builds it, or the intent of start.activity. */
-    private static Intent firstIntent(Application application) {
+    /** The launcher's intent, as Android builds it, or in the last start the intent of start.activity. */
+    private static Intent firstIntent(Application application, boolean last) {
         String activity = System.getProperty("start.activity", "");
-        if (activity.isEmpty()) {
+        if (activity.isEmpty() || !last) {
             return application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         }
         Intent intent = new Intent().setClassName(application, activity);
@@ -119,7 +130,9 @@ public class StartApp {
         while (intent != null && screen < MAX_SCREENS) {
             if (intent.getComponent() == null) {
                 // No screen of the app: Android hands it to another app (mail, dialler, store, share).
-                System.out.println("\nHanded to the host: " + intent + " " + intent.getExtras());
+                Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("\nHanded to the host: " + intent + " " + intent.getExtras()
+                        + (shared != null ? " sharing " + shared.getExtras() : ""));
                 return;
             }
             String name = intent.getComponent().getClassName();
@@ -132,8 +145,9 @@ public class StartApp {
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             Activity activity = controller.get();
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             show(activity);
+            type(activity);
             tap(activity);
             shadowOf(Looper.getMainLooper()).idleFor(SETTLE);
             intent = shadowOf(activity).getNextStartedActivity();
@@ -146,6 +160,18 @@ public class StartApp {
         }
     }
 
+    /** Lets the screen's posted work and the backend stand-in's answers arrive: 1 s of both clocks. */
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     /** Prints the screen's class, title and visible texts and writes its picture. */
     private void show(Activity activity) throws IOException {
         screen++;
@@ -154,6 +180,11 @@ public class StartApp {
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (shownBy(dialog, activity)) {
+            texts.add("[dialog]");
+            collectTexts(dialog.getWindow().getDecorView(), texts);
+        }
         for (String text : texts) {
             System.out.println("  " + text);
         }
@@ -172,6 +203,15 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + file.getPath());
+    }
+
+    /** Whether the dialog shows on this screen (its context wraps the screen). */
+    private static boolean shownBy(Dialog dialog, Activity activity) {
+        Context context = dialog != null && dialog.isShowing() ? dialog.getContext() : null;
+        while (context instanceof ContextWrapper && context != activity) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity;
     }
 
     private static void collectTexts(View view, List<String> texts) {
@@ -196,17 +236,30 @@ public class StartApp {
         }
     }
 
+    /** Types the texts of start.type into the fields of those ids that this screen shows. */
+    private static void type(Activity activity) {
+        for (String entry : System.getProperty("start.type", "").split(",")) {
+            String[] field = entry.split("=", 2);
+            int resId = activity.getResources().getIdentifier(field[0].trim(), "id", activity.getPackageName());
+            View view = resId == 0 ? null : activity.findViewById(resId);
+            if (field.length == 2 && view instanceof EditText && view.isShown()) {
+                System.out.println("Type: " + field[0].trim());
+                ((EditText) view).setText(field[1]);
+            }
+        }
+    }
+
     /**
      * Taps, in turn, each view of start.tap that this screen (or its dialog) shows, named by its
      * id or by its text or content description; a list row is tapped as its list does. The screen
-     * is shown again after each tap, until it has started another.
+     * is shown again after each tap, until it has started another or closed.
      */
     private void tap(Activity activity) throws IOException {
         for (String id : taps) {
             int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
             Dialog dialog = ShadowDialog.getLatestDialog();
             View view = null;
-            if (dialog != null && dialog.isShowing()) {
+            if (shownBy(dialog, activity)) {
                 view = find(dialog.getWindow().getDecorView(), id, resId);
             }
             if (view == null) {
@@ -214,8 +267,8 @@ public class StartApp {
             }
             if (view != null && click(view)) {
                 System.out.println("Tap: " + id);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                if (shadowOf(activity).peekNextStartedActivity() != null
+                settle();
+                if (activity.isFinishing() || shadowOf(activity).peekNextStartedActivity() != null
                         || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
                     return;
                 }

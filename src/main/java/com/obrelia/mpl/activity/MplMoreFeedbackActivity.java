@@ -328,9 +328,11 @@ public class MplMoreFeedbackActivity extends MplCoreActivity implements TextWatc
         // Adding the ascii only filter to the comment edittext
         commentEdit.setFilters(new InputFilter[]{asciiOnlyFilter});
 
-        // Limits the comment to 140 characters, matching the counter shown by afterTextChanged.
-        InputFilter[] FilterArray = new InputFilter[1];
+        // Limits the comment to 140 characters. setFilters replaces the filters set above, so the
+        // ASCII filter is kept with it.
+        InputFilter[] FilterArray = new InputFilter[2];
         FilterArray[0] = new InputFilter.LengthFilter(140);
+        FilterArray[1] = asciiOnlyFilter;
         commentEdit.setFilters(FilterArray);
 
         commentLabel = findViewById(R.id.lbl_comment);

@@ -8,6 +8,7 @@ import static com.obrelia.mpl.activity.AccountScreens.signIn;
 import static com.obrelia.mpl.activity.AccountScreens.type;
 import static com.obrelia.mpl.activity.AccountScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,20 +141,43 @@ public class HelpScreensJobsTest {
         assertEquals("market://details?id=com.obrelia.mpl", store.getDataString());
     }
 
-    @Test
-    public void aLowRatingOpensTheFeedbackFormWhichSendsTheRatingsAndCommentToTheBackend() {
-        BackendStandIn backend = launchApp();
-        String customer = signIn(backend);
-        MplSurveyThankActivity survey = rateAndSayYes(2);
+    /** The feedback form as the low rating opens it, with the backend's questions shown. */
+    private static MplMoreFeedbackActivity openFeedbackForm(MplSurveyThankActivity survey) {
         Intent form = shadowOf(survey).getNextStartedActivity();
         assertEquals(MplMoreFeedbackActivity.class.getName(), form.getComponent().getClassName());
-        assertTrue(survey.isFinishing());
-
         MplMoreFeedbackActivity feedback = open(MplMoreFeedbackActivity.class, form);
         RecyclerView questions = feedback.findViewById(R.id.detail_feedback_list);
         // The form asks the backend for the questions half a second after it opens.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> questions.getChildCount() == 2);
+        return feedback;
+    }
+
+    @Test
+    public void theFeedbackCommentTakesPlainTextUpTo140CharactersAndAnUnratedFormSendsNothing() {
+        BackendStandIn backend = launchApp();
+        String customer = signIn(backend);
+        MplMoreFeedbackActivity feedback = openFeedbackForm(rateAndSayYes(1));
+        TextView comment = feedback.findViewById(R.id.edit_comment);
+
+        type(feedback, R.id.edit_comment, "caf\u00e9");
+        assertEquals("", comment.getText().toString());
+        type(feedback, R.id.edit_comment, new String(new char[141]).replace('\0', 'a'));
+        assertEquals(140, comment.length());
+
+        feedback.findViewById(R.id.edit_payment_done_btn).performClick();
+        assertEquals(feedback.getString(R.string.improve_app_success_prompt_subtitle), dialogMessage());
+        assertNull(backend.survey(customer));
+    }
+
+    @Test
+    public void aLowRatingOpensTheFeedbackFormWhichSendsTheRatingsAndCommentToTheBackend() {
+        BackendStandIn backend = launchApp();
+        String customer = signIn(backend);
+        MplSurveyThankActivity survey = rateAndSayYes(2);
+        MplMoreFeedbackActivity feedback = openFeedbackForm(survey);
+        assertTrue(survey.isFinishing());
+        RecyclerView questions = feedback.findViewById(R.id.detail_feedback_list);
         ((CustomRatingBar) questions.getChildAt(1).findViewById(R.id.survey_rating)).getChildAt(2).performClick();
         type(feedback, R.id.edit_comment, "The pump did not start.");
         feedback.findViewById(R.id.edit_payment_done_btn).performClick();

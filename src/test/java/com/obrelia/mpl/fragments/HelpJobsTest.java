@@ -4,6 +4,7 @@ import static com.obrelia.mpl.activity.AccountScreens.idle;
 import static com.obrelia.mpl.activity.AccountScreens.launchApp;
 import static com.obrelia.mpl.activity.AccountScreens.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,9 +43,13 @@ public class HelpJobsTest {
     private MplBaseActivity shell;
 
     /** Opens the shell, its More tab, then the More row of that title. */
-    private void openFromMore(String title) {
+    private void openFromMore(String title) throws InterruptedException {
         shell = Robolectric.buildActivity(MplBaseActivity.class).setup().get();
-        idle();
+        // The dashboard's backend answers arrive first, as for a user who waits for it.
+        for (int i = 0; i < 30; i++) {
+            idle();
+            Thread.sleep(50);
+        }
         shell.findViewById(R.id.action_more).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListView menu = shell.findViewById(R.id.extra_menu_list_view);
@@ -65,7 +70,7 @@ public class HelpJobsTest {
     }
 
     @Test
-    public void signedOutTheHelpListOpensTheTutorialAndTheFaq() {
+    public void signedOutTheHelpListOpensTheTutorialAndTheFaq() throws InterruptedException {
         launchApp();
         openFromMore("Help");
 
@@ -76,7 +81,7 @@ public class HelpJobsTest {
     }
 
     @Test
-    public void theHelpListHandsTheMailToTheMailAppAndTheNumberToTheDialler() {
+    public void theHelpListHandsTheMailToTheMailAppAndTheNumberToTheDialler() throws InterruptedException {
         launchApp();
         ResolveInfo gmail = new ResolveInfo();
         gmail.activityInfo = new ActivityInfo();
@@ -99,16 +104,18 @@ public class HelpJobsTest {
     }
 
     @Test
-    public void theProductInformationPageLoadsTheBackendsPage() {
+    public void theProductInformationPageShowsTheWebPageInsteadOfTheStaticOne() throws InterruptedException {
         launchApp();
         openFromMore("Products");
 
         WebView page = shell.findViewById(R.id.about_product);
         assertEquals(shell.getString(R.string.app_base_url) + "product-information", shadowOf(page).getLastLoadedUrl());
+        assertTrue(page.isShown());
+        assertFalse(shell.findViewById(R.id.About_learn).isShown());
     }
 
     @Test
-    public void signedInReferAFriendSharesTheMessageWithTheStoreLink() {
+    public void signedInReferAFriendSharesTheMessageWithTheStoreLink() throws InterruptedException {
         signIn(launchApp());
         openFromMore("Tell a friend");
 
