@@ -8,19 +8,23 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.obrelia.mpl.HostMaps;
 import com.obrelia.mpl.MainActivity;
 import com.obrelia.mpl.R;
 import com.obrelia.mpl.backend.BackendStandIn;
+import com.obrelia.mpl.fragments.MplFuelFinderFragment;
 import com.obrelia.mpl.model.customerdetails.requests.LoginRequest;
 import com.obrelia.mpl.utils.RequestParams;
 
@@ -37,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import java.util.Arrays;
 
@@ -52,7 +57,7 @@ public class FuelFinderJobsTest {
         backend = BackendStandIn.start();
     }
 
-    /** The app started (its configuration loaded), location allowed and the device in London. */
+    /** The app started (its configuration loaded) and its location screen seen. */
     @Before
     public void startApp() {
         backend.reset();
@@ -60,7 +65,6 @@ public class FuelFinderJobsTest {
         PreferenceStore.getInstance(application).putBoolean("IS_FIRST_TIME", true);
         PreferenceStore.getInstance(application).putBoolean("IS_GEO_LOCATION_SET", true);
         Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     private static void at(Context context, double latitude, double longitude) {
@@ -99,6 +103,7 @@ public class FuelFinderJobsTest {
 
     /** The finder as the dashboard opens it once location is allowed, the device in Westminster. */
     private static MplFuelFinderActivity openFinder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MplFuelFinderActivity finder = Robolectric.buildActivity(MplFuelFinderActivity.class).setup().get();
         settle();
         at(finder, 51.5007, -0.1246);
@@ -221,5 +226,49 @@ public class FuelFinderJobsTest {
         Intent directions = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("geo:0,0?q=51.5033,-0.1195", directions.getDataString());
+    }
+
+    @Test
+    public void theStaticMapShowsTheStation() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MplStaticMapActivity.class);
+        intent.putExtra("station_name", "Riverside Service Station");
+        intent.putExtra("lat", 51.5033);
+        intent.putExtra("lag", -0.1195);
+        intent.putExtra("is_mobile_pay_enabled", true);
+        MplStaticMapActivity map = Robolectric.buildActivity(MplStaticMapActivity.class, intent).setup().get();
+        settle();
+        assertEquals("Riverside Service Station", ((TextView) map.findViewById(R.id.header_text)).getText().toString());
+        assertEquals(1, HostMaps.MARKERS.size());
+        assertEquals(51.5033, HostMaps.MARKERS.get(0).getPosition().latitude, 1e-9);
+        assertEquals("Riverside Service Station", HostMaps.MARKERS.get(0).getTitle());
+    }
+
+    @Test
+    public void theOffersPagesShowTheirPages() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MplStationOffersActivity.class);
+        intent.putExtra("OFFERS_URL", new ArrayList<>(Arrays.asList(backend.origin() + "offers/1", backend.origin() + "offers/2", backend.origin() + "offers/3")));
+        MplStationOffersActivity offers = Robolectric.buildActivity(MplStationOffersActivity.class, intent).setup().get();
+        settle();
+        ViewPager pages = offers.findViewById(R.id.tutorial_view_pager);
+        assertEquals(3, pages.getAdapter().getCount());
+        WebView first = offers.findViewById(R.id.offers1_webview);
+        assertEquals(backend.origin() + "offers/1", shadowOf(first).getLastLoadedUrl());
+    }
+
+    @Test
+    public void withLocationOffTheLocationScreenAsksForIt() {
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("IS_GEO_LOCATION_SET", false);
+        MplBaseActivity shell = MplBaseActivityTest.openShell();
+        shell.findViewById(R.id.action_station).performClick();
+        Intent intent = shadowOf(shell).getNextStartedActivityForResult().intent;
+        MplLocationActivity location = Robolectric.buildActivity(MplLocationActivity.class, intent).setup().get();
+        location.findViewById(R.id.location_continue_btn).performClick();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(location).getLastRequestedPermission().requestedPermissions[0]);
+        // Allowed: the screen closes and the shell shows the finder.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        location.onRequestPermissionsResult(10, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(shell).receiveResult(intent, shadowOf(location).getResultCode(), null);
+        settle();
+        assertTrue(shell.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MplFuelFinderFragment);
     }
 }
