@@ -39,7 +39,7 @@ import java.util.function.UnaryOperator;
 /**
  * The host's part of the maps library. The served library draws its maps in Google Play services'
  * maps module, which this host (Robolectric) doesn't hold: here that module keeps the map's camera
- * and markers (what a test reads) and draws nothing. Start and tests add the shadows to @Config.
+ * and markers (what a test reads) and draws nothing. robolectric.properties names the shadows.
  */
 public final class HostMaps {
 

@@ -58,7 +58,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-port-mdpi", shadows = {HostMaps.ShadowMapsInitializer.class, HostMaps.ShadowSupportMapFragment.class})
+@Config(qualifiers = "w360dp-h640dp-port-mdpi")
 public class StartApp {
 
     /** Longer than the splash screen's 3 s, so that a screen that moves on by itself has done so. */

@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -47,7 +46,6 @@ import java.util.Arrays;
 
 /** The fuel finder's jobs, from the dashboard's way in, with the device at a position. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostMaps.ShadowMapsInitializer.class, HostMaps.ShadowSupportMapFragment.class})
 public class FuelFinderJobsTest {
 
     private static BackendStandIn backend;
