@@ -146,6 +146,12 @@ public class StartApp {
     /** Opens the screen of the intent, then each screen that the app opens from there. */
     private void follow(Intent intent) throws IOException, InterruptedException {
         while (intent != null && screen < MAX_SCREENS) {
+            if (intent.getComponent() == null) {
+                // Not a screen of the app: the host's (a permission request, directions, a dial).
+                String[] permissions = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                System.out.println("\nHanded to the host: " + intent + (permissions == null ? "" : " " + String.join(", ", permissions)));
+                return;
+            }
             String name = intent.getComponent().getClassName();
             Class<? extends Activity> type;
             try {
