@@ -72,7 +72,7 @@ import unnamed.ApiClient;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-port-mdpi", shadows = {HostMaps.ShadowMapsInitializer.class, HostMaps.ShadowSupportMapFragment.class})
+@Config(qualifiers = "w360dp-h640dp-port-mdpi")
 public class StartApp {
 
     /** Longer than the splash screen's 3 s, so that a screen that moves on by itself has done so. */
@@ -188,10 +188,13 @@ public class StartApp {
     private void follow(Intent intent) throws IOException, InterruptedException {
         while (intent != null && screen < MAX_SCREENS) {
             if (intent.getComponent() == null) {
-                // No screen of the app: Android hands it to another app (mail, dialler, store, share).
+                // Not a screen of the app: Android hands it to another app (mail, dialler, store, share)
+                // or to the host (a permission request, directions).
                 Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                String[] permissions = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
                 System.out.println("\nHanded to the host: " + intent + " " + intent.getExtras()
-                        + (shared != null ? " sharing " + shared.getExtras() : ""));
+                        + (shared != null ? " sharing " + shared.getExtras() : "")
+                        + (permissions == null ? "" : " " + String.join(", ", permissions)));
                 return;
             }
             String name = intent.getComponent().getClassName();
