@@ -61,8 +61,9 @@ public class MapController {
     }
 
     /**
-     * In this mode a failed look-up is told as "no station near" (onDistanceDataReceived with
-     * null), so a screen locating the customer moves on at once; otherwise as onRequestFailure.
+     * In this mode a failed look-up, or one that finds no station, is told as "no station near"
+     * (onDistanceDataReceived with null), so a screen locating the customer moves on at once;
+     * otherwise a failure is told as onRequestFailure.
      */
     public void setLocationIdentificationMode(boolean locationIdentificationMode) {
         this.locationIdentificationMode = locationIdentificationMode;
@@ -124,7 +125,8 @@ public class MapController {
                 }
                 Stations body = response.body();
                 if (!response.isSuccessful() || body == null || body.getResponseData() == null
-                        || body.getResponseData().getStationsList() == null) {
+                        || body.getResponseData().getStationsList() == null
+                        || (locationIdentificationMode && body.getResponseData().getStationsList().isEmpty())) {
                     onFailure(call, new IllegalStateException("No stations: HTTP " + response.code()));
                     return;
                 }

@@ -224,7 +224,9 @@ public class SiteToPumpJobsTest {
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putString("PUMP_NUMBER", "2");
         MplConfirmPaymentActivity confirm = Robolectric.buildActivity(MplConfirmPaymentActivity.class, new Intent()
                 .putExtra("pump_number", "2").putExtra("Location_ID", "1001").putExtra("preAuthAmount", "\u00a340")).setup().get();
-        AccountScreens.idle();
+        // The page shows a progress indicator until the customer's cards have come.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
         assertEquals("2", text(confirm, R.id.pump_number));
         assertEquals("Visa", text(confirm, R.id.payment_method));
         assertTrue(text(confirm, R.id.max_fueling_points).contains("40"));
@@ -268,6 +270,13 @@ public class SiteToPumpJobsTest {
         failure = Robolectric.buildActivity(MplTransactionFailureActivity.class).setup().get();
         failure.findViewById(R.id.header_left_txt).performClick();
         assertEquals(MplBaseActivity.class.getName(), nextScreen(failure).getComponent().getClassName());
+    }
+
+    @Test
+    public void aHostFarFromEveryStationGetsTheNoStationPageToo() {
+        Intent next = checkInByLocation(48.8566, 2.3522);
+        assertEquals(MplQRCodeScanActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("unable_to_locate", false));
     }
 
     @Test
