@@ -18,8 +18,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.hardware.Camera;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -34,7 +37,13 @@ import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.RequestParams;
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.time.Duration;
 import com.obrelia.mpl.utils.UiUtils;
 import com.obrelia.mplframework.model.card.getnounce.Account;
@@ -57,6 +66,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -165,6 +176,43 @@ public class SiteToPumpJobsTest {
         waitFor(() -> FirstFuelApplication.getSelectedSite() != null);
         assertEquals("1001", FirstFuelApplication.getSelectedSite().getLocationId());
         assertTrue(text(pumps, R.id.header_text).startsWith("Riverside"));
+    }
+
+    @Test
+    public void theCapturePageReadsTheSiteCodeThatTheCameraSees() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MplBarCodeCaptureActivity capture = Robolectric.buildActivity(MplBarCodeCaptureActivity.class, new Intent()
+                .putExtra("AutoFocus", true).putExtra("UseFlash", false).putExtra("FROM_QRCODE_SCREEN", true)).setup().get();
+        // The host makes the preview's surface, then the camera hands over a frame showing the code.
+        SurfaceView surface = (SurfaceView) ((ViewGroup) capture.findViewById(R.id.preview)).getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        Camera camera = (Camera) field(field(capture, "cameraSource"), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        String code = "http://m.example/checkin?site=1001,2";
+        BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < qr.getHeight(); y++) {
+            for (int x = 0; x < qr.getWidth(); x++) {
+                frame[(y + 20) * size.width + x + 20] = qr.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertTrue(capture.isFinishing());
+        Barcode read = shadowOf(capture).getResultIntent().getParcelableExtra("SCAN_RESULT");
+        assertEquals(code, read.displayValue);
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test
