@@ -71,8 +71,10 @@ public class ThreeDSecureSdkTest {
     @Test
     public void theLicenceCheckRefusesAndATransactionEndsOnTheErrorPath() {
         Merchant merchant = new QuavavioSDK(app).getMerchant();
-        assertThrows(SDKRuntimeException.class,
+        SDKRuntimeException refusal = assertThrows(SDKRuntimeException.class,
                 () -> merchant.initialize(app, new ConfigParameters(), Locale.UK, new UiCustomization()));
+        // The licence classes ran and refused: their tables are not held in this build.
+        assertTrue(refusal.getCause() instanceof ExceptionInInitializerError);
         assertThrows(SDKNotInitializedException.class, () -> merchant.createTransaction("A000000003", "2.1.0"));
 
         // A transaction's checkout goes to the 3-D Secure server through the settings' handler;

@@ -7,8 +7,8 @@ import android.view.ViewConfiguration;
 
 import androidx.annotation.NonNull;
 
-import com.lorrivel.core.VectorCompatHelper;
 import com.quavavio.threedsv2.common.Logger;
+import com.quavavio.threedsv2.core.ReflectiveLoader;
 import com.quavavio.threedsv2.core.SDKRuntimeException;
 
 import java.lang.reflect.Method;
@@ -16,7 +16,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-class LicenseRunner {
+public class LicenseRunner {
 
 	public static byte[] encodedBytes = null;
 	public static int counter;
@@ -39,7 +39,7 @@ class LicenseRunner {
 		stateB = ((differing ^ carry) + ((differing & carry) << 1)) % 128;
 	}
 
-	LicenseRunner(Context context){
+	public LicenseRunner(Context context){
 		this.context  = context;
 	}
 
@@ -84,7 +84,7 @@ class LicenseRunner {
 	}
 
 	@NonNull
-	JSONObject execute(String encrypted) {
+	public JSONObject execute(String encrypted) {
 		try {
 			OpcodeInterpreter execution = new OpcodeInterpreter(this, encrypted);
 			byte[] key = encodedBytes;
@@ -625,13 +625,12 @@ class LicenseRunner {
 															Object[] args = new Object[2];
 															args[1] = assets;
 															args[0] = assetMng;
-															Map<Integer, Object> methodCache = VectorCompatHelper.methodCache;
+															Map<Integer, Object> methodCache = ReflectiveLoader.methodCache;
 															Object cached = methodCache.get(689632052);
 															if (cached == null) {
-																cached = ((Class) VectorCompatHelper.loadClass((char) (20240
-																		- (ViewConfiguration.getDoubleTapTimeout() >> 16)),
-																		15 - (ViewConfiguration.getTouchSlop() >> 8),
-																		View.MeasureSpec.getSize(0)))
+																cached = ((Class) ReflectiveLoader.loadClass(15 - (ViewConfiguration.getTouchSlop() >> 8),
+																		View.MeasureSpec.getSize(0),
+																		(char) (20240 - (ViewConfiguration.getDoubleTapTimeout() >> 16))))
 																		.getMethod("getCheckAfter", AssetManager.class,
 																		String.class);
 																methodCache.put(689632052, cached);

@@ -8,7 +8,7 @@ import com.quavavio.threedsv2.core.util.Settings;
 
 import org.json.JSONObject;
 
-final class LicenseValidator extends LicenseValidator2 {
+public final class LicenseValidator extends LicenseValidator2 {
 	public static int stateCode;
 	public static byte[] encodedBytes;
 	private static int phaseA;
@@ -27,7 +27,7 @@ final class LicenseValidator extends LicenseValidator2 {
 		phaseB = (((a | 7) & ~low) + (low << 1)) % 128;
 	}
 
-	LicenseValidator(Context context, Settings settings) {
+	public LicenseValidator(Context context, Settings settings) {
 		super(context, settings);
 	}
 
@@ -70,7 +70,7 @@ final class LicenseValidator extends LicenseValidator2 {
 	 * @param jsonObject the license content
 	 */
 	@Override
-	final void parseLicense(final JSONObject jsonObject) {
+	public final void parseLicense(final JSONObject jsonObject) {
 		try {
 			StackMachine machine = new StackMachine(this, jsonObject);
 			byte[] table1 = encodedBytes;

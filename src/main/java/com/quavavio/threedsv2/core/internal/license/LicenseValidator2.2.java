@@ -28,7 +28,7 @@ abstract class LicenseValidator2 {
      */
     private static int savedA;
     private static int savedB;
-    private static final Logger LOG;
+    private static final Logger LOG = Logger.getLogger(LicenseValidator2.class);
     private Context context;
     private Settings settings;
 
@@ -491,6 +491,9 @@ abstract class LicenseValidator2 {
         this.settings = settings;
     }
 
+    /** Checks the licence content that LicenseRunner opened; refuses it by throwing. */
+    abstract void parseLicense(JSONObject jsonObject);
+
     // Decodes an obfuscated string from the lookup table into out[0]
     private static void decodeString(short lengthKey, byte seed, int offset, Object[] out) {
         // Reading starts at table[offset + 5]. A result of L bytes reads L - 1 table entries; for
@@ -525,5 +528,10 @@ abstract class LicenseValidator2 {
             current += -table[index];
             position = next;
         }
+    }
+
+    // Rethrows any throwable without declaring it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -4,13 +4,13 @@ package com.quavavio.threedsv2.core.internal.license;
  * Opcode interpreter class.
  */
 public class OpcodeInterpreter {
-    public Object input;
-    public int flag;
-    public int operand;
+    public Object pushed;
+    public int intResult;
+    public int argCount;
     public long longOperand;
     public float floatOperand;
     public double dOperand;
-    public Object objectRegister;
+    public Object popped;
     /**
      * One sp indexes all these parallel arrays, so slot i holds an int or an object depending on
      * which opcode wrote it. Going past index 14 or below 0 throws ArrayIndexOutOfBoundsException.
@@ -42,22 +42,22 @@ public class OpcodeInterpreter {
     /**
      * Runs one opcode. Returns 0 when the opcode is handled, otherwise the opcode itself.
      */
-    public int execute(int opcode) {
+    public int dispatch(int opcode) {
 
         switch (opcode) {
             case 1:
-                // Drops operand slots and points pc at the new top. Opcodes 2 and 38 then read
+                // Drops argCount slots and points pc at the new top. Opcodes 2 and 38 then read
                 // upward from there.
-                this.pc = (this.sp -= this.operand);
+                this.pc = (this.sp -= this.argCount);
                 break;
             case 2:
                 // Reads through pc rather than sp and clears the slot it read, so each slot is
                 // taken only once.
-                this.objectRegister = this.objectStack[(this.pc++)];
+                this.popped = this.objectStack[(this.pc++)];
                 this.objectStack[(this.pc - 1)] = null;
                 break;
             case 3:
-                this.objectStack[(this.sp++)] = this.input;
+                this.objectStack[(this.sp++)] = this.pushed;
                 break;
             case 4:
                 this.objectStack[this.sp] = this.objectStack[8];
@@ -89,7 +89,7 @@ public class OpcodeInterpreter {
                 break;
             case 10:
                 this.objectStack[this.sp] = this.objectStack[(this.sp - 1)];
-                // Clears object slots 0 to sp-1, then leaves input as the only element. Locals at
+                // Clears object slots 0 to sp-1, then leaves pushed as the only element. Locals at
                 // 8 and above survive only while sp is at most 8.
                 this.sp += 1;
                 break;
@@ -99,9 +99,9 @@ public class OpcodeInterpreter {
                 this.objectStack[this.sp] = null;
                 break;
             case 12:
-                // Sets flag to 1 when the popped object is non-null. The slot is nulled so it no
+                // Sets intResult to 1 when the popped object is non-null. The slot is nulled so it no
                 // longer holds the reference.
-                this.flag = (this.objectStack[(--this.sp)] != null ? 1 : 0);
+                this.intResult = (this.objectStack[(--this.sp)] != null ? 1 : 0);
                 this.objectStack[this.sp] = null;
                 break;
             case 13:
@@ -133,7 +133,7 @@ public class OpcodeInterpreter {
             case 19:
                 // Copies the top object into the register and nulls the slot, but leaves sp
                 // unchanged.
-                this.objectRegister = this.objectStack[(this.sp - 1)];
+                this.popped = this.objectStack[(this.sp - 1)];
                 this.objectStack[(this.sp - 1)] = null;
                 break;
             case 20:
@@ -158,7 +158,7 @@ public class OpcodeInterpreter {
             case 23:
                 break;
             case 24:
-                this.intStack[(this.sp++)] = this.operand;
+                this.intStack[(this.sp++)] = this.argCount;
                 break;
             case 25:
                 // Leaves t, 9, t, 9 above the old top t.
@@ -237,7 +237,7 @@ public class OpcodeInterpreter {
                 this.intStack[(this.sp - 1)] = this.intStack[(this.sp - 2)];
                 break;
             case 38:
-                this.flag = this.intStack[(this.pc++)];
+                this.intResult = this.intStack[(this.pc++)];
                 break;
             case 39:
                 // Replaces the top with x % 128. The sign follows x, so the range is -127 to 127.
@@ -250,7 +250,7 @@ public class OpcodeInterpreter {
                 this.intStack[(this.sp - 1)] %= this.intStack[this.sp];
                 break;
             case 41:
-                this.flag = (this.intStack[(--this.sp)] != 0 ? 1 : 0);
+                this.intResult = (this.intStack[(--this.sp)] != 0 ? 1 : 0);
                 break;
             case 42:
                 this.objectStack[this.sp] = this.objectStack[14];
@@ -462,8 +462,8 @@ public class OpcodeInterpreter {
                 this.intStack[(this.sp - 1)] %= this.intStack[this.sp];
                 break;
             case 74:
-                // Inverse of opcode 41: flag is 1 only when the popped int is 0.
-                this.flag = (this.intStack[(--this.sp)] != 0 ? 0 : 1);
+                // Inverse of opcode 41: intResult is 1 only when the popped int is 0.
+                this.intResult = (this.intStack[(--this.sp)] != 0 ? 0 : 1);
                 break;
             case 75:
                 // Integer division makes this push 5 / 2 = 2. Net one push.
@@ -473,8 +473,8 @@ public class OpcodeInterpreter {
                 this.intStack[(this.sp - 1)] /= this.intStack[this.sp];
                 break;
             case 76:
-                // Unlike 41 and 74, flag gets the raw popped value, not 0 or 1.
-                this.flag = this.intStack[(--this.sp)];
+                // Unlike 41 and 74, intResult gets the raw popped value, not 0 or 1.
+                this.intResult = this.intStack[(--this.sp)];
                 break;
             case 77:
                 this.intStack[(this.sp++)] = 0;
@@ -490,7 +490,7 @@ public class OpcodeInterpreter {
                     this.objectStack[i] = null;
                 }
                 this.sp = 1;
-                this.objectStack[0] = this.input;
+                this.objectStack[0] = this.pushed;
                 break;
             default:
                 return opcode;

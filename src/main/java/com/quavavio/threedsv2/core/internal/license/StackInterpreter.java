@@ -1,7 +1,7 @@
 package com.quavavio.threedsv2.core.internal.license;
 
 /**
- * Small stack machine. Each call to {@link #cancel(int)} executes one opcode against
+ * Small stack machine. Each call to {@link #run(int)} executes one opcode against
  * an int stack and an object stack that share one stack pointer; unknown opcodes are
  * returned unchanged, handled ones return 0.
  * Object slots 7 and 8 hold the constructor arguments.
@@ -18,7 +18,7 @@ public class StackInterpreter
     /**
      * Read by opcode 2 as the frame size and pushed by opcode 16.
      */
-    public int constant;
+    public int register;
 
     private final long[] longStack = new long[15];
 
@@ -53,7 +53,7 @@ public class StackInterpreter
     /**
      * Pushed by opcode 7 and placed in slot 0 by opcode 53.
      */
-    public Object argument;
+    public Object operand;
 
     private int stackPointer;
 
@@ -66,7 +66,7 @@ public class StackInterpreter
     /**
      * Written by opcodes 15, 36, 38, 42, 50 and 58. A value stays until the next of them runs.
      */
-    public int output;
+    public int result;
 
     /**
      * Stores the two arguments in object slots 7 and 8, where opcodes 1, 4 and 5 copy them from.
@@ -92,7 +92,7 @@ public class StackInterpreter
      * int rules: sums wrap on overflow, % keeps the sign of the dividend (-3 % 128 is -3), and
      * shifts use only the low five bits of the count (1 << 33 is 2).
      */
-    public int cancel( int dummy )
+    public int run( int dummy )
     {
         switch ( dummy )
         {
@@ -102,10 +102,10 @@ public class StackInterpreter
                 break;
             }
             case 2: {
-                // Drops constant slots and starts the frame at the new top. With pointer 5 and
-                // constant 2, both pointers become 3. A constant larger than the pointer leaves
+                // Drops register slots and starts the frame at the new top. With pointer 5 and
+                // register 2, both pointers become 3. A register larger than the pointer leaves
                 // both negative, and the next access throws.
-                basePointer = stackPointer = stackPointer - constant;
+                basePointer = stackPointer = stackPointer - register;
                 break;
             }
             case 3: {
@@ -140,7 +140,7 @@ public class StackInterpreter
                 break;
             }
             case 7: {
-                objectStack[stackPointer++] = argument;
+                objectStack[stackPointer++] = operand;
                 break;
             }
             case 8: {
@@ -189,12 +189,12 @@ public class StackInterpreter
                 break;
             }
             case 15: {
-                // Copies the top to output without popping.
-                output = intStack[stackPointer - 1];
+                // Copies the top to result without popping.
+                result = intStack[stackPointer - 1];
                 break;
             }
             case 16: {
-                intStack[stackPointer++] = constant;
+                intStack[stackPointer++] = register;
                 break;
             }
             case 17: {
@@ -390,7 +390,7 @@ public class StackInterpreter
             case 36: {
                 // Reads the frame upward like opcode 3 but from the int side, and leaves the slot
                 // intact.
-                output = intStack[basePointer++];
+                result = intStack[basePointer++];
                 break;
             }
             case 37: {
@@ -403,7 +403,7 @@ public class StackInterpreter
             case 38: {
                 // Pops the top and outputs 1 when it is zero, 0 otherwise. Opcode 42 is the
                 // opposite test.
-                output = intStack[--stackPointer] != 0 ? 0 : 1;
+                result = intStack[--stackPointer] != 0 ? 0 : 1;
                 break;
             }
             case 39: {
@@ -442,7 +442,7 @@ public class StackInterpreter
                 break;
             }
             case 42: {
-                output = (intStack[--stackPointer] == 0 ? 0 : 1);
+                result = (intStack[--stackPointer] == 0 ? 0 : 1);
                 break;
             }
             case 43: {
@@ -529,7 +529,7 @@ public class StackInterpreter
                 break;
             }
             case 50: {
-                output = intStack[--stackPointer];
+                result = intStack[--stackPointer];
                 break;
             }
             case 51: {
@@ -541,7 +541,7 @@ public class StackInterpreter
                 break;
             }
             case 53: {
-                // Nulls every object slot below the pointer and restarts with argument alone in
+                // Nulls every object slot below the pointer and restarts with operand alone in
                 // slot 0. Int slots keep their old values. With the pointer above 8, this also
                 // clears the constructor arguments.
                 for ( int i = stackPointer - 1; i >= 0; i-- )
@@ -550,7 +550,7 @@ public class StackInterpreter
                 }
 
                 stackPointer = 1;
-                objectStack[0] = argument;
+                objectStack[0] = operand;
                 break;
             }
             case 54: {
@@ -592,7 +592,7 @@ public class StackInterpreter
                 // Pops two and outputs 1 when the lower is strictly less than the top. For
                 // example, [3, 5] gives 1 and [5, 5] gives 0.
                 int thr = intStack[stackPointer - 2], tho = intStack[stackPointer - 1];
-                output = thr >= tho ? 0 : 1;
+                result = thr >= tho ? 0 : 1;
                 break;
             }
             case 59: {

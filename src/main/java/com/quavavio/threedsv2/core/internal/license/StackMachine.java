@@ -3,16 +3,16 @@ package com.quavavio.threedsv2.core.internal.license;
 // Small stack-based interpreter: each opcode passed to execute() works on the stacks and registers below.
 public class StackMachine
 {
-  public int operand;
+  public int intOperand;
   public float spareFloat;
-  public Object input;
-  public int result;
+  public Object objectOperand;
+  public int intResult;
   public long spareLong;
   public float spareFloat2;
   public double spareDouble;
   public double spareDouble2;
   public long spareLong2;
-  public Object output;
+  public Object popped;
   /**
    * All five stacks share one stackPointer. An int push and an object push at the same depth use
    * the same index in different arrays.
@@ -51,7 +51,7 @@ public class StackMachine
   public int execute(int ip)
   {
     switch (ip) { case 1:
-      this.objectStack[(this.stackPointer++)] = this.input;
+      this.objectStack[(this.stackPointer++)] = this.objectOperand;
       break;
     case 2:
       Object popped = this.objectStack[(--this.stackPointer)];
@@ -72,14 +72,14 @@ public class StackMachine
       this.objectStack[(this.stackPointer++)] = this.objectStack[8];
       break;
     case 6:
-      // Drops operand entries and records the new depth. Opcodes 7 and 10 then read upward from
+      // Drops intOperand entries and records the new depth. Opcodes 7 and 10 then read upward from
       // that mark.
-      this.mark = (this.stackPointer -= this.operand);
+      this.mark = (this.stackPointer -= this.intOperand);
       break;
     case 7:
       popped = this.objectStack[this.mark];
       this.objectStack[(this.mark++)] = null;
-      this.output = popped;
+      this.popped = popped;
       break;
     case 8:
       popped = this.objectStack[(--this.stackPointer)];
@@ -96,7 +96,7 @@ public class StackMachine
       this.intStack[(this.stackPointer++)] = 0;
       break;
     case 10:
-      this.result = this.intStack[(this.mark++)];
+      this.intResult = this.intStack[(this.mark++)];
       break;
     case 11:
       popped = this.objectStack[(--this.stackPointer)];
@@ -150,17 +150,17 @@ public class StackMachine
       this.intStack[(this.stackPointer++)] = 0;
       break;
     case 24:
-      this.intStack[(this.stackPointer++)] = this.operand;
+      this.intStack[(this.stackPointer++)] = this.intOperand;
       break;
     case 25:
-      this.result = (this.intStack[--this.stackPointer] == 0 ? 1 : 0);
+      this.intResult = (this.intStack[--this.stackPointer] == 0 ? 1 : 0);
       break;
     case 26:
       this.objectStack[this.stackPointer] = null;
       this.stackPointer += 1;
       break;
     case 27:
-      this.output = this.objectStack[(this.stackPointer - 1)];
+      this.popped = this.objectStack[(this.stackPointer - 1)];
       this.objectStack[(this.stackPointer - 1)] = null;
       break;
     case 28:
@@ -257,18 +257,18 @@ public class StackMachine
       this.intStack[(this.stackPointer - 1)] %= this.intStack[this.stackPointer];
       break;
     case 46:
-      this.result = (this.intStack[--this.stackPointer] != 0 ? 1 : 0);
+      this.intResult = (this.intStack[--this.stackPointer] != 0 ? 1 : 0);
       break;
     case 47:
-      this.result = this.intStack[(--this.stackPointer)];
+      this.intResult = this.intStack[(--this.stackPointer)];
       break;
     case 48:
-      // Clears the object entries below the pointer and restarts with input as the only entry. Int
+      // Clears the object entries below the pointer and restarts with objectOperand as the only entry. Int
       // entries are left in place.
       for (int index = this.stackPointer - 1; index >= 0; index--)
         this.objectStack[index] = null;
       this.stackPointer = 1;
-      this.objectStack[0] = this.input;
+      this.objectStack[0] = this.objectOperand;
       break;
     default:
       return ip;
