@@ -66,7 +66,8 @@ import unnamed.ApiClient;
  * signs that customer up at the backend stand-in and in through the app's login call, storing the
  * session as the login screen does, so that the start opens signed in; start.location=LAT,LNG
  * gives the device that position, with location on and allowed, and start.location=off turns the
- * device's location off.
+ * device's location off. A customer that the start makes has verified their e-mail, and with
+ * start.paypal=EMAIL has linked a PayPal account of that e-mail outside the app.
  *
  * It is the host's part, not a feature of the app: only `mvn -B test -Pstart` runs it.
  */
@@ -89,6 +90,7 @@ public class StartApp {
         String[] signIn = System.getProperty("start.signin", "").split(":", 2);
         if (signIn.length == 2) {
             userId = backend.addCustomer(signIn[0], signIn[1], "Ann", "Lee");
+            madeOutside(backend, userId);
             login = new LoginRequest();
             login.setEmail(signIn[0]);
             login.setPassword(signIn[1]);
@@ -96,7 +98,19 @@ public class StartApp {
         String[] customer = System.getProperty("start.customer", "").split(":", 2);
         if (customer.length == 2) {
             // Credentials go to the backend in the encoded form that the app sends.
-            backend.addCustomer(UiUtils.encodeValue(customer[0]), UiUtils.encodeValue(customer[1]), "Ann", "Lee");
+            madeOutside(backend, backend.addCustomer(UiUtils.encodeValue(customer[0]), UiUtils.encodeValue(customer[1]), "Ann", "Lee"));
+        }
+    }
+
+    /**
+     * What a customer the start makes has done outside the app: followed the link of the
+     * verification e-mail and, with start.paypal=EMAIL, linked a PayPal account of that e-mail.
+     */
+    private static void madeOutside(BackendStandIn backend, String customerId) {
+        backend.verifyEmail(customerId);
+        String payPal = System.getProperty("start.paypal", "");
+        if (!payPal.isEmpty()) {
+            backend.addPayPal(customerId, payPal);
         }
     }
 

@@ -309,6 +309,18 @@ public final class BackendStandIn {
         return customers.signedIn(customerId);
     }
 
+    // --- FUELLING: what a customer does outside the app ---
+
+    /** The customer follows the link of the verification e-mail: the e-mail counts as verified. */
+    public synchronized void verifyEmail(String customerId) {
+        customers.verifyEmail(customerId);
+    }
+
+    /** The customer links a PayPal account of that e-mail outside the app. */
+    public synchronized void addPayPal(String customerId, String email) {
+        customers.addPayPal(customerId, email);
+    }
+
     // --- HELP: what the help tests read back ---
 
     /** The survey answers the app last sent for the customer (ratings and comment), or null. */

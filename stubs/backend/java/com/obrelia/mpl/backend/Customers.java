@@ -220,7 +220,9 @@ final class Customers {
         JsonObject defaultCard = defaultCard(customer);
         if (defaultCard != null) {
             data.addProperty("defaultCardType", text(defaultCard, "cardType"));
-            data.addProperty("paymentType", text(defaultCard, "accountType"));
+            // The type as the dashboard reads it: "p" PayPal, "pre" gift card, "l" loyalty, "CREDIT" card.
+            String type = text(defaultCard, "accountType");
+            data.addProperty("paymentType", "PAYPAL".equals(type) ? "p" : "PREPAID".equals(type) ? "pre" : "LOYALTY".equals(type) ? "l" : type);
         }
         data.add("preAuthAmountRange", standIn.seed("configurations.json").getAsJsonObject().get("preAuthAmountRange"));
         data.add("offerDetails", offerDetails(customer));
@@ -368,18 +370,26 @@ final class Customers {
         Customer customer = authorised(request, request.group(1));
         String type = accountType != null ? accountType : request.field("paymentType");
         type = type == null ? "CREDIT" : "l".equalsIgnoreCase(type) ? "LOYALTY" : type.toUpperCase();
+        JsonObject account = addAccount(customer, type, request.field("muid"), request.field("email"));
+        JsonObject data = details(customer);
+        data.addProperty("accountId", text(account, "cardId"));
+        // "201": the app's add screens (card, PayPal, loyalty) go on only on a created account
+        return Reply.data(201, data);
+    }
+
+    /** Adds an account of that type, with its number (muid) or e-mail, either may be null. */
+    private JsonObject addAccount(Customer customer, String type, String number, String email) {
         JsonObject account = new JsonObject();
         account.addProperty("cardId", String.valueOf(++customer.lastAccountId));
         account.addProperty("accountType", type);
         account.addProperty("cardType", type);
         account.addProperty("status", "ACTIVE");
-        String number = request.field("muid");
         if (number != null) {
             account.addProperty("cardAlias", "**** " + number.substring(Math.max(0, number.length() - 4)));
         }
-        if (request.field("email") != null) {
-            account.addProperty("email", request.field("email"));
-            account.addProperty("cardAlias", request.field("email"));
+        if (email != null) {
+            account.addProperty("email", email);
+            account.addProperty("cardAlias", email);
         }
         if ("PREPAID".equals(type)) {
             account.addProperty("currentBalance", "0.00");
@@ -388,10 +398,7 @@ final class Customers {
         }
         account.addProperty("isDefault", defaultCard(customer) == null);
         customer.accounts.add(account);
-        JsonObject data = details(customer);
-        data.addProperty("accountId", text(account, "cardId"));
-        // "201": the app's add screens (card, PayPal, loyalty) go on only on a created account
-        return Reply.data(201, data);
+        return account;
     }
 
     Reply updateAccount(Request request) {
@@ -758,6 +765,18 @@ final class Customers {
             sum += (digits.charAt(i) - '0') * weight;
         }
         return (char) ('0' + (10 - sum % 10) % 10);
+    }
+
+    // --- FUELLING: what a customer does outside the app, as the start and the tests do it ---
+
+    /** The customer has followed the link of the verification e-mail. */
+    void verifyEmail(String customerId) {
+        byId.get(customerId).profile.addProperty("emailValidated", "1");
+    }
+
+    /** A PayPal account of that e-mail, linked outside the app. */
+    void addPayPal(String customerId, String email) {
+        addAccount(byId.get(customerId), "PAYPAL", null, email);
     }
 
     // --- SHELL: read back by the shell's tests through BackendStandIn ---
