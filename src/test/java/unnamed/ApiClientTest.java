@@ -20,6 +20,7 @@ import com.obrelia.mpl.model.pump.ResourceList;
 import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.JsonUtils;
 import com.obrelia.mpl.utils.RequestParams;
+import com.obrelia.mpl.utils.UiUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,7 +59,7 @@ public class ApiClientTest {
     @Test
     public void registrationGivesANewCustomerASessionThatOpensTheDetails() throws IOException {
         RegistrationRequest request = new RegistrationRequest();
-        request.setEmail("ann@example.com");
+        request.setEmail(UiUtils.encodeValue("ann@example.com"));
         request.setFirstName("Ann");
         request.setLastName("Lee");
         CommonResponse registered = ApiClient.getService("").register(request, RequestParams.getHeaders()).execute().body();
@@ -146,7 +147,7 @@ public class ApiClientTest {
 
     private static Response<CommonResponse> login(String email, String password) throws IOException {
         LoginRequest request = new LoginRequest();
-        request.setEmail(email);
+        request.setEmail(UiUtils.encodeValue(email));
         request.setPassword(password);
         return ApiClient.getService("").login(request, RequestParams.getHeaders()).execute();
     }

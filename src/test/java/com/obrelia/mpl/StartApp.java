@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,7 +59,8 @@ import unnamed.ApiClient;
  * launcher, with start.extras="--es KEY TEXT --ez KEY true|false --ei KEY NUMBER" as extras, as
  * Android's activity manager does; start.tap=ID[,ID...] taps, in turn, each view of that id, text
  * or content description that a screen shows (for example header_right_txt, the tutorial's skip,
- * or action_more,Help, a row of the More menu); start.type=ID=TEXT[,ID=TEXT...] types the text into
+ * or action_more,Help, a row of the More menu; N:ID only in start N);
+ * start.type=ID=TEXT[,ID=TEXT...] types the text into
  * the field of that id on the screen that shows it; start.customer=EMAIL:PASSWORD signs that
  * customer up at the backend stand-in first; start.runs=N starts the app N times, each start after
  * the first keeping what the earlier ones stored (with start.activity, only the last start opens
@@ -81,6 +83,8 @@ public class StartApp {
 
     private final List<String> taps = new ArrayList<>();
     private int screen;
+    /** The start under way (1 ... start.runs). */
+    private int run;
 
     @BeforeClass
     public static void startBackend() {
@@ -90,13 +94,13 @@ public class StartApp {
         if (signIn.length == 2) {
             userId = backend.addCustomer(signIn[0], signIn[1], "Ann", "Lee");
             login = new LoginRequest();
-            login.setEmail(signIn[0]);
+            login.setEmail(UiUtils.encodeValue(signIn[0]));
             login.setPassword(signIn[1]);
         }
         String[] customer = System.getProperty("start.customer", "").split(":", 2);
         if (customer.length == 2) {
-            // Credentials go to the backend in the encoded form that the app sends.
-            backend.addCustomer(UiUtils.encodeValue(customer[0]), UiUtils.encodeValue(customer[1]), "Ann", "Lee");
+            // The password goes to the backend in the encoded form that the app sends; it keeps e-mails decoded.
+            backend.addCustomer(customer[0], UiUtils.encodeValue(customer[1]), "Ann", "Lee");
         }
     }
 
@@ -126,7 +130,7 @@ public class StartApp {
         }
         setLocation(application);
         int runs = Integer.parseInt(System.getProperty("start.runs", "1"));
-        for (int run = 1; run <= runs; run++) {
+        for (run = 1; run <= runs; run++) {
             System.out.println("\n=== Start " + run);
             follow(firstIntent(application, run == runs));
         }
@@ -289,6 +293,9 @@ public class StartApp {
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
             String kind = view instanceof EditText ? "field" : view.isClickable() ? "button" : "text";
+            if (view instanceof CompoundButton && ((CompoundButton) view).isChecked()) {
+                kind += ", ticked";
+            }
             if (textView.getText().length() > 0) {
                 texts.add("[" + kind + "] " + textView.getText());
             }
@@ -323,7 +330,14 @@ public class StartApp {
      * is shown again after each tap, until it has started another or closed.
      */
     private void tap(Activity activity) throws IOException {
-        for (String id : taps) {
+        for (String entry : taps) {
+            // "N:ID" taps only in start N.
+            String[] scoped = entry.split(":", 2);
+            boolean inRun = scoped.length == 2 && scoped[0].matches("\\d+");
+            if (inRun && Integer.parseInt(scoped[0]) != run) {
+                continue;
+            }
+            String id = inRun ? scoped[1] : entry;
             int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
             Dialog dialog = ShadowDialog.getLatestDialog();
             View view = null;
@@ -378,6 +392,7 @@ public class StartApp {
         while (!clickable.isClickable() && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();
         }
-        return clickable.performClick();
+        // A check box or switch takes the tap even without a click listener.
+        return clickable.performClick() || clickable instanceof CompoundButton;
     }
 }

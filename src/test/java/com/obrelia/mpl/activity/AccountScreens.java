@@ -64,7 +64,7 @@ public final class AccountScreens {
 
     /** A customer of the backend, signed in on the login screen; gives the customer id. */
     public static String signIn(BackendStandIn backend) {
-        String id = backend.addCustomer(UiUtils.encodeValue(EMAIL), UiUtils.encodeValue(PASSWORD), "Ann", "Lee");
+        String id = backend.addCustomer(EMAIL, UiUtils.encodeValue(PASSWORD), "Ann", "Lee");
         MplLoginActivity login = Robolectric.buildActivity(MplLoginActivity.class).setup().get();
         type(login, R.id.login_email_editText, EMAIL);
         type(login, R.id.login_passWord_editText, PASSWORD);

@@ -27,6 +27,7 @@ import com.obrelia.mpl.backend.BackendStandIn;
 import com.obrelia.mpl.fragments.MplFuelFinderFragment;
 import com.obrelia.mpl.model.customerdetails.requests.LoginRequest;
 import com.obrelia.mpl.utils.RequestParams;
+import com.obrelia.mpl.utils.UiUtils;
 
 import unnamed.ApiClient;
 import com.obrelia.mpl.utils.PreferenceStore;
@@ -196,7 +197,7 @@ public class FuelFinderJobsTest {
     public void aFavouriteIsStoredAndShown() throws IOException {
         String customer = backend.addCustomer("ann@example.com", "s3cret", "Ann", "Lee");
         LoginRequest login = new LoginRequest();
-        login.setEmail("ann@example.com");
+        login.setEmail(UiUtils.encodeValue("ann@example.com"));
         login.setPassword("s3cret");
         String token = ApiClient.getService("").login(login, RequestParams.getHeaders()).execute().body().getResponseData().getSessionToken();
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putString("USER_ID", customer);

@@ -41,6 +41,7 @@ import com.obrelia.mpl.model.pump.PreAuthRequest;
 import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.RequestParams;
+import com.obrelia.mpl.utils.UiUtils;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -143,7 +144,7 @@ public class FuellingJobsTest {
         // Another customer, signed in, with no pump authorised: the backend has no transaction.
         String other = BackendStandIn.start().addCustomer("bo@example.com", "s3cret", "Bo", "Ek");
         LoginRequest login = new LoginRequest();
-        login.setEmail("bo@example.com");
+        login.setEmail(UiUtils.encodeValue("bo@example.com"));
         login.setPassword("s3cret");
         CommonResponse session = ApiClient.getService("").login(login, RequestParams.getHeaders()).execute().body();
         PreferenceStore prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());

@@ -29,6 +29,7 @@ import com.obrelia.mpl.model.customerdetails.requests.LoginRequest;
 import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.RequestParams;
+import com.obrelia.mpl.utils.UiUtils;
 
 import unnamed.ApiClient;
 
@@ -78,7 +79,7 @@ public class MplBaseActivityTest {
         backend.addCustomer("ann@example.com", "s3cret", "Ann", "Lee");
         Robolectric.buildActivity(MainActivity.class).setup();
         LoginRequest request = new LoginRequest();
-        request.setEmail("ann@example.com");
+        request.setEmail(UiUtils.encodeValue("ann@example.com"));
         request.setPassword("s3cret");
         CommonResponse login = ApiClient.getService("").login(request, RequestParams.getHeaders()).execute().body();
         PreferenceStore preferences = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());

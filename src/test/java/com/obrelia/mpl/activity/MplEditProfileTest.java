@@ -1,40 +1,37 @@
 package com.obrelia.mpl.activity;
 
-import static com.obrelia.mpl.activity.AccountScreens.EMAIL;
 import static com.obrelia.mpl.activity.AccountScreens.PASSWORD;
 import static com.obrelia.mpl.activity.AccountScreens.customerDetails;
 import static com.obrelia.mpl.activity.AccountScreens.dialogMessage;
 import static com.obrelia.mpl.activity.AccountScreens.launchApp;
+import static com.obrelia.mpl.activity.AccountScreens.nextScreen;
 import static com.obrelia.mpl.activity.AccountScreens.signIn;
 import static com.obrelia.mpl.activity.AccountScreens.type;
 import static com.obrelia.mpl.activity.AccountScreens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 
 import com.obrelia.mpl.R;
-import com.obrelia.mpl.model.customerdetails.CommonResponse;
 import com.obrelia.mpl.model.customerdetails.accounts.Cards;
 import com.obrelia.mpl.model.customerdetails.requests.AddPinRequest;
-import com.obrelia.mpl.model.customerdetails.requests.LoginRequest;
 import com.obrelia.mpl.model.paypal.AddPayPalRequest;
 import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.RequestParams;
-import com.obrelia.mpl.utils.UiUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
-import retrofit2.Response;
 import unnamed.ApiClient;
 import unnamed.CarWashApi;
 
@@ -66,7 +63,7 @@ public class MplEditProfileTest {
         type(screen, R.id.lastName_EditText, "Leeds");
         screen.findViewById(R.id.edit_btn).performClick();
 
-        assertNotNull(dialogMessage());
+        assertEquals("Your details have been updated", dialogMessage());
         assertEquals("Anna Leeds", customerDetails(screen).getResponseData().getFullName());
     }
 
@@ -86,21 +83,48 @@ public class MplEditProfileTest {
         assertEquals("Holidays", account.getNickName());
     }
 
-    @Test
-    public void aNewPasswordIsSaved() throws IOException {
-        Intent intent = new Intent().putExtra("email", EMAIL);
-        MplEditPasswordActivity screen = Robolectric.buildActivity(MplEditPasswordActivity.class, intent).setup().get();
-        type(screen, R.id.current_password_et, PASSWORD);
-        type(screen, R.id.new_password_EditText, "Pump#8642");
-        type(screen, R.id.confirm_new_pasword_et, "Pump#8642");
+    private static void changePassword(MplEditPasswordActivity screen, String current, String changed) {
+        type(screen, R.id.current_password_et, current);
+        type(screen, R.id.new_password_EditText, changed);
+        type(screen, R.id.confirm_new_pasword_et, changed);
         screen.findViewById(R.id.edit_password__done_btn).performClick();
-        assertNotNull(dialogMessage());
+    }
 
-        LoginRequest login = new LoginRequest();
-        login.setEmail(UiUtils.encodeValue(EMAIL));
-        login.setPassword(UiUtils.encodeValue("Pump#8642"));
-        Response<CommonResponse> answer = ApiClient.getService("").login(login, RequestParams.getHeaders()).execute();
-        assertTrue(answer.isSuccessful());
+    private static MplLoginActivity logIn(String email, String password) {
+        MplLoginActivity login = Robolectric.buildActivity(MplLoginActivity.class).setup().get();
+        type(login, R.id.login_email_editText, email);
+        type(login, R.id.login_passWord_editText, password);
+        login.findViewById(R.id.login_Btn).performClick();
+        return login;
+    }
+
+    @Test
+    public void aCustomerWhoRegisteredInTheAppChangesThePassword() {
+        // The registration form sends the password in another form than the login screen.
+        MplRegistrationActivity form = Robolectric.buildActivity(MplRegistrationActivity.class).setup().get();
+        type(form, R.id.firstName_EditText, "Bo");
+        type(form, R.id.lastName_EditText, "Ek");
+        type(form, R.id.email_EditText, "bo@example.com");
+        type(form, R.id.password_EditText, PASSWORD);
+        type(form, R.id.confirm_password_EditText, PASSWORD);
+        ((CheckBox) form.findViewById(R.id.terms_conditions_checkBox)).setChecked(true);
+        form.findViewById(R.id.continue_btn).performClick();
+        nextScreen(form);
+
+        MplEditPasswordActivity screen = Robolectric.buildActivity(MplEditPasswordActivity.class,
+                new Intent().putExtra("email", "bo@example.com")).setup().get();
+        changePassword(screen, "Fuel#1357", "Pump#8642");
+        assertEquals("The current password is wrong", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        changePassword(screen, PASSWORD, "Pump#8642");
+        assertEquals("Your password has been changed", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        logIn("bo@example.com", PASSWORD);
+        assertEquals("Invalid e-mail or password", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        MplLoginActivity login = logIn("bo@example.com", "Pump#8642");
+        assertEquals(MplBaseActivity.class.getName(), nextScreen(login).getComponent().getClassName());
     }
 
     @Test

@@ -26,7 +26,7 @@ public class MplForgotPasswordActivityTest {
     @Before
     public void openScreen() {
         BackendStandIn backend = launchApp();
-        backend.addCustomer(UiUtils.encodeValue(EMAIL), UiUtils.encodeValue(PASSWORD), "Ann", "Lee");
+        backend.addCustomer(EMAIL, UiUtils.encodeValue(PASSWORD), "Ann", "Lee");
         screen = Robolectric.buildActivity(MplForgotPasswordActivity.class).setup().get();
     }
 

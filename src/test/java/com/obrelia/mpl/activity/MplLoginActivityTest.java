@@ -34,7 +34,7 @@ public class MplLoginActivityTest {
     @Before
     public void openLogin() {
         BackendStandIn backend = launchApp();
-        customerId = backend.addCustomer(UiUtils.encodeValue(EMAIL), UiUtils.encodeValue(PASSWORD), "Ann", "Lee");
+        customerId = backend.addCustomer(EMAIL, UiUtils.encodeValue(PASSWORD), "Ann", "Lee");
         login = Robolectric.buildActivity(MplLoginActivity.class).setup().get();
     }
 

@@ -1,5 +1,6 @@
 package com.obrelia.mpl.activity;
 
+import static com.obrelia.mpl.activity.AccountScreens.PASSWORD;
 import static com.obrelia.mpl.activity.AccountScreens.dialogMessage;
 import static com.obrelia.mpl.activity.AccountScreens.launchApp;
 import static com.obrelia.mpl.activity.AccountScreens.nextScreen;
@@ -86,5 +87,10 @@ public class MplPinEntryActivityTest {
         Intent next = nextScreen(screen);
         assertEquals(MplEnterPasswordActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("from_pin_entry", false));
+        // The password, checked by the backend, leads on to a new PIN.
+        MplEnterPasswordActivity password = Robolectric.buildActivity(MplEnterPasswordActivity.class, next).setup().get();
+        type(password, R.id.enter_password_text, PASSWORD);
+        password.findViewById(R.id.submit_btn).performClick();
+        assertEquals(MplEditPinActivity.class.getName(), nextScreen(password).getComponent().getClassName());
     }
 }

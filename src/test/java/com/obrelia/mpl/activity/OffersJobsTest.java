@@ -39,6 +39,7 @@ import com.obrelia.mpl.model.customerdetails.CommonResponse;
 import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.RequestParams;
+import com.obrelia.mpl.utils.UiUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -78,7 +79,7 @@ public class OffersJobsTest {
         RuntimeEnvironment.getApplication().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         customerId = backend.addCustomer("ann@example.com", "s3cret", "Ann", "Lee");
         LoginRequest login = new LoginRequest();
-        login.setEmail("ann@example.com");
+        login.setEmail(UiUtils.encodeValue("ann@example.com"));
         login.setPassword("s3cret");
         String token = ApiClient.getService("").login(login, RequestParams.getHeaders()).execute().body().getResponseData().getSessionToken();
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putString("USER_ID", customerId);

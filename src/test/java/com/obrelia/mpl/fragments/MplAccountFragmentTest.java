@@ -1,5 +1,7 @@
 package com.obrelia.mpl.fragments;
 
+import static com.obrelia.mpl.activity.AccountScreens.EMAIL;
+import static com.obrelia.mpl.activity.AccountScreens.dialogMessage;
 import static com.obrelia.mpl.activity.AccountScreens.idle;
 import static com.obrelia.mpl.activity.AccountScreens.launchApp;
 import static com.obrelia.mpl.activity.AccountScreens.signIn;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -94,6 +97,29 @@ public class MplAccountFragmentTest {
         assertTrue(shown.contains("**** 567" + UiUtils.loyaltyCheckDigit(LOYALTY)));
         assertTrue(checked(R.id.location_service_option));
         assertFalse(checked(R.id.camera_access_option));
+        assertTrue(shown.contains(UiUtils.maskEmail(EMAIL)));
+        // This build has the PIN off and no wallet set up: their rows stay hidden.
+        assertFalse(shell.findViewById(R.id.account_secure_set_up_pin).isShown());
+        assertFalse(shell.findViewById(R.id.account_secure_pin_edit).isShown());
+        assertFalse(shell.findViewById(R.id.set_up_g_pay).isShown());
+        assertFalse(shell.findViewById(R.id.set_up_s_pay).isShown());
+    }
+
+    @Test
+    public void tickedPreferencesStayTickedOnTheNextStart() {
+        shell.findViewById(R.id.account_news_checkBox).performClick();
+        assertEquals("Your details have been updated", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        shell.findViewById(R.id.account_receipt_checkBox).performClick();
+        assertEquals("Your details have been updated", dialogMessage());
+
+        MplBaseActivity next = Robolectric.buildActivity(MplBaseActivity.class).setup().get();
+        idle();
+        next.findViewById(R.id.action_fourth_tab).performClick();
+        waitFor(() -> next.findViewById(R.id.account_user_fullname) != null
+                && "Ann Lee".equals(text(next, R.id.account_user_fullname)));
+        assertTrue(((CompoundButton) next.findViewById(R.id.account_news_checkBox)).isChecked());
+        assertTrue(((CompoundButton) next.findViewById(R.id.account_receipt_checkBox)).isChecked());
     }
 
     @Test

@@ -98,8 +98,8 @@ public final class BackendStandIn {
     }
 
     /**
-     * Signs up a customer with that e-mail and password (as the app sends them) and first and
-     * last name; gives the customer id.
+     * Signs up a customer with that e-mail (plain, as the backend keeps it), password (as the
+     * app's sign-in sends it) and first and last name; gives the customer id.
      */
     public synchronized String addCustomer(String email, String password, String firstName, String lastName) {
         JsonObject profile = new JsonObject();

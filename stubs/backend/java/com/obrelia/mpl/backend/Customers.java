@@ -72,7 +72,7 @@ final class Customers {
     // Sign-up and sign-in
 
     Reply register(Request request) {
-        String email = request.field("email");
+        String email = decoded(request.field("email"));
         if (email == null || email.isEmpty()) {
             throw Reply.error(400, "An e-mail is required");
         }
@@ -86,15 +86,19 @@ final class Customers {
     }
 
     Reply login(Request request) {
-        Customer customer = byEmail.get(request.field("email"));
+        Customer customer = byEmail.get(decoded(request.field("email")));
         if (customer == null) {
             throw Reply.error(404, "No account with this e-mail");
         }
-        if (customer.password == null || !(customer.password.equals(request.field("password"))
-                || customer.password.equals(registered(request.field("password"))))) {
+        if (!passwordMatches(customer, request.field("password"))) {
             throw Reply.error(400, "Invalid e-mail or password");
         }
         return Reply.ok(signIn(customer));
+    }
+
+    /** Whether the password, as the app's sign-in sends it, is the customer's, in either kept form. */
+    private static boolean passwordMatches(Customer customer, String password) {
+        return customer.password != null && (customer.password.equals(password) || customer.password.equals(registered(password)));
     }
 
     /**
@@ -102,9 +106,19 @@ final class Customers {
      * SHA-256), made from the form in which its sign-in sends it (Base64 of the password itself).
      */
     private static String registered(String signInPassword) {
+        String password = decoded(signInPassword);
+        return password == null ? null
+                : Base64.getEncoder().encodeToString(sha256Hex(sha256Hex(password)).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A value that the app sends Base64-encoded (UiUtils.encodeValue), decoded: the e-mail of
+     * sign-up, sign-in and password reset, kept and answered decoded, or a sign-in password;
+     * null if it is not Base64.
+     */
+    private static String decoded(String encoded) {
         try {
-            String password = new String(Base64.getDecoder().decode(signInPassword), StandardCharsets.UTF_8);
-            return Base64.getEncoder().encodeToString(sha256Hex(sha256Hex(password)).getBytes(StandardCharsets.UTF_8));
+            return new String(Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException | NullPointerException notBase64) {
             return null;
         }
@@ -133,7 +147,7 @@ final class Customers {
     }
 
     Reply forgotPassword(Request request) {
-        if (!byEmail.containsKey(request.field("email"))) {
+        if (!byEmail.containsKey(decoded(request.field("email")))) {
             throw Reply.error(400, "No account with this e-mail");
         }
         return Reply.status(200, "We have sent you an e-mail to reset your password");
@@ -145,7 +159,10 @@ final class Customers {
         return Reply.ok(data);
     }
 
-    /** A signed-up customer, as the tests and the start make one without the sign-up screen. */
+    /**
+     * A signed-up customer, as the tests and the start make one without the sign-up screen: the
+     * e-mail as kept (decoded), the password as the app's sign-in sends it.
+     */
     String add(String email, String password, JsonObject profile) {
         Customer customer = create(email, profile);
         customer.password = password;
@@ -215,7 +232,10 @@ final class Customers {
         data.addProperty("displayName", fullName);
         // SHELL: the details answer a signed-in session; the dashboard draws its signed-in face only for 1.
         data.addProperty("isLoggedIn", 1);
-        data.addProperty("mpin", customer.pin != null);
+        // The app reads mpin as text, and any value as a PIN set: it comes only with a PIN.
+        if (customer.pin != null) {
+            data.addProperty("mpin", true);
+        }
         data.add("cards", array(customer.accounts));
         JsonObject defaultCard = defaultCard(customer);
         if (defaultCard != null) {
@@ -230,7 +250,7 @@ final class Customers {
     Reply updateDetails(Request request) {
         Customer customer = authorised(request, request.group(1));
         copyProfile(customer, request.body);
-        return Reply.ok(details(customer));
+        return Reply.ok(details(customer)).message("Your details have been updated");
     }
 
     Reply sessionToken(Request request) {
@@ -248,21 +268,24 @@ final class Customers {
         if (changeTokens.remove(request.field("sessionToken")) != customer) {
             throw Reply.error(401, "The change session has expired");
         }
-        if (!customer.password.equals(request.field("password"))) {
+        if (!passwordMatches(customer, request.field("password"))) {
             throw Reply.error(400, "The current password is wrong");
         }
         customer.password = request.field("newPassword");
-        return Reply.ok(new JsonObject());
+        return Reply.ok(new JsonObject()).message("Your password has been changed");
     }
 
-    /** Checks the password again, e.g. after too many wrong PINs; a match clears their count. */
+    /**
+     * Checks the password again, e.g. after too many wrong PINs; a match clears their count and
+     * answers 201, on which the password screen goes on.
+     */
     Reply authorise(Request request) {
         Customer customer = authorised(request, request.group(1));
-        if (customer.password == null || !customer.password.equals(request.field("password"))) {
+        if (!passwordMatches(customer, request.field("password"))) {
             throw Reply.error(400, "Invalid password");
         }
         customer.wrongPins = 0;
-        return Reply.ok(new JsonObject());
+        return Reply.data(201, new JsonObject());
     }
 
     Reply logout(Request request) {
@@ -354,6 +377,9 @@ final class Customers {
         data.addProperty("lastName", text(customer.profile, "lastName"));
         data.addProperty("email", customer.email);
         data.addProperty("pwdSet", customer.password != null);
+        // The preference boxes send 1 or 0 (marketingEmailEnabled, receiptPreference) and read "true" or "false".
+        data.addProperty("marketingEmailEnabled", String.valueOf("1".equals(text(customer.profile, "marketingEmailEnabled"))));
+        data.addProperty("receiptPreferenceEnabled", String.valueOf("1".equals(text(customer.profile, "receiptPreference"))));
         data.addProperty("maxCreditCardNumberAllowed", MAX_CARDS);
         data.addProperty("maxGiftCardNumberAllowed", MAX_CARDS);
         data.addProperty("publicKey", java.util.Base64.getEncoder().encodeToString(LOYALTY_KEYS.getPublic().getEncoded()));

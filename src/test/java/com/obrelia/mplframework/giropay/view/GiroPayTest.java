@@ -74,7 +74,7 @@ public class GiroPayTest {
         RequestParams.baseUrl = ConfigManager.get(Constants.NETWORK, Constants.APP_BASE_URL);
         backend.addCustomer("ann@example.com", "s3cret", "Ann", "Lee");
         LoginRequest login = new LoginRequest();
-        login.setEmail("ann@example.com");
+        login.setEmail(UiUtils.encodeValue("ann@example.com"));
         login.setPassword("s3cret");
         CommonResponse session = ApiClient.getService("").login(login, RequestParams.getHeaders()).execute().body();
         application = RuntimeEnvironment.getApplication();
