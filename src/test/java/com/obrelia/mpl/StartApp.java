@@ -209,11 +209,9 @@ public class StartApp {
             Activity activity = controller.get();
             shadowOf(Looper.getMainLooper()).idle();
             setLocation(activity);
-            // Lets the backend stand-in answer and the screen take the answers on the main thread.
-            for (int i = 0; i < 20; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            // Lets the screen's posted work (a fetch it starts after a delay) and the backend
+            // stand-in's answers arrive, as time passes on a device.
+            settle();
             show(activity);
             type(activity);
             tap(activity);

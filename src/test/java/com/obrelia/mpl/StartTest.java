@@ -1,12 +1,15 @@
 package com.obrelia.mpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.obrelia.mpl.activity.MplBaseActivity;
 import com.obrelia.mpl.activity.MplSplashScreenActivity;
@@ -62,6 +65,17 @@ public class StartTest {
         tutorial.findViewById(R.id.header_right_txt).performClick();
         assertTrue(PreferenceStore.getInstance(tutorial).getBoolean("IS_FIRST_TIME"));
         assertEquals(MplBaseActivity.class.getName(), next(tutorial, Duration.ZERO));
+    }
+
+    @Test
+    public void theTutorialOffersNextUntilItsLastPageAndDoneThere() {
+        Activity tutorial = Robolectric.buildActivity(MplTutorialActivity.class).setup().get();
+        assertTrue(tutorial.findViewById(R.id.next_btn).isShown());
+        assertFalse(tutorial.findViewById(R.id.done_btn).isShown());
+        ViewPager pager = tutorial.findViewById(R.id.tutorial_view_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        assertFalse(tutorial.findViewById(R.id.next_btn).isShown());
+        assertTrue(tutorial.findViewById(R.id.done_btn).isShown());
     }
 
     @Test

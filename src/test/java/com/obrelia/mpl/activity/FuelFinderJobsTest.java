@@ -1,6 +1,7 @@
 package com.obrelia.mpl.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,8 @@ public class FuelFinderJobsTest {
         RecyclerView list = finder.findViewById(R.id.rvStations);
         // First the stations with mobile pay; all stations add Camden, farther off, after them.
         assertEquals("Riverside Service Station 0.3 mi; ", rows(list));
+        // Beside a list, the no-stations message stays hidden in its container.
+        assertFalse(finder.findViewById(R.id.txtNoStationsMsg).isShown());
         finder.findViewById(R.id.btnAllStations).performClick();
         assertTrue(rows(list).endsWith("Riverside Service Station 0.3 mi; Camden Lock Station 3.0 mi; "));
         finder.findViewById(R.id.btnMobilePay).performClick();
