@@ -14,10 +14,15 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.obrelia.mpl.backend.BackendStandIn;
@@ -43,7 +48,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import unnamed.ApiClient;
 
@@ -67,7 +75,8 @@ import unnamed.ApiClient;
  * session as the login screen does, so that the start opens signed in; start.location=LAT,LNG
  * gives the device that position, with location on and allowed, and start.location=off turns the
  * device's location off. A customer that the start makes has verified their e-mail, and with
- * start.paypal=EMAIL has linked a PayPal account of that e-mail outside the app.
+ * start.paypal=EMAIL has linked a PayPal account of that e-mail outside the app. start.wait=SECONDS
+ * waits that long on a screen that moves on by itself after its polls.
  *
  * It is the host's part, not a feature of the app: only `mvn -B test -Pstart` runs it.
  */
@@ -78,9 +87,13 @@ public class StartApp {
 
     /** Longer than the splash screen's 3 s, so that a screen that moves on by itself has done so. */
     private static final Duration SETTLE = Duration.ofSeconds(5);
-    private static final int MAX_SCREENS = 20;
+    private static final int MAX_SCREENS = 40;
+    /** start.wait: the seconds to wait on a screen for it to move on by itself (after its polls). */
+    private static final int WAIT = Integer.getInteger("start.wait", 0);
 
     private final List<String> taps = new ArrayList<>();
+    /** The taps that moved the app on, each with the kind of screen it left ("CLASS TAP"). */
+    private final Set<String> movedOn = new HashSet<>();
     private int screen;
 
     @BeforeClass
@@ -142,6 +155,7 @@ public class StartApp {
         int runs = Integer.parseInt(System.getProperty("start.runs", "1"));
         for (int run = 1; run <= runs; run++) {
             System.out.println("\n=== Start " + run);
+            movedOn.clear();
             follow(firstIntent(application, run == runs));
         }
     }
@@ -232,6 +246,11 @@ public class StartApp {
             type(activity);
             tap(activity);
             shadowOf(Looper.getMainLooper()).idleFor(SETTLE);
+            // A screen that moves on by itself after its polls is waited on, as a user does.
+            for (int second = 0; second < WAIT && !activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null
+                    && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; second++) {
+                settle();
+            }
             intent = shadowOf(activity).getNextStartedActivity();
             if (intent == null) {
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -334,10 +353,16 @@ public class StartApp {
     /**
      * Taps, in turn, each view of start.tap that this screen (or its dialog) shows, named by its
      * id or by its text or content description; a list row is tapped as its list does. The screen
-     * is shown again after each tap, until it has started another or closed.
+     * is shown again after each tap, until it has started another or closed. A tap that moved
+     * the app on from a screen is not made again on that kind of screen in this start, so that a
+     * flow can come back to it (to the shell after paying) and go on.
      */
     private void tap(Activity activity) throws IOException {
         for (String id : taps) {
+            String kind = activity.getClass().getName() + " " + id;
+            if (movedOn.contains(kind)) {
+                continue;
+            }
             int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
             Dialog dialog = ShadowDialog.getLatestDialog();
             View view = null;
@@ -347,11 +372,12 @@ public class StartApp {
             if (view == null) {
                 view = find(activity.getWindow().getDecorView(), id, resId);
             }
-            if (view != null && click(view)) {
+            if (view != null && click(view, id)) {
                 System.out.println("Tap: " + id);
                 settle();
                 if (activity.isFinishing() || shadowOf(activity).peekNextStartedActivity() != null
                         || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
+                    movedOn.add(kind);
                     return;
                 }
                 show(activity);
@@ -365,7 +391,8 @@ public class StartApp {
         }
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
         if (resId != 0 && view.getId() == resId || text != null && name.contentEquals(text)
-                || view.getContentDescription() != null && name.contentEquals(view.getContentDescription())) {
+                || view.getContentDescription() != null && name.contentEquals(view.getContentDescription())
+                || view instanceof NumberPicker && rowOf((NumberPicker) view, name) >= 0) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -380,18 +407,57 @@ public class StartApp {
     }
 
     /** Taps the view as a user does: its row of a list, or itself or the nearest parent that takes taps. */
-    private static boolean click(View view) {
+    private static boolean click(View view, String name) {
         for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int position = list.getPositionForView(row);
-                return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                if (list instanceof Gallery) {
+                    // A finger's tap on a gallery's row brings it to the middle, selected.
+                    list.setSelection(position);
+                }
+                return list.performItemClick(row, position, list.getItemIdAtPosition(position)) || list instanceof Gallery;
             }
+        }
+        if (view instanceof NumberPicker) {
+            return turn((NumberPicker) view, name);
         }
         View clickable = view;
         while (!clickable.isClickable() && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();
         }
         return clickable.performClick();
+    }
+
+    /** The row of the wheel that shows that text, or -1. */
+    private static int rowOf(NumberPicker wheel, String text) {
+        String[] rows = wheel.getDisplayedValues();
+        return rows == null ? -1 : Arrays.asList(rows).indexOf(text);
+    }
+
+    /**
+     * Turns the wheel to the row that shows that text as a finger drags it: down on the wheel,
+     * then slowly (no fling) up or down by a row at a time until that row is in the middle.
+     */
+    private static boolean turn(NumberPicker wheel, String text) {
+        int target = rowOf(wheel, text);
+        if (target == wheel.getValue()) {
+            return true;
+        }
+        float x = wheel.getWidth() / 2f;
+        float y = wheel.getHeight() / 2f;
+        // The wheel shows three rows; the first move takes the finger past the touch slop.
+        float row = wheel.getHeight() / 3f;
+        long time = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        float step = target > wheel.getValue() ? -row : row;
+        for (int moves = 0; moves < 100 && (moves < 2 || wheel.getValue() != target); moves++) {
+            y += moves == 0 ? Math.signum(step) * ViewConfiguration.get(wheel.getContext()).getScaledTouchSlop() * 2 : step;
+            time += 1000;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        time += 1000;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+        return wheel.getValue() == target;
     }
 }

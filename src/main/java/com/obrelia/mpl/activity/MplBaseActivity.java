@@ -505,27 +505,20 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
 
 
     /**
-     * The tabs, as buildDrawerItems builds the drawer: the four items of the bar, then those that
-     * the More menu lists.
+     * The tabs: the items of the drawer (buildDrawerItems), in its order, but the fuel finder
+     * second, as the bar's second tab opens it; the first four are on the bar, the others in the
+     * More menu.
      */
     private void buildTabs() {
+        buildDrawerItems();
         LinkedHashMap<String, Drawable> tabs = FirstFuelApplication.getInstance().getTabs();
         tabs.clear();
-        tabs.put(Sydalio.getStringNoDefaultValue(this, R.string.menu_fuel), ContextCompat.getDrawable(this, R.drawable.ic_homenavigation));
-        tabs.put(Sydalio.getStringNoDefaultValue(this, R.string.bottom_menu2), ContextCompat.getDrawable(this, R.drawable.ic_fuel_finder));
-        tabs.put(Sydalio.getStringNoDefaultValue(this, R.string.bottom_menu3), ContextCompat.getDrawable(this, R.drawable.ic_offers));
-        tabs.put(Sydalio.getStringNoDefaultValue(this, R.string.menu_account), ContextCompat.getDrawable(this, R.drawable.ic_account));
-        if (Config.isCarWashEnabled()) {
-            tabs.put(Sydalio.getStringNoDefaultValue(this, R.string.menu_car_wash), ContextCompat.getDrawable(this, R.drawable.ic_car_wt));
+        for (DataModel item : drawerItems) {
+            tabs.put(item.getName(), ContextCompat.getDrawable(this, item.getIcon()));
+            if (tabs.size() == 1 && Config.isFuelFinderEnabled()) {
+                tabs.put(Sydalio.getStringNoDefaultValue(this, R.string.bottom_menu2), ContextCompat.getDrawable(this, R.drawable.ic_fuel_finder));
+            }
         }
-        if (Config.isGiftCardSupported()) {
-            tabs.put(Sydalio.getStringNoDefaultValue(this, R.string.menu_gift_card_activity), ContextCompat.getDrawable(this, R.drawable.ic_giftcard));
-        }
-        if (Config.referAFriendSupported()) {
-            tabs.put(Sydalio.getStringNoDefaultValue(this, R.string.tell_friend_screentitle), ContextCompat.getDrawable(this, R.drawable.ic_tell_a_friend));
-        }
-        tabs.put(Sydalio.getStringNoDefaultValue(this, R.string.menu_products_information), ContextCompat.getDrawable(this, R.drawable.ic_help));
-        tabs.put(Sydalio.getStringNoDefaultValue(this, R.string.help_screentitle), ContextCompat.getDrawable(this, R.drawable.help_icon));
     }
 
     private class DrawerItemClickListener implements android.widget.AdapterView.OnItemClickListener {

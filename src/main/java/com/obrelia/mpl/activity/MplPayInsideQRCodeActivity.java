@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.JsonObject;
 import com.sydalio.android.Sydalio;
 import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
@@ -28,7 +29,7 @@ import pl.droidsonroids.gif.GifImageView;
  * Waits for the polling started in onCreate to report a token, then moves to the cashier screen.
  * Gives up after four minutes with a timeout dialog.
  */
-public class MplPayInsideQRCodeActivity extends MplCoreActivity implements View.OnClickListener {
+public class MplPayInsideQRCodeActivity extends MplCoreActivity implements View.OnClickListener, FirstFuelApplication.TransactionStatusListener {
 
     private ImageButton backButton;
 
@@ -173,6 +174,21 @@ public class MplPayInsideQRCodeActivity extends MplCoreActivity implements View.
             Intent intent = new Intent(MplPayInsideQRCodeActivity.this, MplPayInsideCashierActivity.class);
             intent.putExtra("tokenId", tokenId);
             startActivity(intent);
+        }
+    }
+
+    /**
+     * The polling's answers: the cashier's token opens the cashier screen, a cancelled
+     * transaction the failure page; the polling stops with either.
+     */
+    @Override
+    public void onTransactionStatus(JsonObject status) {
+        if (status.has("tokenId")) {
+            FirstFuelApplication.getInstance().stopPolling();
+            openCashierScreen(status.get("tokenId").getAsString());
+        } else if ("TRANSACTION_CANCELED".equalsIgnoreCase(status.get("status").getAsString())) {
+            FirstFuelApplication.getInstance().stopPolling();
+            openTransactionFailure();
         }
     }
 

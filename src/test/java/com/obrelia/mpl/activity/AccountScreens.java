@@ -11,11 +11,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrelia.mpl.MainActivity;
 import com.obrelia.mpl.R;
 import com.obrelia.mpl.backend.BackendStandIn;
+import com.obrelia.mpl.model.navigationdrawer.DataModel;
 import com.obrelia.mpl.model.customerdetails.CommonResponse;
 import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.PreferenceStore;
@@ -119,6 +121,19 @@ public final class AccountScreens {
             return message[0] != null;
         });
         return message[0];
+    }
+
+    /** Opens the row of that title of the shell's More tab, as a user taps it (Account, Help ...). */
+    public static void openFromMore(MplBaseActivity shell, String title) {
+        shell.findViewById(R.id.action_more).performClick();
+        idle();
+        ListView menu = shell.findViewById(R.id.extra_menu_list_view);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (title.equals(((DataModel) menu.getAdapter().getItem(i)).getName())) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+            }
+        }
+        idle();
     }
 
     /** The customer's details as the backend now holds them. */

@@ -10,25 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import com.obrelia.mpl.FirstFuelApplication;
 
 import com.obrelia.mpl.R;
@@ -36,7 +31,6 @@ import com.obrelia.mpl.R;
 import com.obrelia.mpl.backend.BackendStandIn;
 import com.obrelia.mpl.model.customerdetails.CommonResponse;
 import com.obrelia.mpl.model.customerdetails.requests.LoginRequest;
-import com.obrelia.mpl.model.paypal.AddPayPalRequest;
 import com.obrelia.mpl.model.pump.PreAuthRequest;
 import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.PreferenceStore;
@@ -64,8 +58,9 @@ import unnamed.CarWashApi;
 
 /**
  * The fuelling jobs from the counter to the receipt, against the backend stand-in: a signed-in
- * customer with a PayPal account has pump 1 of station 1001 pre-authorised for 20.00, as the
- * authorisation screen asks it, and the stand-in's pump moves one step per status request.
+ * customer with a PayPal account (linked outside the app) has pump 1 of station 1001
+ * pre-authorised for 20.00, as the authorisation screen asks it, and the stand-in's pump moves one
+ * step per status request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FuellingJobsTest {
@@ -76,12 +71,12 @@ public class FuellingJobsTest {
 
     @Before
     public void preAuthorised() throws IOException {
-        customerId = signIn(launchApp());
+        BackendStandIn backend = launchApp();
+        customerId = signIn(backend);
+        // linked outside the app, as this build adds no PayPal
+        backend.addPayPal(customerId, AccountScreens.EMAIL);
         PreferenceStore prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
         signedIn = ApiClient.getService(AppConstants.formatAuthToken(prefs.getString("LOGGED_IN_USER_AUTH_TOKEN")));
-        AddPayPalRequest payPal = new AddPayPalRequest();
-        payPal.setEmail("ann@example.com");
-        signedIn.addPayPal(payPal, RequestParams.addPayPalParams(customerId)).execute();
         globalTx = preAuthorise();
     }
 
@@ -114,7 +109,7 @@ public class FuellingJobsTest {
     }
 
     /** The next screen that the screen opens, once the polls have moved it on. */
-    private static Intent nextScreenAfterPolls(Activity screen) {
+    static Intent nextScreenAfterPolls(Activity screen) {
         Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
         return next[0];
@@ -285,9 +280,8 @@ public class FuellingJobsTest {
                 signedIn.getTransactionStatus(RequestParams.buildTransactionStatusRequest(customerId)).execute();
             }
         }
-        FirstFuelApplication.getInstance().getSdkConfig().setmIsTabBarEnabled(false);
         MplBaseActivity shell = Robolectric.buildActivity(MplBaseActivity.class).setup().get();
-        shell.onDrawerItemSelected(shell.getString(R.string.menu_history), 1);
+        ((BottomNavigationView) shell.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_third_tab);
         until(() -> shell.findViewById(R.id.transaction_history_list) != null
                 && ((RecyclerView) shell.findViewById(R.id.transaction_history_list)).getAdapter() != null);
         RecyclerView list = shell.findViewById(R.id.transaction_history_list);
@@ -306,30 +300,13 @@ public class FuellingJobsTest {
     }
 
     @Test
-    public void payInsideShowsTheCashierTheQrCodeUntilItTimesOutAndCanBeLeft() throws Exception {
-        // The waiting screen, as the PIN screen opens it in pay-inside mode: back asks to leave.
+    public void leavingThePayInsideWaitingPageAsksFirst() {
+        // The waiting screen, as the pump page opens it in pay-inside mode: back asks to leave.
         MplPayInsideQRCodeActivity waiting = Robolectric.buildActivity(MplPayInsideQRCodeActivity.class).setup().get();
         waiting.findViewById(R.id.header_back_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AccountScreens.idle();
         assertTrue(waiting.isFinishing());
-
-        // The cashier screen shows the token as a QR code for 5 minutes, then the cancel page.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MplPayInsideCashierActivity.class).putExtra("tokenId", "PAY-7731");
-        MplPayInsideCashierActivity cashier = Robolectric.buildActivity(MplPayInsideCashierActivity.class, intent).setup().get();
-        ImageView qrCode = cashier.findViewById(R.id.qrcode);
-        until(() -> qrCode.getDrawable() instanceof BitmapDrawable);
-        Bitmap bitmap = ((BitmapDrawable) qrCode.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        assertEquals("PAY-7731", new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        Intent cancelled = shadowOf(cashier).getNextStartedActivity();
-        assertEquals(MplPayInsideTransactionCancel.class.getName(), cancelled.getComponent().getClassName());
-        MplPayInsideTransactionCancel cancelPage = Robolectric.buildActivity(MplPayInsideTransactionCancel.class, cancelled).setup().get();
-        cancelPage.findViewById(R.id.header_right_txt).performClick();
-        assertTrue(cancelPage.isFinishing());
     }
 
     /** Where Done on the payment confirmation of a receipt goes. */

@@ -22,6 +22,7 @@ import com.obrelia.mpl.MainActivity;
 import com.obrelia.mpl.R;
 import com.obrelia.mpl.backend.BackendStandIn;
 import com.obrelia.mpl.fcm.FCMListenerService;
+import com.obrelia.mpl.fragments.MplAccountFragment;
 import com.obrelia.mpl.fragments.MplDashboardFragment;
 import com.obrelia.mpl.model.customerdetails.CommonResponse;
 import com.obrelia.mpl.model.navigationdrawer.DataModel;
@@ -153,13 +154,13 @@ public class MplBaseActivityTest {
         MplBaseActivity shell = openShell();
         BottomNavigationView tabs = shell.findViewById(R.id.bottom_navigation);
 
+        tabs.setSelectedItemId(R.id.action_third_tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("MplTransactionHistoryFragment", shown(shell).getClass().getSimpleName());
+
         tabs.setSelectedItemId(R.id.action_more);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("MplMoreMenuFragment", shown(shell).getClass().getSimpleName());
-
-        tabs.setSelectedItemId(R.id.action_fourth_tab);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("MplAccountFragment", shown(shell).getClass().getSimpleName());
 
         tabs.setSelectedItemId(R.id.action_station);
         shadowOf(Looper.getMainLooper()).idle();
@@ -227,10 +228,9 @@ public class MplBaseActivityTest {
         MplBaseActivity shell = openShell();
         FirstFuelApplication.getInstance().setSessionExpired(true);
 
-        ((BottomNavigationView) shell.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_fourth_tab);
-        shadowOf(Looper.getMainLooper()).idle();
+        AccountScreens.openFromMore(shell, "Account");
 
-        assertTrue(shown(shell) instanceof MplDashboardFragment);
+        assertFalse(shown(shell) instanceof MplAccountFragment);
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(shell.getString(R.string.login_alert_message), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -300,7 +300,7 @@ public class OffersJobsTest {
         card.findViewById(R.id.add_loyalty_done_btn).performClick();
         waitForTheBackend();
 
-        tab(shell, R.id.action_third_tab);
+        tab(shell, R.id.action_fourth_tab);
         assertEquals("1250", text(shell.getWindow().getDecorView(), R.id.txt_reward_redeem_points));
         RecyclerView offers = laidOut(shell, R.id.redeem_cards_recyclerView);
         assertEquals(3, offers.getAdapter().getItemCount());
@@ -336,7 +336,7 @@ public class OffersJobsTest {
         signedIn.addPayPal(payPal, RequestParams.addPayPalParams(customerId)).execute();
         String giftCard = addCard("PREPAID", "6000111122223333");
         MplBaseActivity shell = shell();
-        tab(shell, R.id.action_fourth_tab); // the account page keeps the default payment card
+        AccountScreens.openFromMore(shell, "Account"); // the account page keeps the default payment card
         // this build's configuration has no gift card tab: its list is the account page's
         MplGiftCardFundUpdateActivity giftCards = open(MplGiftCardFundUpdateActivity.class);
         RecyclerView cards = laidOut(giftCards, R.id.gift_card_list_view);
@@ -389,7 +389,7 @@ public class OffersJobsTest {
     @Test
     public void withoutALoyaltyCardTheOffersTabOffersToLogInToOne() {
         MplBaseActivity shell = shell();
-        tab(shell, R.id.action_third_tab);
+        tab(shell, R.id.action_fourth_tab);
 
         assertTrue(shell.findViewById(R.id.login_dc_btn).isShown());
         assertEquals(View.VISIBLE, shell.findViewById(R.id.no_offers_lyt).getVisibility());

@@ -79,7 +79,7 @@ public class PaymentJobsTest {
         shell = Robolectric.buildActivity(MplBaseActivity.class).setup().get();
         // The dashboard's calls answer before the account tab replaces it.
         MplBaseActivityTest.settle();
-        shell.findViewById(R.id.action_fourth_tab).performClick();
+        AccountScreens.openFromMore(shell, "Account");
         waitFor(() -> shell.findViewById(R.id.account_add_card) != null);
     }
 

@@ -26,13 +26,21 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.vision.barcode.Barcode;
 import com.obrelia.mpl.fragments.AccountPickerDialogFragment;
-import com.obrelia.mpl.model.card.addcard.AddCardRequest;
 import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.RequestParams;
@@ -45,13 +53,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.time.Duration;
-import com.obrelia.mpl.utils.UiUtils;
-import com.obrelia.mplframework.model.card.getnounce.Account;
-import com.obrelia.mplframework.model.card.getnounce.Credit;
-import com.obrelia.mplframework.model.card.getnounce.ExpiryDate;
-import com.obrelia.mplframework.model.card.getnounce.GetNounceRequest;
 import unnamed.ApiClient;
-import unnamed.CarWashApi;
 import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
 import com.obrelia.mpl.backend.BackendStandIn;
@@ -71,46 +73,29 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The fuelling jobs from the site to the authorised pump, against the backend stand-in, signed in
- * with a card: each screen opens as its caller opens it.
+ * The fuelling jobs from the dashboard or the site to the authorised pump, against the backend
+ * stand-in, signed in as a customer who verified their e-mail and linked PayPal outside the app
+ * (this build adds neither card nor PayPal): each screen opens as its caller opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SiteToPumpJobsTest {
 
     private BackendStandIn backend;
     private String customerId;
+    private MplBaseActivity shell;
 
     @Before
-    public void signedInWithACardOnTheShell() throws IOException {
+    public void signedInWithPayPalOnTheShell() {
+        AppConstants.isPayInside = false; // as the app starts: neither way of paying chosen yet
         backend = launchApp();
         customerId = signIn(backend);
-        String token = PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).getString("LOGGED_IN_USER_AUTH_TOKEN");
-        CarWashApi api = ApiClient.getService(AppConstants.formatAuthToken(token));
-        // A Visa card, added as the add-card screen adds one: encrypted with the token service's key.
-        String key = api.getCardToken(RequestParams.cardTokenParams(customerId)).execute().body().getResponseData().getPublicKey();
-        ExpiryDate expiry = new ExpiryDate();
-        expiry.setMonth(UiUtils.encrypt(key, "12"));
-        expiry.setYear(UiUtils.encrypt(key, "30"));
-        Credit credit = new Credit();
-        credit.setCardType("VISA");
-        credit.setCardNumber(UiUtils.encrypt(key, "4111111111111111"));
-        credit.setExpiryDate(expiry);
-        Account account = new Account();
-        account.setCredit(credit);
-        GetNounceRequest nonce = new GetNounceRequest();
-        nonce.setAccount(account);
-        AddCardRequest card = new AddCardRequest();
-        card.setPaymentMethodNonce(api.getNounce(nonce, RequestParams.cardNonceParams(customerId)).execute().body().getNonce());
-        assertTrue(api.addCard(card, RequestParams.addCreditCardParams(customerId)).execute().isSuccessful());
-        AddCardRequest loyalty = new AddCardRequest();
-        loyalty.setPaymentType("l");
-        loyalty.setMuid("98263000123456789");
-        assertTrue(api.addCard(loyalty, RequestParams.buildCustomerRequest(customerId)).execute().isSuccessful());
+        backend.verifyEmail(customerId);
+        backend.addPayPal(customerId, AccountScreens.EMAIL);
         // The shell (where the login leads) loads the configuration (the check-in radius) and
-        // the customer's default card.
-        Robolectric.buildActivity(MplBaseActivity.class).setup();
+        // the customer's default payment method.
+        shell = Robolectric.buildActivity(MplBaseActivity.class).setup().get();
         waitFor(() -> FirstFuelApplication.getInstance().getProximityRadius() > 0
-                && "VISA".equals(FirstFuelApplication.getInstance().getDefaultPaymentType()));
+                && "p".equals(FirstFuelApplication.getInstance().getDefaultPaymentType()));
     }
 
     /** The host's position, as the location providers report it, with location allowed. */
@@ -132,7 +117,11 @@ public class SiteToPumpJobsTest {
      */
     private static Intent checkInByLocation(double latitude, double longitude) {
         hostAt(latitude, longitude);
-        MplLocationActivity explained = Robolectric.buildActivity(MplLocationActivity.class).setup().get();
+        return checkIn(Robolectric.buildActivity(MplLocationActivity.class).setup().get());
+    }
+
+    /** The location page's check-in: Continue, then Allow on its first use. */
+    private static Intent checkIn(MplLocationActivity explained) {
         explained.findViewById(R.id.location_continue_btn).performClick();
         Dialog allow = ShadowDialog.getLatestDialog();
         if (allow != null && allow.isShowing()) {
@@ -230,7 +219,7 @@ public class SiteToPumpJobsTest {
         assertEquals(4, gallery.getCount());
         gallery.setSelection(position);
         AccountScreens.idle();
-        pumps.findViewById(R.id.pump_select_confirm_btn).performClick();
+        pumps.findViewById(R.id.payment_paypal_btn).performClick();
         return nextScreen(pumps);
     }
 
@@ -241,29 +230,118 @@ public class SiteToPumpJobsTest {
         assertEquals("2", PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).getString("PUMP_NUMBER"));
     }
 
-    @Test
-    public void thePreAuthorisationAmountIsSetAndStored() {
-        MplSetPreAuthAmountActivity screen = Robolectric.buildActivity(MplSetPreAuthAmountActivity.class).setup().get();
-        screen.findViewById(R.id.set_amount).performClick();
+    /** Opens the screen's amount picker, turns its wheel to the row that shows the amount, taps OK. */
+    private static void chooseAmount(Activity screen, int button, String amount) {
+        screen.findViewById(button).performClick();
         AccountScreens.idle();
         AccountPickerDialogFragment picker = (AccountPickerDialogFragment) screen.getFragmentManager().findFragmentByTag("njnkj");
         NumberPickerView wheel = picker.getDialog().findViewById(R.id.picker);
-        picker.onValueChange(wheel, 4, 3);
+        int row = Arrays.asList(wheel.getDisplayedValues()).indexOf(amount);
+        int from = wheel.getValue();
+        wheel.setValue(row);
+        picker.onValueChange(wheel, from, row);
         picker.getDialog().findViewById(R.id.defaultpicket_ok_btn).performClick();
+    }
+
+    @Test
+    public void thePreAuthorisationAmountIsSetAndStored() {
+        MplSetPreAuthAmountActivity screen = Robolectric.buildActivity(MplSetPreAuthAmountActivity.class).setup().get();
+        chooseAmount(screen, R.id.set_amount, "40");
         waitFor(() -> PreferenceStore.getInstance(screen).getString("PREAUTH").equals("\u00a340"));
         assertTrue(text(screen, R.id.set_amount).contains("40"));
     }
 
+    /**
+     * The job from the start: Pay outside on the dashboard, check-in by location at station 1001,
+     * pump 2 and an amount of 40; the pump, authorised for 40, fuels; the payment confirmation,
+     * the shell again, the transaction in the History tab, its full receipt and a note saved on it.
+     */
     @Test
-    public void theSummaryShowsTheCardAndTheAmount() {
-        // Card payments are on in this host app's configuration.
-        FirstFuelApplication.getInstance().getSdkConfig().setCreditCardEnabled(true);
+    public void aCustomerWithPayPalPaysAtPumpTwoForFortyFromTheDashboardToTheReceiptHistory() throws IOException {
+        MplPumpSelectionActivity pumps = pumpsFromTheDashboard();
+        ((Gallery) pumps.findViewById(R.id.pump_select_gallery)).setSelection(1);
+        AccountScreens.idle();
+        chooseAmount(pumps, R.id.selected_amount, "40");
+        pumps.findViewById(R.id.payment_paypal_btn).performClick();
+        MplAuthorizationActivity authorising = follow(pumps, MplAuthorizationActivity.class);
+        waitFor(() -> text(authorising, R.id.authorising_text).contains("40"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MplFuelingCounterActivity counter = follow(authorising, MplFuelingCounterActivity.class);
+        MplNowFuelingActivity nowFuelling = Robolectric.buildActivity(MplNowFuelingActivity.class, FuellingJobsTest.nextScreenAfterPolls(counter)).setup().get();
+        MplPaymentConfirmationActivity confirmation = Robolectric.buildActivity(MplPaymentConfirmationActivity.class,
+                FuellingJobsTest.nextScreenAfterPolls(nowFuelling)).setup().get();
+        assertTrue(texts(confirmation).contains("27.42 L - 1.459 GBP/L\n"));
+
+        confirmation.findViewById(R.id.header_right_txt).performClick();
+        MplThankYouActivity thankYou = follow(confirmation, MplThankYouActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_later_btn).performClick();
+        MplBaseActivity home = follow(thankYou, MplBaseActivity.class);
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_third_tab);
+        waitFor(() -> home.findViewById(R.id.transaction_history_list) != null
+                && ((RecyclerView) home.findViewById(R.id.transaction_history_list)).getAdapter() != null);
+        RecyclerView history = home.findViewById(R.id.transaction_history_list);
+        assertEquals(3, history.getAdapter().getItemCount());
+        history.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        history.layout(0, 0, 360, 640);
+        history.getChildAt(0).performClick();
+        MplFullReceiptActivity receipt = follow(home, MplFullReceiptActivity.class);
+        assertTrue(texts(receipt), texts(receipt).contains("VAT number: GB 100 2000 01\n") && texts(receipt).contains("27.42 L - 1.459 GBP/L\nGBP40.00\nPump 2\n"));
+
+        receipt.findViewById(R.id.full_receipt_add_note).performClick();
+        MplAddNoteActivity note = follow(receipt, MplAddNoteActivity.class);
+        AccountScreens.type(note, R.id.add_note_et, "Company car");
+        note.findViewById(R.id.add_note_save_btn).performClick();
+        assertEquals("Your note has been saved", AccountScreens.dialogMessage());
+        String token = PreferenceStore.getInstance(note).getString("LOGGED_IN_USER_AUTH_TOKEN");
+        assertEquals("Company car", ApiClient.getService(AppConstants.formatAuthToken(token)).getTransactionHistory(RequestParams.buildTransactionHistoryParams(customerId, 1, 10))
+                .execute().body().getResponseData().getReceipts().get(0).getReceipt().getMemo());
+    }
+
+    /**
+     * The dashboard's Pay outside (signed in on the login screen, the amount page counts as seen),
+     * then the check-in by location beside station 1001; gives the pump page.
+     */
+    private MplPumpSelectionActivity pumpsFromTheDashboard() {
+        hostAt(51.5034, -0.1196);
+        shell.findViewById(R.id.pay_outside_btn).performClick();
+        return Robolectric.buildActivity(MplPumpSelectionActivity.class, checkIn(follow(shell, MplLocationActivity.class))).setup().get();
+    }
+
+    /**
+     * Pay inside from the dashboard: its pump page's Confirm opens the waiting page, whose polls
+     * bring the cashier's token; the cashier screen shows it as a QR code for 5 minutes, then the
+     * cancel page.
+     */
+    @Test
+    public void payInsideReachesTheCashierScreenWithItsQrCode() throws Exception {
+        shell.findViewById(R.id.pay_inside_btn).performClick();
+        MplPumpSelectionActivity pumps = follow(shell, MplPumpSelectionActivity.class);
+        pumps.findViewById(R.id.payment_paypal_btn).performClick();
+        MplPayInsideQRCodeActivity waiting = follow(pumps, MplPayInsideQRCodeActivity.class);
+        Intent toCashier = FuellingJobsTest.nextScreenAfterPolls(waiting);
+        assertTrue(toCashier.getStringExtra("tokenId").startsWith("PAY-"));
+        MplPayInsideCashierActivity cashier = Robolectric.buildActivity(MplPayInsideCashierActivity.class, toCashier).setup().get();
+        ImageView qrCode = cashier.findViewById(R.id.qrcode);
+        waitFor(() -> qrCode.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) qrCode.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        assertEquals(toCashier.getStringExtra("tokenId"), new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        MplPayInsideTransactionCancel cancelPage = follow(cashier, MplPayInsideTransactionCancel.class);
+        cancelPage.findViewById(R.id.header_right_txt).performClick();
+        assertTrue(cancelPage.isFinishing());
+    }
+
+    @Test
+    public void theSummaryShowsThePaymentMethodAndTheAmount() {
         FirstFuelApplication.getInstance().setPreAuthAmount("\u00a340");
         MplPreTransactionSummaryActivity summary = Robolectric.buildActivity(MplPreTransactionSummaryActivity.class,
                 new Intent().putExtra("GiftCard", false).putExtra("CREDIT", false)).setup().get();
         RecyclerView cards = summary.findViewById(R.id.pre_transaction_summary_paypal_list);
         waitFor(() -> cards.getChildCount() > 0);
-        assertEquals("VISA", rowTexts(cards).trim());
+        assertEquals("PAYPAL", rowTexts(cards).trim());
         assertEquals("\u00a340", text(summary, R.id.pre_transaction_preauth_amount));
     }
 
@@ -276,26 +354,20 @@ public class SiteToPumpJobsTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> !loading.isShowing());
         assertEquals("2", text(confirm, R.id.pump_number));
-        assertEquals("Visa", text(confirm, R.id.payment_method));
+        assertEquals("PayPal", text(confirm, R.id.payment_method));
         assertTrue(text(confirm, R.id.max_fueling_points).contains("40"));
     }
 
     @Test
-    public void confirmingAsksForThePinOrTheFingerprintAsConfigured() {
+    public void confirmingAsksForTheFingerprintWhenItIsOn() {
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("touch_id_user_pref_key_for_cards", true);
-        FirstFuelApplication.getInstance().getSdkConfig().setSecurePinRequired(true);
         BiometricManager biometrics = RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class);
         ShadowBiometricManager fingerprint = Shadow.extract(biometrics);
-        fingerprint.setCanAuthenticate(false);
-        Intent pin = pickPump(0);
-        assertEquals(MplPinEntryActivity.class.getName(), pin.getComponent().getClassName());
-        assertEquals(MplPumpSelectionActivity.class.getSimpleName(), pin.getStringExtra("source_screen"));
-
         fingerprint.setCanAuthenticate(true);
         fingerprint.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
         MplPumpSelectionActivity pumps = Robolectric.buildActivity(MplPumpSelectionActivity.class,
                 checkInByLocation(51.5034, -0.1196)).setup().get();
-        pumps.findViewById(R.id.pump_select_confirm_btn).performClick();
+        pumps.findViewById(R.id.payment_paypal_btn).performClick();
         AccountScreens.idle();
         assertNotNull(pumps.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
     }
@@ -313,6 +385,7 @@ public class SiteToPumpJobsTest {
     public void aDeclinedPumpShowsTheFailurePageWithItsOptions() {
         MplAuthorizationActivity authorising = Robolectric.buildActivity(MplAuthorizationActivity.class, pickPump(2)).setup().get();
         MplTransactionFailureActivity failure = follow(authorising, MplTransactionFailureActivity.class);
+        assertTrue(texts(failure).contains("Your payment was declined.\n"));
         failure.findViewById(R.id.change_payment_btn).performClick();
         assertTrue(failure.isFinishing());
         failure = Robolectric.buildActivity(MplTransactionFailureActivity.class).setup().get();

@@ -2,6 +2,7 @@ package com.obrelia.mpl.fragments;
 
 import static com.obrelia.mpl.activity.AccountScreens.idle;
 import static com.obrelia.mpl.activity.AccountScreens.launchApp;
+import static com.obrelia.mpl.activity.AccountScreens.openFromMore;
 import static com.obrelia.mpl.activity.AccountScreens.signIn;
 import static com.obrelia.mpl.activity.AccountScreens.text;
 import static com.obrelia.mpl.activity.AccountScreens.waitFor;
@@ -63,7 +64,7 @@ public class MplAccountFragmentTest {
         // The location switch follows the location permission; the camera's is not given.
         shadowOf(shell.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
-        shell.findViewById(R.id.action_fourth_tab).performClick();
+        openFromMore(shell, "Account");
         waitFor(() -> shell.findViewById(R.id.account_user_fullname) != null
                 && "Ann Lee".equals(text(shell, R.id.account_user_fullname)));
     }

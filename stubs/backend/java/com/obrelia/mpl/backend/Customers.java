@@ -172,6 +172,8 @@ final class Customers {
         String token = UUID.randomUUID().toString();
         sessions.put(token, customer);
         JsonObject data = details(customer);
+        // The sign-in answer holds no verification state: the dashboard asks for the details.
+        data.remove("emailValidated");
         data.addProperty("sessionToken", token);
         return data;
     }
@@ -219,9 +221,11 @@ final class Customers {
         data.add("cards", array(customer.accounts));
         JsonObject defaultCard = defaultCard(customer);
         if (defaultCard != null) {
-            data.addProperty("defaultCardType", text(defaultCard, "cardType"));
-            // The type as the dashboard reads it: "p" PayPal, "pre" gift card, "l" loyalty, "CREDIT" card.
+            // The types as the app reads them: the pump page's defaultCardType ("p" PayPal, else
+            // the card's type) and the dashboard's paymentType ("p", "pre" gift card, "l" loyalty,
+            // "CREDIT" card).
             String type = text(defaultCard, "accountType");
+            data.addProperty("defaultCardType", "PAYPAL".equals(type) ? "p" : text(defaultCard, "cardType"));
             data.addProperty("paymentType", "PAYPAL".equals(type) ? "p" : "PREPAID".equals(type) ? "pre" : "LOYALTY".equals(type) ? "l" : type);
         }
         data.add("preAuthAmountRange", standIn.seed("configurations.json").getAsJsonObject().get("preAuthAmountRange"));

@@ -20,6 +20,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Part of the backend stand-in: the pump that follows the customer's last pre-authorised
@@ -29,6 +30,8 @@ import java.util.List;
  * amount of the station's first grade at its price, paid with the authorised card, with the count of
  * the customer's completed transactions and sharing offered. The completed
  * transaction heads the customer's history; its VAT receipt is a PDF of the receipt's lines.
+ * Without a transaction in progress the customer pays inside: the status is PAY_INSIDE with the
+ * cashier's token.
  */
 final class Fuellings {
 
@@ -46,8 +49,13 @@ final class Fuellings {
     Reply status(BackendStandIn standIn, Request request) {
         Customer customer = standIn.customers().authorised(request, request.group(1));
         JsonObject transaction = preAuthorisations.lastAuthorised.get(customer);
-        if (transaction == null) {
-            throw Reply.error(404, "No transaction in progress");
+        if (transaction == null || transaction.has("receipt")) {
+            // No pump in progress: the customer pays inside, and the cashier's till reads this
+            // session's one-time token.
+            JsonObject session = new JsonObject();
+            session.addProperty("status", "PAY_INSIDE");
+            session.addProperty("tokenId", "PAY-" + UUID.randomUUID().toString().substring(0, 8).toUpperCase());
+            return Reply.ok(session);
         }
         int step = transaction.has("step") ? Math.min(transaction.get("step").getAsInt() + 1, STEPS.length - 1) : 0;
         transaction.addProperty("step", step);
