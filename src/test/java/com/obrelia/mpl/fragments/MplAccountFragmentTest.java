@@ -4,6 +4,7 @@ import static com.obrelia.mpl.activity.AccountScreens.EMAIL;
 import static com.obrelia.mpl.activity.AccountScreens.dialogMessage;
 import static com.obrelia.mpl.activity.AccountScreens.idle;
 import static com.obrelia.mpl.activity.AccountScreens.launchApp;
+import static com.obrelia.mpl.activity.AccountScreens.openFromMore;
 import static com.obrelia.mpl.activity.AccountScreens.signIn;
 import static com.obrelia.mpl.activity.AccountScreens.text;
 import static com.obrelia.mpl.activity.AccountScreens.waitFor;
@@ -66,7 +67,7 @@ public class MplAccountFragmentTest {
         // The location switch follows the location permission; the camera's is not given.
         shadowOf(shell.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
-        shell.findViewById(R.id.action_fourth_tab).performClick();
+        openFromMore(shell, "Account");
         waitFor(() -> shell.findViewById(R.id.account_user_fullname) != null
                 && "Ann Lee".equals(text(shell, R.id.account_user_fullname)));
     }
