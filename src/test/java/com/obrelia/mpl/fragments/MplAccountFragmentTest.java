@@ -116,7 +116,7 @@ public class MplAccountFragmentTest {
 
         MplBaseActivity next = Robolectric.buildActivity(MplBaseActivity.class).setup().get();
         idle();
-        next.findViewById(R.id.action_fourth_tab).performClick();
+        openFromMore(next, "Account");
         waitFor(() -> next.findViewById(R.id.account_user_fullname) != null
                 && "Ann Lee".equals(text(next, R.id.account_user_fullname)));
         assertTrue(((CompoundButton) next.findViewById(R.id.account_news_checkBox)).isChecked());
