@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.sydalio.android.Sydalio;
+import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
 import com.obrelia.mpl.model.customerdetails.CommonResponse;
 import com.obrelia.mpl.model.offers.MetaData;
@@ -77,6 +78,8 @@ public class OfferDetailsDialogFragment extends DialogFragment {
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 UiUtils.hideProgress();
                 if (response.isSuccessful() && response.body() != null) {
+                    // as the offers fragment's own opt-in: the offers need reloading
+                    FirstFuelApplication.getInstance().setOfferRefreshPending(true);
                     Fragment target = getTargetFragment();
                     if (target instanceof EcouponRefreshListener) {
                         ((EcouponRefreshListener) target).onRefreshEcoupons();

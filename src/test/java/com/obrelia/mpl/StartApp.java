@@ -16,11 +16,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obrelia.mpl.backend.BackendStandIn;
+import com.obrelia.mpl.common.config.BackendUrl;
 import com.obrelia.mpl.model.customerdetails.requests.LoginRequest;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.RequestParams;
@@ -40,7 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -296,11 +301,26 @@ public class StartApp {
                 texts.add("[hint] " + textView.getHint());
             }
         }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            // Robolectric's WebView draws no page: the page is named, and one of the backend
+            // stand-in is read as a browser shows it (the start reads no outside page)
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            texts.add("[web page] " + url + (url.startsWith(System.getProperty(BackendUrl.PROPERTY)) ? " " + pageText(url) : ""));
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collectTexts(group.getChildAt(i), texts);
             }
+        }
+    }
+
+    /** The text of the page at that address, its tags dropped. */
+    private static String pageText(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+        } catch (IOException e) {
+            return "(not loaded: " + e + ")";
         }
     }
 

@@ -245,6 +245,8 @@ public class MplOffersActivity extends AppCompatActivity implements View.OnClick
             ViewGroup contentFrame = findViewById(R.id.content_frame);
             FragmentManager fragmentManager = getSupportFragmentManager();
             MplOffersFragment mplOffersFragment = new MplOffersFragment();
+            // This screen draws its own header, so the fragment leaves the shell's alone.
+            AppConstants.useCustomHeader = true;
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // This replaces whatever is in content_frame, so the fragment is the only content
             // there.

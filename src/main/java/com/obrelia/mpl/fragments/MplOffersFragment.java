@@ -113,11 +113,11 @@ public class MplOffersFragment extends Fragment implements View.OnClickListener,
 
 
     private void fetchDataFromAPI() {
-        String userId = PreferenceStore.getInstance(getActivity()).getString("USER_ID");
+        String userId = PreferenceStore.getInstance(getActivity()).getStringOrDefault("USER_ID", "null");
         String authtoken = PreferenceStore.getInstance(getActivity()).getString("LOGGED_IN_USER_AUTH_TOKEN");
 
-        // Only the stored text "null" skips the request. Nothing is shown to the user in that
-        // case.
+        // Only the text "null" (stored at logout, or no USER_ID stored) skips the request.
+        // Nothing is shown to the user in that case.
         if (!("null".equals(userId))) {
             CarWashApi customerDetailsAPI = ApiClient.getService(AppConstants.formatAuthToken(authtoken));
 

@@ -63,6 +63,7 @@ public class AppConstants {
     public static boolean readOnlyMode;
     public static boolean timeoutHandlerActive;
     public static boolean useCustomDateFormat;
+    /** The offers fragment's host draws its own header (MplOffersActivity), not the shell's. */
     public static boolean useCustomHeader;
     public static boolean spaceAfterCity;
     public static boolean applePayEnabled;

@@ -14,11 +14,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.obrelia.mpl.HostMaps;
 import com.obrelia.mpl.MainActivity;
@@ -40,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 import java.util.Arrays;
 
@@ -239,18 +236,6 @@ public class FuelFinderJobsTest {
         assertEquals(1, HostMaps.MARKERS.size());
         assertEquals(51.5033, HostMaps.MARKERS.get(0).getPosition().latitude, 1e-9);
         assertEquals("Riverside Service Station", HostMaps.MARKERS.get(0).getTitle());
-    }
-
-    @Test
-    public void theOffersPagesShowTheirPages() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MplStationOffersActivity.class);
-        intent.putExtra("OFFERS_URL", new ArrayList<>(Arrays.asList(backend.origin() + "offers/1", backend.origin() + "offers/2", backend.origin() + "offers/3")));
-        MplStationOffersActivity offers = Robolectric.buildActivity(MplStationOffersActivity.class, intent).setup().get();
-        settle();
-        ViewPager pages = offers.findViewById(R.id.tutorial_view_pager);
-        assertEquals(3, pages.getAdapter().getCount());
-        WebView first = offers.findViewById(R.id.offers1_webview);
-        assertEquals(backend.origin() + "offers/1", shadowOf(first).getLastLoadedUrl());
     }
 
     @Test

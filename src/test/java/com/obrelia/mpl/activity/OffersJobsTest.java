@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -32,6 +33,7 @@ import com.obrelia.mpl.common.config.ConfigManager;
 import com.obrelia.mpl.model.card.addcard.AddCardRequest;
 import com.obrelia.mpl.model.customerdetails.accounts.Cards;
 import com.obrelia.mpl.fragments.AccountPickerDialogFragment;
+import com.obrelia.mpl.fragments.MplOffersFragment;
 import com.obrelia.mpl.model.customerdetails.requests.LoginRequest;
 import com.obrelia.mpl.model.giftcard.AddGiftCardFundRequest;
 import com.obrelia.mpl.model.paypal.AddPayPalRequest;
@@ -50,6 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -310,8 +315,40 @@ public class OffersJobsTest {
         details.getDialog().findViewById(R.id.offer_details_opt_in).performClick();
         waitForTheBackend();
 
-        CommonResponse after = signedIn.getOffers(RequestParams.offersRequest(customerId)).execute().body();
-        assertEquals("true", after.getResponseData().getOfferDetails().getOffers().get(0).getMetaValue("optIn"));
+        // the same screen reloads its offers: the one opted into shows as such
+        View optedIn = laidOut(shell, R.id.redeem_cards_recyclerView).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(shell.getString(R.string.offers_opted_in), text(optedIn, R.id.row_action));
+    }
+
+    @Test
+    public void signedOutTheDashboardsOffersEntryOpensTheOffersPageWithItsOwnHeader() {
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).clearAll();
+        MplBaseActivity shell = shell();
+        View entry = shell.findViewById(R.id.offers_btm_lyt);
+        assertTrue(entry.isShown());
+        assertEquals(shell.getString(R.string.offers_header), ((TextView) ((ViewGroup) entry).getChildAt(0)).getText().toString());
+        entry.performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+
+        MplOffersActivity offers = Robolectric.buildActivity(MplOffersActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        waitForTheBackend();
+        assertTrue(offers.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MplOffersFragment);
+        assertEquals(shell.getString(R.string.offers_header), text(offers.getWindow().getDecorView(), R.id.header_text));
+        assertEquals(shown, ShadowDialog.getLatestDialog()); // no error
+    }
+
+    @Test
+    public void theDashboardsStationOffersEntryOpensThePagesOfTheBackendsOffers() throws IOException {
+        MplBaseActivity shell = shell();
+        shell.findViewById(R.id.dashboard_offers_lyt).performClick();
+        MplStationOffersActivity pages = Robolectric.buildActivity(MplStationOffersActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        waitForTheBackend();
+
+        String first = shadowOf((WebView) pages.findViewById(R.id.offers1_webview)).getLastLoadedUrl();
+        assertEquals(backend.origin() + "offers/OF-10", first);
+        try (InputStream page = new URL(first).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("5p off per litre"));
+        }
     }
 
     @Test

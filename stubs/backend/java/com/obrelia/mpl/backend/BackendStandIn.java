@@ -145,7 +145,7 @@ public final class BackendStandIn {
             reply = refused;
         }
         byte[] body = reply.document != null ? reply.document : GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", reply.document != null ? "application/pdf" : "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", reply.document != null ? reply.type : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply.status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -293,6 +293,16 @@ public final class BackendStandIn {
         static Reply pdf(byte[] document) {
             Reply reply = new Reply(200, JsonNull.INSTANCE);
             reply.document = document;
+            return reply;
+        }
+
+        // --- OFFERS: an answer that is a web page (a station offers page) ---
+
+        private String type = "application/pdf";
+
+        static Reply page(String html) {
+            Reply reply = pdf(html.getBytes(StandardCharsets.UTF_8));
+            reply.type = "text/html; charset=utf-8";
             return reply;
         }
     }

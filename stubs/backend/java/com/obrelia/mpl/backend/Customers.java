@@ -224,6 +224,7 @@ final class Customers {
         }
         data.add("preAuthAmountRange", standIn.seed("configurations.json").getAsJsonObject().get("preAuthAmountRange"));
         data.add("offerDetails", offerDetails(customer));
+        data.add("offerURLs", offerUrls());
         return data;
     }
 
@@ -385,6 +386,7 @@ final class Customers {
             account.addProperty("currentBalance", "0.00");
         } else if ("LOYALTY".equals(type)) {
             account.addProperty("loyaltyCardStatus", "ACTIVE");
+            account.addProperty("pointsBalance", pointsBalance(number));
         }
         account.addProperty("isDefault", defaultCard(customer) == null);
         customer.accounts.add(account);
@@ -672,7 +674,6 @@ final class Customers {
     private JsonObject offerDetails(Customer customer) {
         JsonObject details = standIn.seed("offers.json").getAsJsonObject();
         details.remove("redeemOffers");
-        details.remove("pointsBalance");
         for (JsonElement offer : details.getAsJsonArray("offers")) {
             JsonObject optIn = new JsonObject();
             optIn.addProperty("name", "optIn");
@@ -702,10 +703,43 @@ final class Customers {
     private void earnedOffers(Customer customer, JsonObject data) {
         data.add("offers", offerDetails(customer).get("offers"));
         JsonObject card = loyaltyCard(customer);
-        data.addProperty("pointsBalance", card == null ? 0 : standIn.seed("offers.json").getAsJsonObject().get("pointsBalance").getAsDouble());
+        data.addProperty("pointsBalance", card == null ? 0 : card.get("pointsBalance").getAsDouble());
         if (card != null) {
             data.addProperty("loyaltyAlias", text(card, "cardAlias"));
         }
+    }
+
+    /** The points of the loyalty card of that number in the seed (loyaltycards.json); 0 for another. */
+    private double pointsBalance(String number) {
+        JsonElement points = number == null ? null : standIn.seed("loyaltycards.json").getAsJsonObject().get(number);
+        return points == null ? 0 : points.getAsDouble();
+    }
+
+    /**
+     * The station offers pages (customer details' offerURLs): one page of this stand-in per seed
+     * offer, GET /offers/OFFER-ID.
+     */
+    private JsonArray offerUrls() {
+        JsonArray urls = new JsonArray();
+        for (JsonElement offer : standIn.seed("offers.json").getAsJsonObject().getAsJsonArray("offers")) {
+            urls.add(standIn.origin() + "offers/" + text(offer.getAsJsonObject(), "offerReferenceId"));
+        }
+        return urls;
+    }
+
+    /** The web page of a seed offer: its title and description. */
+    Reply offerPage(String offerId) {
+        for (JsonElement element : standIn.seed("offers.json").getAsJsonObject().getAsJsonArray("offers")) {
+            JsonObject offer = element.getAsJsonObject();
+            if (text(offer, "offerReferenceId").equals(offerId)) {
+                Map<String, String> meta = new HashMap<>();
+                for (JsonElement entry : offer.getAsJsonArray("metadata")) {
+                    meta.put(text(entry.getAsJsonObject(), "name"), text(entry.getAsJsonObject(), "value"));
+                }
+                return Reply.page("<html><body><h1>" + meta.get("title") + "</h1><p>" + meta.get("description") + "</p></body></html>");
+            }
+        }
+        throw Reply.error(404, "No such offer");
     }
 
     private static JsonObject loyaltyCard(Customer customer) {

@@ -66,6 +66,7 @@ final class Routes {
         s.route("GET", CUSTOMER + "/offers", r -> s.customers().offers(r));
         s.route("PUT", CUSTOMER + "/offers" + ID + "/optin", r -> s.customers().optIn(r));
         s.route("GET", CUSTOMER + "/redemptionoffers", r -> s.customers().redemptionOffers(r));
+        s.route("GET", "/offers" + ID, r -> s.customers().offerPage(r.group(1)));
 
         s.route("GET", API + "stations" + ID, r -> Stations.details(s, r));
         s.route("GET", API + "stations" + ID + "/pumps", r -> Stations.pumps(s, r));
