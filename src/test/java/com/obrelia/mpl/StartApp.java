@@ -18,7 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.obrelia.mpl.backend.BackendStandIn;
@@ -72,7 +74,8 @@ import unnamed.ApiClient;
  * session as the login screen does, so that the start opens signed in; start.location=LAT,LNG
  * gives the device that position, with location on and allowed, and start.location=off turns the
  * device's location off. A customer that the start makes has verified their e-mail, and with
- * start.paypal=EMAIL has linked a PayPal account of that e-mail outside the app.
+ * start.paypal=EMAIL has linked a PayPal account of that e-mail outside the app; with
+ * start.giftcard=NUMBER[:BALANCE][,...] it has got gift cards of those numbers and balances.
  *
  * It is the host's part, not a feature of the app: only `mvn -B test -Pstart` runs it.
  */
@@ -109,13 +112,20 @@ public class StartApp {
 
     /**
      * What a customer the start makes has done outside the app: followed the link of the
-     * verification e-mail and, with start.paypal=EMAIL, linked a PayPal account of that e-mail.
+     * verification e-mail and, with start.paypal=EMAIL, linked a PayPal account of that e-mail;
+     * with start.giftcard=NUMBER[:BALANCE][,...], got gift cards of those numbers and balances.
      */
     private static void madeOutside(BackendStandIn backend, String customerId) {
         backend.verifyEmail(customerId);
         String payPal = System.getProperty("start.paypal", "");
         if (!payPal.isEmpty()) {
             backend.addPayPal(customerId, payPal);
+        }
+        for (String giftCard : System.getProperty("start.giftcard", "").split(",")) {
+            String[] numberBalance = giftCard.trim().split(":", 2);
+            if (!numberBalance[0].isEmpty()) {
+                backend.addGiftCard(customerId, numberBalance[0], numberBalance.length == 2 ? numberBalance[1] : "0.00");
+            }
         }
     }
 
@@ -401,6 +411,14 @@ public class StartApp {
 
     /** Taps the view as a user does: its row of a list, or itself or the nearest parent that takes taps. */
     private static boolean click(View view) {
+        if (view instanceof NumberPicker) {
+            // a wheel: turned one step on, as a user's flick does, and the turn drawn to its end
+            boolean turned = view.getAccessibilityNodeProvider().performAction(View.NO_ID, AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            view.computeScroll();
+            view.computeScroll();
+            return turned;
+        }
         for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();

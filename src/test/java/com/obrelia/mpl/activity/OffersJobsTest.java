@@ -249,27 +249,30 @@ public class OffersJobsTest {
     }
 
     @Test
-    public void washCodesShowActiveAndUsedOrExpiredAndOneIsMarkedUsed() throws IOException {
-        // as the dashboard opens it: with the wash codes it fetched
-        CommonResponse fetched = signedIn.getWashCodes(RequestParams.buildWashCodesRequest(customerId)).execute().body();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MplCarWashActivity.class);
-        intent.putExtra("WASH_CODE_FROM_DASHBOARD", new Gson().toJson(fetched.getResponseData()));
-        intent.putExtra("FROM_DASHBOARD", true);
-        MplCarWashActivity codes = Robolectric.buildActivity(MplCarWashActivity.class, intent).setup().get();
+    public void aCustomerWithPayPalReachesTheWashCodesFromTheDashboardTheirStationsMapAndMarksOneUsed() throws IOException {
+        backend.verifyEmail(customerId);
+        backend.addPayPal(customerId, "ann@example.com");
+        MplBaseActivity shell = shell();
+        shell.findViewById(R.id.car_wash_btm_lyt).performClick();
+        MplCarWashActivity codes = Robolectric.buildActivity(MplCarWashActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
         RecyclerView active = laidOut(codes, R.id.car_wash_active_codes_list);
-        assertEquals(1, active.getAdapter().getItemCount());
+        assertEquals(2, active.getAdapter().getItemCount());
         assertEquals(1, laidOut(codes, R.id.car_wash_expired_code_list).getAdapter().getItemCount());
 
         active.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent details = shadowOf(codes).getNextStartedActivity();
         MplQuickWashActivity wash = Robolectric.buildActivity(MplQuickWashActivity.class, details).setup().get();
         assertEquals("482913", ((TextView) wash.findViewById(R.id.quick_wash_number)).getText().toString());
+        wash.findViewById(R.id.carWashDetails).performClick();
+        Intent map = shadowOf(wash).getNextStartedActivity();
+        assertEquals(MplStaticMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(51.5033, map.getDoubleExtra("lat", 0), 1e-9);
         wash.findViewById(R.id.quickWash_mark_button).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitForTheBackend();
 
         CommonResponse after = signedIn.getWashCodes(RequestParams.buildWashCodesRequest(customerId)).execute().body();
-        assertTrue(after.getResponseData().getWashCodes().isEmpty());
+        assertEquals(1, after.getResponseData().getWashCodes().size());
         assertEquals(2, after.getResponseData().getWashCodesUsedOrExpired().size());
     }
 

@@ -337,4 +337,11 @@ public final class BackendStandIn {
     public synchronized JsonObject survey(String customerId) {
         return customers.survey(customerId);
     }
+
+    // --- OFFERS: what a customer does outside the app ---
+
+    /** The customer gets a gift card of that number and balance ("20.00") outside the app (in a shop). */
+    public synchronized void addGiftCard(String customerId, String number, String balance) {
+        customers.addGiftCard(customerId, number, balance);
+    }
 }

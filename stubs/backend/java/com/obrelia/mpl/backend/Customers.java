@@ -716,6 +716,11 @@ final class Customers {
         }
     }
 
+    /** A gift card of that number and balance that the customer got outside the app (a shop's). */
+    void addGiftCard(String customerId, String number, String balance) {
+        addAccount(byId.get(customerId), "PREPAID", number, null).addProperty("currentBalance", balance);
+    }
+
     /** The points of the loyalty card of that number in the seed (loyaltycards.json); 0 for another. */
     private double pointsBalance(String number) {
         JsonElement points = number == null ? null : standIn.seed("loyaltycards.json").getAsJsonObject().get(number);
