@@ -1,6 +1,7 @@
 package com.obrelia.mpl.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.obrelia.mpl.backend.BackendStandIn;
 import com.obrelia.mpl.fragments.MplFuelFinderFragment;
 import com.obrelia.mpl.model.customerdetails.requests.LoginRequest;
 import com.obrelia.mpl.utils.RequestParams;
+import com.obrelia.mpl.utils.UiUtils;
 
 import unnamed.ApiClient;
 import com.obrelia.mpl.utils.PreferenceStore;
@@ -112,6 +114,8 @@ public class FuelFinderJobsTest {
         RecyclerView list = finder.findViewById(R.id.rvStations);
         // First the stations with mobile pay; all stations add Camden, farther off, after them.
         assertEquals("Riverside Service Station 0.3 mi; ", rows(list));
+        // Beside a list, the no-stations message stays hidden in its container.
+        assertFalse(finder.findViewById(R.id.txtNoStationsMsg).isShown());
         finder.findViewById(R.id.btnAllStations).performClick();
         assertTrue(rows(list).endsWith("Riverside Service Station 0.3 mi; Camden Lock Station 3.0 mi; "));
         finder.findViewById(R.id.btnMobilePay).performClick();
@@ -193,7 +197,7 @@ public class FuelFinderJobsTest {
     public void aFavouriteIsStoredAndShown() throws IOException {
         String customer = backend.addCustomer("ann@example.com", "s3cret", "Ann", "Lee");
         LoginRequest login = new LoginRequest();
-        login.setEmail("ann@example.com");
+        login.setEmail(UiUtils.encodeValue("ann@example.com"));
         login.setPassword("s3cret");
         String token = ApiClient.getService("").login(login, RequestParams.getHeaders()).execute().body().getResponseData().getSessionToken();
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putString("USER_ID", customer);
