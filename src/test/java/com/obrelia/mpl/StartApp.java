@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.obrelia.mpl.backend.BackendStandIn;
+import com.obrelia.mpl.common.config.BackendUrl;
 import com.obrelia.mpl.model.customerdetails.requests.LoginRequest;
 import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.RequestParams;
@@ -46,7 +48,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,8 +82,9 @@ import unnamed.ApiClient;
  * session as the login screen does, so that the start opens signed in; start.location=LAT,LNG
  * gives the device that position, with location on and allowed, and start.location=off turns the
  * device's location off. A customer that the start makes has verified their e-mail, and with
- * start.paypal=EMAIL has linked a PayPal account of that e-mail outside the app. start.wait=SECONDS
- * waits that long on a screen that moves on by itself after its polls.
+ * start.paypal=EMAIL has linked a PayPal account of that e-mail outside the app; with
+ * start.giftcard=NUMBER[:BALANCE][,...] it has got gift cards of those numbers and balances.
+ * start.wait=SECONDS waits that long on a screen that moves on by itself after its polls.
  *
  * It is the host's part, not a feature of the app: only `mvn -B test -Pstart` runs it.
  */
@@ -121,13 +127,20 @@ public class StartApp {
 
     /**
      * What a customer the start makes has done outside the app: followed the link of the
-     * verification e-mail and, with start.paypal=EMAIL, linked a PayPal account of that e-mail.
+     * verification e-mail and, with start.paypal=EMAIL, linked a PayPal account of that e-mail;
+     * with start.giftcard=NUMBER[:BALANCE][,...], got gift cards of those numbers and balances.
      */
     private static void madeOutside(BackendStandIn backend, String customerId) {
         backend.verifyEmail(customerId);
         String payPal = System.getProperty("start.paypal", "");
         if (!payPal.isEmpty()) {
             backend.addPayPal(customerId, payPal);
+        }
+        for (String giftCard : System.getProperty("start.giftcard", "").split(",")) {
+            String[] numberBalance = giftCard.trim().split(":", 2);
+            if (!numberBalance[0].isEmpty()) {
+                backend.addGiftCard(customerId, numberBalance[0], numberBalance.length == 2 ? numberBalance[1] : "0.00");
+            }
         }
     }
 
@@ -334,11 +347,26 @@ public class StartApp {
                 texts.add("[hint] " + textView.getHint());
             }
         }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            // Robolectric's WebView draws no page: the page is named, and one of the backend
+            // stand-in is read as a browser shows it (the start reads no outside page)
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            texts.add("[web page] " + url + (url.startsWith(System.getProperty(BackendUrl.PROPERTY)) ? " " + pageText(url) : ""));
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collectTexts(group.getChildAt(i), texts);
             }
+        }
+    }
+
+    /** The text of the page at that address, its tags dropped. */
+    private static String pageText(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+        } catch (IOException e) {
+            return "(not loaded: " + e + ")";
         }
     }
 

@@ -145,7 +145,7 @@ public final class BackendStandIn {
             reply = refused;
         }
         byte[] body = reply.document != null ? reply.document : GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", reply.document != null ? "application/pdf" : "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", reply.document != null ? reply.type : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply.status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -295,6 +295,16 @@ public final class BackendStandIn {
             reply.document = document;
             return reply;
         }
+
+        // --- OFFERS: an answer that is a web page (a station offers page) ---
+
+        private String type = "application/pdf";
+
+        static Reply page(String html) {
+            Reply reply = pdf(html.getBytes(StandardCharsets.UTF_8));
+            reply.type = "text/html; charset=utf-8";
+            return reply;
+        }
     }
 
     // --- SHELL: what the shell's tests read back: the push token and the session of a customer ---
@@ -326,5 +336,12 @@ public final class BackendStandIn {
     /** The survey answers the app last sent for the customer (ratings and comment), or null. */
     public synchronized JsonObject survey(String customerId) {
         return customers.survey(customerId);
+    }
+
+    // --- OFFERS: what a customer does outside the app ---
+
+    /** The customer gets a gift card of that number and balance ("20.00") outside the app (in a shop). */
+    public synchronized void addGiftCard(String customerId, String number, String balance) {
+        customers.addGiftCard(customerId, number, balance);
     }
 }
