@@ -6,20 +6,36 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.obrelia.mpl.backend.BackendStandIn;
 import com.obrelia.mpl.model.customerdetails.requests.LoginRequest;
 import com.obrelia.mpl.utils.PreferenceStore;
@@ -36,14 +52,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import unnamed.ApiClient;
 
@@ -66,7 +85,12 @@ import unnamed.ApiClient;
  * signs that customer up at the backend stand-in and in through the app's login call, storing the
  * session as the login screen does, so that the start opens signed in; start.location=LAT,LNG
  * gives the device that position, with location on and allowed, and start.location=off turns the
- * device's location off.
+ * device's location off. start.token=TOKEN hands the app the push token that Firebase gives it,
+ * and start.push=KEY=TEXT[,KEY=TEXT...] a push message of that data once the screens have run,
+ * printing the notifications that the app posts; start.redirect=URL sends the page that a screen's
+ * web view shows (another company's sign-in) on to that address, as the page does once the user
+ * has signed in there. The device has an Android id and the apps that handle what the app hands
+ * on (browser, mail, dialler, maps, store, settings); an intent that none handles throws.
  *
  * It is the host's part, not a feature of the app: only `mvn -B test -Pstart` runs it.
  */
@@ -86,6 +110,7 @@ public class StartApp {
     public static void startBackend() {
         BackendStandIn backend = BackendStandIn.start();
         System.out.println("Backend stand-in: " + backend.url());
+        backend.printRequests();
         String[] signIn = System.getProperty("start.signin", "").split(":", 2);
         if (signIn.length == 2) {
             userId = backend.addCustomer(signIn[0], signIn[1], "Ann", "Lee");
@@ -121,14 +146,111 @@ public class StartApp {
         }
         Application application = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + application.getClass().getName());
+        installProviders(application);
+        installHostApps(application);
+        // A device has its Android id; Robolectric's has none until it is set.
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "4f2a9c01d3b5e687");
         if (login != null) {
             signIn(application);
         }
         setLocation(application);
+        deliverToken(application);
         int runs = Integer.parseInt(System.getProperty("start.runs", "1"));
         for (int run = 1; run <= runs; run++) {
             System.out.println("\n=== Start " + run);
             follow(firstIntent(application, run == runs));
+        }
+        deliverMessage(application);
+    }
+
+    /**
+     * Creates the content providers that the manifest declares, as Android does when it starts the
+     * app's process (Robolectric creates none): the Facebook SDK's init provider, which initialises
+     * the SDK, and the receipts' file provider.
+     */
+    private static void installProviders(Application application) throws Exception {
+        ProviderInfo[] providers = application.getPackageManager().getPackageInfo(application.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+        for (ProviderInfo provider : providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+    }
+
+    /**
+     * The other apps of the device, as its package manager knows them: a browser, a mail app, a
+     * dialler, maps, the store, the settings, the share chooser and the permission screen. An
+     * intent that neither they nor the app handle throws ActivityNotFoundException, as Android
+     * does (for example one for an app that the device lacks, such as Gmail).
+     */
+    private static void installHostApps(Application application) {
+        ShadowPackageManager packages = shadowOf(application.getPackageManager());
+        String[][] apps = {
+                // package, action, the schemes of its data
+                {"com.android.browser", Intent.ACTION_VIEW, "http", "https"},
+                {"com.android.email", Intent.ACTION_VIEW, "mailto"},
+                {"com.android.dialer", Intent.ACTION_DIAL, "tel"},
+                {"com.google.android.apps.maps", Intent.ACTION_VIEW, "geo", "google.navigation"},
+                {"com.android.vending", Intent.ACTION_VIEW, "market"},
+                {"com.android.settings", Settings.ACTION_LOCATION_SOURCE_SETTINGS},
+                {"com.android.settings", Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package"},
+                {"android", Intent.ACTION_CHOOSER},
+                {application.getPackageManager().getPermissionControllerPackageName(), PackageManager.ACTION_REQUEST_PERMISSIONS},
+        };
+        for (String[] app : apps) {
+            ComponentName component = new ComponentName(app[0], app[1]);
+            IntentFilter filter = new IntentFilter(app[1]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            for (int i = 2; i < app.length; i++) {
+                filter.addDataScheme(app[i]);
+            }
+            packages.addActivityIfNotPresent(component);
+            packages.addIntentFilterForActivity(component, filter);
+        }
+        shadowOf(application).checkActivities(true);
+    }
+
+    /**
+     * The app's messaging service, as Firebase finds and starts it: the service that the manifest
+     * declares for com.google.firebase.MESSAGING_EVENT.
+     */
+    private static FirebaseMessagingService messagingService(Application application) throws ClassNotFoundException {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(application.getPackageName());
+        String name = application.getPackageManager().resolveService(event, 0).serviceInfo.name;
+        return Robolectric.buildService(Class.forName(name).asSubclass(FirebaseMessagingService.class), event).create().get();
+    }
+
+    /** start.token=TOKEN: the push token that Firebase hands the app when it first starts on a device. */
+    private static void deliverToken(Application application) throws ClassNotFoundException {
+        String token = System.getProperty("start.token", "");
+        if (!token.isEmpty()) {
+            System.out.println("Push token: " + token);
+            messagingService(application).onNewToken(token);
+        }
+    }
+
+    /**
+     * start.push=KEY=TEXT[,KEY=TEXT...]: a push message of that data, which Firebase hands the
+     * app's messaging service once the screens have run; then the notifications that the app has
+     * posted (title, text and the screen that tapping one opens).
+     */
+    private static void deliverMessage(Application application) throws ClassNotFoundException {
+        String push = System.getProperty("start.push", "");
+        if (push.isEmpty()) {
+            return;
+        }
+        RemoteMessage.Builder message = new RemoteMessage.Builder(application.getPackageName() + "@fcm.googleapis.com");
+        for (String entry : push.split(",")) {
+            String[] field = entry.split("=", 2);
+            message.addData(field[0].trim(), field.length == 2 ? field[1] : "");
+        }
+        System.out.println("\nPush message: " + push);
+        messagingService(application).onMessageReceived(message.build());
+        NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            Intent opens = notification.contentIntent == null ? null : shadowOf(notification.contentIntent).getSavedIntent();
+            System.out.println("Notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT)
+                    + (opens == null ? "" : " / opens " + opens.getComponent().getClassName()));
         }
     }
 
@@ -192,7 +314,7 @@ public class StartApp {
                 // or to the host (a permission request, directions).
                 Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);
                 String[] permissions = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-                System.out.println("\nHanded to the host: " + intent + " " + intent.getExtras()
+                System.out.println("\nHanded to the host: " + intent + (intent.getData() == null ? "" : " " + intent.getDataString()) + " " + intent.getExtras()
                         + (shared != null ? " sharing " + shared.getExtras() : "")
                         + (permissions == null ? "" : " " + String.join(", ", permissions)));
                 return;
@@ -206,16 +328,16 @@ public class StartApp {
                 return;
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            // The top screen's window has the focus, as on Android.
+            controller.windowFocusChanged(true);
             Activity activity = controller.get();
             shadowOf(Looper.getMainLooper()).idle();
             setLocation(activity);
-            // Lets the backend stand-in answer and the screen take the answers on the main thread.
-            for (int i = 0; i < 20; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            // Lets the screen's posted work run and the backend stand-in answer, as time passes.
+            settle();
             show(activity);
             type(activity);
+            redirect(activity);
             tap(activity);
             shadowOf(Looper.getMainLooper()).idleFor(SETTLE);
             intent = shadowOf(activity).getNextStartedActivity();
@@ -253,6 +375,10 @@ public class StartApp {
             texts.add("[dialog]");
             collectTexts(dialog.getWindow().getDecorView(), texts);
         }
+        if (popup(activity) != null) {
+            texts.add("[popup]");
+            collectTexts(popup(activity), texts);
+        }
         for (String text : texts) {
             System.out.println("  " + text);
         }
@@ -275,11 +401,20 @@ public class StartApp {
 
     /** Whether the dialog shows on this screen (its context wraps the screen). */
     private static boolean shownBy(Dialog dialog, Activity activity) {
-        Context context = dialog != null && dialog.isShowing() ? dialog.getContext() : null;
+        return dialog != null && dialog.isShowing() && wraps(dialog.getContext(), activity);
+    }
+
+    private static boolean wraps(Context context, Activity activity) {
         while (context instanceof ContextWrapper && context != activity) {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return context == activity;
+    }
+
+    /** The content of the popup window (a drop-down list of suggestions) that shows on this screen, or null. */
+    private static View popup(Activity activity) {
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && wraps(popup.getContentView().getContext(), activity) ? popup.getContentView() : null;
     }
 
     private static void collectTexts(View view, List<String> texts) {
@@ -296,6 +431,10 @@ public class StartApp {
                 texts.add("[hint] " + textView.getHint());
             }
         }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            // Robolectric's WebView draws no page: the address that it loads is named.
+            texts.add("[web page] " + shadowOf((WebView) view).getLastLoadedUrl());
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -304,17 +443,74 @@ public class StartApp {
         }
     }
 
-    /** Types the texts of start.type into the fields of those ids that this screen shows. */
-    private static void type(Activity activity) {
+    /**
+     * Types the texts of start.type into the fields of those ids that this screen shows; a
+     * drop-down (of suggestions) that typing opens is shown.
+     */
+    private void type(Activity activity) throws IOException {
         for (String entry : System.getProperty("start.type", "").split(",")) {
             String[] field = entry.split("=", 2);
             int resId = activity.getResources().getIdentifier(field[0].trim(), "id", activity.getPackageName());
             View view = resId == 0 ? null : activity.findViewById(resId);
             if (field.length == 2 && view instanceof EditText && view.isShown()) {
                 System.out.println("Type: " + field[0].trim());
+                // The user touches the field, which focuses it, then types.
+                long now = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
                 ((EditText) view).setText(field[1]);
+                settle();
+                if (popup(activity) != null) {
+                    show(activity);
+                }
             }
         }
+    }
+
+    /**
+     * start.redirect=URL: the address to which the page in the screen's web view (another
+     * company's sign-in service, which can't be had) sends the browser once the user has signed in
+     * there. The web view asks its client first, as Android's does, and loads the address unless
+     * the client takes it.
+     */
+    private static void redirect(Activity activity) {
+        String url = System.getProperty("start.redirect", "");
+        WebView page = url.isEmpty() ? null : webView(activity.getWindow().getDecorView());
+        if (page == null || shadowOf(page).getWebViewClient() == null) {
+            return;
+        }
+        System.out.println("Redirect: " + url);
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(StartApp.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (self, method, args) -> {
+                    switch (method.getName()) {
+                        case "getUrl":
+                            return Uri.parse(url);
+                        case "getMethod":
+                            return "GET";
+                        case "getRequestHeaders":
+                            return Map.of();
+                        default:
+                            // a redirect of the main frame, without a gesture of the user
+                            return !method.getName().equals("hasGesture");
+                    }
+                });
+        if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request)) {
+            page.loadUrl(url);
+        }
+        settle();
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**
@@ -326,8 +522,8 @@ public class StartApp {
         for (String id : taps) {
             int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View view = null;
-            if (shownBy(dialog, activity)) {
+            View view = popup(activity) == null ? null : find(popup(activity), id, resId);
+            if (view == null && shownBy(dialog, activity)) {
                 view = find(dialog.getWindow().getDecorView(), id, resId);
             }
             if (view == null) {

@@ -21,13 +21,21 @@ import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
 import com.obrelia.mpl.model.customerdetails.CommonResponse;
 import com.obrelia.mpl.utils.AnalyticsTracker;
+import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.Logger2;
+import com.obrelia.mpl.utils.PreferenceStore;
+import com.obrelia.mpl.utils.RequestParams;
 import com.obrelia.mpl.utils.UiUtils;
 import com.obrelia.mpl.views.CustomRatingBar;
 import com.obrelia.mpl.views.MplButton;
 import com.obrelia.mpl.views.MplTextView;
 
 import java.util.Locale;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import unnamed.ApiClient;
 
 public class MplSurveyThankActivity extends MplCoreActivity implements View.OnClickListener, CustomRatingBar.RatingChangeListener {
     private MplTextView surveyMsg;
@@ -257,10 +265,34 @@ public class MplSurveyThankActivity extends MplCoreActivity implements View.OnCl
 
         // Runs after every view field is assigned, because it writes to all of them.
         populateTexts();
+        // Opened before the dashboard or account page has loaded the signed-in customer (directly,
+        // or restored in a new process), the screen loads the customer for the name it shows.
+        if (FirstFuelApplication.getInstance().getDisplayName() == null) {
+            loadCustomerName();
+        }
         // Clears the improve-app prompt flag on every view setup, so a flag left over from earlier
         // does not carry into this screen.
         FirstFuelApplication.getInstance().setImproveAppPrompt(false);
 
+    }
+
+    private void loadCustomerName() {
+        PreferenceStore store = PreferenceStore.getInstance(this);
+        ApiClient.getService(AppConstants.formatAuthToken(store.getString("LOGGED_IN_USER_AUTH_TOKEN")))
+                .getCustomerDetails(RequestParams.buildCustomerDetailsRequest(store.getString("USER_ID")))
+                .enqueue(new Callback<CommonResponse>() {
+                    @Override
+                    public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            FirstFuelApplication.getInstance().setDisplayName(response.body().getResponseData().getDisplayName());
+                            populateTexts();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<CommonResponse> call, Throwable t) {
+                    }
+                });
     }
 
     private void setButtonListeners() {

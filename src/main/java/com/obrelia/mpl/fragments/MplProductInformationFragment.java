@@ -30,6 +30,7 @@ import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
 import com.obrelia.mpl.activity.MplBaseActivity;
 import com.obrelia.mpl.activity.MplWebViewActivity;
+import com.obrelia.mpl.common.config.BackendUrl;
 import com.obrelia.mpl.config.Config;
 import com.obrelia.mpl.utils.RequestParams;
 import com.obrelia.mpl.utils.UiUtils;
@@ -149,7 +150,8 @@ public class MplProductInformationFragment extends BaseFragment implements View.
             String url = RequestParams.buildUrl(appid, UiUtils.formatLocale(Locale.getDefault().toString()));
             mWebView.loadUrl(url, AppConstants.getAuthHeaders(sessionToken));
         } else {
-            String url = getString(R.string.app_base_url) + getString(R.string.product_info_url_txt);
+            // The backend setting points this backend address at its server, as it does the others.
+            String url = BackendUrl.pointAt(getString(R.string.app_base_url) + getString(R.string.product_info_url_txt));
             mWebView.loadUrl(url, AppConstants.getAuthHeaders(sessionToken));
         }
     }

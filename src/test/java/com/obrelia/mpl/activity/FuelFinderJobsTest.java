@@ -12,14 +12,18 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.obrelia.mpl.HostMaps;
 import com.obrelia.mpl.MainActivity;
 import com.obrelia.mpl.R;
@@ -102,7 +106,7 @@ public class FuelFinderJobsTest {
     /** The finder as the dashboard opens it once location is allowed, the device in Westminster. */
     private static MplFuelFinderActivity openFinder() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MplFuelFinderActivity finder = Robolectric.buildActivity(MplFuelFinderActivity.class).setup().get();
+        MplFuelFinderActivity finder = Robolectric.buildActivity(MplFuelFinderActivity.class).setup().windowFocusChanged(true).get();
         settle();
         at(finder, 51.5007, -0.1246);
         settle();
@@ -138,6 +142,32 @@ public class FuelFinderJobsTest {
             }
         }
         return screen;
+    }
+
+    @Test
+    public void aPlaceTypedInTheSearchListsItsSuggestionAndTappedTheStationsNearIt() {
+        // the device shows its windows, as the drop-down of suggestions needs
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        try {
+            MplFuelFinderActivity finder = openFinder();
+            AutoCompleteTextView search = finder.findViewById(R.id.edtSearch);
+            // the user touches the field, which focuses it, and types
+            long now = SystemClock.uptimeMillis();
+            search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+            search.setText("manch");
+            settle();
+            // the places are asked for off the main thread, the suggestions shown on it
+            assertTrue(search.isPopupShowing());
+            assertEquals("Manchester", ((AutocompletePrediction) search.getAdapter().getItem(0)).getPrimaryText(null).toString());
+            search.setListSelection(0);
+            search.performCompletion();
+            settle();
+            // the station near the place, at its distance from the device
+            assertEquals("Hillside Filling Station 163.5 mi; ", rows(finder.findViewById(R.id.rvStations)));
+        } finally {
+            System.clearProperty("robolectric.areWindowsMarkedVisible");
+        }
     }
 
     @Test

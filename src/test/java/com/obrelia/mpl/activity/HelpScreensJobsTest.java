@@ -132,9 +132,11 @@ public class HelpScreensJobsTest {
     }
 
     @Test
-    public void aHighRatingHandsTheStoreLinkToTheHost() {
-        launchApp();
+    public void aHighRatingThanksTheCustomerByNameAndHandsTheStoreLinkToTheHost() {
+        signIn(launchApp());
         MplSurveyThankActivity survey = rateAndSayYes(5);
+        // opened before the dashboard has loaded the customer, the survey loads the name itself
+        waitFor(() -> shown(survey).contains("Thank you, Ann Lee! Would you rate the app in the store?"));
 
         Intent store = shadowOf(survey).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import com.obrelia.mpl.R;
 import com.obrelia.mpl.activity.MplBaseActivity;
 import com.obrelia.mpl.activity.MplFAQCategoryActivity;
 import com.obrelia.mpl.activity.MplTutorialActivity;
+import com.obrelia.mpl.backend.BackendStandIn;
 import com.obrelia.mpl.model.navigationdrawer.DataModel;
 
 import org.junit.Test;
@@ -104,12 +107,31 @@ public class HelpJobsTest {
     }
 
     @Test
-    public void theProductInformationPageShowsTheWebPageInsteadOfTheStaticOne() throws InterruptedException {
+    public void withoutGmailTheMailGoesToTheMailAppAsAMailtoAddress() throws InterruptedException {
         launchApp();
+        // a device with a mail app and no Gmail: an intent that no app handles throws
+        ComponentName mailApp = new ComponentName("com.android.email", "Compose");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(mailApp);
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_VIEW);
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        mailto.addDataScheme("mailto");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        openFromMore("Help");
+
+        Intent mail = tapHelpRow(2);
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+        assertEquals("mailto:support@example.com", mail.getDataString());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App version: 1.0"));
+    }
+
+    @Test
+    public void theProductInformationPageShowsTheWebPageInsteadOfTheStaticOne() throws InterruptedException {
+        BackendStandIn backend = launchApp();
         openFromMore("Products");
 
         WebView page = shell.findViewById(R.id.about_product);
-        assertEquals(shell.getString(R.string.app_base_url) + "product-information", shadowOf(page).getLastLoadedUrl());
+        assertEquals(backend.origin() + "product-information", shadowOf(page).getLastLoadedUrl());
         assertTrue(page.isShown());
         assertFalse(shell.findViewById(R.id.About_learn).isShown());
     }

@@ -1,11 +1,11 @@
 package com.obrelia.mpl.backend;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.obrelia.mpl.common.config.BackendUrl;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -56,6 +55,7 @@ public final class BackendStandIn {
     private final Path seedFolder;
     private final List<Route> routes = new ArrayList<>();
     private Customers customers;
+    private volatile boolean printsRequests;
 
     private BackendStandIn(Path seedFolder) throws IOException {
         this.seedFolder = seedFolder;
@@ -108,6 +108,11 @@ public final class BackendStandIn {
         return customers.add(email, password, profile);
     }
 
+    /** From now on prints each request that sends something (not GET): method, path, body and the status answered. */
+    public void printRequests() {
+        printsRequests = true;
+    }
+
     Customers customers() {
         return customers;
     }
@@ -128,8 +133,8 @@ public final class BackendStandIn {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         Reply reply = null;
+        Request request = new Request(exchange);
         try {
-            Request request = new Request(exchange);
             for (Route route : routes) {
                 Matcher matcher = route.path.matcher(path);
                 if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {
@@ -144,6 +149,9 @@ public final class BackendStandIn {
         } catch (Reply refused) {
             reply = refused;
         }
+        if (printsRequests && !"GET".equals(exchange.getRequestMethod())) {
+            System.out.println("Backend stand-in: " + exchange.getRequestMethod() + " " + path + " " + request.body + " -> " + reply.status);
+        }
         byte[] body = reply.document != null ? reply.document : GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply.document != null ? "application/pdf" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply.status, body.length);
@@ -153,35 +161,17 @@ public final class BackendStandIn {
     }
 
     /**
-     * The app's configuration document: the sections of the app's own defaults (AppConfigMap), its
-     * URLs pointing at this server.
+     * The app's configuration document: the seed app_config.json (values other than the app's own
+     * defaults, so that a fetched configuration shows), its URLs pointing at this server.
      */
     JsonObject appConfig() {
-        JsonObject document = new JsonObject();
-        try {
-            Class<?> defaults = Class.forName("com.obrelia.mpl.common.config.AppConfigMap");
-            Field rootField = defaults.getDeclaredField("ROOT_MAP");
-            rootField.setAccessible(true);
-            Map<?, ?> root = (Map<?, ?>) rootField.get(null);
-            for (Map.Entry<?, ?> section : root.entrySet()) {
-                if (section.getValue() instanceof Map) {
-                    boolean urls = URL_SECTIONS.contains(section.getKey());
-                    JsonObject values = new JsonObject();
-                    for (Map.Entry<?, ?> entry : ((Map<?, ?>) section.getValue()).entrySet()) {
-                        String value = (String) entry.getValue();
-                        values.addProperty((String) entry.getKey(), urls ? BackendUrl.pointAt(value) : value);
-                    }
-                    document.add((String) section.getKey(), values);
-                } else {
-                    JsonArray list = new JsonArray();
-                    for (Object item : (List<?>) section.getValue()) {
-                        list.add(JsonParser.parseString((String) item));
-                    }
-                    document.add((String) section.getKey(), list);
+        JsonObject document = seed("app_config.json").getAsJsonObject();
+        for (String section : URL_SECTIONS) {
+            if (document.has(section)) {
+                for (Map.Entry<String, JsonElement> entry : document.getAsJsonObject(section).entrySet()) {
+                    entry.setValue(new JsonPrimitive(BackendUrl.pointAt(entry.getValue().getAsString())));
                 }
             }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("AppConfigMap has no ROOT_MAP", e);
         }
         return document;
     }

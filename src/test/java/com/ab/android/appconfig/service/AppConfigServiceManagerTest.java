@@ -68,17 +68,18 @@ public class AppConfigServiceManagerTest {
 
     @Test
     public void theFetchedConfigIsStoredAndReadAtTheNextStart() throws InterruptedException {
-        // as the splash's AppConfigUtils asks for it
+        // as the framework's splash (AppConfigUtils, not in the build) asks for it
         AppConfigServiceManager.requestForAppConfigWithCallBack(callBack, ConfigManager.get("network", "appConfigUrl"));
         assertEquals("stored", reports.poll(20, TimeUnit.SECONDS));
 
-        // the next start: nothing in memory, MainActivity reads the stored config
+        // the next start: nothing in memory, MainActivity reads the stored config (the served
+        // values, not AppConfigMap's defaults of 900, false and eight rows)
         ConfigMap.ROOT_MAP = new ArrayMap<>();
         AppConfigTask.updateAppConfigValues();
-        assertEquals("900", ConfigManager.get("framework", "sessionTimeoutInterval"));
-        assertEquals("false", ConfigManager.get("featureFlags", "shareLogs"));
-        assertEquals(8, ConfigManager.get("profileCompletionConfigDetailsList").size());
-        assertTrue(ConfigManager.get("profileCompletionConfigDetailsList").get(0).contains("\"field\":\"termsandconditions\""));
+        assertEquals("1200", ConfigManager.get("framework", "sessionTimeoutInterval"));
+        assertEquals("true", ConfigManager.get("featureFlags", "shareLogs"));
+        assertEquals(3, ConfigManager.get("profileCompletionConfigDetailsList").size());
+        assertTrue(ConfigManager.get("profileCompletionConfigDetailsList").get(0).contains("\"field\":\"emailverified\""));
     }
 
     @Test
