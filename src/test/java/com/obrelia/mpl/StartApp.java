@@ -491,7 +491,7 @@ public class StartApp {
                             return Map.of();
                         default:
                             // a redirect of the main frame, without a gesture of the user
-                            return !method.getName().equals("hasGesture");
+                            return method.getReturnType() == boolean.class ? !method.getName().equals("hasGesture") : null;
                     }
                 });
         if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request)) {
@@ -514,9 +514,9 @@ public class StartApp {
     }
 
     /**
-     * Taps, in turn, each view of start.tap that this screen (or its dialog) shows, named by its
-     * id or by its text or content description; a list row is tapped as its list does. The screen
-     * is shown again after each tap, until it has started another or closed.
+     * Taps, in turn, each view of start.tap that this screen (or its dialog or drop-down) shows,
+     * named by its id or by its text or content description; a list row is tapped as its list
+     * does. The screen is shown again after each tap, until it has started another or closed.
      */
     private void tap(Activity activity) throws IOException {
         for (String id : taps) {
