@@ -67,6 +67,11 @@ final class Routes {
         s.route("PUT", CUSTOMER + "/offers" + ID + "/optin", r -> s.customers().optIn(r));
         s.route("GET", CUSTOMER + "/redemptionoffers", r -> s.customers().redemptionOffers(r));
         s.route("GET", "/offers" + ID, r -> s.customers().offerPage(r.group(1)));
+        // the company's web pages that the app shows: terms, privacy policy, product information
+        s.route("GET", "(?:/api)?/(termsandconditions|privacypolicy|product-information)", r -> {
+            JsonObject page = s.seed("pages.json").getAsJsonObject().getAsJsonObject(r.group(1));
+            return Reply.page("<html><body><h1>" + page.get("title").getAsString() + "</h1><p>" + page.get("text").getAsString() + "</p></body></html>");
+        });
 
         s.route("GET", API + "stations" + ID, r -> Stations.details(s, r));
         s.route("GET", API + "stations" + ID + "/pumps", r -> Stations.pumps(s, r));
