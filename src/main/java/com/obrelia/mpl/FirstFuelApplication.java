@@ -118,6 +118,8 @@ public abstract class FirstFuelApplication extends Application implements Applic
     // configuration
     private AppConfig appConfig;
     private com.obrelia.mpl.model.configurations.ResponseData configResponse;
+    /** The More menu's config data, which it clears on each view (the dashboard's configResponse stays). */
+    private com.obrelia.mpl.model.configurations.ResponseData configData;
     private float proximityRadius;
     private LinkedHashMap<String, Drawable> tabs = new LinkedHashMap<>();
     private LinkedHashMap<String, Drawable> premiumFilters = new LinkedHashMap<>();
@@ -735,6 +737,10 @@ public abstract class FirstFuelApplication extends Application implements Applic
 
     public void setConfigResponse(com.obrelia.mpl.model.configurations.ResponseData configResponse) {
         this.configResponse = configResponse;
+    }
+
+    public void setConfigData(com.obrelia.mpl.model.configurations.ResponseData configData) {
+        this.configData = configData;
     }
 
     public float getProximityRadius() {

@@ -89,7 +89,7 @@ public class MplMoreMenuFragment extends Fragment implements AdapterView.OnItemC
             UiUtils.setStatusBarColor(getActivity(), R.color.status_bar);
         }
         // Config data is cleared on every view creation, before the item map is read.
-        FirstFuelApplication.getInstance().setConfigResponse((ResponseData) null);
+        FirstFuelApplication.getInstance().setConfigData((ResponseData) null);
         //Obtain the access the items map.
         itemMap = FirstFuelApplication.getInstance().getPremiumFilters();
 

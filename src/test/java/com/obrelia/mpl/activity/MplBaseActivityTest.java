@@ -155,18 +155,14 @@ public class MplBaseActivityTest {
         MplBaseActivity shell = openShell();
         BottomNavigationView tabs = shell.findViewById(R.id.bottom_navigation);
 
-        tabs.setSelectedItemId(R.id.action_third_tab);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("MplTransactionHistoryFragment", shown(shell).getClass().getSimpleName());
-
         tabs.setSelectedItemId(R.id.action_more);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("MplMoreMenuFragment", shown(shell).getClass().getSimpleName());
 
-        tabs.setSelectedItemId(R.id.action_station);
+        // History after More: the More menu clears only its own config data, not the dashboard's.
+        tabs.setSelectedItemId(R.id.action_third_tab);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(shell).getNextStartedActivity();
-        System.out.println("STATION " + next + " " + shown(shell).getClass().getSimpleName());
+        assertEquals("MplTransactionHistoryFragment", shown(shell).getClass().getSimpleName());
 
         tabs.setSelectedItemId(R.id.action_fuel);
         shadowOf(Looper.getMainLooper()).idle();
