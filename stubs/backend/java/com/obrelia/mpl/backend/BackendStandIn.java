@@ -286,11 +286,13 @@ public final class BackendStandIn {
             return reply;
         }
 
-        // --- OFFERS: an answer that is a web page (a station offers page) ---
+        // --- an answer that is a web page (a station offers page, the company's pages) ---
 
         private String type = "application/pdf";
 
-        static Reply page(String html) {
+        /** A plain web page of that title and text. */
+        static Reply page(String title, String text) {
+            String html = "<html><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
             Reply reply = pdf(html.getBytes(StandardCharsets.UTF_8));
             reply.type = "text/html; charset=utf-8";
             return reply;

@@ -778,7 +778,7 @@ final class Customers {
                 for (JsonElement entry : offer.getAsJsonArray("metadata")) {
                     meta.put(text(entry.getAsJsonObject(), "name"), text(entry.getAsJsonObject(), "value"));
                 }
-                return Reply.page("<html><body><h1>" + meta.get("title") + "</h1><p>" + meta.get("description") + "</p></body></html>");
+                return Reply.page(meta.get("title"), meta.get("description"));
             }
         }
         throw Reply.error(404, "No such offer");

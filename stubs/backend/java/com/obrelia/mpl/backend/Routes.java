@@ -70,7 +70,7 @@ final class Routes {
         // the company's web pages that the app shows: terms, privacy policy, product information
         s.route("GET", "(?:/api)?/(termsandconditions|privacypolicy|product-information)", r -> {
             JsonObject page = s.seed("pages.json").getAsJsonObject().getAsJsonObject(r.group(1));
-            return Reply.page("<html><body><h1>" + page.get("title").getAsString() + "</h1><p>" + page.get("text").getAsString() + "</p></body></html>");
+            return Reply.page(page.get("title").getAsString(), page.get("text").getAsString());
         });
 
         s.route("GET", API + "stations" + ID, r -> Stations.details(s, r));
