@@ -194,7 +194,6 @@ public abstract class FirstFuelApplication extends Application implements Applic
     private String loyaltyMuid;
     private Map<String, String> loyaltyNumReplaceMap;
     private boolean loyaltyLoginCancelled;
-    private boolean loyaltyCardsPresent;
     private boolean loyaltyStepCompleted;
     private boolean nectarSelected;
     private boolean launchedFromCardFlow;
@@ -1140,10 +1139,6 @@ public abstract class FirstFuelApplication extends Application implements Applic
 
     public void setLoyaltyLoginCancelled(boolean loyaltyLoginCancelled) {
         this.loyaltyLoginCancelled = loyaltyLoginCancelled;
-    }
-
-    public void setLoyaltyCardsPresent(boolean loyaltyCardsPresent) {
-        this.loyaltyCardsPresent = loyaltyCardsPresent;
     }
 
     public void setLoyaltyStepCompleted(boolean loyaltyStepCompleted) {

@@ -601,7 +601,7 @@ public class MplAddLoyaltyGermany extends MplCoreActivity implements View.OnClic
      * RESULT_OK back to the fuelling flow. If no branch matches, this screen stays open.
      */
     private void handleAddCardResponse(CommonResponse commonResponse) {
-        FirstFuelApplication.getInstance().setLoyaltyStepCompleted(true);
+        FirstFuelApplication.getInstance().setLoyaltyAdded(true);
         if (!PreferenceStore.getInstance(this).getBoolean("IS_PRE_AUTH_SCREEN_SHOWN") && !skipPaypalInterScreen &&
                 !fromOffersScreen &&
                 !firstCard) {

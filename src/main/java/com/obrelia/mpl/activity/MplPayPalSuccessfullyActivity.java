@@ -70,8 +70,8 @@ public class MplPayPalSuccessfullyActivity extends MplCoreActivity implements Vi
         Intent intent;
 
         // AddDeutschlandCardActivity opens only when all of these hold: the tutorial theme or
-        // alternative payment is on, club cards are supported, firstCard is true, and pickup is
-        // off. Every other case takes this branch.
+        // alternative payment is on, club cards are supported, firstCard is true, and no loyalty
+        // card is added. Every other case takes this branch.
         if ((!(UiUtils.isTutorialStatusBarTheme() || UiUtils.isAlternativePaymentEnabled())) || !Config.isClubCardSupported() || !firstCard||FirstFuelApplication.getInstance().isLoyaltyAdded()) {
             // If the pre-auth screen was already shown, or the user came from offers or account,
             // no new screen opens. Otherwise the pre-auth amount screen follows.
@@ -150,7 +150,7 @@ public class MplPayPalSuccessfullyActivity extends MplCoreActivity implements Vi
         // continueButton, which that block writes.
         setupHeader();
 
-        // Card-added texts show when neither alternative-payment flag is on, pickup is enabled,
+        // Card-added texts show when neither alternative-payment flag is on, a loyalty card is added,
         // and the screen was not opened for PayPal. APM texts show whenever an alternative-payment
         // flag is on. Otherwise the layout texts stay as they are.
         if((!(UiUtils.isAlternativePaymentEnabled() || AppConstants.alternativePaymentFlow) && FirstFuelApplication.getInstance().isLoyaltyAdded()) && !fromPayPal){

@@ -317,7 +317,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         FirstFuelApplication.getInstance().setPaymentMethodsPresent(false);
         FirstFuelApplication.getInstance().setWelcomeShown(true);
         FirstFuelApplication.getInstance().setPaymentMethodsPresent(false);
-        FirstFuelApplication.getInstance().setLoyaltyCardsPresent(false);
+        FirstFuelApplication.getInstance().setLoyaltyAdded(false);
         FirstFuelApplication.getInstance().setNoPaymentMethods(true);
         mMplBaseActivity.setCurrentFilter(null);
         mMplBaseActivity.setCurrentStation(null);
@@ -336,7 +336,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         FirstFuelApplication.getInstance().setOfferDetails(null);
         UiUtils.hideProgress();
         if (UiUtils.isDeutschlandCardMarket()) {
-			FirstFuelApplication.getInstance().setLoyaltyCardsPresent(false);
+			FirstFuelApplication.getInstance().setLoyaltyAdded(false);
         }
     }
 
@@ -868,9 +868,9 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             }
 
             if (mLoyalityCardModelList.isEmpty()) {
-                FirstFuelApplication.getInstance().setLoyaltyCardsPresent(false);
+                FirstFuelApplication.getInstance().setLoyaltyAdded(false);
             } else {
-                FirstFuelApplication.getInstance().setLoyaltyCardsPresent(true);
+                FirstFuelApplication.getInstance().setLoyaltyAdded(true);
             }
 
             // Payment methods are marked absent only when wallet setup is done. Otherwise the flag
@@ -1159,7 +1159,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             FirstFuelApplication.getInstance().setPaymentMethodsPresent(false);
             FirstFuelApplication.getInstance().setWelcomeShown(true);
             FirstFuelApplication.getInstance().setPaymentMethodsPresent(false);
-            FirstFuelApplication.getInstance().setLoyaltyCardsPresent(false);
+            FirstFuelApplication.getInstance().setLoyaltyAdded(false);
             FirstFuelApplication.getInstance().setNoPaymentMethods(true);
             mMplBaseActivity.setCurrentFilter(null);
             mMplBaseActivity.setCurrentStation(null);
@@ -1189,7 +1189,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             }
 
             if (UiUtils.isDeutschlandCardMarket()) {
-                FirstFuelApplication.getInstance().setLoyaltyCardsPresent(false);
+                FirstFuelApplication.getInstance().setLoyaltyAdded(false);
             }
         } else {
             UiUtils.hideProgress();

@@ -793,7 +793,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // pickupEnabled also triggers both loads, even without a digital card.
+        // An added loyalty card also triggers both loads, even without a linked digital card.
         if (FirstFuelApplication.getInstance().isLoyaltyCardLinked() || FirstFuelApplication.getInstance().isLoyaltyAdded()) {
             getEarnedOffersServiceCall();
             fetchOffersDataFromAPI(getActivity());

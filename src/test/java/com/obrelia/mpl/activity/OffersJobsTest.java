@@ -207,16 +207,26 @@ public class OffersJobsTest {
     }
 
     @Test
-    public void theLoyaltyWebLoginOpensItsPageAndAddsTheCardOfTheReturnedCode() throws IOException {
-        TrumpLoginActivity screen = open(TrumpLoginActivity.class, "from_account_screen");
+    public void aCardOfTheLoyaltyWebLoginReachesTheOffersTabWithItsPoints() {
+        MplBaseActivity shell = shell();
+        AccountScreens.openFromMore(shell, "Account");
+        shell.findViewById(R.id.account_add_trumf_button).performClick();
+        Intent login = shadowOf(shell).getNextStartedActivity();
+        TrumpLoginActivity screen = Robolectric.buildActivity(TrumpLoginActivity.class, login).setup().get();
         WebView page = screen.findViewById(R.id.trumf_login_webview);
         assertEquals(screen.getString(R.string.trumf_login_url), shadowOf(page).getLastLoadedUrl());
-
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, screen.getString(R.string.loyalty_redirect_base_url) + "?code=6340041234563");
         waitForTheBackend();
-        assertEquals("[**** 4563]", accounts("LOYALTY").toString());
         assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        // back on the account page: its success message, whose OK reloads the account
+        shadowOf(shell).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitForTheBackend();
+        tab(shell, R.id.action_fourth_tab);
+        assertEquals("480", text(shell.getWindow().getDecorView(), R.id.txt_reward_redeem_points));
+        assertTrue(text(shell.getWindow().getDecorView(), R.id.nectar_number_text).endsWith("**** 4563"));
     }
 
     /** The list laid out on a phone-sized screen, so that its rows exist. */

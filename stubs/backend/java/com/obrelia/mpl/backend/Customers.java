@@ -239,6 +239,7 @@ final class Customers {
             data.addProperty("mpin", true);
         }
         data.add("cards", array(customer.accounts));
+        data.addProperty("loyaltyadded", loyaltyCard(customer) != null);
         JsonObject defaultCard = defaultCard(customer);
         if (defaultCard != null) {
             // The types as the app reads them: the pump page's defaultCardType ("p" PayPal, else
