@@ -46,6 +46,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -77,6 +81,8 @@ public abstract class FirstFuelApplication extends Application implements Applic
     /** Runs the pay-inside status polling on the main thread. */
     public final Handler pollingHandler = new Handler(Looper.getMainLooper());
     private boolean polling;
+    /** Opens the pump socket of sendFuelingPayload. */
+    private final OkHttpClient socketClient = new OkHttpClient();
 
     private SdkConfig sdkConfig;
     private NetworkConfig networkConfig;
@@ -505,8 +511,7 @@ public abstract class FirstFuelApplication extends Application implements Applic
     }
 
     // The operations below have callers but no body in the first commit: what they do with the
-    // pump socket, the site data and the loyalty deep link is not shown (the fuelling and
-    // loyalty parts decide).
+    // site data and the loyalty deep link is not shown (the fuelling and loyalty parts decide).
 
     public void processLoyaltyDeepLink() {
     }
@@ -531,7 +536,15 @@ public abstract class FirstFuelApplication extends Application implements Applic
         return payload;
     }
 
+    /**
+     * Sends a fuelling message (the counter's cancel, the pump timeout, now-fuelling's save) over
+     * the pump socket, RequestParams.socketUrl: a socket opened for it, closed once it is sent.
+     */
     public void sendFuelingPayload(String payload) {
+        WebSocket socket = socketClient.newWebSocket(new Request.Builder().url(RequestParams.socketUrl).build(), new WebSocketListener() {
+        });
+        socket.send(payload);
+        socket.close(1000, null);
     }
 
     public FuelSession getFuelSession() {

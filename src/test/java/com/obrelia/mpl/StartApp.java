@@ -394,6 +394,9 @@ public class StartApp {
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
             if (activity.isFinishing()) {
+                if (intent == null) {
+                    System.out.println("\n" + name + " closed");
+                }
                 controller.pause().stop().destroy();
             }
         }

@@ -62,6 +62,9 @@ public class MplAuthorizationActivity extends MplCoreActivity implements View.On
     private String siteConfig;
 
 
+    /** The authorisation that the fueling counter follows: amount, pump timeout and transaction id */
+    private final Bundle authorisation = new Bundle();
+
     /**
      * A runnable task that navigates to the fueling screen
      */
@@ -69,9 +72,10 @@ public class MplAuthorizationActivity extends MplCoreActivity implements View.On
         @Override
         public void run() {
 
-            // Opens the fueling counter without extras. onClick removes this task from the handler
-            // so a pending run cannot follow the user back home.
+            // Opens the fueling counter with the authorisation. onClick removes this task from the
+            // handler so a pending run cannot follow the user back home.
             final Intent navigateToFuelingScreen = new Intent(MplAuthorizationActivity.this, MplFuelingCounterActivity.class);
+            navigateToFuelingScreen.putExtras(authorisation);
             startActivity(navigateToFuelingScreen);
             overridePendingTransition(R.anim.fade_in_main, R.anim.fade_out_main);
         }
@@ -423,6 +427,9 @@ public class MplAuthorizationActivity extends MplCoreActivity implements View.On
             pendingAuthorizeTask = new Runnable() {
                 @Override
                 public void run() {
+                    authorisation.putString("PreAuthAmount", preAuthAmount);
+                    authorisation.putString("PumpTimeOut", pumpSelectedTime);
+                    authorisation.putString("globalTx", lastGlobalTransactionId);
                     try {
                         // Direct, quick and express brands skip the authorized state and go
                         // straight to the fueling counter with the amount, pump timeout and
@@ -432,9 +439,7 @@ public class MplAuthorizationActivity extends MplCoreActivity implements View.On
                              * next screen */
                             reportPumpSelection();
                             final Intent fuelingScreen = new Intent(MplAuthorizationActivity.this, MplFuelingCounterActivity.class);
-                            fuelingScreen.putExtra("PreAuthAmount", preAuthAmount);
-                            fuelingScreen.putExtra("PumpTimeOut", pumpSelectedTime);
-                            fuelingScreen.putExtra("globalTx", lastGlobalTransactionId);
+                            fuelingScreen.putExtras(authorisation);
                             fuelingScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(fuelingScreen);
                             finish();

@@ -378,7 +378,8 @@ public class MplFuelingCounterActivity extends MplCoreActivity implements View.O
     }
 
     /**
-     * Once the pump fuels, the countdown is over: now-fuelling follows the transaction.
+     * Once the pump fuels, the countdown is over: now-fuelling follows the transaction. Once the
+     * pump has taken the cancel, the counter leaves, as in demo mode.
      */
     @Override
     public void onTransactionStatus(JsonObject status) {
@@ -388,6 +389,9 @@ public class MplFuelingCounterActivity extends MplCoreActivity implements View.O
             nowFuelingIntent.putExtra("globalTransactionId", status.get("globalTransactionId").getAsString());
             startActivity(nowFuelingIntent);
             overridePendingTransition(R.anim.fade_in_main, R.anim.fade_out_main);
+            finish();
+        } else if ("TRANSACTION_CANCELED".equalsIgnoreCase(status.get("status").getAsString())) {
+            FirstFuelApplication.getInstance().stopPolling();
             finish();
         }
     }

@@ -135,6 +135,19 @@ public class FuellingJobsTest {
     }
 
     @Test
+    public void cancelOnTheCounterReachesThePumpSocketAndTheCounterLeavesWithoutAReceipt() throws IOException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MplFuelingCounterActivity.class)
+                .putExtra("PreAuthAmount", "20.00").putExtra("PumpTimeOut", "90").putExtra("globalTx", globalTx);
+        MplFuelingCounterActivity counter = Robolectric.buildActivity(MplFuelingCounterActivity.class, intent).setup().get();
+        counter.findViewById(R.id.header_left_txt).performClick();
+        until(counter::isFinishing);
+        assertNull(shadowOf(counter).getNextStartedActivity());
+        // The history holds the seed's two receipts only.
+        assertEquals(2, signedIn.getTransactionHistory(RequestParams.buildTransactionHistoryParams(customerId, 1, 10))
+                .execute().body().getResponseData().getReceipts().size());
+    }
+
+    @Test
     public void withoutFuellingTheCounterTimesOutAndOkLeavesIt() throws IOException {
         // Another customer, signed in, with no pump authorised: the backend has no transaction.
         String other = BackendStandIn.start().addCustomer("bo@example.com", "s3cret", "Bo", "Ek");

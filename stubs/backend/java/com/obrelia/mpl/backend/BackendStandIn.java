@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 /**
  * Stand-in of the app's backend, which can't be had (it charges cards and commands pumps): a plain
  * HTTP server on a free loopback port that serves the paths of unnamed.CarWashApi under /api/ and
- * the app's configuration document, GET /json/app_config.json. It keeps in memory what requests
+ * the app's configuration document, GET /json/app_config.json, and the pump socket (PumpSocket). It keeps in memory what requests
  * create (customers, passwords, sessions, PIN, cards, PayPal, loyalty cards, gift-card funds,
  * receipts, wash codes) and answers from that state and the seed files in stubs/backend (stations
  * with pumps, offers, configurations, FAQ, addresses).
@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
  * for a wrong password or PIN (with responseData.wrongPinCount) and for a request it refuses.
  *
  * start() starts it once (per class loader) and points the app at it through BackendUrl's system
- * property: call it before the app loads (a test's @BeforeClass). reset() drops what earlier tests
+ * properties: call it before the app loads (a test's @BeforeClass). reset() drops what earlier tests
  * created; addCustomer signs a customer up without the sign-up screen.
  */
 public final class BackendStandIn {
@@ -55,6 +55,8 @@ public final class BackendStandIn {
     private final Path seedFolder;
     private final List<Route> routes = new ArrayList<>();
     private Customers customers;
+    /** The pump socket (PumpSocket), on a port of its own. */
+    PumpSocket pumpSocket;
     private volatile boolean printsRequests;
 
     private BackendStandIn(Path seedFolder) throws IOException {
@@ -79,6 +81,7 @@ public final class BackendStandIn {
             running.server.start();
         }
         System.setProperty(BackendUrl.PROPERTY, running.origin());
+        System.setProperty(BackendUrl.SOCKET_PROPERTY, running.pumpSocket.origin());
         return running;
     }
 
@@ -111,6 +114,13 @@ public final class BackendStandIn {
     /** From now on prints each request that sends something (not GET): method, path, body and the status answered. */
     public void printRequests() {
         printsRequests = true;
+    }
+
+    /** Prints the line when requests are printed. */
+    void print(String line) {
+        if (printsRequests) {
+            System.out.println("Backend stand-in: " + line);
+        }
     }
 
     Customers customers() {

@@ -19,7 +19,9 @@ import java.math.RoundingMode;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -31,7 +33,8 @@ import java.util.UUID;
  * the customer's completed transactions and sharing offered. The completed
  * transaction heads the customer's history; its VAT receipt is a PDF of the receipt's lines.
  * Without a transaction in progress the customer pays inside: the status is PAY_INSIDE with the
- * cashier's token.
+ * cashier's token. A transaction cancelled at the pump socket (PumpSocket) is reported once as
+ * TRANSACTION_CANCELED.
  */
 final class Fuellings {
 
@@ -40,6 +43,8 @@ final class Fuellings {
     private static final BigDecimal VAT_RATE = new BigDecimal("0.20");
 
     private final PreAuthorisations preAuthorisations;
+    /** Each customer's transaction cancelled at the pump socket, until a status request reports it. */
+    private final Map<Customer, JsonObject> cancelled = new HashMap<>();
 
     Fuellings(PreAuthorisations preAuthorisations) {
         this.preAuthorisations = preAuthorisations;
@@ -49,6 +54,12 @@ final class Fuellings {
     Reply status(BackendStandIn standIn, Request request) {
         Customer customer = standIn.customers().authorised(request, request.group(1));
         JsonObject transaction = preAuthorisations.lastAuthorised.get(customer);
+        if (cancelled.containsKey(customer)) {
+            JsonObject data = new JsonObject();
+            data.addProperty("globalTransactionId", Customers.text(cancelled.remove(customer), "globalTransactionId"));
+            data.addProperty("status", "TRANSACTION_CANCELED");
+            return Reply.ok(data);
+        }
         if (transaction == null || transaction.has("receipt")) {
             // No pump in progress: the customer pays inside, and the cashier's till reads this
             // session's one-time token.
@@ -73,6 +84,23 @@ final class Fuellings {
             data.add("receipt", transaction.get("receipt"));
         }
         return Reply.ok(data);
+    }
+
+    /**
+     * canceltxn of the pump socket: the transaction, while it has no receipt, is cancelled: the
+     * pump no longer follows it and its held amount is released (nothing is charged, no receipt
+     * made); the next status request reports it. Gives what was done.
+     */
+    String cancel(String globalTransactionId) {
+        for (Map.Entry<Customer, JsonObject> authorised : preAuthorisations.lastAuthorised.entrySet()) {
+            JsonObject transaction = authorised.getValue();
+            if (Customers.text(transaction, "globalTransactionId").equals(globalTransactionId) && !transaction.has("receipt")) {
+                preAuthorisations.lastAuthorised.remove(authorised.getKey());
+                cancelled.put(authorised.getKey(), transaction);
+                return "cancelled, the hold of " + Customers.text(transaction, "preAuthAmount") + " released";
+            }
+        }
+        return "no transaction " + globalTransactionId + " in progress";
     }
 
     /** The VAT receipt of one of the customer's transactions, as a PDF. */

@@ -111,6 +111,7 @@ final class Routes {
         Fuellings fuellings = new Fuellings(preAuthorisations);
         s.route("GET", CUSTOMER + "/transactions/current", r -> fuellings.status(s, r));
         s.route("GET", CUSTOMER + "/transactions" + ID + "/vatreceipt", r -> fuellings.vatReceipt(s, r));
+        s.pumpSocket = new PumpSocket(s, fuellings);
         // --- FINDER: the stations around a position, and the Places web service's stand-in ---
         s.route("GET", API + "stations", r -> StationSearch.list(s, r));
         s.route("GET", "/maps/api/place/autocomplete/json", r -> StationSearch.autocomplete(s, r));

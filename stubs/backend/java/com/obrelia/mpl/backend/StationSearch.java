@@ -18,13 +18,15 @@ import java.util.Locale;
 final class StationSearch {
 
     private static final double KM_PER_MILE = 1.609344;
+    /** The average speed of a drive in town, by which the drive time follows from the distance. */
+    private static final double DRIVE_KM_PER_HOUR = 30;
 
     private StationSearch() {
     }
 
     /**
      * GET stations: responseData.stationsList, the stations within radius miles of latitude and
-     * longitude, nearest first (distanceValue in metres); with customerId (of the signed-in customer) the preferred one is
+     * longitude, nearest first (distanceValue in metres, duration the drive time); with customerId (of the signed-in customer) the preferred one is
      * marked, and favourites=true keeps only it; filter (names, comma-separated) keeps the stations
      * that offer each name as a service or a fuel.
      */
@@ -151,10 +153,22 @@ final class StationSearch {
         entry.add("productsDetails", products);
         entry.addProperty("preferred", preferred);
         entry.addProperty("distanceValue", distanceKm * 1000);
+        entry.addProperty("duration", driveTime(distanceKm));
         entry.add("openingHoursStatus", station.get("openingHoursStatus"));
         entry.add("currentDayKeyName", station.get("currentDayKeyName"));
         entry.add("currentDayOperationTime", station.get("currentDayOperationTime"));
         return entry;
+    }
+
+    /** The drive time of that distance as directions write it: "1 min", "12 mins", "1 hour 5 mins". */
+    private static String driveTime(double distanceKm) {
+        long minutes = Math.max(1, Math.round(distanceKm / DRIVE_KM_PER_HOUR * 60));
+        String rest = minutes % 60 == 1 ? "1 min" : minutes % 60 + " mins";
+        if (minutes < 60) {
+            return rest;
+        }
+        String hours = minutes / 60 == 1 ? "1 hour" : minutes / 60 + " hours";
+        return minutes % 60 == 0 ? hours : hours + " " + rest;
     }
 
     private static JsonObject prediction(String placeId, String mainText, String secondaryText, String... types) {
