@@ -135,11 +135,13 @@ public class FuellingJobsTest {
     }
 
     @Test
-    public void cancelOnTheCounterReachesThePumpSocketAndTheCounterLeavesWithoutAReceipt() throws IOException {
+    public void cancelOnTheCounterReachesThePumpSocketAndTheCounterLeavesWithoutAReceipt() throws IOException, InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MplFuelingCounterActivity.class)
                 .putExtra("PreAuthAmount", "20.00").putExtra("PumpTimeOut", "90").putExtra("globalTx", globalTx);
         MplFuelingCounterActivity counter = Robolectric.buildActivity(MplFuelingCounterActivity.class, intent).setup().get();
         counter.findViewById(R.id.header_left_txt).performClick();
+        // The cancel goes over the socket in real time; the clock (and the next poll) waits for it.
+        Thread.sleep(2000);
         until(counter::isFinishing);
         assertNull(shadowOf(counter).getNextStartedActivity());
         // The history holds the seed's two receipts only.
