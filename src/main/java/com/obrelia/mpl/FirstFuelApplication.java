@@ -91,7 +91,8 @@ public abstract class FirstFuelApplication extends Application implements Applic
     private CommonResponse commonResponse;
     private String validationJson;
     private boolean loggedIn;
-    private boolean sessionExpired;
+    /** No usable session: until a login or a restored session (setLoggedIn(true)), and after a logout. */
+    private boolean sessionExpired = true;
     private boolean registrationApproved;
     private boolean guestMode;
     private String userEmail;
@@ -572,8 +573,12 @@ public abstract class FirstFuelApplication extends Application implements Applic
         return loggedIn;
     }
 
+    /** Signed in (a login, or the stored session that the dashboard validates) gives a usable session. */
     public void setLoggedIn(boolean loggedIn) {
         this.loggedIn = loggedIn;
+        if (loggedIn) {
+            sessionExpired = false;
+        }
     }
 
     public boolean isSessionExpired() {
@@ -696,8 +701,12 @@ public abstract class FirstFuelApplication extends Application implements Applic
         this.fingerprintPromptShown = fingerprintPromptShown;
     }
 
+    /** Clearing the session token (a logout) leaves no usable session. */
     public void setSessionToken(String sessionToken) {
         this.sessionToken = sessionToken;
+        if (sessionToken == null) {
+            sessionExpired = true;
+        }
     }
 
     public void setOfferDetails(OfferDetails offerDetails) {

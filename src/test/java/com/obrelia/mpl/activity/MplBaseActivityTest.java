@@ -72,12 +72,16 @@ public class MplBaseActivityTest {
         return openShell(true);
     }
 
-    /**
-     * Signs a new customer in as the login screen leaves it (the session in the preferences and
-     * the login answer in the application), then opens the shell.
-     */
     static MplBaseActivity openShellSignedIn() throws IOException {
-        backend.addCustomer("ann@example.com", "s3cret", "Ann", "Lee");
+        return openShellSignedIn(true);
+    }
+
+    /**
+     * Signs a new customer with PayPal in as the login screen leaves it (the session in the
+     * preferences and the login answer in the application), then opens the shell.
+     */
+    static MplBaseActivity openShellSignedIn(boolean tabs) throws IOException {
+        backend.addPayPal(backend.addCustomer("ann@example.com", "s3cret", "Ann", "Lee"), "ann@example.com");
         Robolectric.buildActivity(MainActivity.class).setup();
         LoginRequest request = new LoginRequest();
         request.setEmail(UiUtils.encodeValue("ann@example.com"));
@@ -89,7 +93,7 @@ public class MplBaseActivityTest {
         preferences.putString("LOGGED_IN_USER_AUTH_TOKEN", login.getResponseData().getSessionToken());
         FirstFuelApplication.getInstance().setCommonResponse(login);
         FirstFuelApplication.getInstance().setSessionExpired(false);
-        MplBaseActivity shell = openShell();
+        MplBaseActivity shell = openShell(tabs);
         settle();
         return shell;
     }
@@ -151,8 +155,8 @@ public class MplBaseActivityTest {
     }
 
     @Test
-    public void eachTabOpensItsScreen() {
-        MplBaseActivity shell = openShell();
+    public void eachTabOpensItsScreen() throws IOException {
+        MplBaseActivity shell = openShellSignedIn();
         BottomNavigationView tabs = shell.findViewById(R.id.bottom_navigation);
 
         tabs.setSelectedItemId(R.id.action_more);
@@ -175,12 +179,14 @@ public class MplBaseActivityTest {
     }
 
     @Test
-    public void signedOutTheDashboardOffersStartRegisterAndLogIn() {
+    public void signedOutTheDashboardOffersRegisterAndLogInOnly() {
         MplBaseActivity shell = openShell();
         settle();
 
-        for (int id : new int[]{R.id.dashboard_greeting_msg, R.id.dashboard_circle_progress,
-                R.id.dashboard_register_btn_social, R.id.dashboard_already_registered,
+        for (int id : new int[]{R.id.dashboard_circle_progress, R.id.pay_outside_btn, R.id.car_wash_btm_lyt}) {
+            assertFalse(shell.getResources().getResourceEntryName(id), shell.findViewById(id).isShown());
+        }
+        for (int id : new int[]{R.id.dashboard_greeting_msg, R.id.dashboard_register_btn_social, R.id.dashboard_already_registered,
                 R.id.dashboard_register_facebook, R.id.dashboard_register_twitter, R.id.dashboard_register_linkedln}) {
             assertTrue(shell.getResources().getResourceEntryName(id), shell.findViewById(id).isShown());
         }
@@ -191,8 +197,8 @@ public class MplBaseActivityTest {
     }
 
     @Test
-    public void aDrawerRowOpensItsScreen() {
-        MplBaseActivity shell = openShell(false);
+    public void aDrawerRowOpensItsScreen() throws IOException {
+        MplBaseActivity shell = openShellSignedIn(false);
         ListView rows = shell.findViewById(R.id.left_drawer);
         int account = -1;
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
@@ -221,18 +227,22 @@ public class MplBaseActivityTest {
     }
 
     @Test
-    public void anExpiredSessionGetsTheSignInAlertInsteadOfTheAccount() {
+    public void signedOutHistoryAndAccountGetTheSignInAlertInstead() {
         MplBaseActivity shell = openShell();
-        FirstFuelApplication.getInstance().setSessionExpired(true);
 
-        AccountScreens.openFromMore(shell, "Account");
+        ((BottomNavigationView) shell.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_third_tab);
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertFalse(shown(shell) instanceof MplAccountFragment);
+        assertTrue(shown(shell) instanceof MplDashboardFragment);
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(shell.getString(R.string.login_alert_message), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(".activity.MplLoginActivity", next(shell));
+
+        AccountScreens.openFromMore(shell, "Account");
+        assertFalse(shown(shell) instanceof MplAccountFragment);
+        assertTrue(ShadowDialog.getLatestDialog() != alert && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
 import com.obrelia.mpl.activity.MplBaseActivity;
 import com.obrelia.mpl.model.card.AddLoyaltyRequest;
@@ -131,6 +132,7 @@ public class MplAccountFragmentTest {
 
         waitFor(() -> prefs.getBoolean("LOG_OUT"));
         assertFalse(prefs.getBoolean("IS_PRE_AUTH_SCREEN_SHOWN"));
+        assertTrue(FirstFuelApplication.getInstance().isSessionExpired());
         // The backend no longer takes the session's token.
         assertEquals(401, ApiClient.getService(AppConstants.formatAuthToken(prefs.getString("LOGGED_IN_USER_AUTH_TOKEN")))
                 .getCustomerDetails(RequestParams.buildCustomerDetailsRequest(customerId)).execute().code());
