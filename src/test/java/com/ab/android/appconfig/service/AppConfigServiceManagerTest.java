@@ -1,6 +1,7 @@
 package com.ab.android.appconfig.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -93,7 +94,8 @@ public class AppConfigServiceManagerTest {
 
         AppConfigServiceManager.requestForAppConfigWithCallBack(callBack, backend.origin() + "missing/");
         assertEquals("Not Found", reports.poll(20, TimeUnit.SECONDS));
-        assertEquals("json parsing error", reports.poll(20, TimeUnit.SECONDS));
+        // the failure is reported once, not again as a parse error
+        assertNull(reports.poll(2, TimeUnit.SECONDS));
         assertEquals("600", ConfigManager.get("framework", "sessionTimeoutInterval"));
         assertEquals(1, AppConfigDAO.getInstance().getAllAppConfigData().size());
     }

@@ -26,6 +26,7 @@ public class AppConfigTask extends AbstractTask<AppConfigRequest, AppConfigRespo
 
     private static final String TAG = "AppConfigTask";
     private AppConfigApiCallBack configApiCallBack;
+    private boolean serviceErrorReported;
     /**
      * Default base URL. setTransactionEnabled replaces it before the task runs.
      */
@@ -34,8 +35,9 @@ public class AppConfigTask extends AbstractTask<AppConfigRequest, AppConfigRespo
     @Override
     public AppConfigResponse fetchFromService(AppConfigRequest request) {
         AppConfigResponse appConfigResponse = new AppConfigResponse();
+        serviceErrorReported = false;
         // Failures are reported only through the callback. The returned response then has a null
-        // appConfig, which storeServiceResponse treats as a parse error.
+        // appConfig, which storeServiceResponse does not report a second time.
         try {
             Response<JsonObject> response = ServiceGenerator.createService(AppConfigService.class, baseConfigUrl)
                     .getAppConfig(ContextUtils.getApplicationContext().getString(R.string.app_config_url))
@@ -45,12 +47,14 @@ public class AppConfigTask extends AbstractTask<AppConfigRequest, AppConfigRespo
                 appConfigResponse.setAppConfig(AppConfigParseJson.appConfigParsedData(response));
             } else {
                 // A non-2xx reply: the HTTP status message is passed on and appConfig stays null.
+                serviceErrorReported = true;
                 if (configApiCallBack != null) {
                     configApiCallBack.onError(response.message());
                 }
             }
         } catch (Exception e) {
             Common.printStackTrace(e, TAG);
+            serviceErrorReported = true;
             if (configApiCallBack != null) {
                 configApiCallBack.onError(e.getMessage());
             }
@@ -62,7 +66,7 @@ public class AppConfigTask extends AbstractTask<AppConfigRequest, AppConfigRespo
     public AppConfigResponse storeServiceResponse(AppConfigResponse response) {
         AppConfigDAO appConfigDAO = AppConfigDAO.getInstance();
         // With a null or empty map, nothing is saved, but ConfigManager is still reloaded from
-        // rows already stored, and "json parsing error" is then reported.
+        // rows already stored, and "json parsing error" is then reported unless the fetch already reported an error.
         if (response != null && response.getAppConfig() != null && !response.getAppConfig().isEmpty()) {
             appConfigDAO.saveAppConfigParams(response.getAppConfig());
             // Runs after the save, so ConfigManager picks up the rows just written.
@@ -72,7 +76,7 @@ public class AppConfigTask extends AbstractTask<AppConfigRequest, AppConfigRespo
             }
         } else {
             updateAppConfigValues();
-            if (configApiCallBack != null) {
+            if (configApiCallBack != null && !serviceErrorReported) {
                 configApiCallBack.onError("json parsing error");
             }
         }
