@@ -33,9 +33,8 @@ public class AppConfigParseJson {
         JsonObject frameWork = parser.parse(framework.toString()).getAsJsonObject();
         final ArrayMap<String, String> feeFrameWork = new ArrayMap<>();
         for (final Map.Entry<String, JsonElement> entry : frameWork.entrySet()) {
-            // Drops entries whose JSON text contains "null" anywhere. That covers a JSON null, and
-            // also a string value such as "nullable".
-            if (!entry.getValue().toString().contains("null")) {
+            // Drops entries whose value is a JSON null.
+            if (!entry.getValue().isJsonNull()) {
                 feeFrameWork.put(entry.getKey(), entry.getValue().getAsString());
             }
         }
