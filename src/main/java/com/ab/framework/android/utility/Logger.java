@@ -11,8 +11,8 @@ import unnamed.LogDelegateFactory;
 public class Logger {
 
     /**
-     * One shared event object is reused for every posted error. Each error overwrites its fields,
-     * so a reader sees only the latest values.
+     * One shared event object holds the latest error fields. Each error overwrites them under its
+     * lock, and a copy of the latest values is posted.
      */
     private static final EVENTLOG EVENT_ONLOG_ERROR = new EVENTLOG();
 
@@ -101,13 +101,18 @@ public class Logger {
 
     /**
      * Always logged, then the shared event is updated with both the throwable and the message and
-     * posted.
+     * a copy of it is posted.
      */
     public void error(String msg, final Throwable t) {
         mLogger.error(msg, t);
-        EVENT_ONLOG_ERROR.assignThrowable(EVENT_ONLOG_ERROR, t);
-        EVENT_ONLOG_ERROR.assignErrorMessage(EVENT_ONLOG_ERROR, msg);
-        EventBus.getDefault().post(EVENT_ONLOG_ERROR);
+        final EVENTLOG event = new EVENTLOG();
+        synchronized (EVENT_ONLOG_ERROR) {
+            EVENT_ONLOG_ERROR.assignThrowable(EVENT_ONLOG_ERROR, t);
+            EVENT_ONLOG_ERROR.assignErrorMessage(EVENT_ONLOG_ERROR, msg);
+            event.setThrowable(EVENT_ONLOG_ERROR.getThrowable());
+            event.setErrorMessage(EVENT_ONLOG_ERROR.getErrorMessage());
+        }
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -117,8 +122,13 @@ public class Logger {
     public void error(Throwable t) {
         mLogger.error(stackTraceToString(t));
         // Error level stack trace will logged in all conditions.
-        EVENT_ONLOG_ERROR.assignThrowable(EVENT_ONLOG_ERROR, t);
-        EventBus.getDefault().post(EVENT_ONLOG_ERROR);
+        final EVENTLOG event = new EVENTLOG();
+        synchronized (EVENT_ONLOG_ERROR) {
+            EVENT_ONLOG_ERROR.assignThrowable(EVENT_ONLOG_ERROR, t);
+            event.setThrowable(EVENT_ONLOG_ERROR.getThrowable());
+            event.setErrorMessage(EVENT_ONLOG_ERROR.getErrorMessage());
+        }
+        EventBus.getDefault().post(event);
     }
 
     /**
