@@ -61,7 +61,7 @@ public class LoggerUtility {
             bw.newLine();
             bw.flush();
         } catch (Exception e) {
-            AppLog.printLog(AppLoggerConstant.EXCPTN_TAG, AppLog.getClassName(), AppLog.getMethodName(), AppLog.getLineNumber(), e);
+            e.printStackTrace();
         } finally {
             // Runs on both success and failure, so the writer is closed either way.
             IOUtils.closeBufferedWriter(bw);
