@@ -81,6 +81,8 @@ public abstract class FirstFuelApplication extends Application implements Applic
     /** Runs the pay-inside status polling on the main thread. */
     public final Handler pollingHandler = new Handler(Looper.getMainLooper());
     private boolean polling;
+    // A status request has been sent and its answer has not come back yet.
+    private boolean statusRequestInFlight;
     /** Opens the pump socket of sendFuelingPayload. */
     private final OkHttpClient socketClient = new OkHttpClient();
 
@@ -427,6 +429,7 @@ public abstract class FirstFuelApplication extends Application implements Applic
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     setLoggedIn(false);
+                    setSessionExpired(true);
                     setCommonResponse(null);
                     navigateToDashBoardScreen();
                 })
@@ -555,7 +558,9 @@ public abstract class FirstFuelApplication extends Application implements Applic
     public void startPolling() {
         polling = true;
         pollingHandler.removeCallbacks(statusPoll);
-        pollingHandler.post(statusPoll);
+        if (!statusRequestInFlight) {
+            pollingHandler.post(statusPoll);
+        }
     }
 
     public void stopPolling() {
@@ -1669,12 +1674,14 @@ public abstract class FirstFuelApplication extends Application implements Applic
     private final Runnable statusPoll = new Runnable() {
         @Override
         public void run() {
+            statusRequestInFlight = true;
             PreferenceStore prefs = PreferenceStore.getInstance(FirstFuelApplication.this);
             ApiClient.getService(AppConstants.formatAuthToken(prefs.getString("LOGGED_IN_USER_AUTH_TOKEN")))
                     .getTransactionStatus(RequestParams.buildTransactionStatusRequest(prefs.getString("USER_ID")))
                     .enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                            statusRequestInFlight = false;
                             JsonObject body = response.body();
                             if (polling && body != null && body.has("responseData") && currentActivity instanceof TransactionStatusListener) {
                                 ((TransactionStatusListener) currentActivity).onTransactionStatus(body.getAsJsonObject("responseData"));
@@ -1684,6 +1691,7 @@ public abstract class FirstFuelApplication extends Application implements Applic
 
                         @Override
                         public void onFailure(Call<JsonObject> call, Throwable t) {
+                            statusRequestInFlight = false;
                             pollAgain();
                         }
                     });
