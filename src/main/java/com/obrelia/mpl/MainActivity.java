@@ -9,6 +9,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -78,7 +79,7 @@ public class MainActivity extends Activity {
         }
         try {
             // The order is SDK init, then config refresh, then startSDK; any exception, including
-            // one from getSdkConfig, skips startSDK silently.
+            // one from getSdkConfig, skips startSDK and is logged.
             ClientSDK mClientSDK = ClientSDK.initSDK(AppUtil.getSdkConfig());
             // The request settings (base URL, headers, API key) come from the app configuration.
             mClientSDK.initNetworkSetup(AppUtil.getNetWorkConfig());
@@ -94,7 +95,7 @@ public class MainActivity extends Activity {
             }
             mClientSDK.startSDK(this);
         } catch (Exception e) {
-
+            Log.e("MainActivity", "SDK setup failed; startSDK was skipped", e);
         }
     }
 
