@@ -72,7 +72,7 @@ public abstract class GoogleMapPresenter extends MplCoreActivity implements Loca
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 10, this);
         }
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            locationManager.requestLocationUpdates(bestProvider, 0, 10, this);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 10, this);
         }
     }
 
@@ -197,7 +197,7 @@ public abstract class GoogleMapPresenter extends MplCoreActivity implements Loca
                         .addOnCompleteListener(new OnCompleteListener<Location>() {
                             @Override
                             public void onComplete(@NonNull Task<Location> task) {
-                                Location location = task.getResult();
+                                Location location = task.isSuccessful() ? task.getResult() : null;
                                 if (location != null) {
                                     onLocationFound(location);
                                 }
