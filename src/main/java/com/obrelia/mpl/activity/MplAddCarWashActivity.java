@@ -200,6 +200,9 @@ public class MplAddCarWashActivity extends MplCoreActivity implements View.OnCli
             responseData = JsonUtils.fromJson(storeInfo, ResponseData.class);
         }
         loadCarWashItems(responseData);
+        if (selectedIndex >= items.size()) {
+            selectedIndex = 0;
+        }
     }
 
     @Override
