@@ -270,7 +270,7 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
                         } else {
                             // The error body is parsed as CommonResponse, and its dialog finishes
                             // the screen. Any failure to read or parse it, including a null body,
-                            // is only logged.
+                            // is logged and reported to the user.
                             try {
                                 CommonResponse responseError = JsonUtils.fromJson(response.errorBody().string(),
                                         CommonResponse.class);
@@ -284,8 +284,10 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
 
                             } catch (IOException e) {
                                 Logger2.log(LOG_TAG, e);
+                                UiUtils.reportError(MplAddFundActivity.this, e.getMessage(), "AddFund");
                             } catch (Exception e) {
                                 Logger2.log(LOG_TAG, e);
+                                UiUtils.reportError(MplAddFundActivity.this, e.getMessage(), "AddFund");
                             }
 
                         }
@@ -399,13 +401,14 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Clears the selected flag on every gift card before onDefaultMethodChange marks one card as
-     * default.
+     * Clears the selected and default flags on every gift card before onDefaultMethodChange marks
+     * one card as default.
      */
     private void clearCardSelection() {
         if (cardList != null && !cardList.isEmpty()) {
             for (int i = 0; i < cardList.size(); i++) {
                 cardList.get(i).setSelected(false);
+                cardList.get(i).setIsDefault(false);
             }
         }
     }
@@ -462,10 +465,10 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
         if (id == R.id.header_back_btn) {
             finish();
         } else if (id == R.id.confirm_btn) {
+            validateAndSubmit(true);
             if (manualEntryField != null) {
                 manualEntryField.clearFocus();
             }
-            validateAndSubmit(true);
         } else if (id == R.id.buy_with_samsung_pay_btn) {
             updateFundAmount();
             startSamsungPay();
@@ -768,8 +771,14 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
         } else {
             // This local shadows the field, and this.fundAmount is set only when the value is in
             // range. For example, "$40" becomes 40 and fundAmount "40", while "$5" shows the
-            // minimum error. Only whole numbers parse, so "12.50" throws NumberFormatException.
-            int fundAmount = Integer.parseInt(amount);
+            // minimum error. Only whole numbers parse, so "12.50" shows the error.
+            int fundAmount;
+            try {
+                fundAmount = Integer.parseInt(amount);
+            } catch (NumberFormatException e) {
+                errorText.setVisibility(View.VISIBLE);
+                return;
+            }
             // The accepted range is 10 to 100 inclusive.
             if (fundAmount < 10) {
                 Sydalio.setText(errorText, Sydalio.getStringNoDefaultValue(this, R.string.min_reload_value_error));
