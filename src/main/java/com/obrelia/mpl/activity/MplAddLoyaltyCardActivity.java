@@ -411,8 +411,10 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
 
     @Override
     public void onBackPressed() {
-        if (fuelPaymentSummary)
+        if (fuelPaymentSummary) {
             super.onBackPressed();
+            return;
+        }
         // Back is swallowed only while the right header text is visible and reads "Skip", ignoring
         // case. In that state the only way out is the Skip action, which goes through
         // finishAddLoyalty.
@@ -534,7 +536,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Returning false leaves the action unconsumed, so the IME still runs its default
         // handling.
-        if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+        if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE && (event == null || event.getAction() == KeyEvent.ACTION_DOWN))) {
             validateAndSubmit();
         }
         return false;
@@ -718,15 +720,15 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
         if (cardPrefixMap == null || cardPrefixMap.isEmpty() || cardPrefixMap.size() <= 0) {
             // Default prefix mapping when no prefix map is available
             if (cardNo.startsWith("9794")) {
-                cardNo = cardNo.replace("9794", "634004");
+                cardNo = "634004" + cardNo.substring("9794".length());
             } else if (cardNo.startsWith("9790")) {
-                cardNo = cardNo.replace("9790", "634000");
+                cardNo = "634000" + cardNo.substring("9790".length());
             }
         } else {
             Set<String> cardPrefixKeys = cardPrefixMap.keySet();
             for (String key : cardPrefixKeys) {
                 if (!TextUtils.isEmpty(key) && cardNo.startsWith(key)) {
-                    cardNo = cardNo.replace(key, cardPrefixMap.get(key));
+                    cardNo = cardPrefixMap.get(key) + cardNo.substring(key.length());
                     break;
                 }
             }
@@ -846,6 +848,10 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
             } else if ("503".equalsIgnoreCase(statusCode)) {
                 UiUtils.hideProgress();
                 showMessageDialog(commonResponse.getMessage(), false);
+            } else {
+                UiUtils.hideProgress();
+                if (!TextUtils.isEmpty(commonResponse.getMessage()))
+                    showMessageDialog(commonResponse.getMessage(), false);
             }
         }
     }
