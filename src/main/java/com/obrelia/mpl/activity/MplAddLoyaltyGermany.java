@@ -410,12 +410,13 @@ public class MplAddLoyaltyGermany extends MplCoreActivity implements View.OnClic
                 cardNumber = cardNumberEditText.getText().toString();
             } else {
                 showFieldError(cardNumberEditText, cardError, Sydalio.getStringNoDefaultValue(this, R.string.error_incorrect_card));
+                return;
 
             }
 
             if(loginWithPin){
                 if (TextUtils.isEmpty(pinEditText.getText().toString())) {
-                    showFieldError(cardNumberEditText, pinError,Sydalio.getStringNoDefaultValue(this, R.string.error_no_pin));
+                    showFieldError(pinEditText, pinError,Sydalio.getStringNoDefaultValue(this, R.string.error_no_pin));
                 } else {
                     dutchAccount = pinEditText.getText().toString();
                     submitNewCard(dutchAccount, cardNumber);
@@ -448,7 +449,7 @@ public class MplAddLoyaltyGermany extends MplCoreActivity implements View.OnClic
             }
             if(loginWithPin) {
                 if (TextUtils.isEmpty(pinEditText.getText().toString())) {
-                    showFieldError(cardNumberEditText, pinError,Sydalio.getStringNoDefaultValue(this, R.string.error_no_pin));
+                    showFieldError(pinEditText, pinError,Sydalio.getStringNoDefaultValue(this, R.string.error_no_pin));
                 }
             }
             else{
