@@ -110,9 +110,9 @@ public class MplAddNoteActivity extends MplCoreActivity implements TextWatcher, 
         // request.
         if (view.getId() == R.id.add_note_save_btn) {
             if (globalTransactionId != null) {
-                // The comparison ignores case, so a change only in letter case counts as unchanged
-                // and reaches the closing branch below.
-                if (memoInfo != null && !((noteEditText.getText().toString()).equalsIgnoreCase(memoInfo))) {
+                // The comparison is case-sensitive, so a change only in letter case counts as an
+                // edit and is sent.
+                if (memoInfo != null && !((noteEditText.getText().toString()).equals(memoInfo))) {
                     // The untrimmed text is sent; trim only decides whether anything is there.
                     if (!TextUtils.isEmpty(noteEditText.getText().toString().trim())) {
                         if (validateInput())
@@ -245,11 +245,13 @@ public class MplAddNoteActivity extends MplCoreActivity implements TextWatcher, 
     }
 
     private void handleResponse(BaseResponse baseResponse, boolean note_is_edit) {
-        // Success is a body status code of "200", not the HTTP status. Any other code shows no
-        // dialog and the screen stays open.
+        // Success is a body status code of "200", not the HTTP status. Any other code shows the
+        // server message and the screen stays open.
         if (baseResponse.getStatusCode() != null && baseResponse.getStatusCode().equalsIgnoreCase("200")) {
             trackNoteSaved(note_is_edit);
             UiUtils.showMessage(this, baseResponse.getMessage(), "", (dialog, which) -> onSuccessConfirmed(dialog, which));
+        } else {
+            UiUtils.showMessage(this, baseResponse.getMessage());
         }
     }
 

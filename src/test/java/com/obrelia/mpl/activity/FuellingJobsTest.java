@@ -357,7 +357,7 @@ public class FuellingJobsTest {
         assertTrue(!addNote.isFinishing());
 
         addNote = Robolectric.buildActivity(MplAddNoteActivity.class, intent.putExtra("memoInfo", "Company car")).setup().get();
-        ((EditText) addNote.findViewById(R.id.add_note_et)).setText("company CAR");
+        ((EditText) addNote.findViewById(R.id.add_note_et)).setText("Company car");
         addNote.findViewById(R.id.add_note_save_btn).performClick();
         assertTrue(addNote.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(addNote).getResultCode());
