@@ -378,6 +378,7 @@ public class MplAddPaypalActivityDummy extends AppCompatActivity implements
         androidPayButton.setVisibility(View.VISIBLE);
         androidPayButton.setOnClickListener(this);
         continueButton = findViewById(R.id.continue_btn);
+        continueButton.setOnClickListener(this);
         disclaimerLayout = findViewById(R.id.disclaimer_lyt);
         defaultCardViewLayout= findViewById(R.id.deafult_card_view_lyt);
         samsungPayButton.setVisibility(View.VISIBLE);
@@ -481,7 +482,7 @@ public class MplAddPaypalActivityDummy extends AppCompatActivity implements
                             UiUtils.handleErrorResponse(MplAddPaypalActivityDummy.this, response);
                             new AnalyticsTracker().init(MplAddPaypalActivityDummy.this);
                             new AnalyticsTracker();
-                            AnalyticsTracker.logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                            AnalyticsTracker.logApiError(MplAddPaypalActivityDummy.this.getClass().getSimpleName(), response.code() + "", response.message(), true);
                         }
                     }
 
