@@ -254,6 +254,13 @@ public class MplAddressLookUpActivity extends MplCoreActivity implements View.On
         outState.putInt("previous_position", previousPosition);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // This key must match the one read in onRestoreInstanceState.
+        outState.putInt("previous_position", previousPosition);
+    }
+
     private void initViews() {
         UiUtils.setStatusBarColor(this, R.color.service_facility_status_bar_color);
         if(UiUtils.useHeaderSelection()){
@@ -295,6 +302,11 @@ public class MplAddressLookUpActivity extends MplCoreActivity implements View.On
                     // Selection is cleared before the new results arrive, so a confirm cannot
                     // return a row from the previous list.
                     selectButton.setEnabled(false);
+                    if (!lookupSelectable) {
+                        headerRightTxt.setEnabled(false);
+                    }
+                    selectedResult = null;
+                    selectedFilteredResult = null;
                     headerRightTxt.setTextColor(getResources().getColor(R.color.transaction_history_text_color));
                     searchAddress(searchEditText.getText().toString());
 
@@ -491,7 +503,7 @@ public class MplAddressLookUpActivity extends MplCoreActivity implements View.On
                     if (response != null && response.body() != null) {
                         GeocodingResult geocodingResult = response.body();
                         if (!TextUtils.isEmpty(geocodingResult.getStatus()) && geocodingResult.getStatus().equalsIgnoreCase(
-                                Sydalio.getStringNoDefaultValue(MplAddressLookUpActivity.this, R.string.global_ok_btn_txt))) {
+                                "OK")) {
                             geocodingResults = geocodingResult.getResults();
                             if (geocodingResults != null && !geocodingResults.isEmpty()) {
                                 // Only the first geocoding match is returned; any other matches
