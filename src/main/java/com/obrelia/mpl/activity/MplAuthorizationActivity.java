@@ -60,6 +60,8 @@ public class MplAuthorizationActivity extends MplCoreActivity implements View.On
     private boolean fromPayInside;
     /** Holds the site data loaded in the background */
     private String siteConfig;
+    /** The pending pre-auth call, cancelled when the screen is destroyed */
+    private Call<PreAuthResponse> preAuthCall;
 
 
     /** The authorisation that the fueling counter follows: amount, pump timeout and transaction id */
@@ -196,6 +198,10 @@ public class MplAuthorizationActivity extends MplCoreActivity implements View.On
         if (fuelingTimer != null) {
             fuelingTimer.cancel();
         }
+        if (preAuthCall != null) {
+            preAuthCall.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -222,8 +228,8 @@ public class MplAuthorizationActivity extends MplCoreActivity implements View.On
             public void run() {
                 finish();
                 Intent pumpSelectionIntent = new Intent(MplAuthorizationActivity.this, MplFuelingCounterActivity.class);
-                pumpSelectionIntent.putExtra("PUMP_NUMBER", "1");
-                pumpSelectionIntent.putExtra("station_name", "Demo Station North");
+                pumpSelectionIntent.putExtra("PUMP_NUMBER", getIntent().getStringExtra("PUMP_NUMBER"));
+                pumpSelectionIntent.putExtra("station_name", getIntent().getStringExtra("station_name"));
                 pumpSelectionIntent.putExtra("IS_FROM_PAYINSIDE", fromPayInside);
                 startActivity(pumpSelectionIntent);
                 finish();
@@ -388,6 +394,7 @@ public class MplAuthorizationActivity extends MplCoreActivity implements View.On
         PreferenceStore prefs = PreferenceStore.getInstance(this);
         Call<PreAuthResponse> call = ApiClient.getService(AppConstants.formatAuthToken(prefs.getString("LOGGED_IN_USER_AUTH_TOKEN")))
                 .authorisePump(request, RequestParams.buildPreAuthRequest(prefs.getString("USER_ID")));
+        preAuthCall = call;
         call.enqueue(new Callback<PreAuthResponse>() {
             @Override
             public void onResponse(Call<PreAuthResponse> call, Response<PreAuthResponse> response) {
@@ -407,6 +414,9 @@ public class MplAuthorizationActivity extends MplCoreActivity implements View.On
 
             @Override
             public void onFailure(Call<PreAuthResponse> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 UiUtils.reportError(MplAuthorizationActivity.this, t.getMessage(), "AuthorizationScreen");
             }
         });
