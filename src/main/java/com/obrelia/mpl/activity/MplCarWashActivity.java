@@ -219,7 +219,10 @@ public class MplCarWashActivity extends MplCoreActivity implements View.OnClickL
                 String expiryDate = code.getWashCodeExpireDate();
                 if (expiryDate != null) {
                     expiryDate = expiryDate.replace(AppConstants.DATE_TEXT_TO_REPLACE, AppConstants.DATE_SEPARATOR);
-                    expiryDate.substring(0, expiryDate.lastIndexOf('-'));
+                    int hyphenIndex = expiryDate.lastIndexOf('-');
+                    if (hyphenIndex >= 0) {
+                        expiryDate = expiryDate.substring(0, hyphenIndex);
+                    }
                 }
             }
         }
