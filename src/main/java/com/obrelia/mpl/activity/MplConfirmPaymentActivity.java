@@ -363,7 +363,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
 
                 // The payment card is kept only when both the special region and the loyalty
                 // feature are on.
-                if (!UiUtils.isSpecialRegion() && !AppConstants.isNectarEnabled) {
+                if (!UiUtils.isSpecialRegion() || !AppConstants.isNectarEnabled) {
                     FirstFuelApplication.getInstance().setPaymentCard(null);
                 }
 
@@ -583,17 +583,13 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
     }
 
     private void proceedAfterAuth(){
-        if (UiUtils.isNetworkAvailable(this)) {
-
-            // Only auth mode 2 starts the biometric prompt. With a network and any other mode,
-            // this method starts nothing.
-            authMode = PreferenceStore.getBiometricStatus(this);
-            if (authMode == 2) {
-                BiometricHelper biometricHelper = new BiometricHelper(this);
-                biometricHelper.setListener(this);
-                biometricHelper.authenticate(this, true, null);
-            }
-
+        // Only auth mode 2 with a network starts the biometric prompt. Any other case opens the
+        // PIN or authorization screen below.
+        authMode = PreferenceStore.getBiometricStatus(this);
+        if (UiUtils.isNetworkAvailable(this) && authMode == 2) {
+            BiometricHelper biometricHelper = new BiometricHelper(this);
+            biometricHelper.setListener(this);
+            biometricHelper.authenticate(this, true, null);
         } else {
             boolean paymentTypeCheck = FirstFuelApplication.getInstance().getPaymentType().equalsIgnoreCase("S_PAY");
             // Same test as in proceedToPayment, written as a conditional: G_PAY forces true,
@@ -958,12 +954,12 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
 
     @Override
     public void onDefaultMethodChange(int position, String amount, String requestSource) {
-        // Only pre-auth picks are handled. The field keeps the raw text with its symbol and
-        // reaches the application value on the next applyPreAuthAmount, for example from onResume,
-        // or from proceedToPayment in the first-launch, QR and tutorial flows.
+        // Only pre-auth picks are handled. The field keeps the raw text with its symbol, and the
+        // application value is updated at once.
         if (requestSource.equalsIgnoreCase("PREAUTH")){
             Sydalio.setText(maxFuelingPointsView, formatAmount(amount.replace("$", "").replace("£", "").replace("kr", "").replace("€", "")));
             preAuthAmount = amount;
+            FirstFuelApplication.getInstance().setPreAuthAmount(amount);
         }
     }
 
