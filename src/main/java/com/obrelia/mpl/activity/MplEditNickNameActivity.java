@@ -75,7 +75,7 @@ public class MplEditNickNameActivity extends MplCoreActivity implements View.OnC
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     UiUtils.hideProgress();
                     (new AnalyticsTracker()).init(MplEditNickNameActivity.this);
-                    (new AnalyticsTracker()).logApiError(this.getClass().getSimpleName(), "", t.getMessage(), true);
+                    (new AnalyticsTracker()).logApiError(MplEditNickNameActivity.class.getSimpleName(), "", t.getMessage(), true);
                     UiUtils.reportError(MplEditNickNameActivity.this, t.getMessage(), "EditNickNameScreen");
                 }
 
@@ -87,7 +87,7 @@ public class MplEditNickNameActivity extends MplCoreActivity implements View.OnC
                     } else {
                         UiUtils.handleErrorResponse(MplEditNickNameActivity.this, response);
                         (new AnalyticsTracker()).init(MplEditNickNameActivity.this);
-                        (new AnalyticsTracker()).logApiError(this.getClass().getSimpleName(), response.code() + "", response.message(), true);
+                        (new AnalyticsTracker()).logApiError(MplEditNickNameActivity.class.getSimpleName(), response.code() + "", response.message(), true);
                     }
                 }
             });
