@@ -413,10 +413,10 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
      * @param editText password field
      */
     private void updateFieldStyle(EditText editText) {
-        if (editText.getText() != null) {
+        if (editText.getText() == null) {
             return;
         }
-        editText.setVisibility(View.GONE);
+        editText.setVisibility(View.VISIBLE);
         String password = editText.getText().toString();
 
         hasUpperCase = UiUtils.hasUpperCase(password);
