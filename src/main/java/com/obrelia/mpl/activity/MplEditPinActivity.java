@@ -134,7 +134,7 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
                         AnalyticsTracker tracker = new AnalyticsTracker();
                         tracker.init(MplEditPinActivity.this);
                         new AnalyticsTracker();
-                        AnalyticsTracker.logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        AnalyticsTracker.logApiError(MplEditPinActivity.class.getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
 
@@ -145,7 +145,7 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
                     AnalyticsTracker tracker = new AnalyticsTracker();
                     tracker.init(MplEditPinActivity.this);
                     new AnalyticsTracker();
-                    AnalyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    AnalyticsTracker.logApiError(MplEditPinActivity.class.getSimpleName(), "", t.getMessage(), true);
                 }
             });
         } else {
@@ -227,7 +227,7 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
                     AnalyticsTracker tracker = new AnalyticsTracker();
                     tracker.init(MplEditPinActivity.this);
                     new AnalyticsTracker();
-                    AnalyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    AnalyticsTracker.logApiError(MplEditPinActivity.class.getSimpleName(), "", t.getMessage(), true);
                     UiUtils.reportError(MplEditPinActivity.this, t.getMessage(), "EditPinScreen");
                 }
 
@@ -242,7 +242,7 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
                         AnalyticsTracker tracker = new AnalyticsTracker();
                         tracker.init(MplEditPinActivity.this);
                         new AnalyticsTracker();
-                        AnalyticsTracker.logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                        AnalyticsTracker.logApiError(MplEditPinActivity.class.getSimpleName(), "" + response.code(), response.message(), true);
                     }
                 }
             });
@@ -262,6 +262,8 @@ public class MplEditPinActivity extends MplCoreActivity implements View.OnClickL
             Sydalio.setText(pinDigit2, "");
             Sydalio.setText(pinDigit3, "");
             Sydalio.setText(pinDigit4, "");
+        } else {
+            UiUtils.showMessage(this, responseObject.getMessage());
         }
     }
 
