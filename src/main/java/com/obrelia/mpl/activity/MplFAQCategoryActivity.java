@@ -123,7 +123,7 @@ public class MplFAQCategoryActivity extends MplCoreActivity implements View.OnCl
                         } else {
                             UiUtils.handleErrorResponse(MplFAQCategoryActivity.this, response);
                             new AnalyticsTracker().init(MplFAQCategoryActivity.this);
-                            new AnalyticsTracker().logApiError(this.getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                            new AnalyticsTracker().logApiError(MplFAQCategoryActivity.this.getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
                         }
 
                     }
@@ -170,11 +170,7 @@ public class MplFAQCategoryActivity extends MplCoreActivity implements View.OnCl
                         // A non-numeric sequence throws NumberFormatException out of onResponse.
                         Collections.sort(responseData.getFaqSubList(), new Comparator<FaqSubList>() {
                             public int compare(FaqSubList object1, FaqSubList object2) {
-                                if (Integer.parseInt(object1.getSequence()) > Integer.parseInt(object2.getSequence())) {
-                                    return 1;
-                                } else {
-                                    return -1;
-                                }
+                                return Integer.compare(Integer.parseInt(object1.getSequence()), Integer.parseInt(object2.getSequence()));
                             }
                         });
                     }
