@@ -85,9 +85,13 @@ public class MplFBWebViewActivity extends AppCompatActivity implements View.OnCl
             // The request-based callback exists only from API 23. It forwards to the four-argument
             // overload so one handler covers every version. A missing description or URL is
             // replaced with placeholders, and the blank URL then falls through to showLoadError.
+            // Failures of subresources other than the main frame are ignored.
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+                if (!req.isForMainFrame()) {
+                    return;
+                }
                 // Redirect to deprecated method, so you can use it in all
                 // SDK versions
                 if (rerr.getDescription() != null && req.getUrl() != null) {
@@ -103,10 +107,11 @@ public class MplFBWebViewActivity extends AppCompatActivity implements View.OnCl
 
                 if (!TextUtils.isEmpty(url) && url != null) {
                     if (url.contains("partner-qa/oauth?code")) {
-                        // The limit of 2 splits only at the first '=', so everything after it
-                        // becomes the code. For example "...oauth?code=abc&state=x" yields
-                        // "abc&state=x".
+                        // The limit of 2 splits only at the first '=', and the value is then cut
+                        // at the first '&' or '#'. For example "...oauth?code=abc&state=x" yields
+                        // "abc".
                         String[] fbCode = url.split("=", 2);
+                        fbCode[1] = fbCode[1].split("[&#]", 2)[0];
                         if (!TextUtils.isEmpty(fbCode[1]) && fbCode[1] != null) {
                             Logger2.log("shouldOverrideUrlLoading--->", "auth code received");
                             Intent fbAccessCodeIntent = new Intent();
