@@ -115,6 +115,9 @@ public class MplFacebookShareWebViewActivity extends AppCompatActivity implement
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+                if (!req.isForMainFrame()) {
+                    return;
+                }
                 // Redirect to deprecated method, so you can use it in all
                 // SDK versions
                 if (rerr.getDescription() != null && req.getUrl() != null) {
@@ -152,10 +155,10 @@ public class MplFacebookShareWebViewActivity extends AppCompatActivity implement
                         setResult(RESULT_CANCELED, resultIntent);
                         finish();
                     } else if (failingUrl.contains("fbconnect://success")) {
-                        view.setVisibility(View.INVISIBLE);
-                    } else {
                         setResult(RESULT_OK);
                         finish();
+                    } else {
+                        view.setVisibility(View.INVISIBLE);
                     }
                 } else {
                     showLoadError(view);
