@@ -119,7 +119,7 @@ public class MplFaqsActivity extends Activity implements
 		initViews();
 		Logger2.log("Device model", Build.MODEL);
 		// On this one device model, progress is shown first and loading is deferred by 30 ms.
-		// loadFaqs hides it 400 ms after the adapter is built, under the same model check, so the
+		// loadFaqs hides it 400 ms after loading ends, under the same model check, so the
 		// two checks must change together.
 		if(Build.MODEL.equalsIgnoreCase("SM-G900H")){
 			UiUtils.showProgress(this);
@@ -190,10 +190,10 @@ public class MplFaqsActivity extends Activity implements
 
 
 		if (responseDataList != null) {
-			// FAQ_CATEGORY must index an entry of the cached list. Only negative values are
+			// FAQ_CATEGORY must index an entry of the cached list. Values outside the list are
 			// screened out here.
 			if (!responseDataList.isEmpty() && category > -1
-					&& responseDataList.size() > 0) {
+					&& responseDataList.size() > category) {
 
 
                 faqSubLists = responseDataList.get(category).getFaqSubList();
@@ -202,19 +202,19 @@ public class MplFaqsActivity extends Activity implements
 					// The listener is set on the class, not on this adapter instance, so the last
 					// FAQ screen to load receives the callbacks.
 					FaqAdapter.setListener(this);
-					if(Build.MODEL.equalsIgnoreCase("SM-G900H")){
-						final Handler handler = new Handler();
-						handler.postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								UiUtils.hideProgress();
-							}
-						}, 400);
-					}
 					categoriesList.setAdapter(helpAdapter);
 					categoriesList.setOnGroupExpandListener(this);
 				}
 			}
+		}
+		if(Build.MODEL.equalsIgnoreCase("SM-G900H")){
+			final Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					UiUtils.hideProgress();
+				}
+			}, 400);
 		}
 	}
 
