@@ -178,9 +178,9 @@ public class MplForgotPasswordActivity extends MplCoreActivity implements View.O
      */
     private void submitEmail() {
         UiUtils.hideKeyboard(this);
-        // A non-empty stored email wins over whatever is typed. The field is read only when
-        // nothing is stored.
-        String email = FirstFuelApplication.getInstance().getUserEmail();
+        // In the PIN-entry flow a non-empty stored email is used. Otherwise, or when nothing is
+        // stored, the field is read.
+        String email = fromPinEntry ? FirstFuelApplication.getInstance().getUserEmail() : null;
         if(TextUtils.isEmpty(email)) {
             email = emailEdit.getText().toString();
         }
@@ -227,9 +227,14 @@ public class MplForgotPasswordActivity extends MplCoreActivity implements View.O
                     }
                     UiUtils.hideProgress();
 
-                    // A successful response with no body falls through to error handling.
-                    if (response.isSuccessful() && response.body() != null) {
-                        showResponseMessage(response.body());
+                    // A successful response with no body shows the default result message.
+                    if (response.isSuccessful()) {
+                        if (response.body() != null) {
+                            showResponseMessage(response.body());
+                        } else {
+                            showDialog(Sydalio.getStringNoDefaultValue(MplForgotPasswordActivity.this, R.string.forgotpwd_prompt1_title),
+                                    Sydalio.getStringNoDefaultValue(MplForgotPasswordActivity.this, R.string.forgotpwd_prompt1_subtitle));
+                        }
                     } else {
                         handleErrorResponse(response);
                     }
