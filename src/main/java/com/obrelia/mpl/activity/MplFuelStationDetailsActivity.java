@@ -87,6 +87,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
     private FuelingHoursAdapter fuelingHoursAdapter;
     private ShopHoursAdapter shopHoursAdapter;
     private Call<Stations> stationsCall;
+    private final android.os.Handler markerHandler = new android.os.Handler();
     private boolean isFavorite;
     private RelativeLayout favorateLayout;
     private ImageView favoriteImage;
@@ -279,12 +280,13 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
      */
     private void refreshMap() {
         updateFavoriteIcon(isFavorite);
-        if (googleMap != null) {
-            googleMap.clear();
+        if (googleMap == null) {
+            return;
         }
+        googleMap.clear();
 
         // The delay matches onMapReady, so both paths draw the marker the same way.
-        new android.os.Handler().postDelayed(
+        markerHandler.postDelayed(
                 new Runnable() {
                     public void run() {
                         addStationMarker();
@@ -457,6 +459,10 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
 
     @Override
     protected void onDestroy() {
+        markerHandler.removeCallbacksAndMessages(null);
+        if (stationsCall != null) {
+            stationsCall.cancel();
+        }
         super.onDestroy();
     }
 
@@ -474,7 +480,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
         this.googleMap = googleMap;
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         this.googleMap.getUiSettings().setAllGesturesEnabled(false);
-        new android.os.Handler().postDelayed(
+        markerHandler.postDelayed(
                 new Runnable() {
                     public void run() {
                         addStationMarker();
@@ -497,7 +503,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
 
             String filter = "";
             if (intent.hasExtra("filter")) {
-                filter = getIntent().getStringExtra("filter");
+                filter = intent.getStringExtra("filter");
             }
 
             skipFrom = intent.getBooleanExtra("skip_from", false);
@@ -585,9 +591,10 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
     }
 
     /**
-     * Appends to the existing list, so entries already present stay in front of the new ones.
+     * Replaces the list contents with the services of the current details.
      */
     private void populateServices() {
+        services.clear();
         if (stationDetails != null && stationDetails.getServices() != null) {
             servicesRecycler.setVisibility(View.VISIBLE);
             services.addAll(stationDetails.getServices());
@@ -601,6 +608,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
      */
     private void populateShopHours() {
         List<ShopHours> hours = stationDetails.getShopHours();
+        shopHours.clear();
         if (hours != null) {
             for (int i = 0; i < hours.size(); i++) {
                 ShopHours h = hours.get(i);
@@ -620,6 +628,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
      */
     private void populateFuelingHours() {
         List<FuelingHours> hours = stationDetails.getFuelingHours();
+        fuelingHours.clear();
         if (hours != null) {
             for (int i = 0; i < hours.size(); i++) {
                 FuelingHours h = hours.get(i);
@@ -756,8 +765,6 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
                 Sydalio.setText(tvOpenNow, stationDetails.getOpeningHoursStatus());
                 tvOpenTime.setVisibility(View.INVISIBLE);
             }
-            Sydalio.setText(tvOpenTime, stationDetails.getCurrentDayOperationTime());
-            tvOpenTime.setVisibility(View.VISIBLE);
             if (useNewLayout) {
                 callLayout = findViewById(R.id.call_layout);
                 callDivider = findViewById(R.id.call_divider);
@@ -853,6 +860,9 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
     }
 
     private void updateFavoriteIcon(boolean isFavorite) {
+        if (favoriteImage == null || favoriteDescription == null) {
+            return;
+        }
         if (isFavorite) {
             favoriteImage.setImageResource(R.drawable.star_selected);
             favoriteDescription.setTextColor(getResources().getColor(R.color.error));
@@ -926,7 +936,8 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
                             UiUtils.handleErrorResponse(MplFuelStationDetailsActivity.this, response);
                         }
                     } catch (Exception e) {
-                        Logger2.log("Exception", Sydalio.getStringNoDefaultValue(context, R.string.exception_msg));
+                        Logger2.logError("Exception", e.getMessage(), e);
+                        UiUtils.showMessage(context, Sydalio.getStringNoDefaultValue(context, R.string.exception_msg));
                     }
                 }
             });

@@ -219,7 +219,7 @@ public class FuelFinderJobsTest {
         page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         page.layout(0, 0, 1080, 4000);
         String texts = texts(page);
-        assertTrue(texts, texts.contains("Riverside Service Station; 1 River Road, ; London SE1 7PB; +44 20 7946 0001; Save; 0.3 mi; Open 24 hours; 00:00 - 24:00;"));
+        assertTrue(texts, texts.contains("Riverside Service Station; 1 River Road, ; London SE1 7PB; +44 20 7946 0001; Save; 0.3 mi; Open 24 hours; Mobile pay available;"));
         assertTrue(texts, texts.contains("Fueling hours; Monday; 00:00 - 24:00; Tuesday;"));
         assertTrue(texts, texts.contains("Sunday; 00:00 - 24:00; Shop hours; Monday; 00:00 - 24:00; Tuesday;"));
         assertTrue(texts, texts.contains("Services; Car wash; Shop; Toilets;"));
