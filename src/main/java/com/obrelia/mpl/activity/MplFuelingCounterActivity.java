@@ -85,7 +85,7 @@ public class MplFuelingCounterActivity extends MplCoreActivity implements View.O
             }
             if (bundle.containsKey("PreAuthAmount")) {
                 preAuthAmount = bundle.getString("PreAuthAmount");
-                showProceedInstruction(formatAmount(preAuthAmount));
+                showProceedInstruction(preAuthAmount);
             }
             if (bundle.containsKey("globalTx")) {
                 globalTx = bundle.getString("globalTx");
@@ -174,8 +174,11 @@ public class MplFuelingCounterActivity extends MplCoreActivity implements View.O
 
     @Override
     protected void onDestroy() {
-        // Both callbacks reference this activity's views and must not fire after it is destroyed.
+        // These callbacks reference this activity and must not fire after it is destroyed.
         cancelPumpTimeout();
+        if (navigationHandler != null && navigationTask != null) {
+            navigationHandler.removeCallbacks(navigationTask);
+        }
         if (timer != null) {
             timer.cancel();
         }
