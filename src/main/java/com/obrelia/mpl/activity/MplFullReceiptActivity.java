@@ -231,7 +231,9 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 					FirstFuelApplication.getInstance().setReceiptAvailable(true);
 				}
 				// populateReceipt runs here, before the keys below are read. It already sees
-				// isFromPayInside but not latestTransaction, memoInfo or globalTransactionId.
+				// isFromPayInside and latestTransaction but not memoInfo or globalTransactionId.
+				latestTransaction = passedData.getBoolean("LATEST_TRANSACTION",
+						false);
 				populateReceipt(receipt);
 			}
 			if(passedData.containsKey("globalTransactionId"))
@@ -468,7 +470,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 			}
 			// The points-used row appears only for an ACTIVE loyalty card with redemption
 			// available.
-			if (receipt.getLoyaltyCardStatus().equalsIgnoreCase("ACTIVE") && receipt.getRedemptionAvailable()) {
+			if ("ACTIVE".equalsIgnoreCase(receipt.getLoyaltyCardStatus()) && receipt.getRedemptionAvailable() && pointsUsedLayout != null) {
 				pointsUsedLayout.setVisibility(View.VISIBLE);
 			}
 
@@ -616,7 +618,11 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 				}
 				else
 				{
-					transactionTime= new SimpleDateFormat(AppConstants.defaultDateFormat).format(Calendar.getInstance().getTime());
+					transactionTime = UiUtils.convertDate(
+							Sydalio.getStringNoDefaultValue(this,
+									R.string.utcTimeFormat),
+							AppConstants.defaultDateFormat,
+							receipt.getDateAndTime());
 				}
 				Logger2.log("test", "Current time zone--->"+transactionTime);
 				if(transactionTime!=null && !transactionTime.isEmpty()) {
@@ -1007,6 +1013,9 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 												.split("\\.")[0].trim()));
 						penny = receipt.getTotalTransactionAmount()
 								.split("\\.")[1].trim();
+					} else {
+						Sydalio.setText(totalCost, receipt.getTotalTransactionAmount().trim());
+						penny = "0";
 					}
 					if(penny.length()==1){
 						penny="0"+penny;
@@ -1223,7 +1232,8 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 					findViewById(R.id.quick_wash_view).setVisibility(View.GONE);
 					vatReceiptDivider.setVisibility(View.GONE);
 					if (receipt.getReddemLoyalty() != null) {
-						redeemOfferLayout.setVisibility(View.VISIBLE);
+						if (redeemOfferLayout != null)
+							redeemOfferLayout.setVisibility(View.VISIBLE);
 						loyaltyOfferLayout.setVisibility(View.VISIBLE);
 						TextView loyalityAmount = (TextView) findViewById(R.id.loyality_amount);
 						TextView loyalityPoints = (TextView) findViewById(R.id.loyality_points);
@@ -1248,13 +1258,14 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 							Sydalio.setText(rewardsPoints, "-" + receipt.getReddemLoyalty().getRewardPoints() + " points");
 						}
 						TextView totalPoints = (TextView) findViewById(R.id.total_points_tv);
-						if (receipt.getReddemLoyalty() != null && receipt.getReddemLoyalty().getRewardPoints() != null) {
-							Sydalio.setText(totalPoints, (150 - Integer.parseInt(receipt.getReddemLoyalty().getRewardPoints()) + " points"));
+						if (receipt.getReddemLoyalty() != null && !TextUtils.isEmpty(receipt.getLoyaltyBalance())) {
+							Sydalio.setText(totalPoints, receipt.getLoyaltyBalance() + " points");
 						}
 
 					} else {
 						loyaltyOfferLayout.setVisibility(View.GONE);
-						redeemOfferLayout.setVisibility(View.GONE);
+						if (redeemOfferLayout != null)
+							redeemOfferLayout.setVisibility(View.GONE);
 
 					}
 
@@ -1363,9 +1374,9 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 
 		}
 
-		// The R3 layout always enters here. The details layout enters only when the receipt
-		// carries a redemption block.
-		if (AppConstants.useR3Layout || (UiUtils.isLoyaltyDetailsMarket() && AppConstants.detailsLayoutEnabled && receipt != null && receipt.getReddemLoyalty()!= null))
+		// The R3 layout enters here whenever there is a receipt. The details layout enters only
+		// when the receipt carries a redemption block.
+		if (receipt != null && (AppConstants.useR3Layout || (UiUtils.isLoyaltyDetailsMarket() && AppConstants.detailsLayoutEnabled && receipt != null && receipt.getReddemLoyalty()!= null)))
 		{
 			if (!UiUtils.isNectarMarket()) {
 				findViewById(R.id.full_receipt_card_details).setVisibility(
@@ -1386,7 +1397,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 					// When several non-PAYPAL cards are listed, the last one's text is what stays
 					// on screen.
 					List<CardDetails> cardDetailsObj = receipt.getCardDetails();
-					for (int i = 0; i < cardDetailsObj.size(); i++) {
+					for (int i = 0; cardDetailsObj != null && i < cardDetailsObj.size(); i++) {
 						if (cardDetailsObj.get(i).getAccountType() != null && !cardDetailsObj.get(i).getAccountType().equalsIgnoreCase("PAYPAL")) {
 							Sydalio.setText(paypalTextView, cardDetailsObj.get(i).getCardType() + " ****"
 									+ cardDetailsObj.get(i).getCardAlias());
@@ -1407,11 +1418,13 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 						item_pennies = "0";
 					}
 				} catch (ArrayIndexOutOfBoundsException e) {
-					item_pennies = receipt.getTotalTransactionAmount()
-							.split("\\,")[1].trim();
-					payment_tv = String.format("%s",
-							receipt.getTotalTransactionAmount()
-									.split("\\,")[0].trim());
+					if (receipt.getTotalTransactionAmount().contains(",")) {
+						item_pennies = receipt.getTotalTransactionAmount()
+								.split("\\,")[1].trim();
+						payment_tv = String.format("%s",
+								receipt.getTotalTransactionAmount()
+										.split("\\,")[0].trim());
+					}
 
 					if(item_pennies==null){
 						item_pennies = "0";
@@ -1453,7 +1466,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 									.getStringNoDefaultValue(this,
 											R.string.redeem_reward_value));
 						} else {
-							Sydalio.setText(points,(Integer.parseInt(receipt.getReddemLoyalty().getRewardPoints()) - 150) + " points");
+							Sydalio.setText(points, receipt.getLoyaltyBalance() + " points");
 						}
 				}
 		}
@@ -1477,10 +1490,15 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 		if (receipt != null)
 		{
 			// parsed only to make sure the amount is a valid number
-			if(receipt.getTotalTransactionAmount().contains(","))
-				Double.parseDouble(UiUtils.normalizeAmount(receipt.getTotalTransactionAmount()));
-			else
-                Double.parseDouble(receipt.getTotalTransactionAmount());
+			try {
+				if(receipt.getTotalTransactionAmount().contains(","))
+					Double.parseDouble(UiUtils.normalizeAmount(receipt.getTotalTransactionAmount()));
+				else
+					Double.parseDouble(receipt.getTotalTransactionAmount());
+			} catch (Exception e) {
+				Logger2.log(tag, e.getMessage());
+				return;
+			}
 			if (status)
 				FirstFuelApplication.getInstance().setReceiptAvailable(true);
 
@@ -1593,6 +1611,9 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 							@Override
 							public void run() {
 								UiUtils.hideProgress();
+								UiUtils.showMessage(MplFullReceiptActivity.this,
+										Sydalio.getStringNoDefaultValue(MplFullReceiptActivity.this,
+												R.string.network_error_prompt2));
 							}
 						});
 						Logger2.logError("Exception", e.getMessage(), e);
@@ -1823,10 +1844,19 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
                 }
             }
 
+		} else {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					UiUtils.hideProgress();
+				}
+			});
 		}
 	}catch(Exception e)
 	{
 		Logger2.log("Exception", e.getMessage());
+		if (e instanceof IOException)
+			throw (IOException) e;
 	}
 	}
 
