@@ -174,7 +174,7 @@ public class MplGiftCardFundUpdateActivity extends AppCompatActivity implements 
                 } else {
                     UiUtils.handleErrorResponse(MplGiftCardFundUpdateActivity.this, response);
                     new AnalyticsTracker().init(MplGiftCardFundUpdateActivity.this);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                    new AnalyticsTracker().logApiError(MplGiftCardFundUpdateActivity.this.getClass().getSimpleName(), response.code() + "", response.message(), true);
                 }
             }
 
@@ -182,7 +182,7 @@ public class MplGiftCardFundUpdateActivity extends AppCompatActivity implements 
             public void onFailure(Call<AccountDetails> call, Throwable t) {
                 UiUtils.hideProgress();
                 new AnalyticsTracker().init(MplGiftCardFundUpdateActivity.this);
-                new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                new AnalyticsTracker().logApiError(MplGiftCardFundUpdateActivity.this.getClass().getSimpleName(), "", t.getMessage(), true);
                 UiUtils.reportError(MplGiftCardFundUpdateActivity.this, t.getMessage(), "");
             }
         });
