@@ -89,9 +89,9 @@ public class MplLinkedInShareActivity extends MplCoreActivity implements View.On
             call.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    // Every response that reaches this callback, whatever its HTTP status, is
-                    // returned to the caller as RESULT_OK.
-                    if (response != null) {
+                    // Only a response with a successful HTTP status is returned to the caller
+                    // as RESULT_OK.
+                    if (response != null && response.isSuccessful()) {
                         Logger2.log("sharePostCall", "success");
                         setResult(RESULT_OK);
                         finish();
