@@ -142,6 +142,8 @@ public class MplLocationActivity extends MplCoreActivity implements View.OnClick
         PreferenceStore.getInstance(this).putBoolean("IS_GEO_LOCATION_SET", true);
         PreferenceStore.getInstance(this).putBoolean("IS_QR_CODE_SET", false);
         PreferenceStore.getInstance(this).putBoolean("IS_LOCATION_SHOWN", true);
+        dialogShowing = false;
+        permissionDialog.dismiss();
         // The fuel finder entry returns without the identify step. From the dashboard it opens the
         // fuel finder directly. Otherwise it reports RESULT_OK to the caller.
         if (fromFuelFinder) {
