@@ -142,8 +142,8 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
 
     @Override
     public void onDistanceDataReceived(List<StationList> response) {
-        // Null and non-empty lists are handled, while an empty list takes no action here.
-        if (response != null) {
+        // Non-empty lists are handled here, while null and empty lists take the branch below.
+        if (response != null && !response.isEmpty()) {
             if (!response.isEmpty()) {
                 Location destinationLocation = new Location("");
                 destinationLocation.setLatitude(response.get(0).getLatitude());
@@ -432,7 +432,7 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
 
                         UiUtils.hideProgress();
                         PumpInfo pumpInfoResponse = response.body();
-                        // A non-2xx reply or an empty body is parsed from the error body. A status
+                        // A non-2xx reply is parsed from the error body, if there is one. A status
                         // code there selects the server's message; otherwise the HTTP code and
                         // reason are shown and logged.
                         if (response.isSuccessful() && pumpInfoResponse != null) {
@@ -441,7 +441,7 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
                             try {
                                 // If reading the error body throws IOException, it is only logged
                                 // and no message is shown.
-                                pumpInfoResponse = JsonUtils.fromJson(response.errorBody().string(), PumpInfo.class);
+                                pumpInfoResponse = response.errorBody() != null ? JsonUtils.fromJson(response.errorBody().string(), PumpInfo.class) : null;
 
                                 if (pumpInfoResponse != null && pumpInfoResponse.getStatusCode() != null) {
                                     UiUtils.handleErrorResponse(MplLocationIdentifyActivity.this, pumpInfoResponse.getMessage(), pumpInfoResponse.getStatusCode());
