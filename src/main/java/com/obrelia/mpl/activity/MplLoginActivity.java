@@ -260,7 +260,8 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 
 		// Returns false in both branches so the field still handles the key itself.
-		if ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+		if ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+				&& (event.getAction() == KeyEvent.ACTION_UP)) {
 			attemptLogin();
 			return false;
 		} else {
@@ -279,8 +280,8 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 			clearSessionState();
 			UiUtils.hideKeyboard(MplLoginActivity.this);
 
-			// A checked box runs the fingerprint prompt first, and attestation starts only from
-			// onFingerPrintSuccess. Otherwise attestation starts at once.
+			// A checked box runs the fingerprint prompt first when it can be shown, and attestation
+			// then starts only from onFingerPrintSuccess. Otherwise attestation starts at once.
 			if (fingerprintCheckBox != null && fingerprintCheckBox.isChecked()) {
 				loginWithFingerprint();
 			}
@@ -393,7 +394,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 						fingerprintCheckBox.setChecked(false);
 						new AnalyticsTracker().init(MplLoginActivity.this);
 						new AnalyticsTracker();
-						AnalyticsTracker.logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+						AnalyticsTracker.logApiError(MplLoginActivity.class.getSimpleName(), response.code() + "", response.message(), true);
 					}
 
 					logResponseError(errorResponse, errorBody);
@@ -628,6 +629,9 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 			fingerPrintDialog.setListener(MplLoginActivity.this);
 			fingerPrintDialog.authenticate(MplLoginActivity.this, false, fingerprintCheckBox);
 			setFingerprintEnabled(true);
+		} else {
+			fingerprintCheckBox.setChecked(false);
+			runSafetyNetAttestation();
 		}
 	}
 
