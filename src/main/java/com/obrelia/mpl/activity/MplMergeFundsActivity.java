@@ -55,6 +55,9 @@ public class MplMergeFundsActivity extends AppCompatActivity implements View.OnC
      * is built.
      */
     private void mergeFunds() {
+        if (TextUtils.isEmpty(fundingCardId) || TextUtils.isEmpty(destinationCardId)) {
+            return;
+        }
         if (UiUtils.isNetworkAvailable(this)) {
             String userId = PreferenceStore.getInstance(this).getString("USER_ID");
             String authToken = AppConstants.formatAuthToken(PreferenceStore.getInstance(this).getString("LOGGED_IN_USER_AUTH_TOKEN"));
