@@ -263,7 +263,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
                     } else {
                         UiUtils.handleErrorResponse(MplNectarCardActivity.this, response);
                         new AnalyticsTracker().init(MplNectarCardActivity.this);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                        new AnalyticsTracker().logApiError(MplNectarCardActivity.class.getSimpleName(), response.code() + "", response.message(), true);
                     }
                 }
 
@@ -272,7 +272,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
                     UiUtils.hideProgress();
                     UiUtils.reportError(MplNectarCardActivity.this, t.getMessage(), "NectarCardScreen");
                     new AnalyticsTracker().init(MplNectarCardActivity.this);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplNectarCardActivity.class.getSimpleName(), "", t.getMessage(), true);
                 }
 
             });
@@ -303,7 +303,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
             dataCapture.setRawData(encodedDeviceData);
 
             Date nowDate = new Date(System.currentTimeMillis());
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd 'T' hh:mm:ss z");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd 'T' HH:mm:ss z");
             String captureTime = sdf.format(nowDate);
             dataCapture.setCaptureTime(captureTime);
 
@@ -385,7 +385,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
                     if (barcodeDisplayValue.contains(":")) {
                         // Only the text before the first colon is used as the card number.
                         String cardNumber = barcodeDisplayValue.substring(0, barcodeDisplayValue.indexOf(':'));
-                        if (cardNumber.length() <= getResources().getInteger(R.integer.nectar_card_length) && UiUtils.isNumeric(barcodeDisplayValue)) {
+                        if (cardNumber.length() <= getResources().getInteger(R.integer.nectar_card_length) && UiUtils.isNumeric(cardNumber)) {
                             Sydalio.setText(cardNumberInput, cardNumber);
                             cardNumberInput.setSelection(cardNumber.length());
                         }
@@ -408,6 +408,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
     public void onBackPressed() {
         if (fuelPaymentSummary) {
             super.onBackPressed();
+            return;
         }
         if (headerRightText.getVisibility() == View.VISIBLE) {
             // While the right header text is visible and reads "Skip" (case-insensitive), back is
@@ -475,7 +476,7 @@ public class MplNectarCardActivity extends AppCompatActivity implements TextWatc
             UiUtils.hideKeyboard(MplNectarCardActivity.this);
             FirstFuelApplication.getInstance().setLoyaltyAdded(false);
             proceedAfterAdd(false);
-        } else if (v.getId() == R.id.add_loyalty_scan_lyt) {
+        } else if (v.getId() == R.id.add_loyalty_scan_lyt || v.getId() == R.id.add_loyalty_cam_btn) {
             UiUtils.disableView(findViewById(R.id.add_loyalty_scan_lyt));
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
