@@ -106,6 +106,7 @@ public class MplNotificationPermissionActivity extends MplCoreActivity implement
         fadeInAnimationOne.setAnimationListener(this);
         fadeInAnimationTwo.setAnimationListener(this);
         fadeInAnimationThree.setAnimationListener(this);
+        animateIcon(notificationIcon1, zoomInAnimation);
         continueButton.setOnClickListener(this);
         callbackManager = CallbackManager.Factory.create();
     }
@@ -164,6 +165,7 @@ public class MplNotificationPermissionActivity extends MplCoreActivity implement
                 PreferenceStore.getInstance(MplNotificationPermissionActivity.this).putBoolean("IS_NOTIFY_ALLLOWED", false);
                 Intent goToBase = new Intent(MplNotificationPermissionActivity.this, MplBaseActivity.class);
                 startActivity(goToBase);
+                finish();
                 dialog.dismiss();
             }
         });
@@ -415,13 +417,16 @@ public class MplNotificationPermissionActivity extends MplCoreActivity implement
                     // The body is read as "&"-separated key=value pairs and is used only when
                     // there are exactly three. The first value is the token and the second the
                     // secret, so "a=T&b=S&c=x" yields T and S.
-                    String[] oAuthTokenResponseArray = response.body().split("&");
+                    String[] oAuthTokenResponseArray = response.body() != null ? response.body().split("&") : new String[0];
                     if (oAuthTokenResponseArray.length == 3) {
 
                         String[] oAuthTokenStringArray1 = oAuthTokenResponseArray[0].split("=");
                         String oAuthToken = oAuthTokenStringArray1[1].toString();
                         String oAuthTokenSecret = oAuthTokenResponseArray[1].split("=")[1];
                         openTwitterWebView(oAuthToken, oAuthTokenSecret);
+                    } else {
+                        UiUtils.hideProgress();
+                        UiUtils.reportError(MplNotificationPermissionActivity.this, "RequestToken - " + response.code(), "NotificationScreen");
                     }
 
                 }
