@@ -53,6 +53,7 @@ public class MplNowFuelingActivity extends MplCoreActivity implements MediaPlaye
     private int counter = 0;
     private TextView pumpNumberView;
     private CountDownTimer timeoutTimer;
+    private Runnable pollingTimeoutTask;
 
     private TextView headerText;
     private boolean fromPayInside;
@@ -96,6 +97,7 @@ public class MplNowFuelingActivity extends MplCoreActivity implements MediaPlaye
         // Stops the pending onFinish, so the timeout popup and polling teardown do not fire after
         // the screen is gone.
         if (timeoutTimer != null) timeoutTimer.cancel();
+        if (pollingTimeoutTask != null) FirstFuelApplication.getInstance().challengeHandler.removeCallbacks(pollingTimeoutTask);
         super.onDestroy();
 
     }
@@ -272,7 +274,7 @@ public class MplNowFuelingActivity extends MplCoreActivity implements MediaPlaye
                     FirstFuelApplication.getInstance().resetAuthorization();
                     // Polling stops after a second wait of the same length. With a 60 s timer, the
                     // popup appears at 60 s and the toast at 120 s.
-                    FirstFuelApplication.getInstance().challengeHandler.postDelayed(new Runnable() {
+                    FirstFuelApplication.getInstance().challengeHandler.postDelayed(pollingTimeoutTask = new Runnable() {
                         @Override
                         public void run() {
                             FirstFuelApplication.getInstance().stopPolling();
