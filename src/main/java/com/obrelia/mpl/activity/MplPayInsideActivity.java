@@ -310,7 +310,7 @@ public class MplPayInsideActivity extends MplCoreActivity
 
         // Biometrics are tried only when the user enabled them and the device supports them;
         // otherwise PIN entry opens. With biometrics enabled and supported, a mode other than 2
-        // starts no prompt.
+        // also opens PIN entry.
         if (PreferenceStore.getInstance(this).getBoolean("touch_id_user_pref_key")) {
             if (UiUtils.isFingerprintAvailable(this)) {
                 touchIdMode = PreferenceStore.getBiometricStatus(this);
@@ -321,7 +321,7 @@ public class MplPayInsideActivity extends MplCoreActivity
                     BiometricHelper bio = new BiometricHelper(this);
                     bio.setListener(this);
                     bio.authenticate(this, true, null);
-                }
+                } else openPinEntry();
             } else openPinEntry();
         } else openPinEntry();
     }
@@ -474,6 +474,7 @@ public class MplPayInsideActivity extends MplCoreActivity
 
         // Returning from the QR screen clears the selected credit, payment method and amount. The
         // site check-in response is cleared only when the QR flow did not complete.
+        fromQrCodeScreen = PreferenceStore.getInstance(this).getBoolean("IS_FROM_QR_CODE_SCREEN");
         if (fromQrCodeScreen) {
 
             if (!isQrFlowCompleted) FirstFuelApplication.setSelectedSite((ResponseData)null);
