@@ -140,6 +140,9 @@ public class MplPayInsideQRCodeActivity extends MplCoreActivity implements View.
                 // finishes this screen.
                 FirstFuelApplication.getInstance().setSessionTimedOut(true);
 
+                active = false;
+                FirstFuelApplication.getInstance().stopPolling();
+
                 MplPayInsideQRCodeActivity.this.showTimeoutDialog(Sydalio.getStringNoDefaultValue(MplPayInsideQRCodeActivity.this,R.string.qr_time_out),
                         Sydalio.getStringNoDefaultValue(MplPayInsideQRCodeActivity.this,R.string.transaction_time_out_msg1_title));
 
@@ -154,6 +157,8 @@ public class MplPayInsideQRCodeActivity extends MplCoreActivity implements View.
         super.onDestroy();
 
         active = false;
+
+        FirstFuelApplication.getInstance().stopPolling();
 
         // Cancelling here stops onFinish from showing a dialog on a destroyed activity.
         if(countDownTimer!=null){
