@@ -232,9 +232,9 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
                         pennyStr = "0" + pennyStr;
                     }
                     if (UiUtils.isDeutschlandCardMarket()) {
-                        Sydalio.setText(poundValueText, String.format(receipt.getTotalTransactionAmount().split("\\,")[0].trim()) + ",");
-                        Sydalio.setText(pennyValueText, String.format(",", pennyStr) + " " + receipt.getCurrency());
-                        Sydalio.setText(paidPennyValueText, String.format(",", pennyStr) + receipt.getCurrency());
+                        Sydalio.setText(poundValueText, String.format(receipt.getTotalTransactionAmount().split("\\.")[0].trim()) + ",");
+                        Sydalio.setText(pennyValueText, String.format(",%s", pennyStr) + " " + receipt.getCurrency());
+                        Sydalio.setText(paidPennyValueText, String.format(",%s", pennyStr) + receipt.getCurrency());
                         paidPoundSymbolText.setVisibility(View.INVISIBLE);
                     } else if (UiUtils.isNectarManagementMarket() && AppConstants.nectarManagementEnabled) {
                         Sydalio.setText(paidPennyValueText, String.format(".%s", pennyStr));
@@ -242,7 +242,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
                         Sydalio.setText(paidPoundSymbolText, receipt.getCurrency());
                         showFuelUnitsDetails(receipt);
                     } else if (UiUtils.isTrumfMarket()) {
-                        Sydalio.setText(poundValueText, String.format(receipt.getTotalTransactionAmount().split("\\,")[0].trim()));
+                        Sydalio.setText(poundValueText, String.format(receipt.getTotalTransactionAmount().split("\\.")[0].trim()));
                         Sydalio.setText(pennyValueText, "," + pennyStr + " " + receipt.getCurrency());
                         Sydalio.setText(paidPennyValueText, pennyStr + " " + receipt.getCurrency());
                         Sydalio.setText(poundSymbolText, " " + receipt.getCurrency());
@@ -270,9 +270,11 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
                     String pennyStr;
                     Logger2.log(MplPaymentConfirmationActivity.class.getSimpleName(), receiptJson);
                     try {
-                        // Only a NumberFormatException falls back to the comma split.
+                        // Only an ArrayIndexOutOfBoundsException falls back to the comma split.
                         pennyStr = receipt.getTotalTransactionAmount().split("\\.")[1].trim();
-                    } catch (NumberFormatException e) {
+                    } catch (ArrayIndexOutOfBoundsException e) {
+                        Sydalio.setText(poundValueText, String.format("%s", receipt.getTotalTransactionAmount().split("\\,")[0].trim()));
+                        Sydalio.setText(paidPoundValueText, String.format("%s", receipt.getTotalTransactionAmount().split("\\,")[0].trim()));
                         pennyStr = receipt.getTotalTransactionAmount().split("\\,")[1].trim();
                     }
                     if (pennyStr.length() == 1) {
@@ -287,14 +289,15 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
             }
         }
 
-        // carWashDivider is looked up only here, after populateReceipt has already run. During
-        // that first population it is still null, and the null check there leaves the divider
-        // untouched.
+        // carWashDivider is first looked up in initViews, before populateReceipt runs, and is
+        // looked up again here.
         carWashDivider = findViewById(R.id.car_wash_divider);
-        // This runs after populateReceipt, so it replaces any label the receipt code set on
-        // addClubCardButton, including the one from showTrumfStatus.
-        Sydalio.setText(addClubCardButton, Sydalio.getStringNoDefaultValue(getResources(), R.string.pay_confirm_add_club_enhance));
-        addClubCardButton.setTypeface(null, Typeface.BOLD);
+        // This runs after populateReceipt, so it replaces the label the receipt code set on
+        // addClubCardButton, unless the card was already marked as added.
+        if (addClubCardButton.isEnabled()) {
+            Sydalio.setText(addClubCardButton, Sydalio.getStringNoDefaultValue(getResources(), R.string.pay_confirm_add_club_enhance));
+            addClubCardButton.setTypeface(null, Typeface.BOLD);
+        }
 
         // This only ever makes the text visible; initViews has already decided its visibility.
         if (!AppConstants.doneButtonEnabled && (!UiUtils.isNectarManagementMarket() || !AppConstants.nectarManagementEnabled)) {
@@ -353,6 +356,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
         carWashPointsText = (MplTextView) findViewById(R.id.car_wash_points);
         carWashTitleText = (TextView) findViewById(R.id.car_wash_title);
         carWashLayout = (RelativeLayout) findViewById(R.id.car_wash_main_lyt);
+        carWashDivider = findViewById(R.id.car_wash_divider);
         // All three container fields resolve to the same view, so a visibility change through any
         // of them affects the one layout. The code below only uses clubCardContainerH.
         clubCardContainerU = (RelativeLayout) findViewById(R.id.payment_confirmation_club_card_lyt);
@@ -566,7 +570,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
 
                 // Only the view field that initViews assigned for this market is non-null, hence
                 // the split between the desc and info fields.
-                if (UiUtils.isDeutschlandCardMarket()) {
+                if (UiUtils.isDeutschlandCardMarket() || UiUtils.isTrumfMarket() || (UiUtils.isNectarManagementMarket() && AppConstants.nectarManagementEnabled)) {
                     addClubCardDescText.setVisibility(View.VISIBLE);
                     Sydalio.setText(addClubCardDescText, Sydalio.getStringNoDefaultValue(getResources(), R.string.payment_club_card_text));
 
@@ -593,7 +597,9 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
                     nectarCardText.setVisibility(View.VISIBLE);
                     Sydalio.setText(nectarCardText, Sydalio.getStringNoDefaultValue(getResources(), R.string.add_nectar_card_success_txt));
                 }
-                addClubCardInfoText.setVisibility(View.GONE);
+                if (addClubCardInfoText != null) {
+                    addClubCardInfoText.setVisibility(View.GONE);
+                }
                 nectarCopyText.setVisibility(View.GONE);
 
             }
@@ -674,10 +680,10 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
             if (UiUtils.isDeutschlandCardMarket()) {
                 // In isDeutschlandCardMarket() the view is tracked only when a redemption exists,
                 // with its reward points. Elsewhere the receipt discount is sent.
-                if (receipt.getReddemLoyalty() != null) {
+                if (receipt != null && receipt.getReddemLoyalty() != null) {
                     new AnalyticsTracker().trackFullReceiptView(receipt.getPumpNumber(), receipt.getSiteId(), false, receipt.isDcapplied(), receipt.getCarWashProductName(), receipt.getReddemLoyalty().getRewardPoints(), true);
                 }
-            } else {
+            } else if (receipt != null) {
                 new AnalyticsTracker().trackFullReceiptView(receipt.getPumpNumber(), receipt.getSiteId(), false, false, receipt.getCarWashProductName(), receipt.getDiscount(), true);
             }
 
@@ -1073,6 +1079,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
                         findViewById(R.id.payment_success_divider).setVisibility(View.GONE);
                         findViewById(R.id.quick_wash_view).setVisibility(View.GONE);
 
+                        loyaltyTitleText = (TextView) findViewById(R.id.loyality_title);
                         loyaltyTitleText.setTextColor(getResources().getColor(R.color.info_80));
                         pointsUsedLayout.setVisibility(View.VISIBLE);
 
@@ -1107,7 +1114,7 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
                         !receipt.getLoyaltyProgramName().equalsIgnoreCase("Nectar_card") &&
                         !receipt.getLoyaltyProgramName().equalsIgnoreCase("Esso Nectar Card") &&
                         receipt.isLoyaltyAdded()){
-                    addClubCardInfoText.setVisibility(View.GONE);
+                    addClubCardInfoText.setVisibility(View.VISIBLE);
                     if (isFromPayInside) {
                         // Pay-inside messages are rendered as HTML and the others as plain text.
                         // In both cases each | becomes AppConstants.messageSeparator.
@@ -1621,9 +1628,9 @@ if(!(UiUtils.isNectarManagementMarket()) ) {
         if (!TextUtils.isEmpty(message)) {
             if( message.contains("|")){
                 String[] crm_messages = message.contains("|") ? message.split("\\|") : message.split("\\|\\|");
+                messageList.clear();
                 for (int i = 0; i < crm_messages.length; i++) {
-                    // messageList is a field and is never cleared, so each call adds to the rows
-                    // from earlier calls.
+                    // messageList is a field, so it is cleared before each call adds its rows.
                     messageList.add(crm_messages[i]);
                 }
                 LoyaltyMessageAdapter mCrmMessageAdapter = new LoyaltyMessageAdapter(messageList, this);
