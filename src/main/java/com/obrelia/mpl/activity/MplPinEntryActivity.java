@@ -542,7 +542,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
 
     private void showErrorDialog(final String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.alertDialogTheme);
-        if (message.startsWith(Sydalio.getStringNoDefaultValue(this,R.string.time_out_in_dashBoard)) || message.startsWith(Sydalio.getStringNoDefaultValue(this,R.string.time_out_in_dashBoard_caps))) {
+        if (message != null && (message.startsWith(Sydalio.getStringNoDefaultValue(this,R.string.time_out_in_dashBoard)) || message.startsWith(Sydalio.getStringNoDefaultValue(this,R.string.time_out_in_dashBoard_caps)))) {
             builder.setMessage(Sydalio.getStringNoDefaultValue(this,R.string.time_out_server_error)).setCancelable(false);
         } else {
             builder.setMessage(message).setCancelable(false);
