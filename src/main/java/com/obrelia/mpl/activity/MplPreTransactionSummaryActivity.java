@@ -699,9 +699,11 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
                                     if ("G_PAY".equalsIgnoreCase(card2.getAccountType()) && isGooglePay) {
                                         card2.setIsDefault(true);
                                         card2.setSelected(true);
+                                        selectedCard = card2;
                                     } else if ("S_PAY".equalsIgnoreCase(card2.getAccountType()) && isSamsungPay) {
                                         card2.setIsDefault(true);
                                         card2.setSelected(true);
+                                        selectedCard = card2;
                                     } else {
                                         card2.setIsDefault(false);
                                         card2.setSelected(false);
@@ -731,6 +733,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
                     Logger2.logError("TransSummary", "Exception in fetching card detail", e);
                 }
 
+                Collections.sort(paymentCards);
                 // In these markets the index is set only when the first payment card is a selected
                 // PAYPAL card. Otherwise it keeps its earlier value, which is -1 on the first
                 // load, so any tap counts as a change.
@@ -818,6 +821,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
                                 // to the list.
                                 clubcardAdapter = new CardListAdapter2(getApplicationContext(), clubcards, isGiftCard);
                                 clubcardList.setAdapter(clubcardAdapter);
+                                clubcardAdapter.setOnCardSelectedListener(this);
                             }
                             addClubcardText.setVisibility(View.GONE);
                         }else{
