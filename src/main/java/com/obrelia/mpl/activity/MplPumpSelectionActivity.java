@@ -681,10 +681,9 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
             if (PreferenceStore.getInstance(this).getBoolean("touch_id_user_pref_key_for_cards")) {
                 checkAuthorization();
             } else {
-                // This branch calls equalsIgnoreCase on the payment method directly, so a payment
-                // method must already be set on the application before the flow gets here.
-                boolean isSamsungPay = FirstFuelApplication.getInstance().getPaymentMethod().equalsIgnoreCase("S_PAY");
-                boolean isGooglePay = FirstFuelApplication.getInstance().getPaymentMethod().equalsIgnoreCase("G_PAY") ? true : isSamsungPay;
+                // A null payment method counts as neither Google Pay, Samsung Pay nor PayPal here.
+                boolean isSamsungPay = "S_PAY".equalsIgnoreCase(FirstFuelApplication.getInstance().getPaymentMethod());
+                boolean isGooglePay = "G_PAY".equalsIgnoreCase(FirstFuelApplication.getInstance().getPaymentMethod()) ? true : isSamsungPay;
                 // bSkip decides whether the PIN step can be skipped. With neither the credit nor
                 // the debit flag set, it is always true. With either flag set, it is true only for
                 // G_PAY or S_PAY. Example: credit flag on and method "CREDIT" gives bSkip false,
@@ -695,7 +694,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                 // A PIN is asked only when Config requires it, the step is not skipped, and the
                 // payment is not PayPal, either by the flag or by method "p". Every other case is
                 // recorded as "authorized" and goes straight to fueling.
-                if (Config.isSecurePinRequired() && !bSkip && !payingWithPaypal && !FirstFuelApplication.getInstance().getPaymentMethod().equalsIgnoreCase("p")) {
+                if (Config.isSecurePinRequired() && !bSkip && !payingWithPaypal && !"p".equalsIgnoreCase(FirstFuelApplication.getInstance().getPaymentMethod())) {
                     openPinEntry();
                 } else {
                     new AnalyticsTracker().init(getApplicationContext());
@@ -992,21 +991,21 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
             trackPumpSelected(view.getId());
             // Payment method "p" means PayPal throughout this class.
             if (view.getId() == R.id.payment_paypal_btn || view.getId() == R.id.pay_with_paypal_btn
-                    || (view.getId() == R.id.continue_btn && FirstFuelApplication.getInstance().getPaymentMethod().equalsIgnoreCase("p"))) {
-                Logger2.log("step one", FirstFuelApplication.getInstance().getPaymentMethod().equalsIgnoreCase("p"));
+                    || (view.getId() == R.id.continue_btn && "p".equalsIgnoreCase(FirstFuelApplication.getInstance().getPaymentMethod()))) {
+                Logger2.log("step one", "p".equalsIgnoreCase(FirstFuelApplication.getInstance().getPaymentMethod()));
                 payingWithPaypal = true;
                 AppConstants.isCreditPayment = false;
                 trackPaypalSelection();
                 FirstFuelApplication.getInstance().setPaymentType("PAYPAL");
             } else {
-                if (FirstFuelApplication.getInstance().getPaymentMethod().equalsIgnoreCase("p")) {
+                if ("p".equalsIgnoreCase(FirstFuelApplication.getInstance().getPaymentMethod())) {
                     AppConstants.isCreditPayment = false;
                     payingWithPaypal = true;
                 } else {
                     AppConstants.isCreditPayment = true;
                     payingWithPaypal = false;
                 }
-                Logger2.log("step three", FirstFuelApplication.getInstance().getPaymentMethod().equalsIgnoreCase("p"));
+                Logger2.log("step three", "p".equalsIgnoreCase(FirstFuelApplication.getInstance().getPaymentMethod()));
                 // This variant check comes after the lines above and overrides them, so in this
                 // branch the variant alone decides payingWithPaypal and isCreditPayment.
                 if (UiUtils.isPaypalOnlyVariant()) {
@@ -1938,8 +1937,8 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
         tip3Animation = tipsLayout.findViewById(R.id.animation_view_tip3);
 
         // The overlay goes straight into the window through WindowManager, not into the content
-        // view. So it must be taken down with windowManager.removeView, which happens only in the
-        // default branch of showTipStep. FLAG_NOT_FOCUSABLE keeps key events, including back,
+        // view. So it must be taken down with windowManager.removeView, which happens in the
+        // default branch of showTipStep and in onDestroy. FLAG_NOT_FOCUSABLE keeps key events, including back,
         // going to the activity.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
@@ -1960,6 +1959,15 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
         }
         showTipStep(tipStep);
         PreferenceStore.getInstance(this).putBoolean("IS_TIPS_SCREEN_SHOWN", true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tipsOverlayShown && windowManager != null && tipsLayout != null) {
+            windowManager.removeView(tipsLayout);
+            tipsOverlayShown = false;
+        }
+        super.onDestroy();
     }
 
     @Override
