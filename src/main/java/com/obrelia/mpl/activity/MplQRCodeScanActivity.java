@@ -107,8 +107,7 @@ public class MplQRCodeScanActivity extends MplCoreActivity implements View.OnCli
             vehicleTextView.setVisibility(View.VISIBLE);
             if (UiUtils.isLocationIdScanEnabled()) {
                 Sydalio.setText(vehicleTextView, Sydalio.getStringNoDefaultValue(this, R.string.qr_scan_location_disabled_error));
-            }
-            if (UiUtils.isGpsScanEnabled()) {
+            } else if (UiUtils.isGpsScanEnabled()) {
                 Sydalio.setText(vehicleTextView, Sydalio.getStringNoDefaultValue(this, R.string.scan_msg_gps_disabled));
             } else {
                 Sydalio.setText(vehicleTextView, Sydalio.getStringNoDefaultValue(this, R.string.msg_gps_disabled));
@@ -392,7 +391,8 @@ public class MplQRCodeScanActivity extends MplCoreActivity implements View.OnCli
                         if (UiUtils.isLocationIdScanEnabled()) {
                             // In location-id mode only the text after the first '=', up to the
                             // next ',' or '=', is used. No pump number is passed in this mode.
-                            latLng = sourceStringQR.split("=")[1].split(",")[0];
+                            String[] locationParts = sourceStringQR.split("=");
+                            latLng = locationParts.length > 1 ? locationParts[1].split(",")[0] : null;
                             pumpResource = null;
                         } else {
                             // Offsets are taken from the space-stripped string. For "…=ABC,7" the
