@@ -478,7 +478,7 @@ public class MplQuickWashActivity extends MplCoreActivity implements
                 // row here.
                 String finalAddress = address.getAddress1();
                 if (!TextUtils.isEmpty(address.getCityOrTown()) && !TextUtils.isEmpty(address.getZip()))
-                    finalAddress += AppConstants.ADDRESS_SEPARATOR + address.getCityOrTown() + ", " + address.getZip();
+                    finalAddress = (TextUtils.isEmpty(finalAddress) ? "" : finalAddress + AppConstants.ADDRESS_SEPARATOR) + address.getCityOrTown() + ", " + address.getZip();
                 Sydalio.setText(siteAddressText, finalAddress);
                 findViewById(R.id.line3).setVisibility(View.VISIBLE);
                 carWashDetailsLayout.setVisibility(View.VISIBLE);
