@@ -440,6 +440,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
                     confirmPasswordEditText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
+                            confirmPasswordEditText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             if (confirmPasswordEditText.hasFocus()) {
                                 scrollView.smoothScrollTo(0, 150);
                             }
@@ -772,6 +773,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
                 }
             });
         } else {
+            UiUtils.hideProgress();
             showAlertDialog(Sydalio.getStringNoDefaultValue(this, R.string.message_txt),
                     Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
@@ -825,12 +827,15 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
                         break;
                     case "409":
                         alertMsg = Sydalio.getStringNoDefaultValue(this, R.string.email_already_registered_try_diff);
+                        showAlertDialog(Sydalio.getStringNoDefaultValue(this, R.string.message_txt), alertMsg);
                         break;
                     case "503":
                         alertMsg = Sydalio.getStringNoDefaultValue(this, R.string.server_error);
+                        showAlertDialog(Sydalio.getStringNoDefaultValue(this, R.string.message_txt), alertMsg);
                         break;
                     case "401":
                         alertMsg = Sydalio.getStringNoDefaultValue(this, R.string.Unauthorized);
+                        showAlertDialog(Sydalio.getStringNoDefaultValue(this, R.string.message_txt), alertMsg);
                         break;
                 }
             } else {
@@ -938,7 +943,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
     }
 
     private void validateNameField(Editable s, MplEditText fieldEditTxt, MplTextView fieldValidationTxt) {
-        if (s.length() != 0 && !UiUtils.hasNoSequence(lastNameEditText.getText().toString())) {
+        if (s.length() != 0 && !UiUtils.hasNoSequence(fieldEditTxt.getText().toString())) {
             clearFieldError(fieldEditTxt, fieldValidationTxt);
         }
     }
