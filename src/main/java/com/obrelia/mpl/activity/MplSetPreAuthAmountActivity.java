@@ -351,6 +351,7 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
                 }
             });
         } else {
+            UiUtils.hideProgress();
             UiUtils.showMessage(this,
                     Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
@@ -463,6 +464,8 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
                 new AnalyticsTracker().init(getApplicationContext());
                 new AnalyticsTracker().logPreAuthAmount(formatAmountWithCurrency(String.valueOf(preauthAmount)), true,fromDashboard);
             }
+        } else {
+            UiUtils.showMessage(MplSetPreAuthAmountActivity.this, commonResponse.getMessage());
         }
     }
 
