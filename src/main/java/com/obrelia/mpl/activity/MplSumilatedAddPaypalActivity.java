@@ -291,6 +291,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 		androidPayButton.setVisibility(View.VISIBLE);
 		androidPayButton.setOnClickListener(this);
 		continueButton = (Button) findViewById(R.id.continue_btn);
+		continueButton.setOnClickListener(this);
 		disclaimerLayout = (LinearLayout) findViewById(R.id.disclaimer_lyt);
 		defaultCardViewLayout = (LinearLayout) findViewById(R.id.deafult_card_view_lyt);
 		samsungPayButton.setVisibility(View.VISIBLE);
