@@ -44,6 +44,7 @@ public class MplSurveyThankActivity extends MplCoreActivity implements View.OnCl
     private TextView subHeaderTv, headerTv;
     private boolean fromHelpSection = false;
     private boolean lowRating = false;
+    private int primaryRating = 0;
     private MplTextView closeText, moreFeedbackBtn;
     private MplButton notNowBtn, yesBtn;
     private ImageButton backButton;
@@ -104,7 +105,7 @@ public class MplSurveyThankActivity extends MplCoreActivity implements View.OnCl
 
     private void showNextScreen() {
         new AnalyticsTracker().init(this);
-        new AnalyticsTracker().trackEvent(FirstFuelApplication.getInstance().getDisplayName(), true);
+        new AnalyticsTracker().trackEvent("SurveyRatingSelected", true);
         subHeaderTv.setVisibility(View.GONE);// Hide the extra UI
         // For a low rating, the second page's message is swapped for the sorry text; for a high
         // rating, the text from populateTexts stays.
@@ -349,8 +350,8 @@ public class MplSurveyThankActivity extends MplCoreActivity implements View.OnCl
         final Intent activity = new Intent(this, MplMoreFeedbackActivity.class);
         activity.putExtra("from_help_section", fromHelpSection);
         activity.putExtra("extra_survey_feedback", isSurveyFeedback);
-        // A primary rating of 0 is always sent, whatever the user picked on the rating bar.
-        activity.putExtra("primary_rating_for_feedback", 0);
+        // Sends the rating the user picked on the rating bar, or 0 if none was picked.
+        activity.putExtra("primary_rating_for_feedback", primaryRating);
         startActivity(activity);
         overridePendingTransition(R.anim.pull_up, R.anim.tutorial_push_up_unvisible);
         // Finishes this screen so the feedback form replaces it in the back stack.
@@ -359,6 +360,7 @@ public class MplSurveyThankActivity extends MplCoreActivity implements View.OnCl
 
     @Override
     public void onRatingChanged(CustomRatingBar ratingBar, int oldValue, int currentValue) {
+        primaryRating = currentValue;
         if (currentValue >= 4) {
             lowRating = false;
             showNextScreen();
