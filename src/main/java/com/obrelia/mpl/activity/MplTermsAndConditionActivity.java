@@ -404,12 +404,15 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
 
     private void startFingerprintFlow() {
         // Runs only when a sensor is available and the stored fingerprint status equals 2.
-        // Otherwise the accept tap starts nothing.
+        // Otherwise the fingerprint choice is cleared and login is sent without biometrics.
         if (UiUtils.isFingerprintAvailable(this) && (PreferenceStore.getBiometricStatus(MplTermsAndConditionActivity.this) == 2)) {
             FirstFuelApplication.getInstance().setFingerprintPromptShown(false);
             BiometricHelper biometricHelper = new BiometricHelper(this);
             biometricHelper.setListener(this);
             biometricHelper.authenticate(MplTermsAndConditionActivity.this, false, fingerprintCheckBox);
+        } else {
+            fingerprintCheckBox.setChecked(false);
+            submitSocialLogin();
         }
     }
 
