@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -129,13 +130,16 @@ public class MplTermsAndConditionsActivity extends MplCoreActivity {
                 }
             }
 
-            // This newer callback passes its data to the four-argument overload below, so both
-            // error paths end in showLoadError. If the description or URL is null, placeholder
-            // text is passed instead.
+            // This newer callback passes main frame errors to the four-argument overload below,
+            // so both error paths end in showLoadError. If the description or URL is null,
+            // placeholder text is passed instead.
             @Override
             @TargetApi(23)
             public void onReceivedError(WebView view, WebResourceRequest request,
                                         WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 if (error.getDescription() != null && request.getUrl() != null) {
                     onReceivedError(view,
                             error.getErrorCode(),
@@ -157,7 +161,7 @@ public class MplTermsAndConditionsActivity extends MplCoreActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean override;
                 if (!TextUtils.isEmpty(url) && url.startsWith("mailto:")) {
-                    String email = url.substring(7);
+                    String email = MailTo.parse(url).getTo();
                     final Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.setType("application/octet-stream");
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
