@@ -627,6 +627,9 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
                             // post.
                             postTwitterShare(oAuthToken, oAuthSecret);
                             Log.e("AccessToken--->", "received");
+                        } else {
+                            UiUtils.reportError(MplThankYouActivity.this, "AuthCode - " + statusCode, "ThankYouScreen");
+                            UiUtils.hideProgress();
                         }
                     } else {
 
