@@ -142,6 +142,7 @@ public class MplTransactionFailureActivity extends MplCoreActivity implements Vi
     }
 
     private void expandPanel() {
+        findViewById(R.id.faq_layout).setVisibility(View.VISIBLE);
         slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
     }
 
