@@ -162,7 +162,7 @@ public class MplTutorialActivity extends MplCoreActivity implements View.OnClick
             if (headerLayout != null) {
                 headerLayout.setBackgroundColor(Color.TRANSPARENT);
             }
-        } else if (!UiUtils.isTablet() || UiUtils.isSmallScreen()) {
+        } else if ((!UiUtils.isTablet() || UiUtils.isSmallScreen()) && !UiUtils.isLandscape()) {
             UiUtils.setStatusBarColor(this, R.color.status_bar);
         } else if (UiUtils.isLandscape()) {
             UiUtils.setStatusBarColor(this, R.color.status_bar_color_splash);
@@ -180,6 +180,8 @@ public class MplTutorialActivity extends MplCoreActivity implements View.OnClick
         if (!UiUtils.isLandscape()) {
             pageCount = 4;
             if ((UiUtils.isSmallScreen() && !AppConstants.SKIP_SURVEY_FLOW) || UiUtils.isWideScreen()) {
+                if (!UiUtils.isTablet() || UiUtils.isHighDensity() || AppConstants.SKIP_SURVEY_FLOW)
+                    pageCount = 3;
                 initAnimations();
             } else {
                 if (!UiUtils.isTablet()) {
