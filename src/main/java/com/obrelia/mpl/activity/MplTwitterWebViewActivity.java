@@ -99,13 +99,16 @@ public class MplTwitterWebViewActivity extends AppCompatActivity implements View
                 super.onPageStarted(view, url, favicon);
             }
 
-            // Used on API 23+. When the description and URL are present, it blanks and hides the
-            // page, then hands off to the four-argument overload so both API paths share the
-            // redirect handling. Otherwise it passes a placeholder description and a single-space
-            // URL.
+            // Used on API 23+. Errors of sub-resources are ignored. For the main frame, when the
+            // description and URL are present, it blanks and hides the page, then hands off to the
+            // four-argument overload so both API paths share the redirect handling. Otherwise it
+            // passes a placeholder description and a single-space URL.
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+                if (!req.isForMainFrame()) {
+                    return;
+                }
                 if(rerr.getDescription() != null && req.getUrl() != null){
                     webView.loadUrl("about:blank");
                     webView.setVisibility(View.INVISIBLE);
