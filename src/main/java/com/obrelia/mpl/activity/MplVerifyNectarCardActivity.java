@@ -196,6 +196,7 @@ public class MplVerifyNectarCardActivity extends com.obrelia.mpl.activity.MplCor
             Intent mplPreAuthPaymentActivity = new Intent(MplVerifyNectarCardActivity.this, MplSetPreAuthAmountActivity.class);
             mplPreAuthPaymentActivity.putExtra("FROM_DASHBOARD", fromDashboard);
             startActivity(mplPreAuthPaymentActivity);
+            finish();
         } else {
             if(fromDashboard) {
                 FirstFuelApplication.getInstance().setDashboardRefresh(true);
@@ -337,7 +338,9 @@ public class MplVerifyNectarCardActivity extends com.obrelia.mpl.activity.MplCor
 
         } else {
             successAnimation.setVisibility(View.GONE);
-            headerRightText.setVisibility(View.VISIBLE);
+            if (!fromAccountScreen) {
+                headerRightText.setVisibility(View.VISIBLE);
+            }
 
             successTickLayout.setVisibility(View.GONE);
             topVerifyStatusText.setVisibility(View.VISIBLE);
