@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -133,14 +134,12 @@ public class MplWebViewActivity extends AppCompatActivity implements View.OnClic
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, String url) {
                 if (!TextUtils.isEmpty(url) && url != null) {
-                    // Only the LinkedIn flow inspects navigations. The check is a plain substring
-                    // match on "code" anywhere in the URL.
-                    if (url.contains("code") && linkedInLoginFlow) {
-                        // The split happens only at the first '=', and the loop keeps the last
-                        // part. For example, "…?code=ABC&state=XYZ" gives "ABC&state=XYZ", and the
-                        // split on '&' below reduces it to "ABC". A URL with no '=' leaves the
-                        // whole URL as the code.
-                        String[] parts = url.split("=", 2);
+                    // Only the LinkedIn flow inspects navigations, and only those to the
+                    // redirect URI.
+                    if (linkedInLoginFlow && url.startsWith(Sydalio.getStringNoDefaultValue(MplWebViewActivity.this, R.string.linked_in_redirect_uri))) {
+                        // The code is read from the "code" query parameter of the URL. If it is
+                        // missing, no token request is made.
+                        String[] parts = {Uri.parse(url).getQueryParameter("code")};
                         String accessCode = null;
                         if (parts != null) {
                             for (int i = 0; i < parts.length; i++) {
@@ -296,9 +295,10 @@ public class MplWebViewActivity extends AppCompatActivity implements View.OnClic
                                 Logger2.log("accessToken", ("null"));
                             }
                         } else {
-                            // An unsuccessful response or an empty body is only logged, and the
-                            // screen stays open.
+                            // An unsuccessful response or an empty body is logged, and the
+                            // screen closes as cancelled.
                             Logger2.log("accessToken", ("null"));
+                            cancelAndClose();
                         }
                 } else {
                     cancelAndClose();
