@@ -105,6 +105,7 @@ public class TrumfIntroActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void expandPanel() {
+        findViewById(R.id.trumf_info_layout).setVisibility(View.VISIBLE);
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
     }
 
@@ -163,7 +164,7 @@ public class TrumfIntroActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onPanelCollapsed(View panel) {
-        // Collapsing hides the info content. Nothing in this class makes it visible again.
+        // Collapsing hides the info content. expandPanel makes it visible again.
         findViewById(R.id.trumf_info_layout).setVisibility(View.GONE);
     }
 
