@@ -167,6 +167,7 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
                 new AnalyticsTracker().init(TrumpLoginActivity.this);
                 new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
                 UiUtils.reportError(TrumpLoginActivity.this, t.getMessage(), "TrumpLoginScreen");
+                loadLoginPage(); // re-open login page to allow another attempt
             }
 
             @Override
@@ -197,7 +198,7 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
     private CardAuthRequest buildCardAuthRequest(String authCode) {
         CardAuthRequest cardAuthRequest = new CardAuthRequest();
         cardAuthRequest.setAuthorizationId(authCode);
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         // One GMT timestamp is shared by dataCapture and dataDynamic, so both report the same
         // capture time.
@@ -310,9 +311,10 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // This callback also runs when a subresource fails, so any failed resource hides
-                // the page and shows the dialog.
-                showNetworkError(view);
+                // This callback also runs when a subresource fails, so only a failed main page
+                // hides the page and shows the dialog.
+                if (request.isForMainFrame())
+                    showNetworkError(view);
             }
         });
     }
@@ -323,14 +325,18 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
 
             if (url.contains(Sydalio.getStringNoDefaultValue(this, R.string.nectar_auth_response_redirect))) {
                 authInProgress = true; // to avoid repeated auth within a webview session
-                // This path needs only the redirect and one "="; whatever follows the first "=" is
-                // used as the code, up to any '&'.
+                // This path needs the redirect, one "=" and "code" before it; whatever follows the
+                // first "=" is used as the code, up to any '&'.
                 temp = url.split("=");
-                if (temp.length > 1) {
+                if (temp.length > 1 && temp[0].contains("code")) {
                     Logger2.log("OKHTTP", "nectar auth code received");
                     int position = temp[1].indexOf('&');
                     final String code = position >= 0 ? temp[1].substring(0, position) : temp[1];
                     authorizeCard(code);// use auth code to access card details
+                    return true;
+                } else if (temp.length > 1) {
+                    authInProgress = false;
+                    handleAuthResponse(null); // login failed: show the card as not verified
                     return true;
                 }
             }
