@@ -111,7 +111,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter {
          * Set to true by the Places callbacks and polled by the filter's worker thread while it
          * waits.
          */
-        private boolean resultsReady = false;
+        private volatile boolean resultsReady = false;
 
         /**
          * Runs on the Filter worker thread. A null or empty constraint returns an empty result
@@ -138,9 +138,9 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter {
                 searchPlaces(constraint.toString().toLowerCase(), predictions);
 
                 // Block the filter thread until the asynchronous request completes
-                while (!resultsReady)
+                synchronized (resultLock)
                 {
-                    synchronized (resultLock)
+                    while (!resultsReady)
                     {
                         try
                         {
