@@ -40,7 +40,10 @@ abstract class RowAdapter<T> extends RecyclerView.Adapter<RowHolder> {
         row.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onRowTapped(row.getAdapterPosition());
+                int position = row.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    onRowTapped(position);
+                }
             }
         });
         return row;
