@@ -72,7 +72,7 @@ public final class ConfigManager {
         if (TextUtils.isEmpty(value)) {
             return defaultValue;
         }
-        return (long) (Math.round(Long.parseLong(value)));
+        return Long.parseLong(value);
     }
 
     /**
