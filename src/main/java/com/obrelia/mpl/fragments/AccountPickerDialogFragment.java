@@ -72,11 +72,12 @@ public class AccountPickerDialogFragment extends DialogFragment implements View.
     }
 
     /**
-     * Keeps the PayPal (or mixed) list and the loyalty list, for the PAYPAL, MULTIPLE_TYPE_CARD
-     * and LOYALTY pickers.
+     * Keeps the card list, the PayPal (or mixed) list and the loyalty list, for the CREDIT, PAYPAL,
+     * MULTIPLE_TYPE_CARD and LOYALTY pickers.
      */
     public AccountPickerDialogFragment(String paymentType, List<Cards> cardModelList, List<Cards> payPalModelList, List<Cards> loyalityCardModelList) {
         this.mPaymentType = paymentType;
+        this.mPayCardModelList = cardModelList;
         this.mPayPalModelList = payPalModelList;
         this.mLoyalityCardModelList = loyalityCardModelList;
     }
@@ -244,7 +245,7 @@ public class AccountPickerDialogFragment extends DialogFragment implements View.
         }
         pickerDataList = new String[list.size()];
         list.toArray(pickerDataList);
-        for (i = 0; i < mPayPalModelList.size(); i++) {
+        for (i = 0; i < mGiftCardModelList.size(); i++) {
             //default value
             if (mGiftCardModelList.get(i).isDefault()) {
                 mCurrentDefault = i;
