@@ -106,6 +106,8 @@ public abstract class GoogleMapPresenterFragment extends Fragment
     private void buildGoogleApiClient() {
         try {
             mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API)
                     .build();
         } catch (Exception e) {
@@ -185,6 +187,9 @@ public abstract class GoogleMapPresenterFragment extends Fragment
 
     @Override
     public void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         // Guarded because locationManager is null if onActivityCreated never ran.
         try {
             locationManager.removeUpdates(this);
