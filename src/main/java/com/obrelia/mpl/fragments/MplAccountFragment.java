@@ -288,6 +288,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             });
         } else {
             isPaypalSuccess = false;
+            UiUtils.hideProgress();
             UiUtils.showToast(mMplBaseActivity,getString(R.string.network_error_prompt2));
         }
     }
@@ -458,6 +459,9 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                             if (mSetUpPayPalBtn != null) {
                                 mSetUpPayPalBtn.setClickable(false);
                             }
+                        } else {
+                            UiUtils.hideProgress();
+                            UiUtils.showToast(mMplBaseActivity, response.body().getMessage());
                         }
                     } else {
                         UiUtils.hideProgress();
@@ -839,7 +843,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             // The add link is greyed out when credit and gift cards together reach the limit; for
             // example, 3 credit plus 2 gift cards with a limit of 5. onClick uses the same sum to
             // refuse opening the add screen.
-            if (addedCreditCardsSize + addedGiftCardSize == maxCreditCardNumberAllowed) {
+            if (addedCreditCardsSize + addedGiftCardSize >= maxCreditCardNumberAllowed) {
                 mAddPaymentMethod.setTextColor(ContextCompat.getColor(mMplBaseActivity, R.color.info_50));
             } else {
                 mAddPaymentMethod.setTextColor(ContextCompat.getColor(mMplBaseActivity, R.color.colorLink));
@@ -1360,7 +1364,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                             }
                         }
                         // The card matching mDefaultCardId becomes the default and its JSON is
-                        // stored. mDefaultCardId is only set by a PayPal pick.
+                        // stored. mDefaultCardId is set by each card pick.
                         if (!TextUtils.isEmpty(mPayPalModelList.get(i).getCardId()) && mPayPalModelList.get(i).getCardId().equalsIgnoreCase(mDefaultCardId)) {
 
                             mPayPalModelList.get(i).setIsDefault(true);
@@ -2177,7 +2181,6 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                     }
                 });
         AlertDialog alert = builder.create();
-        alert.show();
         alert.setOnShowListener(dialog -> {
             Button positiveButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
             positiveButton.setTextColor(ContextCompat.getColor(alert.getContext(),R.color.colorLinkPopupBtn));
@@ -2186,6 +2189,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             Button neutralButton = alert.getButton(AlertDialog.BUTTON_NEUTRAL);
             neutralButton.setTextColor(ContextCompat.getColor(alert.getContext(),R.color.colorLinkPopupBtn));
         });
+        alert.show();
     }
 
     /**
@@ -2229,7 +2233,6 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         });
 
         AlertDialog alert = builder.create();
-        alert.show();
         alert.setOnShowListener(dialog -> {
             Button positiveButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
             positiveButton.setTextColor(ContextCompat.getColor(alert.getContext(),R.color.colorLinkPopupBtn));
@@ -2238,6 +2241,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             Button neutralButton = alert.getButton(AlertDialog.BUTTON_NEUTRAL);
             neutralButton.setTextColor(ContextCompat.getColor(alert.getContext(),R.color.colorLinkPopupBtn));
         });
+        alert.show();
     }
 
     private void showCardLimitPopup() {
@@ -2665,7 +2669,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         if (buttonView.getId() == R.id.account_news_checkBox) {
-            if (mChkReceipt.isChecked()) {
+            if (mChkNews.isChecked()) {
                 new AnalyticsTracker().init(getContext());
                 new AnalyticsTracker().logSettingChange(true, "MplAccountFragment", true);
             } else {
@@ -2759,7 +2763,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 }
                 // For example, with a limit of 5, 4 credit cards and 1 gift card show the max
                 // message instead of opening the add screen.
-                if(addedCreditCardsSize + addedGiftCardSize == maxCreditCardNumberAllowed) {
+                if(addedCreditCardsSize + addedGiftCardSize >= maxCreditCardNumberAllowed) {
                     UiUtils.showToast(mMplBaseActivity,String.format(getString(R.string.max_credit_giftcard_message), maxCreditCardNumberAllowed));
                 } else {
                     bundle = initAnimation();
@@ -2975,10 +2979,9 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
         switch (type) {
 
             case "PREPAID":
-                // The gift card entry is always the last item of mPayPalModelList, because
-                // fillAccountList appends it after every other payment entry. This position relies
-                // on that order.
-                mPayPalCardPosition = (mPayPalModelList.size() - 1);
+                // position indexes the picker list, which holds each gift card on its own.
+                mPayPalCardPosition = position;
+                mDefaultCardId = defaultWalletId;
                 updateNewDefaultCardAPICall(defaultWalletId);
                 break;
 
@@ -3000,10 +3003,12 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 FirstFuelApplication.getInstance().setDefaultPaymentType("CREDIT");
                 UiUtils.setDefaultPaymentType("CREDIT");
                 mPayPalCardPosition = position;
+                mDefaultCardId = defaultWalletId;
                 updateNewDefaultCardAPICall(defaultWalletId);
                 break;
             case "MULTIPLE_TYPE_CARD":
                 mPayPalCardPosition = position;
+                mDefaultCardId = defaultWalletId;
                 updateNewDefaultCardAPICall(defaultWalletId);
                 break;
             // A PayPal pick stores "CREDIT" as the default payment type first.
