@@ -64,7 +64,7 @@ public class MplCarWashFragment extends BaseFragment implements
     /**
      * Counts codes that are unused and expire within 0 to 5 days, e.g. daysToExpire "3" counts and
      * "6" or "-1" does not. Integer.parseInt throws on a null or non-numeric value, which
-     * handleSuccessResponse catches, stopping the whole list update.
+     * handleSuccessResponse catches after the lists have been updated.
      */
     private void handleCarwashCodeList(List<WashCodes> washCodes) {
         WashCodes washCode = null;
@@ -127,8 +127,8 @@ public class MplCarWashFragment extends BaseFragment implements
 
     /**
      * statusCode is the status string in the response body and is separate from the HTTP code.
-     * "401" expires the session, and any other non-"200" value shows errorMessage, which is the
-     * HTTP reason phrase.
+     * "401" expires the session, and any other non-"200" value shows the server message, falling
+     * back to errorMessage, which is the HTTP reason phrase.
      */
     private void handleSuccessResponse(CommonResponse responseModel, String errorMessage) {
         if (responseModel.getStatusCode() != null && responseModel.getStatusCode().equalsIgnoreCase("200")) {
@@ -146,12 +146,6 @@ public class MplCarWashFragment extends BaseFragment implements
                         mExpiredlist.clear();
                     }
 
-                    // The expiry check runs only until a detail screen returns RESULT_OK, which
-                    // sets showExpiryMsg to false for later reloads.
-                    if (showExpiryMsg) {
-                        showWashCodeExpiryMsg(washCodes);
-                    }
-
                     // Only a non-null empty active list hides the whole scroll view, even when
                     // expired codes exist. A null active list still goes on to show expired codes.
                     if (washCodes != null && washCodes.isEmpty()) {
@@ -159,6 +153,12 @@ public class MplCarWashFragment extends BaseFragment implements
                         emptyCarwashLayout.setVisibility(View.VISIBLE);
                     } else {
                         setAdapterForActualData(washCodes, washCodesExpiredList);
+                    }
+
+                    // The expiry check runs only until a detail screen returns RESULT_OK, which
+                    // sets showExpiryMsg to false for later reloads.
+                    if (showExpiryMsg) {
+                        showWashCodeExpiryMsg(washCodes);
                     }
 
 
@@ -178,7 +178,7 @@ public class MplCarWashFragment extends BaseFragment implements
             FirstFuelApplication.getInstance().setSessionExpired(true);
             FirstFuelApplication.getInstance().showSessionExpired(getActivity(), responseModel.getMessage());
         } else {
-            showAlertMessage(errorMessage);
+            showAlertMessage(responseModel.getMessage() != null ? responseModel.getMessage() : errorMessage);
         }
     }
 
