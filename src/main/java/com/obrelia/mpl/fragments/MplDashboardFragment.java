@@ -2105,6 +2105,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
 				}
 
 				if (validateUserResponse.getResponseData().getOfferURLs() != null) {
+					mOffersList.clear();
 					mOffersList.addAll(validateUserResponse.getResponseData().getOfferURLs());
 
 				}
@@ -2898,7 +2899,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
         if (status) {
             mLoyaltyLayout.setVisibility(View.GONE);
             mEarnedLoyaltyPoints.setVisibility(View.VISIBLE);
-            if (isPaymentTypeAvailable && PreferenceStore.getInstance(getActivity()).getBoolean("EMAIL_VERIFIED")) {
+            if (mECouponRecyclerView != null && isPaymentTypeAvailable && PreferenceStore.getInstance(getActivity()).getBoolean("EMAIL_VERIFIED")) {
                 mECouponRecyclerView.setVisibility(View.VISIBLE);
                 mEcouponsAdapter = new OffersAdapter(getActivity(), mEcouponList);
                 mECouponRecyclerView.setAdapter(mEcouponsAdapter);
@@ -2909,7 +2910,9 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
         } else {
             // Hides the coupons, points and balance, and shows the prompt to add loyalty.
             mLoyaltyLayout.setVisibility(View.VISIBLE);
-            mECouponRecyclerView.setVisibility(View.GONE);
+            if (mECouponRecyclerView != null) {
+                mECouponRecyclerView.setVisibility(View.GONE);
+            }
             mEarnedLoyaltyPoints.setVisibility(View.GONE);
             mNectarBalance.setVisibility(View.GONE);
         }
@@ -4853,6 +4856,12 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
 	}
 
 	@Override
+	public void onDestroyView() {
+		AppEventObservable.getInstance().deleteObserver(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
 		// Callbacks that arrive after detach see a null activity here.
@@ -4938,12 +4947,11 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
 			mCircleProgressBar.resetProgressBar();
 		}
 
-		if (FirstFuelApplication.getInstance().isGuestMode())
-			try {
-				mMplBaseActivity.unregisterReceiver(broadcastReceiver);
-			} catch (Exception e) {
-				Logger2.logError("Exception", e.getMessage(), e);
-			}
+		try {
+			mMplBaseActivity.unregisterReceiver(broadcastReceiver);
+		} catch (Exception e) {
+			Logger2.logError("Exception", e.getMessage(), e);
+		}
 
 		if (mNoNetworkDialog != null && mNoNetworkDialog.isShowing())
 			mNoNetworkDialog.dismiss();
@@ -4961,15 +4969,15 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
 										   @NonNull int[] grantResults) {
 		// Request code 10. Only a grant goes on to the email-verification navigation.
 		if (requestCode == 10) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				Logger2.log(TAG, "denied  ");
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				Logger2.log(TAG, "granted ");
 				navigateToNextScreenOnEmailVerification();
 				new AnalyticsTracker().init(getContext());
-				new AnalyticsTracker().trackPermissionResult("denied", true);
-			} else {
-				Logger2.log(TAG, "granted ");
-				new AnalyticsTracker().init(getContext());
 				new AnalyticsTracker().trackPermissionResult("Allow", true);
+			} else {
+				Logger2.log(TAG, "denied  ");
+				new AnalyticsTracker().init(getContext());
+				new AnalyticsTracker().trackPermissionResult("denied", true);
 			}
 
 		}
@@ -5151,11 +5159,11 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
 		final androidx.appcompat.app.AlertDialog alert = builder.create();
 		// The window animation is set before show() so it applies when the dialog opens.
 		alert.getWindow().getAttributes().windowAnimations = R.style.DialogUpwardAnimation;
-		alert.show();
 		alert.setOnShowListener(dialog -> {
 			Button btnPositive = alert.getButton(DialogInterface.BUTTON_POSITIVE);
 			btnPositive.setTextColor(ContextCompat.getColor(alert.getContext(), R.color.colorLink));
 		});
+		alert.show();
 	}
 
 	/**
