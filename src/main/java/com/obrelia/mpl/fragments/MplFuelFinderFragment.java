@@ -953,6 +953,10 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
     private boolean mIsMapVisibleList = false;
     private boolean mItemTappedFromSearchList;
     /**
+     * The list the last built markers index into.
+     */
+    private List<StationList> markerStationList;
+    /**
      * Rebuilds the rows and the markers from one source list. The visible-region subset is used
      * once, when mapVisiblestaionlist flagged it, and the full base list is used otherwise.
      * Favourites take precedence when favourite mode is on. Rows mix StationSectionTitle headers
@@ -1140,6 +1144,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
         }
 
         UiUtils.hideProgress();
+        markerStationList = stationList;
         // stationList goes back to the full base list, so the next visible-region filter starts
         // from all stations and not from this subset.
         stationList = baseStationList;
@@ -2039,10 +2044,12 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             if (isShowDialog) {
                 showNofavorateStationPopup();
             }
+            boolean wasFavorateBtnEnable = isFavorateBtnEnable;
             isFavorateBtnEnable = false;
             Log.d("isFavorateBtnEnable",String.valueOf(false));
-            if (isFavorateBtnEnable) {
-                showNofavorateStationPopup();
+            if (wasFavorateBtnEnable) {
+                if (!isShowDialog)
+                    showNofavorateStationPopup();
                 isFavorateBtnEnable = false;
                 if (AppConstants.favoritesEnabled && favorateImg != null)
                     favorateImg.setImageResource(isFavorateBtnEnable ? R.drawable.star_selected : R.drawable.star_unselected);
@@ -2178,14 +2185,14 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
     }
 
     /**
-     * The snippet is parsed as an index into stationList. A non-numeric or out-of-range snippet is
+     * The snippet is parsed as an index into the list the markers were built from. A non-numeric or out-of-range snippet is
      * caught and logged. Returning true consumes the tap, so the map shows no info window and does
      * not centre on the marker.
      */
     @Override
     public boolean onMarkerClick(Marker marker) {
         try {
-            StationList station = stationList.get(Integer.parseInt(marker.getSnippet()));
+            StationList station = markerStationList.get(Integer.parseInt(marker.getSnippet()));
             Intent intent = new Intent(mContext, MplFuelStationDetailsActivity.class);
             intent.putExtra("site_data", station);
             if (myLocation != null)
@@ -2396,7 +2403,7 @@ public class MplFuelFinderFragment extends GoogleMapPresenterFragment implements
             return locationMode != Settings.Secure.LOCATION_MODE_OFF;
 
         } else {
-            String locationProviders = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
+            String locationProviders = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
             return !TextUtils.isEmpty(locationProviders);
         }
     }
