@@ -73,8 +73,8 @@ public class MplGiftCardFragment extends BaseFragment implements View.OnClickLis
             CarWashApi apiService = ApiClient.getService(accesstoken);
             Call<AccountDetails> call = apiService.getAccountDetails(RequestParams.accountDetailsRequest(userId, "PREPAID"));
 
-            // Unlike the car wash screen, the callbacks do not check isCanceled, so they always
-            // update the views.
+            // Unlike the car wash screen, the callbacks do not check isCanceled, so they update
+            // the views whenever the fragment is still attached.
             call.enqueue(new Callback<AccountDetails>() {
 
                 @Override
@@ -114,7 +114,7 @@ public class MplGiftCardFragment extends BaseFragment implements View.OnClickLis
      * A null body changes nothing. A null or empty card list shows the empty layout.
      */
     private void handleSuccessResponse(AccountDetails accountDetails) {
-        if (accountDetails != null) {
+        if (accountDetails != null && getActivity() != null) {
             if (accountDetails.getResponseData() != null && accountDetails.getResponseData().getCards() != null && !accountDetails.getResponseData().getCards().isEmpty()) {
                 // The list is cleared and refilled in place, so the adapter and onGiftCardSelected
                 // share the same instance.
