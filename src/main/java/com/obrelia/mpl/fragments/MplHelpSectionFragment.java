@@ -219,6 +219,12 @@ public class MplHelpSectionFragment extends BaseFragment implements HelpSectionA
     }
 
     @Override
+    public void onDestroyView() {
+        HelpSectionAdapter.setHelpSectionClickListener(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onHelpSectionItemClick(int position) {
         // Case numbers are adapter positions and follow the order entries are added in
         // loadAddCarWashDetails, so adding, dropping or reordering an entry changes which branch a
@@ -335,6 +341,10 @@ public class MplHelpSectionFragment extends BaseFragment implements HelpSectionA
                 break;
 
             case 4:
+                if (!Config.isSurveyEnabled()) {
+                    Log.d("called", "urllink");
+                    break;
+                }
                 if (!FirstFuelApplication.getInstance().isSessionExpired()) {
                     FeatureList featureList = getFeatureList();
                     // Only a value of exactly 1 opens the survey; any other value shows the
