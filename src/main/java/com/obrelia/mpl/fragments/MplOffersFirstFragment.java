@@ -65,8 +65,18 @@ public class MplOffersFirstFragment extends Fragment {
             mWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+            if (savedInstance != null) {
+                mWebView.restoreState(savedInstance);
+            }
             loadOffersInWebView(mOffersUrl);
-            mWebView.saveState(savedInstance);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mWebView != null) {
+            mWebView.saveState(outState);
         }
     }
 
