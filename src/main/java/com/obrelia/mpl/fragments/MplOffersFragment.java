@@ -231,6 +231,7 @@ public class MplOffersFragment extends Fragment implements View.OnClickListener,
         mNonLoyaltyOffersList.clear();
         if (offerDetails.getNonLoyaltyOffers() != null && offerDetails.getNonLoyaltyOffers().size() > 0) {
             mNonLoyaltyOffersList = offerDetails.getNonLoyaltyOffers();
+            mNonLoyaltyOffersListView.setVisibility(View.VISIBLE);
         }
         NonLoyaltyOffersExpandableAdapter mAdapter = new NonLoyaltyOffersExpandableAdapter(getActivity(), mNonLoyaltyOffersList, mNonLoyaltyOffersListView);
         mNonLoyaltyOffersListView.setAdapter(mAdapter);
@@ -284,10 +285,11 @@ public class MplOffersFragment extends Fragment implements View.OnClickListener,
         };
         mVisitProgressListView.setLayoutManager(mvr);
 
-        // Once hidden here, this list is never made visible again in this fragment until the view
-        // is recreated.
+        // Hidden here when the response has no footer items, and shown again when a later
+        // response has them.
         if (offerDetails != null && offerDetails.getOfferFooterList() != null && !offerDetails.getOfferFooterList().isEmpty()) {
             OfferFooterAdapter offerFooterAdapter = new OfferFooterAdapter(offerDetails.getOfferFooterList(), mVisitProgressListView, getActivity());
+            mVisitProgressListView.setVisibility(View.VISIBLE);
             mVisitProgressListView.setAdapter(offerFooterAdapter);
             offerFooterAdapter.setOnFooterItemSelectedListener(this);
         } else {
