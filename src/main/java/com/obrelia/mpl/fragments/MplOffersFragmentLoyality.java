@@ -332,7 +332,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
                         UiUtils.hideProgress();
                         // The failure is sent to analytics before the dialog is shown.
                         new AnalyticsTracker().init(getContext());
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                        new AnalyticsTracker().logApiError(MplOffersFragmentLoyality.class.getSimpleName(), "", t.getMessage(), true);
                         UiUtils.reportError(getActivity(), t.getMessage(),
                                 MplOffersFragmentLoyality.class.getSimpleName());
                     }
@@ -671,11 +671,11 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
                         String first = "";
                         String last = "";
                         // The name is split at the first space, and everything after it, trimmed,
-                        // becomes the last-name text. A name with no space makes indexOf return -1
-                        // and substring throw. The first-name view is filled from biometricLogin()
+                        // becomes the last-name text. A name with no space is kept whole, with an
+                        // empty last name. The first-name view is filled from biometricLogin()
                         // instead.
-                        first = s.substring(0, s.indexOf(" "));
-                        last = s.substring(s.indexOf(" ")).trim();
+                        first = s.indexOf(" ") < 0 ? s : s.substring(0, s.indexOf(" "));
+                        last = s.indexOf(" ") < 0 ? "" : s.substring(s.indexOf(" ")).trim();
                         Sydalio.setText(mCardHolderNameTxt, FirstFuelApplication.getInstance().getFirstName());
                         Sydalio.setText(mCardHolderLastNameTxt, last);
 
@@ -899,7 +899,7 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
                         AlertDialog dialogs = new AlertDialog.Builder(getContext()).create();
                         LayoutInflater inflater = LayoutInflater.from(getContext());
                         View view1 = inflater.inflate(R.layout.popup_offers_nectar_scan_details, null);
-                        dialogs.setContentView(view1);
+                        dialogs.setView(view1);
                         dialogs.show();
                     }
                 }
@@ -1092,10 +1092,10 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
         androidx.appcompat.app.AlertDialog alertDialog = alert.create();
         // The window animation is set before show, so the dialog opens with it.
         alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogUpwardAnimation;
-        alertDialog.show();
         alertDialog.setOnShowListener( dialogInterface -> {
             alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
                     .setTextColor(ContextCompat.getColor(alertDialog.getContext(), R.color.colorLink));
         });
+        alertDialog.show();
     }
 }
