@@ -121,12 +121,15 @@ public class MplOffersSecondFragment extends Fragment {
                 handleWebViewOnError(view);
             }
 
-            // This overload also fires for failed subresources. It forwards to the older overload
-            // so all API levels share one error path. It substitutes placeholders when the
+            // This overload also fires for failed subresources, which are ignored. Main-frame errors
+            // are forwarded to the older overload so all API levels share one error path. It substitutes placeholders when the
             // description or URL is null, so toString() is never called on null.
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 if (error.getDescription() == null || request.getUrl() == null) {
                     onReceivedError(view, error.getErrorCode(), "network error", " ");
                 } else {
