@@ -51,11 +51,19 @@ public class MplOffersThirdFragment extends Fragment {
         return mView;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mWebView != null) {
+            mWebView.saveState(outState);
+        }
+    }
+
     /**
      * <p>This method is used for initialization of UI components.</p>
      *
      * @param view               holds the fragment UI View.
-     * @param savedInstanceState bundle the WebView state is saved into.
+     * @param savedInstanceState bundle the WebView state is restored from.
      */
     private void initView(View view, Bundle savedInstanceState) {
         // Configuration and loading run only once per fragment instance; later onCreateView calls
@@ -70,7 +78,7 @@ public class MplOffersThirdFragment extends Fragment {
     /**
      * <p>This method is used for configuring and loading the web view content.</p>
      *
-     * @param savedInstanceState bundle the WebView state is saved into.
+     * @param savedInstanceState bundle the WebView state is restored from.
      */
     private void loadWebViewContent(Bundle savedInstanceState) {
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -78,8 +86,10 @@ public class MplOffersThirdFragment extends Fragment {
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+        if (savedInstanceState != null) {
+            mWebView.restoreState(savedInstanceState);
+        }
         loadOffersInWebView(mOffersUrl);
-        mWebView.saveState(savedInstanceState);
     }
 
     /**
@@ -122,12 +132,15 @@ public class MplOffersThirdFragment extends Fragment {
                 handleWebViewOnError(view);
             }
 
-            // This overload also fires for failed subresources. It forwards to the older overload
-            // so all API levels share one error path. It substitutes placeholders when the
+            // This overload also fires for failed subresources, which are ignored. It forwards to the
+            // older overload so all API levels share one error path. It substitutes placeholders when the
             // description or URL is null, so toString() is never called on null.
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 if (error.getDescription() == null || request.getUrl() == null) {
                     onReceivedError(view, error.getErrorCode(), "network error", " ");
                 } else {
