@@ -239,7 +239,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
                 super.onScrollStateChanged(recyclerView, newState);
                 if(!recyclerView.canScrollVertically(1)){
                     // to check size to be divisible by 25 only
-                    if((recyclerView.getAdapter().getItemCount())%25 == 0) {
+                    if(!isLoading && (recyclerView.getAdapter().getItemCount())%25 == 0) {
                         mPage++;
                         transactionHistoryAPICall();
                     }
@@ -256,7 +256,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
 
         // Requests history page mPage for the stored user with the stored auth token. Results go
         // to handleSuccessResponse.
-        isLoading = false;
+        isLoading = true;
 
       // Without a payment form the session is re-established before the request is built.
       if( FirstFuelApplication.getInstance().getCommonResponse()==null)
@@ -278,6 +278,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
                     // response is still handled below.
                     cancelApiCallNdNavigateBackScreen(call);
                     UiUtils.hideProgress();
+                    isLoading = false;
                     // The fragment may have been detached while the call was in flight. Nothing
                     // below may then touch views or the activity.
                     if(!isAdded()) {
@@ -300,6 +301,9 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
                         handleSuccessResponse(responseObj, response.message());
                     } else {
                         UiUtils.handleErrorResponse(getActivity(), response);
+                        if (mPage > 1) {
+                            mPage--;
+                        }
                         if(UiUtils.isActivityAlive((MplBaseActivity) getActivity()))
                         {
                             ((MplBaseActivity) getActivity()).setRightHeaderEnabled(true);
@@ -314,6 +318,10 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     cancelApiCallNdNavigateBackScreen(call);
                     UiUtils.hideProgress();
+                    isLoading = false;
+                    if (mPage > 1) {
+                        mPage--;
+                    }
                     if(UiUtils.isActivityAlive(getActivity()))
                     {
                         UiUtils.reportError(getActivity(), t.getMessage(), "TransactionHistoryScreen");
@@ -326,7 +334,11 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
 
 
         } else {
-            // Offline, no request is sent and the page number is left as it is.
+            // Offline, no request is sent and the page number is stepped back.
+            isLoading = false;
+            if (mPage > 1) {
+                mPage--;
+            }
             if(UiUtils.isActivityAlive(getActivity())) {
                 showAlertMessage(getString(R.string.network_error_prompt2));
                 ((MplBaseActivity) getActivity()).setRightHeaderEnabled(true);
@@ -441,15 +453,36 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
             }
             else
             {
-                // Later pages go into mReceiptData and, once edit mode has been entered, into the
-                // edit-mode list, and the current adapter is then refreshed. An empty page changes
-                // nothing.
+                // Later pages go into mReceiptData, and with loyalty into the tab lists. Once edit
+                // mode has been entered, the selectable ones also go into the edit-mode lists, and
+                // the current adapter is then refreshed. An empty page changes nothing.
                 if(responseData.getReceipts()!=null&&!responseData.getReceipts().isEmpty())
                 {
 
                       mReceiptData.addAll(responseData.getReceipts());
+                      if (UiUtils.isLoyaltyEnabled()) {
+                          for (Receipts receiptsObject : responseData.getReceipts()) {
+                              if (receiptsObject.getReceipt().isDcapplied()) {
+                                  mLoyaltyReceiptList.add(receiptsObject);
+                              }
+                              mReceiptList.add(receiptsObject);
+                          }
+                      }
                       if (isSelected) {
-                      mReceiptDataForEditMode.addAll(responseData.getReceipts());
+                          boolean loyaltyTab = UiUtils.isLoyaltyEnabled() && FirstFuelApplication.getInstance().isLoyaltyMode();
+                          for (Receipts receiptObj : responseData.getReceipts()) {
+                              Receipt receipt = receiptObj.getReceipt();
+                              String fuelTotalAmount = receipt.getFuelTotalAmount();
+                              if (receipt.isReceiptAvailable() && !TextUtils.isEmpty(fuelTotalAmount)
+                                      && !fuelTotalAmount.equalsIgnoreCase(getString(R.string.zero_txn_amount))) {
+                                  if (!loyaltyTab || receipt.isDcapplied()) {
+                                      mReceiptDataForEditMode.add(receiptObj);
+                                  }
+                                  if (UiUtils.isLoyaltyEnabled() && receipt.isDcapplied()) {
+                                      mLoyaltyReceiptDataForEditMode.add(receiptObj);
+                                  }
+                              }
+                          }
                       }
 
                        mAdapter.notifyDataSetChanged();
@@ -614,10 +647,11 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
 
         if (resultCode == Activity.RESULT_OK) {
             // The history is fetched again only when the receipt screen returns RESULT_OK with a
-            // memo change. The current page number is used.
+            // memo change. The first page is fetched, replacing the loaded pages.
             if (requestCode == 107) {
                 if (data != null) {
                     if (data.hasExtra("memoInfo")) {
+                        mPage = 1;
                         transactionHistoryAPICall();
                     }
                 }
@@ -770,11 +804,11 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
     public void sendReceipts() {
 
 
+        checkForSingleZeroReceipt();
+
         //analytics
         new AnalyticsTracker().init(getContext());
         new AnalyticsTracker().trackSelectedCount(String.valueOf(numberOfSelectedReceipts),true);
-
-        checkForSingleZeroReceipt();
 
         // Because zero receipts are counted only among selected ones, equal counts mean nothing
         // was selected (0 == 0) or every selection is zero. For example, 3 selected with 1 zero is
