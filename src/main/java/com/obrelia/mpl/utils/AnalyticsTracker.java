@@ -49,7 +49,7 @@ public class AnalyticsTracker {
      * A failed backend call: the screen, the HTTP status code ("" for no response) and the message.
      */
     public static void logApiError(String screen, String code, String message, boolean send) {
-        post("api_error", send, "screen", screen, "code", code, "message", message);
+        post("log_api_error", send, "screen", screen, "code", code, "message", message);
     }
 
     public static void logAddCard(Object value, boolean send) {
