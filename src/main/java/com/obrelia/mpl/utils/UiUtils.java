@@ -2101,7 +2101,7 @@ public final class UiUtils {
      * Keeps text from being pasted into a field: its copy-and-paste menu never opens.
      */
     public static void preventPaste(EditText editText) {
-        editText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+        ActionMode.Callback blocker = new ActionMode.Callback() {
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 return false;
@@ -2120,7 +2120,11 @@ public final class UiUtils {
             @Override
             public void onDestroyActionMode(ActionMode mode) {
             }
-        });
+        };
+        editText.setCustomSelectionActionModeCallback(blocker);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            editText.setCustomInsertionActionModeCallback(blocker);
+        }
     }
 
     public static void showKeyboard(Activity activity) {
