@@ -488,6 +488,7 @@ public class MplAddLoyaltyGermany extends MplTimerActivity implements View.OnCli
         // The request is skipped only when both the stored user id and the token are the text
         // "null".
         if ("null".equals(userId) && "null".equals(token)) {
+            Utility.hideProgressDialog();
             return;
         }
         AddCardRequest addCardRequest = new AddCardRequest();
@@ -503,6 +504,7 @@ public class MplAddLoyaltyGermany extends MplTimerActivity implements View.OnCli
             headers.setEncryptKey(PreferenceUtil.instance().getStringParam("card_masking_key"));
             LoyaltyProvider.INSTANCE.addLoyaltyCard(this, userId, addCardRequest, headers);
         } else {
+            Utility.hideProgressDialog();
             Utility.showAlertMessage(MplAddLoyaltyGermany.this, $InternalALPlugin.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
     }
@@ -558,7 +560,7 @@ public class MplAddLoyaltyGermany extends MplTimerActivity implements View.OnCli
                                 muIdValue = null;
                             }
                         } else {
-                            if (muIdValue.length() <= this.getResources().getInteger(R.integer.loyalty_length)) {
+                            if (muIdValue.length() >= 10 && muIdValue.length() <= this.getResources().getInteger(R.integer.loyalty_length)) {
                                 muIdValue = muIdValue.trim();
                                 char luhnCheckSumValue = Utility.luhnCheckSum(muIdValue);
                                 String value = retrieveCardNumber(muIdValue);
@@ -958,7 +960,7 @@ public class MplAddLoyaltyGermany extends MplTimerActivity implements View.OnCli
         try {
             // The progress dialog is hidden before the status is read, whatever the outcome. Any
             // exception thrown while handling the response is logged and ignored.
-            if (response.getApiResponse().getStatus().equalsIgnoreCase(ApiResponseStatus.SUCCESS.name())) {
+            if (response.getApiResponse() != null && ApiResponseStatus.SUCCESS.name().equalsIgnoreCase(response.getApiResponse().getStatus())) {
                 handleAddLoyalitySuccessResponse();
             } else {
                 if (response.getApiResponse() != null) {
