@@ -103,9 +103,9 @@ public abstract class MplCoreActivity extends AppCompatActivity implements Finge
      */
 
     private boolean isAppUpgradeNeeded() {
-        // Compares the versions part by part, only as far as the shorter one goes. For example,
+        // Compares the versions part by part, then checks any extra minimum parts. For example,
         // app "2.10.1" against minimum "2.9" returns false because 10 > 9. "2.1" against "2.1.5"
-        // also returns false. An empty minimum returns false, and so does a non-numeric part,
+        // returns true. An empty minimum returns false, and so does a non-numeric part,
         // after logging.
         String upgradeVersion = ConfigManager.get("splashAndForceUpgrade", "minimumAppVersion");
         String[] appVersions = $InternalALPlugin.getStringNoDefaultValue(this, R.string.app_version_number).split("\\.");
@@ -125,6 +125,11 @@ public abstract class MplCoreActivity extends AppCompatActivity implements Finge
                     return true;
                 } else if (mServerKeys < appKeys) {
                     return false;
+                }
+            }
+            for (int i = length; i < serverVersions.length; i++) {
+                if (Integer.parseInt(serverVersions[i]) > 0) {
+                    return true;
                 }
             }
         } catch (Exception e) {
@@ -370,6 +375,7 @@ public abstract class MplCoreActivity extends AppCompatActivity implements Finge
         } catch (IOException e) {
             AppLog.printLog("Exception", AppLog.getClassName(),
                     AppLog.getMethodName(), AppLog.getLineNumber(), e);
+            Utility.logOutAlert(this, $InternalALPlugin.getStringNoDefaultValue(this, R.string.logout_message_alert));
         }
     }
 
