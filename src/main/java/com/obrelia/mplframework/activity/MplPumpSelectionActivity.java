@@ -301,10 +301,10 @@ public class MplPumpSelectionActivity extends MplTimerActivity implements View.O
                 mPumpScaleAdapter = new SelectPumpScreenAdapter(this, mGalleryList);
                 mPumpNumberGallery.setAdapter(mPumpScaleAdapter);
 
-                // Preselection is skipped for null, the "_" placeholder and values up to zero. Any
-                // other value must be numeric here.
-                if (mPumpNum != null && !mPumpNum.equals("_") && Integer.parseInt(mPumpNum) > 0) {
-                    mPumpNumberGallery.setSelection(Integer.parseInt(mPumpNum));
+                // Preselection is skipped for null, the "_" placeholder and values not in the
+                // list. Position 0 is the "no pump" slot, so the list index is shifted by one.
+                if (mPumpNum != null && !mPumpNum.equals("_") && mGalleryList.indexOf(mPumpNum) >= 0) {
+                    mPumpNumberGallery.setSelection(mGalleryList.indexOf(mPumpNum) + 1);
                 }
             }
         }
@@ -455,7 +455,7 @@ public class MplPumpSelectionActivity extends MplTimerActivity implements View.O
             PetroWebSocketDataHolder.instance().setPayCardInfo(GsonUtil.toJson(cardInfo));
         }
 
-        if (!Utility.isProductTypeGermany() || !Utility.isProductTypeNorway()) {
+        if (!Utility.isProductTypeGermany() && !Utility.isProductTypeNorway()) {
             PreferenceUtil.instance().saveBooleanParam("IS_FROM_QR_CODE_SCREEN", mPumpNumberGallery.getVisibility() != View.VISIBLE);
         }
 
@@ -728,7 +728,8 @@ public class MplPumpSelectionActivity extends MplTimerActivity implements View.O
     @Override
     public void onClick(final View v) {
         if (v.getId() == R.id.pump_select_confirm_btn || v.getId() == R.id.payment_checkout_layout ||
-                v.getId() == R.id.payment_paypal_btn || v.getId() == R.id.continue_btn) {
+                v.getId() == R.id.payment_paypal_btn || v.getId() == R.id.continue_btn ||
+                v.getId() == R.id.pay_with_paypal_btn) {
             handleButtonClick(v);
         } else if (v.getId() == R.id.header_back_btn) {
             Utility.applyBtnAnimation(this, mHeaderBackBtn);
@@ -1098,7 +1099,6 @@ public class MplPumpSelectionActivity extends MplTimerActivity implements View.O
             }
         } else {
             if (Config.isSecurePinRequired()) {
-                navigateToPinEntryActivity();
                 AppLog.printLog("payWithPayPal", AppLog.getClassName(), AppLog.getMethodName(),
                         AppLog.getLineNumber(), String.valueOf(payWithPayPal));
                 if (payWithPayPal) {
@@ -1224,6 +1224,15 @@ public class MplPumpSelectionActivity extends MplTimerActivity implements View.O
     public void onStop() {
         super.onStop();
         EventDispatcher.unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mOverlayShowing && tipsPopUpView != null && windowManager != null) {
+            windowManager.removeView(tipsPopUpView);
+            mOverlayShowing = false;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -1362,6 +1371,7 @@ public class MplPumpSelectionActivity extends MplTimerActivity implements View.O
             intent.putExtra("AutoFocus", true);
             intent.putExtra("UseFlash", false);
             intent.putExtra("FROM_PUMP_SCREEN", true);
+            intent.putExtra("From Guest Checkout Flow", mFromGCOFlow);
             startActivity(intent);
         } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED
                 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
