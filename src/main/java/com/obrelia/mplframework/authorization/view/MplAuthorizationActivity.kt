@@ -597,7 +597,7 @@ class MplAuthorizationActivity : MplCoreActivity(), View.OnClickListener {
                     )
                     CommonUtils.uCOMAuthErrorEvent(
                         this@MplAuthorizationActivity,
-                        data.statusCode, data.message, data.statusCode
+                        data.uComstatusCode, data.message, data.statusCode
                     )
                 } catch (e: Exception) {
                     AppLog.printLog(
@@ -747,8 +747,8 @@ class MplAuthorizationActivity : MplCoreActivity(), View.OnClickListener {
                     }
                 }
 
-                // On failure only the log entry is written and deviceData is set to empty. No
-                // authorisation request is sent on this path.
+                // On failure the log entry is written, deviceData is set to empty and the failure
+                // screen opens. No authorisation request is sent on this path.
                 override fun onError(throwable: Throwable) {
                     deviceData = ""
                     AppLog.printLog(
@@ -758,6 +758,19 @@ class MplAuthorizationActivity : MplCoreActivity(), View.OnClickListener {
                         AppLog.getLineNumber(),
                         "Error fetching data: ${throwable.message}"
                     )
+                    this@MplAuthorizationActivity.runOnUiThread {
+                        try {
+                            showTransactionFailureUI()
+                        } catch (e: IOException) {
+                            AppLog.printLog(
+                                "Exception",
+                                AppLog.getClassName(),
+                                AppLog.getMethodName(),
+                                AppLog.getLineNumber(),
+                                e
+                            )
+                        }
+                    }
                 }
             }
         )
@@ -942,11 +955,40 @@ class MplAuthorizationActivity : MplCoreActivity(), View.OnClickListener {
                 object : Thread() {
                     //init Runnable
                     override fun run() {
-                        transaction.doChallenge(
-                            this@MplAuthorizationActivity,
-                            challengeParameters, challengeStatusReceiver,
-                            challengeTimeoutInMins
-                        )
+                        try {
+                            transaction.doChallenge(
+                                this@MplAuthorizationActivity,
+                                challengeParameters, challengeStatusReceiver,
+                                challengeTimeoutInMins
+                            )
+                        } catch (e: InvalidInputException) {
+                            AppLog.printLog(
+                                "Exception",
+                                AppLog.getClassName(),
+                                AppLog.getMethodName(),
+                                AppLog.getLineNumber(),
+                                e
+                            )
+                            this@MplAuthorizationActivity.runOnUiThread { showErrorOnCancel() }
+                        } catch (e: SDKRuntimeException) {
+                            AppLog.printLog(
+                                "Exception",
+                                AppLog.getClassName(),
+                                AppLog.getMethodName(),
+                                AppLog.getLineNumber(),
+                                e
+                            )
+                            this@MplAuthorizationActivity.runOnUiThread { showErrorOnCancel() }
+                        } catch (e: UnsatisfiedLinkError) {
+                            AppLog.printLog(
+                                "Exception",
+                                AppLog.getClassName(),
+                                AppLog.getMethodName(),
+                                AppLog.getLineNumber(),
+                                e
+                            )
+                            this@MplAuthorizationActivity.runOnUiThread { showErrorOnCancel() }
+                        }
                     }
                 }.start()
             } catch (e: InvalidInputException) {
