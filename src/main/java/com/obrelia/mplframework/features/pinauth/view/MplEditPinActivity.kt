@@ -74,6 +74,7 @@ class MplEditPinActivity : MplCoreActivity(), PinEntryUtils.PinResultHandler, Vi
 
     private fun handleEnrollmentResponse(responseData: AddPinEnrollmentResponse?) {
         if ("201".equals(responseData?.statusCode, true)) {
+            Utility.hideProgressDialog()
             PreferenceUtil.instance().saveStringParam("user_pin", mPin)
             PreferenceUtil.instance().saveStringParam("user_esso_pin", mPin)
             FirstFuelApplication.getInstance().setmIsPinAdded(true)
