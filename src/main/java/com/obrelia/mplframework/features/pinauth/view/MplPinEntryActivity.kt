@@ -620,7 +620,7 @@ class MplPinEntryActivity : MplTimerActivity(), View.OnClickListener, IShowHideE
                     commonResponse.responseData?.inlineError
                 )
             } else {
-                if (commonResponse!!.statusCode.contentEquals("861423")) {
+                if (commonResponse != null && commonResponse.statusCode.contentEquals("861423")) {
                     Utility.hideProgressDialog()
                     viewModel.showPinVerifyErrorDialog(commonResponse.message, this)
                 } else {
@@ -916,6 +916,7 @@ class MplPinEntryActivity : MplTimerActivity(), View.OnClickListener, IShowHideE
 
         viewModel.getApiConnectionFailureLiveData().observe(this)
         {
+            apiCalInProgress = false
             Utility.hideProgressDialog()
             AppLog.printLog(
                 "API Failure",
@@ -1219,6 +1220,7 @@ class MplPinEntryActivity : MplTimerActivity(), View.OnClickListener, IShowHideE
             viewModel.verifyPinApiCall(userID!!, loggedInUserAuthToken!!, pin)
             Utility.showProgressDialog(this)
         } else {
+            apiCalInProgress = false
             Utility.showAlertMessage(
                 this,
                 `$InternalALPlugin`.getStringNoDefaultValue(this, R.string.network_error_prompt2)
