@@ -125,9 +125,13 @@ public class MplHelpSectionFragment extends BaseFragment implements HelpSectionA
         initView(mHelpSection);
         mHelpSectionAdapter.appendData(mHelpSectionModelList);
 
-        // Runs on every view creation and the arguments are left in place, so a recreated view
-        // repeats the assistant-driven action.
+        // Runs on every view creation. The assistant flag is consumed here, so a recreated view
+        // does not repeat the assistant-driven action.
         handleAppAssistantFlow();
+        mIsFromAppAssistant = false;
+        if (null != getArguments()) {
+            getArguments().remove("isFromAppAssistant");
+        }
 
         return mHelpSection;
     }
