@@ -492,7 +492,7 @@ class MplFuelingCounterActivity : MplCoreActivity(), View.OnClickListener,
             AppFlagHolder.getInstance().sTAC_ID = null
 
             AnalyticsTracker.get().uCOMAuthErrorEvent(response.uComstatusCode, response.message, response.statusCode)
-            CommonUtils.uCOMAuthErrorEvent(this, response.statusCode, response.message, response.statusCode)
+            CommonUtils.uCOMAuthErrorEvent(this, response.uComstatusCode, response.message, response.statusCode)
             try {
                 val onClickListener = DialogInterface.OnClickListener { _, _ ->
                     startActivity(
@@ -991,6 +991,9 @@ class MplFuelingCounterActivity : MplCoreActivity(), View.OnClickListener,
      * checkout flow.
      */
     private fun transactionStatusCheck() {
+        if (!::consumerId.isInitialized || !::authToken.isInitialized) {
+            return
+        }
         viewModel.transactionStatusCall(consumerId, authToken,mGlobalTx)
     }
 
