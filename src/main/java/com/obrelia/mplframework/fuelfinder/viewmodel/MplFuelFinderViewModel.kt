@@ -11,6 +11,8 @@ import com.obrelia.mplframework.fuelfinder.model.Stations
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -18,6 +20,7 @@ import retrofit2.Response
 
 class MplFuelFinderViewModel : ViewModel() {
     private var job: Job? = null
+    private val requestScope: CoroutineScope = CoroutineScope(SupervisorJob())
     private var canShowPopUps: Boolean = true
     private val stationListResponse: MutableLiveData<ResponseData> = MutableLiveData<ResponseData>()
     private val stationFailureResponse: MutableLiveData<Response<Stations>> =
@@ -64,9 +67,9 @@ class MplFuelFinderViewModel : ViewModel() {
         isFavouriteBtnEnable: Boolean
     ) {
         val dispatcher = Dispatchers.IO
-        // Launched on a standalone IO scope. Each call replaces job, so only the latest request is
-        // tracked.
-        job = CoroutineScope(dispatcher).launch {
+        // Launched on the view model's shared scope with the IO dispatcher. Each call replaces job,
+        // so only the latest request is tracked.
+        job = requestScope.launch(dispatcher) {
             var response = fuelFinderRepository.getStationListData(
                 userId,
                 authToken,
@@ -88,10 +91,9 @@ class MplFuelFinderViewModel : ViewModel() {
                             "StationList", AppLog.getClassName(),
                             AppLog.getMethodName(), AppLog.getLineNumber(), stations.getResponseData()
                         )
-                        // When response data is present, getStationsList must be non-null, or this
-                        // throws.
+                        // A null station list is treated as empty.
                         if (stations.getResponseData() != null && !stations.getResponseData()!!
-                                .getStationsList()!!.isEmpty()
+                                .getStationsList().isNullOrEmpty()
                         ) {
                             stationListResponse.postValue(stations.getResponseData())
                         } else {
@@ -111,8 +113,9 @@ class MplFuelFinderViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        // Earlier requests from repeated calls are not cancelled here.
+        // Earlier requests from repeated calls are cancelled with the shared scope.
         job?.cancel()
+        requestScope.cancel()
     }
 
     companion object {
