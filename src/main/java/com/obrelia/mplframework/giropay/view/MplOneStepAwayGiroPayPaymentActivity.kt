@@ -203,6 +203,9 @@ class MplOneStepAwayGiroPayPaymentActivity : MplCoreActivity(), View.OnClickList
         }
         //endregion
 
+        // The observers are added once: a new one would get the last answer again at once.
+        if (giroPayViewModel!!.patchResponse.hasObservers()) return
+
         //region OnSuccess Response
         giroPayViewModel!!.patchResponse.observe(this) { response ->
             UiUtils.hideProgress()
@@ -305,7 +308,7 @@ class MplOneStepAwayGiroPayPaymentActivity : MplCoreActivity(), View.OnClickList
                     .build()
                 customTabsIntent.intent.setPackage("com.android.chrome")
                 customTabsIntent.intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
-                customTabsIntent.intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+                customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 customTabsIntent.launchUrl(this, uri)
             } else {
                 UiUtils.showMessage(
