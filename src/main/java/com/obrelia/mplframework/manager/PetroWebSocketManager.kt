@@ -371,8 +371,10 @@ class PetroWebSocketManager {
             handler.postDelayed({
                 // Credentials are read when the retry fires. Missing values become empty strings.
                 // Guest mode comes from the last connectSocket call.
-                connectSocket(PreferenceUtil.instance().getStringParam("USER_ID") ?: "",
-                        PreferenceUtil.instance().getStringParam("LOGGED_IN_USER_AUTH_TOKEN") ?: "", activity, isGuestUser)
+                Thread {
+                    connectSocket(PreferenceUtil.instance().getStringParam("USER_ID") ?: "",
+                            PreferenceUtil.instance().getStringParam("LOGGED_IN_USER_AUTH_TOKEN") ?: "", activity, isGuestUser)
+                }.start()
             }, delay)
         } else { AppLog.printLog(TAG, AppLog.getClassName(), AppLog.getMethodName(), AppLog.getLineNumber(), "Max reconnection attempts reached") }
     }
@@ -404,14 +406,15 @@ class PetroWebSocketManager {
 
     /**
      * Returns early when the holder has no manager registered. Throws if no client was ever
-     * created. The registration is cleared only if the connection was still open.
+     * created. The registration is cleared only if the connection was not already closed.
      */
     fun closeWebSocket(isConnectionCloseTimeout: Boolean) {
         // Set before closing, so onClose reads the flag that matches this close.
         this.isConnectionCloseTimeout = isConnectionCloseTimeout
+        handler.removeCallbacksAndMessages(null)
         PetroWebSocketDataHolder.instance().webSocketManager ?: return
         webSocketClient!!.let { client ->
-            if (client.connection.isOpen) {
+            if (!client.isClosed) {
                 client.close()
                 safeClose(client)
                 PetroWebSocketDataHolder.instance().webSocketManager = null
