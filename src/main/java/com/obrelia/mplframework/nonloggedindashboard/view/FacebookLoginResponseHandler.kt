@@ -80,8 +80,10 @@ internal class FacebookLoginResponseHandler(
                 }
             }
         } catch (e: JSONException) {
-            // Parse failures are only logged, and no message is shown to the user.
+            // Parse failures are logged, and the error dialog is shown to the user.
             e.printStackTrace()
+            fragment.showErrorDialog()
+            UiUtils.hideProgress()
         }
     }
 
