@@ -74,6 +74,7 @@ internal class TwitterEmailResponseHandler(
             } catch (e: JSONException) {
                 UiUtils.hideProgress()
                 e.printStackTrace()
+                fragment.showErrorDialog()
             }
         }
     }
