@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
@@ -75,6 +76,12 @@ class MplNowFuelingActivity : MplCoreActivity(), MediaPlayer.OnPreparedListener,
      * True after a network loss until a restore has been handled.
      */
     private var networkStatus=false
+
+    /**
+     * Pending sorry-screen timeout while polling runs, and the elapsed-realtime at which it is due.
+     */
+    private var sorryScreenTimeout: Runnable? = null
+    private var sorryScreenDeadline = 0L
 
 
 
@@ -167,7 +174,8 @@ class MplNowFuelingActivity : MplCoreActivity(), MediaPlayer.OnPreparedListener,
                     // giving up. For example, a fueling timer of 300000 ms gives 300000 + 20000 =
                     // 320000 ms (320 s) before the sorry screen opens. A completion or
                     // removeCallback() in the meantime cancels this.
-                    handler?.postDelayed({
+                    sorryScreenDeadline = SystemClock.elapsedRealtime() + Config.getFuelingTimer().toLong() + 20000
+                    sorryScreenTimeout = Runnable {
                         // Stop the polling chain first so no status call is posted after this
                         // screen is left.
                         pollingHandler?.removeCallbacksAndMessages(null)
@@ -182,7 +190,8 @@ class MplNowFuelingActivity : MplCoreActivity(), MediaPlayer.OnPreparedListener,
                         )
                         startActivity(intent)
                         finish()
-                    }, Config.getFuelingTimer().toLong() + 20000)
+                    }
+                    handler?.postDelayed(sorryScreenTimeout!!, Config.getFuelingTimer().toLong() + 20000)
                 }
 
 
@@ -645,6 +654,18 @@ class MplNowFuelingActivity : MplCoreActivity(), MediaPlayer.OnPreparedListener,
 
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Restart polling and the remaining sorry-screen timeout that onStop paused; the timer
+        // may have started them while stopped, so a pending run is dropped first.
+        sorryScreenTimeout?.let {
+            pollingHandler?.removeCallbacksAndMessages(null)
+            handler?.removeCallbacks(it)
+            doPolling()
+            handler?.postDelayed(it, maxOf(0L, sorryScreenDeadline - SystemClock.elapsedRealtime()))
+        }
+    }
+
     /**
      * Remove handler postdelay tasks on activity stops
      */
@@ -652,8 +673,10 @@ class MplNowFuelingActivity : MplCoreActivity(), MediaPlayer.OnPreparedListener,
         super.onStop()
         try {
             // After the activity stops, pending polling and the sorry-screen timeout no longer
-            // fire.
+            // fire until it starts again.
+            val pendingTimeout = sorryScreenTimeout
             removeCallback()
+            sorryScreenTimeout = pendingTimeout
         } catch (ex: Exception) {
             AppLog.printLog(
                 "Exception",
@@ -672,6 +695,7 @@ class MplNowFuelingActivity : MplCoreActivity(), MediaPlayer.OnPreparedListener,
 
 
     fun removeCallback(){
+        sorryScreenTimeout = null
         pollingHandler?.removeCallbacksAndMessages(null)
         handler?.removeCallbacksAndMessages(null)
     }
