@@ -24,11 +24,15 @@ public class AppConfigUtils {
         public void onDBUpdateSuccess() {
 
             // With transition enabled, the old fetch only chains to the new server, and the
-            // refresh happens in newConfigCallBack. This path posts to the UI thread, so activity
-            // must be non-null here.
+            // refresh happens in newConfigCallBack. This path posts to the UI thread when an
+            // activity is present.
             if (ConfigUtils.getTransitionEnabled()) {
 
-                activity.runOnUiThread(() -> callNewConfigServerJson());
+                if (activity != null) {
+                    activity.runOnUiThread(() -> callNewConfigServerJson());
+                } else {
+                    callNewConfigServerJson();
+                }
             } else {
 
                 if (activity != null &&  activity instanceof MplSplashScreenActivity) {
