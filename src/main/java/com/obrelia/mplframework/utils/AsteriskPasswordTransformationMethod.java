@@ -23,7 +23,7 @@ public class AsteriskPasswordTransformationMethod extends PasswordTransformation
 
             @Override
             public CharSequence subSequence(int start, int end) {
-                return source.subSequence(start, end);
+                return "*".repeat(source.subSequence(start, end).length());
             }
 
             @Override
