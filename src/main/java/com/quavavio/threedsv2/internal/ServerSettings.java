@@ -349,6 +349,7 @@ final class ServerSettings extends AbstractSettings {
         // A missing or empty value keeps certificate verification on. Any non-empty value other
         // than "true" turns it off.
         verifyServerCertificate = TextUtils.isEmpty(verifyServerCert) ? true : Boolean.parseBoolean(verifyServerCert);
+        IOException configError = null;
         try {
             // A missing URL key makes new URL(null) throw, which is caught below, and url keeps
             // its earlier value.
@@ -356,7 +357,8 @@ final class ServerSettings extends AbstractSettings {
             if (!url.getProtocol().equalsIgnoreCase("https")) {
                 if (forceHttps) {
                     logger.error("Invalid 3DS Server URL (https required)");
-                    throw new IOException("Invalid 3DS Server URL (https required)");
+                    configError = new IOException("Invalid 3DS Server URL (https required)");
+                    throw configError;
                 } else {
                     // Without forceHttps, a non-https URL is accepted and only a warning is
                     // logged.
@@ -377,18 +379,25 @@ final class ServerSettings extends AbstractSettings {
                 String certFileName = props.getProperty("3DS_SERVER_CERTIFICATE_FILE-".concat(String.valueOf(profile)));
                 boolean useClientAuth = Boolean.parseBoolean(props.getProperty("3DS_SERVER_USE_CLIENT_AUTHENTICATION-" .concat(String .valueOf(profile))));
                 if (useClientAuth) {
+                    configError = new IOException("Invalid 3DS Server client authentication");
                     byte[] rawKey = readAsset(appContext, keyFileName);
                     byte[] rawCrt = readAsset(appContext, certFileName);
                     // Both files are turned into text as UTF-8 before X509 parses them.
                     x509 = X509.newInstance(
                             new String(rawKey, StandardCharsets.UTF_8),
                             new String(rawCrt, StandardCharsets.UTF_8));
+                    configError = null;
                 }
             }
         } catch (Exception e) {
-            // Every exception in this block is only logged here, including the https rejection
-            // above and failed key or certificate reads. load() then goes on and sets loaded.
+            // Every exception in this block is logged here. The https rejection above and failed
+            // key or certificate reads then clear the URL, so nothing is posted, and are thrown
+            // from load(), so loaded stays false.
             logger.debug("invalid 3DS Server URL", e);
+            if (configError != null) {
+                url = null;
+                throw configError;
+            }
         }
         String certificatePem;
         // Only the certificate is logged. The private key appears as "hidden" and is never
