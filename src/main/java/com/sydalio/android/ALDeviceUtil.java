@@ -729,8 +729,8 @@ class ALDeviceUtil {
         if (null != activity) {
             resources = activity.getBaseContext().getResources();
             Configuration activityConfig = resources.getConfiguration();
-            contextProvider.initialize(createConfigContextWith(activity, resources, activityConfig));
             applyLocale(activityConfig, locale);
+            contextProvider.initialize(createConfigContextWith(activity, resources, activityConfig));
         }
 
         SydalioLog.debug("setDeviceLocale :  defLocale " +
