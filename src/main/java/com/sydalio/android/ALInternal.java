@@ -161,7 +161,9 @@ class ALInternal {
             // Floats are compared for exact equality, so even a sub-pixel move counts as movement
             // and resets lastTime to -1.
             if (x == lastX && y == lastY) {
-                lastTime = time;
+                if (lastTime < 0) {
+                    lastTime = time;
+                }
             } else {
                 lastTime = -1;
             }
@@ -245,6 +247,7 @@ class ALInternal {
      * only as its last step, or on the test-environment early exit.
      */
     public volatile boolean initialized = false;
+    private volatile boolean initRunFinished = false;
     public boolean runAsync = true;
     public boolean robolectricEnabled;
     public boolean convertPlaceholders = false;
@@ -269,6 +272,7 @@ class ALInternal {
                     SydalioLog.error("Error 172 - Sydalio initialization went wrong: " + e.getClass().getSimpleName() + " msg: " + e.getMessage());
                     e.printStackTrace();
                 } finally {
+                    initRunFinished = true;
                     initRunnable.notifyAll();
                 }
             }
@@ -1469,6 +1473,7 @@ class ALInternal {
             SydalioLog.initialize(context);
         }
         contextHolder.setContext(context, true);
+        initRunFinished = false;
         // With runAsync the init work goes to a background thread; otherwise it runs on the
         // caller's thread before the wait, so the loop below ends at once if that run set
         // initialized.
@@ -1483,7 +1488,7 @@ class ALInternal {
             // re-check keeps a spurious wake-up from ending the wait early. The caller's thread
             // stays blocked even when runAsync is set.
             try {
-                while (!isInitialized()) {
+                while (!isInitialized() && !initRunFinished) {
                     initRunnable.wait();
                 }
             } catch (InterruptedException e) {
@@ -2961,7 +2966,8 @@ class ALInternal {
 
     /**
      * The callback is always invoked exactly once. It gets noRequestSent immediately when the DB
-     * is not ready; otherwise it is called from the finally block after the request attempt.
+     * is not ready; otherwise it is called from the finally block after the request attempt, or
+     * by the screenshot request once that reports its status.
      */
     public final void reportIssue(final String summary, final String description, @NonNull final Request.RequestCallback callback) {
         // Reads config once so the readiness check works on a single reference.
@@ -3068,6 +3074,7 @@ class ALInternal {
 
                 HttpURLConnection urlConnection = null;
                 int statusCode = -1;
+                boolean reportedByScreenshot = false;
                 try {
                     URL url = new URL(absoluteUrl);
                     urlConnection = (HttpURLConnection) url.openConnection();
@@ -3115,8 +3122,10 @@ class ALInternal {
                             @Override
                             public void onResult(RequestStatus result) {
                                 finalStatus.set(result);
+                                callback.onResult(result);
                             }
                         });
+                        reportedByScreenshot = true;
                     } else {
                         finalStatus.set(statusCode == 400 ? RequestStatus.readOnly : RequestStatus.unknown);
                     }
@@ -3132,7 +3141,9 @@ class ALInternal {
                 } catch (Exception ex) {
                     SydalioLog.error("Error 171b - Exception %s - StatusCode %d", ex, statusCode, ex);
                 } finally {
-                    callback.onResult(finalStatus.get());
+                    if (!reportedByScreenshot) {
+                        callback.onResult(finalStatus.get());
+                    }
                 }
             }
         };
@@ -4248,7 +4259,8 @@ class ALInternal {
                         } else {
                             String errorResponse = null;
                             StringBuilder buildString = new StringBuilder();
-                            BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                            InputStream errorStream = urlConnection.getErrorStream();
+                            BufferedReader br = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : urlConnection.getInputStream()));
                             String inputLine;
                             while ((inputLine = br.readLine()) != null) {
                                 buildString.append(inputLine);
