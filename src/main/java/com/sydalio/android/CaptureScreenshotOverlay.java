@@ -138,6 +138,7 @@ public class CaptureScreenshotOverlay extends BaseOverlay {
                     // The overlay is made invisible during the upload and toggled back once it
                     // completes.
                     toggleVisibility();
+                    final Object uploadingOverlay = overlay;
                     host.getRequestSender().uploadScreenshot(screenName, new Request.RequestCallback() {
                         @Override
                         public void onResult(RequestStatus requestStatus) {
@@ -156,7 +157,9 @@ public class CaptureScreenshotOverlay extends BaseOverlay {
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    toggleVisibility();
+                                    if (overlay == uploadingOverlay) {
+                                        toggleVisibility();
+                                    }
                                 }
                             }, 0);
                         }
