@@ -35,7 +35,7 @@ public class DebugLog {
 
     public static void logPrintln(int priority, String tag, String msg) {
         if (printToStdout)
-            System.out.println(priority + "ASSERT/" + tag + ": " + msg);
+            System.out.println(priority + "/" + tag + ": " + msg);
         else
             android.util.Log.println(priority, tag, msg);
     }
