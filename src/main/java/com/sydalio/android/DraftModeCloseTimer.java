@@ -33,10 +33,10 @@ public class DraftModeCloseTimer {
     }
 
     public void cancel() {
-        if (ticking) {
+        if (timer != null) {
             timer.cancel();
-            ticking = false;
         }
+        ticking = false;
     }
 
     /**
