@@ -263,9 +263,9 @@ public class DraftModeDialog {
                 String attemptedBranch = autoCompleteTextView.getText().toString();
                 boolean isBranchKnown = DraftModeDialog.this.isBranchKnown(attemptedBranch);
 
-                // With branches, both the PIN and a known branch name are required. Without
-                // branches the PIN alone suffices, and getBranch then returns null.
-                if (correctPassword && (!DraftModeDialog.this.hasBranches() || DraftModeDialog.this.hasBranches() && isBranchKnown)) {
+                // When enabling with branches, both the PIN and a known branch name are required.
+                // Otherwise the PIN alone suffices, and getBranch may then return null.
+                if (correctPassword && (!DraftModeDialog.this.hasBranches() || DraftModeDialog.this.draftModeEnabled || isBranchKnown)) {
                     dialog.dismiss();
                     DraftModeDialog.this.showConfirmation(activity, DraftModeDialog.this.getBranch(attemptedBranch));
                 }else{
