@@ -96,7 +96,7 @@ public class EntryDatabase implements StringStore {
 				while (!cursor.isAfterLast()) {
 					String key = cursor.getString(0);
 					String value = cursor.getString(1);
-					String conv = cursor.getString(2);
+					String conv = cursor.getString(3);
 
 					if(ALInternal.getInstance().getConvertPlaceholdersEnabled()){
 						droppedString.put(key,conv);
