@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -79,7 +80,8 @@ public class KeyUploader {
 
         final Map<String,Object> paramMapRef = paramMap;
 
-        Executors.newSingleThreadExecutor().execute(new Runnable()
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable()
         {
             @Override
             public void run()
@@ -176,6 +178,9 @@ public class KeyUploader {
                     SydalioLog.error("Error 171d - Exception %s", e, e);
                 }
                 finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                     final RequestStatus finalStatus = status;
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -187,6 +192,7 @@ public class KeyUploader {
                 }
             }
         });
+        executor.shutdown();
 
     }
 }
