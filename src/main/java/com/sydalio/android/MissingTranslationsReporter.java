@@ -197,8 +197,8 @@ public class MissingTranslationsReporter implements ResourceCallback {
             storedEntries.put(package_name, stored_entry);
             k1 = null;
         } else {
-            // The previous value is looked up by name, while line 339 records by key.
-            k1 = stored_entry.get(name);
+            // The previous value is looked up by key, the same key it is recorded under.
+            k1 = stored_entry.get(key);
         }
         if (k1 == null) {
             k1 = "";
@@ -477,17 +477,31 @@ public class MissingTranslationsReporter implements ResourceCallback {
             if (count > 0) {
                 SydalioLog.debug("Send missing Translations.");
                 TranslationRequest request = new TranslationRequest();
-                request.translations = this.pending;
+                final Map<String, Map<String, String>> sent = new HashMap<>();
+                synchronized (pending) {
+                    for (Map.Entry<String, Map<String, String>> entry : pending.entrySet()) {
+                        sent.put(entry.getKey(), new HashMap<>(entry.getValue()));
+                    }
+                }
+                request.translations = sent;
 
                 request.callback = new Request.RequestCallback() {
                     @Override
                     public void onResult(RequestStatus requestStatus) {
-                        // Pending entries are cleared only on success, so after a failure they are
-                        // sent with the next upload.
+                        // Sent entries are removed from pending only on success, so after a failure
+                        // they are sent with the next upload.
                         if (requestStatus == RequestStatus.success) {
                             synchronized (getPending()) {
                                 SydalioLog.info("Updated missing Translations.");
-                                getPending().clear();
+                                for (Map.Entry<String, Map<String, String>> entry : sent.entrySet()) {
+                                    Map<String, String> languageMap = getPending().get(entry.getKey());
+                                    if (languageMap != null) {
+                                        languageMap.keySet().removeAll(entry.getValue().keySet());
+                                        if (languageMap.isEmpty()) {
+                                            getPending().remove(entry.getKey());
+                                        }
+                                    }
+                                }
                             }
                         }
 
