@@ -320,7 +320,7 @@ public class PluralRules {
         else if (languageCode.equals("sv")) pluralRule = pluralForSv(quantity);
         else if (languageCode.equals("th") || languageCode.equals("tr")) return pluralRule;
         else if (languageCode.equals("uk")) pluralRule = pluralForUk(quantity);
-        else if (languageCode.equals("vi")) return pluralRule;
+        else if (languageCode.equals("vi") || languageCode.equals("zh")) return pluralRule;
         // languages without an own rule use the English one
         else pluralRule = pluralForEn(quantity);
         return pluralRule;
