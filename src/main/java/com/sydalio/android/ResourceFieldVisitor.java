@@ -192,7 +192,7 @@ public class ResourceFieldVisitor {
                 id = 0;
             }
             if (id == 0) {
-                return;
+                continue;
             }
             // Sample counts meant to reach different plural categories, with -1 included. Only the
             // first quantity that yields a given rule is reported. For example, if 0 and 5 map to
@@ -270,7 +270,7 @@ public class ResourceFieldVisitor {
                 id = 0;
             }
             if (id == 0) {
-                return;
+                continue;
             }
             for (ResourceCallback listener : listeners) {
                 listener.onResource(context, bundleName, locale, appKey, version, key, id, res);
