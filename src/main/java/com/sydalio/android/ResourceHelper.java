@@ -48,7 +48,7 @@ public class ResourceHelper implements ResourceProvider {
         if (resources == null) { return -1; }
 
         int id = resources.getIdentifier(resourceName, resourceType, resourcePackage);
-        if (id == -1) { return id; }
+        if (id == 0) { return -1; }
 
         // To prevent cases where the resource name is a number and mistaken as an id
         try {
