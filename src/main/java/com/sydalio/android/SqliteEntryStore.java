@@ -437,6 +437,7 @@ public class SqliteEntryStore implements StringStore {
                 result = true;
             }
         } while (cursor.moveToNext());
+        cursor.close();
         return result;
     }
 
