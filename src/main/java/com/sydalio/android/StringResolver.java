@@ -555,11 +555,13 @@ public class StringResolver {
                     final String key = entry.getKey();
                     final String value = entry.getValue();
                     String result2 = lookupTranslation(null, key, -1, locale);
+                    boolean reported = false;
                     // A missing translation with a supplied value is reported, then treated as
                     // empty so the supplied value is used below.
                     if ( result2 == null && value != null) {
                         if (reportMissing && missingKeyListener != null) {
                             missingKeyListener.onKeyValue(locale, key, value);
+                            reported = true;
                         }
                         result2 = "";
                     }
@@ -569,7 +571,7 @@ public class StringResolver {
                         result2 = value;
                     } else if (result2 == null || result2.length() == 0) {
                         result2 = value;
-                        if (reportMissing && missingKeyListener != null) {
+                        if (reportMissing && missingKeyListener != null && !reported) {
                             missingKeyListener.onKeyValue(locale, key, value);
                         }
                     }
