@@ -123,6 +123,12 @@ public class SydalioTest {
 
     /** Holds four fingers on the screen for the five seconds that open the draft-mode dialog. */
     private Dialog holdFourFingers(Activity activity) {
+        touchFourFingers(activity, MotionEvent.ACTION_POINTER_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private void touchFourFingers(Activity activity, int pointerAction) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[4];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[4];
         for (int i = 0; i < 4; i++) {
@@ -133,10 +139,19 @@ public class SydalioTest {
             coords[i].y = 300;
         }
         long now = SystemClock.uptimeMillis();
-        int action = MotionEvent.ACTION_POINTER_DOWN | (3 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        int action = pointerAction | (3 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         Sydalio.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 4, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0), activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void fourFingersLiftedAtOnceOpenNoDialog() {
+        metaData().putBoolean("SydalioDraftModeEnabled", true);
+        Sydalio.init(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        touchFourFingers(activity, MotionEvent.ACTION_POINTER_DOWN);
+        touchFourFingers(activity, MotionEvent.ACTION_POINTER_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
