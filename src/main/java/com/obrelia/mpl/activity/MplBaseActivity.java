@@ -2429,12 +2429,14 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                 super.onPageStarted(view, url, icon);
             }
 
-            // On API 23 and up this runs for every failed request, not only the main page, and
-            // each one ends in showWebError. Missing parts are replaced with "network error" and a
-            // blank URL.
+            // On API 23 and up this runs for every failed request; only a failed main page ends in
+            // showWebError. Missing parts are replaced with "network error" and a blank URL.
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+                if (!req.isForMainFrame()) {
+                    return;
+                }
                 // Redirect to deprecated method, so you can use it in all SDK versions
                 if (rerr.getDescription() != null && req.getUrl() != null) {
                     onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());

@@ -2746,11 +2746,15 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                 super.onPageFinished(view, url);
             }
 
-            // The WebResourceRequest overload exists from API 23. It forwards to the older
-            // overload so that both paths end in handleWebViewOnError.
+            // The WebResourceRequest overload exists from API 23. Failed subresources are ignored;
+            // main-frame errors are forwarded to the older overload so that both paths end in
+            // handleWebViewOnError.
             @TargetApi(23)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
 
                 // If the description or URL is missing, a generic network error text and a blank
                 // URL are passed instead.

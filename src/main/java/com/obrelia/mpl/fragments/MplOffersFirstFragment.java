@@ -108,11 +108,15 @@ public class MplOffersFirstFragment extends Fragment {
 
             }
 
-            // Forwards to the older overload so every error ends in handleWebViewOnError. When
-            // description or URL is null, fixed text is passed instead.
+            // Failed subresources are ignored. Main-frame errors are forwarded to the older overload
+            // so every error ends in handleWebViewOnError. When description or URL is null, fixed
+            // text is passed instead.
             @Override
             @TargetApi(Build.VERSION_CODES.M)
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+                if (!req.isForMainFrame()) {
+                    return;
+                }
                 // Redirect to deprecated method, so you can use it in all SDK versions
                 if (rerr.getDescription() != null && req.getUrl() != null) {
                     onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());

@@ -251,12 +251,15 @@ public class MplProductInformationFragment extends BaseFragment implements View.
                 handleWebViewOnError(view);
             }
 
-            // This overload also fires for failed subresources. It forwards to the older overload,
-            // with placeholders for a null description or URL, so every API level reaches
-            // handleWebViewOnError.
+            // This overload also fires for failed subresources, which are ignored. Main-frame errors
+            // are forwarded to the older overload, with placeholders for a null description or URL,
+            // so every API level reaches handleWebViewOnError.
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 if (error.getDescription() == null || request.getUrl() == null) {
                     onReceivedError(view, error.getErrorCode(), "network error", " ");
                 } else {
