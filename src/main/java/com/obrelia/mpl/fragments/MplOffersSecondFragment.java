@@ -51,11 +51,19 @@ public class MplOffersSecondFragment extends Fragment {
         return mView;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mWebView != null) {
+            mWebView.saveState(outState);
+        }
+    }
+
     /**
      * <p>This method is used for initialization of UI components.</p>
      *
      * @param view               holds the fragment UI View.
-     * @param savedInstanceState bundle the WebView state is saved into.
+     * @param savedInstanceState bundle the WebView state is restored from.
      */
     private void initView(View view, Bundle savedInstanceState) {
         // Configuration and loading run only once per fragment instance; later onCreateView calls
@@ -69,7 +77,7 @@ public class MplOffersSecondFragment extends Fragment {
     /**
      * <p>This method is used for configuring and loading the web view content.</p>
      *
-     * @param savedInstanceState bundle the WebView state is saved into.
+     * @param savedInstanceState bundle the WebView state is restored from.
      */
     private void loadWebViewContent(Bundle savedInstanceState) {
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -77,8 +85,10 @@ public class MplOffersSecondFragment extends Fragment {
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+        if (savedInstanceState != null) {
+            mWebView.restoreState(savedInstanceState);
+        }
         loadOffersInWebView(mOffersUrl);
-        mWebView.saveState(savedInstanceState);
     }
 
     /**
