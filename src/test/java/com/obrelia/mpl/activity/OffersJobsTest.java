@@ -378,6 +378,11 @@ public class OffersJobsTest {
 
         assertEquals(chosen, shadowOf(screen).getResultIntent().getStringExtra("SELECTED_CAR_WASH"));
         assertEquals(chosen, FirstFuelApplication.getInstance().getSelectedResource().getItemList().getItem().get(0).getItemName());
+
+        // opened without the station's car washes, the earlier choice is out of the list: OK picks none
+        MplAddCarWashActivity without = Robolectric.buildActivity(MplAddCarWashActivity.class).setup().get();
+        without.findViewById(R.id.add_car_wash_ok_btn).performClick();
+        assertEquals(null, FirstFuelApplication.getInstance().getSelectedResource());
     }
 
     @Test
