@@ -400,13 +400,24 @@ public class OffersJobsTest {
         assertTrue(text(cards.findViewHolderForAdapterPosition(0).itemView, R.id.row_title).endsWith("3333"));
         giftCards.findViewById(R.id.add_fund_btn).performClick();
         pick(giftCards, 0);
-        MplAddFundActivity funds = Robolectric.buildActivity(MplAddFundActivity.class, shadowOf(giftCards).getNextStartedActivity()).setup().get();
+        Intent addFund = shadowOf(giftCards).getNextStartedActivity();
+        MplAddFundActivity funds = Robolectric.buildActivity(MplAddFundActivity.class, addFund).setup().get();
         funds.findViewById(R.id.lowest_amount_btn).performClick();
         funds.findViewById(R.id.confirm_btn).performClick();
         waitForTheBackend();
 
         assertEquals(MplGiftCardTxnCompleteActivity.class.getName(), shadowOf(funds).getNextStartedActivity().getComponent().getClassName());
         assertEquals("[25.00]", balances().toString());
+
+        // a preset, then a typed amount with pence confirmed without Done: refused
+        MplAddFundActivity typing = Robolectric.buildActivity(MplAddFundActivity.class, addFund).setup().get();
+        typing.findViewById(R.id.lowest_amount_btn).performClick();
+        EditText amount = typing.findViewById(R.id.manul_entry_btn);
+        typing.onTouch(amount, null);
+        amount.performClick();
+        amount.setText("$12.50");
+        typing.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(View.VISIBLE, typing.findViewById(R.id.error_textView).getVisibility());
     }
 
     @Test
