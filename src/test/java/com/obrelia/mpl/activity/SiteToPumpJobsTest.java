@@ -359,6 +359,24 @@ public class SiteToPumpJobsTest {
     }
 
     @Test
+    public void anAmountChosenOnTheConfirmPageIsTheOneAuthorised() {
+        checkInByLocation(51.5034, -0.1196);
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putString("PUMP_NUMBER", "2");
+        // Touch ID left on in the settings, on a device without a fingerprint
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("touch_id_user_pref_key", true);
+        ShadowBiometricManager fingerprint = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        fingerprint.setCanAuthenticate(false);
+        MplConfirmPaymentActivity confirm = Robolectric.buildActivity(MplConfirmPaymentActivity.class, new Intent()
+                .putExtra("pump_number", "2").putExtra("Location_ID", "1001")).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        chooseAmount(confirm, R.id.fueling_edit, "40");
+        confirm.findViewById(R.id.pump_select_confirm_btn).performClick();
+        MplAuthorizationActivity authorising = follow(confirm, MplAuthorizationActivity.class);
+        waitFor(() -> text(authorising, R.id.authorising_text).contains("40"));
+    }
+
+    @Test
     public void confirmingAsksForTheFingerprintWhenItIsOn() {
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("touch_id_user_pref_key_for_cards", true);
         BiometricManager biometrics = RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class);
