@@ -86,7 +86,7 @@ public abstract class GoogleMapPresenter extends MplCoreActivity implements Loca
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 10, this);
         }
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            locationManager.requestLocationUpdates(bestProvider, 0, 10, this);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 10, this);
         }
     }
 
