@@ -7,6 +7,7 @@ import static com.obrelia.mpl.activity.AccountScreens.launchApp;
 import static com.obrelia.mpl.activity.AccountScreens.type;
 import static org.junit.Assert.assertEquals;
 
+import com.obrelia.mpl.FirstFuelApplication;
 import com.obrelia.mpl.R;
 import com.obrelia.mpl.backend.BackendStandIn;
 import com.obrelia.mpl.utils.UiUtils;
@@ -40,6 +41,15 @@ public class MplForgotPasswordActivityTest {
 
     @Test
     public void anUnknownEmailGetsTheBackendsRefusal() {
+        type(screen, R.id.forgot_password_email_edit, "bob@example.com");
+        screen.findViewById(R.id.forgot_password_continue_btn).performClick();
+
+        assertEquals("No account with this e-mail", dialogMessage());
+    }
+
+    @Test
+    public void theTypedAddressIsSentEvenWhenAnotherIsStored() {
+        FirstFuelApplication.getInstance().setUserEmail(EMAIL);
         type(screen, R.id.forgot_password_email_edit, "bob@example.com");
         screen.findViewById(R.id.forgot_password_continue_btn).performClick();
 
