@@ -541,6 +541,9 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
             BiometricHelper fingerPrintDialog = new BiometricHelper(MplRegistrationActivity.this);
             fingerPrintDialog.setListener(this);
             fingerPrintDialog.authenticate(MplRegistrationActivity.this, false, fingerprintCheckBox);
+        } else {
+            fingerprintCheckBox.setChecked(false);
+            startSafetyNetAttestation();
         }
     }
 
