@@ -115,11 +115,15 @@ public class MplWebViewActivity extends AppCompatActivity implements View.OnClic
                 super.onPageStarted(view, url, favicon);
             }
 
-            // On M and later, errors come through this overload. Forwarding them to the int-based
-            // overload keeps the LinkedIn redirect handling in one place for all SDK levels.
+            // On M and later, errors come through this overload. Errors of sub-resources are
+            // ignored; forwarding the others to the int-based overload keeps the LinkedIn redirect
+            // handling in one place for all SDK levels.
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+                if (!req.isForMainFrame()) {
+                    return;
+                }
                 // Redirect to deprecated method, so you can use it in all SDK versions
                 if (rerr.getDescription() != null && req.getUrl() != null) {
                     onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
