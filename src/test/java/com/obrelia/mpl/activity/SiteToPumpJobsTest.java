@@ -377,6 +377,16 @@ public class SiteToPumpJobsTest {
     }
 
     @Test
+    public void confirmingWithoutADefaultPaymentTypeGoesOnToThePump() {
+        FirstFuelApplication.getInstance().setDefaultPaymentType("");
+        FirstFuelApplication.getInstance().setPaymentMethod(null);
+        MplPumpSelectionActivity pumps = Robolectric.buildActivity(MplPumpSelectionActivity.class,
+                checkInByLocation(51.5034, -0.1196)).setup().get();
+        pumps.findViewById(R.id.pump_select_confirm_btn).performClick();
+        assertEquals(MplAuthorizationActivity.class.getName(), nextScreen(pumps).getComponent().getClassName());
+    }
+
+    @Test
     public void confirmingAsksForTheFingerprintWhenItIsOn() {
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("touch_id_user_pref_key_for_cards", true);
         BiometricManager biometrics = RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class);
