@@ -187,6 +187,7 @@ public class HelpScreensJobsTest {
         waitFor(() -> backend.survey(customer) != null);
         JsonObject sent = backend.survey(customer);
         assertEquals("The pump did not start.", sent.get("comment").getAsString());
+        assertEquals("2", sent.get("primaryRating").getAsString());
         assertEquals("0", sent.getAsJsonArray("detailRating").get(0).getAsJsonObject().get("rating").getAsString());
         assertEquals("3", sent.getAsJsonArray("detailRating").get(1).getAsJsonObject().get("rating").getAsString());
         assertEquals(feedback.getString(R.string.improve_app_success_prompt_subtitle), dialogMessage());
