@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.location.Geocoder;
 import android.location.Location;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -2448,7 +2449,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
             // mailto links open a send intent, http links open outside the web view
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!TextUtils.isEmpty(url) && url.startsWith("mailto:")) {
-                    String to = url.substring(7);
+                    String to = MailTo.parse(url).getTo();
                     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                     emailIntent.setType("application/octet-stream");
                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{to});
