@@ -288,6 +288,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
             launchSamsungPay();
         } else if (id == R.id.paypal_disclaimer_info) {
             // Reachable only when the disclaimer views were bound in bindViews.
+            findViewById(R.id.popup_layout).setVisibility(View.VISIBLE);
             slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         } else if (id == R.id.popup_close_btn) {
             // The close button gets this listener only in onPanelSlide, so it does nothing until
@@ -621,7 +622,7 @@ public class MplAddPaypalActivity extends MplCoreActivity implements View.OnClic
 
     @Override
     public void onPanelCollapsed(View panel) {
-        // Nothing in this class makes popup_layout visible again after it is collapsed.
+        // Tapping the disclaimer info makes popup_layout visible again.
         findViewById(R.id.popup_layout).setVisibility(View.GONE);
     }
 
