@@ -465,7 +465,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
             // Skip goes through finishAddLoyalty(false), so callers see the same result as
             // finishing without a card.
             finishAddLoyalty(false);
-        } else if (v.getId() == R.id.add_loyalty_scan_lyt) {
+        } else if (v.getId() == R.id.add_loyalty_scan_lyt || v.getId() == R.id.add_loyalty_cam_btn) {
             UiUtils.disableView(findViewById(R.id.add_loyalty_scan_lyt));
             int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
