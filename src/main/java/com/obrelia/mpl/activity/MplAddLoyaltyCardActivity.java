@@ -789,7 +789,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
         Date date = new Date(System.currentTimeMillis());
         // SimpleDateFormat without a locale or zone formats with the device's default locale and
         // time zone. The same timestamp is used in both objects.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd 'T' hh:mm:ss z");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd 'T' HH:mm:ss z");
         String dateString = simpleDateFormat.format(date);
         dataCapture.setCaptureTime(dateString);
         dataCapture.setDataEventId(Sydalio.getStringNoDefaultValue(getResources(), R.string.device_data_eventId));
