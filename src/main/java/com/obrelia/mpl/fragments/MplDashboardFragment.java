@@ -1176,6 +1176,11 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
 
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
+                    if (response.code() != 200) {
+                        UiUtils.reportError(mMplBaseActivity, "AuthCode - " + response.code(), "DashBoardScreen");
+                        UiUtils.hideProgress();
+                        return;
+                    }
                     // the response is a query string: token, secret, user id and screen name
                     String responseString = response.body();
                     String[] separated = responseString.split("&");
