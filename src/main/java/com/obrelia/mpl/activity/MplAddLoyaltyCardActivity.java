@@ -331,7 +331,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
                         UiUtils.hideProgress();
                         UiUtils.handleErrorResponse(MplAddLoyaltyCardActivity.this, response);
                         new AnalyticsTracker().init(MplAddLoyaltyCardActivity.this);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplAddLoyaltyCardActivity.class.getSimpleName(), "" + response.code(), response.message(), true);
                     }
                 }
 
@@ -887,7 +887,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
                     new AnalyticsTracker().trackLoyaltyAdded("No", true);
                     UiUtils.handleErrorResponse(MplAddLoyaltyCardActivity.this, response);
                     new AnalyticsTracker().init(MplAddLoyaltyCardActivity.this);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                    new AnalyticsTracker().logApiError(MplAddLoyaltyCardActivity.class.getSimpleName(), "" + response.code(), response.message(), true);
                 }
             }
 
@@ -896,7 +896,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
                 UiUtils.hideProgress();
                 UiUtils.reportError(MplAddLoyaltyCardActivity.this, t.getMessage(), "AddLoyaltyCardScreen");
                 new AnalyticsTracker().init(MplAddLoyaltyCardActivity.this);
-                new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                new AnalyticsTracker().logApiError(MplAddLoyaltyCardActivity.class.getSimpleName(), "", t.getMessage(), true);
             }
         });
 

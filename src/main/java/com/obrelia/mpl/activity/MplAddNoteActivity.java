@@ -223,7 +223,7 @@ public class MplAddNoteActivity extends MplCoreActivity implements TextWatcher, 
                     } else {
                         UiUtils.handleErrorResponse(MplAddNoteActivity.this, response);
                         new AnalyticsTracker().init(MplAddNoteActivity.this);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                        new AnalyticsTracker().logApiError(MplAddNoteActivity.class.getSimpleName(), response.code() + "", response.message(), true);
 
                     }
                 }

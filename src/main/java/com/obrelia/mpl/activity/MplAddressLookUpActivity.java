@@ -637,7 +637,7 @@ public class MplAddressLookUpActivity extends MplCoreActivity implements View.On
                     } else {
                         handleLookupError(response, query);
                         new AnalyticsTracker().init(MplAddressLookUpActivity.this);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(),
+                        new AnalyticsTracker().logApiError(MplAddressLookUpActivity.class.getSimpleName(),
                                 String.valueOf(response.code()), response.message(), true);
                     }
                 }

@@ -278,7 +278,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
                         UiUtils.hideProgress();
                         UiUtils.handleErrorResponse(MplConfirmPaymentActivity.this, response);
                         new AnalyticsTracker().init(MplConfirmPaymentActivity.this);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code()+"", response.message(), true);
+                        new AnalyticsTracker().logApiError(MplConfirmPaymentActivity.class.getSimpleName(), response.code()+"", response.message(), true);
                     }
                 }
 
@@ -293,7 +293,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
                         UiUtils.reportError(MplConfirmPaymentActivity.this, e.getMessage(), "PaymentConfirmationActivity");
                     }
                     new AnalyticsTracker().init(MplConfirmPaymentActivity.this);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", e.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplConfirmPaymentActivity.class.getSimpleName(), "", e.getMessage(), true);
                 }
             });
         } else {

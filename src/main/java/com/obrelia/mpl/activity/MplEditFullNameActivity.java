@@ -124,7 +124,7 @@ public class MplEditFullNameActivity extends MplCoreActivity implements View.OnC
                     } else {
                         UiUtils.handleErrorResponse(MplEditFullNameActivity.this, response);
                         new AnalyticsTracker().init(MplEditFullNameActivity.this);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplEditFullNameActivity.class.getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
 
@@ -133,7 +133,7 @@ public class MplEditFullNameActivity extends MplCoreActivity implements View.OnC
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplEditFullNameActivity.this);
                     // There is no HTTP response here, so the error is tracked with an empty code.
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplEditFullNameActivity.class.getSimpleName(), "", t.getMessage(), true);
                     UiUtils.reportError(MplEditFullNameActivity.this, t.getMessage(),"EditFullNameScreen");
                 }
             });
@@ -240,7 +240,7 @@ public class MplEditFullNameActivity extends MplCoreActivity implements View.OnC
                         UiUtils.hideProgress();
                         UiUtils.handleErrorResponse(MplEditFullNameActivity.this, response);
                         new AnalyticsTracker().init(MplEditFullNameActivity.this);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplEditFullNameActivity.class.getSimpleName(), "" + response.code(), response.message(), true);
                     }
                 }
 
@@ -248,7 +248,7 @@ public class MplEditFullNameActivity extends MplCoreActivity implements View.OnC
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplEditFullNameActivity.this);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplEditFullNameActivity.class.getSimpleName(), "", t.getMessage(), true);
                     UiUtils.reportError(MplEditFullNameActivity.this, t.getMessage(),"EditFullNameScreen");
                 }
             });

@@ -472,7 +472,7 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
                     UiUtils.hideProgress();
                     UiUtils.reportError(MplEditPasswordActivity.this, t.getMessage(), "EditPasswordScreen");
                     new AnalyticsTracker().init(MplEditPasswordActivity.this);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplEditPasswordActivity.class.getSimpleName(), "", t.getMessage(), true);
                 }
 
                 @Override
@@ -488,7 +488,7 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
                         UiUtils.hideProgress();
                         UiUtils.handleErrorResponse(MplEditPasswordActivity.this, response);
                         new AnalyticsTracker().init(MplEditPasswordActivity.this);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplEditPasswordActivity.class.getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
             });
@@ -537,7 +537,7 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
                 public void onFailure(Call<CommonResponse> call, Throwable throwable) {
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplEditPasswordActivity.this);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", throwable.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplEditPasswordActivity.class.getSimpleName(), "", throwable.getMessage(), true);
                     UiUtils.reportError(MplEditPasswordActivity.this, throwable.getMessage(), "EditPasswordScreen");
                 }
 
@@ -550,7 +550,7 @@ public class MplEditPasswordActivity extends MplCoreActivity implements View.OnC
                     } else {
                         UiUtils.handleErrorResponse(MplEditPasswordActivity.this, response);
                         new AnalyticsTracker().init(MplEditPasswordActivity.this);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplEditPasswordActivity.class.getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
 
                 }

@@ -309,7 +309,7 @@ public class MplEditPaymentCardActivity extends MplCoreActivity implements View.
                         } else {
                             UiUtils.handleErrorResponse(MplEditPaymentCardActivity.this, response);
                             new AnalyticsTracker().init(MplEditPaymentCardActivity.this);
-                            new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                            new AnalyticsTracker().logApiError(MplEditPaymentCardActivity.class.getSimpleName(), response.code() + "", response.message(), true);
                         }
                     }
 
@@ -317,7 +317,7 @@ public class MplEditPaymentCardActivity extends MplCoreActivity implements View.
                     public void onFailure(Call<BaseResponse> call, Throwable t) {
                         UiUtils.hideProgress();
                         new AnalyticsTracker().init(MplEditPaymentCardActivity.this);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                        new AnalyticsTracker().logApiError(MplEditPaymentCardActivity.class.getSimpleName(), "", t.getMessage(), true);
                         UiUtils.reportError(MplEditPaymentCardActivity.this, t.getMessage(), "EditPaymentScreen");
                     }
                 });
@@ -759,7 +759,7 @@ public class MplEditPaymentCardActivity extends MplCoreActivity implements View.
                             } else {
                                 UiUtils.handleErrorResponse(MplEditPaymentCardActivity.this, response);
                                 new AnalyticsTracker().init(MplEditPaymentCardActivity.this);
-                                new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                                new AnalyticsTracker().logApiError(MplEditPaymentCardActivity.class.getSimpleName(), response.code() + "", response.message(), true);
                             }
                         }
                     }
@@ -769,7 +769,7 @@ public class MplEditPaymentCardActivity extends MplCoreActivity implements View.
                         UiUtils.hideProgress();
                         UiUtils.showMessage(MplEditPaymentCardActivity.this, t.getMessage());
                         new AnalyticsTracker().init(MplEditPaymentCardActivity.this);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                        new AnalyticsTracker().logApiError(MplEditPaymentCardActivity.class.getSimpleName(), "", t.getMessage(), true);
                     }
                 });
             } else {

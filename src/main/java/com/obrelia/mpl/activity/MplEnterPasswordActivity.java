@@ -71,7 +71,7 @@ public class MplEnterPasswordActivity extends MplCoreActivity implements View.On
                         AnalyticsTracker tracker = new AnalyticsTracker();
                         tracker.init(MplEnterPasswordActivity.this);
                         new AnalyticsTracker();
-                        AnalyticsTracker.logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                        AnalyticsTracker.logApiError(MplEnterPasswordActivity.class.getSimpleName(), "" + response.code(), response.message(), true);
                     }
                 }
 
@@ -84,7 +84,7 @@ public class MplEnterPasswordActivity extends MplCoreActivity implements View.On
                     AnalyticsTracker tracker = new AnalyticsTracker();
                     tracker.init(MplEnterPasswordActivity.this);
                     new AnalyticsTracker();
-                    AnalyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    AnalyticsTracker.logApiError(MplEnterPasswordActivity.class.getSimpleName(), "", t.getMessage(), true);
                     UiUtils.reportError(MplEnterPasswordActivity.this, t.getMessage(), "EnterPasswordScreen");
                 }
             });

@@ -132,7 +132,7 @@ public class MplFAQCategoryActivity extends MplCoreActivity implements View.OnCl
                     public void onFailure(Call<FAQCommonResponse> call, Throwable t) {
                         UiUtils.hideProgress();
                         new AnalyticsTracker().init(MplFAQCategoryActivity.this);
-                        new AnalyticsTracker().logApiError(this.getClass().getSimpleName(), "", t.getMessage(), true);
+                        new AnalyticsTracker().logApiError(MplFAQCategoryActivity.class.getSimpleName(), "", t.getMessage(), true);
                         UiUtils.reportError(MplFAQCategoryActivity.this, t.getMessage(), "FaqScreen");
                     }
                 });

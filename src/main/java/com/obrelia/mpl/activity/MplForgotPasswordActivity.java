@@ -249,7 +249,7 @@ public class MplForgotPasswordActivity extends MplCoreActivity implements View.O
                     /* Tracker for error  */
                     AnalyticsTracker analyticsTracker = new AnalyticsTracker();
                     analyticsTracker.init(MplForgotPasswordActivity.this);
-                    analyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    analyticsTracker.logApiError(MplForgotPasswordActivity.class.getSimpleName(), "", t.getMessage(), true);
 	                UiUtils.reportError(MplForgotPasswordActivity.this,t.getMessage(),"ForgotPasswordScreen");
                 }
             });

@@ -246,7 +246,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
                     }
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplFuelStationDetailsActivity.this);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplFuelStationDetailsActivity.class.getSimpleName(), "", t.getMessage(), true);
                     UiUtils.reportError(MplFuelStationDetailsActivity.this, t.getMessage(), "FuelStationScreen");
                 }
 
@@ -265,7 +265,7 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
                     } else {
                         UiUtils.handleErrorResponse(MplFuelStationDetailsActivity.this, response);
                         new AnalyticsTracker().init(MplFuelStationDetailsActivity.this);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplFuelStationDetailsActivity.class.getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
             });

@@ -102,7 +102,7 @@ public class MplGiftCardTransactionActivity extends AppCompatActivity implements
                         } else {
                             UiUtils.handleErrorResponse(MplGiftCardTransactionActivity.this, response);
                             new AnalyticsTracker().init(MplGiftCardTransactionActivity.this);
-                            new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code()+ "", response.message(), true);
+                            new AnalyticsTracker().logApiError(MplGiftCardTransactionActivity.class.getSimpleName(), response.code()+ "", response.message(), true);
                         }
 
                     }
@@ -111,7 +111,7 @@ public class MplGiftCardTransactionActivity extends AppCompatActivity implements
                     public void onFailure(Call<GiftCardHistoryResponse> call, Throwable t) {
                         UiUtils.hideProgress();
                         new AnalyticsTracker().init(MplGiftCardTransactionActivity.this);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                        new AnalyticsTracker().logApiError(MplGiftCardTransactionActivity.class.getSimpleName(), "", t.getMessage(), true);
                         UiUtils.reportError(MplGiftCardTransactionActivity.this, t.getMessage(), "");
                     }
                 });

@@ -110,7 +110,7 @@ public class MplLinkedInShareActivity extends MplCoreActivity implements View.On
                     Logger2.log("sharePostCall", t.getLocalizedMessage());
                     Logger2.log("sharePostCall", t.getMessage());
                     new AnalyticsTracker().init(MplLinkedInShareActivity.this);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplLinkedInShareActivity.class.getSimpleName(), "", t.getMessage(), true);
                 }
             });
         } else {

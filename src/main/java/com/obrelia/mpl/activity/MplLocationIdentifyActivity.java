@@ -423,7 +423,7 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
                     public void onFailure(Call<PumpInfo> call, Throwable t) {
                         UiUtils.hideProgress();
                         new AnalyticsTracker().init(MplLocationIdentifyActivity.this);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                        new AnalyticsTracker().logApiError(MplLocationIdentifyActivity.class.getSimpleName(), "", t.getMessage(), true);
                         UiUtils.reportError(MplLocationIdentifyActivity.this, t.getMessage(), "LocationIdentificationScreen");
                     }
 
@@ -449,7 +449,7 @@ public class MplLocationIdentifyActivity extends GoogleMapPresenter implements S
                                     UiUtils.handleErrorResponse(MplLocationIdentifyActivity.this, response.raw().message(), String.valueOf(response.code()));
                                     AnalyticsTracker analyticsTracker = new AnalyticsTracker();
                                     analyticsTracker.init(MplLocationIdentifyActivity.this);
-                                    analyticsTracker.logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                                    analyticsTracker.logApiError(MplLocationIdentifyActivity.class.getSimpleName(), response.code() + "", response.message(), true);
                                 }
                             } catch (IOException exception) {
                                 Logger2.logError("Exception", exception.getMessage(), exception);

@@ -411,7 +411,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 					new AnalyticsTracker().init(MplLoginActivity.this);
 
 					new AnalyticsTracker();
-					AnalyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+					AnalyticsTracker.logApiError(MplLoginActivity.class.getSimpleName(), "", t.getMessage(), true);
 
 					UiUtils.reportError(MplLoginActivity.this, t.getMessage(), "LoginActivity");
 				}

@@ -157,7 +157,7 @@ public class MplMoreFeedbackActivity extends MplCoreActivity implements TextWatc
 
                     }
                     new AnalyticsTracker().init(MplMoreFeedbackActivity.this);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "",t.getMessage(),true);
+                    new AnalyticsTracker().logApiError(MplMoreFeedbackActivity.class.getSimpleName(), "",t.getMessage(),true);
                 }
 
                 @Override
@@ -177,7 +177,7 @@ public class MplMoreFeedbackActivity extends MplCoreActivity implements TextWatc
                     } else {
                         UiUtils.handleErrorResponse(MplMoreFeedbackActivity.this, response);
                         new AnalyticsTracker().init(MplMoreFeedbackActivity.this);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "",response.message(),true);
+                        new AnalyticsTracker().logApiError(MplMoreFeedbackActivity.class.getSimpleName(), response.code() + "",response.message(),true);
 
                     }
                 }
@@ -458,7 +458,7 @@ public class MplMoreFeedbackActivity extends MplCoreActivity implements TextWatc
                         UiUtils.showMessage(MplMoreFeedbackActivity.this,t.getMessage());
                     }
                     new AnalyticsTracker().init(MplMoreFeedbackActivity.this);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(),"",t.getMessage(),true);
+                    new AnalyticsTracker().logApiError(MplMoreFeedbackActivity.class.getSimpleName(),"",t.getMessage(),true);
                 }
 
                 @Override
@@ -475,7 +475,7 @@ public class MplMoreFeedbackActivity extends MplCoreActivity implements TextWatc
                     } else {
                         UiUtils.handleErrorResponse(MplMoreFeedbackActivity.this, response);
                         new AnalyticsTracker().init(MplMoreFeedbackActivity.this);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code()+"",response.message(),true);
+                        new AnalyticsTracker().logApiError(MplMoreFeedbackActivity.class.getSimpleName(), response.code()+"",response.message(),true);
 
                     }
                 }

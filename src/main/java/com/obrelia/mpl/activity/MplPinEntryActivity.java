@@ -403,7 +403,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                                 }
                             }
                             new AnalyticsTracker().init(MplPinEntryActivity.this);
-                            new AnalyticsTracker().logApiError(this.getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                            new AnalyticsTracker().logApiError(MplPinEntryActivity.class.getSimpleName(), "" + response.code(), response.message(), true);
                         } catch (IOException e) {
                             Logger2.logError("Exception", e.getMessage(), e);
                         }
@@ -418,7 +418,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                     }
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplPinEntryActivity.this);
-                    new AnalyticsTracker().logApiError(this.getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplPinEntryActivity.class.getSimpleName(), "", t.getMessage(), true);
                     UiUtils.reportError(MplPinEntryActivity.this,t.getMessage(),"EditPinScreen");
                 }
             });
@@ -672,7 +672,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                     } else {
                         UiUtils.handleErrorResponse(MplPinEntryActivity.this, response);
                         new AnalyticsTracker().init(MplPinEntryActivity.this);
-                        new AnalyticsTracker().logApiError(this.getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplPinEntryActivity.class.getSimpleName(), "" + response.code(), response.message(), true);
                     }
                 }
 
@@ -680,7 +680,7 @@ public class MplPinEntryActivity extends MplCoreActivity implements View.OnClick
                 public void onFailure(Call<BaseResponse> call, Throwable t) {
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplPinEntryActivity.this);
-                    new AnalyticsTracker().logApiError(this.getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplPinEntryActivity.class.getSimpleName(), "", t.getMessage(), true);
                     UiUtils.reportError(MplPinEntryActivity.this,t.getMessage(),"EditPinScreen");
                 }
             });

@@ -331,7 +331,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
                         UiUtils.handleErrorResponse(MplPreTransactionSummaryActivity.this, response);
                         new AnalyticsTracker().init(MplPreTransactionSummaryActivity.this);
                         AnalyticsTracker analyticsTracker = new AnalyticsTracker();
-                        analyticsTracker.logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                        analyticsTracker.logApiError(MplPreTransactionSummaryActivity.class.getSimpleName(), response.code() + "", response.message(), true);
                     }
                 }
 
@@ -348,7 +348,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
 
                     new AnalyticsTracker().init(MplPreTransactionSummaryActivity.this);
                     AnalyticsTracker analyticsTracker = new AnalyticsTracker();
-                    analyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    analyticsTracker.logApiError(MplPreTransactionSummaryActivity.class.getSimpleName(), "", t.getMessage(), true);
 
                 }
             });

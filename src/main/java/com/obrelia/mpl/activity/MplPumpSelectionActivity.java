@@ -1579,7 +1579,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                 public void onFailure(Call<RedemptionOffers> call, Throwable t) {
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplPumpSelectionActivity.this);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplPumpSelectionActivity.class.getSimpleName(), "", t.getMessage(), true);
                     UiUtils.reportError(MplPumpSelectionActivity.this, t.getMessage(), "PumpSelectionScreen");
                 }
             });
@@ -1786,7 +1786,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                     } else {
                         UiUtils.handleErrorResponse(MplPumpSelectionActivity.this, response);
                         new AnalyticsTracker().init(MplPumpSelectionActivity.this);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplPumpSelectionActivity.class.getSimpleName(), "" + response.code(), response.message(), true);
                     }
                 }
 
@@ -1794,7 +1794,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
                 public void onFailure(Call<PumpInfo> call, Throwable t) {
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplPumpSelectionActivity.this);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplPumpSelectionActivity.class.getSimpleName(), "", t.getMessage(), true);
                     UiUtils.reportError(MplPumpSelectionActivity.this, t.getMessage(), "PumpSelectionScreen");
                 }
             });

@@ -293,7 +293,7 @@ public class MplQuickWashActivity extends MplCoreActivity implements
                     } else {
                        UiUtils.handleErrorResponse(MplQuickWashActivity.this, response);
                         new AnalyticsTracker().init(MplQuickWashActivity.this);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplQuickWashActivity.class.getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
 
@@ -304,7 +304,7 @@ public class MplQuickWashActivity extends MplCoreActivity implements
                     }
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplQuickWashActivity.this);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplQuickWashActivity.class.getSimpleName(), "", t.getMessage(), true);
                    UiUtils.reportError(MplQuickWashActivity.this, t.getMessage(), "QuickWashScreen");
                 }
             });

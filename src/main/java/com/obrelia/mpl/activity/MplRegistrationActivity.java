@@ -752,7 +752,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
 
                     //Track error
                     new AnalyticsTracker().init(MplRegistrationActivity.this);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplRegistrationActivity.class.getSimpleName(), "", t.getMessage(), true);
 
                     UiUtils.reportError(MplRegistrationActivity.this, t.getMessage(), "RegistrationScreen");
                 }

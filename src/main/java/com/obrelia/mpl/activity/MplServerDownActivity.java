@@ -220,7 +220,7 @@ public class MplServerDownActivity extends MplCoreActivity implements View.OnCli
                             // Every unsuccessful response is reported with its HTTP code and
                             // message, whatever the retry decision.
                             new AnalyticsTracker().init(MplServerDownActivity.this);
-                            new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                            new AnalyticsTracker().logApiError(MplServerDownActivity.class.getSimpleName(), response.code() + "", response.message(), true);
                         }
                     }
 
@@ -231,7 +231,7 @@ public class MplServerDownActivity extends MplCoreActivity implements View.OnCli
                         retryHandler.postDelayed(retryRunnable, 30000);
 
                         new AnalyticsTracker().init(MplServerDownActivity.this);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                        new AnalyticsTracker().logApiError(MplServerDownActivity.class.getSimpleName(), "", t.getMessage(), true);
                     }
                 });
             } else {

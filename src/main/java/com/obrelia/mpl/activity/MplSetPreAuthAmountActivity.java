@@ -333,7 +333,7 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
                         UiUtils.handleErrorResponse(MplSetPreAuthAmountActivity.this, response);
                         new AnalyticsTracker().init(MplSetPreAuthAmountActivity.this);
                         new AnalyticsTracker().
-                                logApiError(getClass().getSimpleName(),
+                                logApiError(MplSetPreAuthAmountActivity.class.getSimpleName(),
                                         response.code() + "", response.message(), true);
                     }
                 }
@@ -344,7 +344,7 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplSetPreAuthAmountActivity.this);
                     new AnalyticsTracker().
-                            logApiError(getClass().getSimpleName(),
+                            logApiError(MplSetPreAuthAmountActivity.class.getSimpleName(),
                                     "", t.getMessage(), true);
                     UiUtils.reportError(MplSetPreAuthAmountActivity.this, t.getMessage(),
                             "PreAuthAmountScreen");
@@ -409,7 +409,7 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
                         UiUtils.handleErrorResponse(MplSetPreAuthAmountActivity.this, response);
                         new AnalyticsTracker().init(MplSetPreAuthAmountActivity.this);
                         new AnalyticsTracker().
-                                logApiError(getClass().getSimpleName(),
+                                logApiError(MplSetPreAuthAmountActivity.class.getSimpleName(),
                                         response.code() + "", response.message(), true);
                     }
                 }
@@ -419,7 +419,7 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
                                       @NonNull Throwable t) {
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplSetPreAuthAmountActivity.this);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(),
+                    new AnalyticsTracker().logApiError(MplSetPreAuthAmountActivity.class.getSimpleName(),
                             "", t.getMessage(), true);
                     UiUtils.reportError(MplSetPreAuthAmountActivity.this, t.getMessage(),
                             "PreAuthAmountScreen");

@@ -476,7 +476,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 					UiUtils.hideProgress();
 					new AnalyticsTracker().init(MplSumilatedAddPaypalActivity.this);
 					new AnalyticsTracker();
-					AnalyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+					AnalyticsTracker.logApiError(MplSumilatedAddPaypalActivity.class.getSimpleName(), "", t.getMessage(), true);
 					UiUtils.reportError(MplSumilatedAddPaypalActivity.this, t.getMessage(), "AddPayPalActivity");
 				}
 
@@ -501,7 +501,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 							UiUtils.handleErrorResponse(MplSumilatedAddPaypalActivity.this, response);
 							new AnalyticsTracker().init(MplSumilatedAddPaypalActivity.this);
 							new AnalyticsTracker();
-							AnalyticsTracker.logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+							AnalyticsTracker.logApiError(MplSumilatedAddPaypalActivity.class.getSimpleName(), "" + response.code(), response.message(), true);
 						}
 					}
 				}

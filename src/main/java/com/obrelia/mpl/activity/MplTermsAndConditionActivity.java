@@ -331,7 +331,7 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplTermsAndConditionActivity.this);
                     new AnalyticsTracker();
-                    AnalyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    AnalyticsTracker.logApiError(MplTermsAndConditionActivity.class.getSimpleName(), "", t.getMessage(), true);
 
                     UiUtils.reportError(MplTermsAndConditionActivity.this, t.getMessage(), "TermsAndConditionsScreen");
                 }
@@ -355,7 +355,7 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
                         fingerprintCheckBox.setChecked(false);
                         new AnalyticsTracker().init(MplTermsAndConditionActivity.this);
                         new AnalyticsTracker();
-                        AnalyticsTracker.logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                        AnalyticsTracker.logApiError(MplTermsAndConditionActivity.class.getSimpleName(), response.code() + "", response.message(), true);
 
                     }
                 }

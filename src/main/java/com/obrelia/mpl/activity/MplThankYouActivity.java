@@ -390,7 +390,7 @@ public class MplThankYouActivity extends MplCoreActivity implements View.OnClick
                 new AnalyticsTracker();
                 // trackApiFailure is static, so the instance created just above plays no part in
                 // it.
-                AnalyticsTracker.logApiError(this.getClass().getSimpleName(), "", t.getMessage(), true);
+                AnalyticsTracker.logApiError(MplThankYouActivity.class.getSimpleName(), "", t.getMessage(), true);
             }
         });
     }

@@ -307,7 +307,7 @@ public class MplWebViewActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     cancelAndClose();
                     new AnalyticsTracker().init(MplWebViewActivity.this);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                    new AnalyticsTracker().logApiError(MplWebViewActivity.class.getSimpleName(), response.code() + "", response.message(), true);
                 }
             }
 
@@ -318,7 +318,7 @@ public class MplWebViewActivity extends AppCompatActivity implements View.OnClic
                 // analytics with an empty code.
                 cancelAndClose();
                 new AnalyticsTracker().init(MplWebViewActivity.this);
-                new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                new AnalyticsTracker().logApiError(MplWebViewActivity.class.getSimpleName(), "", t.getMessage(), true);
             }
         });
     }

@@ -165,7 +165,7 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
 
                 UiUtils.hideProgress();
                 new AnalyticsTracker().init(TrumpLoginActivity.this);
-                new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                new AnalyticsTracker().logApiError(TrumpLoginActivity.class.getSimpleName(), "", t.getMessage(), true);
                 UiUtils.reportError(TrumpLoginActivity.this, t.getMessage(), "TrumpLoginScreen");
                 loadLoginPage(); // re-open login page to allow another attempt
             }
@@ -182,7 +182,7 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
                         // finishes.
                         loadLoginPage(); // re-open login page to allow another attempt
                         new AnalyticsTracker().init(TrumpLoginActivity.this);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), ""+response.code(), response.message(), true);
+                        new AnalyticsTracker().logApiError(TrumpLoginActivity.class.getSimpleName(), ""+response.code(), response.message(), true);
                     }
 
                 } catch (Exception e) {

@@ -268,7 +268,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                     isPaypalSuccess = false;
 
                     new AnalyticsTracker().init(mMplBaseActivity);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplAccountFragment.class.getSimpleName(), "", t.getMessage(), true);
                 }
 
                 @Override
@@ -282,7 +282,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                         isPaypalSuccess = false;
 
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplAccountFragment.class.getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
             });
@@ -475,13 +475,13 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                                     FirstFuelApplication.getInstance().setSocketConnected(false);
 
                                     new AnalyticsTracker().init(mMplBaseActivity);
-                                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), baseResponse.getStatusCode(), baseResponse.getMessage(), true);
+                                    new AnalyticsTracker().logApiError(MplAccountFragment.class.getSimpleName(), baseResponse.getStatusCode(), baseResponse.getMessage(), true);
                                 } else {
                                     UiUtils.showMessage(mMplBaseActivity, getString(R.string.paypal_error), "");
                                 }
 
                                 new AnalyticsTracker().init(getActivity());
-                                new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                                new AnalyticsTracker().logApiError(MplAccountFragment.class.getSimpleName(), String.valueOf(response.code()), response.message(), true);
                             } catch (IOException e) {
                                 Logger2.logError("Exception", e.getMessage(), e);
                             }
@@ -613,7 +613,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                         UiUtils.hideProgress();
                         UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplAccountFragment.class.getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
             });
@@ -647,7 +647,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                     } else {
                         UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplAccountFragment.class.getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
             });
@@ -704,7 +704,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                             } else {
                                 UiUtils.handleErrorResponse(mMplBaseActivity, response);
                                 new AnalyticsTracker().init(mMplBaseActivity);
-                                new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                                new AnalyticsTracker().logApiError(MplAccountFragment.class.getSimpleName(), String.valueOf(response.code()), response.message(), true);
                             }
                         }
                     }
@@ -1066,7 +1066,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                         UiUtils.hideProgress();
                         UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplAccountFragment.class.getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
             });
@@ -1748,7 +1748,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                         }
 
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                        new AnalyticsTracker().logApiError(MplAccountFragment.class.getSimpleName(), "", t.getMessage(), true);
                         isPaypalSuccess = false;
                     }
 
@@ -1764,7 +1764,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                         } else {
                             UiUtils.handleErrorResponse(mMplBaseActivity, response);
                             new AnalyticsTracker().init(mMplBaseActivity);
-                            new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                            new AnalyticsTracker().logApiError(MplAccountFragment.class.getSimpleName(), String.valueOf(response.code()), response.message(), true);
                         }
                         UiUtils.hideProgress();
                         isPaypalSuccess = false;
@@ -1837,7 +1837,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                         UiUtils.hideProgress();
                         UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplAccountFragment.class.getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
             });
@@ -2417,7 +2417,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                     } else {
                         UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplAccountFragment.class.getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
 
@@ -2478,7 +2478,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                     } else {
                         UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplAccountFragment.class.getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
             });

@@ -520,7 +520,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                         AnalyticsTracker analyticsTracker = new AnalyticsTracker();
                         analyticsTracker.init(mMplBaseActivity);
                         analyticsTracker = new AnalyticsTracker();
-                        analyticsTracker.logApiError(this.getClass().getSimpleName(), response.code() + "", response.message(), true);
+                        analyticsTracker.logApiError(MplDashboardFragment.class.getSimpleName(), response.code() + "", response.message(), true);
                     }
                 }
 
@@ -532,7 +532,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                     AnalyticsTracker analyticsTracker = new AnalyticsTracker();
                     analyticsTracker.init(mMplBaseActivity);
                     analyticsTracker = new AnalyticsTracker();
-                    analyticsTracker.logApiError(this.getClass().getSimpleName(), "", t.getMessage(), true);
+                    analyticsTracker.logApiError(MplDashboardFragment.class.getSimpleName(), "", t.getMessage(), true);
                     UiUtils.reportError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                 }
             });
@@ -1029,7 +1029,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                         }
                         UiUtils.reportError(mMplBaseActivity, e.getMessage(), "DashBoardScreen");
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", e.getMessage(), true);
+                        new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "", e.getMessage(), true);
 
                     }
 
@@ -1083,7 +1083,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                         mDashboardLyt.setVisibility(View.VISIBLE);
                         showNonLoggedInDashBoardScreen();
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", e.getMessage(), true);
+                        new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "", e.getMessage(), true);
                         UiUtils.reportError(mMplBaseActivity, e.getMessage(), "DashBoardScreen");
 
                     }
@@ -1103,7 +1103,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                                 showNonLoggedInDashBoardScreen();
                                 UiUtils.handleErrorResponse(mMplBaseActivity, response);
                                 new AnalyticsTracker().init(mMplBaseActivity);
-                                new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                                new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), response.code() + "", response.message(), true);
 
                             }
                         }
@@ -1369,7 +1369,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                     Logger2.log("userDATA", "onFailure");
                     showErrorDialog();
                     new AnalyticsTracker().init(mMplBaseActivity);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", e.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "", e.getMessage(), true);
 
                 }
 
@@ -1576,7 +1576,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                     UiUtils.hideProgress();
                     mDashboardLyt.setVisibility(View.VISIBLE);
                     new AnalyticsTracker().init(mMplBaseActivity);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "", t.getMessage(), true);
                     UiUtils.reportError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                 }
 
@@ -1595,7 +1595,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                         mDashboardLyt.setVisibility(View.VISIBLE);
                         UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                        new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), response.code() + "", response.message(), true);
                     }
 
                 }
@@ -1726,7 +1726,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                     showErrorDialog();
                     Logger2.log("userDATA", "onFailure");
                     new AnalyticsTracker().init(mMplBaseActivity);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "", t.getMessage(), true);
                 }
 
                 @Override
@@ -2989,7 +2989,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                         UiUtils.hideProgress();
                         UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "" + response.code(), response.message(), true);
                     }
                 }
 
@@ -2997,7 +2997,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                 public void onFailure(Call<IsUserRegistered> call, Throwable t) {
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(mMplBaseActivity);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "", t.getMessage(), true);
                     UiUtils.reportError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                 }
             });
@@ -3353,7 +3353,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                         UiUtils.hideProgress();
                         UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "" + response.code(), response.message(), true);
                     }
                 }
 
@@ -3362,7 +3362,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                     UiUtils.hideProgress();
                     captureAccountStatus(null, null);
                     new AnalyticsTracker().init(mMplBaseActivity);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "", t.getMessage(), true);
                     if (mMplBaseActivity != null) {
                         UiUtils.reportError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                     }
@@ -4320,7 +4320,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                         UiUtils.hideProgress();
                         UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                        new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), response.code() + "", response.message(), true);
                     }
                     // Runs on both success and error. The body is null on error and errorBody() is
                     // null on success, so captureLoginStatus receives exactly one of them.
@@ -4338,7 +4338,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                     }
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(mMplBaseActivity);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", e.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "", e.getMessage(), true);
                     UiUtils.reportError(mMplBaseActivity, e.getMessage(), "DashBoardScreen");
                 }
             });
@@ -4480,7 +4480,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                             UiUtils.hideProgress();
                             UiUtils.handleErrorResponse(mMplBaseActivity, response);
                             new AnalyticsTracker().init(mMplBaseActivity);
-                            new AnalyticsTracker().logApiError(getClass().getSimpleName(),
+                            new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(),
                                     String.valueOf(response.code()), response.message(), true);
                         }
                     }
@@ -4494,7 +4494,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                         UiUtils.hideProgress();
                         UiUtils.reportError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                        new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "", t.getMessage(), true);
                     }
                 });
             } else {

@@ -85,7 +85,7 @@ public class MplGiftCardFragment extends BaseFragment implements View.OnClickLis
                     new AnalyticsTracker();
                     // trackError is called statically. The separate tracker instance is used only
                     // for trackScreen.
-                    AnalyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    AnalyticsTracker.logApiError(MplGiftCardFragment.class.getSimpleName(), "", t.getMessage(), true);
                     UiUtils.reportError(getActivity(), t.getMessage(), "GiftCardScreen");
                 }
 
@@ -100,7 +100,7 @@ public class MplGiftCardFragment extends BaseFragment implements View.OnClickLis
                         AnalyticsTracker tracker = new AnalyticsTracker();
                         tracker.init(getActivity());
                         new AnalyticsTracker();
-                        AnalyticsTracker.logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        AnalyticsTracker.logApiError(MplGiftCardFragment.class.getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
             });

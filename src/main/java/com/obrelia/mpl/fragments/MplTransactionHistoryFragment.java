@@ -310,7 +310,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
                         }
 
                         new AnalyticsTracker().init(getActivity());
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplTransactionHistoryFragment.class.getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
 
@@ -328,7 +328,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
                         ((MplBaseActivity) getActivity()).setRightHeaderEnabled(true);
                     }
                     new AnalyticsTracker().init(getActivity());
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplTransactionHistoryFragment.class.getSimpleName(), "", t.getMessage(), true);
                 }
             });
 
@@ -835,7 +835,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
 
                             UiUtils.handleErrorResponse(getActivity(), response);
                             new AnalyticsTracker().init(getActivity());
-                            new AnalyticsTracker().logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                            new AnalyticsTracker().logApiError(MplTransactionHistoryFragment.class.getSimpleName(), String.valueOf(response.code()), response.message(), true);
                         }
                     }
 
@@ -843,7 +843,7 @@ public class MplTransactionHistoryFragment extends BaseFragment implements View.
                     public void onFailure(Call<BaseResponse> call, Throwable t) {
                         UiUtils.hideProgress();
                         new AnalyticsTracker().init(getActivity());
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                        new AnalyticsTracker().logApiError(MplTransactionHistoryFragment.class.getSimpleName(), "", t.getMessage(), true);
 
                         UiUtils.reportError(getActivity(), t.getMessage(), "TranscationHistoryScreen");
                     }
