@@ -70,8 +70,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressH
             holder.itemView.setActivated(result.isSelected());
         }
         holder.itemView.setOnClickListener(v -> {
-            if (itemClickListener != null) {
-                itemClickListener.onAddressSelected(holder.getAdapterPosition());
+            int tapped = holder.getAdapterPosition();
+            if (itemClickListener != null && tapped != RecyclerView.NO_POSITION) {
+                itemClickListener.onAddressSelected(tapped);
             }
         });
     }

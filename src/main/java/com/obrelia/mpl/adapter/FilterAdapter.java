@@ -58,6 +58,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
         holder.label.setChecked(filter.isSelected());
         holder.itemView.setOnClickListener(v -> {
             int tapped = holder.getAdapterPosition();
+            if (tapped == RecyclerView.NO_POSITION) {
+                return;
+            }
             ServicesFacilitiesFilterModel model = filters.get(tapped);
             if (model.isSelected()) {
                 selections.remove(model.getServicesFilterCategory());

@@ -3,6 +3,8 @@ package com.obrelia.mpl.adapter;
 import android.content.Context;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.sydalio.android.Sydalio;
 import com.obrelia.mpl.R;
 import com.obrelia.mpl.model.customerdetails.accounts.Cards;
@@ -39,8 +41,9 @@ public class LoyaltyCardAdapter extends RowAdapter<Cards> {
         row.action.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onLoyalityDeleteClick(row.getAdapterPosition());
+                int position = row.getAdapterPosition();
+                if (listener != null && position != RecyclerView.NO_POSITION) {
+                    listener.onLoyalityDeleteClick(position);
                 }
             }
         });

@@ -71,6 +71,9 @@ public class PaypalCardAdapter extends RecyclerView.Adapter<PaypalCardAdapter.Pa
                 return;
             }
             int row = holder.getAdapterPosition();
+            if (row == RecyclerView.NO_POSITION) {
+                return;
+            }
             if ("CREDIT".equals(type)) {
                 listener.onPayCardEditClick(row);
             } else if ("PAYPAL".equals(type)) {

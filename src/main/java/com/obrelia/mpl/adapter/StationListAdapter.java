@@ -94,8 +94,18 @@ public class StationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ? station.getOpeningHoursStatus()
                 : station.getOpeningHoursStatus() + ": " + station.getCurrentDayOperationTime());
         row.mobilePay.setImageResource(station.getHasMobilePay() ? R.drawable.ic_mobile_pay_enabled : R.drawable.ic_no_mobile_pay);
-        row.itemView.setOnClickListener(v -> listener.onStationClick(row.getAdapterPosition()));
-        row.directions.setOnClickListener(v -> listener.onDirectionClick(row.getAdapterPosition()));
+        row.itemView.setOnClickListener(v -> {
+            int tapped = row.getAdapterPosition();
+            if (tapped != RecyclerView.NO_POSITION) {
+                listener.onStationClick(tapped);
+            }
+        });
+        row.directions.setOnClickListener(v -> {
+            int tapped = row.getAdapterPosition();
+            if (tapped != RecyclerView.NO_POSITION) {
+                listener.onDirectionClick(tapped);
+            }
+        });
     }
 
     @Override
