@@ -331,7 +331,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
                         UiUtils.hideProgress();
                         UiUtils.handleErrorResponse(MplAddLoyaltyCardActivity.this, response);
                         new AnalyticsTracker().init(MplAddLoyaltyCardActivity.this);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplAddLoyaltyCardActivity.class.getSimpleName(), "" + response.code(), response.message(), true);
                     }
                 }
 
@@ -411,8 +411,10 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
 
     @Override
     public void onBackPressed() {
-        if (fuelPaymentSummary)
+        if (fuelPaymentSummary) {
             super.onBackPressed();
+            return;
+        }
         // Back is swallowed only while the right header text is visible and reads "Skip", ignoring
         // case. In that state the only way out is the Skip action, which goes through
         // finishAddLoyalty.
@@ -463,7 +465,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
             // Skip goes through finishAddLoyalty(false), so callers see the same result as
             // finishing without a card.
             finishAddLoyalty(false);
-        } else if (v.getId() == R.id.add_loyalty_scan_lyt) {
+        } else if (v.getId() == R.id.add_loyalty_scan_lyt || v.getId() == R.id.add_loyalty_cam_btn) {
             UiUtils.disableView(findViewById(R.id.add_loyalty_scan_lyt));
             int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
@@ -534,7 +536,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Returning false leaves the action unconsumed, so the IME still runs its default
         // handling.
-        if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+        if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE && (event == null || event.getAction() == KeyEvent.ACTION_DOWN))) {
             validateAndSubmit();
         }
         return false;
@@ -718,15 +720,15 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
         if (cardPrefixMap == null || cardPrefixMap.isEmpty() || cardPrefixMap.size() <= 0) {
             // Default prefix mapping when no prefix map is available
             if (cardNo.startsWith("9794")) {
-                cardNo = cardNo.replace("9794", "634004");
+                cardNo = "634004" + cardNo.substring("9794".length());
             } else if (cardNo.startsWith("9790")) {
-                cardNo = cardNo.replace("9790", "634000");
+                cardNo = "634000" + cardNo.substring("9790".length());
             }
         } else {
             Set<String> cardPrefixKeys = cardPrefixMap.keySet();
             for (String key : cardPrefixKeys) {
                 if (!TextUtils.isEmpty(key) && cardNo.startsWith(key)) {
-                    cardNo = cardNo.replace(key, cardPrefixMap.get(key));
+                    cardNo = cardPrefixMap.get(key) + cardNo.substring(key.length());
                     break;
                 }
             }
@@ -787,7 +789,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
         Date date = new Date(System.currentTimeMillis());
         // SimpleDateFormat without a locale or zone formats with the device's default locale and
         // time zone. The same timestamp is used in both objects.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd 'T' hh:mm:ss z");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd 'T' HH:mm:ss z");
         String dateString = simpleDateFormat.format(date);
         dataCapture.setCaptureTime(dateString);
         dataCapture.setDataEventId(Sydalio.getStringNoDefaultValue(getResources(), R.string.device_data_eventId));
@@ -846,6 +848,10 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
             } else if ("503".equalsIgnoreCase(statusCode)) {
                 UiUtils.hideProgress();
                 showMessageDialog(commonResponse.getMessage(), false);
+            } else {
+                UiUtils.hideProgress();
+                if (!TextUtils.isEmpty(commonResponse.getMessage()))
+                    showMessageDialog(commonResponse.getMessage(), false);
             }
         }
     }
@@ -881,7 +887,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
                     new AnalyticsTracker().trackLoyaltyAdded("No", true);
                     UiUtils.handleErrorResponse(MplAddLoyaltyCardActivity.this, response);
                     new AnalyticsTracker().init(MplAddLoyaltyCardActivity.this);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                    new AnalyticsTracker().logApiError(MplAddLoyaltyCardActivity.class.getSimpleName(), "" + response.code(), response.message(), true);
                 }
             }
 
@@ -890,7 +896,7 @@ public class MplAddLoyaltyCardActivity extends MplCoreActivity implements TextWa
                 UiUtils.hideProgress();
                 UiUtils.reportError(MplAddLoyaltyCardActivity.this, t.getMessage(), "AddLoyaltyCardScreen");
                 new AnalyticsTracker().init(MplAddLoyaltyCardActivity.this);
-                new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                new AnalyticsTracker().logApiError(MplAddLoyaltyCardActivity.class.getSimpleName(), "", t.getMessage(), true);
             }
         });
 

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.location.Geocoder;
 import android.location.Location;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -2429,12 +2430,14 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
                 super.onPageStarted(view, url, icon);
             }
 
-            // On API 23 and up this runs for every failed request, not only the main page, and
-            // each one ends in showWebError. Missing parts are replaced with "network error" and a
-            // blank URL.
+            // On API 23 and up this runs for every failed request; only a failed main page ends in
+            // showWebError. Missing parts are replaced with "network error" and a blank URL.
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+                if (!req.isForMainFrame()) {
+                    return;
+                }
                 // Redirect to deprecated method, so you can use it in all SDK versions
                 if (rerr.getDescription() != null && req.getUrl() != null) {
                     onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
@@ -2446,7 +2449,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
             // mailto links open a send intent, http links open outside the web view
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!TextUtils.isEmpty(url) && url.startsWith("mailto:")) {
-                    String to = url.substring(7);
+                    String to = MailTo.parse(url).getTo();
                     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                     emailIntent.setType("application/octet-stream");
                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{to});

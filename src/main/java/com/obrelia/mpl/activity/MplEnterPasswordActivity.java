@@ -71,7 +71,7 @@ public class MplEnterPasswordActivity extends MplCoreActivity implements View.On
                         AnalyticsTracker tracker = new AnalyticsTracker();
                         tracker.init(MplEnterPasswordActivity.this);
                         new AnalyticsTracker();
-                        AnalyticsTracker.logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                        AnalyticsTracker.logApiError(MplEnterPasswordActivity.class.getSimpleName(), "" + response.code(), response.message(), true);
                     }
                 }
 
@@ -84,7 +84,7 @@ public class MplEnterPasswordActivity extends MplCoreActivity implements View.On
                     AnalyticsTracker tracker = new AnalyticsTracker();
                     tracker.init(MplEnterPasswordActivity.this);
                     new AnalyticsTracker();
-                    AnalyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    AnalyticsTracker.logApiError(MplEnterPasswordActivity.class.getSimpleName(), "", t.getMessage(), true);
                     UiUtils.reportError(MplEnterPasswordActivity.this, t.getMessage(), "EnterPasswordScreen");
                 }
             });
@@ -165,7 +165,7 @@ public class MplEnterPasswordActivity extends MplCoreActivity implements View.On
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+        if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN)
                 || (actionId == EditorInfo.IME_ACTION_DONE)) {
             submitPassword();
         }

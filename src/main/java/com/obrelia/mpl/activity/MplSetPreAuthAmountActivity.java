@@ -333,7 +333,7 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
                         UiUtils.handleErrorResponse(MplSetPreAuthAmountActivity.this, response);
                         new AnalyticsTracker().init(MplSetPreAuthAmountActivity.this);
                         new AnalyticsTracker().
-                                logApiError(getClass().getSimpleName(),
+                                logApiError(MplSetPreAuthAmountActivity.class.getSimpleName(),
                                         response.code() + "", response.message(), true);
                     }
                 }
@@ -344,13 +344,14 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplSetPreAuthAmountActivity.this);
                     new AnalyticsTracker().
-                            logApiError(getClass().getSimpleName(),
+                            logApiError(MplSetPreAuthAmountActivity.class.getSimpleName(),
                                     "", t.getMessage(), true);
                     UiUtils.reportError(MplSetPreAuthAmountActivity.this, t.getMessage(),
                             "PreAuthAmountScreen");
                 }
             });
         } else {
+            UiUtils.hideProgress();
             UiUtils.showMessage(this,
                     Sydalio.getStringNoDefaultValue(this, R.string.network_error_prompt2));
         }
@@ -408,7 +409,7 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
                         UiUtils.handleErrorResponse(MplSetPreAuthAmountActivity.this, response);
                         new AnalyticsTracker().init(MplSetPreAuthAmountActivity.this);
                         new AnalyticsTracker().
-                                logApiError(getClass().getSimpleName(),
+                                logApiError(MplSetPreAuthAmountActivity.class.getSimpleName(),
                                         response.code() + "", response.message(), true);
                     }
                 }
@@ -418,7 +419,7 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
                                       @NonNull Throwable t) {
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplSetPreAuthAmountActivity.this);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(),
+                    new AnalyticsTracker().logApiError(MplSetPreAuthAmountActivity.class.getSimpleName(),
                             "", t.getMessage(), true);
                     UiUtils.reportError(MplSetPreAuthAmountActivity.this, t.getMessage(),
                             "PreAuthAmountScreen");
@@ -463,6 +464,8 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
                 new AnalyticsTracker().init(getApplicationContext());
                 new AnalyticsTracker().logPreAuthAmount(formatAmountWithCurrency(String.valueOf(preauthAmount)), true,fromDashboard);
             }
+        } else {
+            UiUtils.showMessage(MplSetPreAuthAmountActivity.this, commonResponse.getMessage());
         }
     }
 

@@ -291,6 +291,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 		androidPayButton.setVisibility(View.VISIBLE);
 		androidPayButton.setOnClickListener(this);
 		continueButton = (Button) findViewById(R.id.continue_btn);
+		continueButton.setOnClickListener(this);
 		disclaimerLayout = (LinearLayout) findViewById(R.id.disclaimer_lyt);
 		defaultCardViewLayout = (LinearLayout) findViewById(R.id.deafult_card_view_lyt);
 		samsungPayButton.setVisibility(View.VISIBLE);
@@ -475,7 +476,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 					UiUtils.hideProgress();
 					new AnalyticsTracker().init(MplSumilatedAddPaypalActivity.this);
 					new AnalyticsTracker();
-					AnalyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+					AnalyticsTracker.logApiError(MplSumilatedAddPaypalActivity.class.getSimpleName(), "", t.getMessage(), true);
 					UiUtils.reportError(MplSumilatedAddPaypalActivity.this, t.getMessage(), "AddPayPalActivity");
 				}
 
@@ -500,7 +501,7 @@ public class MplSumilatedAddPaypalActivity extends AppCompatActivity implements 
 							UiUtils.handleErrorResponse(MplSumilatedAddPaypalActivity.this, response);
 							new AnalyticsTracker().init(MplSumilatedAddPaypalActivity.this);
 							new AnalyticsTracker();
-							AnalyticsTracker.logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+							AnalyticsTracker.logApiError(MplSumilatedAddPaypalActivity.class.getSimpleName(), "" + response.code(), response.message(), true);
 						}
 					}
 				}

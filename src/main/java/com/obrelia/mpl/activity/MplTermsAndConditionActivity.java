@@ -331,7 +331,7 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(MplTermsAndConditionActivity.this);
                     new AnalyticsTracker();
-                    AnalyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    AnalyticsTracker.logApiError(MplTermsAndConditionActivity.class.getSimpleName(), "", t.getMessage(), true);
 
                     UiUtils.reportError(MplTermsAndConditionActivity.this, t.getMessage(), "TermsAndConditionsScreen");
                 }
@@ -355,7 +355,7 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
                         fingerprintCheckBox.setChecked(false);
                         new AnalyticsTracker().init(MplTermsAndConditionActivity.this);
                         new AnalyticsTracker();
-                        AnalyticsTracker.logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                        AnalyticsTracker.logApiError(MplTermsAndConditionActivity.class.getSimpleName(), response.code() + "", response.message(), true);
 
                     }
                 }
@@ -404,12 +404,15 @@ public class MplTermsAndConditionActivity extends MplCoreActivity implements Vie
 
     private void startFingerprintFlow() {
         // Runs only when a sensor is available and the stored fingerprint status equals 2.
-        // Otherwise the accept tap starts nothing.
+        // Otherwise the fingerprint choice is cleared and login is sent without biometrics.
         if (UiUtils.isFingerprintAvailable(this) && (PreferenceStore.getBiometricStatus(MplTermsAndConditionActivity.this) == 2)) {
             FirstFuelApplication.getInstance().setFingerprintPromptShown(false);
             BiometricHelper biometricHelper = new BiometricHelper(this);
             biometricHelper.setListener(this);
             biometricHelper.authenticate(MplTermsAndConditionActivity.this, false, fingerprintCheckBox);
+        } else {
+            fingerprintCheckBox.setChecked(false);
+            submitSocialLogin();
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -114,11 +115,15 @@ public class MplWebViewActivity extends AppCompatActivity implements View.OnClic
                 super.onPageStarted(view, url, favicon);
             }
 
-            // On M and later, errors come through this overload. Forwarding them to the int-based
-            // overload keeps the LinkedIn redirect handling in one place for all SDK levels.
+            // On M and later, errors come through this overload. Errors of sub-resources are
+            // ignored; forwarding the others to the int-based overload keeps the LinkedIn redirect
+            // handling in one place for all SDK levels.
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+                if (!req.isForMainFrame()) {
+                    return;
+                }
                 // Redirect to deprecated method, so you can use it in all SDK versions
                 if (rerr.getDescription() != null && req.getUrl() != null) {
                     onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
@@ -133,14 +138,12 @@ public class MplWebViewActivity extends AppCompatActivity implements View.OnClic
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, String url) {
                 if (!TextUtils.isEmpty(url) && url != null) {
-                    // Only the LinkedIn flow inspects navigations. The check is a plain substring
-                    // match on "code" anywhere in the URL.
-                    if (url.contains("code") && linkedInLoginFlow) {
-                        // The split happens only at the first '=', and the loop keeps the last
-                        // part. For example, "…?code=ABC&state=XYZ" gives "ABC&state=XYZ", and the
-                        // split on '&' below reduces it to "ABC". A URL with no '=' leaves the
-                        // whole URL as the code.
-                        String[] parts = url.split("=", 2);
+                    // Only the LinkedIn flow inspects navigations, and only those to the
+                    // redirect URI.
+                    if (linkedInLoginFlow && url.startsWith(Sydalio.getStringNoDefaultValue(MplWebViewActivity.this, R.string.linked_in_redirect_uri))) {
+                        // The code is read from the "code" query parameter of the URL. If it is
+                        // missing, no token request is made.
+                        String[] parts = {Uri.parse(url).getQueryParameter("code")};
                         String accessCode = null;
                         if (parts != null) {
                             for (int i = 0; i < parts.length; i++) {
@@ -296,14 +299,15 @@ public class MplWebViewActivity extends AppCompatActivity implements View.OnClic
                                 Logger2.log("accessToken", ("null"));
                             }
                         } else {
-                            // An unsuccessful response or an empty body is only logged, and the
-                            // screen stays open.
+                            // An unsuccessful response or an empty body is logged, and the
+                            // screen closes as cancelled.
                             Logger2.log("accessToken", ("null"));
+                            cancelAndClose();
                         }
                 } else {
                     cancelAndClose();
                     new AnalyticsTracker().init(MplWebViewActivity.this);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                    new AnalyticsTracker().logApiError(MplWebViewActivity.class.getSimpleName(), response.code() + "", response.message(), true);
                 }
             }
 
@@ -314,7 +318,7 @@ public class MplWebViewActivity extends AppCompatActivity implements View.OnClic
                 // analytics with an empty code.
                 cancelAndClose();
                 new AnalyticsTracker().init(MplWebViewActivity.this);
-                new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                new AnalyticsTracker().logApiError(MplWebViewActivity.class.getSimpleName(), "", t.getMessage(), true);
             }
         });
     }

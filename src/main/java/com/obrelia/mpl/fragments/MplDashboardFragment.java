@@ -520,7 +520,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                         AnalyticsTracker analyticsTracker = new AnalyticsTracker();
                         analyticsTracker.init(mMplBaseActivity);
                         analyticsTracker = new AnalyticsTracker();
-                        analyticsTracker.logApiError(this.getClass().getSimpleName(), response.code() + "", response.message(), true);
+                        analyticsTracker.logApiError(MplDashboardFragment.class.getSimpleName(), response.code() + "", response.message(), true);
                     }
                 }
 
@@ -532,7 +532,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                     AnalyticsTracker analyticsTracker = new AnalyticsTracker();
                     analyticsTracker.init(mMplBaseActivity);
                     analyticsTracker = new AnalyticsTracker();
-                    analyticsTracker.logApiError(this.getClass().getSimpleName(), "", t.getMessage(), true);
+                    analyticsTracker.logApiError(MplDashboardFragment.class.getSimpleName(), "", t.getMessage(), true);
                     UiUtils.reportError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                 }
             });
@@ -1029,7 +1029,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                         }
                         UiUtils.reportError(mMplBaseActivity, e.getMessage(), "DashBoardScreen");
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", e.getMessage(), true);
+                        new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "", e.getMessage(), true);
 
                     }
 
@@ -1083,7 +1083,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                         mDashboardLyt.setVisibility(View.VISIBLE);
                         showNonLoggedInDashBoardScreen();
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", e.getMessage(), true);
+                        new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "", e.getMessage(), true);
                         UiUtils.reportError(mMplBaseActivity, e.getMessage(), "DashBoardScreen");
 
                     }
@@ -1103,7 +1103,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                                 showNonLoggedInDashBoardScreen();
                                 UiUtils.handleErrorResponse(mMplBaseActivity, response);
                                 new AnalyticsTracker().init(mMplBaseActivity);
-                                new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                                new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), response.code() + "", response.message(), true);
 
                             }
                         }
@@ -1176,6 +1176,11 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
 
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
+                    if (response.code() != 200) {
+                        UiUtils.reportError(mMplBaseActivity, "AuthCode - " + response.code(), "DashBoardScreen");
+                        UiUtils.hideProgress();
+                        return;
+                    }
                     // the response is a query string: token, secret, user id and screen name
                     String responseString = response.body();
                     String[] separated = responseString.split("&");
@@ -1364,7 +1369,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                     Logger2.log("userDATA", "onFailure");
                     showErrorDialog();
                     new AnalyticsTracker().init(mMplBaseActivity);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", e.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "", e.getMessage(), true);
 
                 }
 
@@ -1571,7 +1576,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                     UiUtils.hideProgress();
                     mDashboardLyt.setVisibility(View.VISIBLE);
                     new AnalyticsTracker().init(mMplBaseActivity);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "", t.getMessage(), true);
                     UiUtils.reportError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                 }
 
@@ -1590,7 +1595,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                         mDashboardLyt.setVisibility(View.VISIBLE);
                         UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                        new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), response.code() + "", response.message(), true);
                     }
 
                 }
@@ -1721,7 +1726,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                     showErrorDialog();
                     Logger2.log("userDATA", "onFailure");
                     new AnalyticsTracker().init(mMplBaseActivity);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "", t.getMessage(), true);
                 }
 
                 @Override
@@ -2105,6 +2110,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
 				}
 
 				if (validateUserResponse.getResponseData().getOfferURLs() != null) {
+					mOffersList.clear();
 					mOffersList.addAll(validateUserResponse.getResponseData().getOfferURLs());
 
 				}
@@ -2745,11 +2751,15 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                 super.onPageFinished(view, url);
             }
 
-            // The WebResourceRequest overload exists from API 23. It forwards to the older
-            // overload so that both paths end in handleWebViewOnError.
+            // The WebResourceRequest overload exists from API 23. Failed subresources are ignored;
+            // main-frame errors are forwarded to the older overload so that both paths end in
+            // handleWebViewOnError.
             @TargetApi(23)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
 
                 // If the description or URL is missing, a generic network error text and a blank
                 // URL are passed instead.
@@ -2898,7 +2908,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
         if (status) {
             mLoyaltyLayout.setVisibility(View.GONE);
             mEarnedLoyaltyPoints.setVisibility(View.VISIBLE);
-            if (isPaymentTypeAvailable && PreferenceStore.getInstance(getActivity()).getBoolean("EMAIL_VERIFIED")) {
+            if (mECouponRecyclerView != null && isPaymentTypeAvailable && PreferenceStore.getInstance(getActivity()).getBoolean("EMAIL_VERIFIED")) {
                 mECouponRecyclerView.setVisibility(View.VISIBLE);
                 mEcouponsAdapter = new OffersAdapter(getActivity(), mEcouponList);
                 mECouponRecyclerView.setAdapter(mEcouponsAdapter);
@@ -2909,7 +2919,9 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
         } else {
             // Hides the coupons, points and balance, and shows the prompt to add loyalty.
             mLoyaltyLayout.setVisibility(View.VISIBLE);
-            mECouponRecyclerView.setVisibility(View.GONE);
+            if (mECouponRecyclerView != null) {
+                mECouponRecyclerView.setVisibility(View.GONE);
+            }
             mEarnedLoyaltyPoints.setVisibility(View.GONE);
             mNectarBalance.setVisibility(View.GONE);
         }
@@ -2977,7 +2989,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                         UiUtils.hideProgress();
                         UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "" + response.code(), response.message(), true);
                     }
                 }
 
@@ -2985,7 +2997,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                 public void onFailure(Call<IsUserRegistered> call, Throwable t) {
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(mMplBaseActivity);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "", t.getMessage(), true);
                     UiUtils.reportError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                 }
             });
@@ -3341,7 +3353,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                         UiUtils.hideProgress();
                         UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "" + response.code(), response.message(), true);
+                        new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "" + response.code(), response.message(), true);
                     }
                 }
 
@@ -3350,7 +3362,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                     UiUtils.hideProgress();
                     captureAccountStatus(null, null);
                     new AnalyticsTracker().init(mMplBaseActivity);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "", t.getMessage(), true);
                     if (mMplBaseActivity != null) {
                         UiUtils.reportError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                     }
@@ -4308,7 +4320,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                         UiUtils.hideProgress();
                         UiUtils.handleErrorResponse(mMplBaseActivity, response);
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), response.code() + "", response.message(), true);
+                        new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), response.code() + "", response.message(), true);
                     }
                     // Runs on both success and error. The body is null on error and errorBody() is
                     // null on success, so captureLoginStatus receives exactly one of them.
@@ -4326,7 +4338,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                     }
                     UiUtils.hideProgress();
                     new AnalyticsTracker().init(mMplBaseActivity);
-                    new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", e.getMessage(), true);
+                    new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "", e.getMessage(), true);
                     UiUtils.reportError(mMplBaseActivity, e.getMessage(), "DashBoardScreen");
                 }
             });
@@ -4468,7 +4480,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                             UiUtils.hideProgress();
                             UiUtils.handleErrorResponse(mMplBaseActivity, response);
                             new AnalyticsTracker().init(mMplBaseActivity);
-                            new AnalyticsTracker().logApiError(getClass().getSimpleName(),
+                            new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(),
                                     String.valueOf(response.code()), response.message(), true);
                         }
                     }
@@ -4482,7 +4494,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                         UiUtils.hideProgress();
                         UiUtils.reportError(mMplBaseActivity, t.getMessage(), "DashBoardScreen");
                         new AnalyticsTracker().init(mMplBaseActivity);
-                        new AnalyticsTracker().logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                        new AnalyticsTracker().logApiError(MplDashboardFragment.class.getSimpleName(), "", t.getMessage(), true);
                     }
                 });
             } else {
@@ -4853,6 +4865,12 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
 	}
 
 	@Override
+	public void onDestroyView() {
+		AppEventObservable.getInstance().deleteObserver(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
 		// Callbacks that arrive after detach see a null activity here.
@@ -4938,12 +4956,11 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
 			mCircleProgressBar.resetProgressBar();
 		}
 
-		if (FirstFuelApplication.getInstance().isGuestMode())
-			try {
-				mMplBaseActivity.unregisterReceiver(broadcastReceiver);
-			} catch (Exception e) {
-				Logger2.logError("Exception", e.getMessage(), e);
-			}
+		try {
+			mMplBaseActivity.unregisterReceiver(broadcastReceiver);
+		} catch (Exception e) {
+			Logger2.logError("Exception", e.getMessage(), e);
+		}
 
 		if (mNoNetworkDialog != null && mNoNetworkDialog.isShowing())
 			mNoNetworkDialog.dismiss();
@@ -4961,15 +4978,15 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
 										   @NonNull int[] grantResults) {
 		// Request code 10. Only a grant goes on to the email-verification navigation.
 		if (requestCode == 10) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				Logger2.log(TAG, "denied  ");
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				Logger2.log(TAG, "granted ");
 				navigateToNextScreenOnEmailVerification();
 				new AnalyticsTracker().init(getContext());
-				new AnalyticsTracker().trackPermissionResult("denied", true);
-			} else {
-				Logger2.log(TAG, "granted ");
-				new AnalyticsTracker().init(getContext());
 				new AnalyticsTracker().trackPermissionResult("Allow", true);
+			} else {
+				Logger2.log(TAG, "denied  ");
+				new AnalyticsTracker().init(getContext());
+				new AnalyticsTracker().trackPermissionResult("denied", true);
 			}
 
 		}
@@ -5151,11 +5168,11 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
 		final androidx.appcompat.app.AlertDialog alert = builder.create();
 		// The window animation is set before show() so it applies when the dialog opens.
 		alert.getWindow().getAttributes().windowAnimations = R.style.DialogUpwardAnimation;
-		alert.show();
 		alert.setOnShowListener(dialog -> {
 			Button btnPositive = alert.getButton(DialogInterface.BUTTON_POSITIVE);
 			btnPositive.setTextColor(ContextCompat.getColor(alert.getContext(), R.color.colorLink));
 		});
+		alert.show();
 	}
 
 	/**

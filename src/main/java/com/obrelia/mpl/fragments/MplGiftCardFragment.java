@@ -73,8 +73,8 @@ public class MplGiftCardFragment extends BaseFragment implements View.OnClickLis
             CarWashApi apiService = ApiClient.getService(accesstoken);
             Call<AccountDetails> call = apiService.getAccountDetails(RequestParams.accountDetailsRequest(userId, "PREPAID"));
 
-            // Unlike the car wash screen, the callbacks do not check isCanceled, so they always
-            // update the views.
+            // Unlike the car wash screen, the callbacks do not check isCanceled, so they update
+            // the views whenever the fragment is still attached.
             call.enqueue(new Callback<AccountDetails>() {
 
                 @Override
@@ -85,7 +85,7 @@ public class MplGiftCardFragment extends BaseFragment implements View.OnClickLis
                     new AnalyticsTracker();
                     // trackError is called statically. The separate tracker instance is used only
                     // for trackScreen.
-                    AnalyticsTracker.logApiError(getClass().getSimpleName(), "", t.getMessage(), true);
+                    AnalyticsTracker.logApiError(MplGiftCardFragment.class.getSimpleName(), "", t.getMessage(), true);
                     UiUtils.reportError(getActivity(), t.getMessage(), "GiftCardScreen");
                 }
 
@@ -100,7 +100,7 @@ public class MplGiftCardFragment extends BaseFragment implements View.OnClickLis
                         AnalyticsTracker tracker = new AnalyticsTracker();
                         tracker.init(getActivity());
                         new AnalyticsTracker();
-                        AnalyticsTracker.logApiError(getClass().getSimpleName(), String.valueOf(response.code()), response.message(), true);
+                        AnalyticsTracker.logApiError(MplGiftCardFragment.class.getSimpleName(), String.valueOf(response.code()), response.message(), true);
                     }
                 }
             });
@@ -114,7 +114,7 @@ public class MplGiftCardFragment extends BaseFragment implements View.OnClickLis
      * A null body changes nothing. A null or empty card list shows the empty layout.
      */
     private void handleSuccessResponse(AccountDetails accountDetails) {
-        if (accountDetails != null) {
+        if (accountDetails != null && getActivity() != null) {
             if (accountDetails.getResponseData() != null && accountDetails.getResponseData().getCards() != null && !accountDetails.getResponseData().getCards().isEmpty()) {
                 // The list is cleared and refilled in place, so the adapter and onGiftCardSelected
                 // share the same instance.

@@ -65,8 +65,18 @@ public class MplOffersFirstFragment extends Fragment {
             mWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+            if (savedInstance != null) {
+                mWebView.restoreState(savedInstance);
+            }
             loadOffersInWebView(mOffersUrl);
-            mWebView.saveState(savedInstance);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mWebView != null) {
+            mWebView.saveState(outState);
         }
     }
 
@@ -98,11 +108,15 @@ public class MplOffersFirstFragment extends Fragment {
 
             }
 
-            // Forwards to the older overload so every error ends in handleWebViewOnError. When
-            // description or URL is null, fixed text is passed instead.
+            // Failed subresources are ignored. Main-frame errors are forwarded to the older overload
+            // so every error ends in handleWebViewOnError. When description or URL is null, fixed
+            // text is passed instead.
             @Override
             @TargetApi(Build.VERSION_CODES.M)
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+                if (!req.isForMainFrame()) {
+                    return;
+                }
                 // Redirect to deprecated method, so you can use it in all SDK versions
                 if (rerr.getDescription() != null && req.getUrl() != null) {
                     onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
