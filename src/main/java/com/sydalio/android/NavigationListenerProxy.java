@@ -34,7 +34,7 @@ public class NavigationListenerProxy implements InvocationHandler {
 
 		SydalioLog.debug("ProxyOnDestinationChangedListener - onDestinationChanged");
 
-		final AppCompatActivity context = (AppCompatActivity) this.activityRef.get();
+		final AppCompatActivity context = this.activityRef.get();
 		if (context == null) {
 			return;
 		}

@@ -32,7 +32,6 @@ import com.obrelia.mpl.adapter.ServicesAdapter;
 import com.obrelia.mpl.adapter.FuelingHoursAdapter;
 import com.obrelia.mpl.model.BaseResponse;
 import com.obrelia.mpl.model.fuelfinder.FuelingHours;
-import com.obrelia.mpl.model.fuelfinder.ProductsDetails;
 import com.obrelia.mpl.model.fuelfinder.Services;
 import com.obrelia.mpl.model.fuelfinder.ShopHours;
 import com.obrelia.mpl.model.fuelfinder.StationList;
@@ -117,8 +116,8 @@ public class MplFuelStationDetailsActivity extends MplCoreActivity implements Vi
         if (AppConstants.extendedFeaturesEnabled) {
             if (station != null && station.getProductsDetails() != null &&
                     !station.getProductsDetails().isEmpty() &&
-                    !TextUtils.isEmpty(((ProductsDetails) station.getProductsDetails().get(0)).getUnitPrice())) {
-                String price = ((ProductsDetails) station.getProductsDetails().get(0)).getUnitPrice();
+                    !TextUtils.isEmpty(station.getProductsDetails().get(0).getUnitPrice())) {
+                String price = station.getProductsDetails().get(0).getUnitPrice();
                 // The same inflated view is reused on every refresh, so the background and both
                 // price texts are set again on each call.
                 View markerView = getMarkerView();

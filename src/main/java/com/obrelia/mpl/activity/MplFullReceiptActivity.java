@@ -324,7 +324,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 		vatReceiptStatus = (MplTextView) findViewById(R.id.vat_receipt_status);
 
 		cardDetails = (MplTextView) findViewById(R.id.full_receipt_card_details);
-		cardDividerLine = (View) findViewById(R.id.card_divider_line);
+		cardDividerLine = findViewById(R.id.card_divider_line);
 
 		vatNumber = (MplTextView) findViewById(R.id.full_receipt_vat_number);
 
@@ -360,7 +360,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 
 		carWashInfo = (MplTextView) findViewById(R.id.full_receipt_car_wash_info);
 
-		vatReceiptDivider = (View) findViewById(R.id.vat_receipt_divider);
+		vatReceiptDivider = findViewById(R.id.vat_receipt_divider);
 
 		clubCardLayout = (RelativeLayout) findViewById(R.id.clubcard_layout);
 		carWashInfoLayout = (RelativeLayout) findViewById(R.id.carwash_info_layout);
@@ -372,7 +372,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 			}
 		}
 
-		clubCardDivider = (View) findViewById(R.id.clubcard_divider);
+		clubCardDivider = findViewById(R.id.clubcard_divider);
 
 		noteDetailsLayout = (RelativeLayout) findViewById(R.id.note_details_lyt);
 		noteDetails = (TextView) findViewById(R.id.note_details);
@@ -401,7 +401,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 		// pointsUsedLayout is bound only here. In other layouts it stays null.
 		if (UiUtils.isRedeemPointsMarket()  || AppConstants.detailsLayoutEnabled)
 		{
-			pointsUsedLayout = (View) findViewById(R.id.points_used_lyt);
+			pointsUsedLayout = findViewById(R.id.points_used_lyt);
 			pointsUsedLayout.setVisibility(View.GONE);
 
 		}

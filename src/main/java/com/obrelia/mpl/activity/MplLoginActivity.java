@@ -473,7 +473,7 @@ public class MplLoginActivity extends MplCoreActivity implements View.OnClickLis
 		try {
 			if (commonResponse != null) {
 				if (errorBody != null) {
-					commonResponse = (CommonResponse) JsonUtils.fromJson(errorBody.string(), CommonResponse.class);
+					commonResponse = JsonUtils.fromJson(errorBody.string(), CommonResponse.class);
 				}
 
 				switch (commonResponse.getStatusCode()) {

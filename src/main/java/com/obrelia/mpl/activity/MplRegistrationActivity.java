@@ -819,7 +819,7 @@ public class MplRegistrationActivity extends MplCoreActivity implements View.OnC
             if (response != null) {
                 CommonResponse commonResponse;
                 if (responseBody != null) {
-                    commonResponse = (CommonResponse) JsonUtils.fromJson(responseBody.string(), CommonResponse.class);
+                    commonResponse = JsonUtils.fromJson(responseBody.string(), CommonResponse.class);
                 } else {
                     commonResponse = response;
                 }

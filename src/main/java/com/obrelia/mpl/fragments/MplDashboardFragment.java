@@ -3407,7 +3407,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
         if (mWashCodeResponse != null && mWashCodeResponse.getWashCodes() != null) {
             // Only the first wash code is passed on. A non-null but empty list would make get(0)
             // throw.
-            intent.putExtra("WASH_CODE_DETAILS", JsonUtils.toJson((WashCodes) mWashCodeResponse.getWashCodes().get(0)));
+            intent.putExtra("WASH_CODE_DETAILS", JsonUtils.toJson(mWashCodeResponse.getWashCodes().get(0)));
         }
         intent.putExtra("WASH_CODE_STATUS", true);
         intent.putExtra("FROM_DASHBOARD", true);

@@ -41,7 +41,6 @@ import com.obrelia.mpl.adapter.VisitProgressAdapter;
 import com.obrelia.mpl.adapter.EarnPointsAdapter;
 import com.obrelia.mpl.model.EarnPoints;
 import com.obrelia.mpl.model.customerdetails.CommonResponse;
-import com.obrelia.mpl.model.offers.MetaData;
 import com.obrelia.mpl.model.offers.OfferFooterList;
 import com.obrelia.mpl.model.offers.Offers;
 import com.obrelia.mpl.model.offers.RedemptionOffers;
@@ -831,8 +830,8 @@ public class MplOffersFragmentLoyality extends Fragment implements View.OnClickL
 
         // Metadata index 1 is read, so every offer needs at least two metadata entries or this
         // throws. The bundle is built on both paths but only passed to the details dialog.
-        bundle.putSerializable("offer_meta_data", (MetaData)mOffersList.get(position).getMetadata().get(1));
-        bundle.putSerializable("offer_details", (Offers)mOffersList.get(position));
+        bundle.putSerializable("offer_meta_data", mOffersList.get(position).getMetadata().get(1));
+        bundle.putSerializable("offer_details", mOffersList.get(position));
         // Nectar-enabled builds opt in straight away instead of opening the details dialog.
         if (UiUtils.isNectarMarket() && AppConstants.nectarEnabled){
             getOptinOfferServiceCall(getActivity(), mOffersList.get(position).getOfferReferenceId()); // opt in offer api
