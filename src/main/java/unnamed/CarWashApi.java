@@ -323,7 +323,7 @@ public interface CarWashApi {
     @POST("https://api.linkedin.com/v2/ugcPosts")
     Call<JsonObject> shareOnLinkedIn(@Header("Authorization") String authorization, @Body JsonObject post);
 
-    // --- fuelling, part 1: the pump's pre-authorisation ---
+    // --- the pump's pre-authorisation ---
 
     /** Authorises the pump for the payment: RequestParams.buildPreAuthRequest. */
     @POST
@@ -339,7 +339,7 @@ public interface CarWashApi {
     @POST
     Call<GetNounceResponse> getNounce(@Body GetNounceRequest request, @Url String path);
 
-    // --- fuelling, part 2: the transaction the pump follows ---
+    // --- the transaction the pump follows ---
 
     /** The status of the customer's transaction: {globalTransactionId, status[, receipt]}. */
     @GET

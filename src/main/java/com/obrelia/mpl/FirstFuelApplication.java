@@ -1656,7 +1656,7 @@ public abstract class FirstFuelApplication extends Application implements Applic
         return offerDetails;
     }
 
-    // --- fuelling, part 2: the transaction's status, polled while a fuelling screen follows it ---
+    // --- the transaction's status, polled while a fuelling screen follows it ---
 
     /** A screen that follows the transaction: told each status while it is the current screen. */
     public interface TransactionStatusListener {

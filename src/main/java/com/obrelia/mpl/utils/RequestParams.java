@@ -317,7 +317,7 @@ public final class RequestParams {
         }
     }
 
-    // --- fuelling, part 1: the pump's pre-authorisation ---
+    // --- the pump's pre-authorisation ---
 
     /** The customer's pump authorisations. */
     public static String buildPreAuthRequest(String userId) {
@@ -344,7 +344,7 @@ public final class RequestParams {
         return customer(userId, "creditcards/challenge");
     }
 
-    // --- fuelling, part 2: the transaction the pump follows ---
+    // --- the transaction the pump follows ---
 
     /** The status of the customer's current transaction. */
     public static String buildTransactionStatusRequest(String userId) {

@@ -286,7 +286,7 @@ public final class BackendStandIn {
             return this;
         }
 
-        // --- fuelling, part 2: an answer that is a PDF document (the VAT receipt) ---
+        // --- an answer that is a PDF document (the VAT receipt) ---
 
         private byte[] document;
 

@@ -86,7 +86,7 @@ final class PreAuthorisations {
         return null;
     }
 
-    // --- fuelling, part 2: the transactions that the pumps then follow (Fuellings) ---
+    // --- the transactions that the pumps then follow (Fuellings) ---
 
     /** Each customer's last authorised transaction, which the pump follows. */
     final Map<Customer, JsonObject> lastAuthorised = new HashMap<>();

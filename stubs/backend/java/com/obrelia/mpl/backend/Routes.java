@@ -93,7 +93,7 @@ final class Routes {
             return new Reply(found.size() == 0 ? 404 : 200, body);
         });
 
-        // --- fuelling, part 1: the pump's pre-authorisation ---
+        // --- the pump's pre-authorisation ---
         PreAuthorisations preAuthorisations = new PreAuthorisations();
         s.route("POST", CUSTOMER + "/preauthorisations", r -> preAuthorisations.authorise(s, r));
 
@@ -107,7 +107,7 @@ final class Routes {
         s.route("POST", CUSTOMER + "/creditcards", r -> cards.add(s.customers().authorised(r, r.group(1)), r));
         s.route("POST", CUSTOMER + "/creditcards/challenge", r -> cards.challengeResult(s.customers().authorised(r, r.group(1)), r));
 
-        // --- fuelling, part 2: the pump follows the authorised transaction; its VAT receipt ---
+        // --- the pump follows the authorised transaction; its VAT receipt ---
         Fuellings fuellings = new Fuellings(preAuthorisations);
         s.route("GET", CUSTOMER + "/transactions/current", r -> fuellings.status(s, r));
         s.route("GET", CUSTOMER + "/transactions" + ID + "/vatreceipt", r -> fuellings.vatReceipt(s, r));

@@ -46,7 +46,7 @@ public class FeatureFlags {
         return cardExpiryEnabled;
     }
 
-    // --- fuelling, part 2: the page size of the transaction history ---
+    // --- the page size of the transaction history ---
 
     private int transactionHistoryPaginationValue;
 

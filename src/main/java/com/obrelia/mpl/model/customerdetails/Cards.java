@@ -65,7 +65,7 @@ public class Cards implements Comparable<Cards> {
         return Boolean.compare(other.isDefault, isDefault);
     }
 
-    // --- fuelling, part 1: the payment-details rows show the card's nickname ---
+    // --- the payment-details rows show the card's nickname ---
 
     public String getNickName() {
         return nickName;

@@ -3,7 +3,7 @@ package com.obrelia.mpl.model.giftcard;
 /** One gift card transaction. */
 public class ListPrepaidTransResponse {
 
-    // --- fuelling, part 2: what TransactionListAdapter shows ---
+    // --- what TransactionListAdapter shows ---
 
     private String date;
     private String amount;
