@@ -3798,10 +3798,10 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                         });
                     }
                 }
-                mHandler.postDelayed(this, 40);
+                mHandler.postDelayed(this, UI_UPDATE_DELAY_MILLIS);
             }
         };
-        mHandler.postDelayed(mTimer, 500);
+        mHandler.postDelayed(mTimer, CIRCLE_ANIM_DELAY);
     }
     /**
      * Method to enable Dashboard UI with Start, Register, Social Reg. buttons
