@@ -19,9 +19,7 @@ import java.util.Set;
  * The SDK's database: the project settings unpacked from the bundled settings archive
  * (raw/sydalio_settings or assets/sydalio_settings.sydalio) and one SQLite store of texts per
  * language in the app's Sydalio folder. The answers of update are written into it by
- * parseSettings. Several getters are named after the other parts' use of them: getDeviceId gives
- * the base language, getBaseLanguage the current branch id, getProjectId the API secret that
- * signs requests and getApiSecret the branch name.
+ * parseSettings.
  */
 class ALDatabase implements SettingsSource {
     public static final String SETTINGS_RESOURCE = "sydalio_settings";
@@ -88,12 +86,12 @@ class ALDatabase implements SettingsSource {
     }
 
     @Override
-    public String getDeviceId() {
+    public String getBaseLanguage() {
         return loader.getBaseLanguage();
     }
 
     @Override
-    public String getProjectId() {
+    public String getApiSecret() {
         return loader.getApiSecret();
     }
 
@@ -104,12 +102,12 @@ class ALDatabase implements SettingsSource {
 
     @Nullable
     @Override
-    public String getApiSecret() {
+    public String getBranchName() {
         return currentBranch != null ? currentBranch.projectName : loader.getBranchName();
     }
 
     @Override
-    public String getBaseLanguage() {
+    public String getBranchId() {
         return currentBranch != null ? currentBranch.projectId : loader.getBranchId();
     }
 

@@ -443,7 +443,7 @@ class ALDeviceUtil {
     public Set<String> buildSupportedLanguages(@NonNull SettingsSource settings, @Nullable List<String> sdkLanguages) {
         return buildLanguageSet(settings,
                 settings.getAppId(),
-                settings.getDeviceId(),
+                settings.getBaseLanguage(),
                 true,
                 sdkLanguages == null ? null : new HashSet<>(sdkLanguages));
     }
@@ -592,7 +592,7 @@ class ALDeviceUtil {
     }
 
     public List<String> getFallbackList(SettingsSource settings) {
-        return buildLanguageList(settings.getDeviceId(), settings, true);
+        return buildLanguageList(settings.getBaseLanguage(), settings, true);
     }
 
     /**

@@ -918,7 +918,7 @@ class ALInternal {
 
     /**
      * Refuses to stack a second overlay while one is showing, but replaces a hidden or
-     * never-created one with a new instance. config must be set, because its base language and
+     * never-created one with a new instance. config must be set, because its branch id and
      * branches are read directly. The listener turns overlay actions into this instance's capture,
      * tag-loading, translation and upload calls.
      */
@@ -927,7 +927,7 @@ class ALInternal {
             SydalioLog.debug("Overlay is already active! Can't add!");
             return;
         }
-        overlay = new OverlayHost(contextHolder.getContext(), deviceUtil, isCaptureEnabled(), config.getBaseLanguage(),
+        overlay = new OverlayHost(contextHolder.getContext(), deviceUtil, isCaptureEnabled(), config.getBranchId(),
                 config.getBranches(), new OverlayListener() {
             @Override
             public void onCaptureScreenshot(String screenTag, Request.RequestCallback callback) {
@@ -974,7 +974,7 @@ class ALInternal {
                 throw new RuntimeException("Error 200 - Draft Mode Dialog cannot be opened if Sydalio is not fully initialised.");
             }
             ALInternal internal = this;
-            draftDialog = new DraftModeDialog(config, isCaptureEnabled(), config.getBaseLanguage(), config.getBranches(), new EntryCallback() {
+            draftDialog = new DraftModeDialog(config, isCaptureEnabled(), config.getBranchId(), config.getBranches(), new EntryCallback() {
                 @Override
                 public void onReady() {
                     startUpdates(internal);
@@ -1007,11 +1007,11 @@ class ALInternal {
 
     public String getProjectName() {
         // Throws until initialization finishes instead of reading a config that may not be ready;
-        // after that, it returns the config's getApiSecret value.
+        // after that, it returns the config's getBranchName value.
         if (!initialized) {
             throw new RuntimeException("Sydalio not initialised yet");
         }
-        return config.getApiSecret();
+        return config.getBranchName();
     }
 
     public boolean isReady() {
@@ -2050,7 +2050,7 @@ class ALInternal {
                                 Method method = currentView.getClass().getMethod("getText");
                                 text = (CharSequence)method.invoke(currentView);
                             }
-                            if (text != null && config.getTranslation(text.toString().trim(), config.getDeviceId()) != null) {
+                            if (text != null && config.getTranslation(text.toString().trim(), config.getBaseLanguage()) != null) {
                                 String trimmedText = text.toString().trim();
                                 StringPosition stringPosition = getViewTextRect(trimmedText, trimmedText, currentView);
                                 stringPositions.add(stringPosition);
@@ -2771,14 +2771,14 @@ class ALInternal {
                 String baseUrl = getSyncManager(ALInternal.this).getBaseUrl();
                 String urlStr;
                 // Before the SDK is ready the request goes to the app-level path; afterwards it
-                // goes to the branch of the base language. For base URL B, app id A and base
-                // language en, the ready URL is B/v3/mobile-apps/sdk/A/branch/en/screenTag.
+                // goes to the current branch. For base URL B, app id A and branch id 7, the
+                // ready URL is B/v3/mobile-apps/sdk/A/branch/7/screenTag.
                 if (!isReady()) {
                     urlStr = baseUrl + "/v3/mobile-apps/sdk/" +
                             config.getAppId() + "/screenTag";
                 } else {
                     urlStr = baseUrl + "/v3/mobile-apps/sdk/" +
-                            config.getAppId() + "/branch/" + config.getBaseLanguage() + "/screenTag";
+                            config.getAppId() + "/branch/" + config.getBranchId() + "/screenTag";
                 }
 
                 // The request parameters are an empty JSON object, the string {}.
@@ -2787,10 +2787,10 @@ class ALInternal {
                 String timestamp = Long.toString(Calendar.getInstance().getTimeInMillis() / 1000);
                 SydalioLog.debug("paramstring : %s", parameters);
                 // The signed text wraps the parameters in the timestamp on both sides; a timestamp
-                // of 1000 gives 1000{}1000. It is signed with HMAC-SHA256 keyed by the project id
+                // of 1000 gives 1000{}1000. It is signed with HMAC-SHA256 keyed by the API secret
                 // and sent together with the timestamp as request headers.
                 String hashable = timestamp + parameters + timestamp;
-                String hmac = ALDeviceUtil.hmacSha256(hashable,config.getProjectId());
+                String hmac = ALDeviceUtil.hmacSha256(hashable,config.getApiSecret());
 
                 HttpURLConnection urlConnection = null;
                 try
@@ -3068,9 +3068,9 @@ class ALInternal {
 
                 final String timestamp = "213374411";
                 // The signature covers the timestamp on both sides of the exact body string, keyed
-                // with the project id; the same timestamp is sent as a header so both sides sign
+                // with the API secret; the same timestamp is sent as a header so both sides sign
                 // the same input.
-                final String hmac = ALDeviceUtil.hmacSha256(timestamp + paramString + timestamp, self.config.getProjectId());
+                final String hmac = ALDeviceUtil.hmacSha256(timestamp + paramString + timestamp, self.config.getApiSecret());
 
                 HttpURLConnection urlConnection = null;
                 int statusCode = -1;
@@ -3636,7 +3636,7 @@ class ALInternal {
                 // The branch id is added to the path only when isReady() holds.
                 String urlString = host_url + "/v4/mobile-apps/sdk/" + getDatabase(ALInternal.this).getAppId();
                 if (isReady()) {
-                    urlString += "/branch/" + database.getBaseLanguage();
+                    urlString += "/branch/" + database.getBranchId();
                 }
                 // Converts data to JSON. Lists keep only their String items. A HashMap keeps only
                 // its String keys whose values are HashMaps, and from those only String keys with
@@ -3705,7 +3705,7 @@ class ALInternal {
                 // wraps params in the same constant on both sides that is also sent as the
                 // timestamp header.
                 String params = obj.toString();
-                String hmac = ALDeviceUtil.hmacSha256("213374411" + params + "213374411", getDatabase(ALInternal.this).getProjectId());
+                String hmac = ALDeviceUtil.hmacSha256("213374411" + params + "213374411", getDatabase(ALInternal.this).getApiSecret());
 
                 HttpURLConnection httpURLConnection = null;
                 boolean success = false;
@@ -4120,7 +4120,7 @@ class ALInternal {
                                 + "/v3/mobile-apps/sdk/"
                                 + ALInternal.getDatabase(ALInternal.this).getAppId()
                                 + "/branch/"
-                                + ALInternal.getDatabase(ALInternal.this).getBaseLanguage()
+                                + ALInternal.getDatabase(ALInternal.this).getBranchId()
                                 + "/uploadScreenshot";
                     }
 
@@ -4181,9 +4181,9 @@ class ALInternal {
                     String stringToMac = timestamp + paramsAsJSONString + timestamp;
                     SydalioLog.debug("stringToMac : %s", stringToMac);
 
-                    // The HMAC is keyed with the project id and travels with the timestamp as
+                    // The HMAC is keyed with the API secret and travels with the timestamp as
                     // request headers, so both must come from the same call.
-                    String hmac = ALDeviceUtil.hmacSha256(stringToMac, ALInternal.getDatabase(ALInternal.this).getProjectId());
+                    String hmac = ALDeviceUtil.hmacSha256(stringToMac, ALInternal.getDatabase(ALInternal.this).getApiSecret());
 
                     int code;
                     try {

@@ -51,7 +51,7 @@ public class DraftModeDialog {
     ) {
         this.settings = settings;
         // Assertions run only when enabled, so callers must pass initialized settings themselves;
-        // isPasswordValid reads the project id from them.
+        // isPasswordValid reads the API secret from them.
         assert settings.isInitialized();
         this.draftModeEnabled = draftModeEnabled;
         this.branches = branches;
@@ -95,11 +95,11 @@ public class DraftModeDialog {
 
 
     /**
-     * The PIN is the first four characters of the project id, compared ignoring case. For example,
-     * id "5f3c9e" accepts "5F3C". An id shorter than four characters throws here.
+     * The PIN is the first four characters of the API secret, compared ignoring case. For example,
+     * secret "5f3c9e" accepts "5F3C". A secret shorter than four characters throws here.
      */
     public final boolean isPasswordValid(String attempt) {
-        return attempt.equalsIgnoreCase(settings.getProjectId().substring(0, 4));
+        return attempt.equalsIgnoreCase(settings.getApiSecret().substring(0, 4));
     }
 
     public final boolean isBranchKnown(String targetBranch) {

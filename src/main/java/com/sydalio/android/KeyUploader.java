@@ -89,7 +89,7 @@ public class KeyUploader {
                 String baseUrl = getBaseUrl();
                 String urlString = null;
                 if(appSettings.isDraftMode()){
-                    urlString = String.format("%s/v3/mobile-apps/sdk/%s/branch/%s/screenTag",baseUrl, appSettings.getAppId(), appSettings.getBaseLanguage());
+                    urlString = String.format("%s/v3/mobile-apps/sdk/%s/branch/%s/screenTag",baseUrl, appSettings.getAppId(), appSettings.getBranchId());
                 } else {
                     urlString = String.format("%s/v3/mobile-apps/sdk/%s/screenTag",baseUrl, appSettings.getAppId());
                 }
@@ -100,7 +100,7 @@ public class KeyUploader {
                 String timeStamp = Long.toString(Calendar.getInstance().getTimeInMillis()/1000);
                 SydalioLog.debug("paramstring : %s",paramString);
                 String stringToSign = timeStamp + paramString + timeStamp;
-                String hmac = ALDeviceUtil.hmacSha256(stringToSign, appSettings.getProjectId());
+                String hmac = ALDeviceUtil.hmacSha256(stringToSign, appSettings.getApiSecret());
 
                 HttpURLConnection urlConnection = null;
                 RequestStatus status = RequestStatus.unknown;

@@ -87,7 +87,7 @@ public class MissingStringFiller {
             return;
         }
         SydalioLog.debug("fillMissingStringsFromLocalStrings");
-        SydalioLog.debug("base language %s", this.languageSupport.getDeviceId());
+        SydalioLog.debug("base language %s", this.languageSupport.getBaseLanguage());
 
         if (packageName == null) {
             SydalioLog.debug("fillMissingStringsFromLocalStrings aborting - debugger connected %s ", deviceUtil != null
@@ -116,7 +116,7 @@ public class MissingStringFiller {
         }
 
         // resources for the base language
-        Resources resources = h.resourcesForLanguage(languageSupport.getDeviceId());
+        Resources resources = h.resourcesForLanguage(languageSupport.getBaseLanguage());
 
         HashMap<String, String> defaultValues = new ResourceFieldVisitor(deviceUtil)
                 .visitStrings(h.owner, resources,

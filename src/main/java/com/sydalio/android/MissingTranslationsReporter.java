@@ -112,7 +112,7 @@ public class MissingTranslationsReporter implements ResourceCallback {
 
         // A non-null computeHmac result replaces the resource string as the value that is compared
         // and uploaded.
-        String hasher_value = ALDeviceUtil.lookupCachedValue(locale, name, collector.getDeviceId());
+        String hasher_value = ALDeviceUtil.lookupCachedValue(locale, name, collector.getBaseLanguage());
         if (hasher_value != null) {
             translation = hasher_value;
         }
@@ -139,9 +139,9 @@ public class MissingTranslationsReporter implements ResourceCallback {
         if (deviceTranslation == null) {
             deviceTranslation = "";
         }
-        // When locale equals the collector's device id, reference and default are both "", so
+        // When locale equals the collector's base language, reference and default are both "", so
         // every non-empty value counts as changed.
-        if (locale.contentEquals(collector.getDeviceId())) {
+        if (locale.contentEquals(collector.getBaseLanguage())) {
             deviceTranslation = "";
         } else {
             reference = k2;
@@ -180,7 +180,7 @@ public class MissingTranslationsReporter implements ResourceCallback {
             return;
         }
 
-        String hasher_value = ALDeviceUtil.lookupCachedValue(locale, key, collector.getDeviceId());
+        String hasher_value = ALDeviceUtil.lookupCachedValue(locale, key, collector.getBaseLanguage());
         if (hasher_value != null) {
             translation = hasher_value;
         } else {
@@ -210,7 +210,7 @@ public class MissingTranslationsReporter implements ResourceCallback {
             deviceTranslation = "";
         }
 
-        if (locale.contentEquals(collector.getDeviceId())) {
+        if (locale.contentEquals(collector.getBaseLanguage())) {
             deviceTranslation = "";
         } else {
             reference = referenceTranslation;
@@ -252,7 +252,7 @@ public class MissingTranslationsReporter implements ResourceCallback {
             SydalioLog.warn(exception.toString());
             SydalioLog.warn("Exception trying to get String with key(5) : %s and id : %s for locale : %s - %s", name, resourceId, locale, exception.getMessage());
         }
-        String hasher_value = ALDeviceUtil.lookupCachedValue(locale, key, collector.getDeviceId());
+        String hasher_value = ALDeviceUtil.lookupCachedValue(locale, key, collector.getBaseLanguage());
         if (hasher_value != null) {
             translation = hasher_value;
         }
@@ -280,7 +280,7 @@ public class MissingTranslationsReporter implements ResourceCallback {
             deviceTranslation = "";
         }
 
-        if (locale.contentEquals(collector.getDeviceId())) {
+        if (locale.contentEquals(collector.getBaseLanguage())) {
             deviceTranslation = "";
         } else {
             reference = k2;

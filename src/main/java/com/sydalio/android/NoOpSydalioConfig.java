@@ -21,12 +21,12 @@ public class NoOpSydalioConfig implements SettingsSource {
 
     @Nullable
     @Override
-    public String getApiSecret() {
+    public String getBranchName() {
         return null;
     }
 
     @Override
-    public String getDeviceId() {
+    public String getBaseLanguage() {
         // Methods that throw must not be reached while isInitialized() is false.
         throw new RuntimeException("This is only a Stub");
     }
@@ -47,7 +47,7 @@ public class NoOpSydalioConfig implements SettingsSource {
     }
 
     @Override
-    public String getProjectId() {
+    public String getApiSecret() {
         throw new RuntimeException("This is only a Stub");
     }
 
@@ -95,7 +95,7 @@ public class NoOpSydalioConfig implements SettingsSource {
     }
 
     @Override
-    public String getBaseLanguage() {
+    public String getBranchId() {
         return null;
     }
 

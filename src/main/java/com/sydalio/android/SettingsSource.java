@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Access to the current project's settings, state and translations. getApiSecret may return null,
+ * Access to the current project's settings, state and translations. getBranchName may return null,
  * so callers must check it.
  */
 public interface SettingsSource {
@@ -22,14 +22,14 @@ public interface SettingsSource {
 
     boolean isConnected();
 
-    String getDeviceId();
+    String getBaseLanguage();
 
-    String getProjectId();
+    String getApiSecret();
 
     String getAppId();
 
     @Nullable
-    String getApiSecret();
+    String getBranchName();
 
     String getTranslation(String language, String key);
 
@@ -39,7 +39,7 @@ public interface SettingsSource {
 
     int getTranslationCount(String language, String prefix);
 
-    String getBaseLanguage();
+    String getBranchId();
 
     boolean hasLanguage(String language);
 

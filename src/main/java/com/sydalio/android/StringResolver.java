@@ -55,7 +55,7 @@ public class StringResolver {
 
     public boolean hasKey(@Nullable Object context, String key) {
         return database != null && database.isInitialized()
-                && hasTranslationIn(context, key, database.getDeviceId());
+                && hasTranslationIn(context, key, database.getBaseLanguage());
     }
 
     public boolean getIncludeVariants() {
@@ -299,7 +299,7 @@ public class StringResolver {
                 // at all.
                 if (result != null && ! fallback.isEmpty() && isMissing && result.equals(fallback)) {
                     if (missingKeyListener != null) {
-                        missingKeyListener.onKeyValue(database.getDeviceId(), key, fallback);
+                        missingKeyListener.onKeyValue(database.getBaseLanguage(), key, fallback);
                     }
                 }
             }
