@@ -177,12 +177,6 @@ class ALInternal {
 
     public static final String PREFERENCES_FILE = ".SydalioPreferences";
 
-    /**
-     * Go by the bodies of these helpers, not their names. getDatabase returns config,
-     * getSyncManager returns database, getStringsConfig returns callbackRegistry, startUpdates
-     * saves the MAU time, resetState saves draft mode, isReady returns capturing, and
-     * getTranslator returns taskRunner.
-     */
     public static boolean checkUploadAllowed(ALInternal alInternal) {
         return alInternal.shouldSendMau();
     }
@@ -313,7 +307,7 @@ class ALInternal {
         return alInternal.showIdMode;
     }
 
-    public static MissingTranslationsReporter getTranslator(ALInternal alInternal) {
+    public static MissingTranslationsReporter getReporter(ALInternal alInternal) {
         return alInternal.taskRunner;
     }
 
@@ -333,11 +327,11 @@ class ALInternal {
         return alInternal.updateLanguages;
     }
 
-    public static SettingsSource getDatabase(ALInternal alInternal) {
+    public static SettingsSource getConfig(ALInternal alInternal) {
         return alInternal.config;
     }
 
-    public static void startUpdates(ALInternal alInternal) {
+    public static void saveLastMauTime(ALInternal alInternal) {
         alInternal.saveLastMauTime();
     }
 
@@ -345,7 +339,7 @@ class ALInternal {
         return alInternal.isOverlayEnabled();
     }
 
-    public static boolean isReady(ALInternal alInternal) {
+    public static boolean isCapturing(ALInternal alInternal) {
         return alInternal.capturing;
     }
 
@@ -357,15 +351,15 @@ class ALInternal {
         return alInternal.initRunnable;
     }
 
-    public static SyncState getStringsConfig(ALInternal alInternal) {
+    public static SyncState getSyncState(ALInternal alInternal) {
         return alInternal.callbackRegistry;
     }
 
-    public static KeyUploader getSyncManager(ALInternal alInternal) {
+    public static KeyUploader getKeyUploader(ALInternal alInternal) {
         return alInternal.database;
     }
 
-    public static void resetState(ALInternal alInternal) {
+    public static void saveDraftMode(ALInternal alInternal) {
         alInternal.saveDraftMode();
     }
 
@@ -956,7 +950,7 @@ class ALInternal {
                 // A single key is wrapped in a one-element list, so it goes through the same
                 // uploadEntries path as batch uploads.
                 ArrayList<ResourceCallback> list = new ArrayList<>();
-                list.add(new TranslationSender(key, getStringsConfig(ALInternal.this), deviceUtil, database));
+                list.add(new TranslationSender(key, getSyncState(ALInternal.this), deviceUtil, database));
                 fetchTranslations(list, callback);
             }
         });
@@ -977,7 +971,7 @@ class ALInternal {
             draftDialog = new DraftModeDialog(config, isCaptureEnabled(), config.getBranchId(), config.getBranches(), new EntryCallback() {
                 @Override
                 public void onReady() {
-                    startUpdates(internal);
+                    saveLastMauTime(internal);
                 }
 
                 @Override
@@ -2768,7 +2762,7 @@ class ALInternal {
                 }
 
                 List<String> tags = null;
-                String baseUrl = getSyncManager(ALInternal.this).getBaseUrl();
+                String baseUrl = getKeyUploader(ALInternal.this).getBaseUrl();
                 String urlStr;
                 // Before the SDK is ready the request goes to the app-level path; afterwards it
                 // goes to the current branch. For base URL B, app id A and branch id 7, the
@@ -3634,7 +3628,7 @@ class ALInternal {
                 }
 
                 // The branch id is added to the path only when isReady() holds.
-                String urlString = host_url + "/v4/mobile-apps/sdk/" + getDatabase(ALInternal.this).getAppId();
+                String urlString = host_url + "/v4/mobile-apps/sdk/" + getConfig(ALInternal.this).getAppId();
                 if (isReady()) {
                     urlString += "/branch/" + database.getBranchId();
                 }
@@ -3705,7 +3699,7 @@ class ALInternal {
                 // wraps params in the same constant on both sides that is also sent as the
                 // timestamp header.
                 String params = obj.toString();
-                String hmac = ALDeviceUtil.hmacSha256("213374411" + params + "213374411", getDatabase(ALInternal.this).getApiSecret());
+                String hmac = ALDeviceUtil.hmacSha256("213374411" + params + "213374411", getConfig(ALInternal.this).getApiSecret());
 
                 HttpURLConnection httpURLConnection = null;
                 boolean success = false;
@@ -3731,10 +3725,10 @@ class ALInternal {
                         httpURLConnection.setRequestProperty("Content-Type", "application/json");
                         httpURLConnection.setRequestProperty("timestamp", "213374411");
                         httpURLConnection.setRequestProperty("hmac", hmac);
-                        httpURLConnection.setRequestProperty("lastversion", Integer.toString(getDatabase(ALInternal.this).getSettingsVersion()));
+                        httpURLConnection.setRequestProperty("lastversion", Integer.toString(getConfig(ALInternal.this).getSettingsVersion()));
                         if (!isGETAllowed) {
 
-                            httpURLConnection.setRequestProperty("X-Integration", getSyncManager(ALInternal.this).getIntegrationHeader());
+                            httpURLConnection.setRequestProperty("X-Integration", getKeyUploader(ALInternal.this).getIntegrationHeader());
 
                             httpURLConnection.setDoOutput(true);
                             // The length and the written bytes both come from params.getBytes()
@@ -3774,14 +3768,14 @@ class ALInternal {
                             }
                             // The callback's success value is the result of importResponse, not
                             // the HTTP status alone.
-                            success = getDatabase(ALInternal.this).parseSettings(jsonReader);
+                            success = getConfig(ALInternal.this).parseSettings(jsonReader);
                             if (success) {
                                 SydalioLog.verbose("Response content length (in Bytes): %d", jsonReader.getBytesRead());
                                 // A successful draft fetch switches capture off again unless the
                                 // overlay is enabled, and the state is then reset.
                                 if (isCaptureEnabled() && !isOverlayEnabled()) {
                                     accessSetCaptureEnabled(ALInternal.this, false);
-                                    resetState(ALInternal.this);
+                                    saveDraftMode(ALInternal.this);
                                 }
                                 // Settings are refreshed only after a POST.
                                 if(!isGETAllowed) {
@@ -3796,8 +3790,8 @@ class ALInternal {
                                 setDebugEnabled(false);
 
                                 List<Object> senders = new ArrayList<Object>();
-                                senders.add(getTranslator(ALInternal.this));
-                                senders.add(new TranslationSender(null, getStringsConfig(ALInternal.this), getDeviceUtil(ALInternal.this), getSyncManager(ALInternal.this)));
+                                senders.add(getReporter(ALInternal.this));
+                                senders.add(new TranslationSender(null, getSyncState(ALInternal.this), getDeviceUtil(ALInternal.this), getKeyUploader(ALInternal.this)));
                                 fetchTranslations((List) senders, null);
                             }
 
@@ -4084,20 +4078,20 @@ class ALInternal {
 
                     Map<String, Object> requestBody = new HashMap<>();
 
-                    String baseUrl = ALInternal.getSyncManager(ALInternal.this).getBaseUrl();
+                    String baseUrl = ALInternal.getKeyUploader(ALInternal.this).getBaseUrl();
 
                     requestBody.put("stringPositions", strings);
                     requestBody.put("screenTag", screenTag);
                     // useOCR is true only when ID mode is off and either the SDK reports ready or
                     // the caller enforces the branch.
-                    requestBody.put("useOCR", !ALInternal.isShowIdMode(ALInternal.this) && (ALInternal.isReady(ALInternal.this) || isBranchEnforced));
+                    requestBody.put("useOCR", !ALInternal.isShowIdMode(ALInternal.this) && (ALInternal.isCapturing(ALInternal.this) || isBranchEnforced));
                     requestBody.put("deviceModel", ALDeviceUtil.deviceModel);
                     requestBody.put("platform", ALDeviceUtil.platform);
                     requestBody.put("operatingSystem", ALDeviceUtil.osVersion + (ALInternal.isShowIdMode(ALInternal.this) ? " - [Sydalio ID Mode]" : ""));
                     // application version
                     requestBody.put("bundleVersion", ALDeviceUtil.bundleVersion);
                     // language Settings
-                    requestBody.put("deviceLanguageLong", ALInternal.getDeviceUtil(ALInternal.this) != null ? ALInternal.getDeviceUtil(ALInternal.this).getFallbackList(ALInternal.getDatabase(ALInternal.this)).get(0) : "");
+                    requestBody.put("deviceLanguageLong", ALInternal.getDeviceUtil(ALInternal.this) != null ? ALInternal.getDeviceUtil(ALInternal.this).getFallbackList(ALInternal.getConfig(ALInternal.this)).get(0) : "");
 
                     // The screenshot size is carried in the ByteChunk's offset and length fields
                     // and is sent as width and height.
@@ -4112,15 +4106,15 @@ class ALInternal {
                     if (!ALInternal.this.isReady()) {
                         serviceURL = baseUrl
                                 + "/v3/mobile-apps/sdk/"
-                                + ALInternal.getDatabase(ALInternal.this).getAppId()
+                                + ALInternal.getConfig(ALInternal.this).getAppId()
                                 + "/uploadScreenshot";
 
                     } else {
                         serviceURL = baseUrl
                                 + "/v3/mobile-apps/sdk/"
-                                + ALInternal.getDatabase(ALInternal.this).getAppId()
+                                + ALInternal.getConfig(ALInternal.this).getAppId()
                                 + "/branch/"
-                                + ALInternal.getDatabase(ALInternal.this).getBranchId()
+                                + ALInternal.getConfig(ALInternal.this).getBranchId()
                                 + "/uploadScreenshot";
                     }
 
@@ -4183,7 +4177,7 @@ class ALInternal {
 
                     // The HMAC is keyed with the API secret and travels with the timestamp as
                     // request headers, so both must come from the same call.
-                    String hmac = ALDeviceUtil.hmacSha256(stringToMac, ALInternal.getDatabase(ALInternal.this).getApiSecret());
+                    String hmac = ALDeviceUtil.hmacSha256(stringToMac, ALInternal.getConfig(ALInternal.this).getApiSecret());
 
                     int code;
                     try {
@@ -4193,7 +4187,7 @@ class ALInternal {
                         urlConnection.setRequestMethod("POST");
                         urlConnection.setRequestProperty("timestamp", timestamp);
                         urlConnection.setRequestProperty("hmac", hmac);
-                        urlConnection.setRequestProperty("X-Integration", ALInternal.getSyncManager(ALInternal.this).getIntegrationHeader());
+                        urlConnection.setRequestProperty("X-Integration", ALInternal.getKeyUploader(ALInternal.this).getIntegrationHeader());
 
                         urlConnection.setDoOutput(true);
                         urlConnection.setDoInput(true);
