@@ -31,15 +31,15 @@ public class $InternalALPlugin {
     }
 
     public static String getStringNoDefaultValue(Context context, int id) {
-        return ALInternal.getInstance().gestureDetector.getFormattedStringById(context, id, null);
+        return ALInternal.getInstance().stringResolver.getFormattedStringById(context, id, null);
     }
 
     public static String getStringNoDefaultValue(Resources resources, int id) {
-        return ALInternal.getInstance().gestureDetector.getFormattedStringById(resources, id, null);
+        return ALInternal.getInstance().stringResolver.getFormattedStringById(resources, id, null);
     }
 
     public static String getStringNoDefaultValue(Fragment fragment, int id) {
-        return ALInternal.getInstance().gestureDetector.getFormattedStringById(fragment, id, null);
+        return ALInternal.getInstance().stringResolver.getFormattedStringById(fragment, id, null);
     }
 
     public static void setText(View view, int id) {

@@ -193,10 +193,10 @@ class ALInternal {
     public static boolean enabled3 = true;
     public static SydalioScreenshotInterface screenshotInterface = null;
     /**
-     * Despite its name, init stores the SydalioProxyHost meta-data value here, and sets it to
-     * null if reading that value throws.
+     * init stores the SydalioProxyHost meta-data value here, and sets it to null if reading that
+     * value throws.
      */
-    public String currentLocale = null;
+    public String proxyHost = null;
     /**
      * Its enabled flag is passed as the draft-mode state to ALDatabase and StringResolver, and is
      * logged as draftMode.
@@ -207,7 +207,7 @@ class ALInternal {
      * crash-on-empty-upload into enabled, skip-allow-strings into pending, and the local-strings
      * tag prefix into lastError.
      */
-    public final SyncState callbackRegistry = new SyncState();
+    public final SyncState syncState = new SyncState();
     @Nullable
     public OverlayHost overlay = null;
     /**
@@ -276,7 +276,7 @@ class ALInternal {
     public List<TouchListener> touchListeners = new ArrayList<TouchListener>();
     public List<ScreenshotCallback<Object>> screenshotCallbacks = new ArrayList<>();
     /**
-     * Field initializers run in textual order. This field must stay above gestureDetector, whose
+     * Field initializers run in textual order. This field must stay above stringResolver, whose
      * initializer passes contextHolder; moving it below would hand StringResolver a null. The
      * attach callback forwards the attached context to initialize on this instance.
      */
@@ -290,13 +290,13 @@ class ALInternal {
     public ALDeviceUtil deviceUtil;
     @Nullable
     public SettingsSource config;
-    public KeyUploader database;
-    public MissingTranslationsReporter taskRunner;
+    public KeyUploader keyUploader;
+    public MissingTranslationsReporter reporter;
     /**
      * This is a placeholder resolver built from the context holder alone. init replaces it with
      * one wired to the database and reporter.
      */
-    public StringResolver gestureDetector = new StringResolver(contextHolder);
+    public StringResolver stringResolver = new StringResolver(contextHolder);
     /**
      * Defaults to true. init sets it to false only when the SydalioDraftModeEnabled key is
      * present with a false value.
@@ -308,7 +308,7 @@ class ALInternal {
     }
 
     public static MissingTranslationsReporter getReporter(ALInternal alInternal) {
-        return alInternal.taskRunner;
+        return alInternal.reporter;
     }
 
     public static void refreshSettings(ALInternal alInternal) {
@@ -352,11 +352,11 @@ class ALInternal {
     }
 
     public static SyncState getSyncState(ALInternal alInternal) {
-        return alInternal.callbackRegistry;
+        return alInternal.syncState;
     }
 
     public static KeyUploader getKeyUploader(ALInternal alInternal) {
-        return alInternal.database;
+        return alInternal.keyUploader;
     }
 
     public static void saveDraftMode(ALInternal alInternal) {
@@ -537,15 +537,15 @@ class ALInternal {
         // The build order follows the dependencies: KeyUploader needs config,
         // MissingTranslationsReporter needs that uploader, and the new StringResolver needs the
         // reporter.
-        database = new KeyUploader(mainHandler, callbackRegistry, config, deviceUtil);
-        this.taskRunner = new MissingTranslationsReporter(screenshotState, callbackRegistry, config, deviceUtil, null, database, false);
-        gestureDetector = new StringResolver(contextHolder, deviceUtil, this.config, showIdMode, screenshotState.enabled, isDraftModeActive(), taskRunner);
+        keyUploader = new KeyUploader(mainHandler, syncState, config, deviceUtil);
+        this.reporter = new MissingTranslationsReporter(screenshotState, syncState, config, deviceUtil, null, keyUploader, false);
+        stringResolver = new StringResolver(contextHolder, deviceUtil, this.config, showIdMode, screenshotState.enabled, isDraftModeActive(), reporter);
         // Closes the cycle so that the reporter can call back into the resolver that was just
         // built from it.
-        taskRunner.setDelegate(gestureDetector);
+        reporter.setDelegate(stringResolver);
         // Looks up one fixed key with no format arguments through the fully wired chain. The
         // result is discarded.
-        gestureDetector.getString(context, "Sydalio_DBTest_1337", null, new Object[0]);
+        stringResolver.getString(context, "Sydalio_DBTest_1337", null, new Object[0]);
 
         // A null list means no plugin modules are recorded, so nothing is logged.
         if (ALDeviceUtil.getCachedModules() != null){
@@ -631,7 +631,7 @@ class ALInternal {
                     String ss = ai.metaData.getString("SydalioHost");
                     if (ss!=null) {
                         SydalioLog.debug("Sydalio Setting found: %s value: %s", "SydalioHost", ss);
-                        callbackRegistry.lastMessage = ss;
+                        syncState.lastMessage = ss;
                     }
                 }
             } catch(Exception e) {
@@ -644,11 +644,11 @@ class ALInternal {
                     String ss = ai.metaData.getString("SydalioProxyHost");
                     if (ss!=null) {
                         SydalioLog.debug("Sydalio Setting found: %s value: %s", "SydalioProxyHost", ss);
-                        currentLocale = ss;
+                        proxyHost = ss;
                     }
                 }
             } catch(Exception e) {
-                currentLocale = null;
+                proxyHost = null;
             }
 
             // read SydalioTranslateWebViews
@@ -749,7 +749,7 @@ class ALInternal {
                     if(ai.metaData.containsKey("SydalioCrashOnEmptyStringUpload")) {
                         Boolean boolVal = ai.metaData.getBoolean("SydalioCrashOnEmptyStringUpload");
                         SydalioLog.debug("Sydalio Setting found: %s value: %s", "SydalioCrashOnEmptyStringUpload", boolVal);
-                        callbackRegistry.enabled = boolVal;
+                        syncState.enabled = boolVal;
                     }
                 }
             } catch (Exception ex) {
@@ -771,7 +771,7 @@ class ALInternal {
             // With no stored language and either React Native or Flutter detected, pending is
             // forced to true and the SydalioSkipAllowStrings key is not read at all.
             if (!ALDeviceUtil.hasStoredLanguage() && (ALDeviceUtil.isReactNativePresent() || ALDeviceUtil.isFlutterPluginPresent())) {
-                callbackRegistry.pending = true;
+                syncState.pending = true;
                 SydalioLog.debug("Skipping allow strings because vanilla React Native or Flutter app");
             } else {
                 // read SydalioSkipAllowStrings
@@ -779,8 +779,8 @@ class ALInternal {
                     final ApplicationInfo ai = context.getPackageManager().getApplicationInfo(contextHolder.getPackageName(context), PackageManager.GET_META_DATA );
                     if(ai.metaData != null) {
                         Boolean boolVal = ai.metaData.getBoolean("SydalioSkipAllowStrings");
-                        if (boolVal != callbackRegistry.pending) {
-                            callbackRegistry.pending = boolVal;
+                        if (boolVal != syncState.pending) {
+                            syncState.pending = boolVal;
                             SydalioLog.debug("Sydalio Setting found: %s value: %s", "SydalioSkipAllowStrings", boolVal);
                         }
                     }
@@ -795,9 +795,9 @@ class ALInternal {
                     String ss = ai.metaData.getString("SydalioTagLocalStringsPrefix");
                     // The comparison ignores case, so a configured prefix that differs only in
                     // letter case leaves the existing one in place.
-                    if (!ss.equalsIgnoreCase(callbackRegistry.lastError)) {
+                    if (!ss.equalsIgnoreCase(syncState.lastError)) {
 
-                        callbackRegistry.lastError = ss;
+                        syncState.lastError = ss;
                         SydalioLog.debug("Sydalio Setting found: %s value: %s", "SydalioTagLocalStringsPrefix", ss);
                     }
                 }
@@ -950,7 +950,7 @@ class ALInternal {
                 // A single key is wrapped in a one-element list, so it goes through the same
                 // uploadEntries path as batch uploads.
                 ArrayList<ResourceCallback> list = new ArrayList<>();
-                list.add(new TranslationSender(key, getSyncState(ALInternal.this), deviceUtil, database));
+                list.add(new TranslationSender(key, getSyncState(ALInternal.this), deviceUtil, keyUploader));
                 fetchTranslations(list, callback);
             }
         });
@@ -1036,7 +1036,7 @@ class ALInternal {
     }
 
     public HashMap<String, String> getTranslations() {
-        return gestureDetector.getAllTranslations();
+        return stringResolver.getAllTranslations();
     }
 
     /**
@@ -1059,7 +1059,7 @@ class ALInternal {
      */
     public AlertDialog.Builder setPositiveButton(AlertDialog.Builder builder, int textId, DialogInterface.OnClickListener listener) {
         try {
-            return builder.setPositiveButton(gestureDetector.getStringById(builder.getContext(), textId), listener);
+            return builder.setPositiveButton(stringResolver.getStringById(builder.getContext(), textId), listener);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1076,11 +1076,11 @@ class ALInternal {
             throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
         if (entry.getSwitchTextOn() != null) {
             preference.getClass().getMethod("setSwitchTextOn", CharSequence.class)
-                    .invoke(preference, gestureDetector.getString(context, entry.getSwitchTextOn(), null, new Object[0]));
+                    .invoke(preference, stringResolver.getString(context, entry.getSwitchTextOn(), null, new Object[0]));
         }
         if (entry.getSwitchTextOff() != null) {
             preference.getClass().getMethod("setSwitchTextOff", CharSequence.class)
-                    .invoke(preference, gestureDetector.getString(context, entry.getSwitchTextOff(), null, new Object[0]));
+                    .invoke(preference, stringResolver.getString(context, entry.getSwitchTextOff(), null, new Object[0]));
         }
     }
 
@@ -1092,11 +1092,11 @@ class ALInternal {
             throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
         if (entry.getSwitchTextOn() != null) {
             preference.getClass().getMethod("setSwitchTextOn", CharSequence.class)
-                    .invoke(preference, gestureDetector.getString(context, entry.getSwitchTextOn(), null, new Object[0]));
+                    .invoke(preference, stringResolver.getString(context, entry.getSwitchTextOn(), null, new Object[0]));
         }
         if (entry.getSwitchTextOff() != null) {
             preference.getClass().getMethod("setSwitchTextOff", CharSequence.class)
-                    .invoke(preference, gestureDetector.getString(context, entry.getSwitchTextOff(), null, new Object[0]));
+                    .invoke(preference, stringResolver.getString(context, entry.getSwitchTextOff(), null, new Object[0]));
         }
     }
 
@@ -1108,11 +1108,11 @@ class ALInternal {
             throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
         if (entry.getSummaryOn() != null) {
             preference.getClass().getMethod("setSummaryOn", CharSequence.class)
-                    .invoke(preference, gestureDetector.getString(context, entry.getSummaryOn(), null, new Object[0]));
+                    .invoke(preference, stringResolver.getString(context, entry.getSummaryOn(), null, new Object[0]));
         }
         if (entry.getSummaryOff() != null) {
             preference.getClass().getMethod("setSummaryOff", CharSequence.class)
-                    .invoke(preference, gestureDetector.getString(context, entry.getSummaryOff(), null, new Object[0]));
+                    .invoke(preference, stringResolver.getString(context, entry.getSummaryOff(), null, new Object[0]));
         }
     }
 
@@ -1131,7 +1131,7 @@ class ALInternal {
     public androidx.appcompat.app.AlertDialog.Builder setPositiveButton(androidx.appcompat.app.AlertDialog.Builder builder, int textId,
             DialogInterface.OnClickListener listener) {
         try {
-            return builder.setPositiveButton(gestureDetector.getStringById(builder.getContext(), textId), listener);
+            return builder.setPositiveButton(stringResolver.getStringById(builder.getContext(), textId), listener);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1146,7 +1146,7 @@ class ALInternal {
     public void activitySetTitle(Object activityObject, Object title) {
         CharSequence text;
         if (title instanceof Integer) {
-            text = gestureDetector.getStringById((Activity) activityObject, ((Integer) title).intValue());
+            text = stringResolver.getStringById((Activity) activityObject, ((Integer) title).intValue());
         } else {
             if (!(title instanceof CharSequence)) {
                 SydalioLog.info("activitySetTitle: id is not int or CharSequence");
@@ -1176,7 +1176,7 @@ class ALInternal {
      */
     public AlertDialog.Builder setNeutralButton(AlertDialog.Builder builder, int textId, DialogInterface.OnClickListener listener) {
         try {
-            return builder.setNeutralButton(gestureDetector.getStringById(builder.getContext(), textId), listener);
+            return builder.setNeutralButton(stringResolver.getStringById(builder.getContext(), textId), listener);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1186,7 +1186,7 @@ class ALInternal {
     public MaterialAlertDialogBuilder setPositiveButton(MaterialAlertDialogBuilder builder, int textId,
             DialogInterface.OnClickListener listener) {
         try {
-            return builder.setPositiveButton(gestureDetector.getStringById(builder.getContext(), textId), listener);
+            return builder.setPositiveButton(stringResolver.getStringById(builder.getContext(), textId), listener);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1212,7 +1212,7 @@ class ALInternal {
     public androidx.appcompat.app.AlertDialog.Builder setNeutralButton(androidx.appcompat.app.AlertDialog.Builder builder, int textId,
             DialogInterface.OnClickListener listener) {
         try {
-            return builder.setNeutralButton(gestureDetector.getStringById(builder.getContext(), textId), listener);
+            return builder.setNeutralButton(stringResolver.getStringById(builder.getContext(), textId), listener);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1228,11 +1228,11 @@ class ALInternal {
             throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
         if (entry.getEntries() != null) {
             preference.getClass().getMethod("setEntries", CharSequence[].class)
-                    .invoke(preference, new Object[]{gestureDetector.getStringArray(context, entry.getEntries())});
+                    .invoke(preference, new Object[]{stringResolver.getStringArray(context, entry.getEntries())});
         }
         if (entry.getTitle() != null) {
             preference.getClass().getMethod("setDialogTitle", CharSequence.class)
-                    .invoke(preference, gestureDetector.getString(context, entry.getTitle(), "", new Object[0]));
+                    .invoke(preference, stringResolver.getString(context, entry.getTitle(), "", new Object[0]));
         }
     }
 
@@ -1243,7 +1243,7 @@ class ALInternal {
     public MaterialAlertDialogBuilder setNeutralButton(MaterialAlertDialogBuilder builder, int textId,
             DialogInterface.OnClickListener listener) {
         try {
-            return builder.setNeutralButton(gestureDetector.getStringById(builder.getContext(), textId), listener);
+            return builder.setNeutralButton(stringResolver.getStringById(builder.getContext(), textId), listener);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1272,7 +1272,7 @@ class ALInternal {
      * reaches the caller as an exception.
      */
     public AlertDialog.Builder setTitle(AlertDialog.Builder builder, int textId) {
-        return builder.setTitle(gestureDetector.getStringById(builder.getContext(), textId));
+        return builder.setTitle(stringResolver.getStringById(builder.getContext(), textId));
     }
 
     /**
@@ -1280,7 +1280,7 @@ class ALInternal {
      * off hides an overlay if one exists, but turning it on never shows one.
      */
     public final void setCaptureEnabled(boolean enabled) {
-        StringResolver resolver = gestureDetector;
+        StringResolver resolver = stringResolver;
         if (resolver != null) {
             resolver.setIncludeVariants(enabled);
         }
@@ -1301,7 +1301,7 @@ class ALInternal {
     }
 
     public androidx.appcompat.app.AlertDialog.Builder setTitle(androidx.appcompat.app.AlertDialog.Builder builder, int textId) {
-        return builder.setTitle(gestureDetector.getStringById(builder.getContext(), textId));
+        return builder.setTitle(stringResolver.getStringById(builder.getContext(), textId));
     }
 
     /**
@@ -1333,7 +1333,7 @@ class ALInternal {
     }
 
     public MaterialAlertDialogBuilder setTitle(MaterialAlertDialogBuilder builder, int textId) {
-        return builder.setTitle(gestureDetector.getStringById(builder.getContext(), textId));
+        return builder.setTitle(stringResolver.getStringById(builder.getContext(), textId));
     }
 
     /**
@@ -1412,7 +1412,7 @@ class ALInternal {
         request.translations = new HashMap<>();
         request.translations.put(deviceUtil.getLanguageTag(), entry);
         request.callback = callback;
-        database.runTask(request);
+        keyUploader.runTask(request);
     }
 
     /**
@@ -1553,16 +1553,16 @@ class ALInternal {
             throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
         if (entry.getEntries() != null) {
             preference.getClass().getMethod("setEntries", CharSequence[].class)
-                    .invoke(preference, new Object[]{gestureDetector.getStringArray(context, entry.getEntries())});
+                    .invoke(preference, new Object[]{stringResolver.getStringArray(context, entry.getEntries())});
         }
         if (entry.getTitle() != null) {
             preference.getClass().getMethod("setDialogTitle", CharSequence.class)
-                    .invoke(preference, gestureDetector.getString(context, entry.getTitle(), "", new Object[0]));
+                    .invoke(preference, stringResolver.getString(context, entry.getTitle(), "", new Object[0]));
         }
     }
 
     public AlertDialog.Builder setMessage(AlertDialog.Builder builder, int textId) {
-        return builder.setMessage(gestureDetector.getStringById(builder.getContext(), textId));
+        return builder.setMessage(stringResolver.getStringById(builder.getContext(), textId));
     }
 
     public void localizeMenu(int menuId, Menu menu) {
@@ -1570,7 +1570,7 @@ class ALInternal {
     }
 
     public androidx.appcompat.app.AlertDialog.Builder setMessage(androidx.appcompat.app.AlertDialog.Builder builder, int textId) {
-        return builder.setMessage(gestureDetector.getStringById(builder.getContext(), textId));
+        return builder.setMessage(stringResolver.getStringById(builder.getContext(), textId));
     }
 
     /**
@@ -1612,11 +1612,11 @@ class ALInternal {
                 if (entry != null) {
                     if (entry.getTitle() != null) {
                         preference.getClass().getMethod("setTitle", CharSequence.class)
-                                .invoke(preference, gestureDetector.getString(context, entry.getTitle(), null, new Object[0]));
+                                .invoke(preference, stringResolver.getString(context, entry.getTitle(), null, new Object[0]));
                     }
                     if (entry.getSummary() != null) {
                         preference.getClass().getMethod("setSummary", CharSequence.class)
-                                .invoke(preference, gestureDetector.getString(context, entry.getSummary(), null, new Object[0]));
+                                .invoke(preference, stringResolver.getString(context, entry.getSummary(), null, new Object[0]));
                     }
                     // The branches are checked in order, dialog first, then two-state, then group,
                     // and the first match wins. Inside them, ListPreference is tested before
@@ -1663,7 +1663,7 @@ class ALInternal {
      */
     public AlertDialog.Builder applyNegativeButton(final AlertDialog.Builder builder, final int messageId, DialogInterface.OnClickListener listener) {
         try {
-            String message = gestureDetector.getStringById(builder.getContext(), messageId);
+            String message = stringResolver.getStringById(builder.getContext(), messageId);
             return builder.setNegativeButton(message, listener);
         } catch(Exception e) {
             e.printStackTrace();
@@ -1677,7 +1677,7 @@ class ALInternal {
      */
     public MaterialAlertDialogBuilder applyMaterialNegativeButton(final MaterialAlertDialogBuilder builder, final int messageId, DialogInterface.OnClickListener listener) {
         try {
-            String message = gestureDetector.getStringById(builder.getContext(), messageId);
+            String message = stringResolver.getStringById(builder.getContext(), messageId);
             return builder.setNegativeButton(message, listener);
         } catch(Exception e) {
             e.printStackTrace();
@@ -1690,7 +1690,7 @@ class ALInternal {
      */
     public androidx.appcompat.app.AlertDialog.Builder applyAndroidxNegativeButton(final androidx.appcompat.app.AlertDialog.Builder builder, final int messageId, DialogInterface.OnClickListener listener) {
         try {
-            String message = gestureDetector.getStringById(builder.getContext(), messageId);
+            String message = stringResolver.getStringById(builder.getContext(), messageId);
             return builder.setNegativeButton(message, listener);
         } catch(Exception e) {
             e.printStackTrace();
@@ -1703,7 +1703,7 @@ class ALInternal {
      * propagates to the caller.
      */
     public MaterialAlertDialogBuilder setDialogMessage(final MaterialAlertDialogBuilder builder, final int messageId) {
-        String message = gestureDetector.getStringById(builder.getContext(), messageId);
+        String message = stringResolver.getStringById(builder.getContext(), messageId);
         return builder.setMessage(message);
     }
 
@@ -1720,7 +1720,7 @@ class ALInternal {
             // getChildAt returns null, the instanceof test fails and no tag is written.
             View subView = toolbar.getChildAt(0);
             if(title instanceof Integer) {
-                toolbar.setTitle(gestureDetector.getStringById(toolbar.getContext(), (Integer) title));
+                toolbar.setTitle(stringResolver.getStringById(toolbar.getContext(), (Integer) title));
                 if (subView instanceof TextView) {
                     subView.setTag(R.id.SYDALIO_TEXT_STRINGID_KEY, contextHolder.getStringFromContext(toolbar.getContext(), (Integer) title));
                 }
@@ -1740,7 +1740,7 @@ class ALInternal {
         try {
             View subView = support.getChildAt(0);
             if(title instanceof Integer) {
-                support.setTitle(gestureDetector.getStringById(support.getContext(), (Integer) title));
+                support.setTitle(stringResolver.getStringById(support.getContext(), (Integer) title));
                 if (subView instanceof TextView) {
                     subView.setTag(R.id.SYDALIO_TEXT_STRINGID_KEY, contextHolder.getStringFromContext(support.getContext(), (Integer) title));
                 }
@@ -1866,13 +1866,13 @@ class ALInternal {
 
             SydalioLog.debug("number of stringPositions found %s", stringPositions.size());
 
-            // Keys that are null, empty or unknown to gestureDetector are skipped. The rest are
+            // Keys that are null, empty or unknown to stringResolver are skipped. The rest are
             // added with their resolved value and the default -1 rectangle, so they carry no
             // on-screen position.
             if(keys != null) {
                 for (String key : keys) {
-                    if(key != null && !key.isEmpty() && gestureDetector.hasKey(context, key)) {
-                        stringPositions.add(new StringPosition(key, gestureDetector.getString(context, key, null, new Object[0])));
+                    if(key != null && !key.isEmpty() && stringResolver.hasKey(context, key)) {
+                        stringPositions.add(new StringPosition(key, stringResolver.getString(context, key, null, new Object[0])));
                     }
                 }
             }
@@ -1893,7 +1893,7 @@ class ALInternal {
                         // parsing of all remaining entries.
                         try {
                             key = stringPositionsDescription.getString("key");
-                            if(key.isEmpty() || !gestureDetector.hasKey(context, key))
+                            if(key.isEmpty() || !stringResolver.hasKey(context, key))
                                 key = null;
                         } catch (JSONException e) {
                             key = null;
@@ -1908,7 +1908,7 @@ class ALInternal {
                         // still kept, with key null and its value. With showIdMode on, that same
                         // entry is dropped, and only entries whose key survived the checks above
                         // are kept.
-                        boolean hasKey = showIdMode && key != null && gestureDetector.hasKey(context, key);
+                        boolean hasKey = showIdMode && key != null && stringResolver.hasKey(context, key);
                         if(!showIdMode || hasKey) {
                             stringPositions.add(new StringPosition(key, value, x, y, width, height));
                         }
@@ -2052,7 +2052,7 @@ class ALInternal {
                         } catch (Exception e) {
                             SydalioLog.debug("Screenshot Text Show Id Mode Exception: " + e.toString());
                         }
-                    } else if (tagKey != null && gestureDetector.hasKey(currentView.getContext(), tagKey)) {
+                    } else if (tagKey != null && stringResolver.hasKey(currentView.getContext(), tagKey)) {
                         SydalioLog.verbose("collect String from %s, tag for SYDALIO_TEXT_STRINGID_KEY is %s", currentView, tagKey);
                         if (isTextView) {
                             textView = (TextView) currentView;
@@ -2105,7 +2105,7 @@ class ALInternal {
                     // Mirrors the tagged text branch: a known hint key is reported with the hint
                     // text, or an empty value when the hint is null.
                     if (hintKey != null
-                        && gestureDetector.hasKey(currentView.getContext(), hintKey)) {
+                        && stringResolver.hasKey(currentView.getContext(), hintKey)) {
                         SydalioLog.verbose("collect String from %s, tag for SYDALIO_HINT_STRINGID_KEY is %s", currentView, hintKey);
                         if (isTextView) {
                             textView = (TextView) currentView;
@@ -2483,25 +2483,25 @@ class ALInternal {
      * setDialogTitle, setNegativeButtonText and setPositiveButtonText methods taking CharSequence.
      * A missing method throws NoSuchMethodException, and an exception inside a setter arrives
      * wrapped in InvocationTargetException; both reach the caller. Only attributes that are
-     * non-null are resolved through gestureDetector with the given sender and applied.
+     * non-null are resolved through stringResolver with the given sender and applied.
      */
     public final void applyDialogTexts(@Nullable Object sender, final Object dialog, PreferenceAttributes attributes) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
         String id = (String) dialog.getClass().getMethod("getKey").invoke(dialog);
 
         if (attributes.getDialogMessage() != null) {
-            dialog.getClass().getMethod("setDialogMessage", CharSequence.class).invoke(dialog, gestureDetector.getString(sender, attributes.getDialogMessage(), null, new Object[0]));
+            dialog.getClass().getMethod("setDialogMessage", CharSequence.class).invoke(dialog, stringResolver.getString(sender, attributes.getDialogMessage(), null, new Object[0]));
         }
 
         if (attributes.getDialogTitle() != null) {
-            dialog.getClass().getMethod("setDialogTitle", CharSequence.class).invoke(dialog, gestureDetector.getString(sender, attributes.getDialogTitle(), null, new Object[0]));
+            dialog.getClass().getMethod("setDialogTitle", CharSequence.class).invoke(dialog, stringResolver.getString(sender, attributes.getDialogTitle(), null, new Object[0]));
         }
 
         if (attributes.getNegativeButtonText() != null) {
-            dialog.getClass().getMethod("setNegativeButtonText", CharSequence.class).invoke(dialog, gestureDetector.getString(sender, attributes.getNegativeButtonText(), null, new Object[0]));
+            dialog.getClass().getMethod("setNegativeButtonText", CharSequence.class).invoke(dialog, stringResolver.getString(sender, attributes.getNegativeButtonText(), null, new Object[0]));
         }
 
         if (attributes.getPositiveButtonText() != null) {
-            dialog.getClass().getMethod("setPositiveButtonText", CharSequence.class).invoke(dialog, gestureDetector.getString(sender, attributes.getPositiveButtonText(), null, new Object[0]));
+            dialog.getClass().getMethod("setPositiveButtonText", CharSequence.class).invoke(dialog, stringResolver.getString(sender, attributes.getPositiveButtonText(), null, new Object[0]));
         }
 
     }
@@ -2566,10 +2566,10 @@ class ALInternal {
                     String menuTitleCondensed = menuItemData.getTitleCondensed();
 
                     if (menuTitle != null) {
-                        item.setTitle(gestureDetector.getString(null, menuTitle, null, new Object[0]));
+                        item.setTitle(stringResolver.getString(null, menuTitle, null, new Object[0]));
                     }
                     if (menuTitleCondensed != null) {
-                        item.setTitleCondensed(gestureDetector.getString(null, menuTitleCondensed, null, new Object[0]));
+                        item.setTitleCondensed(stringResolver.getString(null, menuTitleCondensed, null, new Object[0]));
                     }
                 }
 
@@ -2613,12 +2613,12 @@ class ALInternal {
 
                 // default attributes of the base android preference class
                 if (preferenceData.getTitle() != null) {
-                    // Each text goes through gestureDetector with the group's context, so the
+                    // Each text goes through stringResolver with the group's context, so the
                     // resolver sees the same context as the preference screen.
-                    preference.setTitle(gestureDetector.getString(context,preferenceData.getTitle(), null, new Object[0]));
+                    preference.setTitle(stringResolver.getString(context,preferenceData.getTitle(), null, new Object[0]));
                 }
                 if (preferenceData.getSummary() != null) {
-                    preference.setSummary(gestureDetector.getString(context,preferenceData.getSummary(), null, new Object[0]));
+                    preference.setSummary(stringResolver.getString(context,preferenceData.getSummary(), null, new Object[0]));
                 }
 
                 // dialog preference and its child classes
@@ -2629,16 +2629,16 @@ class ALInternal {
                     // These setters run for every DialogPreference, including the list subclasses
                     // handled below.
                     if (preferenceData.getDialogMessage() != null) {
-                        dialogPreference.setDialogMessage(gestureDetector.getString(context,preferenceData.getDialogMessage(), null, new Object[0]));
+                        dialogPreference.setDialogMessage(stringResolver.getString(context,preferenceData.getDialogMessage(), null, new Object[0]));
                     }
                     if (preferenceData.getDialogTitle() != null) {
-                        dialogPreference.setDialogTitle(gestureDetector.getString(context,preferenceData.getDialogTitle(), null, new Object[0]));
+                        dialogPreference.setDialogTitle(stringResolver.getString(context,preferenceData.getDialogTitle(), null, new Object[0]));
                     }
                     if (preferenceData.getNegativeButtonText() != null) {
-                        dialogPreference.setNegativeButtonText(gestureDetector.getString(context,preferenceData.getNegativeButtonText(), null, new Object[0]));
+                        dialogPreference.setNegativeButtonText(stringResolver.getString(context,preferenceData.getNegativeButtonText(), null, new Object[0]));
                     }
                     if (preferenceData.getPositiveButtonText() != null) {
-                        dialogPreference.setPositiveButtonText(gestureDetector.getString(context,preferenceData.getPositiveButtonText(), null, new Object[0]));
+                        dialogPreference.setPositiveButtonText(stringResolver.getString(context,preferenceData.getPositiveButtonText(), null, new Object[0]));
                     }
 
                     // ListPreference and MultiSelectListPreference both extend DialogPreference,
@@ -2650,14 +2650,14 @@ class ALInternal {
                             String rawEntries = preferenceData.getEntries();
                             // Entries are stored as one raw reference string and expanded into an
                             // array by getStringArray.
-                            listpreference.setEntries(gestureDetector.getStringArray(context,rawEntries));
+                            listpreference.setEntries(stringResolver.getStringArray(context,rawEntries));
                         }
 
                         // Runs after the dialog-title step above, so for a list preference that
                         // has both a title and a dialog title, the dialog ends up showing the
                         // resolved title. The fallback here is an empty string instead of null.
                         if (preferenceData.getTitle() != null) {
-                            String title = gestureDetector.getString(context,preferenceData.getTitle(), "", new Object[0]);
+                            String title = stringResolver.getString(context,preferenceData.getTitle(), "", new Object[0]);
                             listpreference.setDialogTitle(title);
                         }
 
@@ -2667,10 +2667,10 @@ class ALInternal {
 
                         String rawEntries = preferenceData.getEntries();
                         if (rawEntries != null) {
-                            multiselectlistpreference.setEntries(gestureDetector.getStringArray(context,rawEntries));
+                            multiselectlistpreference.setEntries(stringResolver.getStringArray(context,rawEntries));
                         }
                         if (preferenceData.getTitle() != null) {
-                            String title = gestureDetector.getString(context,preferenceData.getTitle(), "", new Object[0]);
+                            String title = stringResolver.getString(context,preferenceData.getTitle(), "", new Object[0]);
                             multiselectlistpreference.setDialogTitle(title);
                         }
                     }
@@ -2679,10 +2679,10 @@ class ALInternal {
                     TwoStatePreference twoStatePreference = (TwoStatePreference) preference;
 
                     if (preferenceData.getSummaryOn() != null) {
-                        twoStatePreference.setSummaryOn(gestureDetector.getString(context,preferenceData.getSummaryOn(), null, new Object[0]));
+                        twoStatePreference.setSummaryOn(stringResolver.getString(context,preferenceData.getSummaryOn(), null, new Object[0]));
                     }
                     if (preferenceData.getSummaryOff() != null) {
-                        twoStatePreference.setSummaryOff(gestureDetector.getString(context,preferenceData.getSummaryOff(), null, new Object[0]));
+                        twoStatePreference.setSummaryOff(stringResolver.getString(context,preferenceData.getSummaryOff(), null, new Object[0]));
                     }
 
                     // switch-preference
@@ -2690,10 +2690,10 @@ class ALInternal {
                         SwitchPreference switchPreference = (SwitchPreference) preference;
 
                         if (preferenceData.getSwitchTextOn() != null) {
-                            switchPreference.setSwitchTextOn(gestureDetector.getString(context,preferenceData.getSwitchTextOn(), null, new Object[0]));
+                            switchPreference.setSwitchTextOn(stringResolver.getString(context,preferenceData.getSwitchTextOn(), null, new Object[0]));
                         }
                         if (preferenceData.getSwitchTextOff() != null) {
-                            switchPreference.setSwitchTextOff(gestureDetector.getString(context,preferenceData.getSwitchTextOff(), null, new Object[0]));
+                            switchPreference.setSwitchTextOff(stringResolver.getString(context,preferenceData.getSwitchTextOff(), null, new Object[0]));
                         }
                     }
 
@@ -3004,7 +3004,7 @@ class ALInternal {
 
                 String urlString = "v3/mobile-apps/sdk/" + self.config.getAppId() + "/createJiraIssue";
 
-                String baseurlString = self.database.getBaseUrl();
+                String baseurlString = self.keyUploader.getBaseUrl();
                 // With base "B" and app id "A" this yields
                 // "B/v3/mobile-apps/sdk/A/createJiraIssue".
                 String absoluteUrl = baseurlString + "/" + urlString; // end with no slash
@@ -3076,7 +3076,7 @@ class ALInternal {
                     urlConnection.setRequestProperty("Content-Type", "application/json");
                     urlConnection.setRequestProperty("timestamp", timestamp);
                     urlConnection.setRequestProperty("hmac", hmac);
-                    urlConnection.setRequestProperty("X-Integration", self.database.getIntegrationHeader());
+                    urlConnection.setRequestProperty("X-Integration", self.keyUploader.getIntegrationHeader());
                     urlConnection.setDoOutput(true);
                     // The length and the written bytes both come from getBytes() with the same
                     // default charset, so the declared length matches what is written.
@@ -3224,7 +3224,7 @@ class ALInternal {
 
             if(textResId instanceof Integer)
             {
-                toolbar.setSubtitle(gestureDetector.getStringById(toolbar.getContext(), (int)textResId));
+                toolbar.setSubtitle(stringResolver.getStringById(toolbar.getContext(), (int)textResId));
 
                 if (subtitle instanceof android.widget.TextView)
                 {
@@ -3332,7 +3332,7 @@ class ALInternal {
 
             if(textResId instanceof Integer)
             {
-                toolbar.setSubtitle(gestureDetector.getStringById(toolbar.getContext(), (int)textResId));
+                toolbar.setSubtitle(stringResolver.getStringById(toolbar.getContext(), (int)textResId));
 
                 if (subtitle instanceof TextView)
                 {
@@ -3460,7 +3460,7 @@ class ALInternal {
      */
     public void setTranslatedText(TextView textView, int stringId) {
         CharSequence text = textView.getText();
-        CharSequence translated = gestureDetector.getFormattedStringById(textView.getContext(), stringId, text == null ? "" : text.toString(), new Object[0]);
+        CharSequence translated = stringResolver.getFormattedStringById(textView.getContext(), stringId, text == null ? "" : text.toString(), new Object[0]);
         textView.setText(translated);
         textView.setTag(R.id.SYDALIO_TEXT_STRINGID_KEY, contextHolder.getStringFromContext(textView.getContext(), stringId));
     }
@@ -3471,7 +3471,7 @@ class ALInternal {
     public void setTranslatedTextWithType(TextView textView, int stringId, TextView.BufferType bufferType) {
         CharSequence text = textView.getText();
 
-        CharSequence translated = gestureDetector.getFormattedStringById(textView.getContext(), stringId, text == null ? "" : text.toString(), new Object[0]);
+        CharSequence translated = stringResolver.getFormattedStringById(textView.getContext(), stringId, text == null ? "" : text.toString(), new Object[0]);
         textView.setText(translated,bufferType);
 
         textView.setTag(R.id.SYDALIO_TEXT_STRINGID_KEY, contextHolder.getStringFromContext(textView.getContext(), stringId));
@@ -3932,7 +3932,7 @@ class ALInternal {
     }
 
     /**
-     * Passes the current database field, which may still be null, and Boolean.TRUE on to
+     * Passes the current config field, which may still be null, and Boolean.TRUE on to
      * requestUpdate together with the caller's keys, IDs, extra strings and locale.
      */
     public final synchronized void fetchTranslations(final List<String> keys, final List<String> IDs, @Nullable Map<String, Map<String, String>> includeStrings, final String locale, SydalioCallback callback) {
@@ -3966,13 +3966,13 @@ class ALInternal {
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
             CharSequence oldString = tv.getHint();
-            tv.setHint(gestureDetector.getFormattedStringById(context, ID, (oldString != null) ? oldString.toString() : "", new Object[0]));
+            tv.setHint(stringResolver.getFormattedStringById(context, ID, (oldString != null) ? oldString.toString() : "", new Object[0]));
         } else {
             try {
                 // The reflected getHint result is converted with toString, so a null hint throws
                 // and is handled by the catch below.
                 CharSequence charSeq = (CharSequence) view.getClass().getMethod("getHint").invoke(view);
-                view.getClass().getMethod("setHint", CharSequence.class).invoke(view, gestureDetector.getFormattedStringById(context, ID, charSeq.toString(), new Object[0]));
+                view.getClass().getMethod("setHint", CharSequence.class).invoke(view, stringResolver.getFormattedStringById(context, ID, charSeq.toString(), new Object[0]));
             } catch (Exception e) {
                 SydalioLog.warn("Error localizing view (hint) : %s", e.toString());
                 e.printStackTrace();
@@ -3993,7 +3993,7 @@ class ALInternal {
      * field write are skipped when the flag is unchanged.
      */
     public void setInShowIdMode(boolean inShowIdMode) {
-        gestureDetector.setKeysOnly(inShowIdMode);
+        stringResolver.setKeysOnly(inShowIdMode);
 
         if (showIdMode == inShowIdMode) {
             return;
@@ -4040,7 +4040,7 @@ class ALInternal {
      * reports the last value passed here.
      */
     public void setConvertPlaceholdersEnabled(boolean convertPlaceholders) {
-        gestureDetector.setAllVariants(convertPlaceholders);
+        stringResolver.setAllVariants(convertPlaceholders);
         this.convertPlaceholders = convertPlaceholders;
     }
 
@@ -4557,7 +4557,7 @@ class ALInternal {
         if (ALDeviceUtil.isRobolectric()) {
             return;
         }
-        if (database == null) {
+        if (keyUploader == null) {
             SydalioLog.error("update called when database is not initiated!");
             if (callback != null) {
                 callback.onLocalizeFinished(false);
@@ -4567,22 +4567,22 @@ class ALInternal {
 
         final ALInternal self = this;
 
-        if (this.currentLocale != null) {
-            // The current locale is tried first. On failure the same request is repeated against
-            // the database base URL, with the caller's callback getting that second result. On
+        if (this.proxyHost != null) {
+            // The proxy host is tried first. On failure the same request is repeated against
+            // the uploader's base URL, with the caller's callback getting that second result. On
             // success it gets true directly.
-            fetchTranslations(missingKeys, unusedKeys, overrides, this.currentLocale, new SydalioCallback() {
+            fetchTranslations(missingKeys, unusedKeys, overrides, this.proxyHost, new SydalioCallback() {
                 @Override
                 public void onLocalizeFinished(boolean success) {
                     if (!success)
-                        self.fetchTranslations(missingKeys, unusedKeys, overrides, self.database.getBaseUrl(), callback);
+                        self.fetchTranslations(missingKeys, unusedKeys, overrides, self.keyUploader.getBaseUrl(), callback);
                     else if (callback != null)
                         callback.onLocalizeFinished(true);
                 }
             });
         }
         else {
-            fetchTranslations(missingKeys, unusedKeys, overrides, this.database.getBaseUrl(), callback);
+            fetchTranslations(missingKeys, unusedKeys, overrides, this.keyUploader.getBaseUrl(), callback);
         }
     }
 

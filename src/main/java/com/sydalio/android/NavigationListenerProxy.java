@@ -46,7 +46,7 @@ public class NavigationListenerProxy implements InvocationHandler {
 			String destinationName = this.helper.getResourceEntryName(context, destinationId);
 			// The resolved key replaces the action bar title with the translated string.
 			String sIdent = ALDeviceUtil.languageCache.getMenuModel(destinationName).getTitle();
-			String rawTitle = sydalio.gestureDetector.getString(context, sIdent, null, new Object[0]);
+			String rawTitle = sydalio.stringResolver.getString(context, sIdent, null, new Object[0]);
 			ActionBar actionBar = context.getSupportActionBar();
 			if (actionBar != null) {
 				actionBar.setTitle(rawTitle);

@@ -61,15 +61,15 @@ public class Sydalio {
     }
 
     public static String getStringNoDefaultValue(Context context, int id, Object... formatArgs) {
-        return ALInternal.getInstance().gestureDetector.getFormattedStringById(context, id, null, formatArgs);
+        return ALInternal.getInstance().stringResolver.getFormattedStringById(context, id, null, formatArgs);
     }
 
     public static String getStringNoDefaultValue(Resources resources, int id, Object... formatArgs) {
-        return ALInternal.getInstance().gestureDetector.getFormattedStringById(resources, id, null, formatArgs);
+        return ALInternal.getInstance().stringResolver.getFormattedStringById(resources, id, null, formatArgs);
     }
 
     public static String getStringNoDefaultValue(Fragment fragment, int id, Object... formatArgs) {
-        return ALInternal.getInstance().gestureDetector.getFormattedStringById(fragment, id, null, formatArgs);
+        return ALInternal.getInstance().stringResolver.getFormattedStringById(fragment, id, null, formatArgs);
     }
 
     /**
@@ -77,19 +77,19 @@ public class Sydalio {
      * name, then defaultValue, then the key itself.
      */
     public static String getString(String key, String defaultValue) {
-        return ALInternal.getInstance().gestureDetector.getString(null, key, defaultValue);
+        return ALInternal.getInstance().stringResolver.getString(null, key, defaultValue);
     }
 
     public static String getString(int id, String defaultValue) {
-        return ALInternal.getInstance().gestureDetector.getFormattedStringById(null, id, defaultValue);
+        return ALInternal.getInstance().stringResolver.getFormattedStringById(null, id, defaultValue);
     }
 
     public static String[] getStringArray(Resources resources, int id) {
-        return ALInternal.getInstance().gestureDetector.getStringArray(resources, id);
+        return ALInternal.getInstance().stringResolver.getStringArray(resources, id);
     }
 
     public static String getQuantityStringNoDefaultValue(Resources resources, int id, int quantity, Object... formatArgs) {
-        return ALInternal.getInstance().gestureDetector.getPluralById(resources, id, null, quantity, formatArgs);
+        return ALInternal.getInstance().stringResolver.getPluralById(resources, id, null, quantity, formatArgs);
     }
 
     public static PluralRule getPluralRuleForQuantity(int quantity) {

@@ -58,7 +58,7 @@ public class WebViewBridge
     @JavascriptInterface
     public String getString(String key, String defaultString) {
         Object[] formatArgs = {};
-        StringResolver gd = ALInternal.getInstance().gestureDetector;
+        StringResolver gd = ALInternal.getInstance().stringResolver;
         String result = gd.getString(webView.getContext(), key, defaultString, formatArgs);
         return result;
     }
@@ -70,7 +70,7 @@ public class WebViewBridge
         int pluralNumber = -1;
         Map<String,String> argsMap = parseArgs(args, separator);
         Object[] formatArgs = {pluralNumber, argsMap};
-        StringResolver gd = ALInternal.getInstance().gestureDetector;
+        StringResolver gd = ALInternal.getInstance().stringResolver;
         return gd.getString(this.webView.getContext(), key, defaultString, formatArgs);
     }
 
@@ -99,13 +99,13 @@ public class WebViewBridge
             int pluralNumber = -1;
             argsMap = parseArgs(args, separator);
             Object[] formatArgs = {pluralNumber, localRule, argsMap};
-            StringResolver gd = ALInternal.getInstance().gestureDetector;
+            StringResolver gd = ALInternal.getInstance().stringResolver;
             return gd.getPluralString(webView.getContext(), key, defaultString, pluralNumber, formatArgs);
         } else{
             SydalioLog.error("Error 175 - Invalid PluralRule: %s.", rule);
             argsMap = parseArgs(args, separator);
             Object[] formatArgs = {argsMap};
-            StringResolver gd = ALInternal.getInstance().gestureDetector;
+            StringResolver gd = ALInternal.getInstance().stringResolver;
             return gd.getString(webView.getContext(), key, defaultString, formatArgs);
         }
     }
