@@ -190,7 +190,7 @@ class ALInternal {
      * Static, so every instance shares it. init overwrites it only when the SydalioInitialUpdate
      * key is present in the meta-data.
      */
-    public static boolean enabled3 = true;
+    public static boolean initialUpdate = true;
     public static SydalioScreenshotInterface screenshotInterface = null;
     /**
      * init stores the SydalioProxyHost meta-data value here, and sets it to null if reading that
@@ -734,7 +734,7 @@ class ALInternal {
                     if(ai.metaData.containsKey("SydalioInitialUpdate")) {
                         Boolean boolVal = ai.metaData.getBoolean("SydalioInitialUpdate");
                         SydalioLog.debug("Sydalio Setting found: %s value: %s", "SydalioInitialUpdate", boolVal);
-                        ALInternal.enabled3 = boolVal;
+                        ALInternal.initialUpdate = boolVal;
                     }
                 }
             } catch (Exception ex) {
