@@ -482,7 +482,7 @@ public class MplAddFundActivity extends AppCompatActivity implements View.OnClic
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 AccountPickerDialogFragment fragment = new AccountPickerDialogFragment("PREPAID", cardList);
                 fragment.setListener(this);
-                fragment.show(fragmentTransaction, "njnkj");
+                fragment.show(fragmentTransaction, "account_picker");
             }
         } else if (id == R.id.lowest_amount_btn) {
             // Each preset sets fundAmount directly, resets the field text and makes the field

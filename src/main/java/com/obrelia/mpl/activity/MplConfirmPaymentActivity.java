@@ -534,7 +534,7 @@ public class MplConfirmPaymentActivity extends MplCoreActivity implements View.O
             bundle.putString("source_screen", MplConfirmPaymentActivity.class.getSimpleName());
             dialogFragment.setArguments(bundle);
             dialogFragment.setListener(this);
-            dialogFragment.show(transaction, "njnkj");
+            dialogFragment.show(transaction, "account_picker");
         }else if (view.getId() == R.id.loyalty_edit){
             Bundle bundle = new Bundle();
             bundle.putBoolean("FROM_PUMP_SCREEN", fromPumpScreen);

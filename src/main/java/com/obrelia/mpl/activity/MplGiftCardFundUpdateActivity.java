@@ -287,7 +287,7 @@ public class MplGiftCardFundUpdateActivity extends AppCompatActivity implements 
             // The picker reports the chosen card back through onDefaultMethodChange.
             AccountPickerDialogFragment dialogFragment = new AccountPickerDialogFragment("PREPAID",allCards);
             dialogFragment.setListener(this);
-            dialogFragment.show(ft, "njnkj");
+            dialogFragment.show(ft, "account_picker");
 
         } else if (v.getId() == R.id.merge_fund_btn) {
             openMergeFunds();

@@ -136,14 +136,14 @@ public class MplMergeFundsActivity extends AppCompatActivity implements View.OnC
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             AccountPickerDialogFragment obj = new AccountPickerDialogFragment("PREPAID", sourceCards);
             obj.setListener(this);
-            // Both pickers share the tag "njnkj".
-            obj.show(ft, "njnkj");
+            // Both pickers share the tag "account_picker".
+            obj.show(ft, "account_picker");
         } else if (v.getId() == R.id.dest_card_lyt) {
             sourceSelected = false;
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             AccountPickerDialogFragment obj2 = new AccountPickerDialogFragment("PREPAID", destinationCards);
             obj2.setListener(this);
-            obj2.show(ft, "njnkj");
+            obj2.show(ft, "account_picker");
         } else if (v.getId() == R.id.merge_fund_btn) {
             mergeFunds();
         }

@@ -569,7 +569,7 @@ public class MplPayInsideActivity extends MplCoreActivity
                 else amount = PreferenceStore.getInstance(this).getStringOrDefault("PREAUTH", Sydalio.getStringNoDefaultValue(this, R.string.default_pre_auth_amount));
                 AccountPickerDialogFragment fragment = new AccountPickerDialogFragment("PREAUTH", amount, false);
                 fragment.setListener(this);
-                fragment.show(fragmentTransaction, "njnkj");
+                fragment.show(fragmentTransaction, "account_picker");
                 break;
 
             case R.id.pay_with_google_pay_btn :

@@ -452,7 +452,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
             // "PREAUTH" must match the accountType that onDefaultMethodChange checks for.
             AccountPickerDialogFragment customerPickerDialogFragment = new AccountPickerDialogFragment("PREAUTH", preauthCheckBalance, false);
             customerPickerDialogFragment.setListener(this);
-            customerPickerDialogFragment.show(ft, "njnkj");
+            customerPickerDialogFragment.show(ft, "account_picker");
         } else if (view.getId() == R.id.preauth_info_icon) {
             String str2 = Sydalio.getStringNoDefaultValue(this, R.string.acc_max_amt_prompt_subtitle19);
             String str3 = Sydalio.getString(str2, "");

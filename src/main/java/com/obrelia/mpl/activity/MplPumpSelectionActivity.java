@@ -1106,7 +1106,7 @@ public class MplPumpSelectionActivity extends MplCoreActivity implements View.On
             bundle.putString("source_screen", MplPumpSelectionActivity.class.getSimpleName());
             dialog.setArguments(bundle);
             dialog.setListener(this);
-            dialog.show(ft, "njnkj");
+            dialog.show(ft, "account_picker");
             new AnalyticsTracker().init(this.getApplicationContext());
         } else if (view.getId() == R.id.first_tip_got_it_btn || view.getId() == R.id.second_tip_got_it_btn || view.getId() == R.id.third_tip_got_it_btn) {
             new AnalyticsTracker().init(this.getApplicationContext());

@@ -241,7 +241,7 @@ public class MplSetPreAuthAmountActivity extends MplCoreActivity implements View
             }
             accountListDialogFragment.setArguments(args);
             accountListDialogFragment.setListener(this);
-            accountListDialogFragment.show(fragmentTransaction, "njnkj");
+            accountListDialogFragment.show(fragmentTransaction, "account_picker");
             PreferenceStore.getInstance(this).
                     putBoolean("IS_PRE_AUTH_SCREEN_SHOWN", true);
             AnalyticsTracker analyticsTracker = new AnalyticsTracker();

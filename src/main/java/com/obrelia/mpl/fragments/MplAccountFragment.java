@@ -2727,7 +2727,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
                 AccountPickerDialogFragment dialog = new AccountPickerDialogFragment(cardType, mPayCardModelList, mPickerItemList, mLoyalityCardModelList);
 
                 dialog.setListener(this);
-                dialog.show(transaction, "njnkj");
+                dialog.show(transaction, "account_picker");
             } catch (Exception e) {
                 Logger2.logError("Exception", e.getMessage(), e);
             }
@@ -2807,7 +2807,7 @@ public class MplAccountFragment extends BaseFragment implements View.OnClickList
             args.putString("source_screen", MplAccountFragment.class.getSimpleName());
             dialog.setArguments(args);
             dialog.setListener(MplAccountFragment.this);
-            dialog.show(transaction, "njnkj");
+            dialog.show(transaction, "account_picker");
             logEventAccountMaxFuellingPicker();
             PreferenceStore.getInstance(mMplBaseActivity).putBoolean("IS_PRE_AUTH_SCREEN_SHOWN", true);
         } else if (v.getId() == R.id.account_password_edit) {

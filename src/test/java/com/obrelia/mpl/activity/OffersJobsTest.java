@@ -303,7 +303,7 @@ public class OffersJobsTest {
     /** Taps OK on the card picker that the screen opened, after turning its wheel to position. */
     private static void pick(Activity screen, int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        AccountPickerDialogFragment picker = (AccountPickerDialogFragment) screen.getFragmentManager().findFragmentByTag("njnkj");
+        AccountPickerDialogFragment picker = (AccountPickerDialogFragment) screen.getFragmentManager().findFragmentByTag("account_picker");
         if (position > 0) { // the wheel turned
             picker.onValueChange(picker.getDialog().findViewById(R.id.picker), 0, position);
         }

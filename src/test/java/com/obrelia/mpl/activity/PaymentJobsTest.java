@@ -193,7 +193,7 @@ public class PaymentJobsTest {
 
         shell.findViewById(R.id.account_paycard_default).performClick();
         idle();
-        AccountPickerDialogFragment picker = (AccountPickerDialogFragment) shell.getFragmentManager().findFragmentByTag("njnkj");
+        AccountPickerDialogFragment picker = (AccountPickerDialogFragment) shell.getFragmentManager().findFragmentByTag("account_picker");
         NumberPickerView wheel = picker.getDialog().findViewById(R.id.picker);
         wheel.setValue(1);
         picker.onValueChange(wheel, 0, 1);

@@ -234,7 +234,7 @@ public class SiteToPumpJobsTest {
     private static void chooseAmount(Activity screen, int button, String amount) {
         screen.findViewById(button).performClick();
         AccountScreens.idle();
-        AccountPickerDialogFragment picker = (AccountPickerDialogFragment) screen.getFragmentManager().findFragmentByTag("njnkj");
+        AccountPickerDialogFragment picker = (AccountPickerDialogFragment) screen.getFragmentManager().findFragmentByTag("account_picker");
         NumberPickerView wheel = picker.getDialog().findViewById(R.id.picker);
         int row = Arrays.asList(wheel.getDisplayedValues()).indexOf(amount);
         int from = wheel.getValue();
