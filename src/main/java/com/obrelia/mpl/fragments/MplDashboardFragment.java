@@ -3407,7 +3407,7 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
         if (mWashCodeResponse != null && mWashCodeResponse.getWashCodes() != null) {
             // Only the first wash code is passed on. A non-null but empty list would make get(0)
             // throw.
-            intent.putExtra("WASH_CODE_DETAILS", JsonUtils.toJson((WashCodes) mWashCodeResponse.getWashCodes().get(0)));
+            intent.putExtra("WASH_CODE_DETAILS", JsonUtils.toJson(mWashCodeResponse.getWashCodes().get(0)));
         }
         intent.putExtra("WASH_CODE_STATUS", true);
         intent.putExtra("FROM_DASHBOARD", true);
@@ -3798,10 +3798,10 @@ public class MplDashboardFragment extends BaseFragment implements OffersAdapter.
                         });
                     }
                 }
-                mHandler.postDelayed(this, 40);
+                mHandler.postDelayed(this, UI_UPDATE_DELAY_MILLIS);
             }
         };
-        mHandler.postDelayed(mTimer, 500);
+        mHandler.postDelayed(mTimer, CIRCLE_ANIM_DELAY);
     }
     /**
      * Method to enable Dashboard UI with Start, Register, Social Reg. buttons
