@@ -41,14 +41,7 @@ public class MplForgotPasswordActivityTest {
 
     @Test
     public void anUnknownEmailGetsTheBackendsRefusal() {
-        type(screen, R.id.forgot_password_email_edit, "bob@example.com");
-        screen.findViewById(R.id.forgot_password_continue_btn).performClick();
-
-        assertEquals("No account with this e-mail", dialogMessage());
-    }
-
-    @Test
-    public void theTypedAddressIsSentEvenWhenAnotherIsStored() {
+        // the typed address is sent, not the one stored
         FirstFuelApplication.getInstance().setUserEmail(EMAIL);
         type(screen, R.id.forgot_password_email_edit, "bob@example.com");
         screen.findViewById(R.id.forgot_password_continue_btn).performClick();

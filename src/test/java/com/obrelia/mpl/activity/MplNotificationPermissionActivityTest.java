@@ -67,13 +67,6 @@ public class MplNotificationPermissionActivityTest {
 
         assertFalse(PreferenceStore.getInstance(screen).getBoolean("IS_NOTIFY_ALLLOWED"));
         assertEquals(MplBaseActivity.class.getName(), nextScreen(screen).getComponent().getClassName());
-    }
-
-    @Test
-    public void refusingClosesTheScreenAsAllowingDoes() {
-        consent(screen).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-
         assertTrue(screen.isFinishing());
     }
 }
