@@ -9,7 +9,6 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -18,6 +17,7 @@ import com.sydalio.android.$InternalALPlugin;
 import com.sydalio.android.Sydalio;
 import com.obrelia.framework.logger.AppLog;
 import com.obrelia.mpl.ClientSDK;
+import com.obrelia.mpl.utils.Logger2;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
             }
             mClientSDK.startSDK(this);
         } catch (Exception e) {
-            Log.e("MainActivity", "SDK setup failed; startSDK was skipped", e);
+            Logger2.logError("MainActivity", "SDK setup failed; startSDK was skipped", e);
         }
     }
 

@@ -3108,14 +3108,13 @@ class ALInternal {
                         }
 
                         // The returned tag is used for a screenshot request; the status that call
-                        // reports becomes the final status.
+                        // reports goes to the callback.
                         String tag = json.getString("tag");
                         String url2 = json.getString("jiraIssue");
                         SydalioLog.debug("Created issue", url2);
                         captureScreenshotInternal(tag, null, false, null, new Request.RequestCallback() {
                             @Override
                             public void onResult(RequestStatus result) {
-                                finalStatus.set(result);
                                 callback.onResult(result);
                             }
                         });

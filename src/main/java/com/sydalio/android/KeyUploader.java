@@ -146,7 +146,6 @@ public class KeyUploader {
                         }
                         responseString = sb.toString();
 
-                        urlConnection.disconnect();
                         JSONObject errorJSON = null;
                         try {
                             errorJSON = new JSONObject(responseString);
@@ -166,7 +165,6 @@ public class KeyUploader {
                             SydalioLog.error("Error 168 - Response ErrorMessage: %s - StatusCode: %d", (errorMessage == null) ? "No message found" : errorMessage, responseCode);
                         }
                     }
-                    urlConnection.disconnect();
                 }
                 catch (MalformedURLException e) {
                     SydalioLog.error("Error 169 - MalformedURLException %s", e, e);

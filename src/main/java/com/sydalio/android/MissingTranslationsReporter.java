@@ -267,7 +267,7 @@ public class MissingTranslationsReporter implements ResourceCallback {
             storedEntries.put(package_name, stored_entry);
             k1 = null;
         } else {
-            k1 = stored_entry.get(name);
+            k1 = stored_entry.get(key);
         }
         if (k1 == null) {
             k1 = "";

@@ -223,7 +223,6 @@ public class MplAuthorizationActivity extends MplCoreActivity implements View.On
     private void scheduleFuelingScreen() {
         // After 2000 ms (2 s) this screen closes and the fueling counter opens for the pay inside
         // flow, carrying fromPayInside forward.
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 finish();

@@ -154,11 +154,9 @@ public class MplFacebookShareWebViewActivity extends AppCompatActivity implement
                         resultIntent.putExtra("FACEBOOK_SESSION", 0);
                         setResult(RESULT_CANCELED, resultIntent);
                         finish();
-                    } else if (failingUrl.contains("fbconnect://success")) {
+                    } else {
                         setResult(RESULT_OK);
                         finish();
-                    } else {
-                        view.setVisibility(View.INVISIBLE);
                     }
                 } else {
                     showLoadError(view);

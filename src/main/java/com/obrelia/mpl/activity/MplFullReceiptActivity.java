@@ -45,8 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -257,11 +255,6 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 					Sydalio.setText(noteDetails, memo);
 				}
 			}
-			}
-			if (passedData.containsKey("LATEST_TRANSACTION"))
-			{
-				latestTransaction = passedData.getBoolean("LATEST_TRANSACTION",
-						false);
 			}
 
 		}

@@ -294,7 +294,7 @@ public class MplLocationActivity extends MplCoreActivity implements View.OnClick
     }
 
     private void showLocationDialog() {
-        // While this flag is true, onBackPressed does nothing. Only onDenyClicked resets it.
+        // While this flag is true, onBackPressed does nothing. onAllowClicked and onDenyClicked reset it.
         dialogShowing = true;
 
 

@@ -163,9 +163,7 @@ public class MplNotificationPermissionActivity extends MplCoreActivity implement
         builder.setNegativeButton(Sydalio.getStringNoDefaultValue(getResources(),R.string.loc_prompt_btn3), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 PreferenceStore.getInstance(MplNotificationPermissionActivity.this).putBoolean("IS_NOTIFY_ALLLOWED", false);
-                Intent goToBase = new Intent(MplNotificationPermissionActivity.this, MplBaseActivity.class);
-                startActivity(goToBase);
-                finish();
+                openBaseScreen();
                 dialog.dismiss();
             }
         });

@@ -289,9 +289,6 @@ public class MplPaymentConfirmationActivity extends MplCoreActivity
             }
         }
 
-        // carWashDivider is first looked up in initViews, before populateReceipt runs, and is
-        // looked up again here.
-        carWashDivider = findViewById(R.id.car_wash_divider);
         // This runs after populateReceipt, so it replaces the label the receipt code set on
         // addClubCardButton, unless the card was already marked as added.
         if (addClubCardButton.isEnabled()) {

@@ -733,6 +733,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
                     Logger2.logError("TransSummary", "Exception in fetching card detail", e);
                 }
 
+                // The sort uses the natural order of Cards.
                 Collections.sort(paymentCards);
                 // In these markets the index is set only when the first payment card is a selected
                 // PAYPAL card. Otherwise it keeps its earlier value, which is -1 on the first
@@ -781,9 +782,7 @@ public class MplPreTransactionSummaryActivity extends MplCoreActivity implements
                 }
 
                 if (paymentCardAdapter != null && paymentCards != null && paymentCards.size() > 0) {
-                    // The sort uses the natural order of Cards. The adapter receives the same list
-                    // instance.
-                    Collections.sort(paymentCards);
+                    // The adapter receives the same list instance.
                     paymentCardAdapter.setCards(paymentCards);
                 }
 

@@ -143,18 +143,9 @@ public class MplWebViewActivity extends AppCompatActivity implements View.OnClic
                     if (linkedInLoginFlow && url.startsWith(Sydalio.getStringNoDefaultValue(MplWebViewActivity.this, R.string.linked_in_redirect_uri))) {
                         // The code is read from the "code" query parameter of the URL. If it is
                         // missing, no token request is made.
-                        String[] parts = {Uri.parse(url).getQueryParameter("code")};
-                        String accessCode = null;
-                        if (parts != null) {
-                            for (int i = 0; i < parts.length; i++) {
-                                accessCode = parts[i];
-                            }
-                        }
-                        if (!TextUtils.isEmpty(accessCode) && accessCode != null) {
-                            accessCode = accessCode.split("&")[0];
-                            if (!TextUtils.isEmpty(accessCode) && accessCode != null) {
-                                requestAccessToken(accessCode);
-                            }
+                        String accessCode = Uri.parse(url).getQueryParameter("code");
+                        if (!TextUtils.isEmpty(accessCode)) {
+                            requestAccessToken(accessCode);
                         }
 
                     }

@@ -2122,9 +2122,7 @@ public final class UiUtils {
             }
         };
         editText.setCustomSelectionActionModeCallback(blocker);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            editText.setCustomInsertionActionModeCallback(blocker);
-        }
+        editText.setCustomInsertionActionModeCallback(blocker);
     }
 
     public static void showKeyboard(Activity activity) {
