@@ -3,7 +3,6 @@ package com.obrelia.mpl.activity;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
@@ -258,43 +257,13 @@ public class TrumpLoginActivity extends AppCompatActivity implements View.OnClic
             // used by devices below API 24
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // This overload calls handleUrl directly, so it never applies the "code" check
-                // that the request-based overload makes first.
                 return handleUrl(url);
             }
 
             @TargetApi(Build.VERSION_CODES.N)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                Uri url = request.getUrl();
-                if (UiUtils.isNectarMarket() && AppConstants.nectarLoginEnabled) {
-                    String[] temp = null;
-                    // authInProgress is set when a Nectar code is taken and cleared in every
-                    // authorizeCard outcome, so only one authorization runs at a time.
-                    if (!authInProgress) {
-                        // to avoid repeated auth within a webview session
-                        temp = url.toString().split("=");
-                        // This path fires only when the URL holds the Nectar redirect, the text
-                        // before the first "=" contains "code", and at least one "=" is present.
-                        // Returning true stops the WebView from loading the redirect itself.
-                        if (url.toString().contains(Sydalio.getStringNoDefaultValue(TrumpLoginActivity.this, R.string.nectar_auth_response_redirect)) && temp[0].contains("code") && temp.length > 1) {
-                            authInProgress = true;
-                            Logger2.log("OKHTTP", "nectar auth code received");
-                            // Split example: "...redirect?code=abc123&state=xyz" splits on "="
-                            // into ["...redirect?code", "abc123&state", "xyz"]; temp[1] is
-                            // "abc123&state", '&' sits at index 6, so the code is "abc123".
-                            // Without '&' the whole temp[1] is used.
-                            int position = temp[1].indexOf('&');
-                            String code = position >= 0 ? temp[1].substring(0, position) : temp[1];
-                            authorizeCard(code); // use auth code to access card details
-                            return true;
-                        }
-                    }
-
-                }
-                // Reached when Nectar login is off, an authorization is already running, or the
-                // URL is not the Nectar redirect.
-                return handleUrl(url.toString());
+                return handleUrl(request.getUrl().toString());
             }
 
             @Override
