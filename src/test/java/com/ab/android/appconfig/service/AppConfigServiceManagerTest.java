@@ -4,13 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.Account;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.SyncResult;
+import android.os.Bundle;
 
 import androidx.collection.ArrayMap;
 
 import com.ab.android.appconfig.db.AppConfigDAO;
+import com.ab.android.appconfig.service.request.AppConfigRequest;
 import com.ab.android.appconfig.service.transaction.AppConfigApiCallBack;
 import com.ab.android.appconfig.service.transaction.AppConfigTask;
+import com.ab.framework.android.network.transaction.TaskFlowEngine;
+import com.ab.framework.android.network.transaction.TaskManager;
+import com.ab.framework.android.network.transaction.sync.SyncAdapter;
+import com.ab.framework.android.network.transaction.sync.SyncTaskRequest;
 import com.obrelia.mpl.backend.BackendStandIn;
 import com.obrelia.mpl.common.ContextUtils;
 import com.obrelia.mpl.common.config.AppConfigMap;
@@ -81,6 +90,23 @@ public class AppConfigServiceManagerTest {
         assertEquals("true", ConfigManager.get("featureFlags", "shareLogs"));
         assertEquals(3, ConfigManager.get("profileCompletionConfigDetailsList").size());
         assertTrue(ConfigManager.get("profileCompletionConfigDetailsList").get(0).contains("\"field\":\"emailverified\""));
+    }
+
+    @Test
+    public void aSyncRequestPassesTheSyncFrameworkAndRunsItsTask() throws InterruptedException {
+        AppConfigTask task = new AppConfigTask();
+        task.setConfigApiCallBack(callBack);
+        TaskManager.getInstance().registerTask(7, task);
+        SyncTaskRequest.Builder<AppConfigRequest> builder = new SyncTaskRequest.Builder<>();
+        builder.setTransactionID(7);
+        builder.setWorkFlow(TaskFlowEngine.Builder.buildNetworkThenStoreCacheWorkFlow());
+        builder.setTransactionRequest(new AppConfigRequest());
+        Bundle extras = builder.build().getSyncAdapterReqeustBundle();
+        Account account = new Account("ann@example.com", "com.obrelia.mpl");
+
+        ContentResolver.requestSync(account, "com.obrelia.mpl.sync", extras);
+        new SyncAdapter(RuntimeEnvironment.getApplication(), true, false).onPerformSync(account, extras, "com.obrelia.mpl.sync", null, new SyncResult());
+        assertEquals("stored", reports.poll(20, TimeUnit.SECONDS));
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.ab.framework.android.network.transaction;
 import java.io.Serializable;
 
 /**
- * The request of a task. Serializable, so that SyncTaskRequest can hand it on in a Bundle.
+ * The request of a task. SyncTaskRequest hands it on in a Bundle as its JSON (toJson).
  */
 public interface ITaskRequest extends Serializable {
 

@@ -5,7 +5,7 @@ package com.ab.framework.android.network.transaction;
  */
 public final class TaskFlowEngine {
 
-    /** The work flows a task can run through. An enum, so it is Serializable for SyncTaskRequest. */
+    /** The work flows a task can run through. SyncTaskRequest hands one on by its name. */
     public enum WorkFlow {
         /** Fetch from the service, then store the response in the cache. */
         NETWORK_THEN_STORE_CACHE

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import com.ab.framework.android.network.transaction.ITaskRequest;
 import com.ab.framework.android.network.transaction.TaskFlowEngine;
 import com.ab.framework.android.network.transaction.TaskManager;
+import com.google.gson.Gson;
 
 /**
  * SyncAdapter component in framework.
@@ -24,6 +25,7 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
     public final static String EXTRA_IS_ALLOW_DUPLICATION = "extra_is_allow_duplication";
     public final static String EXTRA_TRANSACTION_ID = "extra_transaction_id";
     public final static String EXTRA_TRANSACTION_REQUEST = "extra_transaction_request";
+    public final static String EXTRA_TRANSACTION_REQUEST_CLASS = "extra_transaction_request_class";
     public final static String EXTRA_WORK_FLOW = "extra_work_flow";
     private final TaskManager mTaskManager;
 
@@ -34,8 +36,15 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     @Override
     public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult) {
-        ITaskRequest request = (ITaskRequest) extras.getSerializable(EXTRA_TRANSACTION_REQUEST);
-        TaskFlowEngine.WorkFlow workFlow = (TaskFlowEngine.WorkFlow) extras.getSerializable(EXTRA_WORK_FLOW);
+        ITaskRequest request;
+        try {
+            String requestClass = extras.getString(EXTRA_TRANSACTION_REQUEST_CLASS);
+            request = requestClass == null ? null : new Gson().fromJson(extras.getString(EXTRA_TRANSACTION_REQUEST), Class.forName(requestClass).asSubclass(ITaskRequest.class));
+        } catch (ClassNotFoundException e) {
+            syncResult.stats.numParseExceptions++;
+            return;
+        }
+        TaskFlowEngine.WorkFlow workFlow = TaskFlowEngine.WorkFlow.valueOf(extras.getString(EXTRA_WORK_FLOW));
         // The value is unboxed from Integer, so a bundle without a transaction ID throws
         // NullPointerException here instead of yielding 0.
         int transactionID = (Integer) extras.getSerializable(EXTRA_TRANSACTION_ID);

@@ -72,7 +72,7 @@ public final class SyncTaskRequest<R extends ITaskRequest> {
             // transaction ID.
             if (mTransactionID == 0)
                 throw new IllegalArgumentException("TransactionID should not be null");
-            // The request itself is not checked, so a null request is stored in the bundle as is.
+            // The request itself is not checked, so a null request reaches SyncAdapter as null.
             if (mWorkFlow == null) throw new IllegalArgumentException("Workflow should not be null");
         }
 
@@ -85,10 +85,12 @@ public final class SyncTaskRequest<R extends ITaskRequest> {
             // Each build() creates a new bundle, so requests built earlier keep their own extras.
             mSyncAdapterReqeustBundle = new Bundle();
             // The int is autoboxed to Integer here, which is the type SyncAdapter casts it back
-            // to.
+            // to. The sync framework takes no other objects than numbers, text and accounts, so the
+            // workflow goes by its name and the request as its JSON and class name.
             mSyncAdapterReqeustBundle.putSerializable(SyncAdapter.EXTRA_TRANSACTION_ID, mTransactionID);
-            mSyncAdapterReqeustBundle.putSerializable(SyncAdapter.EXTRA_WORK_FLOW, mWorkFlow);
-            mSyncAdapterReqeustBundle.putSerializable(SyncAdapter.EXTRA_TRANSACTION_REQUEST, mR);
+            mSyncAdapterReqeustBundle.putString(SyncAdapter.EXTRA_WORK_FLOW, mWorkFlow.name());
+            mSyncAdapterReqeustBundle.putString(SyncAdapter.EXTRA_TRANSACTION_REQUEST, mR == null ? null : mR.toJson());
+            mSyncAdapterReqeustBundle.putString(SyncAdapter.EXTRA_TRANSACTION_REQUEST_CLASS, mR == null ? null : mR.getClass().getName());
             return new SyncTaskRequest(this);
         }
 
