@@ -18,7 +18,7 @@ public abstract class MappingUtil {
 
     public ArrayList<String> decodeValue(String value) {
         ArrayList<String> states = new ArrayList<>();
-        long input = Long.decode("" + value);
+        long input = Long.decode("0x" + value);
         for (long i = 1; i <= input; i = i << 1) {
             if ((input & i) == i) {
                 states.add(getKeyFromValue(i));
