@@ -68,6 +68,19 @@ public class AWSLogTest {
         db.removeItem(db.getAllLogs(LOG_TYPE.EVENT).get(0).getId());
     }
 
+    @Test
+    public void aLogStoredWhileABatchIsSentStaysForTheNextSync() {
+        DBHandler db = DBHandler.getInstance(app);
+        db.addLog("{\"message\":\"first\"}", LOG_TYPE.CRASH);
+        List<UnSyncData> sent = db.getAllLogs(LOG_TYPE.CRASH);
+        db.addLog("{\"message\":\"second\"}", LOG_TYPE.CRASH);
+        db.syncLogs(LOG_TYPE.CRASH, sent);
+        db.clearAllCrashData();
+        List<UnSyncData> left = db.getAllLogs(LOG_TYPE.CRASH);
+        assertTrue(left.size() == 1 && left.get(0).getPostData().contains("second"));
+        db.removeItem(left.get(0).getId());
+    }
+
     private static int retries(DBHandler db) {
         List<UnSyncData> logs = db.getAllLogs(LOG_TYPE.EVENT);
         return logs.isEmpty() ? -1 : db.getRetryCount(logs.get(logs.size() - 1).getId());

@@ -39,6 +39,8 @@ public class DBHandler {
     private static final String RETRY_COUNT = "SELECT " + DataBaseWrapper.RETRY + " FROM " + DataBaseWrapper.TABLE_NAME + " WHERE " + DataBaseWrapper.ID + "=%d";
     /*Delete Sync Data by ID*/
     private static final String DELETE_ITEM = "DELETE FROM " + DataBaseWrapper.TABLE_NAME + " WHERE " + DataBaseWrapper.ID + "=%d";
+    /*Mark Sent Data by Type and ID*/
+    private static final String SYNC_ITEM = "UPDATE " + DataBaseWrapper.TABLE_NAME + " SET " + DataBaseWrapper.SYNC + "=? WHERE " + DataBaseWrapper.TYPE + "=? AND " + DataBaseWrapper.ID + "=?";
 
     private DataBaseWrapper dbHelper;
     /**
@@ -230,15 +232,17 @@ public class DBHandler {
     }
 
     /**
-     * This method will mark all crash log  as synced
+     * This method will mark the sent crash logs as synced
      * If it gets success from server
      *
      * @param LOG_TYPE Crash Log Type
+     * @param logs     The logs sent, as getAllLogs read them
      */
-    public void syncLogs(LOG_TYPE LOG_TYPE) {
-        // Rows are matched by type and state, not by id. Any row of this type still UN_SYNC is
-        // marked, including rows added after getAllLogs read its list.
-        updateSyncLogs(LOG_TYPE, SYNC_TYPE.UN_SYNC, SYNC_TYPE.SYNC);
+    public synchronized void syncLogs(LOG_TYPE LOG_TYPE, List<UnSyncData> logs) {
+        // Rows are matched by id, so rows added after getAllLogs read its list stay UN_SYNC.
+        for (UnSyncData log : logs) {
+            database.execSQL(SYNC_ITEM, new Object[]{SYNC_TYPE.SYNC.getType(), LOG_TYPE.getType(), log.getId()});
+        }
     }
 
 }
