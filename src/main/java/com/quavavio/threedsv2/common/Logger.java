@@ -59,7 +59,7 @@ public abstract class Logger {
             this.className = className;
         }
 
-        private synchronized void appendToBuffer(String message) {
+        private static synchronized void appendToBuffer(String message) {
             if (buffer.length() >= 1000000) {
                 buffer.delete(0, message.length() < buffer.length() ? message.length() : buffer.length());
             }
