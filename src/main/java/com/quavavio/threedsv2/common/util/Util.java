@@ -26,7 +26,7 @@ public final class Util {
                 return;
             } else {
                 buffer.append(delimiter);
-                if (buffer.toString().contains(fieldValue + delimiter)) {
+                if ((delimiter + buffer).contains(delimiter + fieldValue + delimiter)) {
                     buffer.deleteCharAt(buffer.length() - 1);
                     return;
                 }
