@@ -38,10 +38,9 @@ public class MenuModel {
                     layoutName = value;
                     break;
             }
-
-            resolveReferences();
         }
 
+        resolveReferences();
     }
 
     /**

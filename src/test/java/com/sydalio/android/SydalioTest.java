@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Xml;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.xmlpull.v1.XmlPullParser;
 
+import java.io.StringReader;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -119,6 +122,14 @@ public class SydalioTest {
         // A layout inflated through the wrapped context gets its android:text from the database.
         View loading = LayoutInflater.from(Sydalio.wrap(app)).inflate(R.layout.loading, null);
         assertEquals("Please wait", ((TextView) loading.findViewById(R.id.loadingText)).getText().toString());
+    }
+
+    @Test
+    public void aMenuItemsTitleNamesItsIdWhateverTheAttributesOrder() throws Exception {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader("<item title=\"$id\" id=\"action_help\"/>"));
+        parser.next();
+        assertEquals("action_help", new MenuModel(parser).getTitle());
     }
 
     /** Holds four fingers on the screen for the five seconds that open the draft-mode dialog. */
