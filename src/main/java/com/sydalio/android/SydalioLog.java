@@ -49,7 +49,7 @@ public class SydalioLog
 		{
 			try
 			{
-				String.format(Locale.US, message, params);
+				DebugLog.logDebug(tag, String.format(Locale.US, message, params));
 				addToCache("D", String.format(Locale.US, message, params));
 			}
 			catch (Exception e)

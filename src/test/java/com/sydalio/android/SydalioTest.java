@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 import android.util.Xml;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -34,6 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.io.StringReader;
 import java.time.Duration;
 import java.util.Collections;
@@ -130,6 +133,19 @@ public class SydalioTest {
         parser.setInput(new StringReader("<item title=\"$id\" id=\"action_help\"/>"));
         parser.next();
         assertEquals("action_help", new MenuModel(parser).getTitle());
+    }
+
+    @Test
+    public void debugMessagesReachTheDebugLogAtLevelDebug() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        DebugLog.printToStdout = true;
+        SydalioLog.setLogLevel(Log.DEBUG);
+        SydalioLog.debug("Current language already is %s", "de");
+        SydalioLog.setLogLevel(Log.INFO);
+        System.setOut(out);
+        assertTrue(printed.toString().contains("D/Sydalio: Current language already is de"));
     }
 
     /** Holds four fingers on the screen for the five seconds that open the draft-mode dialog. */
