@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -135,9 +136,17 @@ public class MplProductInformationFragment extends BaseFragment implements View.
         String sessionToken = PreferenceStore.getInstance(getActivity()).getString("LOGGED_IN_USER_AUTH_TOKEN");
         mStaticViewLyt.setVisibility(View.GONE);
         mWebView.setVisibility(View.VISIBLE);
-        // Progress is shown before loading; the client from setWebViewConfiguration hides it when
-        // the page finishes or fails.
+        // Progress is shown before loading; the chrome client hides it when the page has loaded or
+        // failed, whichever web view client the branch below sets, or none.
         UiUtils.showProgress((Context) mMplBaseActivity);
+        mWebView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int progress) {
+                if (progress == 100) {
+                    UiUtils.hideProgress();
+                }
+            }
+        });
 
         // Product type two is checked first, so it wins over the region checks that follow.
         if (UiUtils.isProductTypeTwo()) {

@@ -26,8 +26,10 @@ import com.obrelia.mpl.activity.MplBaseActivity;
 import com.obrelia.mpl.activity.MplFAQCategoryActivity;
 import com.obrelia.mpl.activity.MplTutorialActivity;
 import com.obrelia.mpl.backend.BackendStandIn;
+import com.obrelia.mpl.common.config.ConfigManager;
 import com.obrelia.mpl.model.navigationdrawer.DataModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,12 @@ import java.time.Duration;
 public class HelpJobsTest {
 
     private MplBaseActivity shell;
+
+    /** The configuration outlives the test: the product type goes back to this build's. */
+    @After
+    public void tearDown() {
+        ConfigManager.set("network", "productType", "1");
+    }
 
     /** Opens the shell, its More tab, then the More row of that title. */
     private void openFromMore(String title) throws InterruptedException {
@@ -134,6 +142,19 @@ public class HelpJobsTest {
         assertEquals(backend.origin() + "product-information", shadowOf(page).getLastLoadedUrl());
         assertTrue(page.isShown());
         assertFalse(shell.findViewById(R.id.About_learn).isShown());
+    }
+
+    @Test
+    public void theProductInformationPageHidesItsProgressOnceLoadedForEachProductType() throws InterruptedException {
+        launchApp();
+        for (String productType : new String[]{"1", "2"}) {
+            ConfigManager.set("network", "productType", productType);
+            openFromMore("Products");
+            WebView page = shell.findViewById(R.id.about_product);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+            assertFalse(productType, ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test
