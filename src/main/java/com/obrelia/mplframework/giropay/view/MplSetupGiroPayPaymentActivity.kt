@@ -287,35 +287,39 @@ class MplSetupGiroPayPaymentActivity : MplCoreActivity(), FieldChangeListener,
         // Both observers use this activity as lifecycle owner. They hide the progress dialog shown
         // in onboardGiroPayPayment.
         binding.continueButton.setOnClickListener {
-            //Observer Response
-            giroPayViewModel!!.onBoardGiroPayResponse.observe(this) { response ->
-                UiUtils.hideProgress()
-                // Only a response with a body moves on to loadGiroPayApp, which depends on this
-                // check before dereferencing body()!!.
-                if (response.body() != null) {
-                    loadGiroPayApp(response)
+            // The observers are added at the first tap only: another set would get the last
+            // answer again at once, and each answer would be handled once per tap.
+            if (!giroPayViewModel!!.onBoardGiroPayResponse.hasObservers()) {
+                //Observer Response
+                giroPayViewModel!!.onBoardGiroPayResponse.observe(this) { response ->
+                    UiUtils.hideProgress()
+                    // Only a response with a body moves on to loadGiroPayApp, which depends on this
+                    // check before dereferencing body()!!.
+                    if (response.body() != null) {
+                        loadGiroPayApp(response)
+                    }
                 }
-            }
 
-            //Observe Error Response
-            giroPayViewModel!!.onBoardGiroPayErrorResponse.observe(this) { response ->
-                UiUtils.hideProgress()
-                // body.string() consumes the error stream, so the error body can be read only
-                // once. A body that cannot be parsed into GiroPayResponse shows no alert.
-                if (response.errorBody() != null) {
-                    val mplResponse =
-                        response.errorBody()!!.let { body ->
-                            JsonUtils.fromJson(
-                                body.string(),
-                                GiroPayResponse::class.java
+                //Observe Error Response
+                giroPayViewModel!!.onBoardGiroPayErrorResponse.observe(this) { response ->
+                    UiUtils.hideProgress()
+                    // body.string() consumes the error stream, so the error body can be read only
+                    // once. A body that cannot be parsed into GiroPayResponse shows no alert.
+                    if (response.errorBody() != null) {
+                        val mplResponse =
+                            response.errorBody()!!.let { body ->
+                                JsonUtils.fromJson(
+                                    body.string(),
+                                    GiroPayResponse::class.java
+                                )
+                            }
+
+                        if (mplResponse != null) {
+                            UiUtils.showMessage(
+                                this, mplResponse.message, "",
+                                getStringNoDefaultValue(this, com.obrelia.mplframework.R.string.global_ok_btn_txt)
                             )
                         }
-
-                    if (mplResponse != null) {
-                        UiUtils.showMessage(
-                            this, mplResponse.message, "",
-                            getStringNoDefaultValue(this, com.obrelia.mplframework.R.string.global_ok_btn_txt)
-                        )
                     }
                 }
             }

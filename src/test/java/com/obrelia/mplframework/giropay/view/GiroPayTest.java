@@ -130,6 +130,18 @@ public class GiroPayTest {
     }
 
     @Test
+    public void aContinueThatSentNothingLeavesTheNextOneOpeningTheBanksStepOnce() throws InterruptedException {
+        Activity form = Robolectric.setupActivity(MplSetupGiroPayPaymentActivity.class);
+        fill(form, "Ann", "07/03/1990");
+        form.findViewById(R.id.continue_button).performClick();
+        ((CheckBox) form.findViewById(R.id.giro_privacy_check_box)).setChecked(true);
+        form.findViewById(R.id.continue_button).performClick();
+
+        assertNotNull(nextActivity());
+        assertNull(shadowOf(application).getNextStartedActivity());
+    }
+
+    @Test
     public void theDateOfBirthIsARealDayNotAfterToday() {
         assertTrue(GiroPayDateValidation.isValid("29/02/2000"));
         assertFalse(GiroPayDateValidation.isValid("29/02/2001"));
