@@ -331,6 +331,9 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      * get Login access token response.
      */
     private fun getRequestTokenResponse() {
+        // Observed once per view, as the social login answer: a new observer would get the last
+        // token again at once and open the Twitter page twice.
+        if (nonLoggedInViewModel?.getRequestTokenResponseLiveData()?.hasObservers() == true) return
         nonLoggedInViewModel?.getRequestTokenResponseLiveData()
             ?.observe(viewLifecycleOwner) { response ->
                 UiUtils.hideProgress()
@@ -417,6 +420,8 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      * Get the response of the Auth token fetch
      */
     private fun getAccessTokenUsingAuthCodeResponse() {
+        // Observed once per view, as the request token.
+        if (nonLoggedInViewModel?.getAccessTokenResponseLiveData()?.hasObservers() == true) return
         nonLoggedInViewModel?.getAccessTokenResponseLiveData()?.observe(viewLifecycleOwner) { response ->
             UiUtils.hideProgress()
             if (response.body() != null) {
@@ -518,6 +523,8 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      * Handles the token invalidation response and restarts the Twitter login
      */
     private fun invalidateTwitterAccessTokenResponse() {
+        // Observed once per view, as the request token.
+        if (nonLoggedInViewModel?.invalidateTwitterAccessTokenResponseLiveData()?.hasObservers() == true) return
         nonLoggedInViewModel?.invalidateTwitterAccessTokenResponseLiveData()
             ?.observe(viewLifecycleOwner) { response ->
                 UiUtils.hideProgress()
@@ -1110,8 +1117,9 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
     private fun getSocialLoginResponse() {
         // Observers are attached only while the fragment is visible. The login request above is
         // sent either way, so a response that arrives while the fragment is hidden is not handled
-        // here. All observers are bound to viewLifecycleOwner and go away with the view.
-        if (isVisible) {
+        // here. All observers are bound to viewLifecycleOwner and go away with the view. They are
+        // attached once per view: another set would get the last answer again at once.
+        if (isVisible && !nonLoggedInViewModel!!.socialLoginResponseLiveData.hasObservers()) {
             nonLoggedInViewModel!!.socialLoginResponseLiveData.observe(viewLifecycleOwner
             ) { response ->
                 UiUtils.hideProgress()
@@ -1229,9 +1237,9 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      * Handle Preference Details / TNC Version response
      */
     private fun getUserPreferenceDetailsResponse() {
-        // Same rule as the social login response: nothing observes the preference result unless
-        // the fragment is visible.
-        if (isVisible) {
+        // Same rule as the social login response: the preference result is observed only while
+        // the fragment is visible, and once per view.
+        if (isVisible && !nonLoggedInViewModel!!.preferenceDetailsResponseLiveData.hasObservers()) {
             nonLoggedInViewModel!!.preferenceDetailsResponseLiveData.observe(
                 viewLifecycleOwner) { response ->
                 UiUtils.hideProgress()

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.facebook.FacebookSdk;
 import com.obrelia.mpl.TestApplication;
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The signed-out dashboard in its host, the shell, as the app shows it to a signed-out user. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +83,31 @@ public class MplNonLoggedInDashboardFragmentTest {
         View dashboard = open();
         dashboard.findViewById(R.id.dashboard_start_option_inner_img).performClick();
         assertNull(shadowOf(application).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSecondAppleSignInShowsItsOwnAnswerOnce() throws InterruptedException {
+        // Apple gives the e-mail at the first sign-in only, so the backend refuses these
+        PreferenceStore.getInstance(application).putString("Apple Sign In UID", "apple-1");
+        MplBaseActivity shell = (MplBaseActivity) open().getContext();
+        for (int attempt = 1; attempt <= 2; attempt++) {
+            shell.findViewById(R.id.dashboard_register_apple).performClick();
+            shadowOf(shell).receiveResult(shadowOf(application).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("REQUEST_CODE", 138));
+            // nothing is shown before the backend has answered this attempt
+            assertEquals(attempt - 1, refusals());
+            for (int i = 0; i < 100 && refusals() < attempt; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertEquals(2, refusals());
+    }
+
+    /** The backend's refusals of a social sign-in without an e-mail shown so far. */
+    private static long refusals() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && "The social account gave no e-mail"
+                .equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())).count();
     }
 
     /** The shell with the signed-out dashboard in its content; the screens it opened are forgotten. */
