@@ -135,8 +135,7 @@ public class MplServerDownActivity extends MplCoreActivity implements View.OnCli
 
         // The receiver is registered 30 s after resume, so connectivity changes in that window do
         // not trigger a check.
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        retryHandler.postDelayed(new Runnable() {
             @Override
             public void run()
             {
@@ -150,6 +149,17 @@ public class MplServerDownActivity extends MplCoreActivity implements View.OnCli
     protected void onStop()
     {
         super.onStop();
+    }
+
+    /**
+     * Drops the queued check and receiver registration, which would otherwise open another
+     * MplBaseActivity after this screen has gone.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        retryHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver()

@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.obrelia.mpl.R;
 import com.obrelia.mpl.utils.RequestParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -39,5 +41,19 @@ public class MplServerDownActivityTest {
         RequestParams.baseUrl = backendUrl;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(MplBaseActivity.class.getName(), nextScreen(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void afterContinueNoQueuedCheckOpensTheShellAgain() throws InterruptedException {
+        signIn(launchApp());
+        ActivityController<MplServerDownActivity> screen = Robolectric.buildActivity(MplServerDownActivity.class).setup();
+        screen.get().findViewById(R.id.location_continue_btn).performClick();
+        assertEquals(MplBaseActivity.class.getName(), nextScreen(screen.get()).getComponent().getClassName());
+        screen.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Thread.sleep(500);
+        idle();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 }
