@@ -61,28 +61,26 @@ public class SelectPumpScreenAdapter extends BaseAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         PumpViewHolder viewHolder;
-        // Set only when a new row is inflated. For a recycled row it stays null.
         String defaultChar = null;
-        // Only newly inflated views get their text and the faded base style. A recycled view keeps
-        // the number and styling it already has.
+        // New and recycled views alike get this row's text and the faded base style.
         if (convertView == null)
         {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.pump_selection_adapter, null);
             viewHolder = new PumpViewHolder();
             viewHolder.numberText = (TextView) convertView.findViewById(R.id.pump_select_adapter_pumpNumber_text);
-            Sydalio.setText(viewHolder.numberText, String.format("%s", pumpNumbers.get(position)));
-            viewHolder.numberText.setTextColor(ContextCompat.getColor(context, R.color.pump_selection_unselected_color));
-            viewHolder.numberText.setAlpha(0.3f);
-            viewHolder.numberText.setTextSize(29);
             convertView.setTag(viewHolder);
-            if (viewHolder.numberText.getText() != null) {
-                defaultChar = viewHolder.numberText.getText().toString();
-            }
         }
         else
         {
             viewHolder = (PumpViewHolder) convertView.getTag();
+        }
+        Sydalio.setText(viewHolder.numberText, String.format("%s", pumpNumbers.get(position)));
+        viewHolder.numberText.setTextColor(ContextCompat.getColor(context, R.color.pump_selection_unselected_color));
+        viewHolder.numberText.setAlpha(0.3f);
+        viewHolder.numberText.setTextSize(29);
+        if (viewHolder.numberText.getText() != null) {
+            defaultChar = viewHolder.numberText.getText().toString();
         }
 
         if (!TextUtils.isEmpty(selectedPump) && (selectedPump != null))

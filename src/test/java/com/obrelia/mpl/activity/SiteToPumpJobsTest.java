@@ -40,6 +40,7 @@ import com.google.zxing.common.HybridBinarizer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.vision.barcode.Barcode;
+import com.obrelia.mpl.adapter.SelectPumpScreenAdapter;
 import com.obrelia.mpl.fragments.AccountPickerDialogFragment;
 import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.PreferenceStore;
@@ -228,6 +229,16 @@ public class SiteToPumpJobsTest {
         Intent next = pickPump(1);
         assertEquals(MplAuthorizationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).getString("PUMP_NUMBER"));
+    }
+
+    @Test
+    public void aRecycledPumpRowShowsItsOwnNumberInItsOwnStyle() {
+        SelectPumpScreenAdapter adapter = new SelectPumpScreenAdapter(shell, Arrays.asList("1", "2", "3", "4", "5"));
+        adapter.setSelectedPump("2");
+        // The selected row's view, recycled for pump 5.
+        TextView number = adapter.getView(4, adapter.getView(1, null, null), null).findViewById(R.id.pump_select_adapter_pumpNumber_text);
+        assertEquals("5", number.getText().toString());
+        assertEquals(0.3f, number.getAlpha(), 0f);
     }
 
     /** Opens the screen's amount picker, turns its wheel to the row that shows the amount, taps OK. */
