@@ -223,9 +223,9 @@ public class MplFuelingCounterActivity extends MplCoreActivity implements View.O
 
                 // Disabled so repeated taps cannot send more than one cancel request.
                 cancelButton.setEnabled(false);
-                // Demo mode only skips the server when a navigation task exists. Otherwise the
-                // cancel request is sent as usual.
-                if (AppConstants.isDemoMode && navigationHandler != null && navigationTask != null) {
+                // Pay-inside drops its pending navigation and leaves without a server request.
+                // Otherwise the cancel request is sent as usual.
+                if (isFromPayInside && navigationHandler != null && navigationTask != null) {
                     navigationHandler.removeCallbacks(navigationTask);
                     finish();
                 }else{

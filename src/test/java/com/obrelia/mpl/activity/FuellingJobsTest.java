@@ -150,6 +150,16 @@ public class FuellingJobsTest {
     }
 
     @Test
+    public void cancelOnThePayInsideCounterLeavesWithoutOpeningNowFuelling() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MplFuelingCounterActivity.class).putExtra("IS_FROM_PAYINSIDE", true);
+        MplFuelingCounterActivity counter = Robolectric.buildActivity(MplFuelingCounterActivity.class, intent).setup().get();
+        counter.findViewById(R.id.header_left_txt).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(counter.isFinishing());
+        assertNull(shadowOf(counter).getNextStartedActivity());
+    }
+
+    @Test
     public void withoutFuellingTheCounterTimesOutAndOkLeavesIt() throws IOException {
         // Another customer, signed in, with no pump authorised: the backend has no transaction.
         String other = BackendStandIn.start().addCustomer("bo@example.com", "s3cret", "Bo", "Ek");
