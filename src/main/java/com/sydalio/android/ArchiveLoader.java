@@ -367,6 +367,7 @@ public class ArchiveLoader {
                     blocks = 2;
                     break;
                 case 53:
+                    count++;
                     // Directories are created only once the settings are known.
                     if (!settingsLoaded) {
                         blocks = 1;
@@ -430,8 +431,8 @@ public class ArchiveLoader {
                                 // restart from the first record now that the settings are known
                                 offset = 0;
                                 // blocks = 0 keeps offset at 0 after the step at the end of the
-                                // loop. File records seen before the settings were skipped and get
-                                // read on this second pass.
+                                // loop. File and directory records seen before the settings were
+                                // skipped and get read on this second pass.
                                 blocks = 0;
                                 break;
                             }

@@ -35,11 +35,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashSet;
 
 /**
  * The localisation SDK through its public calls, as the app makes them: Sydalio.init at the start,
@@ -125,6 +128,32 @@ public class SydalioTest {
         // A layout inflated through the wrapped context gets its android:text from the database.
         View loading = LayoutInflater.from(Sydalio.wrap(app)).inflate(R.layout.loading, null);
         assertEquals("Please wait", ((TextView) loading.findViewById(R.id.loadingText)).getText().toString());
+    }
+
+    /** One tar record: the name, size and type fields of its header, then its data in whole blocks. */
+    private static void tarRecord(ByteArrayOutputStream tar, String name, char type, byte[] data) {
+        byte[] header = new byte[512];
+        System.arraycopy(name.getBytes(), 0, header, 0, name.length());
+        System.arraycopy(String.format("%011o", data.length).getBytes(), 0, header, 124, 11);
+        header[156] = (byte) type;
+        tar.write(header, 0, 512);
+        tar.write(data, 0, data.length);
+        tar.write(new byte[512], 0, (512 - data.length % 512) % 512);
+    }
+
+    @Test
+    public void aDirectoryRecordBeforeTheSettingsIsMadeForItsLanguageFile() throws Exception {
+        Sydalio.init(app);
+        ByteArrayOutputStream tar = new ByteArrayOutputStream();
+        tarRecord(tar, "proj/", '5', new byte[0]);
+        tarRecord(tar, "app.sydalio", '0', "{\"_id\":\"proj\",\"baseLanguage\":\"en\",\"__v\":1}".getBytes());
+        tarRecord(tar, "proj/en.db", '0', "texts".getBytes());
+        byte[] bytes = tar.toByteArray();
+        ArchiveLoader loader = new ArchiveLoader(app, ALInternal.getInstance().deviceUtil, "unused");
+
+        assertEquals(Collections.singleton("en"), loader.extractArchive(new ByteArrayInputStream(bytes), bytes.length,
+                new HashSet<>(Collections.singleton("en"))));
+        assertTrue(new File(loader.baseDir, "proj/en.db").isFile());
     }
 
     @Test

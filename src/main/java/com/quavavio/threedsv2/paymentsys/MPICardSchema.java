@@ -37,6 +37,7 @@ public class MPICardSchema extends CardSchema  {
 
         } catch (CertificateException e) {
             logger.debug("loadDsPublicKey failed", e);
+            throw new IOException(e);
         }
     }
 
@@ -53,6 +54,7 @@ public class MPICardSchema extends CardSchema  {
 
         } catch (Exception e) {
             logger.debug("loadDsCAPublicKey failed", e);
+            throw new IOException(e);
         }
     }
 }

@@ -30,8 +30,11 @@ import com.quavavio.threedsv2.core.UiCustomization;
 import com.quavavio.threedsv2.core.internal.ChallengeSession;
 import com.quavavio.threedsv2.core.internal.UIControllerImpl;
 import com.quavavio.threedsv2.core.ui.internal.BaseChallengeActivity;
+import com.quavavio.threedsv2.paymentsys.MPICardSchema;
 import com.quavavio.threedsv2.ui.TransactionResultActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -139,5 +142,14 @@ public class ThreeDSecureSdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Integer.valueOf(-1), receiver.errorCode);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aCertificateThatCannotBeReadFailsItsLoad() {
+        MPICardSchema schema = new MPICardSchema();
+        assertThrows(IOException.class, () -> schema.loadDsPublicKey(
+                new ByteArrayInputStream("not a certificate".getBytes()), "ds-key", "1"));
+        assertThrows(IOException.class, () -> schema.loadDsCAPublicKey(
+                new ByteArrayInputStream("not a certificate".getBytes()), false));
     }
 }

@@ -42,9 +42,10 @@ public class AppConfigParseJson {
         JsonObject feature = parser.parse(featureFlags.toString()).getAsJsonObject();
         final ArrayMap<String, String> feeFeature = new ArrayMap<>();
         for (final Map.Entry<String, JsonElement> entry : feature.entrySet()) {
-            // This loop has no null filter. getAsString throws on a JSON null or a nested object
-            // here.
-            feeFeature.put(entry.getKey(), entry.getValue().getAsString());
+            // Drops entries whose value is a JSON null. getAsString throws on a nested object here.
+            if (!entry.getValue().isJsonNull()) {
+                feeFeature.put(entry.getKey(), entry.getValue().getAsString());
+            }
         }
 
         // Optional sections are read only when present, and their values must be primitives for

@@ -16,10 +16,13 @@ import com.ab.android.appconfig.db.AppConfigDAO;
 import com.ab.android.appconfig.service.request.AppConfigRequest;
 import com.ab.android.appconfig.service.transaction.AppConfigApiCallBack;
 import com.ab.android.appconfig.service.transaction.AppConfigTask;
+import com.ab.android.appconfig.utils.AppConfigParseJson;
 import com.ab.framework.android.network.transaction.TaskFlowEngine;
 import com.ab.framework.android.network.transaction.TaskManager;
 import com.ab.framework.android.network.transaction.sync.SyncAdapter;
 import com.ab.framework.android.network.transaction.sync.SyncTaskRequest;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obrelia.mpl.backend.BackendStandIn;
 import com.obrelia.mpl.common.ContextUtils;
 import com.obrelia.mpl.common.config.AppConfigMap;
@@ -38,6 +41,8 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import retrofit2.Response;
 
 /** The app configuration: fetched from the backend stand-in, kept in Room, read into ConfigManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +112,15 @@ public class AppConfigServiceManagerTest {
         ContentResolver.requestSync(account, "com.obrelia.mpl.sync", extras);
         new SyncAdapter(RuntimeEnvironment.getApplication(), true, false).onPerformSync(account, extras, "com.obrelia.mpl.sync", null, new SyncResult());
         assertEquals("stored", reports.poll(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aFeatureFlagThatIsNullIsLeftOutAndTheRestIsParsed() {
+        JsonObject body = JsonParser.parseString("{\"framework\":{},\"featureFlags\":{\"shareLogs\":true,\"newOffers\":null}}")
+                .getAsJsonObject();
+        ArrayMap<String, String> flags = AppConfigParseJson.appConfigParsedData(Response.success(body)).get("featureFlags");
+        assertEquals("true", flags.get("shareLogs"));
+        assertEquals(1, flags.size());
     }
 
     @Test
