@@ -137,7 +137,7 @@ public class MplProductInformationFragment extends BaseFragment implements View.
         mStaticViewLyt.setVisibility(View.GONE);
         mWebView.setVisibility(View.VISIBLE);
         // Progress is shown before loading; the chrome client hides it when the page has loaded or
-        // failed, whichever web view client the branch below sets, or none.
+        // failed, whichever web view client the branch below sets.
         UiUtils.showProgress((Context) mMplBaseActivity);
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -161,6 +161,23 @@ public class MplProductInformationFragment extends BaseFragment implements View.
         } else {
             // The backend setting points this backend address at its server, as it does the others.
             String url = BackendUrl.pointAt(getString(R.string.app_base_url) + getString(R.string.product_info_url_txt));
+            // A failed page shows the network error as the other branch does; links still open in
+            // the browser, as they do without a client. The request overload calls the older one
+            // for the main frame only, so a failed subresource leaves the page shown.
+            mWebView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    if (UiUtils.isActivityAlive(mMplBaseActivity)) {
+                        openLinkInBrowser(url);
+                    }
+                    return true;
+                }
+
+                @Override
+                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                    handleWebViewOnError(view);
+                }
+            });
             mWebView.loadUrl(url, AppConstants.getAuthHeaders(sessionToken));
         }
     }
@@ -235,11 +252,14 @@ public class MplProductInformationFragment extends BaseFragment implements View.
             }
 
 
-            // Every navigation from the loaded page opens in MplWebViewActivity; returning true
-            // keeps this WebView on the current page. The initial loadUrl does not pass through
-            // here.
+            // Every navigation from the loaded page opens in MplWebViewActivity while the fragment
+            // is attached; returning true keeps this WebView on the current page. The initial
+            // loadUrl does not pass through here.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!UiUtils.isActivityAlive(mMplBaseActivity)) {
+                    return true;
+                }
                 // Computed first, because the header text below is read from mSubCategoryType.
                 getSubCategoryType(url);
                 Intent intent = new Intent(mMplBaseActivity, MplWebViewActivity.class);
@@ -287,6 +307,10 @@ public class MplProductInformationFragment extends BaseFragment implements View.
         UiUtils.hideProgress();
         // INVISIBLE keeps the layout space. prompt2 is shown without network, prompt1 otherwise.
         webView.setVisibility(View.INVISIBLE);
+        // A load that fails after the fragment has left its activity shows no message.
+        if (!UiUtils.isActivityAlive(mMplBaseActivity)) {
+            return;
+        }
         if (!UiUtils.isNetworkAvailable((Context) mMplBaseActivity)) {
             UiUtils.showMessage(mMplBaseActivity, getString(R.string.network_error_prompt2));
         } else {

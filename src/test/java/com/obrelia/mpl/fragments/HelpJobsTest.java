@@ -14,11 +14,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrelia.mpl.R;
@@ -38,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 /** The help, product information and refer-a-friend pages, opened from the shell's More tab. */
@@ -155,6 +161,47 @@ public class HelpJobsTest {
             shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
             assertFalse(productType, ShadowDialog.getLatestDialog().isShowing());
         }
+    }
+
+    /** The request of one of a page's images (not of the page itself, its main frame). */
+    private static WebResourceRequest image(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(HelpJobsTest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (self, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url)
+                        : method.getReturnType() == boolean.class ? false : null);
+    }
+
+    @Test
+    public void theProductInformationPageGivesWayToTheNetworkErrorOnlyWhenThePageItselfFails() throws InterruptedException {
+        launchApp();
+        openFromMore("Products");
+        WebView page = shell.findViewById(R.id.about_product);
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+
+        client.onReceivedError(page, image(shadowOf(page).getLastLoadedUrl() + "/logo.png"), null);
+        assertTrue(page.isShown());
+        client.onReceivedError(page, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", shadowOf(page).getLastLoadedUrl());
+        assertFalse(page.isShown());
+        assertEquals(shell.getString(R.string.network_error_prompt1),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aLoadErrorOrRedirectOfTheProductInformationPageAfterItWasLeftIsDropped() throws InterruptedException {
+        launchApp();
+        ConfigManager.set("network", "productType", "3");
+        openFromMore("Products");
+        WebView page = shell.findViewById(R.id.about_product);
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        Fragment productPage = shell.getSupportFragmentManager().findFragmentByTag("MplProductInformationFragment");
+        shell.onBackPressed();
+        idle();
+        assertFalse(productPage.isAdded());
+
+        client.onReceivedError(page, WebViewClient.ERROR_TIMEOUT, "net::ERR_TIMED_OUT", shadowOf(page).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://example.com/fuels"));
+        assertEquals(null, shadowOf(shell).getNextStartedActivity());
     }
 
     @Test
