@@ -54,6 +54,8 @@ public class MplBarCodeCaptureActivity extends MplCoreActivity implements View.O
     private boolean fromQrCodeScreen;
     private boolean autoFocus;
     private boolean useFlash;
+    // set by the first detection, so the frames that follow before finish takes effect are ignored
+    private boolean barcodeHandled;
     private static DisplayMetrics displayMetrics;
     /**
      * keeps a handle to the "Cancel" button
@@ -329,10 +331,12 @@ public class MplBarCodeCaptureActivity extends MplCoreActivity implements View.O
                     @Override
                     public void receiveDetections(Detector.Detections<Barcode> detections) {
                         // Only the first detected barcode is used, and the activity finishes after
-                        // any non-empty detection.
+                        // the first non-empty detection (for an invalid code, once its message is
+                        // dismissed).
                         if (detections != null) {
                             SparseArray<Barcode> barcodes = detections.getDetectedItems();
-                            if (barcodes != null && barcodes.size() != 0) {
+                            if (barcodes != null && barcodes.size() != 0 && !barcodeHandled) {
+                                barcodeHandled = true;
                                 // Pump selection is opened from here only when the help-screen
                                 // preference is set and the scan came from the pump screen.
                                 if (PreferenceStore.getInstance(context).getBoolean("QR_CODE_HELP_SCREEN") && fromPumpScreen) {
@@ -345,9 +349,8 @@ public class MplBarCodeCaptureActivity extends MplCoreActivity implements View.O
                                     Intent screenResults = new Intent();
                                     screenResults.putExtra("SCAN_RESULT", barcodes.valueAt(0));
                                     setResult(RESULT_OK, screenResults);
+                                    finish();
                                 }
-
-                                finish();
 
                             }
                         }
@@ -422,11 +425,12 @@ public class MplBarCodeCaptureActivity extends MplCoreActivity implements View.O
                 PreferenceStore.getInstance(this).putBoolean("IS_FROM_QR_CODE_SCREEN", true);
                 startActivity(pumpSelectionIntent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                finish();
             } else {
-                UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.qrcode_err_message), "");
+                UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.qrcode_err_message), "", (dialog, which) -> finish());
             }
         } else {
-            UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.qrcode_err_message), "");
+            UiUtils.showMessage(this, Sydalio.getStringNoDefaultValue(this, R.string.qrcode_err_message), "", (dialog, which) -> finish());
         }
     }
 

@@ -6,6 +6,7 @@ import static com.obrelia.mpl.activity.AccountScreens.signIn;
 import static com.obrelia.mpl.activity.AccountScreens.text;
 import static com.obrelia.mpl.activity.AccountScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -37,6 +39,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.vision.barcode.Barcode;
@@ -170,21 +173,56 @@ public class SiteToPumpJobsTest {
 
     @Test
     public void theCapturePageReadsTheSiteCodeThatTheCameraSees() throws Exception {
+        MplBarCodeCaptureActivity capture = capturePage(new Intent().putExtra("FROM_QRCODE_SCREEN", true));
+        String code = "http://m.example/checkin?site=1001,2";
+        cameraSees(capture, code);
+        assertTrue(capture.isFinishing());
+        Barcode read = shadowOf(capture).getResultIntent().getParcelableExtra("SCAN_RESULT");
+        assertEquals(code, read.displayValue);
+    }
+
+    @Test
+    public void aSiteCodeInViewForSeveralFramesOpensOnePumpPage() throws Exception {
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("QR_CODE_HELP_SCREEN", true);
+        MplBarCodeCaptureActivity capture = capturePage(new Intent().putExtra("FROM_PUMP_SCREEN", true));
+        cameraSees(capture, "http://m.example/checkin?site=1001,2");
+        cameraSees(capture, "http://m.example/checkin?site=1001,2");
+        assertEquals(MplPumpSelectionActivity.class.getName(), nextScreen(capture).getComponent().getClassName());
+        assertNull(shadowOf(capture).getNextStartedActivity());
+    }
+
+    @Test
+    public void anInvalidCodeFromThePumpPageIsToldBeforeThePageCloses() throws Exception {
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("QR_CODE_HELP_SCREEN", true);
+        MplBarCodeCaptureActivity capture = capturePage(new Intent().putExtra("FROM_PUMP_SCREEN", true));
+        cameraSees(capture, "http://m.example/station?site=1001,2");
+        assertEquals("This QR code is not valid.", AccountScreens.dialogMessage());
+        assertFalse(capture.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AccountScreens.idle();
+        assertTrue(capture.isFinishing());
+    }
+
+    /** The capture page as its callers open it, camera allowed, once the host made the preview's surface. */
+    private static MplBarCodeCaptureActivity capturePage(Intent intent) {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MplBarCodeCaptureActivity capture = Robolectric.buildActivity(MplBarCodeCaptureActivity.class, new Intent()
-                .putExtra("AutoFocus", true).putExtra("UseFlash", false).putExtra("FROM_QRCODE_SCREEN", true)).setup().get();
-        // The host makes the preview's surface, then the camera hands over a frame showing the code.
+        MplBarCodeCaptureActivity capture = Robolectric.buildActivity(MplBarCodeCaptureActivity.class,
+                intent.putExtra("AutoFocus", true).putExtra("UseFlash", false)).setup().get();
         SurfaceView surface = (SurfaceView) ((ViewGroup) capture.findViewById(R.id.preview)).getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
+        return capture;
+    }
+
+    /** The camera hands over a frame showing that code. */
+    private static void cameraSees(MplBarCodeCaptureActivity capture, String code) throws Exception {
         Camera camera = (Camera) field(field(capture, "cameraSource"), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        String code = "http://m.example/checkin?site=1001,2";
         BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, (byte) 255);
@@ -194,9 +232,6 @@ public class SiteToPumpJobsTest {
             }
         }
         shadowOf(camera).invokePreviewCallback(frame);
-        assertTrue(capture.isFinishing());
-        Barcode read = shadowOf(capture).getResultIntent().getParcelableExtra("SCAN_RESULT");
-        assertEquals(code, read.displayValue);
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {
