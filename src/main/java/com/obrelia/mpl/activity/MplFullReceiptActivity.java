@@ -123,7 +123,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 		UiUtils.applyWindowSettings(this);
 
 		// The R3 layout is checked first and is never used for isNectarMarket(). bindViews relies
-		// on this when binding fuelTypeLogo and redeemOfferLayout.
+		// on this when binding fuelTypeLogo.
 		if (AppConstants.useR3Layout && !UiUtils.isNectarMarket())
 		{
 			setContentView(R.layout.activity_full_receipt_lyt_r3);
@@ -338,8 +338,8 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 		siteName = (MplTextView) findViewById(R.id.full_receipt_siteName);
 		cost = (MplTextView) findViewById(R.id.full_receipt_cost);
 
-		// fuelTypeLogo and redeemOfferLayout are bound only for the R3 layout outside
-		// isNectarMarket(). In every other layout they stay null.
+		// fuelTypeLogo is bound only for the R3 layout outside isNectarMarket(). In every other
+		// layout it stays null.
 		if (AppConstants.useR3Layout)
 		{
 			if (!UiUtils.isNectarMarket())
@@ -358,12 +358,7 @@ public class MplFullReceiptActivity extends MplCoreActivity implements View.OnCl
 		clubCardLayout = (RelativeLayout) findViewById(R.id.clubcard_layout);
 		carWashInfoLayout = (RelativeLayout) findViewById(R.id.carwash_info_layout);
 
-		if (AppConstants.useR3Layout)
-		{
-			if (!UiUtils.isNectarMarket()) {
-				redeemOfferLayout = (RelativeLayout) findViewById(R.id.redeemoffer_lyt);
-			}
-		}
+		redeemOfferLayout = (RelativeLayout) findViewById(R.id.redeemoffer_lyt);
 
 		clubCardDivider = findViewById(R.id.clubcard_divider);
 
