@@ -331,11 +331,14 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      * get Login access token response.
      */
     private fun getRequestTokenResponse() {
-        // Observed once per view, as the social login answer: a new observer would get the last
-        // token again at once and open the Twitter page twice.
+        // Observed once per view, as the social login answer: a second observer would open the
+        // Twitter page twice. Each answer is taken once, as the view model outlives the view: the
+        // observer of a new view would get the last token at once and open the page with it.
         if (nonLoggedInViewModel?.getRequestTokenResponseLiveData()?.hasObservers() == true) return
         nonLoggedInViewModel?.getRequestTokenResponseLiveData()
             ?.observe(viewLifecycleOwner) { response ->
+                if (response == null) return@observe
+                nonLoggedInViewModel?.getRequestTokenResponseLiveData()?.value = null
                 UiUtils.hideProgress()
                 if (response.body() != null) {
                     // The request token body is "&"-separated key=value pairs, for example
@@ -362,6 +365,8 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
             }
         nonLoggedInViewModel?.getRequestTokenFailureResponseLiveData()
             ?.observe(viewLifecycleOwner) {
+                if (it == null) return@observe
+                nonLoggedInViewModel?.getRequestTokenFailureResponseLiveData()?.value = null
                 UiUtils.hideProgress()
                 showErrorDialog()
             }
@@ -420,9 +425,11 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      * Get the response of the Auth token fetch
      */
     private fun getAccessTokenUsingAuthCodeResponse() {
-        // Observed once per view, as the request token.
+        // Observed once per view and each answer taken once, as the request token.
         if (nonLoggedInViewModel?.getAccessTokenResponseLiveData()?.hasObservers() == true) return
         nonLoggedInViewModel?.getAccessTokenResponseLiveData()?.observe(viewLifecycleOwner) { response ->
+            if (response == null) return@observe
+            nonLoggedInViewModel?.getAccessTokenResponseLiveData()?.value = null
             UiUtils.hideProgress()
             if (response.body() != null) {
                 // The access token body uses the same key=value format. The first two pairs give
@@ -444,7 +451,12 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
             }
         }
         nonLoggedInViewModel?.getAccessTokenFailureResponseLiveData()
-            ?.observe(viewLifecycleOwner) { }
+            ?.observe(viewLifecycleOwner) {
+                if (it == null) return@observe
+                nonLoggedInViewModel?.getAccessTokenFailureResponseLiveData()?.value = null
+                UiUtils.hideProgress()
+                showErrorDialog()
+            }
     }
 
     /**
@@ -471,7 +483,14 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      * @param oauthTokenSecret
      */
     private fun getEmailIdFromTwitterResponse(oauthToken: String, oauthTokenSecret: String) {
+        // This lookup's observers hold its token, so they replace the last lookup's; each answer
+        // is taken once, as the request token: the observers of the lookup after an invalidation
+        // restart would get the last answer at once and invalidate the new token.
+        nonLoggedInViewModel?.twitterEmailResponseLiveData?.removeObservers(viewLifecycleOwner)
+        nonLoggedInViewModel?.twitterEmailFailureResponseLiveData?.removeObservers(viewLifecycleOwner)
         nonLoggedInViewModel?.twitterEmailResponseLiveData?.observe(viewLifecycleOwner) { response ->
+            if (response == null) return@observe
+            nonLoggedInViewModel?.twitterEmailResponseLiveData?.value = null
             UiUtils.hideProgress()
             if (response.isSuccessful && response.body() != null) {
                 try {
@@ -502,6 +521,8 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
             }
         }
         nonLoggedInViewModel?.twitterEmailFailureResponseLiveData?.observe(viewLifecycleOwner) {
+            if (it == null) return@observe
+            nonLoggedInViewModel?.twitterEmailFailureResponseLiveData?.value = null
             invalidateTwitterAccessToken(oauthToken, oauthTokenSecret)
             UiUtils.hideProgress()
         }
@@ -523,10 +544,12 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
      * Handles the token invalidation response and restarts the Twitter login
      */
     private fun invalidateTwitterAccessTokenResponse() {
-        // Observed once per view, as the request token.
+        // Observed once per view and each answer taken once, as the request token.
         if (nonLoggedInViewModel?.invalidateTwitterAccessTokenResponseLiveData()?.hasObservers() == true) return
         nonLoggedInViewModel?.invalidateTwitterAccessTokenResponseLiveData()
             ?.observe(viewLifecycleOwner) { response ->
+                if (response == null) return@observe
+                nonLoggedInViewModel?.invalidateTwitterAccessTokenResponseLiveData()?.value = null
                 UiUtils.hideProgress()
                 if (response.body() != null) {
                     var `object`: JSONObject? = null
@@ -543,7 +566,11 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
                 }
             }
         nonLoggedInViewModel?.invalidateTwitterAccessTokenFailureResponseLiveData()
-            ?.observe(viewLifecycleOwner) { UiUtils.hideProgress() }
+            ?.observe(viewLifecycleOwner) {
+                if (it == null) return@observe
+                nonLoggedInViewModel?.invalidateTwitterAccessTokenFailureResponseLiveData()?.value = null
+                UiUtils.hideProgress()
+            }
     }
 
     /**
@@ -973,15 +1000,24 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
     private fun callRefreshToken(string: String) {
 
         // GoogleAuthUtil.clearToken is a blocking call, so it runs on a worker thread. The
-        // relaunch of the sign-in intent is posted back to the UI thread. requireContext and
-        // requireActivity throw IllegalStateException if the fragment has been detached by the
-        // time the thread runs.
+        // relaunch of the sign-in intent is posted back to the UI thread. A failed clearing (a
+        // network or auth error) and a fragment detached by the time the thread runs, where
+        // requireContext and requireActivity throw IllegalStateException, are only logged, as a
+        // failed sign-in above: the sign-in stops there.
         val thread = java.lang.Thread {
             if (!isGoogleTokenRefreshed) {
-                GoogleAuthUtil.clearToken(requireContext(),
-                    string)
-                isGoogleTokenRefreshed = true
-                requireActivity().runOnUiThread { signInGoogle() }
+                try {
+                    GoogleAuthUtil.clearToken(requireContext(),
+                        string)
+                    isGoogleTokenRefreshed = true
+                    requireActivity().runOnUiThread { signInGoogle() }
+                } catch (e: Exception) {
+                    AppLog.printLog("Exception",
+                        AppLog.getClassName(),
+                        AppLog.getMethodName(),
+                        AppLog.getLineNumber(),
+                        e)
+                }
             }
         }
         thread.start()

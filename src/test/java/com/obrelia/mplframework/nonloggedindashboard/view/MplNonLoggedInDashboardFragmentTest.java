@@ -1,6 +1,7 @@
 package com.obrelia.mplframework.nonloggedindashboard.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.facebook.FacebookSdk;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.obrelia.mpl.TestApplication;
 import com.obrelia.mpl.backend.BackendStandIn;
 import com.obrelia.mpl.activity.MplBaseActivity;
@@ -26,7 +29,12 @@ import com.obrelia.mpl.utils.PreferenceStore;
 import com.obrelia.mpl.utils.RequestParams;
 import com.obrelia.mplframework.R;
 import com.obrelia.mplframework.activity.MplGCOTermsConditionsActivity;
+import com.obrelia.mplframework.nonloggedindashboard.viewmodel.MplNonLoggedInViewModel;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,8 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import retrofit2.Response;
 
 /** The signed-out dashboard in its host, the shell, as the app shows it to a signed-out user. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MplNonLoggedInDashboardFragmentTest {
 
     private Application application;
+    private ActivityController<MplBaseActivity> shell;
 
     @BeforeClass
     public static void startBackend() {
@@ -104,6 +116,97 @@ public class MplNonLoggedInDashboardFragmentTest {
         assertEquals(2, refusals());
     }
 
+    @Test
+    public void aTwitterSignInAfterTheScreenTurnedOpensNoPageWithTheLastToken() throws IOException {
+        twitterUnreachable();
+        MplBaseActivity shell = (MplBaseActivity) open().getContext();
+        tapTwitter(shell);
+        // Twitter's answer, which the stand-in does not give, opens its page
+        viewModel(shell).getRequestTokenResponseLiveData().setValue(Response.success(TOKEN));
+        assertNotNull(shadowOf(application).getNextStartedActivity());
+        shell = this.shell.recreate().get();
+        shadowOf(application).clearNextStartedActivities();
+        tapTwitter(shell);
+        // the page opens with the token of this sign-in, when Twitter gives one
+        assertNull(shadowOf(application).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedTwitterAccessTokenRequestIsShown() throws IOException, InterruptedException {
+        twitterUnreachable();
+        MplBaseActivity shell = (MplBaseActivity) open().getContext();
+        tapTwitter(shell);
+        // Twitter's answer, by hand as above; the real request fails, which is shown once
+        viewModel(shell).getRequestTokenResponseLiveData().setValue(Response.success(TOKEN));
+        shadowOf(shell).receiveResult(shadowOf(application).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("REQUEST_CODE", 127).putExtra("TWITTER_OAUTH_TOKEN", "t-1").putExtra("TWITTER_OAUTH_VERIFIER", "v-1"));
+        for (int i = 0; i < 100 && failures() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // and the access token request, which fails too
+        assertEquals(2, failures());
+    }
+
+    @Test
+    public void aGoogleSignInWhoseTokenCannotBeClearedLeavesTheAppRunning() throws Exception {
+        Throwable[] uncaught = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught[0] = e);
+        try {
+            MplBaseActivity shell = (MplBaseActivity) open().getContext();
+            // the tests' app has no Google client id for the sign-in options: the page is opened as the button does
+            fragment(shell).getActivityResultLauncherGoogle().launch(new Intent("sign-in"));
+            // an account with an ID token, whose clearing fails here (no Play services)
+            shadowOf(shell).receiveResult(shadowOf(application).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra(
+                    "googleSignInAccount", GoogleSignInAccount.zab("{\"tokenId\":\"id-1\",\"email\":\"ann@example.com\","
+                            + "\"expirationTime\":\"0\",\"grantedScopes\":[],\"obfuscatedIdentifier\":\"a-1\"}")));
+            for (int i = 0; i < 20 && uncaught[0] == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNull(uncaught[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    private static final String TOKEN = "oauth_token=t-1&oauth_token_secret=s-1&oauth_callback_confirmed=true";
+
+    /** Twitter's API, over HTTPS, through a proxy that refuses every connection. */
+    private static void twitterUnreachable() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        System.setProperty("https.proxyHost", "127.0.0.1");
+    }
+
+    @After
+    public void forgetTheProxy() {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+    }
+
+    private static void tapTwitter(MplBaseActivity shell) {
+        shell.findViewById(R.id.dashboard_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layer_twitter).performClick();
+    }
+
+    private static MplNonLoggedInDashboardFragment fragment(MplBaseActivity shell) {
+        return (MplNonLoggedInDashboardFragment) shell.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static MplNonLoggedInViewModel viewModel(MplBaseActivity shell) {
+        return new ViewModelProvider(fragment(shell)).get(MplNonLoggedInViewModel.class);
+    }
+
+    /** The failed social sign-ins shown so far. */
+    private long failures() {
+        String message = application.getString(R.string.social_failure_message);
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && message
+                .equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())).count();
+    }
+
     /** The backend's refusals of a social sign-in without an e-mail shown so far. */
     private static long refusals() {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && "The social account gave no e-mail"
@@ -112,9 +215,9 @@ public class MplNonLoggedInDashboardFragmentTest {
 
     /** The shell with the signed-out dashboard in its content; the screens it opened are forgotten. */
     private View open() {
-        MplBaseActivity shell = Robolectric.buildActivity(MplBaseActivity.class).setup().get();
+        shell = Robolectric.buildActivity(MplBaseActivity.class).setup();
         MplNonLoggedInDashboardFragment fragment = new MplNonLoggedInDashboardFragment();
-        shell.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitNow();
+        shell.get().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitNow();
         shadowOf(application).clearNextStartedActivities();
         return fragment.getView();
     }
