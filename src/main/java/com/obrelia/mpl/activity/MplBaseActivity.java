@@ -760,23 +760,6 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
             }
         }
 
-        if (requestCode == 199) {
-            switch (resultCode) {
-                case Activity.RESULT_OK: {
-                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                            && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        // Both permissions aren't granted
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 10);  // here 10 is request code
-                    }
-                    break;
-                }
-                case Activity.RESULT_CANCELED: {
-                    Toast.makeText(MplBaseActivity.this, "Location not enabled, user cancelled.", Toast.LENGTH_LONG).show();
-                    break;
-                }
-            }
-        }
-
         // After login (125), whatever its result, and after a cancelled location screen in bar
         // mode, the loader is hidden and the bar is re-synced.
         if (requestCode == 125 || (Config.isBottomTabBarViewEnbaled() && resultCode == RESULT_CANCELED && requestCode == 109)) {
@@ -1640,6 +1623,7 @@ public class MplBaseActivity extends GoogleMapPresenter implements View.OnClickL
         } else if (station != null && !TextUtils.isEmpty(station.getSiteId())) {
             selectedStation = station;
             intent.putExtra("site_id", station.getSiteId());
+            proximityIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             locationManager.addProximityAlert(station.getLatitude(), station.getLongitude(), FirstFuelApplication.getInstance().getProximityRadius(), 180000, proximityIntent);
         }
     }

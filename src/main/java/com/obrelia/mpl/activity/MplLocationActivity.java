@@ -454,7 +454,7 @@ public class MplLocationActivity extends MplCoreActivity implements View.OnClick
                         Intent intent;
 
                         if (UiUtils.showsNoStationsScreen()) {
-                            intent = new Intent(this, MplBaseActivity.class);
+                            intent = new Intent(this, MplNoStationsFound.class);
                         } else {
                             intent = new Intent(this, MplQRCodeScanActivity.class);
 
@@ -464,8 +464,8 @@ public class MplLocationActivity extends MplCoreActivity implements View.OnClick
                         startActivity(intent);
 
                     }
-                    // This one finish covers both fuel finder and QR/base paths. In the dashboard
-                    // case the fuel finder is started and this screen still closes.
+                    // This one finish covers both fuel finder and QR/no-stations paths. In the
+                    // dashboard case the fuel finder is started and this screen still closes.
                     finish();
                 }
                 return;

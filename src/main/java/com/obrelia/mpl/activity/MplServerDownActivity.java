@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -110,7 +111,9 @@ public class MplServerDownActivity extends MplCoreActivity implements View.OnCli
 
         // unregisterReceiver throws IllegalArgumentException when the receiver is not registered,
         // e.g. when pausing within 30 s of onResume, before the delayed registration ran; that
-        // case is only logged.
+        // case is only logged, and the registration still queued is dropped (onResume queues it
+        // again).
+        retryHandler.removeCallbacksAndMessages(connectivityFilter);
         if(connectivityReceiver != null)
         {
             try {
@@ -135,13 +138,13 @@ public class MplServerDownActivity extends MplCoreActivity implements View.OnCli
 
         // The receiver is registered 30 s after resume, so connectivity changes in that window do
         // not trigger a check.
-        retryHandler.postDelayed(new Runnable() {
+        retryHandler.postAtTime(new Runnable() {
             @Override
             public void run()
             {
                 registerReceiver(connectivityReceiver, connectivityFilter);
             }
-        }, 30000);
+        }, connectivityFilter, SystemClock.uptimeMillis() + 30000);
     }
 
 

@@ -64,6 +64,13 @@ public class AccountPickerDialogFragment extends DialogFragment implements View.
     private TextView headerSelectedTextView;
 
     /**
+     * Used when the system recreates the dialog. The lists and the listener are not kept, so the
+     * recreated picker closes itself in onCreate.
+     */
+    public AccountPickerDialogFragment() {
+    }
+
+    /**
      * Constructor for the PREPAID picker. Only the gift card list is kept.
      */
     public AccountPickerDialogFragment(String paymentType, List<Cards> giftCardModelList) {
@@ -425,6 +432,9 @@ public class AccountPickerDialogFragment extends DialogFragment implements View.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     /**

@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -270,5 +271,15 @@ public class MplBaseActivityTest {
         MplBaseActivity shell = openShellSignedIn();
 
         assertEquals("token-1", backend.pushToken(PreferenceStore.getInstance(shell).getString("USER_ID")));
+    }
+
+    @Test
+    public void aCancelledLocationSettingsScreenIsToldOfOnce() {
+        MplBaseActivity shell = openShell();
+        int shown = ShadowToast.shownToastCount();
+
+        shell.onActivityResult(199, Activity.RESULT_CANCELED, null);
+
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
     }
 }

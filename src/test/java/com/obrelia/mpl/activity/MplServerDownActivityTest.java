@@ -6,8 +6,11 @@ import static com.obrelia.mpl.activity.AccountScreens.nextScreen;
 import static com.obrelia.mpl.activity.AccountScreens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.obrelia.mpl.R;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -55,5 +59,15 @@ public class MplServerDownActivityTest {
         Thread.sleep(500);
         idle();
         assertNull(shadowOf(screen.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void pausedBeforeItsReceiverIsRegisteredItLeavesNoneRegistered() {
+        signIn(launchApp());
+        Robolectric.buildActivity(MplServerDownActivity.class).setup().pause();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
     }
 }

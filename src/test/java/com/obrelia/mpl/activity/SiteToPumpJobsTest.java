@@ -13,9 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
 import android.hardware.Camera;
@@ -41,6 +44,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.vision.barcode.Barcode;
 import com.obrelia.mpl.adapter.SelectPumpScreenAdapter;
+import com.obrelia.mpl.common.ContextUtils;
 import com.obrelia.mpl.fragments.AccountPickerDialogFragment;
 import com.obrelia.mpl.utils.AppConstants;
 import com.obrelia.mpl.utils.PreferenceStore;
@@ -67,6 +71,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowCamera;
@@ -260,6 +265,37 @@ public class SiteToPumpJobsTest {
         chooseAmount(screen, R.id.set_amount, "40");
         waitFor(() -> PreferenceStore.getInstance(screen).getString("PREAUTH").equals("\u00a340"));
         assertTrue(text(screen, R.id.set_amount).contains("40"));
+    }
+
+    @Test
+    public void theAmountPickerIsClosedNotCrashedWhenItsScreenIsRecreated() {
+        ActivityController<MplSetPreAuthAmountActivity> screen = Robolectric.buildActivity(MplSetPreAuthAmountActivity.class).setup();
+        screen.get().findViewById(R.id.set_amount).performClick();
+        AccountScreens.idle();
+
+        screen.recreate();
+        AccountScreens.idle();
+        assertNull(screen.get().getFragmentManager().findFragmentByTag("account_picker"));
+    }
+
+    @Test
+    public void deniedLocationOnABrandWithTheNoStationsPageOpensThatPage() {
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        ContextUtils.setApplicationContext(new Application() {
+            @Override
+            public Resources getResources() {
+                return new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
+                    @Override
+                    public boolean getBoolean(int id) {
+                        return id == R.bool.uiutils_shows_no_stations_screen || super.getBoolean(id);
+                    }
+                };
+            }
+        });
+        MplLocationActivity location = Robolectric.buildActivity(MplLocationActivity.class).setup().get();
+
+        location.onRequestPermissionsResult(10, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(MplNoStationsFound.class.getName(), nextScreen(location).getComponent().getClassName());
     }
 
     /**
