@@ -151,6 +151,7 @@ public class MplTwitterWebViewActivity extends AppCompatActivity implements View
                         Intent connectResultIntent = new Intent();
                         connectResultIntent.putExtra("TWITTER_OAUTH_TOKEN", oauth_token[0]);
                         connectResultIntent.putExtra("TWITTER_OAUTH_VERIFIER", verifier);
+                        connectResultIntent.putExtra("REQUEST_CODE", getIntent().getIntExtra("REQUEST_CODE", 0));
                         setResult(RESULT_OK, connectResultIntent);
                         finish();
                     } else {

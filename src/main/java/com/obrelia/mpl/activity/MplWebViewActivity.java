@@ -284,6 +284,7 @@ public class MplWebViewActivity extends AppCompatActivity implements View.OnClic
                                 Intent intent = new Intent();
                                 intent.putExtra("LINKED_IN_ACCESS_TOKEN", accessTokenObject.getAccess_token());
                                 intent.putExtra("LINKED_IN_EXPIRY_TIME", accessTokenObject.getExpires_in());
+                                intent.putExtra("REQUEST_CODE", getIntent().getIntExtra("REQUEST_CODE", 0));
                                 setResult(RESULT_OK, intent);
                                 MplWebViewActivity.this.finish();
                             } else {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +23,7 @@ import com.obrelia.mpl.backend.BackendStandIn;
 import com.obrelia.mpl.activity.MplBaseActivity;
 import com.obrelia.mpl.activity.MplLoginActivity;
 import com.obrelia.mpl.activity.MplRegistrationActivity;
+import com.obrelia.mpl.activity.MplTwitterWebViewActivity;
 import com.obrelia.mpl.common.Constants;
 import com.obrelia.mpl.common.config.AppConfigMap;
 import com.obrelia.mpl.common.config.ConfigManager;
@@ -145,6 +147,26 @@ public class MplNonLoggedInDashboardFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         // and the access token request, which fails too
+        assertEquals(2, failures());
+    }
+
+    @Test
+    public void theTwitterPagesOwnAnswerMovesTheSignInOn() throws IOException, InterruptedException {
+        twitterUnreachable();
+        MplBaseActivity shell = (MplBaseActivity) open().getContext();
+        tapTwitter(shell);
+        viewModel(shell).getRequestTokenResponseLiveData().setValue(Response.success(TOKEN));
+        Intent started = shadowOf(application).getNextStartedActivity();
+        // the page, given Twitter's callback, answers as the system hands it back
+        MplTwitterWebViewActivity page = Robolectric.buildActivity(MplTwitterWebViewActivity.class, started).setup().get();
+        WebView web = page.findViewById(R.id.in_app_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://cb/?oauth_token=t-1&oauth_verifier=v-1");
+        shadowOf(shell).receiveResult(started, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        // the request token's failure, then the access token request's
+        for (int i = 0; i < 100 && failures() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(2, failures());
     }
 
