@@ -146,6 +146,10 @@ public class MplOffersFirstFragment extends Fragment {
         // INVISIBLE keeps the WebView's space in the layout. Connectivity is checked at the moment
         // of the error to choose the message.
         view.setVisibility(View.INVISIBLE);
+        // A load that fails after the fragment has left its activity shows no message.
+        if (!UiUtils.isActivityAlive(getActivity())) {
+            return;
+        }
         String errorMessage = "";
         if (!UiUtils.isNetworkAvailable((Context) getActivity())) {
             errorMessage = getString(R.string.network_error_prompt2);

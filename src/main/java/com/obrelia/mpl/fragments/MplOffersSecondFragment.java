@@ -162,6 +162,10 @@ public class MplOffersSecondFragment extends Fragment {
         // INVISIBLE rather than GONE keeps the layout space. prompt2 is shown when no network is
         // available, prompt1 otherwise.
         webView.setVisibility(View.INVISIBLE);
+        // A load that fails after the fragment has left its activity shows no message.
+        if (!UiUtils.isActivityAlive(getActivity())) {
+            return;
+        }
         if (!UiUtils.isNetworkAvailable((Context) getActivity())) {
             UiUtils.showMessage(getActivity(), getString(R.string.network_error_prompt2));
         } else {

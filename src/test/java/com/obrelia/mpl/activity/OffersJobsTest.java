@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -50,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -362,6 +365,21 @@ public class OffersJobsTest {
         assertEquals(backend.origin() + "offers/OF-10", first);
         try (InputStream page = new URL(first).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("5p off per litre"));
+        }
+    }
+
+    @Test
+    public void aLoadErrorOfAStationOffersPageAfterTheScreenClosedIsDropped() {
+        ActivityController<MplStationOffersActivity> screen = Robolectric.buildActivity(MplStationOffersActivity.class).setup();
+        ((ViewPager) screen.get().findViewById(R.id.tutorial_view_pager)).setCurrentItem(1, false);
+        List<WebView> pages = new ArrayList<>();
+        for (int id : new int[]{R.id.offers1_webview, R.id.offers2_webview, R.id.offers3_webview}) {
+            pages.add(screen.get().findViewById(id));
+        }
+        screen.pause().stop().destroy();
+
+        for (WebView page : pages) {
+            shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_TIMEOUT, "net::ERR_TIMED_OUT", "http://127.0.0.1/offers/OF-10");
         }
     }
 
