@@ -134,23 +134,6 @@ public class MplNonLoggedInDashboardFragmentTest {
     }
 
     @Test
-    public void aFailedTwitterAccessTokenRequestIsShown() throws IOException, InterruptedException {
-        twitterUnreachable();
-        MplBaseActivity shell = (MplBaseActivity) open().getContext();
-        tapTwitter(shell);
-        // Twitter's answer, by hand as above; the real request fails, which is shown once
-        viewModel(shell).getRequestTokenResponseLiveData().setValue(Response.success(TOKEN));
-        shadowOf(shell).receiveResult(shadowOf(application).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                .putExtra("REQUEST_CODE", 127).putExtra("TWITTER_OAUTH_TOKEN", "t-1").putExtra("TWITTER_OAUTH_VERIFIER", "v-1"));
-        for (int i = 0; i < 100 && failures() < 2; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        // and the access token request, which fails too
-        assertEquals(2, failures());
-    }
-
-    @Test
     public void theTwitterPagesOwnAnswerMovesTheSignInOn() throws IOException, InterruptedException {
         twitterUnreachable();
         MplBaseActivity shell = (MplBaseActivity) open().getContext();
@@ -162,7 +145,7 @@ public class MplNonLoggedInDashboardFragmentTest {
         WebView web = page.findViewById(R.id.in_app_webview);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://cb/?oauth_token=t-1&oauth_verifier=v-1");
         shadowOf(shell).receiveResult(started, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        // the request token's failure, then the access token request's
+        // the request token's failure, then the access token request's, each shown
         for (int i = 0; i < 100 && failures() < 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
