@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * One challenge: the ACS's latest answer (CRes) and the challenge screen showing it. The screen
- * finds its session by the id that the UI controller puts into its intent.
+ * finds its session by the id that the UI controller puts into its intent, until the challenge ends.
  */
 public class ChallengeSession {
 
@@ -28,6 +28,11 @@ public class ChallengeSession {
     /** The session of this id, or null. */
     public static ChallengeSession get(String id) {
         return id == null ? null : sessions.get(id);
+    }
+
+    /** Drops this session when its challenge ends, so that it is no longer kept. */
+    public void remove() {
+        sessions.remove(id);
     }
 
     public String getID() {

@@ -74,9 +74,11 @@ public class UIControllerImpl implements UIController {
             logger.debug("endChallengeProcess");
             logger.debug("*******************");
 
+            // The session ends with the challenge: its screen can no longer look it up.
+            challengeSession.remove();
             BaseChallengeActivity activity = (BaseChallengeActivity) challengeSession.getCurrentMISDKActivity();
 
-            // The activity may already be gone. In that case ending the challenge does nothing.
+            // The activity may already be gone. In that case there is no screen to finish.
             if(activity != null) {
                 activity.finish();
             }
