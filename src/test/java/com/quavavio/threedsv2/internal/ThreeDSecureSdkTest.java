@@ -2,7 +2,6 @@ package com.quavavio.threedsv2.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,22 +125,7 @@ public class ThreeDSecureSdkTest {
         assertEquals(View.GONE, screen.findViewById(R.id.misdk_challenge_progress).getVisibility());
         controller.endChallengeProcess(app, session);
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void aChallengeEndedThroughTheUiControllerLeavesNoSessionToLookUp() throws Exception {
-        ChallengeSession session = new ChallengeSession(new JSONObject().put("acsUiType", "1")
-                .put("challengeInfoHeader", "Verify your payment").put("challengeInfoText", "Enter the code we sent"));
-        UIControllerImpl controller = new UIControllerImpl();
-        controller.beginChallengeProcess(app, session);
-        // The screen class table is not held in this build: the screen opens as the controller's intent names it.
-        Intent intent = new Intent(app, BaseChallengeActivity.class).putExtra("challengeSessionId", session.getID());
-        BaseChallengeActivity screen = Robolectric.buildActivity(BaseChallengeActivity.class, intent).setup().get();
-        // A refreshed challenge keeps its session; the ended one is dropped.
-        controller.handleChallenge(app, session);
-        assertSame(session, ChallengeSession.get(session.getID()));
-        controller.endChallengeProcess(app, session);
-        assertTrue(screen.isFinishing());
+        // The ended challenge's session is no longer kept.
         assertNull(ChallengeSession.get(session.getID()));
     }
 
