@@ -1,6 +1,7 @@
 package com.quavavio.threedsv2.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,8 @@ public class ThreeDSecureSdkTest {
         assertEquals(View.GONE, screen.findViewById(R.id.misdk_challenge_progress).getVisibility());
         controller.endChallengeProcess(app, session);
         assertTrue(screen.isFinishing());
+        // The ended challenge's session is no longer kept.
+        assertNull(ChallengeSession.get(session.getID()));
     }
 
     @Test
