@@ -664,6 +664,11 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
         nonLoggedInViewModel!!.linkedInUserResponseLiveData.observe(viewLifecycleOwner) { response ->
             if (response.isSuccessful && response.body() != null) getLinkedInUserLiteProfile(response,
                 liAccessToken)
+            else {
+                // An unsuccessful answer (e.g. a refused token) ends the wait as a failed call does.
+                UiUtils.hideProgress()
+                showErrorDialog()
+            }
         }
         nonLoggedInViewModel!!.linkedInUserFailureResponseLiveData.observe(viewLifecycleOwner) {
             UiUtils.hideProgress()
@@ -760,6 +765,10 @@ class MplNonLoggedInDashboardFragment : BaseFragment() {
                     AppLog.getMethodName(),
                     AppLog.getLineNumber(),
                     response.body().toString())
+            } else {
+                // As for the profile: an unsuccessful answer ends the wait as a failed call does.
+                UiUtils.hideProgress()
+                showErrorDialog()
             }
         }
         nonLoggedInViewModel?.linkedInUserEmailAddressFailureResponseLiveData?.observe(

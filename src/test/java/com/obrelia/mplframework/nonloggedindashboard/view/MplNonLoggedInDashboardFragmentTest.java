@@ -1,12 +1,15 @@
 package com.obrelia.mplframework.nonloggedindashboard.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -48,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 /** The signed-out dashboard in its host, the shell, as the app shows it to a signed-out user. */
@@ -151,6 +155,29 @@ public class MplNonLoggedInDashboardFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, failures());
+    }
+
+    @Test
+    public void aLinkedInProfileRequestAnsweredUnauthorisedHidesTheProgressAndShowsTheFailure() throws IOException {
+        // LinkedIn's API, over HTTPS, through a proxy that takes the request and never answers
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(silent.getLocalPort()));
+            MplBaseActivity shell = (MplBaseActivity) open().getContext();
+            shell.findViewById(R.id.dashboard_more).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.layer_linkedIn).performClick();
+            // the LinkedIn page hands back an access token, as MplWebViewActivity does
+            shadowOf(shell).receiveResult(shadowOf(application).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("REQUEST_CODE", 121).putExtra("LINKED_IN_ACCESS_TOKEN", "li-1"));
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            // LinkedIn's answer, which the stand-in does not give: the token is refused
+            viewModel(shell).getLinkedInUserResponseLiveData().setValue(Response.error(401, ResponseBody.create(null, "")));
+            assertFalse(progress.isShowing());
+            assertEquals(1, failures());
+            // the screen goes, so the held request's late failure reaches no observer
+            this.shell.pause().stop().destroy();
+        }
     }
 
     @Test
