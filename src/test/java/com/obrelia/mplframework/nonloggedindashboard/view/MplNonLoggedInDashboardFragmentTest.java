@@ -177,6 +177,9 @@ public class MplNonLoggedInDashboardFragmentTest {
             assertEquals(1, failures());
             // the screen goes, so the held request's late failure reaches no observer
             this.shell.pause().stop().destroy();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
     }
 
