@@ -1,6 +1,7 @@
 package com.obrelia.mpl.adapter;
 
 import android.content.Context;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,8 @@ public class SurveyRatingAdapter extends RecyclerView.Adapter<SurveyRatingAdapte
     private final Context context;
     private final List<Survey> surveys;
     private RatingChangeListener listener;
+    // The stars given to each position, so that a recycled row shows its own question's rating.
+    private final SparseIntArray ratings = new SparseIntArray();
 
     public SurveyRatingAdapter(Context context, List<Survey> surveys) {
         this.context = context;
@@ -47,6 +50,7 @@ public class SurveyRatingAdapter extends RecyclerView.Adapter<SurveyRatingAdapte
         holder.rating.setOnRatingChangeListener(new CustomRatingBar.RatingChangeListener() {
             @Override
             public void onRatingChanged(CustomRatingBar ratingBar, int oldValue, int currentValue) {
+                ratings.put(holder.getAdapterPosition(), currentValue);
                 if (listener != null) {
                     listener.onRatingChanged(holder.getAdapterPosition(), currentValue);
                 }
@@ -58,6 +62,7 @@ public class SurveyRatingAdapter extends RecyclerView.Adapter<SurveyRatingAdapte
     @Override
     public void onBindViewHolder(@NonNull QuestionHolder holder, int position) {
         Sydalio.setText(holder.question, surveys.get(position).getQuestion());
+        holder.rating.setRating(ratings.get(position));
     }
 
     @Override

@@ -44,12 +44,17 @@ public class CustomRatingBar extends LinearLayout {
         this.listener = listener;
     }
 
-    private void rate(int value) {
-        int old = rating;
+    /** Shows the rating (0 = no stars) without telling the listener. */
+    public void setRating(int value) {
         rating = value;
         for (int i = 0; i < STARS; i++) {
             ((ImageView) getChildAt(i)).setImageResource(i < value ? R.drawable.uiutils_star_on : R.drawable.uiutils_star_off);
         }
+    }
+
+    private void rate(int value) {
+        int old = rating;
+        setRating(value);
         if (listener != null) {
             listener.onRatingChanged(this, old, value);
         }

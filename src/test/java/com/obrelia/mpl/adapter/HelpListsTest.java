@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -96,5 +97,24 @@ public class HelpListsTest {
         // The feedback form indexes its answers by the position: the second question, four stars.
         assertEquals(1, ratings.get(0)[0]);
         assertEquals(4, ratings.get(0)[1]);
+    }
+
+    @Test
+    public void aRecycledRowShowsTheStarsOfTheQuestionItIsBoundTo() {
+        List<Survey> surveys = Arrays.asList(
+                new Gson().fromJson("{\"id\":\"1\",\"question\":\"How easy was it to pay?\"}", Survey.class),
+                new Gson().fromJson("{\"id\":\"2\",\"question\":\"How satisfied are you?\"}", Survey.class));
+        SurveyRatingAdapter adapter = new SurveyRatingAdapter(activity, surveys);
+        RecyclerView list = show(adapter);
+        SurveyRatingAdapter.QuestionHolder holder = (SurveyRatingAdapter.QuestionHolder) list.getChildViewHolder(list.getChildAt(0));
+        holder.rating.getChildAt(2).performClick();
+
+        // Scrolled away, the row is bound to the unrated second question: no stars.
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(R.drawable.uiutils_star_off, shadowOf(((ImageView) holder.rating.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        // Bound back to the first question, it shows its three stars again.
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(R.drawable.uiutils_star_on, shadowOf(((ImageView) holder.rating.getChildAt(2)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.uiutils_star_off, shadowOf(((ImageView) holder.rating.getChildAt(3)).getDrawable()).getCreatedFromResId());
     }
 }
