@@ -90,31 +90,23 @@ public class HelpListsTest {
         SurveyRatingAdapter adapter = new SurveyRatingAdapter(activity, surveys);
         List<int[]> ratings = new ArrayList<>();
         adapter.setRatingChangeListener((objectId, rating) -> ratings.add(new int[]{objectId, rating}));
-        View row = show(adapter).getChildAt(1);
+        RecyclerView list = show(adapter);
+        View row = list.getChildAt(1);
         assertEquals("How satisfied are you?", ((TextView) row.findViewById(R.id.survey_question)).getText().toString());
 
-        ((CustomRatingBar) row.findViewById(R.id.survey_rating)).getChildAt(3).performClick();
+        CustomRatingBar stars = row.findViewById(R.id.survey_rating);
+        stars.getChildAt(3).performClick();
         // The feedback form indexes its answers by the position: the second question, four stars.
         assertEquals(1, ratings.get(0)[0]);
         assertEquals(4, ratings.get(0)[1]);
-    }
 
-    @Test
-    public void aRecycledRowShowsTheStarsOfTheQuestionItIsBoundTo() {
-        List<Survey> surveys = Arrays.asList(
-                new Gson().fromJson("{\"id\":\"1\",\"question\":\"How easy was it to pay?\"}", Survey.class),
-                new Gson().fromJson("{\"id\":\"2\",\"question\":\"How satisfied are you?\"}", Survey.class));
-        SurveyRatingAdapter adapter = new SurveyRatingAdapter(activity, surveys);
-        RecyclerView list = show(adapter);
-        SurveyRatingAdapter.QuestionHolder holder = (SurveyRatingAdapter.QuestionHolder) list.getChildViewHolder(list.getChildAt(0));
-        holder.rating.getChildAt(2).performClick();
-
-        // Scrolled away, the row is bound to the unrated second question: no stars.
-        adapter.onBindViewHolder(holder, 1);
-        assertEquals(R.drawable.uiutils_star_off, shadowOf(((ImageView) holder.rating.getChildAt(0)).getDrawable()).getCreatedFromResId());
-        // Bound back to the first question, it shows its three stars again.
+        // Scrolled away, the row is bound to the unrated first question: no stars.
+        SurveyRatingAdapter.QuestionHolder holder = (SurveyRatingAdapter.QuestionHolder) list.getChildViewHolder(row);
         adapter.onBindViewHolder(holder, 0);
-        assertEquals(R.drawable.uiutils_star_on, shadowOf(((ImageView) holder.rating.getChildAt(2)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.uiutils_star_off, shadowOf(((ImageView) holder.rating.getChildAt(3)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.uiutils_star_off, shadowOf(((ImageView) stars.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        // Bound back to the second question, it shows its four stars again.
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(R.drawable.uiutils_star_on, shadowOf(((ImageView) stars.getChildAt(3)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.uiutils_star_off, shadowOf(((ImageView) stars.getChildAt(4)).getDrawable()).getCreatedFromResId());
     }
 }
